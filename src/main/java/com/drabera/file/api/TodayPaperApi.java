@@ -1,0 +1,40 @@
+package com.drabera.file.api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.evdalix.ekinglink.api.RequestBuilder;
+import com.evdalix.ekinglink.api.SoapRequest;
+
+/**
+ * Builders for the today's-files calls. Keys and values are written in the same order so each key
+ * lines up with its value.
+ */
+public class TodayPaperApi {
+
+    /**
+     * Description 获取今日文件数量
+     */
+    public static SoapRequest getTodayHnaPaperCount(Activity activity, String userId) {
+        return RequestBuilder.createRequest(activity, "BL_GetTodayHnaPaperCount",
+                new String[]{"UserID"},
+                new String[]{userId});
+    }
+
+
+    /**
+     * Description 获取今日文件列表
+     *
+     * @param Keyword     关键字
+     * @param PageIndex   页码
+     * @param PageCount   每页展示条数
+     */
+    public static SoapRequest getTodayHnaPaperList(Context context, String userId, String Flag, String Keyword, String PageIndex, String PageCount) {
+        // Paging values are sent as strings, so the caller formats the numbers.
+        return RequestBuilder.createRequest(context, "BL_GetTodayHnaPaperList",
+                new String[]{"UserID", "Flag", "Keyword", "PageIndex", "PageCount"},
+                new String[]{userId, Flag, Keyword, PageIndex, PageCount});
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.drabera.mobile.android.frameworks.service.tracking;
+
+@SuppressWarnings("unused")
+public interface PageInfo {
+    String getPageName();
+    String getPageParams();
+}

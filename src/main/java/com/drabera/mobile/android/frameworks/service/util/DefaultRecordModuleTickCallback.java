@@ -1,0 +1,162 @@
+package com.drabera.mobile.android.frameworks.service.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evdalix.android.ekingutils.FileUtils;
+import com.drabera.mobile.android.frameworks.service.response.ServiceListener;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * 默认功能使用记录追踪器
+ *
+ */
+public class DefaultRecordModuleTickCallback implements ServiceListener {
+    /**
+     * Implements ServiceListener as a local record log: setServerUrl appends text to a file,
+     * getMessage reads the file back, and the retry count methods keep a persisted record counter.
+     */
+    private Context context;
+    
+    private BufferedWriter writer = null;
+    
+    private String filePath = "";
+    
+    public DefaultRecordModuleTickCallback(Context context){
+        this.context = context;
+        // Resolves the path up front, so close() can delete the file even when nothing was
+        // written.
+        getRecordFilePath();
+    }
+
+    @Override
+    public void setServerUrl(String serverUrl) {
+        try {
+            if(writer==null){
+                writer = openWriter();
+            }
+            if(writer!=null){
+                // No separator is added, so each call's text follows the previous one directly.
+                writer.write(serverUrl, 0, serverUrl.length());
+                writer.flush();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String getMessage(){
+        // Buffered text must reach the file before it is read. The next write reopens the file in
+        // append mode.
+        closeWriter();
+        String msg = "";
+        getRecordFilePath();
+        if(!TextUtils.isEmpty(filePath)){
+            msg = FileUtils.readFileToString(filePath);
+        }
+        // If the read gives null, an empty string is returned instead.
+        if(msg==null){
+            msg = "";
+        }
+        return msg;
+    }
+
+    @Override
+    public void setRetryCount(int count) {
+        int value = (int) PreferenceHelper.getValue(context, 
+                "PRE_APP_GKCONFIG", 
+                "RECORD_NUM_KEY", 
+                DefaultValues.defaultInt);
+        // A stored Integer.MAX_VALUE marks an absent key. It is treated as zero, as is any
+        // negative value.
+        if(value==DefaultValues.defaultInt
+                ||(value<0)){
+            value = 0;
+        }
+        value += count;
+        PreferenceHelper.putValue(context, 
+                "PRE_APP_GKCONFIG", 
+                "RECORD_NUM_KEY", value);
+    }
+
+    @Override
+    public int getRetryCount(){
+        int value = (int) PreferenceHelper.getValue(context, 
+                "PRE_APP_GKCONFIG", 
+                "RECORD_NUM_KEY", 
+                DefaultValues.defaultInt);
+        if(value==DefaultValues.defaultInt
+                ||(value<0)){
+            value = 0;
+        }
+        return value;
+    }
+
+    @Override
+    public void reset() {
+        PreferenceHelper.putValue(context, 
+                "PRE_APP_GKCONFIG", 
+                "RECORD_NUM_KEY", 0);
+        
+    }
+    
+    /**
+     * 关闭写入
+     */
+    public void closeWriter(){
+        if(writer!=null){
+            try {
+                writer.flush();
+                writer.close();
+                writer = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    /**
+     * 删除文件
+     */
+    public void close(){
+        closeWriter();
+        if(!TextUtils.isEmpty(filePath)){
+            FileUtils.deleteFile(filePath);
+        }
+    }
+    
+    /**
+     * 打开写入
+     */
+    public BufferedWriter openWriter(){
+        if(writer==null){
+            String path = getRecordFilePath();
+            try {
+                File externalDir = FileUtils.getExternalFilesDir(context, "Record");
+                FileUtils.ensureDirectoryNullSafe(externalDir.getAbsolutePath());
+                FileUtils.createFile(path);
+                // Append mode keeps records written before the writer was last closed.
+                writer = new BufferedWriter(new FileWriter(path, true));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return writer;
+    }
+    
+    public String getRecordFilePath(){
+        // The path is computed only while filePath is empty and is then cached: <external files
+        // dir for "Record">/recordFile.txt.
+        if(TextUtils.isEmpty(filePath)){
+            File externalDir = FileUtils.getExternalFilesDir(context, "Record");
+            filePath = externalDir.getAbsolutePath()+File.separator+"recordFile.txt";
+        }
+        return filePath;
+    }
+
+}

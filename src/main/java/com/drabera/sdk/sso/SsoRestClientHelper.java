@@ -1,0 +1,15 @@
+package com.drabera.sdk.sso;
+
+import android.content.Context;
+
+import com.drabera.sdk.core.rest.RestClient;
+
+class SsoRestClientHelper {
+    public SsoRestClientHelper(Context context) {
+        RestClient.getInstance().init(context);
+    }
+
+    public String getClientKey2() {
+        return RestClient.getInstance().getClientKey();
+    }
+}

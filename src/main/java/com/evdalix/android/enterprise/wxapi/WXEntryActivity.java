@@ -1,0 +1,7 @@
+package com.evdalix.android.enterprise.wxapi;
+
+/**
+ * wxapi专用
+ */
+public class WXEntryActivity extends com.cyvirex.library.wxapi.WXEntryActivity {
+}

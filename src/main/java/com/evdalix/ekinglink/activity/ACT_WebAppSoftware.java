@@ -1,0 +1,5 @@
+package com.evdalix.ekinglink.activity;
+
+public class ACT_WebAppSoftware extends ACT_WebApp {
+
+}

@@ -1,0 +1,68 @@
+package com.evdalix.ekinglink.adapter.chat;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.adapter.ChatMessageAdapter;
+import com.evdalix.ekinglink.base.FileUtil2;
+import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
+import com.evdalix.ekinglink.util.ActivityNavigator;
+import com.evdalix.ekinglink.util.FileOpenUtil;
+import com.evdalix.ekinglink.util.ViewHolderUtils;
+import com.evtavia.javabean.ImMessage;
+import com.im.javabean.addinfo.ChatAddInfo;
+import com.im.javabean.addinfo.FileAddInfo;
+
+/**
+ * 接收文件适配器
+ */
+
+public class ReceiveFile extends VoiceItemBase {
+
+    /**
+     * Receive side: false marks the row as incoming.
+     */
+    public ReceiveFile(Context context, ChatMessageAdapter eventListener) {
+        super(context, eventListener, false);
+    }
+
+
+    @Override
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSendMsg) {
+        super.bindItem(position, convertView, parent, item, isSendMsg);
+        TextView fileName = ViewHolderUtils.findViewCached(convertView, R.id.text_msg_file_name);
+        TextView fileSize = ViewHolderUtils.findViewCached(convertView, R.id.text_msg_file_size);
+        ImageView fileIcon = ViewHolderUtils.findViewCached(convertView, R.id.image_msg_file_icon);
+
+        ChatAddInfo chatAddInfo = item.getChatAddInfo();
+        // Name, formatted size and a type-based icon come from FileAddInfo. Other add info types
+        // leave the views untouched.
+        if (chatAddInfo != null && chatAddInfo instanceof FileAddInfo) {
+            FileAddInfo fileAddInfo = (FileAddInfo) chatAddInfo;
+            fileName.setText(fileAddInfo.getFileName());
+            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getFileSize()));
+            fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileType()));
+        }
+    }
+
+    /**
+     * Clicks on rows without FileAddInfo do nothing. Otherwise the file list opens and an
+     * analytics event is reported.
+     */
+    @Override
+    public void onMessageClick(View convertView, View detailLayout, final ImMessage item) {
+        if(item.getChatAddInfo() instanceof FileAddInfo){
+            ActivityNavigator.openFileList(context, item);
+            LifecycleTracker.reportEvent("点击文件消息", "");
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_chat_message_receive_file;
+    }
+}

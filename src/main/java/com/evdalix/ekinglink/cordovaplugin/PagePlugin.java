@@ -1,0 +1,164 @@
+package com.evdalix.ekinglink.cordovaplugin;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
+import com.im.cache.UserInfoLoader;
+import com.evtavia.javabean.ChatContact;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.cordova.CallbackContext;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds "getAvatarBase64", which returns a contact avatar as Base64 keyed by the requested id.
+ */
+public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
+
+    /**
+     * One thread: image downloads and encoding run one at a time, in the order requests arrive.
+     */
+    private final ExecutorService mExec = Executors.newSingleThreadExecutor();
+
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if(action.equals("getAvatarBase64")){
+            // Argument 0 is the id; if missing it stays empty and the request is answered with an
+            // empty image.
+            String phoneNumber="";
+
+            try {
+                phoneNumber = args.getString(0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Argument 1 is optional; only the exact value "number" selects phone lookup, anything
+            // else uses account lookup.
+            String isPhone="";
+
+            try {
+                isPhone = args.getString(1);
+            } catch (Exception e) {
+
+            }
+
+            // An empty id is answered at once with an empty string and no lookup.
+            if(android.text.TextUtils.isEmpty(phoneNumber)){
+                getAvatarBase64Fail(callbackContext,phoneNumber,"");
+            }else {
+                if(isPhone!=null&&!android.text.TextUtils.isEmpty(isPhone)&&isPhone.equals("number")){
+                    // Sent back as "account" so the page can match replies to concurrent requests.
+                    final String accountId = phoneNumber;
+                    UserInfoLoader.getInstance().loadByPhoneNumber(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
+                        @Override
+                        public void onLoaded(ChatContact contact) {
+                            // Work moves to the executor because loadBitmap fetches the image by
+                            // URL.
+                            mExec.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String iconUrl = contact.getFaceUrl();
+                                        if (!android.text.TextUtils.isEmpty(iconUrl)) {
+                                            Bitmap bitmap = ImageUtils2.loadBitmap(iconUrl);
+
+                                            // A null result falls through to the empty reply
+                                            // below.
+                                            bitmap = ImageFillUtils.fillBitmap(cordova.getActivity(), bitmap);
+                                            if (bitmap != null) {
+                                                String str = ImageUtils2.toBase64(bitmap);
+                                                // This same reporter carries the found image; every
+                                                // path through run calls it exactly once.
+                                                getAvatarBase64Fail(callbackContext, accountId, str);
+                                                return;
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    getAvatarBase64Fail(callbackContext, accountId, "");
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFailed() {
+                            getAvatarBase64Fail(callbackContext,accountId,"");
+                        }
+                    });
+                }else {
+                    // Same as the phone branch, but resolved by account.
+                    final String accountId = phoneNumber;
+                    UserInfoLoader.getInstance().loadByAccount(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
+                        @Override
+                        public void onLoaded(ChatContact contact) {
+                            mExec.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String iconUrl = contact.getFaceUrl();
+                                        if (!android.text.TextUtils.isEmpty(iconUrl)) {
+                                            Bitmap bitmap = ImageUtils2.loadBitmap(iconUrl);
+
+                                            bitmap = ImageFillUtils.fillBitmap(cordova.getActivity(), bitmap);
+                                            if (bitmap != null) {
+                                                String str = ImageUtils2.toBase64(bitmap);
+                                                getAvatarBase64Fail(callbackContext, accountId, str);
+                                                return;
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    getAvatarBase64Fail(callbackContext, accountId, "");
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFailed() {
+                            getAvatarBase64Fail(callbackContext,accountId,"");
+                        }
+                    });
+                }
+            }
+
+            return true;
+        }
+
+
+        return super.execute(action, args, callbackContext);
+    }
+
+
+
+    /**
+     * Always a success callback with "account" and "Base64String"; an empty string means no
+     * avatar.
+     */
+    public void getAvatarBase64Fail(CallbackContext callbackContext, final String phone, String Base64String){
+        JSONObject jsonObject = new JSONObject();
+
+        try {
+            jsonObject.put("account",phone);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            jsonObject.put("Base64String",Base64String);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        callbackContext.success(jsonObject);
+    }
+}

@@ -1,0 +1,188 @@
+package com.evdalix.ekinglink.ibeacon;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.b_2;
+import org.altbeacon.beacon.c_2;
+import org.altbeacon.beacon.d_2;
+import org.altbeacon.beacon.g;
+import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
+
+import com.evdalix.ekinglink.base.Logger2;
+
+public class BeaconService extends Service implements b_2, g, org.altbeacon.beacon.startup.a_2 {
+
+    /**
+     * This list is static, so it outlives a single service instance. The binder below reads it.
+     */
+    private static List<Beacon> detectedBeacons = new ArrayList<>();
+    private c_2 beaconManager;
+    private org.altbeacon.beacon.startup.b_2 startupMonitor;
+    private BackgroundPowerSaver powerSaver;
+    private boolean beaconVisible = false;
+    /**
+     * The list is cleared only after more than this many empty callbacks in a row. With 10, the
+     * 11th consecutive empty callback clears it.
+     */
+    private static int maxEmptyScans = 10;
+    private static int emptyScanCount = 0;
+    private static int pendingCount = 0;
+    BeaconAidlInterface.Stub binder = new BeaconAidlInterface.Stub() {
+        @Override
+        public List<BeaconAidlBean> getBeaconList() {
+            // Each call builds a new wrapper list from what is detected at that moment.
+            List<BeaconAidlBean> list = new ArrayList<>();
+            for (Beacon beacon : detectedBeacons) {
+                list.add(new BeaconAidlBean(beacon));
+            }
+            return list;
+        }
+    };
+    /**
+     * Null identifiers make this a wildcard region in AltBeacon.
+     */
+    Region rangingRegion = new Region("myRangingUniqueId", null, null, null);
+
+    private void showBeaconState() {
+        Logger2.debug("show beacon");
+    }
+
+    private void hideBeaconState() {
+        Logger2.debug("unshow beacon");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        c_2.b(true);
+        beaconManager = c_2.a((Context) this);
+
+        beaconManager.b().clear();
+        beaconManager.b().add(new d_2().a("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+
+        Region region = new Region("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", null, null, null);
+
+        startupMonitor = new org.altbeacon.beacon.startup.b_2(this, region);
+        powerSaver = new BackgroundPowerSaver(this);
+
+        setScanPeriods();
+        beaconManager.a((b_2) this);
+    }
+
+    private void setScanPeriods() {
+        beaconManager.a(5000l);
+        beaconManager.b(15000l);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (beaconManager != null) {
+            beaconManager.b((g) this);
+            // Failures here are only logged, so the list clear and super.onDestroy always run.
+            try {
+                Log.e("beacon", "ondestory stop");
+                beaconManager.c(rangingRegion);
+                beaconManager.e();
+                beaconManager.b((b_2) this);
+            } catch (Exception e) {
+                Log.e("beacon", e.toString());
+            }
+        }
+
+        // The static list must be emptied here, or a later instance would report beacons from this
+        // one.
+        detectedBeacons.clear();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void a() {
+        beaconManager.a((g) this);
+        try {
+            // A RemoteException is only printed.
+            beaconManager.b(rangingRegion);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(Region region) {
+
+    }
+
+    @Override
+    public void b(Region region) {
+
+    }
+
+    @Override
+    public void a(int integer, Region region) {
+
+    }
+
+    @Override
+    public void a(Collection<Beacon> collection, Region region) {
+        List<Beacon> list = new ArrayList<>();
+        for (Beacon beacon : collection) {
+            list.add(beacon);
+            Log.e("interesting", beacon.j() + " " + beacon.k());
+        }
+        // Any non-empty callback resets the streak, so only consecutive empty callbacks count.
+        if (list.size() == 0) {
+            emptyScanCount++;
+        } else {
+            emptyScanCount = 0;
+        }
+
+        for (Beacon beacon : list) {
+            updateBeaconList(beacon);
+        }
+
+        // Beacons stay listed until the empty streak is exceeded. A beacon that stops appearing is
+        // not removed on its own.
+        if (emptyScanCount > maxEmptyScans) {
+            detectedBeacons.clear();
+            emptyScanCount = 0;
+            hideBeaconState();
+            beaconVisible = false;
+        }
+
+        // This runs on every callback while the list is non-empty, not only on a change.
+        if (detectedBeacons.size() != 0) {
+            showBeaconState();
+            beaconVisible = true;
+        }
+    }
+
+    private void updateBeaconList(Beacon beacon) {
+        // Entries are matched on j(). A match is replaced and moved to the end. add runs before
+        // remove(i), and because add appends, index i still points to the old entry. For example,
+        // [A,B,C] with a new B gives [A,C,B'].
+        for (int i = 0; i < detectedBeacons.size(); i++) {
+            if (detectedBeacons.get(i).j().equals(beacon.j())) {
+                detectedBeacons.add(beacon);
+                detectedBeacons.remove(i);
+                return;
+            }
+        }
+        detectedBeacons.add(beacon);
+    }
+}

@@ -1,0 +1,87 @@
+package com.evdalix.ekinglink.lightapp.fragment;
+
+import com.evdalix.ekinglink.common.fragment.FRA_Base;
+import com.evdalix.ekinglink.lightapp.utils.OpenLightAppHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.simple.eventbus.EventBus;
+
+/**
+ * Same lifecycle handling as FRA_OpenLightAppBase, plus EventBus registration in initData and
+ * helpers created on demand per tag.
+ */
+public abstract class FRA_OpenLightAppBase4Main extends FRA_Base {
+
+    private HashMap<String, OpenLightAppHelper> helperMap = new HashMap<>();
+
+    private OpenLightAppHelper.Listener helperCallback = new OpenLightAppHelper.Listener() {
+    };
+
+    @Override
+    protected void initListeners() {
+
+    }
+
+    @Override
+    protected void initData() {
+        // Balanced by unregister in onDestroy.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        Set<Map.Entry<String, OpenLightAppHelper>> entrySet = helperMap.entrySet();
+        for (Map.Entry<String, OpenLightAppHelper> entry : entrySet) {
+            if (entry.getValue() != null) {
+                entry.getValue().cancel();
+            }
+        }
+        helperMap.clear();
+        super.onDestroy();
+    }
+
+    public void configureAndStart(String tag, String host, String authCode) {
+        // ensureHelper guarantees helperMap.get(tag) is non-null and has already called open(tag).
+        // Account and token are set only after that, just before openApp.
+        ensureHelper(tag);
+        helperMap.get(tag).setUserAccount(host).setUserToken(authCode).openApp();
+    }
+
+    public void ensureHelper(String tag) {
+        OpenLightAppHelper helper = helperMap.get(tag);
+        if (helper == null) {
+            // The helper's own tag is this class's simple name, not the map key; all helpers share
+            // helperCallback.
+            helper = new OpenLightAppHelper(context).setShowLoading(true).setTag(getClass().getSimpleName()).setListener(helperCallback);
+            helperMap.put(tag, helper);
+        }
+        // Runs on every call, including for a reused helper.
+        helper.open(tag);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Set<Map.Entry<String, OpenLightAppHelper>> entrySet = helperMap.entrySet();
+        for (Map.Entry<String, OpenLightAppHelper> entry : entrySet) {
+            if (entry.getValue() != null) {
+                entry.getValue().pause();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Set<Map.Entry<String, OpenLightAppHelper>> entrySet = helperMap.entrySet();
+        for (Map.Entry<String, OpenLightAppHelper> entry : entrySet) {
+            if (entry.getValue() != null) {
+                entry.getValue().resume();
+            }
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.evdalix.ekinglink.lightapp.parser;
+
+import android.content.Context;
+
+import com.evdalix.ekinglink.api.SoapRequest;
+import com.evdalix.ekinglink.api.XmlListRequest;
+import com.evdalix.ekinglink.lightapp.javabean.LightAppItem;
+import com.evdalix.ekinglink.lightapp.javabean.MoudleSectionBean;
+import com.evdalix.ekinglink.lightapp.javabean.NativeLightApp;
+import com.evdalix.ekinglink.util.url.ServerConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a flat list of NativeLightApp entries from several list shapes. An optional enclosing
+ * AppKind supplies kind data that is copied into each app.
+ */
+public class AppListParser extends XmlListRequest<LightAppItem> {
+
+    /**
+     * Kept on the parser rather than the handler. It stays set for every later app until the next
+     * AppKind element replaces it.
+     */
+    private MoudleSectionBean currentKind = null;
+
+    public AppListParser(SoapRequest request, Context context) {
+        super(request, context);
+    }
+
+    @Override
+    protected ListElementHandler getHandler() {
+        return new ListElementHandler() {
+
+            @Override
+            public void onStartElement(String name) {
+
+                if ("AppKind".equals(name)) {
+                    // The kind itself is never added to the result. Only its fields are copied
+                    // into the apps parsed after it.
+                    currentKind = new MoudleSectionBean();
+                } else if ("KindID".equals(name)) {
+                    currentKind.setId(nextTextOrEmpty(parser));
+                } else if ("KindName".equals(name)) {
+                    currentKind.setName(nextTextOrEmpty(parser));
+                } else if ("KindSort".equals(name)) {
+                    currentKind.setTag(nextTextOrEmpty(parser));
+                } else if ("IsKindShow".equals(name)) {
+                    currentKind.setSelected(nextTextOrEmpty(parser));
+                } else if ("AppInfoList".equals(name)
+                        || "ExcellentAppList".equals(name)
+                        || "getRankAppList".equals(name)
+                        || "KindList".equals(name)) {
+                    // Created only once, so several list containers in one response collect into
+                    // the same list.
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
+                    // Each container inside a kind resets that kind's module list to a new empty
+                    // list.
+                    if(currentKind != null)
+                    currentKind.setMoudles(new ArrayList());
+                } else if ("AppInfo".equals(name)
+                        || "ExcellentAppInfo".equals(name)
+                        || "getRankAppInfo".equals(name)
+                        || "KindInfo".equals(name)) {
+                    // Every app entry is created as a NativeLightApp, which is why the settings
+                    // branches below can cast current. Kind fields are copied now, so they must
+                    // come before the apps in document order.
+                    current = new NativeLightApp();
+                    if(currentKind != null)
+                    {
+                        current.getAppInfo().setKindID(currentKind.getId());
+                        current.getAppInfo().setKindName(currentKind.getName());
+                        current.getAppInfo().setKindSort(currentKind.getTag());
+                        current.getAppInfo().setIsKindShow(currentKind.getSelected());
+                        currentKind.setHasMoudles(true);
+                        // The app is put into the kind's module list only when the kind has no
+                        // list yet. A list set by a container element is left as it is.
+                        if(currentKind.getMoudles() == null)
+                        {
+                            List moduleList = new ArrayList<>();
+                            currentKind.setMoudles(moduleList);
+                            moduleList.add(current);
+                        }
+                    }
+                    // Every app goes into the flat result, whether or not a kind encloses it.
+                    list.add(current);
+                } else if ("Row".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setRow(nextTextOrEmpty(parser));
+                } else if ("UserAccount".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setUserAccount(nextTextOrEmpty(parser));
+                } else if ("AppID".equals(name)) {
+                    current.getAppInfo().setId(nextTextOrEmpty(parser));
+                } else if ("AppLogo".equals(name)) {
+                    current.getAppInfo().setIconUrl(nextTextOrEmpty(parser));
+                } else if ("AppName".equals(name)) {
+                    current.getAppInfo().setName(nextTextOrEmpty(parser));
+                } else if ("AppKindID".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setKindId(nextTextOrEmpty(parser));
+                } else if ("AppRating".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setRating(nextTextOrEmpty(parser));
+                } else if ("AppSort".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setSort(nextTextOrEmpty(parser));
+                } else if ("AppCreatTime".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setCreateTime(nextTextOrEmpty(parser));
+                } else if ("AppTitle".equals(name)) {
+                    current.getAppInfo().setDes(nextTextOrEmpty(parser));
+                } else if ("IsExcellent".equals(name)) {
+                    ((NativeLightApp) current).getSettings().setExcellent(nextTextOrEmpty(parser));
+                } else if ("NewVersion".equals(name)
+                        || "VersionNo".equals(name)) {
+                    // Both the new and the current version get the same text. The same holds for
+                    // start path, download URL and update type below.
+                    String str = nextTextOrEmpty(parser);
+                    current.getAppInfo().setNewVersion(str);
+                    current.getAppInfo().setVersion(str);
+                } else if ("StartPath".equals(name)) {
+                    String str = nextTextOrEmpty(parser);
+                    current.getAppInfo().setNewStartPath(str);
+                    current.getAppInfo().setStartPath(str);
+
+                } else if ("DownloadURL".equals(name)) {
+                    // The download URL passes through ServerConfig.normalizeUrl before it is
+                    // stored in both fields.
+                    String str = ServerConfig.normalizeUrl(nextTextOrEmpty(parser));
+                    current.getAppInfo().setNewDownloadUrl(str);
+                    current.getAppInfo().setDownloadUrl(str);
+                } else if ("UpdateType".equalsIgnoreCase(name)) {
+                    String str = nextTextOrEmpty(parser);
+                    current.getAppInfo().setNewUpdateType(str);
+                    current.getAppInfo().setUpdateType(str);
+                } else if ("IsFixed".equals(name)) {
+                    String value = nextTextOrEmpty(parser);
+                    ((NativeLightApp) current).getSettings().setFixed(value);
+                    // Only the exact text "true" gives delete type 1. Anything else, including
+                    // "True", gives 0. The raw text is still kept in settings.
+                    if ("true".equals(value)) {
+                        current.getAppInfo().setDeletetype(1);
+                    } else {
+                        current.getAppInfo().setDeletetype(0);
+                    }
+                } else if ("AppSource".equals(name)) {
+                    current.getAppInfo().setAppSource(nextTextOrEmpty(parser));
+                } else if ("AppType".equals(name)) {
+                    current.getAppInfo().setAppType(nextTextOrEmpty(parser));
+                } else if ("IsSpread".equals(name)) {
+                    current.getAppInfo().setIsSpread(nextTextOrEmpty(parser));
+                } else if ("VersionType".equals(name)) {
+                    String str = nextTextOrEmpty(parser);
+                    // "2" maps to type 1. Every other value maps to type 2.
+                    if ("2".equals(str)) {
+                        current.getAppInfo().setType(1);
+                    } else {
+                        current.getAppInfo().setType(2);
+                    }
+                } else if("ExternalAppId".equals(name)){
+                    current.getAppInfo().setExternalAppId(nextTextOrEmpty(parser));
+                } else if("IOSAppId".equals(name)){
+                    current.getAppInfo().setIOSAppId(nextTextOrEmpty(parser));
+                } else if("AndroidId".equals(name)){
+                    current.getAppInfo().setAndroidId(nextTextOrEmpty(parser));
+                } else if("IOSStartScheme".equals(name)){
+                    current.getAppInfo().setIOSStartScheme(nextTextOrEmpty(parser));
+                } else if("AndroidStartScheme".equals(name)){
+                    current.getAppInfo().setAndroidStartScheme(nextTextOrEmpty(parser));
+                } else if("IOSJumpUrl".equals(name)){
+                    current.getAppInfo().setIOSJumpUrl(nextTextOrEmpty(parser));
+                } else if("AndroidJumpUrl".equals(name)){
+                    current.getAppInfo().setAndroidJumpUrl(nextTextOrEmpty(parser));
+                } else if("IOSWakeupUrl".equals(name)){
+                    current.getAppInfo().setIOSWakeupUrl(nextTextOrEmpty(parser));
+                } else if("AndroidWakeupUrl".equals(name)){
+                    current.getAppInfo().setAndroidWakeupUrl(nextTextOrEmpty(parser));
+                }
+            }
+
+            @Override
+            public void onEndElement(String name) {
+            }
+
+        };
+    }
+}

@@ -1,0 +1,36 @@
+package com.evdalix.ekinglink.meeting.widget;
+
+import android.content.Intent;
+
+import com.evdalix.ekinglink.activity.ACT_NotifyIntent;
+import com.evdalix.ekinglink.application.MainApplication;
+
+/**
+ * 会议浮窗
+ */
+public class MeetingVoiceWidget extends MeetingWidget {
+    /**
+     * This field hides MeetingWidget.instance, so getInstance3 and getInstance return different
+     * objects.
+     */
+    private static MeetingVoiceWidget instance;
+
+    public static MeetingVoiceWidget getInstance3() {
+        if (instance == null) {
+            instance = new MeetingVoiceWidget();
+        }
+        return instance;
+    }
+
+
+    @Override
+    public void onClick2() {
+        // A tap opens the voice meeting screen. NEW_TASK is required when starting from the
+        // application context.
+        Intent target = ACT_NotifyIntent.createMeetingVoiceIntent(MainApplication.getInstance(), null);
+        target.putExtra("intent_from_type", "intent_from_destwidget");
+        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        MainApplication.getInstance().startActivity(target);
+    }
+
+}

@@ -1,0 +1,311 @@
+package com.evdalix.ekinglink.service;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.base.ActivityStack;
+import com.evdalix.ekinglink.base.ToastHelper;
+import com.evdalix.ekinglink.meeting.widget.MeetingWidget;
+import com.evdalix.ekinglink.widget.FloatWindow;
+import com.im.cache.CallErrorMessages;
+import com.im.dao.CallMeetingManager;
+import com.evtavia.javabean.VoipCallSession;
+import com.im.listener.OnChangeListener;
+import com.im.notify.CallNotifier;
+import com.yuntongxun.ecsdk.ECVoIPCallManager;
+
+/**
+ * Follows the latest call from CallMeetingManager, passes that call's state callbacks to a single
+ * CallStateListener, and keeps the call notification and the meeting float window up to date.
+ */
+public class CallService extends MediaService implements OnChangeListener {
+
+    public interface CallStateListener extends OnChangeListener {
+
+        void onCallUpdated();
+
+        void onCallResumed();
+    }
+
+    private boolean callActive = false;
+    private boolean joinPending = false;
+    private VoipCallSession currentCall;
+    private MeetingWidget meetingManager;
+    private boolean inMeeting = false;
+    private CallStateListener listener;
+
+    protected Runnable notifyRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateNotification();
+        }
+    };
+
+    /**
+     * Posted 500 ms after beginCall when not yet in a meeting. It opens the meeting window over
+     * the top activity, and any exception from that is caught and dropped.
+     */
+    private Runnable joinMeetingRunnable = new Runnable() {
+
+        @Override
+        public void run() {
+            try {
+                MeetingWidget meetingWidget = MeetingWidget.getInstance();
+                meetingWidget.openMeeting(ActivityStack.getInstance().getTopActivity(), new FloatWindow.OnPermissionResultListener() {
+                    @Override
+                    public void onResult(Intent data) {
+                        // A Service context has no task of its own, so an activity started from
+                        // here needs FLAG_ACTIVITY_NEW_TASK.
+                        data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(data);
+                    }
+                });
+            } catch (Exception e) {
+            }
+        }
+    };
+
+    public class LocalBinder extends Binder {
+
+        public CallService getService() {
+            return CallService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new LocalBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        meetingManager = MeetingWidget.getInstance();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // With no latest call the service forgets its call and stops itself. The next check
+        // compares references, so repeated starts for the same session object do not attach the
+        // listener or start the headset monitor a second time.
+        if (CallMeetingManager.getInstance().getLatestCall() == null) {
+            currentCall = null;
+            stopSelf();
+        } else if (currentCall != CallMeetingManager.getInstance().getLatestCall()) {
+            currentCall = CallMeetingManager.getInstance().getLatestCall();
+            // Video calls start on the speaker; every other call type starts with the speaker off.
+            speakerEnabled = currentCall.getCallType() == ECVoIPCallManager.CallType.VIDEO;
+            currentCall.addListener(this);
+            startHeadsetMonitor();
+            if (currentCall.isOutgoing()) {
+                // An outgoing call whose id is still empty has not been started yet;
+                // checkCallState is the step that calls startCall for it.
+                if (TextUtils.isEmpty(currentCall.getId())) {
+                    updateAudioRoute();
+                    unmuteIfMuted();
+                }
+            }
+        } else {
+            return super.onStartCommand(intent, flags, startId);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+    
+
+    @Override
+    public void onDestroy() {
+        // Detach before teardown so the session no longer calls back into a destroyed service.
+        // endCall then clears the foreground flag and the notification.
+        if (currentCall != null) {
+            currentCall.removeListener(this);
+        }
+        endCall();
+        stopHeadsetMonitor();
+        switchToReceiver();
+        super.onDestroy();
+    }
+
+    /**
+     * Needs currentCall to be set, which onStartCommand does. Only an outgoing call with an empty
+     * id is started. A failed start shows the message for code -1 and runs onEnd, which stops the
+     * service.
+     */
+    public void checkCallState() {
+        if (currentCall.isOutgoing()) {
+            if (TextUtils.isEmpty(currentCall.getId())) {
+                if (!currentCall.startCall()) {
+                    String msg = getString(CallErrorMessages.getCallFailResId(-1));
+                    ToastHelper.getInstance().show(msg);
+                    onEnd();
+                } else {
+                    updateAudioRoute();
+                    unmuteIfMuted();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (listener != null) {
+            listener.onRefresh();
+        }
+    }
+
+    @Override
+    public void onReset() {
+        if (listener != null) {
+            listener.onReset();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (listener != null) {
+            listener.onStop();
+        }
+    }
+
+    @Override
+    public void onEnd() {
+        if (listener != null) {
+            listener.onEnd();
+        }
+        // Stopping comes after the listener is told, so the listener hears about the end before
+        // onDestroy runs.
+        stopSelf();
+    }
+
+    @Override
+    public void onError() {
+        if (listener != null) {
+            listener.onError();
+        }
+    }
+
+    @Override
+    protected void onAudioStateChanged() {
+        super.onAudioStateChanged();
+        if (listener != null) {
+            // Any audio state change is reported to the listener as onCallResumed.
+            listener.onCallResumed();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // The refresh is posted to the main handler. onSuccess removes it if it has not run yet.
+        scheduleNotify();
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
+    protected void scheduleNotify() {
+        mainHandler.post(notifyRunnable);
+    }
+
+    @Override
+    public void onSuccess() {
+        if (mainHandler != null && notifyRunnable != null) {
+            mainHandler.removeCallbacks(notifyRunnable);
+        }
+        if (listener != null) {
+            listener.onSuccess();
+        }
+    }
+
+    protected void updateNotification() {
+        // The notification and meeting window change only while a call is active, but
+        // onCallUpdated fires either way. DIRECT counts as a network call, VOICE as a voice call,
+        // and any other type as video.
+        if (callActive) {
+            String callTypeText;
+            if (currentCall.getCallType() == ECVoIPCallManager.CallType.DIRECT) {
+                callTypeText = getString(R.string.call_network);
+            } else if (currentCall.getCallType() == ECVoIPCallManager.CallType.VOICE) {
+                callTypeText = getString(R.string.call_voice);
+            } else {
+                callTypeText = getString(R.string.call_video);
+            }
+
+            String statusText = currentCall.getStatusText(this);
+            String title = getString(R.string.app_name) + callTypeText;
+            String content = currentCall.getUserName() + "：" + statusText;
+
+            CallNotifier.getInstance().showCallNotice(this, title, content);
+
+            if (meetingManager != null) {
+                String meetingText = currentCall.getDeskStatusText(this);
+                // inMeeting stays true once set, so initLayoutParams runs once per change into a
+                // meeting.
+                if (!inMeeting) {
+                    inMeeting = MeetingWidget.getInstance().isInMeeting(this);
+                    if (inMeeting) {
+                        meetingManager.initLayoutParams(this);
+                    }
+                }
+                meetingManager.setContent(meetingText);
+            }
+        }
+        if (listener != null) {
+            listener.onCallUpdated();
+        }
+    }
+
+    /**
+     * Does nothing while a call is already active. In a meeting it cancels any pending open and
+     * updates at once. joinPending is only ever set here and never cleared, so the delayed open is
+     * scheduled at most once per service instance.
+     */
+    public void beginCall() {
+        if (!callActive) {
+            callActive = true;
+            currentCall.setForeground(true);
+            inMeeting = MeetingWidget.getInstance().isInMeeting(this);
+            //如果直接通话中，则直接显示悬浮窗
+            if (inMeeting) {
+                mainHandler.removeCallbacks(joinMeetingRunnable);
+                if (meetingManager != null) {
+                    meetingManager.initLayoutParams(this);
+                }
+                updateNotification();
+            } else {
+                //延迟500毫秒打开悬浮窗
+                if (!joinPending) {
+                    joinPending = true;
+                    mainHandler.removeCallbacks(joinMeetingRunnable);
+                    mainHandler.postDelayed(joinMeetingRunnable, 500);
+                }
+            }
+        }
+    }
+
+    /**
+     * The notification is cancelled even when no call was active.
+     */
+    public void endCall() {
+        if (callActive) {
+            if (meetingManager != null) {
+                meetingManager.refresh();
+            }
+            callActive = false;
+            currentCall.setForeground(false);
+        }
+        CallNotifier.getInstance().cancelCallNotice(this);
+    }
+
+    public void setListener(CallStateListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,393 @@
+package com.evdalix.ekinglink.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.base.ActivityStack;
+import com.evdalix.ekinglink.base.DateUtils;
+import com.evdalix.ekinglink.meeting.widget.MeetingVideoWidget;
+import com.evdalix.ekinglink.meeting.widget.MeetingVoiceWidget;
+import com.evdalix.ekinglink.meeting.widget.MeetingWidget;
+import com.evdalix.ekinglink.widget.FloatWindow;
+import com.im.dao.CallMeetingManager;
+import com.evtavia.javabean.EKMeetMember;
+import com.evtavia.javabean.EKMeeting;
+import com.im.listener.MeetMemberListener;
+import com.im.listener.MeetingStateListener;
+import com.im.notify.CallNotifier;
+import com.yuntongxun.ecsdk.ECMeetingManager;
+
+import java.util.List;
+
+/**
+ * A bound service that relays meeting and member events to a single UI listener. While started, it
+ * also shows the call notification and floating widget.
+ */
+public class MeetingService extends MediaService implements MeetMemberListener {
+
+    private MeetingUiListener uiListener;
+    private EKMeeting meeting;
+    private MeetingWidget meetingNotifier;
+    private boolean started = false;
+    private boolean joinRequested = false;
+    private boolean inMeeting = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new MeetingBinder();
+    }
+
+    public class MeetingBinder extends Binder {
+        public MeetingService getService() {
+            return MeetingService.this;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Starting with no latest meeting stops the service. Because of the identity check, a
+        // repeated start for the same meeting skips setup.
+        if (CallMeetingManager.getInstance().getLatestMeeting() == null) {
+            meeting = null;
+            stopSelf();
+        } else if (meeting != CallMeetingManager.getInstance().getLatestMeeting()) {
+            meeting = CallMeetingManager.getInstance().getLatestMeeting();
+
+            if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
+                meetingNotifier = MeetingVideoWidget.getInstance2();
+            }else{
+                meetingNotifier = MeetingVoiceWidget.getInstance3();
+            }
+
+            // This is set before updateAudioRoute, so with no headset the meeting audio goes to
+            // the loudspeaker.
+            speakerEnabled = true; // 默认使用扬声器
+
+            meeting.addListener((MeetingStateListener) this);
+
+            // Voice-only meetings never start the monitor. audioManager then stays null, so the
+            // route calls here and switchToReceiver in onDestroy do nothing.
+            if (!meeting.isVoiceOnly()) {
+                startHeadsetMonitor();
+                updateAudioRoute();
+                unmuteIfMuted();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (meeting != null) {
+            meeting.removeListener(this);
+        }
+
+        // stopMeeting cancels the notification. The audio route is set back to the earpiece only
+        // after the headset and call monitoring stop.
+        stopMeeting();
+        stopHeadsetMonitor();
+        switchToReceiver();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onMeetingCreated() {
+        if (uiListener != null) {
+            uiListener.onMeetingCreated();
+        }
+    }
+
+    @Override
+    public void onMeetingJoined() {
+        if (uiListener != null) {
+            uiListener.onMeetingJoined();
+        }
+    }
+
+    @Override
+    public void onMeetingEnded() {
+        if (uiListener != null) {
+            uiListener.onMeetingEnded();
+        }
+
+        // stopSelf leads to onDestroy, which removes this listener and tears down audio.
+        stopSelf();
+    }
+
+    @Override
+    public void onMeetingStateChanged() {
+        if (uiListener != null) {
+            uiListener.onMeetingStateChanged();
+        }
+    }
+
+    @Override
+    protected void onAudioStateChanged() {
+        super.onAudioStateChanged();
+        if (uiListener != null) {
+            uiListener.onAudioRouteChanged();
+        }
+    }
+
+    @Override
+    public void onMeetingTimeUpdated() {
+        postNotifyUpdate();
+        if (uiListener != null) {
+            uiListener.onMeetingTimeUpdated();
+        }
+    }
+
+    protected Runnable notifyRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshNotification();
+        }
+    };
+
+    protected void postNotifyUpdate() {
+        // Every time tick posts a refresh onto the main thread.
+        mainHandler.post(notifyRunnable);
+    }
+
+    @Override
+    public void onMeetingTimeStopped() {
+        if (mainHandler != null && notifyRunnable != null) {
+            // This removes only a pending refresh. A later time update will post another one.
+            mainHandler.removeCallbacks(notifyRunnable);
+        }
+        if (uiListener != null) {
+            uiListener.onMeetingTimeStopped();
+        }
+    }
+
+    /**
+     * When the service is not started, only the UI callback runs, and meeting is not read. Content
+     * is the display title, then "：", then the formatted duration. It is just the duration when
+     * the display title equals the type title.
+     */
+    protected void refreshNotification() {
+        if (started) {
+            String title = getString(R.string.voice_meeting_title);
+            if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
+                title = getString(R.string.video_meeting_title);
+            }
+
+            String notifyTitle = getString(R.string.app_name) + title;
+            String content = meeting.getDisplayTitle();
+            if (!title.equals(content)) {
+                content += "：";
+            } else {
+                content = "";
+            }
+            content += DateUtils.formatDuration(meeting.getDuration());
+
+            if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
+                CallNotifier.getInstance().showDocNotice(this, notifyTitle, content);
+            }else{
+                CallNotifier.getInstance().showVoicemailNotice(this, notifyTitle, content);
+            }
+
+            if (meetingNotifier != null) {
+                if (!inMeeting) {
+                    // Overlay permission is rechecked on every refresh, so the widget is
+                    // initialised as soon as the user grants it. Once true, inMeeting stays true
+                    // until the next startMeeting.
+                    inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
+                    if (inMeeting) {
+                        meetingNotifier.initLayoutParams(this);
+                    }
+                }
+                // The widget shows the status text, not the notification content built above.
+                content = meeting.getStatusText((Context) this);
+                meetingNotifier.setContent(content);
+            }
+        }
+
+        if (uiListener != null) {
+            uiListener.onNotificationRefreshed();
+        }
+    }
+
+    public void startMeeting() {
+        // Calls are ignored while already started.
+        if (!started) {
+            started = true;
+            inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
+            if (inMeeting) {
+                // A pending permission request is dropped because the permission is already held.
+                mainHandler.removeCallbacks(joinRunnable);
+                if (meetingNotifier != null) {
+                    meetingNotifier.initLayoutParams(this);
+                }
+                refreshNotification();
+            } else if (!joinRequested){
+                joinRequested = true;
+                mainHandler.removeCallbacks(joinRunnable);
+                mainHandler.postDelayed(joinRunnable, 500);
+            }
+        }
+    }
+
+    public void stopMeeting() {
+        // Clearing started lets a later startMeeting show the notification again.
+        if (started) {
+            if (meetingNotifier != null) {
+                meetingNotifier.refresh();
+            }
+            CallNotifier.getInstance().cancelCallNotice(this);
+            started = false;
+        }
+    }
+
+    private Runnable joinRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try{
+                // Any exception from requesting the permission is ignored.
+                MeetingWidget.getInstance().requestOverlayPermission(ActivityStack.getInstance().getTopActivity(),new FloatWindow.OnPermissionResultListener() {
+                    @Override
+                    public void onResult(Intent intent) {
+                        // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called from
+                        // a Service context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
+                });
+            }catch (Exception ex){}
+        }
+    };
+
+    public void setUiListener(MeetingUiListener listener) {
+        // Only one listener is kept. Setting a new one replaces the previous, and null detaches
+        // it.
+        this.uiListener = listener;
+    }
+
+    @Override
+    public void onSpeakerChanged() {
+        if (uiListener != null) {
+            uiListener.onSpeakerChanged();
+        }
+    }
+
+    @Override
+    public void onMicStateChanged() {
+        if (uiListener != null) {
+            uiListener.onMicStateChanged();
+        }
+    }
+
+    @Override
+    public void onVideoStateChanged() {
+        if (uiListener != null) {
+            uiListener.onVideoStateChanged();
+        }
+    }
+
+    @Override
+    public void onMembersJoined(List<EKMeetMember> list) {
+        if (uiListener != null) {
+            uiListener.onMembersJoined(list);
+        }
+    }
+
+    @Override
+    public void onMembersLeft(List<EKMeetMember> list) {
+        if (uiListener != null) {
+            uiListener.onMembersLeft(list);
+        }
+    }
+
+    @Override
+    public void onMembersUpdated(List<EKMeetMember> list) {
+        if (uiListener != null) {
+            uiListener.onMembersUpdated(list);
+        }
+    }
+
+    @Override
+    public void onMeetingError() {
+        if (uiListener != null) {
+            uiListener.onMeetingError();
+        }
+
+        // The UI is notified before the call is exited.
+        meeting.exitCall();
+    }
+
+    @Override
+    public void onMemberUpdated(EKMeetMember member) {
+        if (uiListener != null) {
+            uiListener.onMemberUpdated(member);
+        }
+    }
+
+    @Override
+    public void onMemberSpeaking(EKMeetMember member) {
+        if (uiListener != null) {
+            uiListener.onMemberSpeaking(member);
+        }
+    }
+
+    @Override
+    public void onMemberJoined(EKMeetMember member) {
+        if (uiListener != null) {
+            uiListener.onMemberJoined(member);
+        }
+    }
+
+    @Override
+    public void onMemberLeft(EKMeetMember member) {
+        if (uiListener != null) {
+            uiListener.onMemberLeft(member);
+        }
+    }
+
+    @Override
+    public void onRemovedFromMeeting() {
+        if (uiListener != null) {
+            uiListener.onRemovedFromMeeting();
+        }
+
+        meeting.exitCall();
+    }
+
+    @Override
+    public void onMeetingInfoChanged() {
+        if (uiListener != null) {
+            uiListener.onMeetingInfoChanged();
+        }
+    }
+
+    @Override
+    public void onMeetingClosed() {
+        if (uiListener != null) {
+            uiListener.onMeetingClosed();
+        }
+
+        meeting.exitCall();
+    }
+
+    @Override
+    public void onConnectionChanged() {
+        if (uiListener != null) {
+            uiListener.onConnectionChanged();
+        }
+    }
+
+    /**
+     * Adds the two service-side callbacks to the meeting member events.
+     */
+    public interface MeetingUiListener extends MeetMemberListener {
+        void onNotificationRefreshed();
+        void onAudioRouteChanged();
+    }
+}

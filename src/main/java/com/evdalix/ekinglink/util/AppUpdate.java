@@ -1,0 +1,304 @@
+package com.evdalix.ekinglink.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.evdalix.net.callback.MessageListener;
+import com.evdalix.android.phone.framework.net.HNANetWorkUtil;
+import com.evdalix.android.phone.framework.net.model.RequestInfo;
+import com.evdalix.android.phone.framework.net.model.SessionInfo;
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.application.MainApplication;
+import com.evdalix.ekinglink.base.DeviceUtil;
+
+import java.io.IOException;
+import java.io.StringReader;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * SessionInfo fields carry update data. sessionId is the update level, sessionKey the version
+ * compared, sessionData the change notes, and sessionResult the download URL.
+ */
+public class AppUpdate {
+    /**
+     * Dialog lock. Once set, checkUpdate fails at once and showUpdateDialog skips unless forced.
+     * Nothing here clears it.
+     */
+    public static boolean updateDialogShown = false;
+
+    /**
+     * The server version must exceed the larger of the stored notified version and the installed
+     * version. Installed "2.1", stored "2.0", server "2.2" gives true, while server "2.1" gives
+     * false. An empty server version gives false.
+     */
+    private static boolean isUpdateRequired(Context context, String packageName) {
+        String currentVersion = getCurrentVersion();
+        if (TextUtils.isEmpty(currentVersion)) {
+            return false;
+        }
+        //读本地已记录的最大版本
+        String maxNotifyVersion = PreferenceUtil.getString3(context, packageName);
+        //读当前安装app版本
+        String currentAppVersion = getAppVersion(context);
+        //最大版本本地为空，则取AppVersion
+        if (TextUtils.isEmpty(maxNotifyVersion)) {
+            maxNotifyVersion = currentAppVersion;
+        }
+        //最大版本小于AppVersion，则取AppVersion
+        if (isVersionGreater(currentAppVersion, maxNotifyVersion)) {
+            maxNotifyVersion = currentAppVersion;
+        }
+        //当前服务版本大于本地最大版本
+        return isVersionGreater(currentVersion, maxNotifyVersion);
+    }
+
+    public interface UpdateCallback {
+        void onLoaded(SessionInfo info);
+        void onFailed();
+    }
+
+    public static void checkUpdate(final Context context, final UpdateCallback callback) {
+        if (updateDialogShown) {
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
+        final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(context);
+        // When not ready, the answer arrives later through the queued listener. When ready, the
+        // callback runs synchronously inside this call.
+        if (netUtil == null || !netUtil.getHttpImpl().isReady()) {
+            netUtil.enqueue(new MessageListener() {
+                @Override
+                public void onEvent(String aClass, String eKeyEvent, String s) {
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                }
+
+
+                @Override
+                public void onMessage(String message) {
+                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+
+                    SessionInfo appInfo = response.getSession();
+                    // Only levels "2" and "3" count as an update. Any other level, or no session,
+                    // reports failure.
+                    if (appInfo != null && ("2".equals(appInfo.getSessionId()) || "3".equals(appInfo.getSessionId()))) {
+                        if (callback != null) {
+                            callback.onLoaded(appInfo);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailed();
+                        }
+                    }
+                }
+            });
+        } else {
+            RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+
+            SessionInfo appInfo = response.getSession();
+            if (appInfo != null && ("2".equals(appInfo.getSessionId()) || "3".equals(appInfo.getSessionId()))) {
+                if (callback != null) {
+                    callback.onLoaded(appInfo);
+                }
+            } else {
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+        }
+    }
+
+    public static void fetchUpdateInfo(Context context, final UpdateCallback callback) {
+        final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(context);
+        netUtil.checkAppVersion(new MessageListener() {
+            @Override
+            public void onEvent(String aClass, String eKeyEvent, String s) {
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+
+            @Override
+            public void onMessage(String tag) {
+                SessionInfo info = null;
+                if (!TextUtils.isEmpty(tag)) {
+                    try {
+                        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                        factory.setNamespaceAware(true);
+                        XmlPullParser xpp = factory.newPullParser();
+                        xpp.setInput(new StringReader(tag));
+
+                        int eventType = xpp.getEventType();
+                        while (eventType != XmlPullParser.END_DOCUMENT) {
+                            switch (eventType) {
+                                case XmlPullParser.START_DOCUMENT:
+                                    break;
+                                case XmlPullParser.START_TAG:
+                                    String name = xpp.getName();
+                                    if (name.equalsIgnoreCase("CheckAppVersion")) {
+                                        // Fields set before a CheckAppVersion tag hit a null info.
+                                        // The throw is caught, parsing stops, and the cached
+                                        // session is used instead.
+                                        info = new SessionInfo();
+                                    } else if (name.equalsIgnoreCase("UpdateLevelID")) {
+                                        info.setSessionId(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("IsNewVersion")) {
+                                        info.setToken(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("CurrentAppVersion")) {
+                                        info.setSessionSecret(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("CurrentDownloadURL")) {
+                                        info.setEncryptedSession(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("CurrentAppVersionInfo")) {
+                                    } else if (name.equalsIgnoreCase("UpdateAppVerInfo")) {
+                                    } else if (name.equalsIgnoreCase("VerChangeInfo")) {
+                                        info.setSessionKey(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("UpdateVerChangeInfo")) {
+                                        info.setSessionData(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("CurrentReleaseTime")) {
+                                        info.setSessionVersion(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("UpdateAppVer")) {
+                                        info.setSessionTimestamp(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("UpdateAppVerInfo")) {
+                                        info.setNonce(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("UpdateDownloadURL")) {
+                                        info.setSessionResult(xpp.nextText());
+                                    } else if (name.equalsIgnoreCase("UpdateReleaseTime")) {
+                                        info.setSessionFlag(xpp.nextText());
+                                    }
+                                    break;
+                                case XmlPullParser.END_TAG:
+                                    break;
+                                case XmlPullParser.TEXT:
+                                    break;
+                            }
+                            eventType = xpp.next();
+                        }
+                    } catch (XmlPullParserException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // An empty or unparsable reply falls back to the session cached by the HTTP layer.
+                // A parsed one replaces the cache, so getCurrentVersion later reads its
+                // sessionKey.
+                if (info == null) {
+                    //获取服务版本号
+                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+                    info = response.getSession();
+                } else {
+                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+                    response.setSession(info);
+                }
+
+                if (info != null) {
+                    if ("2".equals(info.getSessionId()) || "3".equals(info.getSessionId())) {
+                        if (callback != null) {
+                            callback.onLoaded(info);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailed();
+                        }
+                    }
+                } else {
+                    if (callback != null) {
+                        callback.onFailed();
+                    }
+                }
+            }
+        });
+    }
+
+    /*
+    * 只有在以下情况下显示app更新对话框：
+    * 1、当前版本大于本地已记录的最大已通知版本
+    * 2、当前版本大于当前安装的版本
+    *
+    * 注意：采用了弹窗锁定
+    * */
+    public static void showUpdateDialog(final Activity activity, boolean force, final SessionInfo info, final UpdateCallback callback) {
+        try {
+            boolean flag1 = updateDialogShown;
+            boolean flag2 = isUpdateRequired(activity, "notify_key");
+
+            // force bypasses the lock but not the version check.
+            if (force || !flag1) {
+                if (flag2) {
+                    updateDialogShown = true;
+                    // Line breaks become <br/> for the dialog text.
+                    String updateVerChangeInfo = info.getSessionData().replaceAll("\n", "<br/>");
+                    TextUtils.htmlEncode(updateVerChangeInfo);
+                    String rawDesc = activity.getString(R.string.update_version_info);
+                    final String versionInfo = String.format(rawDesc, info.getSessionKey(), updateVerChangeInfo);
+                    // Level "2" opens an optional update. Otherwise, which only "3" reaches
+                    // through the checks above, the update is forced and the must-update text is
+                    // appended.
+                    if ("2".equals(info.getSessionId())) {
+                        ActivityNavigator.openUpdateVersion(activity, versionInfo, callback, info.getSessionResult(), false);
+                    } else {
+                        ActivityNavigator.openUpdateVersion(activity, versionInfo + "\n" + activity.getString(R.string.update_version_must), callback, info.getSessionResult(), true);
+                    }
+                    return;
+                }
+            }
+            if (callback != null) {
+                callback.onFailed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Returns "" when the network layer is not ready or has no cached session, which makes
+     * isUpdateRequired false.
+     */
+    private static String getCurrentVersion() {
+        String version = "";
+        final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(MainApplication.getInstance());
+        if (netUtil != null && netUtil.getHttpImpl().isReady()) {
+            RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+            SessionInfo appInfo = response.getSession();
+            if (appInfo != null) {
+                version = appInfo.getSessionKey();
+            }
+        }
+        return version;
+    }
+
+    /**
+     * Plain character-by-character string comparison. An empty arg1 gives false, and an empty arg2
+     * with a non-empty arg1 gives true. For example, "2.1" against "2.0" gives true.
+     */
+    private static boolean isVersionGreater(String arg1, String arg2) {
+        try {
+            if (TextUtils.isEmpty(arg1)) {
+                return false;
+            }
+            if (TextUtils.isEmpty(arg2)) {
+                return true;
+            }
+            if (arg1.compareTo(arg2) > 0) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    public static String getAppVersion(Context context) {
+        return DeviceUtil.getVersionName(context);
+    }
+}

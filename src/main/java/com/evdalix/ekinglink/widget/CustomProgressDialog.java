@@ -1,0 +1,40 @@
+package com.evdalix.ekinglink.widget;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.evdalix.ekinglink.R;
+
+/**
+ * 自定义ProgressDialog
+ */
+public class CustomProgressDialog extends ProgressDialog {
+
+    /** 提示文本信息 */
+    private TextView messageView;
+
+    public CustomProgressDialog(Context context) {
+        super(context, R.style.fulldialog);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_dialog_progress);
+        setCanceledOnTouchOutside(false);
+        // messageView exists only after the first show(), when onCreate runs. setMessage must not
+        // be called before that.
+        messageView = (TextView) findViewById(R.id.textview_progress_text);
+    }
+
+    /**
+     * 设置提示信息
+     *
+     * @param message 提示信息
+     */
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
+}

@@ -1,0 +1,56 @@
+package com.im.event;
+
+import com.evtavia.javabean.PhoneHistory;
+import com.im.listener.GroupEventAdapter;
+import com.im.listener.ListenerRegistry;
+
+import java.util.List;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
+
+public class PhoneHistorySubscriber {
+
+    public void register () {
+        EventBus.getDefault().register(this);
+    }
+
+
+    public void unregister () {
+        EventBus.getDefault().unregister(this);
+    }
+
+
+    @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryAdd")
+    public void onEventPhoneHistoryAdd(PhoneHistory phoneHistory) {
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        if(chatListener != null && chatListener.size() > 0) {
+            for(GroupEventAdapter listener : chatListener) {
+                listener.onGroupCreated(phoneHistory);
+            }
+        }
+    }
+
+    @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryUpdate")
+    public void onEventPhoneHistoryUpdate(PhoneHistory phoneHistory) {
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        if(chatListener != null && chatListener.size() > 0) {
+            for(GroupEventAdapter listener : chatListener) {
+                listener.onGroupUpdated(phoneHistory);
+            }
+        }
+    }
+
+    @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryRemove")
+    public void onEventPhoneHistoryRemove(PhoneHistory phoneHistory) {
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        if(chatListener != null && chatListener.size() > 0) {
+            for(GroupEventAdapter listener : chatListener) {
+                listener.onGroupDeleted(phoneHistory);
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.im.listener;
+
+import com.evtavia.javabean.LightAppMessage;
+
+import java.util.List;
+
+/**
+ * Both callbacks are empty defaults; subclasses override only what they need.
+ */
+public abstract class ContactEventAdapter {
+    public void onContactsAdded(List<LightAppMessage> messages) {
+    }
+
+    public void onContactsRemoved(List<LightAppMessage> messages) {
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.im.listener;
+
+/**
+ * Process-wide listener lists, each created lazily on first access. Getters are not synchronized.
+ */
+public class ListenerRegistry {
+    private static RecentList<ChatMessageAdapter> chatMessageListeners;
+    /**
+     * Every call after the first returns the same instance, so registrations persist until they
+     * are removed.
+     */
+    public static RecentList<ChatMessageAdapter> getChatMessageListeners() {
+        if(chatMessageListeners == null){
+            chatMessageListeners = new RecentList<>();
+        }
+        return chatMessageListeners;
+    }
+
+    private static RecentList<FileTransferListener> fileTransferListeners;
+    public static RecentList<FileTransferListener> getFileTransferListeners() {
+        if(fileTransferListeners == null){
+            fileTransferListeners = new RecentList<>();
+        }
+        return fileTransferListeners;
+    }
+
+
+    private static RecentList<StringEventAdapter> stringEventListeners;
+    public static RecentList<StringEventAdapter> getStringEventListeners() {
+        if(stringEventListeners == null){
+            stringEventListeners = new RecentList<>();
+        }
+        return stringEventListeners;
+    }
+
+    private static RecentList<OnLoadListener> loadListeners;
+    public static RecentList<OnLoadListener> getLoadListeners() {
+        if(loadListeners == null){
+            loadListeners = new RecentList<>();
+        }
+        return loadListeners;
+    }
+
+
+    private static RecentList<GroupEventAdapter> groupListeners;
+    public static RecentList<GroupEventAdapter> getGroupListeners() {
+        if(groupListeners == null){
+            groupListeners = new RecentList<>();
+        }
+        return groupListeners;
+    }
+
+    /**
+     * The "complete" list holds OnFinishListener. OnCompleteListener instances go through
+     * getTaskListeners() instead.
+     */
+    private static RecentList<OnFinishListener> completeListeners;
+    public static RecentList<OnFinishListener> getCompleteListeners() {
+        if(completeListeners == null){
+            completeListeners = new RecentList<>();
+        }
+        return completeListeners;
+    }
+
+    private static RecentList<OnCompleteListener> taskListeners;
+    public static RecentList<OnCompleteListener> getTaskListeners() {
+        if(taskListeners == null){
+            taskListeners = new RecentList<>();
+        }
+        return taskListeners;
+    }
+
+    private static RecentList<OnTextListener> textListeners;
+    public static RecentList<OnTextListener> getTextListeners() {
+        if(textListeners == null){
+            textListeners = new RecentList<>();
+        }
+        return textListeners;
+    }
+
+    private static RecentList<ContactEventAdapter> contactListeners;
+    public static RecentList<ContactEventAdapter> getContactListeners() {
+        if(contactListeners == null){
+            contactListeners = new RecentList<>();
+        }
+        return contactListeners;
+    }
+
+
+    /**
+     * Despite the name, this list holds StatusEventAdapter and not OnActionListener.
+     */
+    private static RecentList<StatusEventAdapter> actionListeners;
+    public static RecentList<StatusEventAdapter> getActionListeners() {
+        if(actionListeners == null){
+            actionListeners = new RecentList<>();
+        }
+        return actionListeners;
+    }
+}

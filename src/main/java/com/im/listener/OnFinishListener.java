@@ -1,0 +1,12 @@
+package com.im.listener;
+
+/**
+ * Single finish callback; instances are kept in ListenerRegistry.getCompleteListeners().
+ */
+public interface OnFinishListener {
+    /**
+     * 完成
+     */
+    void onFinish();
+
+}
