@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.evdalix.cordova.util.HistoryDataBaseHelper;
+import com.evdalix.ekinglink.activity.ACT_GetLocationInfo;
 import com.evdalix.cordova.util.PreferenceUtils;
 import com.evdalix.cordova.util.ServiceInvoker;
 import com.evdalix.cordova.util.ServiceInvokerHolder;

@@ -71,7 +71,7 @@ public abstract class CallSessionBase {
      */
     public void onResume() {
         for (OnActionListener listener : listeners) {
-            listener.onResume();
+            listener.onCancel();
         }
     }
 

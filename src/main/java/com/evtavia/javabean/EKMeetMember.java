@@ -231,6 +231,13 @@ public class EKMeetMember extends EKSuperUser {
         }
     }
 
+    /**
+     * 外部成员:按电话号码参会的联系人(contactType 1，服务器的MemberType 2)，不是IM帐号
+     */
+    public boolean isExternal() {
+        return contactType == 1;
+    }
+
     public String getDisplayName2() {
         if (contactType == 0) {
             return MessageUtils.encodeKey(getAccount());

@@ -953,7 +953,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             if (vopc.reason != 175486
                     && vopc.reason != 5
                     && vopc.reason != 175603) {
-                int errorResId = CallErrorMessages.getCallFailResId(vopc.reason);
+                int errorResId = CallErrorMessages.getResIdForCode(vopc.reason, R.string.voipcall_callfail);
                 String failMsg = ImConfig.getAppContext().getString(errorResId);
                 ToastHelper.getInstance().show(failMsg);
             }
@@ -1778,15 +1778,14 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                                 }
                                 PickerIntents.builder()
                                         .setTitle(activity.getString(R.string.conference_choose_user))
-                                        .setNotice(activity.getString(R.string.meeting_max_members_notice))
-                                        .setPreselected(UserSession.getCurrentUserAccount(),
+                                        .setMaxNumNotice(activity.getString(R.string.meeting_max_members_notice))
+                                        .addForceIncludeIds(UserSession.getCurrentUserAccount(),
                                                 lockedAccounts.toArray(new String[lockedAccounts.size()]))
-                                        .enableSearch()
-                                        .enableMultiSelect()
-                                        .showGroups()
-                                        .showCheckAll()
-                                        .setDeptScopeList(deptOnlyAccounts, ImConfig.getAppContext().getString(R.string.group_chat_detail_member))
-                                        .setMaxCount(22)
+                                        .setAllowMulti()
+                                        .setShowGroup()
+                                        .setShowCheckAllForRelated(true)
+                                        .setRelatedIds(deptOnlyAccounts, ImConfig.getAppContext().getString(R.string.group_chat_detail_member))
+                                        .setLimitMax(22)
                                         .startPicker(activity, requestCode);
                             }
                         });
@@ -1795,15 +1794,14 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         }
 
         PickerIntents.builder()
-                .setPreselected(UserSession.getCurrentUserAccount(),
+                .addForceIncludeIds(UserSession.getCurrentUserAccount(),
                         lockedAccounts.toArray(new String[lockedAccounts.size()]))
                 .setTitle(activity.getString(R.string.conference_choose_user))
-                .setNotice(activity.getString(R.string.meeting_max_members_notice))
-                .enableSearch()
-                .enableMultiSelect()
-                .showGroups()
-                .showCheckAll()
-                .setMaxCount(22)
+                .setMaxNumNotice(activity.getString(R.string.meeting_max_members_notice))
+                .setAllowMulti()
+                .setShowGroup()
+                .setShowCheckAllForRelated(true)
+                .setLimitMax(22)
                 .startPicker(activity, requestCode);
     }
 
@@ -1822,7 +1820,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     lockedAccounts.add(member.getAccount());
                 }
             } else {
-                relatedItems.add(new PickerIntents.ContactItem(member.resolveDisplayName(activity), member.getAccount()));
+                relatedItems.add(new PickerIntents.ContactItem(member.loadContact(activity), member.getAccount()));
             }
         }
 
@@ -1853,16 +1851,14 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                                     }
                                 }
                                 PickerIntents.builder().setTitle(activity.getString(R.string.conference_choose_user))
-                                        .setNotice(activity.getString(R.string.meeting_max_members_notice))
-                                        .setLockedAccounts(lockedAccounts)
-                                        .setRelatedItems(relatedItems)
-                                        .setPreselected(UserSession.getCurrentUserAccount(), new String[0])
-                                        .enableSearch()
-                                        .enableMultiSelect()
-                                        .showGroups()
-                                        .showCheckAll()
-                                        .setDeptScopeList(deptOnlyAccounts, ImConfig.getAppContext().getString(R.string.group_chat_detail_member))
-                                        .setMaxCount(22)
+                                        .setMaxNumNotice(activity.getString(R.string.meeting_max_members_notice))
+                                        .addIncludeItems(relatedItems)
+                                        .addForceIncludeIds(UserSession.getCurrentUserAccount(), lockedAccounts.toArray(new String[lockedAccounts.size()]))
+                                        .setAllowMulti()
+                                        .setShowGroup()
+                                        .setShowCheckAllForRelated(true)
+                                        .setRelatedIds(deptOnlyAccounts, ImConfig.getAppContext().getString(R.string.group_chat_detail_member))
+                                        .setLimitMax(22)
                                         .startPicker(activity, requestCode);
                             }
                         });
@@ -1871,15 +1867,13 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         }
 
         PickerIntents.builder().setTitle(activity.getString(R.string.conference_choose_user))
-                .setNotice(activity.getString(R.string.meeting_max_members_notice))
-                .setLockedAccounts(lockedAccounts)
-                .setRelatedItems(relatedItems)
-                .setPreselected(UserSession.getCurrentUserAccount(), new String[0])
-                .enableSearch()
-                .enableMultiSelect()
-                .showGroups()
-                .showCheckAll()
-                .setMaxCount(22)
+                .setMaxNumNotice(activity.getString(R.string.meeting_max_members_notice))
+                .addIncludeItems(relatedItems)
+                .addForceIncludeIds(UserSession.getCurrentUserAccount(), lockedAccounts.toArray(new String[lockedAccounts.size()]))
+                .setAllowMulti()
+                .setShowGroup()
+                .setShowCheckAllForRelated(true)
+                .setLimitMax(22)
                 .startPicker(activity, requestCode);
     }
 

@@ -361,7 +361,7 @@ public class VoipCallSession extends CallSessionBase {
             // background.
             if (call.reason != 175486 && call.reason != 5 && call.reason != 175603) {
                 if (foreground) {
-                    String text = ImConfig.getAppContext().getString(CallErrorMessages.getCallFailResId(call.reason));
+                    String text = ImConfig.getAppContext().getString(CallErrorMessages.getResIdForCode(call.reason, R.string.voipcall_callfail));
                     ToastHelper.getInstance().show(text);
                 }
             }

@@ -11,7 +11,6 @@ import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.util.PreferenceUtil;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.ActivityNavigator;
-import com.evdalix.ekinglink.util.launcher.ActivityLauncher;
 import com.evdalix.ekinglink.widget.LoadingDialog;
 import com.im.dao.GroupRepository;
 import com.im.message.ConnectionManager;
@@ -167,37 +166,34 @@ public class OneKeyHelper {
             intent = PickerIntents.builder()
                     .setTitle(context.getString(R.string.meeting_quick_choose))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
-                    .setSelectedList(users)
-                    .setMultiSelect(true)
-                    .setShowRelated()
+                    .addIncludeIds(users)
+                    .setAllowMulti()
                     .setShowGroup()
-                    .buildIntent(context);
+                    .build(context);
         } else if (index == 2) {
             intent = PickerIntents.builder()
                     .setTitle(context.getString(R.string.meeting_quick_choose))
-                    .setNotice(context.getString(R.string.meeting_max_members_notice))
+                    .setMaxNumNotice(context.getString(R.string.meeting_max_members_notice))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
-                    .setSelectedList(users)
-                    .setMultiSelect(true)
+                    .addIncludeIds(users)
+                    .setAllowMulti()
                     .setConfirmEmpty()
-                    .setShowRelated()
                     .setShowGroup()
-                    .setShowCheckAll()
-                    .setMaxCount(22)
-                    .buildIntent(context);
+                    .setShowCheckAllForRelated(true)
+                    .setLimitMax(22)
+                    .build(context);
         } else if (index == 3) {
             intent = PickerIntents.builder()
                     .setTitle(context.getString(R.string.meeting_quick_choose))
-                    .setNotice(context.getString(R.string.meeting_max_members_notice))
+                    .setMaxNumNotice(context.getString(R.string.meeting_max_members_notice))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
-                    .setSelectedList(users)
-                    .setMultiSelect(true)
+                    .addIncludeIds(users)
+                    .setAllowMulti()
                     .setConfirmEmpty()
-                    .setShowRelated()
                     .setShowGroup()
-                    .setShowCheckAll()
-                    .setMaxCount(22)
-                    .buildIntent(context);
+                    .setShowCheckAllForRelated(true)
+                    .setLimitMax(22)
+                    .build(context);
         } else {
             intent = null;
         }
@@ -223,7 +219,7 @@ public class OneKeyHelper {
                 @Override
                 public void onResultIntent(Intent intent) {
                     if (null != intent) {
-                        ActivityLauncher.startActivity((Context) activity, intent);
+                        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) activity, intent);
                     }
                 }
 

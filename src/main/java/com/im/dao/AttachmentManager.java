@@ -90,7 +90,7 @@ public class AttachmentManager {
         if (attachmentData != null) {
             String file = attachmentData.getKeyId();
             if (!TextUtils.isEmpty(file)) {
-                return FileUtil2.fileExists(file);
+                return FileUtil2.exists2(file);
             }
         }
         return false;
@@ -114,7 +114,7 @@ public class AttachmentManager {
                     // An empty attachmentId falls back to the data's own attachment id.
                     String aId = TextUtils.isEmpty(attachmentId) ? attachmentData.getAttachmentId() : attachmentId;
                     // Example: id "A1", image 7, name "p.jpg" gives attachmentDir + "/A1_7_p.jpg".
-                    String fileName = ImFileManager.attachmentDir + "/" + aId + "_"
+                    String fileName = ImFileManager.getInstance().getFileDir() + "/" + aId + "_"
                             + imageInfo.getImageId() + "_" + imageInfo.getImageName();
                     FileUtil2.deleteFile(fileName);
                 }

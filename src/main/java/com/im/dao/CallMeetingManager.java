@@ -1,11 +1,11 @@
 package com.im.dao;
 
 import com.evdalix.ekinglink.base.AudioFocusManager;
-import com.im.common.ImAppContext;
+import com.im.cache.ImConfig;
 import com.evtavia.javabean.EKMeeting;
 import com.evtavia.javabean.VoipCallSession;
 import com.im.listener.OnActionListener;
-import com.im.manager.CallStatusManager;
+import com.im.message.VoipCallManager;
 
 import com.yuntongxun.ecsdk.ECMeetingManager;
 import com.yuntongxun.ecsdk.ECVoIPCallManager;
@@ -63,8 +63,8 @@ public class CallMeetingManager {
                 for (int i = 0;i < callSessions.size(); i++) {
                     if (callSessions.get(i).getId().equals(this.call.getId())) {
                         callSessions.remove(i);
-                        if (!CallStatusManager.getInstance().isInCall()) {
-                            AudioFocusManager.getInstance().abandonFocus(ImAppContext.getAppContext());
+                        if (!VoipCallManager.getInstance().isInCall()) {
+                            AudioFocusManager.getInstance().abandonFocus(ImConfig.getAppContext());
                         }
                         return;
                     }
@@ -114,8 +114,8 @@ public class CallMeetingManager {
                 for (int i = 0; i < meetings.size(); i++) {
                     if (meetings.get(i).getConfId().equals(this.meeting.getConfId())) {
                         meetings.remove(i);
-                        if (!CallStatusManager.getInstance().isInCall()) {
-                            AudioFocusManager.getInstance().abandonFocus(ImAppContext.getAppContext());
+                        if (!VoipCallManager.getInstance().isInCall()) {
+                            AudioFocusManager.getInstance().abandonFocus(ImConfig.getAppContext());
                         }
                         return;
                     }

@@ -1,5 +1,6 @@
 package com.im.dao;
 
+import com.evdalix.ekinglink.base.BitmapUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -124,7 +125,7 @@ public class GroupManager {
                 if (!TextUtils.isEmpty(msg)) {
                     ImGroupListRequest imReq = new ImGroupListRequest(context, new SoapRequest());
                     imReq.handleResponse(msg);
-                    ChatGroupSetting setting = imReq.group;
+                    ChatGroupSetting setting = imReq.current;
                     if (setting != null && !TextUtils.isEmpty(setting.getGroupId())) {
                         saveGroup(setting);
                     }
@@ -153,7 +154,7 @@ public class GroupManager {
                 if (!TextUtils.isEmpty(msg)) {
                     ImGroupListRequest imReq = new ImGroupListRequest(context, new SoapRequest());
                     imReq.handleResponse(msg);
-                    ArrayList<ChatGroupSetting> settings = imReq.groups;
+                    ArrayList<ChatGroupSetting> settings = imReq.list;
                     // An empty or unparsable response leaves local groups untouched rather than
                     // clearing them.
                     if (settings != null && !settings.isEmpty()) {
@@ -238,7 +239,7 @@ public class GroupManager {
         // Skips past "base64,", which is 7 characters. Example: "data:image/png;base64,AAAA" finds
         // it at 15 and decodes from 22. A match at 0 or no match decodes the whole string.
         index = index > 0 ? index + 7 : 0;
-        Bitmap bitmap = ImageUtils2.base64ToBitmap(base64.substring(index));
+        Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(base64.substring(index));
         if (bitmap != null) {
             try {
                 watermarkPath = ImFileManager.getInstance().getImageDir() + File.separator + UserSession.getCurrentUserAccount() + "_Secrecy.png";

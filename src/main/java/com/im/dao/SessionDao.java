@@ -2,8 +2,8 @@ package com.im.dao;
 
 import com.evdalix.ekinglink.dao.DatabaseManager;
 import com.evdalix.ekinglink.pn.biz.PublicNumberSessionIds;
-import com.im.common.MsgStatus;
-import com.im.common.MsgType;
+import com.im.cache.MessageStatus;
+import com.im.cache.MessageType;
 import com.evtavia.javabean.ChatContact;
 import com.evtavia.javabean.ImMessage;
 import com.evtavia.javabean.ImThread;
@@ -141,8 +141,8 @@ public class SessionDao {
             // isShow applies to both.
             Selector selector = db.selector(ImThread.class)
                     .where("isShow", "=", true)
-                    .and(WhereBuilder.b("msgType", "=", MsgType.CHAT.getValue())
-                            .or("msgType", "=", MsgType.CUSTOMMSG.getValue()));
+                    .and(WhereBuilder.b("msgType", "=", MessageType.CHAT.getCode())
+                            .or("msgType", "=", MessageType.CUSTOMMSG.getCode()));
             if (isLoadGroupChat) {
                 // '1' = '1' matches every row, so this branch adds no filter and group chats stay
                 // in the result.
@@ -371,7 +371,7 @@ public class SessionDao {
             // This method never clears it.
             ChatAddInfo chatAddInfo = msg.getChatAddInfo();
             if (chatAddInfo != null && chatAddInfo instanceof TextMessageBody) {
-                if (((TextMessageBody) chatAddInfo).isAt() && msg.getMsgStatus() == MsgStatus.RECEIVEUNREAD.getValue()) {
+                if (((TextMessageBody) chatAddInfo).isAt() && msg.getMsgStatus() == MessageStatus.RECEIVEUNREAD.getCode()) {
                     session.setAt(true);
                 }
             }

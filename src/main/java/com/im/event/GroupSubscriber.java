@@ -22,7 +22,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupInsert")
     public void onEventGroupInsert(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onReceive(id);
@@ -32,7 +32,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupUpdate")
     public void onEventGroupUpdate(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onMessage(id);
@@ -42,7 +42,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupDelete")
     public void onEventGroupDelete(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onSend(id);
@@ -54,7 +54,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberInsert")
     public void onEventGroupMemberInsert(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onMessageWithExtra(event.groupId,event.memberId);
@@ -64,7 +64,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberUpdate")
     public void onEventGroupMemberUpdate(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onSendWithExtra(event.groupId,event.memberId);
@@ -74,7 +74,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberDelete")
     public void onEventGroupMemberDelete(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onReceiveWithExtra(event.groupId,event.memberId);
@@ -85,7 +85,7 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onGroupHeadChange")
     public void onEventGroupHeadChange(String groupId) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getChatMessageListeners();
+        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
                 listener.onDelete(groupId);

@@ -23,7 +23,7 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgSaveOrUpdate")
     public void onEventMessageUpdate(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getChatMessageListeners();
+        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ContactEventAdapter listener : chatListener) {
                 listener.onContactsAdded(list);
@@ -34,7 +34,7 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgDelete")
     public void onEventMessageDelete(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getChatMessageListeners();
+        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ContactEventAdapter listener : chatListener) {
                 listener.onContactsRemoved(list);

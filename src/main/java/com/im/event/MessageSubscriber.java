@@ -24,7 +24,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageInsert")
     public void onEventMessageInsert(List<ImMessage> messages) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onMessagesReceived(messages);
@@ -34,7 +34,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageUpdate")
     public void onEventMessageUpdate(ImMessage message) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onMessage(message);
@@ -44,7 +44,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageDelete")
     public void onEventMessageDelete(List<ImMessage> message) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onMessagesSent(message);
@@ -54,7 +54,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageSendFail")
     public void onEventMessageSendFail(MessageSendFailEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onMessageError(event.error,event.message);
@@ -64,7 +64,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageSendProgress")
     public void onEventMessageSendProgress(MessageProgressEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onDownloadProgress(event.sendId,event.progress,event.total);
@@ -74,7 +74,7 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageReceiveProgress")
     public void onEventMessageReceiveProgress(MessageProgressEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getChatMessageListeners();
+        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
                 listener.onUploadProgress(event.sendId,event.progress,event.total);

@@ -24,7 +24,7 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryAdd")
     public void onEventPhoneHistoryAdd(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
                 listener.onGroupCreated(phoneHistory);
@@ -34,7 +34,7 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryUpdate")
     public void onEventPhoneHistoryUpdate(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
                 listener.onGroupUpdated(phoneHistory);
@@ -44,7 +44,7 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryRemove")
     public void onEventPhoneHistoryRemove(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getChatMessageListeners();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
                 listener.onGroupDeleted(phoneHistory);

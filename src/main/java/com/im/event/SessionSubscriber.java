@@ -5,7 +5,7 @@ import com.im.dao.SessionDao;
 import com.evtavia.javabean.ImThread;
 import com.im.listener.FileTransferListener;
 import com.im.listener.ListenerRegistry;
-import com.im.util.Constants;
+import com.im.cache.ImConfig;
 import com.im.cache.MessageNotifyHelper;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionInsert")
     public void onEventSessionInsert(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getChatMessageListeners();
+        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
                 listener.onTransferStarted(imThread);
@@ -40,7 +40,7 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionUpdate")
     public void onEventSessionUpdate(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getChatMessageListeners();
+        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
                 listener.onTransferProgress(imThread);
@@ -53,7 +53,7 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionDelete")
     public void onEventSessionDelete(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getChatMessageListeners();
+        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
                 listener.onTransferFinished(imThread);
@@ -66,17 +66,17 @@ public class SessionSubscriber {
 
     public void updateBadge(){
         // 显示角标
-        if(MessageNotifyHelper.isShowBadgeNum(Constants.getAppContext())) {
+        if(MessageNotifyHelper.isShowBadgeNum(ImConfig.getAppContext())) {
             if (!BadgeManager.getInstance().isShowing()) {
                 try {
                     //消息总数
                     int count = SessionDao.sumUnreadCountAll();
                     if(count>0){
                         if(count>99) count = 99;
-                        BadgeManager.getInstance().showNumber(Constants.getAppContext(),count);
+                        BadgeManager.getInstance().showNumber(ImConfig.getAppContext(),count);
                     }
                     else{
-                        BadgeManager.getInstance().show(Constants.getAppContext());
+                        BadgeManager.getInstance().show(ImConfig.getAppContext());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

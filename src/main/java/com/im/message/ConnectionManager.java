@@ -13,7 +13,7 @@ import com.evdalix.ekinglink.activity.ACT_NotifyIntent;
 import com.evdalix.ekinglink.application.MainApplication;
 import com.evdalix.ekinglink.base.AppSettings;
 import com.evdalix.ekinglink.base.Logger2;
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.base.SpReader;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.util.url.ServerConfig;
@@ -92,7 +92,7 @@ public class ConnectionManager implements ECDevice.InitListener, ECDevice.OnECDe
         ImConfig.appKey = "YOUR_APP_KEY";
         ImConfig.appToken = "YOUR_APP_TOKEN";
         try{
-            savedAddress = PreferenceUtil.getString2(ctx, "serverAddress");
+            savedAddress = PreferenceUtils.getString(ctx, "serverAddress");
         }catch (Exception e){}
         if(!TextUtils.isEmpty(savedAddress)){
             ImConfig.serverAddress = savedAddress;

@@ -74,7 +74,7 @@ public class MeetingInviter {
                         if(!TextUtils.isEmpty(net_result)) {
                             MeetingResultParser resultParser = new MeetingResultParser(MainApplication.getInstance(), new SoapRequest());
                             resultParser.parse(net_result);
-                            NamedItem item = resultParser.result;
+                            NamedItem item = resultParser.current;
                             // Result id "0" is success. Id "2" fails with a message that has the
                             // item title formatted in. A null item or any other id gives the
                             // generic failure.

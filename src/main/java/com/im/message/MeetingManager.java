@@ -27,14 +27,14 @@ import com.evdalix.ekinglink.meeting.parser.MeetingStateParser;
 import com.evdalix.ekinglink.session.LoginState;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.framework.callback.ResponseCallback;
-import com.evdalix.framework.util.XmlUtil;
+import com.evdalix.net.callback.MessageListener;
+import com.evdalix.net.util.DeviceUtils;
 import com.im.cache.ImConfig;
 import com.im.dao.CallMeetingManager;
 import com.evtavia.javabean.EKMeetMember;
 import com.evtavia.javabean.EKMeeting;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMeetingManager;
@@ -153,13 +153,13 @@ public class MeetingManager {
         // Instant video meetings need both CAMERA and RECORD_AUDIO. The meeting is created on the
         // server only from this first callback, and only when both are held.
         if (meeting.isInstant() && meetingType == ECMeetingType.MEETING_MULTI_VIDEO) {
-            b_2.a(context).a().a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).a(new a_2<List<String>>() {
+            AndPermission.with(context).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissionList) {
+                public void onAction(List<String> permissionList) {
                     // Camera is checked before audio, so when both are missing the failure names
                     // the camera.
-                    if (b_2.a(context, Manifest.permission.CAMERA)) {
-                        if (b_2.a(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
+                        if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                             createMeetingOnServer(context, meeting, ImConfig.getAppContext().getString(R.string.conference_create_fail), callback);
                         } else {
                             if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_audiopermisson));
@@ -168,43 +168,43 @@ public class MeetingManager {
                         if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_camarapermisson));
                     }
                 }
-            }).b(new a_2<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissionList) {
+                public void onAction(List<String> permissionList) {
                     // This callback never creates the meeting. It only reports which permission is
                     // missing, camera first.
-                    if (b_2.a(context, Manifest.permission.CAMERA)) {
-                        if (!b_2.a(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (AndPermission.hasPermissions(context, Manifest.permission.CAMERA)) {
+                        if (!AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                             if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_audiopermisson));
                         }
                     } else {
                         if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_camarapermisson));
                     }
                 }
-            }).g_();
+            }).start();
         } else if (meeting.isInstant() && (meetingType == ECMeetingType.MEETING_MULTI_VIDEO || meetingType == ECMeetingType.MEETING_MULTI_VOICE && !meeting.isVoiceOnly())) {
             // Instant video is already handled by the branch above, and && binds tighter than ||.
             // So this branch only runs for an instant MULTI_VOICE meeting that is not voice-only,
             // and it needs RECORD_AUDIO alone.
-            b_2.a(context).a().a(Manifest.permission.RECORD_AUDIO).a(new a_2<List<String>>() {
+            AndPermission.with(context).runtime().permission(Manifest.permission.RECORD_AUDIO).onGranted(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissionList) {
-                    if (b_2.a(context, Manifest.permission.RECORD_AUDIO)) {
+                public void onAction(List<String> permissionList) {
+                    if (AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                         createMeetingOnServer(context, meeting, ImConfig.getAppContext().getString(R.string.conference_create_fail), callback);
                     } else {
                         if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_audiopermisson));
                     }
                 }
-            }).b(new a_2<List<String>>() {
+            }).onDenied(new Action<List<String>>() {
                 @Override
-                public void a(List<String> permissionList) {
+                public void onAction(List<String> permissionList) {
                     // Reports only a missing audio permission; the meeting is not created from
                     // here.
-                    if (!b_2.a(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (!AndPermission.hasPermissions(context, Manifest.permission.RECORD_AUDIO)) {
                         if (callback != null) callback.onFailure(null, context.getString(R.string.permission_miss_audiopermisson));
                     }
                 }
-            }).g_();
+            }).start();
         } else {
             // Non-instant meetings and the remaining instant cases, such as voice-only, go to the
             // server without a permission request.
@@ -278,11 +278,11 @@ public class MeetingManager {
         // order.
         String[] names = {"MtType", "MtCreator", "MtTitle", "MtDetail", "StartTime", "EndTime", "IsImmediate", "MemberXml", "MtGroupID", "ExternalXml"};
         String[] values = {
-                mtType, UserSession.getCurrentUserAccount(), XmlUtil.wrapCdata(meeting.getDisplayTitle()), XmlUtil.wrapCdata(meeting.getDescription()),
+                mtType, UserSession.getCurrentUserAccount(), DeviceUtils.wrapCdata(meeting.getDisplayTitle()), DeviceUtils.wrapCdata(meeting.getDescription()),
                 df.format(new Date(meeting.getStartTime())), df.format(new Date(meeting.getEndTime())),
-                meeting.getInstantFlag(), XmlUtil.wrapCdata(sb.toString()), meeting.getInviterPhone(),
-                XmlUtil.wrapCdata(meeting.getInviterName())};
-        NetRequest.create("CreateIncomingMeetingV11").addParams(names, values).execute(context, false, new ResponseCallback() {
+                meeting.getInstantFlag(), DeviceUtils.wrapCdata(sb.toString()), meeting.getInviterPhone(),
+                DeviceUtils.wrapCdata(meeting.getInviterName())};
+        NetRequest.create("CreateIncomingMeetingV11").addParams(names, values).execute(context, false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MeetingIdParser idParser = new MeetingIdParser(context, new SoapRequest());
@@ -290,7 +290,7 @@ public class MeetingManager {
                     final Account account = idParser.current;
                     // Code "0" is success. The value becomes the conf id used to join, and the
                     // label becomes the meeting id used by the other requests.
-                    if (account != null && account.getCode().equals("0")) {
+                    if (account != null && account.getId().equals("0")) {
                         meeting.setConfId(account.getValue());
                         meeting.setMeetingId(account.getLabel());
                         if (meeting.isInstant()) {
@@ -315,7 +315,7 @@ public class MeetingManager {
                                         // intent is always launched.
                                         if (callback == null || !callback.handleIntent(intent)) {
                                             if (intent != null)
-                                                com.evdalix.ekinglink.util.anim.ActivityLauncher.startActivity(context, intent);
+                                                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
                                         }
                                     }
 
@@ -330,14 +330,14 @@ public class MeetingManager {
                             // nothing is joined.
                             if (callback != null) callback.onSuccess(meeting);
                         }
-                    } else if (account != null && account.getCode().equals("2")) {
+                    } else if (account != null && account.getId().equals("2")) {
                         // Code "2" reports the server's message inside a formatted string, worded
                         // for either create or schedule.
                         if (callback != null) {
                             if (meeting.isInstant()) {
-                                callback.onFailure(null, ImConfig.getAppContext().getString(R.string.mt_create_fail_samenphone, account.getMessage()));
+                                callback.onFailure(null, ImConfig.getAppContext().getString(R.string.mt_create_fail_samenphone, account.getTitle()));
                             } else {
-                                callback.onFailure(null, ImConfig.getAppContext().getString(R.string.mt_schedule_fail_samenphone, account.getMessage()));
+                                callback.onFailure(null, ImConfig.getAppContext().getString(R.string.mt_schedule_fail_samenphone, account.getTitle()));
                             }
                         }
                     } else {
@@ -401,10 +401,10 @@ public class MeetingManager {
         // ExternalXml are not sent on modify.
         String[] names = {"MtId", "MtType", "MtTitle", "MtDetail", "StartTime", "EndTime", "IsImmediate", "MemberXml"};
         String[] values = {
-                meeting.getMeetingId(), mtType, XmlUtil.wrapCdata(meeting.getDisplayTitle()), XmlUtil.wrapCdata(meeting.getDescription()),
+                meeting.getMeetingId(), mtType, DeviceUtils.wrapCdata(meeting.getDisplayTitle()), DeviceUtils.wrapCdata(meeting.getDescription()),
                 df.format(new Date(meeting.getStartTime())), df.format(new Date(meeting.getEndTime())),
-                meeting.getInstantFlag(), XmlUtil.wrapCdata(sb.toString())};
-        NetRequest.create("ModifyIncomingMeeting").addParams(names, values).execute(context, false, new ResponseCallback() {
+                meeting.getInstantFlag(), DeviceUtils.wrapCdata(sb.toString())};
+        NetRequest.create("ModifyIncomingMeeting").addParams(names, values).execute(context, false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MeetingResultParser idParser = new MeetingResultParser(context, new SoapRequest());
@@ -506,14 +506,14 @@ public class MeetingManager {
                         String[] names = {"MtId", "MemberXml"};
                         // The member XML holds only the current user with MemberType 1, wrapped in
                         // CDATA as a whole.
-                        String[] values = {meeting.getMeetingId(), XmlUtil.wrapCdata(
+                        String[] values = {meeting.getMeetingId(), DeviceUtils.wrapCdata(
                                 ("<MemberList><MemberInfo><MemberAccount>" + account + "</MemberAccount>"
                                         + "<MemberPhone>" + phone + "</MemberPhone>"
                                         + "<MemberType>" + 1 + "</MemberType>"
                                         + "<MemberName>" + name
                                         + "</MemberName></MemberInfo></MemberList>"))};
 
-                        NetRequest.create("JoinInIncomingMeeting").addParams(names, values).execute(MainApplication.getInstance(), false, new ResponseCallback() {
+                        NetRequest.create("JoinInIncomingMeeting").addParams(names, values).execute(MainApplication.getInstance(), false, new MessageListener() {
                             public void onMessage(String message) {
                                 if (!TextUtils.isEmpty(message)) {
                                     MeetingResultParser idParser = new MeetingResultParser(MainApplication.getInstance(), new SoapRequest());
@@ -647,8 +647,8 @@ public class MeetingManager {
         String memberXml = member.toXml();
         // Sends one member in its own MemberList, with the current account as OpAccount.
         String[] names = {"MtId", "IsQuit", "MemberXml", "OpAccount"};
-        String[] values = {meetingId, "0", XmlUtil.wrapCdata("<MemberList>" + memberXml + "</MemberList>"), UserSession.getCurrentUserAccount()};
-        NetRequest.create("KickMtMembersOut").addParams(names, values).execute(MainApplication.getInstance(), false, new ResponseCallback() {
+        String[] values = {meetingId, "0", DeviceUtils.wrapCdata("<MemberList>" + memberXml + "</MemberList>"), UserSession.getCurrentUserAccount()};
+        NetRequest.create("KickMtMembersOut").addParams(names, values).execute(MainApplication.getInstance(), false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MeetingResultParser idParser = new MeetingResultParser(MainApplication.getInstance(), new SoapRequest());
@@ -730,7 +730,7 @@ public class MeetingManager {
     public void deleteMeeting(Context context, String meetingId, final String errorMsg, final DeleteListener listener) {
         String[] names = {"MtId", "Account"};
         String[] values = {meetingId, UserSession.getCurrentUserAccount()};
-        NetRequest.create("DelIncomingMeeting").addParams(names, values).execute(context, false, new ResponseCallback() {
+        NetRequest.create("DelIncomingMeeting").addParams(names, values).execute(context, false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MeetingResultParser idParser = new MeetingResultParser(MainApplication.getInstance(), new SoapRequest());
@@ -763,14 +763,14 @@ public class MeetingManager {
     public void queryMeetingConfState(Context context, String meetingId, final String errorMsg, final QueryStateListener listener) {
         String[] names = {"MtId"};
         String[] values = {meetingId};
-        NetRequest.create("GetMeetingConfIdState").addParams(names, values).execute(context, false, new ResponseCallback() {
+        NetRequest.create("GetMeetingConfIdState").addParams(names, values).execute(context, false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {
                     MeetingStateParser idParser = new MeetingStateParser(MainApplication.getInstance(), new SoapRequest());
                     idParser.parse(message);
                     MeetingItem current = idParser.current;
                     // Only code "0" hands the parsed item to onQuerySuccess.
-                    if (current != null && current.getCode().equals("0")) {
+                    if (current != null && current.getId().equals("0")) {
                         if (listener != null) listener.onQuerySuccess(current);
                     } else {
                         if (listener != null) listener.onQueryFailure(null, errorMsg);
@@ -865,17 +865,17 @@ public class MeetingManager {
         // Keys here start in lower case, unlike the other requests.
         String[] names = {"mtId", "memberId"};
         String[] values = {meetingId, memberId};
-        NetRequest.create("InviteMtMemberByWakeup").addParams(names, values).execute(context, false, new ResponseCallback() {
+        NetRequest.create("InviteMtMemberByWakeup").addParams(names, values).execute(context, false, new MessageListener() {
             @Override
             public void onMessage(String s) {
                 // An empty reply calls no listener method.
                 if (!TextUtils.isEmpty(s)) {
-                    String errorCode = XmlUtil.extractTag(s, "ErrorCode");
+                    String errorCode = DeviceUtils.extractTag(s, "ErrorCode");
                     // ErrorCode must be "0" before Status is read. A Status of "0" is success,
                     // another non-empty value goes to onInviteStatusError, and a missing one goes
                     // to onInviteError.
                     if ("0".equals(errorCode)) {
-                        String status = XmlUtil.extractTag(s, "Status");
+                        String status = DeviceUtils.extractTag(s, "Status");
                         if ("0".equals(status)) {
 
                             if (listener != null) listener.onInviteSuccess();

@@ -22,7 +22,7 @@ import com.evdalix.ekinglink.javabean.ScheduleBean;
 import com.evdalix.ekinglink.lightapp.javabean.WorkMoudleListBean;
 import com.evdalix.ekinglink.pn.biz.MessageActions;
 import com.evdalix.ekinglink.request.CollectionRequest;
-import com.evdalix.ekinglink.transfer.download.AttachmentImageDownloader;
+import com.evdalix.ekinglink.zjpt.download.ZjptImageBatchDownloader;
 import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.util.UserSession;
@@ -274,12 +274,12 @@ public class MessageDispatcher {
                             content = ((ECTextMessageBody) message.getBody()).getMessage();
                         } catch (Exception e) {
                         }
-                        MessageActions.handleModulePush(ModuleID, from, param4, content);
+                        MessageActions.handlePushMsg(ModuleID, from, param4, content);
                         return true;
                     }
                     case "7": {
                         //收藏消息：拉取详情后再存储
-                        ChatUserData cud = ChatUserDataParser.parse(user_data);
+                        ChatUserData cud = MessageParser.parse(user_data);
                         if (cud != null && cud instanceof CollectionItem) {
                             return fetchChatUserAndDispatch(message, (CollectionItem) cud, isOffline);
                         }
@@ -639,10 +639,10 @@ public class MessageDispatcher {
                 MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
             }
         } else {
-            if (((GroupMemberInfo) msg1.getChatAddInfo()).isOwnerRole()) {
+            if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole1()) {
                 List<ImMessage> MsgList = MessageDao.getMessagesByTypeAndTo(MessageType.SYSTEMNOTIFY.getCode(), GroupManageType.APPLYMANAGER.getCode(), msg1.getGroupId());
                 MessageDao.deleteMessages(MsgList);
-            } else if (((GroupMemberInfo) msg1.getChatAddInfo()).isAdminRole() || ((GroupMemberInfo) msg1.getChatAddInfo()).isMemberRole()) {
+            } else if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole2() || ((GroupMemberInfo) msg1.getChatAddInfo()).isRole3()) {
                 List<ImMessage> MsgList = MessageDao.getMessagesByTypeSubFromTo(MessageType.SYSTEMNOTIFY.getCode(), GroupManageType.APPLYMANAGER.getCode(), msg1.getToId(), msg1.getGroupId());
                 long msgTime = 0;
                 if (MsgList.size() != 0) {
@@ -660,7 +660,7 @@ public class MessageDispatcher {
             }
         }
         MessageManager.getInstance().saveMessageAndNotify(msg1, false);
-        if (((GroupMemberInfo) msg1.getChatAddInfo()).isOwnerRole()) {
+        if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole1()) {
             GroupManager.getInstance().getGroupDetail(msg.getGroupId(), true, null);
         } else {
             GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
@@ -697,8 +697,8 @@ public class MessageDispatcher {
                     return;
                 } else {
                     ImageAddInfo ai = (ImageAddInfo)imMessage.getChatAddInfo();
-                    ai.setThumbnailFileUrl(ai.getFileUrl());
-                    ai.setFileUrl("");
+                    ai.setThumbnailFileUrl(ai.getLocalUrl());
+                    ai.setLocalUrl("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -730,19 +730,19 @@ public class MessageDispatcher {
                     int width = imMessage.getImageWidth();
                     int height = imMessage.getImageHeight();
                     if(width <= 0 || height <= 0) {
-                        com.squareup.picasso.l info = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), body.getRemoteUrl());
+                        com.squareup.picasso.ImageSize info = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), body.getRemoteUrl());
 
                         ImageAddInfo ai = (ImageAddInfo)imMessage.getChatAddInfo();
-                        String path = ai.getFileUrl();
-                        if(info.c() != 0 && !TextUtils.isEmpty(path)) {
-                            ImageUtils2.rotateImageFile(path, info.c());
+                        String path = ai.getLocalUrl();
+                        if(info.getRotation() != 0 && !TextUtils.isEmpty(path)) {
+                            ImageUtils2.rotateImageFile(path, info.getRotation());
                         }
 
-                        ai.setThumbnailFileUrl(ai.getFileUrl());
-                        ai.setFileUrl("");
+                        ai.setThumbnailFileUrl(ai.getLocalUrl());
+                        ai.setLocalUrl("");
 
-                        width = info.a();
-                        height = info.b();
+                        width = info.getWidth();
+                        height = info.getHeight();
                         ai.setWidth(width);
                         ai.setHeight(height);
                     }
@@ -848,29 +848,29 @@ public class MessageDispatcher {
 			remote = true;
 		} else if(isOffline) {
 			//下载原始图片
-			String s = ia.getFileUrl();
-			if(!FileUtil2.fileExists(s) && !TextUtils.isEmpty(ia.getThumbnailFileUrl())) {
+			String s = ia.getLocalUrl();
+			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getThumbnailFileUrl())) {
 				s = ia.getThumbnailFileUrl();
 			}
-			if(!FileUtil2.fileExists(s) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
+			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
 				s = ia.getRemoteUrl();
 			}
 			remote = !TextUtils.isEmpty(s) && (s.startsWith("http://") || s.startsWith("https://"));
 		} else {
 			//下载缩略图
 			String s = ia.getThumbnailFileUrl();
-			if(!FileUtil2.fileExists(s) && !TextUtils.isEmpty(ia.getFileUrl())) {
-				s = ia.getFileUrl();
+			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getLocalUrl())) {
+				s = ia.getLocalUrl();
 			}
 			remote = !TextUtils.isEmpty(s) && (s.startsWith("http://") || s.startsWith("https://"));
 		}
         if(remote) {
 			//在线下载图片
 			String path = message.getLocalSaveImageFilePath();
-			if(FileUtil2.fileExists(path)) {
-                if(!path.equals(ia.getFileUrl())) {
-                    ia.setFileUrl(path);
-                    MessageDao.saveMessage(message, false);
+			if(FileUtil2.exists2(path)) {
+                if(!path.equals(ia.getLocalUrl())) {
+                    ia.setLocalUrl(path);
+                    MessageDao.saveMessageAndNotify(message, false);
                 }
 				if(callback != null) {
 					callback.onSuccess(message, path);
@@ -881,7 +881,7 @@ public class MessageDispatcher {
 				callback.onStart(message);
 			}
 			String url = ia.getThumbnailFileUrl();
-			if(AppSettings.a()) {
+			if(AppSettings.isMainThread()) {
 				Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
@@ -889,11 +889,11 @@ public class MessageDispatcher {
 						try {
                             String path = message.getLocalSaveImageFilePath();
 							ImageUtils.saveBitmapLarge(bitmap, path);
-							if (FileUtil2.fileExists(path)) {
+							if (FileUtil2.exists2(path)) {
 								downloaded = true;
-                                if(!path.equals(ia.getFileUrl())) {
-                                    ia.setFileUrl(path);
-                                    MessageDao.saveMessage(message, false);
+                                if(!path.equals(ia.getLocalUrl())) {
+                                    ia.setLocalUrl(path);
+                                    MessageDao.saveMessageAndNotify(message, false);
                                 }
 								if(callback != null) {
 									callback.onSuccess(message, path);
@@ -930,7 +930,7 @@ public class MessageDispatcher {
 					try {
                         String path1 = message.getLocalSaveImageFilePath();
 						ImageUtils.saveBitmapLarge(bitmap, path1);
-						if (FileUtil2.fileExists(path1)) {
+						if (FileUtil2.exists2(path1)) {
 							downloaded = true;
 							if(callback != null) {
 								callback.onSuccess(message, path1);
@@ -955,21 +955,21 @@ public class MessageDispatcher {
         } else {
             String path;
             if(isOffline) {
-                path = ia.getFileUrl();
-                if(!FileUtil2.fileExists(path)) {
+                path = ia.getLocalUrl();
+                if(!FileUtil2.exists2(path)) {
                     path = ia.getThumbnailFileUrl();
                 }
-                if(!FileUtil2.fileExists(path)) {
+                if(!FileUtil2.exists2(path)) {
                     path = ia.getRemoteUrl();
                 }
             } else {
                 path = ia.getThumbnailFileUrl();
-                if(!FileUtil2.fileExists(path)) {
-                    path = ia.getFileUrl();
+                if(!FileUtil2.exists2(path)) {
+                    path = ia.getLocalUrl();
                 }
             }
 
-			if (FileUtil2.fileExists(path)) {
+			if (FileUtil2.exists2(path)) {
 				if(callback != null) {
 					callback.onSuccess(message, path);
 				}
@@ -1016,7 +1016,7 @@ public class MessageDispatcher {
                     CollectionRequest coReq = (CollectionRequest) response;
                     boolean okFetch = false;
                     if (coReq != null && coReq.getErrorCode().equals("1")) {
-                        CollectionItem co = coReq.collectionItem;
+                        CollectionItem co = coReq.current;
                         if (co != null && !TextUtils.isEmpty(co.getContentJson())) {
                             okFetch = true;
                             obj.setContentJson(co.getContentJson());
@@ -1057,9 +1057,9 @@ public class MessageDispatcher {
         final ImMessage imMessage = new ImMessage(message);
         final ChatUserData userData = imMessage.getChatUserData();
         if (imMessage != null && userData != null && userData instanceof ChatAttachmentData) {
-            AttachmentImageDownloader helper = new AttachmentImageDownloader(ImConfig.getAppContext(),
+            ZjptImageBatchDownloader helper = new ZjptImageBatchDownloader(ImConfig.getAppContext(),
                     (ChatAttachmentData)userData, imMessage.getMsgId());
-            helper.setListener(new AttachmentImageDownloader.ProgressListener() {
+            helper.setListener(new ZjptImageBatchDownloader.ProgressListener() {
                 @Override
                 public void onFinished(int count, int total, int index, AttachmentEntity obj) {
                     ChatAttachmentData userData2 = obj.toChatAttachmentUserData();

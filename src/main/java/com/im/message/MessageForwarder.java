@@ -362,7 +362,7 @@ public class MessageForwarder {
                             public void onSuccess2(String localPath) {
                                 // A download that reports success but leaves no file at the local
                                 // path is treated as a failure.
-                                if (FileUtil2.fileExists(localPath)) {
+                                if (FileUtil2.exists2(localPath)) {
                                     for (StringFlagPair pair : receivers) {
                                         ChatMessageSender.getInstance().sendTypedMessage(pair.getText(), localPath, pair.isFlagged(), msgType);
                                     }
@@ -403,13 +403,13 @@ public class MessageForwarder {
                 }
 
                 @Override
-                public void onFailure(ImMessage loadedMessage, String errMsg) {
+                public void onError(ImMessage loadedMessage, String errMsg) {
                     finalCallback.onFailure(message, failReason);
                 }
 
                 @Override
                 public void onSuccess(ImMessage loadedMessage, String localPath) {
-                    if (FileUtil2.fileExists(localPath)) {
+                    if (FileUtil2.exists2(localPath)) {
                         ChatAddInfo chatAddInfo = loadedMessage.getChatAddInfo();
                         if (chatAddInfo instanceof ImageAddInfo) {
                             ((ImageAddInfo) chatAddInfo).setLocalUrl(localPath);
@@ -437,13 +437,13 @@ public class MessageForwarder {
                 }
 
                 @Override
-                public void onFailure(ImMessage loadedMessage, String errMsg) {
+                public void onError(ImMessage loadedMessage, String errMsg) {
                     finalCallback.onFailure(message, failReason);
                 }
 
                 @Override
                 public void onSuccess(ImMessage loadedMessage, String localPath) {
-                    if (FileUtil2.fileExists(localPath)) {
+                    if (FileUtil2.exists2(localPath)) {
                         // The image is re-sent from the local file as a new IMAGE message. The
                         // original user data is not carried over.
                         for (StringFlagPair pair : receivers) {
@@ -459,7 +459,7 @@ public class MessageForwarder {
             FileAddInfo fileBody = (FileAddInfo) chatAddInfo;
             // Nothing is downloaded here. A file is forwarded only if its local copy already
             // exists, which is why callers can check isAllFileDownloaded beforehand.
-            if (FileUtil2.fileExists(fileBody.getLocalPath())) {
+            if (FileUtil2.exists2(fileBody.getLocalPath())) {
                 for (StringFlagPair pair : receivers) {
                     ChatMessageSender.getInstance().forwardFile(pair.getText(), pair.isFlagged(), fileBody);
                 }

@@ -150,6 +150,6 @@ public class MessageParser {
      * Throws on null data.
      */
     public static String getText(ChatUserData data) {
-        return data.toJson();
+        return data.toLocalJson();
     }
 }

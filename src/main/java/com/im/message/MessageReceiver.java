@@ -3,6 +3,7 @@ package com.im.message;
 import android.content.Intent;
 
 import com.im.cache.ImConfig;
+import com.im.cache.MessageNotifyHelper;
 import com.im.event.MessageSubscriber;
 import com.im.service.IMCommandServer;
 import com.yuntongxun.ecsdk.ECChatManager;
@@ -77,6 +78,8 @@ public class MessageReceiver implements ECChatManager.OnDownloadMessageListener,
 
     @Override
     public void onReceiveOfflineMessageCompletion() {
+        // Alerts silenced for a forced login (ImLoginManager) come back once the offline sync ends.
+        MessageNotifyHelper.setSoundEnabled(true);
         // A completion with no batch since the last one does nothing. No broadcast is sent and the
         // state is kept.
         if (lastOfflineMessage == null) return;

@@ -444,7 +444,7 @@ public class VoipCallManager {
                                 if (!TextUtils.isEmpty(result)) {
                                     MeetingResultParser parser = new MeetingResultParser(MainApplication.getInstance(), new SoapRequest());
                                     parser.parse(result);
-                                    NamedItem item = parser.item;
+                                    NamedItem item = parser.current;
                                     // Only a server id of "0" counts as success. Otherwise the
                                     // item's id and title become the failure code and message. An
                                     // empty result or a missing item gives a null code and the

@@ -97,7 +97,7 @@ public class ACT_AttachFileList extends ACT_Base {
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadFiles(false);
             }
         });

@@ -55,7 +55,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
         attachment = Parcels.unwrap(this.getIntent().getParcelableExtra("File_Attach"));
 
         if (null == attachment) {
-            ToastHelper.a().a(getString(R.string.lightapp_params_error));
+            ToastHelper.getInstance().show(getString(R.string.lightapp_params_error));
             finish();
             return;
         } else {
@@ -70,7 +70,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
     @Override
     protected void loadData() {
         if (TextUtils.isEmpty(attachment.getAttachmtID())) {
-            ToastHelper.a().a(getString(R.string.lightapp_params_error));
+            ToastHelper.getInstance().show(getString(R.string.lightapp_params_error));
             finish();
         } else {
             refreshState();
@@ -121,7 +121,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
         File containingDir = downloadDir.getParentFile() != null ? downloadDir.getParentFile() : downloadDir;
         if (!isInsideFolder(containingDir, new File(filePath))) {
             filePath = null;
-            ToastHelper.a().a(getString(R.string.lightapp_download_fail));
+            ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
             handler.obtainMessage(3).sendToTarget();
             return;
         }
@@ -156,7 +156,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
             downloadTask = FileLoader.fetchAttachment(this, attachment.getAttachmtID(), String.valueOf(524288), String.valueOf(offset), new FileLoader.BeanCallback() {
                 @Override
                 public void onFailure() {
-                    ToastHelper.a().a(getString(R.string.lightapp_download_fail));
+                    ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
                     handler.obtainMessage(3, path).sendToTarget();
                 }
 
@@ -168,7 +168,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
         } catch (OutOfMemoryError e) {
             System.gc();
             System.runFinalization();
-            ToastHelper.a().a(getString(R.string.lightapp_download_fail));
+            ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
             handler.obtainMessage(3, path).sendToTarget();
         }
 
@@ -176,7 +176,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
 
     public void writeChunk(String path, int offset, FileInfoBean bean) {
         if (TextUtils.isEmpty(bean.getId())) {
-            ToastHelper.a().a(getString(R.string.lightapp_download_fail));
+            ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
             handler.obtainMessage(3, path).sendToTarget();
             return;
         }
@@ -194,7 +194,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastHelper.a().a(getString(R.string.lightapp_download_fail));
+                ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
                 handler.obtainMessage(3, path).sendToTarget();
                 return;
             } finally {
@@ -305,7 +305,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_file_show;
     }
 }

@@ -107,7 +107,7 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         setTitle(getString(R.string.file_focus_more));
         listView = (ListView) contentView.findViewById(R.id.list_tagview);
         titleRightImage.setImageResource(R.drawable.ic_menu_search_blue);
-        int padding = DensityUtil2.dp2px(this, 2.0f);
+        int padding = DensityUtil2.dip2px(this, 2.0f);
         titleRightImage.setPadding(padding, padding, padding, padding);
         titleRightImage.setVisibility(View.VISIBLE);
 
@@ -168,23 +168,23 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
     }
 
     private void fetchOrgsFromServer(final String keyword) {
-        LoadingDialog.showLoading(this, "", false);
+        LoadingDialog.showNow(this, "", false);
         FileLoader.loadFolderList(this, keyword, new FileLoader.FolderListCallback() {
             @Override
             public void onSuccess(List<OrganGroup> groups) {
                 showOrgs(groups, keyword);
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onEmpty() {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 ToastHelper.getInstance().showToast(ACT_FocusOrg.this.getString(R.string.no_app_data_list));
             }
 
             @Override
             public void onFailure() {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 ToastHelper.getInstance().showToast(ACT_FocusOrg.this.getString(R.string.file_error));
             }
         });
@@ -233,10 +233,10 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
                     group.selected = true;
                     // groups and tagAdapter are updated side by side and must stay in step.
                     groups.add(0, group);
-                    tagAdapter.addGroup(0, group);
+                    tagAdapter.add(0, group);
                 } else {
                     groups.add(group);
-                    tagAdapter.addGroup(group);
+                    tagAdapter.add(group);
                 }
             }
             refreshAttentionState(groups, tagAdapter);
@@ -246,12 +246,12 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
                 // view unchanged.
                 if (organGroups.get(0).organs.isEmpty()) {
                     searchResults.clear();
-                    searchAdapter.clearGroups();
+                    searchAdapter.clear();
                     searchAdapter.notifyDataSetChanged();
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     searchResults.addAll(organGroups);
-                    searchAdapter.addGroups(organGroups);
+                    searchAdapter.addAll(organGroups);
                     refreshAttentionState(searchResults, searchAdapter);
                     emptyView.setVisibility(View.GONE);
                 }
@@ -266,8 +266,8 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
      * Shows the guide once. The flag is cleared before showing, so later showOrgs calls skip it.
      */
     private void showHighlightGuide() {
-        if (AppSettings.needShowOrgGuide(this)) {
-            AppSettings.setShowOrgGuide(this, false);
+        if (AppSettings.isFirstFocusOrg(this)) {
+            AppSettings.setFirstFocusOrg(this, false);
             // Delayed 300 ms so the header and list are laid out before isShown and screen
             // positions are checked.
             new Handler().postDelayed(new Runnable() {
@@ -357,7 +357,7 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
 
     @Override
     protected void bindListeners() {
-        titleLeftView.setOnClickListener(this);
+        titleLeftLayout.setOnClickListener(this);
         titleRightImage.setOnClickListener(this);
         searchButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -399,7 +399,7 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
                 // Emptying the box clears the shown results.
                 if (TextUtils.isEmpty(s.toString())) {
                     searchResults.clear();
-                    searchAdapter.clearGroups();
+                    searchAdapter.clear();
                     searchAdapter.notifyDataSetChanged();
                 }
             }
@@ -547,20 +547,20 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
      * On failure the screen stays open and nothing is returned.
      */
     private void saveOrgSelection(String selectedIds, final String position) {
-        LoadingDialog.showLoading(this, "", false);
-        LifecycleTracker.trackEvent("修改关注", "");
+        LoadingDialog.showNow(this, "", false);
+        LifecycleTracker.reportEvent("修改关注", "");
         FileLoader.checkStatus(this, selectedIds, 2, new FileLoader.StatusCallback() {
             @Override
             public void onSuccess() {
                 ToastHelper.getInstance().showToast(ACT_FocusOrg.this.getString(R.string.common_action_succeed));
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 returnResult(position);
             }
 
             @Override
             public void onFailure() {
                 ToastHelper.getInstance().showToast(ACT_FocusOrg.this.getString(R.string.common_action_error));
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
             }
         });
     }
@@ -622,7 +622,7 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
 
         // An off-screen target reports top <= 0, so it falls back to 56 dp from the top.
         if (targetRect.top <= 0) {
-            targetRect.top = DensityUtil2.dp2px(this, 56.0f);
+            targetRect.top = DensityUtil2.dip2px(this, 56.0f);
         }
 
         // A view can have only one parent, so the tag is detached before being re-added to the
@@ -696,7 +696,7 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         setTitle(getString(R.string.file_search_org));
         searchEditText.setText("");
         searchResults.clear();
-        searchAdapter.clearGroups();
+        searchAdapter.clear();
         listView.setAdapter(searchAdapter);
         searchMode = true;
         emptyView.setVisibility(View.GONE);
@@ -792,9 +792,9 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         }
         KeyboardUtils.hideKeyboard(this);
         searchResults.clear();
-        searchAdapter.clearGroups();
+        searchAdapter.clear();
 
-        LoadingDialog.showLoading(this, "", false);
+        LoadingDialog.showNow(this, "", false);
         OrganGroup searchGroup = new OrganGroup();
         searchGroup.organs = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
@@ -811,6 +811,6 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         List<OrganGroup> searchGroups = new ArrayList<>();
         searchGroups.add(searchGroup);
         showOrgs(searchGroups, keyword);
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
     }
 }

@@ -41,7 +41,7 @@ public class ACT_HnaFileList extends ACT_Base {
 
     @Override
     protected void bindListeners() {
-        titleLeftView.setOnClickListener(new View.OnClickListener() {
+        titleLeftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

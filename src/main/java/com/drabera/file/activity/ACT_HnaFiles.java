@@ -11,7 +11,7 @@ import com.evdalix.ekinglink.base.DensityUtil2;
 import com.evdalix.ekinglink.base.Logger2;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
-import com.evdalix.ekinglink.common.analytics.EventTracker;
+import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.dao.HnaFileDao;
 import com.evdalix.ekinglink.util.AppSettings;
 import com.evdalix.ekinglink.util.ActivityNavigator;
@@ -59,7 +59,7 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
         EventBus.getDefault().register(this);
         setTitle(getString(R.string.file_name));
         titleRightImage.setImageResource(R.drawable.ic_menu_more_black);
-        int padding = DensityUtil2.dpToPx(this, 2.0F);
+        int padding = DensityUtil2.dip2px(this, 2.0F);
         titleRightImage.setPadding(padding, padding, padding, padding);
         titleRightImage.setVisibility(View.GONE);
         titleRightImage2.setImageResource(R.drawable.ic_menu_search_blue);
@@ -182,7 +182,7 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
                     // happened.
                     try {
                         FileOrgInfo info = orgs.get(position);
-                        EventTracker.onEvent(
+                        LifecycleTracker.reportEvent(
                                 "点击文件机构-" + info.getOrganName(), "");
                     } catch (Exception ignored) {
                     }
@@ -289,7 +289,7 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
         highLight.addHighLight(tabLayout, R.layout.view_file_case_tab,
                 new HighLightShape(), new HighLightTipOptions())
                 .addHighLight(addOrgButton, R.layout.view_file_case_add,
-                        new HighLightShape(DensityUtil2.dpToPx(this, 20.0F)),
+                        new HighLightShape(DensityUtil2.dip2px(this, 20.0F)),
                         new HighLightTipBuilder())
                 .show();
     }
@@ -298,7 +298,7 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
     public void onBackPressed() {
         // While the guide overlay is up, back only closes it.
         if (highLight != null && highLight.isShowing()) {
-            highLight.dismiss();
+            highLight.remove();
         } else {
             super.onBackPressed();
         }

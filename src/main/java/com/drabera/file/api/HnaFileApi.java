@@ -20,7 +20,7 @@ public class HnaFileApi {
     public static SoapRequest getXFileProperty(Context context, String userId, String longSessionID, String guid, String fileType, String flag) {
         // The key names differ from the parameter names: guid is sent as "PaperId", fileType as
         // "FileClass" and flag as "Format".
-        return RequestBuilder.createRequest(context, "BL_GetXFileProperty",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetXFileProperty",
                 new String[]{"UserID", "LongSessionID", "PaperId", "FileClass", "Format"},
                 new String[]{userId, longSessionID, guid, fileType, flag});
     }
@@ -31,7 +31,7 @@ public class HnaFileApi {
     public static SoapRequest getXFileStreamByBlock(Context context, String userId, String PaperId, String FileClass, String GUID, String BlockIndex, String IsComplete) {
         // Block index and completion flag are passed as strings, so the caller formats the
         // numbers.
-        return RequestBuilder.createRequest(context, "BL_GetXFileStreamByBlock",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetXFileStreamByBlock",
                 new String[]{"UserID", "PaperId", "FileClass", "GUID", "BlockIndex", "IsComplete"},
                 new String[]{userId, PaperId, FileClass, GUID, BlockIndex, IsComplete});
     }
@@ -40,7 +40,7 @@ public class HnaFileApi {
      * Description 查询文件类别目录
      */
     public static SoapRequest getPaperCatalogs(Activity activity, String userId) {
-        return RequestBuilder.createRequest(activity, "BL_GetPaperCatalogs",
+        return RequestBuilder.buildRouteRequest(activity, "BL_GetPaperCatalogs",
                 new String[]{"UserID"},
                 new String[]{userId});
     }
@@ -49,7 +49,7 @@ public class HnaFileApi {
      * Description 查询文件(根据当前目录显示文件列表)
      */
     public static SoapRequest getPaperInfos(Context context, String userId, String Flag, String CatalogCode, String Keyword, String PageIndex, String PageCount) {
-        return RequestBuilder.createRequest(context, "BL_GetPaperInfos",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetPaperInfos",
                 new String[]{"UserID", "Flag", "CatalogCode", "Keyword", "PageIndex", "PageCount"},
                 new String[]{userId, Flag, CatalogCode, Keyword, PageIndex, PageCount});
     }
@@ -58,7 +58,7 @@ public class HnaFileApi {
      * Description 查询文件是否已读
      */
     public static SoapRequest isReadForFile(Context context, String userId, String PaperId, String FileClass) {
-        return RequestBuilder.createRequest(context, "BL_IsReadForFile",
+        return RequestBuilder.buildRouteRequest(context, "BL_IsReadForFile",
                 new String[]{"UserID", "PaperId", "FileClass"},
                 new String[]{userId, PaperId, FileClass});
     }
@@ -69,7 +69,7 @@ public class HnaFileApi {
     public static SoapRequest getUnreadCountByType(Context context, String userId) {
         // This call and setUnreadCountByType use the lowercase key "userid", unlike the "UserID"
         // used elsewhere; keep the casing as written.
-        return RequestBuilder.createRequest(context, "BL_GetUnreadCountByType",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetUnreadCountByType",
                 new String[]{"userid"},
                 new String[]{userId});
     }
@@ -78,7 +78,7 @@ public class HnaFileApi {
      * Description 设置未读文件的各类数量
      */
     public static SoapRequest setUnreadCountByType(Context context, String userId, String ftype) {
-        return RequestBuilder.createRequest(context, "BL_SetUnreadCountByType",
+        return RequestBuilder.buildRouteRequest(context, "BL_SetUnreadCountByType",
                 new String[]{"userid", "ftype"},
                 new String[]{userId, ftype});
     }
@@ -88,7 +88,7 @@ public class HnaFileApi {
      */
     public static SoapRequest getDocGetTypes(Context context) {
         // From here on the user id is read from UserSession at call time rather than passed in.
-        return RequestBuilder.createRequest(context, "BL_GetDocGetTypes",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetDocGetTypes",
                 new String[]{"UserID"},
                 new String[]{UserSession.getUserId()});
     }
@@ -98,7 +98,7 @@ public class HnaFileApi {
      * Description 获取文件列表
      */
     public static SoapRequest getDocList(Context context, String getType, String organIdOrKeyword, String pageIndex, String pageCount) {
-        return RequestBuilder.createRequest(context, "BL_GetDocList",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetDocList",
                 new String[]{"UserID", "GetType", "OrganIDorKeyword", "PageIndex", "PageCount"},
                 new String[]{UserSession.getUserId(), getType, organIdOrKeyword, pageIndex, pageCount});
     }
@@ -108,7 +108,7 @@ public class HnaFileApi {
      * Description 获取机构列表
      */
     public static SoapRequest getOrganList(Context context, String keyword) {
-        return RequestBuilder.createRequest(context, "BL_GetOrganList",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetOrganList",
                 new String[]{"UserID", "Keyword"},
                 new String[]{UserSession.getUserId(), keyword});
     }
@@ -117,7 +117,7 @@ public class HnaFileApi {
      * Description 批量关注机构
      */
     public static SoapRequest saveAttentList(Context context, String organIdList) {
-        return RequestBuilder.createRequest(context, "BL_SaveAttentList",
+        return RequestBuilder.buildRouteRequest(context, "BL_SaveAttentList",
                 new String[]{"UserID", "OrganIDList"},
                 new String[]{UserSession.getUserId(), organIdList});
     }
@@ -127,7 +127,7 @@ public class HnaFileApi {
      * Description 根据文件id获取资源id
      */
     public static SoapRequest getDocResid(Context context, String docId) {
-        return RequestBuilder.createRequest(context, "BL_GetDocResid",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetDocResid",
                 new String[]{"UserID", "DocID"},
                 new String[]{UserSession.getUserId(), docId});
     }
@@ -138,7 +138,7 @@ public class HnaFileApi {
      */
     public static SoapRequest getDocAttachmentList(Context context, String docId) {
         // Only the document id is sent; no user id goes with this call.
-        return RequestBuilder.createRequest(context, "BL_GetDocAttachmentList",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetDocAttachmentList",
                 new String[]{"DocID"},
                 new String[]{docId});
     }
@@ -149,7 +149,7 @@ public class HnaFileApi {
     public static SoapRequest getDocAttachmentStreamByBlock(Context context, String attachmentId, String blockSize, String blockIndex) {
         // Keys here are in lower camel case ("attachmtID", "blockSize", "blockIndex"); the size
         // and index are strings the caller formats.
-        return RequestBuilder.createRequest(context, "BL_GetDocAttachmentStreamByBlock",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetDocAttachmentStreamByBlock",
                 new String[]{"attachmtID", "blockSize", "blockIndex"},
                 new String[]{attachmentId, blockSize, blockIndex});
     }

@@ -16,7 +16,7 @@ public class NoticePaperApi {
      * Description 获取通知公告数量
      */
     public static SoapRequest getNoticePaperCount(Activity activity, String userId) {
-        return RequestBuilder.createRequest(activity, "BL_GetNoticePaperCount",
+        return RequestBuilder.buildRouteRequest(activity, "BL_GetNoticePaperCount",
                 new String[]{"UserID"},
                 new String[]{userId});
     }
@@ -31,7 +31,7 @@ public class NoticePaperApi {
      */
     public static SoapRequest getNoticePaperList(Context context, String userId, String Flag, String Keyword, String PageIndex, String PageCount) {
         // Paging values are sent as strings, so the caller formats the numbers.
-        return RequestBuilder.createRequest(context, "BL_GetNoticePaperList",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetNoticePaperList",
                 new String[]{"UserID", "Flag", "Keyword", "PageIndex", "PageCount"},
                 new String[]{userId, Flag, Keyword, PageIndex, PageCount});
     }

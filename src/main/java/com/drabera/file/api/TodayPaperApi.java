@@ -16,7 +16,7 @@ public class TodayPaperApi {
      * Description 获取今日文件数量
      */
     public static SoapRequest getTodayHnaPaperCount(Activity activity, String userId) {
-        return RequestBuilder.createRequest(activity, "BL_GetTodayHnaPaperCount",
+        return RequestBuilder.buildRouteRequest(activity, "BL_GetTodayHnaPaperCount",
                 new String[]{"UserID"},
                 new String[]{userId});
     }
@@ -31,7 +31,7 @@ public class TodayPaperApi {
      */
     public static SoapRequest getTodayHnaPaperList(Context context, String userId, String Flag, String Keyword, String PageIndex, String PageCount) {
         // Paging values are sent as strings, so the caller formats the numbers.
-        return RequestBuilder.createRequest(context, "BL_GetTodayHnaPaperList",
+        return RequestBuilder.buildRouteRequest(context, "BL_GetTodayHnaPaperList",
                 new String[]{"UserID", "Flag", "Keyword", "PageIndex", "PageCount"},
                 new String[]{userId, Flag, Keyword, PageIndex, PageCount});
     }

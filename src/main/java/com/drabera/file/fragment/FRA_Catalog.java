@@ -68,7 +68,7 @@ public class FRA_Catalog extends FRA_BaseDialog implements View.OnClickListener 
 
 
     @Override
-    protected void initView(View target, Bundle savedInstanceState) {
+    protected void initViews(View target, Bundle savedInstanceState) {
         listView = (ListView) target.findViewById(R.id.list_data);
         closeButton = (TextView) target.findViewById(R.id.text_dialog_close);
         focusButton = (TextView) target.findViewById(R.id.text_dialog_focus);
@@ -135,7 +135,7 @@ public class FRA_Catalog extends FRA_BaseDialog implements View.OnClickListener 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is used as an index into orgs.
-                ActivityNavigator.openFileList(getActivity(), orgs.get(position));
+                ActivityNavigator.openHnaFileList(getActivity(), orgs.get(position));
                 dismiss();
             }
         });

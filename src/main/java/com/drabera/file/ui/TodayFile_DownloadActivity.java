@@ -1,5 +1,6 @@
 package com.drabera.file.ui;
 
+import com.evdalix.ekinglink.base.BitmapUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -123,7 +124,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 				if (totalBytes != 0) {
 					progress = (int) (downloadedBytes * 100L / totalBytes);
 				}
-				progressDialog.a(progress);
+				progressDialog.setProgress(progress);
 				break;
 			}
 			case 2:
@@ -143,7 +144,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 				showErrorDialog(errorMsg);
 				break;
 			case 4:
-				progressDialog.b(100);
+				progressDialog.setMaxProgress(100);
 				break;
 			default:
 				break;
@@ -156,19 +157,19 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 
 		@Override
 		public void onWaiting(DownloadTask2 task) {
-			progressDialog.a(task.getProgress());
+			progressDialog.setProgress(task.getProgress());
 			showProgress(getString(R.string.file_progress));
 		}
 
 		@Override
 		public void onStarted(DownloadTask2 task) {
-			progressDialog.a(task.getProgress());
+			progressDialog.setProgress(task.getProgress());
 			showProgress(getString(R.string.file_progress));
 		}
 
 		@Override
 		public void onLoading(DownloadTask2 task, long total, long current) {
-			progressDialog.a(task.getProgress());
+			progressDialog.setProgress(task.getProgress());
 		}
 
 		@Override
@@ -411,7 +412,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 			createProgressDialog("");
 		}
 		int progress = 0;
-		progressDialog.a(progress);
+		progressDialog.setProgress(progress);
 		try {
 			progressDialog.show();
 		} catch (Exception e) {
@@ -424,7 +425,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 		}
 
 		int progress=loadedPages*100/pageCount;		
-		progressDialog.a(progress);
+		progressDialog.setProgress(progress);
 		try {
 			progressDialog.show();
 		} catch (Exception e) {
@@ -436,7 +437,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 		int start = result.indexOf("base64,");
 		start=start>0?start+7:0;
 		
-		Bitmap bitmap = ImageUtils2.base64ToBitmap(result.substring(start));
+		Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(result.substring(start));
 		if (bitmap != null) {
 			try {
 				
@@ -484,7 +485,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 			public void onSuccess(ApiRequest request) {
 				if (request instanceof FilePropertyParser) {
 					ArrayList<FileBaseBean> result = ((FilePropertyParser) request)
-							.getResults();
+							.getList();
 					if (result != null && result.size() > 0) {
 						fileInfo = result.get(0);
 						totalPages = Integer.parseInt(fileInfo.id);
@@ -549,7 +550,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 			public void onSuccess(ApiRequest request) {
 				if (request instanceof FileStreamBlockParser) {
 					ArrayList<FileSummary> result = ((FileStreamBlockParser) request)
-							.getResults();
+							.getList();
 
 					if (result != null && result.size() > 0) {
 
@@ -664,8 +665,8 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 	private void createProgressDialog(String name) {
 		final String mName = name;
 		progressDialog = new MaterialDialog.Builder(this)
-				.progress(false, 100).d(R.string.common_cancel)
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.progress(false, 100).negativeText(R.string.common_cancel)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog,
 							DialogAction which) {
@@ -677,8 +678,8 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 							finish();
 						}
 					}
-				}).a(TextUtils.isEmpty(name) ? getString(R.string.file_progress) : name)
-				.b();
+				}).title(TextUtils.isEmpty(name) ? getString(R.string.file_progress) : name)
+				.build();
 
 	}
 
@@ -706,10 +707,10 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 			return;
 		}
 		new MaterialDialog.Builder(this)
-				.a(getString(R.string.file_error_title))
-				.b(msg)
-				.d(getString(R.string.common_close))
-				.b()
+				.title(getString(R.string.file_error_title))
+				.content(msg)
+				.negativeText(getString(R.string.common_close))
+				.build()
 				.show();
 	}
 	@Override

@@ -2,11 +2,11 @@ package com.evdalix.android.ekinglog;
 
 import android.support.annotation.Keep;
 
-import c.a.r;
-import c.d.b.j;
-import c.d.b.n;
-import c.d.b.q;
-import c.f.g;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ public final class LogBean {
      * content. Reordering or inserting entries without updating those indices makes a getter read
      * another field's entry.
      */
-    static final g[] delegatedProperties = new g[]{(g) q.a(new n(q.a(LogBean.class), "_id", "get_id()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "appID", "getAppID()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "deviceID", "getDeviceID()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "account", "getAccount()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "hostIp", "getHostIp()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "logTag", "getLogTag()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "functionName", "getFunctionName()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "logTimestamp", "getLogTimestamp()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "parameters", "getParameters()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "requestTime", "getRequestTime()Ljava/lang/String;")), (g) q.a(new n(q.a(LogBean.class), "content", "getContent()Ljava/lang/String;"))};
+    static final KProperty[] delegatedProperties = new KProperty[]{(KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "_id", "get_id()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "appID", "getAppID()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "deviceID", "getDeviceID()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "account", "getAccount()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "hostIp", "getHostIp()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "logTag", "getLogTag()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "functionName", "getFunctionName()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "logTimestamp", "getLogTimestamp()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "parameters", "getParameters()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "requestTime", "getRequestTime()Ljava/lang/String;")), (KProperty) Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(LogBean.class), "content", "getContent()Ljava/lang/String;"))};
     private Map<String, Object> map;
     private final Map _idDelegate;
     private final Map appIDDelegate;
@@ -41,7 +41,7 @@ public final class LogBean {
     }
 
     public final void setMap(Map<String, Object> map) {
-        j.b(map, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(map, "<set-?>");
         this.map = map;
     }
 
@@ -50,7 +50,7 @@ public final class LogBean {
      * later changes show up in the getters.
      */
     public LogBean(Map<String, Object> map) {
-        j.b(map, "map");
+        Intrinsics.checkParameterIsNotNull(map, "map");
         this.map = map;
         // All eleven delegates alias this one map and are fixed here. A later setMap changes what
         // getMap returns, but not what the accessors read and write.
@@ -73,17 +73,17 @@ public final class LogBean {
      */
     public LogBean(String _id, String appID, String deviceID, String account, String hostIp, String logTag, String functionName, String logTimestamp, String parameters, String requestTime, String content) {
         this(new HashMap());
-        j.b(_id, "_id");
-        j.b(appID, "appID");
-        j.b(deviceID, "deviceID");
-        j.b(account, "account");
-        j.b(hostIp, "hostIp");
-        j.b(logTag, "logTag");
-        j.b(functionName, "functionName");
-        j.b(logTimestamp, "logTimestamp");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(_id, "_id");
+        Intrinsics.checkParameterIsNotNull(appID, "appID");
+        Intrinsics.checkParameterIsNotNull(deviceID, "deviceID");
+        Intrinsics.checkParameterIsNotNull(account, "account");
+        Intrinsics.checkParameterIsNotNull(hostIp, "hostIp");
+        Intrinsics.checkParameterIsNotNull(logTag, "logTag");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(logTimestamp, "logTimestamp");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.set_id(_id);
         this.setAppID(appID);
         this.setDeviceID(deviceID);
@@ -98,47 +98,47 @@ public final class LogBean {
     }
 
     public final String getAccount() {
-        return (String)r.a(this.accountDelegate, delegatedProperties[3].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.accountDelegate, delegatedProperties[3].getName());
     }
 
     public final String getAppID() {
-        return (String)r.a(this.appIDDelegate, delegatedProperties[1].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.appIDDelegate, delegatedProperties[1].getName());
     }
 
     public final String getContent() {
-        return (String)r.a(this.contentDelegate, delegatedProperties[10].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.contentDelegate, delegatedProperties[10].getName());
     }
 
     public final String getDeviceID() {
-        return (String)r.a(this.deviceIDDelegate, delegatedProperties[2].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.deviceIDDelegate, delegatedProperties[2].getName());
     }
 
     public final String getFunctionName() {
-        return (String)r.a(this.functionNameDelegate, delegatedProperties[6].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.functionNameDelegate, delegatedProperties[6].getName());
     }
 
     public final String getHostIp() {
-        return (String)r.a(this.hostIpDelegate, delegatedProperties[4].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.hostIpDelegate, delegatedProperties[4].getName());
     }
 
     public final String getLogTag() {
-        return (String)r.a(this.logTagDelegate, delegatedProperties[5].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.logTagDelegate, delegatedProperties[5].getName());
     }
 
     public final String getLogTimestamp() {
-        return (String)r.a(this.logTimestampDelegate, delegatedProperties[7].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.logTimestampDelegate, delegatedProperties[7].getName());
     }
 
     public final String getParameters() {
-        return (String)r.a(this.parametersDelegate, delegatedProperties[8].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.parametersDelegate, delegatedProperties[8].getName());
     }
 
     public final String getRequestTime() {
-        return (String)r.a(this.requestTimeDelegate, delegatedProperties[9].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this.requestTimeDelegate, delegatedProperties[9].getName());
     }
 
     public final String get_id() {
-        return (String)r.a(this._idDelegate, delegatedProperties[0].f());
+        return (String)MapsKt.getOrImplicitDefaultNullable(this._idDelegate, delegatedProperties[0].getName());
     }
 
     /**
@@ -146,57 +146,57 @@ public final class LogBean {
      * insert writes as the row.
      */
     public final void setAccount(String value) {
-        j.b(value, "<set-?>");
-        this.accountDelegate.put(delegatedProperties[3].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.accountDelegate.put(delegatedProperties[3].getName(), value);
     }
 
     public final void setAppID(String value) {
-        j.b(value, "<set-?>");
-        this.appIDDelegate.put(delegatedProperties[1].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.appIDDelegate.put(delegatedProperties[1].getName(), value);
     }
 
     public final void setContent(String value) {
-        j.b(value, "<set-?>");
-        this.contentDelegate.put(delegatedProperties[10].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.contentDelegate.put(delegatedProperties[10].getName(), value);
     }
 
     public final void setDeviceID(String value) {
-        j.b(value, "<set-?>");
-        this.deviceIDDelegate.put(delegatedProperties[2].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.deviceIDDelegate.put(delegatedProperties[2].getName(), value);
     }
 
     public final void setFunctionName(String value) {
-        j.b(value, "<set-?>");
-        this.functionNameDelegate.put(delegatedProperties[6].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.functionNameDelegate.put(delegatedProperties[6].getName(), value);
     }
 
     public final void setHostIp(String value) {
-        j.b(value, "<set-?>");
-        this.hostIpDelegate.put(delegatedProperties[4].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.hostIpDelegate.put(delegatedProperties[4].getName(), value);
     }
 
     public final void setLogTag(String value) {
-        j.b(value, "<set-?>");
-        this.logTagDelegate.put(delegatedProperties[5].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.logTagDelegate.put(delegatedProperties[5].getName(), value);
     }
 
     public final void setLogTimestamp(String value) {
-        j.b(value, "<set-?>");
-        this.logTimestampDelegate.put(delegatedProperties[7].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.logTimestampDelegate.put(delegatedProperties[7].getName(), value);
     }
 
     public final void setParameters(String value) {
-        j.b(value, "<set-?>");
-        this.parametersDelegate.put(delegatedProperties[8].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.parametersDelegate.put(delegatedProperties[8].getName(), value);
     }
 
     public final void setRequestTime(String value) {
-        j.b(value, "<set-?>");
-        this.requestTimeDelegate.put(delegatedProperties[9].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this.requestTimeDelegate.put(delegatedProperties[9].getName(), value);
     }
 
     public final void set_id(String value) {
-        j.b(value, "<set-?>");
-        this._idDelegate.put(delegatedProperties[0].f(), value);
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
+        this._idDelegate.put(delegatedProperties[0].getName(), value);
     }
 }

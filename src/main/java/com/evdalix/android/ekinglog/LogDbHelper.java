@@ -3,25 +3,23 @@ package com.evdalix.android.ekinglog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.b_2;
-import c.d.b.g;
-import c.d.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import org.a.a.a.c_2;
-import org.a.a.a.n;
+import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * SQLite helper for the log database. Obtain it through Companion.getInstance so the process holds
  * a single helper.
  */
-public final class LogDbHelper extends c_2 {
+public final class LogDbHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "logdb.db";
     /**
      * Raising this calls onUpgrade, which leaves the existing table unchanged.
      */
     private static final int DB_VERSION = 1;
     private static LogDbHelper instance;
-    public static final LogDbHelper.Companion Companion = new LogDbHelper.Companion((g)null);
+    public static final LogDbHelper.Companion Companion = new LogDbHelper.Companion((DefaultConstructorMarker)null);
 
     public LogDbHelper(Context ctx) {
         super(ctx, LogDbHelper.Companion.getDbName(), (SQLiteDatabase.CursorFactory)null, LogDbHelper.Companion.getDbVersion());
@@ -29,15 +27,15 @@ public final class LogDbHelper extends c_2 {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        j.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
         // Creates the log table with eleven columns named by LogTable. Only the id column gets an
         // extra modifier; the other ten are declared alike.
-        org.a.a.a.b_2.a(db, LogTable.INSTANCE.getTableName(), true, new b_2[]{c.c_2.a(LogTable.INSTANCE.getIdColumn(), n.a().a(n.b())), c.c_2.a(LogTable.INSTANCE.getAppIdColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getDeviceIdColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getAccountColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getHostIpColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getLogTagColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getFunctionNameColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getLogTimestampColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getParametersColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getRequestTimeColumn(), n.a()), c.c_2.a(LogTable.INSTANCE.getContentColumn(), n.a())});
+        db.execSQL("CREATE TABLE IF NOT EXISTS `" + LogTable.INSTANCE.getTableName() + "`(" + LogTable.INSTANCE.getIdColumn() + " TEXT PRIMARY KEY, " + LogTable.INSTANCE.getAppIdColumn() + " TEXT, " + LogTable.INSTANCE.getDeviceIdColumn() + " TEXT, " + LogTable.INSTANCE.getAccountColumn() + " TEXT, " + LogTable.INSTANCE.getHostIpColumn() + " TEXT, " + LogTable.INSTANCE.getLogTagColumn() + " TEXT, " + LogTable.INSTANCE.getFunctionNameColumn() + " TEXT, " + LogTable.INSTANCE.getLogTimestampColumn() + " TEXT, " + LogTable.INSTANCE.getParametersColumn() + " TEXT, " + LogTable.INSTANCE.getRequestTimeColumn() + " TEXT, " + LogTable.INSTANCE.getContentColumn() + " TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        j.b(db, "db");
+        Intrinsics.checkParameterIsNotNull(db, "db");
     }
 
     public static final class Companion {
@@ -62,17 +60,17 @@ public final class LogDbHelper extends c_2 {
          * is held so the shared helper does not keep an Activity alive.
          */
         public final synchronized LogDbHelper getInstance(Context ctx) {
-            j.b(ctx, "ctx");
+            Intrinsics.checkParameterIsNotNull(ctx, "ctx");
             if (this.peekInstance() == null) {
                 LogDbHelper.Companion companion = this;
                 Context applicationContext = ctx.getApplicationContext();
-                j.a(applicationContext, "ctx.applicationContext");
+                Intrinsics.checkExpressionValueIsNotNull(applicationContext, "ctx.applicationContext");
                 companion.setInstance(new LogDbHelper(applicationContext));
             }
 
             LogDbHelper helper = this.peekInstance();
             if (helper == null) {
-                j.a();
+                Intrinsics.throwNpe();
             }
 
             return helper;
@@ -85,7 +83,7 @@ public final class LogDbHelper extends c_2 {
          * The argument is ignored and only selects this constructor; the Companion field passes
          * null.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package com.evdalix.android.ekinglog;
 
 import android.content.Context;
 
-import c.d.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,27 +37,27 @@ public class LogManager {
     }
 
     public final void setAppID(String appID) {
-        j.b(appID, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(appID, "<set-?>");
         this.appID = appID;
     }
 
     public final void setDeviceID(String deviceID) {
-        j.b(deviceID, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(deviceID, "<set-?>");
         this.deviceID = deviceID;
     }
 
     public final void setAccount(String account) {
-        j.b(account, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(account, "<set-?>");
         this.account = account;
     }
 
     public final void setHostIp(String hostIp) {
-        j.b(hostIp, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(hostIp, "<set-?>");
         this.hostIp = hostIp;
     }
 
     public LogManager(Context ctx) {
-        j.b(ctx, "ctx");
+        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         // Fixed-width numeric pattern in the default time zone with no zone marker, so timestamps
         // from one zone sort correctly as text. SimpleDateFormat is not thread-safe, and every
         // call to currentTimestamp shares this one formatter.
@@ -78,72 +78,72 @@ public class LogManager {
     }
 
     public final void logError(String functionName, String parameters, String content) {
-        j.b(functionName, "functionName");
-        j.b(parameters, "parameters");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         // Errors logged this way carry an empty requestTime.
         this.logErrorAt(functionName, parameters, "", content);
     }
 
     public final void logErrorAt(String functionName, String parameters, String requestTime, String content) {
-        j.b(functionName, "functionName");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.log("error", functionName, parameters, requestTime, content);
     }
 
     public final void logInfo(String functionName, String parameters, String requestTime, String content) {
-        j.b(functionName, "functionName");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.log("info", functionName, parameters, requestTime, content);
     }
 
     public String currentTimestamp() {
         String timestamp = this.dateFormat.format(new Date(System.currentTimeMillis()));
-        j.a(timestamp, "fullFormatter.format(Dat\u2026tem.currentTimeMillis()))");
+        Intrinsics.checkExpressionValueIsNotNull(timestamp, "fullFormatter.format(Dat\u2026tem.currentTimeMillis()))");
         return timestamp;
     }
 
     public final void log(String logTag, String functionName, String parameters, String requestTime, String content) {
-        j.b(logTag, "logTag");
-        j.b(functionName, "functionName");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(logTag, "logTag");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         // The timestamp is taken when log runs. Use writeLog to supply a different one.
         this.writeLog(logTag, functionName, this.currentTimestamp(), parameters, requestTime, content);
     }
 
     public final void writeLog(String logTag, String functionName, String logTimestamp, String parameters, String requestTime, String content) {
-        j.b(logTag, "logTag");
-        j.b(functionName, "functionName");
-        j.b(logTimestamp, "logTimestamp");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(logTag, "logTag");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(logTimestamp, "logTimestamp");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         this.saveRecord(this.appID, this.deviceID, this.account, this.hostIp, logTag, functionName, logTimestamp, parameters, requestTime, content);
     }
 
     public final void saveRecord(String appID, String deviceID, String account, String hostIp, String logTag, String functionName, String logTimestamp, String parameters, String requestTime, String content) {
-        j.b(appID, "appID");
-        j.b(deviceID, "deviceID");
-        j.b(account, "account");
-        j.b(hostIp, "hostIp");
-        j.b(logTag, "logTag");
-        j.b(functionName, "functionName");
-        j.b(logTimestamp, "logTimestamp");
-        j.b(parameters, "parameters");
-        j.b(requestTime, "requestTime");
-        j.b(content, "content");
+        Intrinsics.checkParameterIsNotNull(appID, "appID");
+        Intrinsics.checkParameterIsNotNull(deviceID, "deviceID");
+        Intrinsics.checkParameterIsNotNull(account, "account");
+        Intrinsics.checkParameterIsNotNull(hostIp, "hostIp");
+        Intrinsics.checkParameterIsNotNull(logTag, "logTag");
+        Intrinsics.checkParameterIsNotNull(functionName, "functionName");
+        Intrinsics.checkParameterIsNotNull(logTimestamp, "logTimestamp");
+        Intrinsics.checkParameterIsNotNull(parameters, "parameters");
+        Intrinsics.checkParameterIsNotNull(requestTime, "requestTime");
+        Intrinsics.checkParameterIsNotNull(content, "content");
         // The empty _id is a placeholder that insert overwrites with a random UUID.
         this.saveBean(new LogBean("", appID, deviceID, account, hostIp, logTag, functionName, logTimestamp, parameters, requestTime, content));
     }
 
     public final void saveBean(LogBean logBean) {
-        j.b(logBean, "logBean");
+        Intrinsics.checkParameterIsNotNull(logBean, "logBean");
         // insert raises rowCount first, so the check counts this record. rowCount only falls when
         // rows are deleted by id. With a threshold of 100, the 100th save flushes, and every later
         // save flushes again until deletions bring the count below 100.

@@ -3,11 +3,10 @@ package com.evdalix.android.ekinglog;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.b_2;
-import c.d.b.j;
-import c.d.b.k;
-import c.f_2;
-import c.h.e;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.evdalix.android.ekinglog.database.PairConverter;
 
@@ -32,7 +31,7 @@ public final class LogTableManager {
     }
 
     public LogTableManager(Context ctx) {
-        j.b(ctx, "ctx");
+        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         this.dbHelper = LogDbHelper.Companion.getInstance(ctx);
         // Counted once here, then adjusted only by this manager's own inserts and deletes. Rows
         // changed through another manager or directly in the database are not reflected.
@@ -40,53 +39,53 @@ public final class LogTableManager {
     }
 
     public final int insert(final LogBean logBean) {
-        j.b(logBean, "logBean");
+        Intrinsics.checkParameterIsNotNull(logBean, "logBean");
         // Returns rowCount after the insert. The bean's _id is replaced in place.
-        return (Integer)this.dbHelper.a((c.d.a.a_2)(new LogTableManager.InsertOne(logBean)));
+        return (Integer)new LogTableManager.InsertOne(logBean).invoke(this.dbHelper.getWritableDatabase());
     }
 
     public final void insertAll(final List<LogBean> logBeanList) {
-        j.b(logBeanList, "logBeanList");
-        this.dbHelper.a((c.d.a.a_2)(new LogTableManager.InsertAll(logBeanList)));
+        Intrinsics.checkParameterIsNotNull(logBeanList, "logBeanList");
+        new LogTableManager.InsertAll(logBeanList).invoke(this.dbHelper.getWritableDatabase());
     }
 
     public final List<LogBean> queryAll() {
-        return (List)this.dbHelper.a((c.d.a.a_2)BeanListLoader.INSTANCE);
+        return (List)BeanListLoader.INSTANCE.invoke(this.dbHelper.getWritableDatabase());
     }
 
     public final void deleteByIds(final List<LogBean> logBeanList) {
-        j.b(logBeanList, "logBeanList");
-        this.dbHelper.a((c.d.a.a_2)(new LogTableManager.DeleteByIds(logBeanList)));
+        Intrinsics.checkParameterIsNotNull(logBeanList, "logBeanList");
+        new LogTableManager.DeleteByIds(logBeanList).invoke(this.dbHelper.getWritableDatabase());
     }
 
     private final int countRows() {
-        return ((Number)this.dbHelper.a((c.d.a.a_2)RowCounter.INSTANCE)).intValue();
+        return ((Number)RowCounter.INSTANCE.invoke(this.dbHelper.getWritableDatabase())).intValue();
     }
 
-    final class InsertOne extends k implements c.d.a.a_2 {
+    final class InsertOne extends Lambda implements kotlin.jvm.functions.Function1 {
         final LogBean logBean;
 
         public final int insert(SQLiteDatabase db) {
-            j.b(db, "$receiver");
+            Intrinsics.checkParameterIsNotNull(db, "$receiver");
             LogBean bean = this.logBean;
             // Every insert gets a fresh random id, overwriting whatever _id the caller's bean
             // object carried.
             String id = UUID.randomUUID().toString();
-            j.a(id, "UUID.randomUUID().toString()");
+            Intrinsics.checkExpressionValueIsNotNull(id, "UUID.randomUUID().toString()");
             bean.set_id(id);
             LogBean source = this.logBean;
             String tableName = LogTable.INSTANCE.getTableName();
             // The bean's whole map, all eleven entries, is converted into the inserted values.
             Object[] converted = PairConverter.toPairs(source.getMap());
-            b_2[] pairs = (b_2[])converted;
-            org.a.a.a.b_2.a(db, tableName, Arrays.copyOf((b_2[])pairs, ((b_2[])pairs).length));
+            Pair[] pairs = (Pair[])converted;
+            db.insert(tableName, null, PairConverter.toContentValues(Arrays.copyOf((Pair[])pairs, ((Pair[])pairs).length)));
             LogTableManager manager = LogTableManager.this;
             manager.setRowCount(manager.getRowCount() + 1);
             return manager.getRowCount();
         }
 
         @Override
-        public Object a(Object o) {
+        public Object invoke(Object o) {
             return this.insert((SQLiteDatabase)o);
         }
 
@@ -96,23 +95,23 @@ public final class LogTableManager {
         }
     }
 
-    final class InsertAll extends k implements c.d.a.a_2 {
+    final class InsertAll extends Lambda implements kotlin.jvm.functions.Function1 {
         final List<LogBean> logBeanList;
 
         public final void insertAll(SQLiteDatabase db) {
-            j.b(db, "$receiver");
+            Intrinsics.checkParameterIsNotNull(db, "$receiver");
             // Each bean gets its own UUID and raises rowCount by one, the same as a single insert.
             Iterator iterator = this.logBeanList.iterator();
 
             while(iterator.hasNext()) {
                 LogBean bean = (LogBean)iterator.next();
                 String value = UUID.randomUUID().toString();
-                j.a(value, "UUID.randomUUID().toString()");
+                Intrinsics.checkExpressionValueIsNotNull(value, "UUID.randomUUID().toString()");
                 bean.set_id(value);
                 value = LogTable.INSTANCE.getTableName();
                 Object[] converted = PairConverter.toPairs(bean.getMap());
-                b_2[] pairs = (b_2[])converted;
-                org.a.a.a.b_2.a(db, value, Arrays.copyOf((b_2[])pairs, pairs.length));
+                Pair[] pairs = (Pair[])converted;
+                db.insert(value, null, PairConverter.toContentValues(Arrays.copyOf((Pair[])pairs, pairs.length)));
                 LogTableManager manager = LogTableManager.this;
                 manager.setRowCount(manager.getRowCount() + 1);
                 manager.getRowCount();
@@ -121,9 +120,9 @@ public final class LogTableManager {
         }
 
         @Override
-        public Object a(Object o) {
+        public Object invoke(Object o) {
             this.insertAll((SQLiteDatabase)o);
-            return f_2.a;
+            return Unit.INSTANCE;
         }
 
         InsertAll(List<LogBean> logBeanList) {
@@ -132,11 +131,11 @@ public final class LogTableManager {
         }
     }
 
-    final class DeleteByIds extends k implements c.d.a.a_2 {
+    final class DeleteByIds extends Lambda implements kotlin.jvm.functions.Function1 {
         final List<LogBean> logBeanList;
 
         public final void deleteByIds(SQLiteDatabase db) {
-            j.b(db, "$receiver");
+            Intrinsics.checkParameterIsNotNull(db, "$receiver");
             // An empty list issues no statement and leaves rowCount unchanged.
             if (!this.logBeanList.isEmpty()) {
                 // quoted, comma separated ids with embedded quotes doubled
@@ -146,13 +145,13 @@ public final class LogTableManager {
                 while(iterator.hasNext()) {
                     LogBean bean = (LogBean)iterator.next();
                     ids.append('\'');
-                    ids.append(e.a(bean.get_id(), "'", "''", false, 4, (Object)null));
+                    ids.append(bean.get_id().replace("'", "''"));
                     ids.append("',");
                 }
 
                 // Drops the trailing comma, so 'a','b', becomes 'a','b'.
                 ids.setLength(ids.length() - 1);
-                int deleted = org.a.a.a.b_2.a(db, LogTable.INSTANCE.getTableName(), " _id in (" + ids + ')', new b_2[0]);
+                int deleted = db.delete(LogTable.INSTANCE.getTableName(), " _id in (" + ids + ')', null);
                 // rowCount falls by the value returned here, not by the list size.
                 LogTableManager.this.setRowCount(LogTableManager.this.getRowCount() - deleted);
             }
@@ -160,9 +159,9 @@ public final class LogTableManager {
         }
 
         @Override
-        public Object a(Object o) {
+        public Object invoke(Object o) {
             this.deleteByIds((SQLiteDatabase)o);
-            return f_2.a;
+            return Unit.INSTANCE;
         }
 
         DeleteByIds(List<LogBean> logBeanList) {

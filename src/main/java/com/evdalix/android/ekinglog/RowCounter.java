@@ -3,26 +3,21 @@ package com.evdalix.android.ekinglog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.d.b.j;
-import c.d.b.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import org.a.a.a.b_2;
-import org.a.a.a.e;
-import org.a.a.a.g;
-import org.a.a.a.i;
 
-final class RowCounter extends k implements c.d.a.a_2 {
+final class RowCounter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final RowCounter INSTANCE = new RowCounter();
 
     public final int queryCount(SQLiteDatabase db) {
-        j.b(db, "$receiver");
+        Intrinsics.checkParameterIsNotNull(db, "$receiver");
         // Counts rows through the id column with a single aggregate query.
-        g query = b_2.a(db, LogTable.INSTANCE.getTableName()).a("count(" + LogTable.INSTANCE.getIdColumn() + ") as count");
-        e<Integer> parser = i.a();
-        Cursor cursor = query.a();
+        Cursor cursor = db.query(LogTable.INSTANCE.getTableName(), new String[]{"count(" + LogTable.INSTANCE.getIdColumn() + ") as count"}, null, null, null, null, null);
         Object result;
         try {
-            result = i.a(cursor, parser);
+            cursor.moveToFirst();
+            result = cursor.getInt(0);
         } finally {
             // The cursor is closed even when parsing throws. A failure from close itself is
             // ignored so it cannot replace the parse result or exception.
@@ -34,7 +29,7 @@ final class RowCounter extends k implements c.d.a.a_2 {
     }
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         return this.queryCount((SQLiteDatabase)o);
     }
 

@@ -110,7 +110,7 @@ public class TransitionStarter {
         if (context instanceof Activity) {
             if (transitionType != TransitionType.NONE) {
                 TransitionAnim anim = TransitionHelper.getAnim(transitionType);
-                ((Activity) context).overridePendingTransition(anim.getEnterAnim(), 0);
+                ((Activity) context).overridePendingTransition(anim.getOpenEnterAnim(), 0);
             }
         }
     }
@@ -126,7 +126,7 @@ public class TransitionStarter {
             if (transitionType != TransitionType.NONE) {
                 TransitionAnim anim = TransitionHelper.getAnim(transitionType);
                 // The 0 enter animation means only the leaving screen animates.
-                activity.overridePendingTransition(0, anim.getExitAnim());
+                activity.overridePendingTransition(0, anim.getCloseExitAnim());
             }
         }
     }

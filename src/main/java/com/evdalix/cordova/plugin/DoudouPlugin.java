@@ -334,7 +334,7 @@ public class DoudouPlugin extends CordovaPlugin {
                 errorMsg.put("message", message);
                 errorMsg.put("collectState", collectState);
 
-                com.evdalix.android.ekingutils.LogUtils.log("-----CallBack REQUEST_HNA_DOC");
+                com.evdalix.android.ekingutils.TraceLog.debug("-----CallBack REQUEST_HNA_DOC");
 
                 callbackContext.success(errorMsg);
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.evdalix.android.ekingutils.DeviceId;
 import com.evdalix.cordova.HtmlActivity;
-import com.evdalix.cordova.scan.CaptureActivity;
+import com.dtr.zbar.scan.CaptureActivity;
 import com.evdalix.cordova.util.AppInfoUtil;
 import com.evdalix.cordova.util.AppSession;
 import com.evdalix.cordova.util.FileIntentUtil;
@@ -401,6 +401,7 @@ public class ExtendApp extends CordovaPlugin {
             // onActivityResult.
             mScanCallbackContext = callbackContext;
             Intent intent = new Intent(cordova.getActivity(), CaptureActivity.class);
+            intent.putExtra(CaptureActivity.ONLY_SCAN_KEY, true);
             cordova.startActivityForResult(this, intent, 1300);
             return true;
         } else if (action.equals("getDeviceInfo")) {

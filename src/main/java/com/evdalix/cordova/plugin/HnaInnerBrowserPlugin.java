@@ -2,7 +2,7 @@ package com.evdalix.cordova.plugin;
 
 import android.content.Intent;
 
-import com.evdalix.cordova.ACT_LightOpenWebUrl;
+import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl4LightApp;
 import com.evdalix.cordova.nav.TransitionHelper;
 import com.evdalix.cordova.nav.TransitionStarter;
 import com.evdalix.cordova.nav.TransitionType;
@@ -67,7 +67,7 @@ public class HnaInnerBrowserPlugin extends CordovaPlugin{
             this.cordova.setKeepRunning(true);
 
             //内置轻应用打开Url
-            Intent intent = new Intent(cordova.getActivity(), ACT_LightOpenWebUrl.class);
+            Intent intent = new Intent(cordova.getActivity(), ACT_OpenWebUrl4LightApp.class);
             intent.putExtra("URL_KEY", url);
             intent.putExtra("PARAMS_KEY", params);
             TransitionStarter.startForResultWithTransition(cordova.getActivity(), intent, OPENBROWSER_KEYNUM, TransitionType

@@ -17,7 +17,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.evdalix.android.ekingutils.TraceLog;
-import com.evdalix.cordova.ACT_GetLocationInfo;
+import com.evdalix.ekinglink.activity.ACT_GetLocationInfo;
 
 import java.text.DecimalFormat;
 

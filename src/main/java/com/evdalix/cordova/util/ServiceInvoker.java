@@ -46,15 +46,15 @@ public class ServiceInvoker {
         // otherwise hold on to an Activity.
         this.context = context.getApplicationContext();
         this.networkUtil = HNANetWorkUtil.getInstance(context);
-        this.networkUtil.setConfig(config);
+        this.networkUtil.setNetConfig(config);
     }
 
     private void initialize() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!networkUtil.getSession().isInitialized()) {
-                    networkUtil.initialize(new MessageListener() {
+                if (!networkUtil.getNetConfig().isInitialized()) {
+                    networkUtil.enqueue(new MessageListener() {
                         @Override
                         public void onMessage(String msg) {
                             // ready is opened on success and on failure alike, so queued requests
@@ -108,7 +108,7 @@ public class ServiceInvoker {
                 ready.block();
                 // Setting the token inside the task places it after initialization and directly
                 // before this request.
-                networkUtil.getSession().setToken(token);
+                networkUtil.getNetConfig().setSessionId(token);
                 networkUtil.sendRequest(url, data, model, listener);
             }
         });
@@ -118,7 +118,7 @@ public class ServiceInvoker {
      * Unlike invokeWithToken, this applies at once, without waiting for initialization.
      */
     public void setToken(String token) {
-        networkUtil.getSession().setToken(token);
+        networkUtil.getNetConfig().setSessionId(token);
     }
 
 
@@ -131,7 +131,7 @@ public class ServiceInvoker {
             @Override
             public void run() {
                 ready.block();
-                networkUtil.sendCallbackRequest(url, data, model, listener);
+                networkUtil.invoke(url, data, model, listener);
             }
         });
     }

@@ -72,7 +72,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
                 .into(logoImage);
 
 		// 读取debug模式状态
-        devMode = PreferenceUtil.getBoolean(this, "DevModel", false);
+        devMode = PreferenceUtil.getBoolean3(this, "DevModel", false);
         phoneServiceIcon = (ImageView) findViewById(R.id.me_img_customer_service_phone);
         onlineServiceIcon = (ImageView) findViewById(R.id.me_img_online_customer_service);
     }
@@ -81,7 +81,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
     protected void loadData() {
         // Sets the title icon to a fixed 24dp width, converted to pixels for the screen density,
         // and lets its height wrap.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DensityUtil2.dpToPx(this, 24f), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, 24f), LinearLayout.LayoutParams.WRAP_CONTENT);
         titleRightImage.setLayoutParams(param);
         titleRightImage.setImageResource(R.drawable.green_qrcode);
         titleRightImage.setVisibility(View.VISIBLE);
@@ -164,12 +164,12 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
         Intent intent = new Intent(this, ACT_Guide.class);
         // Opens ACT_Guide with ext_tag set to 1.
         intent.putExtra("ext_tag", 1);
-        ActivityNavigator.start((Context) this, intent, TransitionType.SILDE_BOTTOM);
+        ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.SILDE_BOTTOM);
     }
 
     private void showQRCode() {
         Intent intent = new Intent(this, ACT_PopupQRCode.class);
-        ActivityNavigator.start((Context) this, intent, TransitionType.NONE);
+        ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.NONE);
     }
 
     /**
@@ -177,7 +177,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
      * @Description: 分享应用
      */
     private void share() {
-        EventReporter.report("兜兜分享");
+        EventReporter.reportUserEvent("兜兜分享");
         String title = getString(R.string.share_app_title);
         String sexStr;
         String sex = UserSession.getUserDetail().getSex();
@@ -210,9 +210,8 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
                                 && status == 1) {
                             PickerIntents
                                     .builder()
-                                    .pickUsers()
-                                    .multiSelect()
-                                    .title(getString(R.string.msg_email_choice_user_title))
+                                    .setAllowMulti()
+                                    .setTitle(getString(R.string.msg_email_choice_user_title))
                                     .startPicker(ACT_About.this, 106);
                         } else if (ShareChannels.isShareable(status)) {
                             if (!TextUtils.isEmpty(toast))

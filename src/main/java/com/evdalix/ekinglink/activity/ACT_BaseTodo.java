@@ -51,8 +51,8 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
         emptyText = (TextView) contentView.findViewById(R.id.text_notify);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.b(false);
-        refreshLayout.c(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         // 适配器
         adapter = new DataItemAdapter(this, todoList);
         listView.setAdapter(adapter);

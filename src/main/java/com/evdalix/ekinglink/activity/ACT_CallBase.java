@@ -213,7 +213,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
 
     public void hangUp() {
         // Requires a non-null session; onBackPressed checks, other callers must too.
-        callSession.releaseCall();
+        callSession.hangUp();
     }
 
 

@@ -156,9 +156,9 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
                 // Only contact type 0 goes through showUserInfo; type 1 is filled in here from the
                 // phone number and display name.
                 if (currentMember.getContactType() == 0) {
-                    currentMember.showUserInfo(avatarView, nameText, companyText);
+                    currentMember.bindView(avatarView, nameText, companyText);
                 } else if (currentMember.getContactType() == 1) {
-                    currentMember.showAvatar(avatarView);
+                    currentMember.bindView(avatarView);
                     // The display name is used only when it is non-empty and differs from the
                     // phone number; the phone then moves to the second line. Otherwise the phone
                     // number alone is shown and the second line is hidden.
@@ -177,9 +177,9 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
                 currentMember = dbEkCall.getCalled();
 
                 if (currentMember.getContactType() == 0) {
-                    currentMember.showUserInfo(avatarView, nameText, companyText);
+                    currentMember.bindView(avatarView, nameText, companyText);
                 } else if (currentMember.getContactType() == 1) {
-                    currentMember.showAvatar(avatarView);
+                    currentMember.bindView(avatarView);
                     if (!TextUtils.isEmpty(currentMember.getDisplayName()) && !currentMember.getDisplayName().equals(currentMember.getUserPhone())) {
                         nameText.setText(currentMember.getDisplayName());
                         companyText.setText(currentMember.getUserPhone());
@@ -247,7 +247,7 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
             // The matcher writes straight to nameText and appends the sponsor label in brackets,
             // so a creator named A shows as "A[<sponsor label>]". Returning true tells the caller
             // the text was handled.
-            currentMember.showUserInfoWithMatcher(avatarView, nameText, companyText, null, new EKSuperUser.TextMatcher() {
+            currentMember.bindView(avatarView, nameText, companyText, null, new EKSuperUser.TextMatcher() {
                 @Override
                 public boolean matchText(TextView tv, String name) {
                     String cname = name + "[" + getResources().getString(R.string.doudouphone_sponsor) + "]";

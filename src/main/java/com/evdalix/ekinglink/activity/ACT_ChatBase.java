@@ -478,37 +478,37 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 // Some attachments are not downloaded. Confirming this dialog only leaves
                 // multi-select; nothing is forwarded.
                 new MaterialDialog.Builder(this)
-                        .c(true)
-                        .b(R.string.repeat_msg_undownload)
-                        .c(R.string.common_sure)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .autoDismiss(true)
+                        .content(R.string.repeat_msg_undownload)
+                        .positiveText(R.string.common_sure)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 exitMultiSelect();
                             }
                         })
-                        .c();
+                        .show();
             }
         } else {
             // Some messages cannot be forwarded. Choosing forward sends the rest, because
             // forwardSelected drops the unsupported ones first.
             new MaterialDialog.Builder(this)
-                    .c(true)
-                    .b(R.string.repeat_msg_unsupport)
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(true)
+                    .content(R.string.repeat_msg_unsupport)
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                         }
                     })
-                    .c(R.string.common_forward)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.common_forward)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             forwardSelected();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -684,22 +684,22 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 }
 
                 @Override
-                public void onFailure(ECError error, ImMessage msg) {
+                public void onError(ECError error, ImMessage msg) {
                     LoadingDialog.dismiss();
                     ToastHelper.getInstance().show(getString(R.string.msg_revokemsg_fail));
                 }
             });
         } else {
             new MaterialDialog.Builder(this)
-                    .c(true)
-                    .b(R.string.msg_revokemsg_timeout)
-                    .c(R.string.common_sure)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(true)
+                    .content(R.string.msg_revokemsg_timeout)
+                    .positiveText(R.string.common_sure)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -727,22 +727,22 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         pendingForwardMessage = resolveFileMessage(msg);
         if (!pendingForwardMessage.isFileMsgDownloadSuccess()) {
             new MaterialDialog.Builder(this)
-                    .c(true)
-                    .b(R.string.repeat_msg_undownload)
-                    .c(R.string.common_sure)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(true)
+                    .content(R.string.repeat_msg_undownload)
+                    .positiveText(R.string.common_sure)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                         }
                     })
-                    .c();
+                    .show();
         } else {
             PickerIntents.startPicker(this, 0xC001);
         }
     }
 
     @Override
-    public void onContactPicked(String action, ChatContact contact) {
+    public void onMessageAction(String action, ChatContact contact) {
     }
 
     @Override
@@ -753,6 +753,11 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     @Override
     public void onKeyboardHidden() {
         // Hook for subclasses
+    }
+
+    /** "@" typed in the input. Hook for subclasses that can mention someone (group chat). */
+    @Override
+    public void openForwardPicker() {
     }
 
     protected void onFileSelected(String path) {
@@ -793,7 +798,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 case 0xC006:
                     // File chosen from file picker
                     String path = FileUtil2.getPath2(this, data.getData());
-                    if (!FileUtil2.fileExists(path)) {
+                    if (!FileUtil2.exists2(path)) {
                         ToastHelper.getInstance().show(getString(R.string.file_not_can_read));
                         return;
                     }
@@ -815,22 +820,22 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                             && file.length() / 1024.0 / 1024.0 > 20.0) {
                         // Non-WiFi and large file: ask for confirmation
                         new MaterialDialog.Builder(this)
-                                .c(true)
-                                .b(R.string.file_size_big)
-                                .d(R.string.common_cancel)
-                                .b(new MaterialDialog.SingleButtonCallback() {
+                                .autoDismiss(true)
+                                .content(R.string.file_size_big)
+                                .negativeText(R.string.common_cancel)
+                                .onNegative(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                     }
                                 })
-                                .c(R.string.chat_send)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .positiveText(R.string.chat_send)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
                                         onFileSendConfirmed(path);
                                     }
                                 })
-                                .c();
+                                .show();
                     } else {
                         onFileSendConfirmed(path);
                     }
@@ -1023,7 +1028,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             for (PickerIntents.PickerItem item : targets) {
                 receivers.add(new StringFlagPair(item.getId(), PickerIntents.isGroupItem(item)));
             }
-            MessageForwarder.forwardMessageTo(msg, receivers, callback);
+            MessageForwarder.forwardOne(msg, receivers, callback);
         }
     }
 
@@ -1241,22 +1246,22 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             startEmailChooser();
         } else {
             new MaterialDialog.Builder(this)
-                    .c(true)
-                    .b(R.string.msg_email_unsupport)
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(true)
+                    .content(R.string.msg_email_unsupport)
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                         }
                     })
-                    .c(R.string.chat_send)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.chat_send)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             startEmailChooser();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -1279,9 +1284,9 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         // is not opened.
         emailHelper.removeUnsupported();
         if (emailHelper.hasRecipients()) {
-            PickerIntents.builder().multiChoice().usersOnly()
+            PickerIntents.builder().setAllowMulti()
                     .setTitle(getString(R.string.msg_email_choice_user_title))
-                    .start(this, 0xC004);
+                    .startPicker(this, 0xC004);
         }
     }
 
@@ -1344,7 +1349,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     protected void startVoiceRecord() {
         // Any current playback or recording is stopped before a new recording starts.
         audioHelper.stopAll();
-        if (AndPermission.a(this, new String[]{"android.permission.RECORD_AUDIO"})) {
+        if (AndPermission.hasPermissions(this, new String[]{"android.permission.RECORD_AUDIO"})) {
             try {
                 Logger2.debug("开始录音");
                 audioHelper.prepareRecording();
@@ -1353,17 +1358,17 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 e.printStackTrace();
             }
         } else {
-            AndPermission.a(this)
-                    .a()
-                    .a("android.permission.RECORD_AUDIO")
-                    .b(new Action<List<String>>() {
+            AndPermission.with(this)
+                    .runtime()
+                    .permission("android.permission.RECORD_AUDIO")
+                    .onDenied(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> deniedPermissions) {
                             ToastHelper.getInstance().show(
                                     getString(R.string.permission_miss_audiopermisson));
                         }
                     })
-                    .g_();
+                    .start();
         }
     }
 

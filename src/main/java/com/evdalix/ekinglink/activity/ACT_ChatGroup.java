@@ -320,9 +320,9 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       });
       // All three registry listeners are removed again in onDestroy. Any listener added here needs
       // a matching unregister there.
-      ListenerRegistry.getChatMessageListeners().register(this.messageListener);
-      ListenerRegistry.getStringEventListeners().register(this.groupListener);
-      ListenerRegistry.getTextListeners().register(this.memberListener);
+      ListenerRegistry.getChatMessageListeners().addFirst(this.messageListener);
+      ListenerRegistry.getStringEventListeners().addFirst(this.groupListener);
+      ListenerRegistry.getTextListeners().addFirst(this.memberListener);
       this.recordButton.setButtonClickListener(this.recordListener);
       this.audioHelper.setRecordListener(this.recordDoneListener);
       this.moreMsgLayout.setOnClickListener(this);
@@ -353,9 +353,9 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    protected void onDestroy() {
       // Listeners are removed before super.onDestroy so no callback reaches a screen that is being
       // torn down.
-      ListenerRegistry.getChatMessageListeners().unregister(this.messageListener);
-      ListenerRegistry.getStringEventListeners().unregister(this.groupListener);
-      ListenerRegistry.getTextListeners().unregister(this.memberListener);
+      ListenerRegistry.getChatMessageListeners().remove(this.messageListener);
+      ListenerRegistry.getStringEventListeners().remove(this.groupListener);
+      ListenerRegistry.getTextListeners().remove(this.memberListener);
       MessageNotifyHelper.setActivePartnerId("");
       super.onDestroy();
    }
@@ -386,20 +386,20 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       if (resultCode == -1) {
          switch(requestCode) {
             case 901:
-               String picturePath = this.mediaPicker.getPathFromUri(this, data.getData());
+               String picturePath = this.mediaPicker.resolveImagePath(this, data.getData());
                this.onFileSelected(picturePath);
                break;
             case 902:
-               this.onFileSelected(this.mediaPicker.getPhotoPath());
+               this.onFileSelected(this.mediaPicker.getPhotoFilePath());
                break;
             case 903:
                if (data.getParcelableExtra("data") != null) {
-                  this.onFileSelected(this.mediaPicker.getPhotoPath());
+                  this.onFileSelected(this.mediaPicker.getPhotoFilePath());
                }
                break;
             case 904:
                if (data.getParcelableExtra("data") != null) {
-                  this.onFileSelected(this.mediaPicker.getCroppedPhotoPath());
+                  this.onFileSelected(this.mediaPicker.getOutputImagePath());
                }
                break;
             // Result of the member picker opened by openForwardPicker, which uses request code
@@ -469,7 +469,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             // Each mentioned key is sent once, even if it is tagged several times in the text.
             for (MentionSpan span : mentionSpans) {
                // mentions of the current user are not sent
-               if (!span.getKey().equals(MessageUtils.encodeKey(UserSession.getAccount())) && !mentions.contains(span.getKey())) {
+               if (!span.getKey().equals(MessageUtils.encodeKey(UserSession.getCurrentUserAccount())) && !mentions.contains(span.getKey())) {
                   mentions.add(span.getKey());
                }
             }
@@ -596,7 +596,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                   return;
                }
 
-               if (VoipCallManager.getInstance().isInSystemCall()) {
+               if (VoipCallManager.getInstance().isSystemCallActive()) {
                   ToastHelper.getInstance().show(this.getString(R.string.lab_system_calling));
                   return;
                }
@@ -611,7 +611,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                   return;
                }
 
-               if (TextUtils.isEmpty(UserSession.getUser().getMobile())) {
+               if (TextUtils.isEmpty(UserSession.getUserDetail().getMobile())) {
                   ToastHelper.getInstance().show(this.getString(R.string.meeting_cur_user_phone_null));
                   return;
                }
@@ -624,15 +624,15 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
 
                         // the current user comes first
                         for (GroupMemberItem item : items) {
-                           if (!item.getContact().getUserAccount().equals(UserSession.getAccount())) {
+                           if (!item.getContact().getUserAccount().equals(UserSession.getCurrentUserAccount())) {
                               accounts.add(item.getContact().getUserAccount());
                            }else {
                               accounts.add(0, item.getContact().getUserAccount());
                            }
                         }
                         PickerIntents.builder().setTitle(ACT_ChatGroup.this.getString(R.string.conference_choose_user))
-                                .setLimitNotice(ACT_ChatGroup.this.getString(R.string.meeting_max_members_notice))
-                                .setLockedAccounts(UserSession.getAccount(), new String[0]).multiSelect().includeOrganization().includeContacts().allowExternalNumbers().addMemberGroup(accounts, ACT_ChatGroup.this.getString(R.string.group_chat_detail_member)).setPreselect(true).setMaxCount(22).start(ACT_ChatGroup.this, 53249);
+                                .setMaxNumNotice(ACT_ChatGroup.this.getString(R.string.meeting_max_members_notice))
+                                .addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0]).setAllowMulti().setRelatedIds(accounts, ACT_ChatGroup.this.getString(R.string.group_chat_detail_member)).setLimitMax(22).startPicker(ACT_ChatGroup.this, 53249);
                      }
                   });
                }
@@ -643,7 +643,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             case 7:
                this.setInputPanelVisible(true);
                EventReporter.reportUserEvent("IM-名片");
-               PickerIntents.builder().includeContacts().includeOrganization().singleSelect().start(this, 49157);
+               PickerIntents.builder().setAllowOne().startPicker(this, 49157);
                break;
          }
       }

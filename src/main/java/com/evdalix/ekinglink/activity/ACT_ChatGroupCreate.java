@@ -14,12 +14,10 @@ import com.evdalix.net.callback.MessageListener;
 import com.evdalix.android.phone.framework.net.NetRequest;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.ToastHelper;
-import com.evdalix.ekinglink.util.ChatNavigator;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.navigation.ActivityNavigator;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.widget.LoadingDialog;
 import com.im.cache.ImErrorHelper;
-import com.im.dao.GroupDao;
 import com.im.message.ConnectionManager;
 import com.im.message.GroupManager;
 import com.evtavia.javabean.ChatGroup;
@@ -162,7 +160,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 			GroupManager.getInstance().fetchGroupIfMissing(group.getGroupId());
 			ToastHelper.getInstance().show(getString(R.string.group_chat_create_success));
 			setResult(Activity.RESULT_OK);
-			ChatNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+			com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 			ACT_ChatGroupCreate.this.finish();
 			return;
 		}
@@ -216,19 +214,19 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 							setting.setGroupId(group.getGroupId());
 							setting.setSecrecy(isSecrecy);
 
-							GroupDao.saveGroup(setting);
+							com.im.dao.GroupManager.saveGroup(setting);
 
 							LoadingDialog.dismiss();
 							ToastHelper.getInstance().show(getString(R.string.group_chat_create_success));
 							setResult(Activity.RESULT_OK);
-							ChatNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+							com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 							ACT_ChatGroupCreate.this.finish();
 						} else {
 							// 服务器设置失败
 							ToastHelper.getInstance().show("设置群组水印失败");
 							LoadingDialog.dismiss();
 							setResult(Activity.RESULT_OK);
-							ChatNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+							com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 							ACT_ChatGroupCreate.this.finish();
 						}
 					}
@@ -239,7 +237,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 					ToastHelper.getInstance().show("设置群组水印失败");
 					LoadingDialog.dismiss();
 					setResult(Activity.RESULT_OK);
-					ChatNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+					com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 					ACT_ChatGroupCreate.this.finish();
 				}
 			});
@@ -248,7 +246,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 			LoadingDialog.dismiss();
 			ToastHelper.getInstance().show(getString(R.string.group_chat_create_success));
 			setResult(Activity.RESULT_OK);
-			ChatNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+			com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 			ACT_ChatGroupCreate.this.finish();
 		}
 	}

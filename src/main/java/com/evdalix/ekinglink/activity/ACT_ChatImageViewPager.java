@@ -18,7 +18,7 @@ import com.evdalix.ekinglink.base.BitmapUtils;
 import com.evdalix.ekinglink.base.DensityUtil2;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.widget.HackyViewPager;
-import com.im.dao.GroupDao;
+import com.im.dao.GroupManager;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class ACT_ChatImageViewPager extends ACT_Base {
     private void setupWatermark(boolean show) {
         if (show) {
             // The path arrives asynchronously. On failure the watermark view is left as it is.
-            GroupDao.fetchWatermark(ACT_ChatImageViewPager.this, new GroupDao.WatermarkCallback() {
+            GroupManager.fetchWatermark(ACT_ChatImageViewPager.this, new GroupManager.WatermarkCallback() {
                 @Override
                 public void onSuccess(String path) {
                     loadWatermark(path);

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ import com.evtavia.javabean.ImMessage;
 import com.evtavia.javabean.ImThread;
 import com.im.javabean.message.ChatUserData;
 import com.im.javabean.message.TextPushData;
-import com.im.listener.ImMessageListener;
+import com.im.listener.ChatMessageAdapter;
 import com.im.listener.ListenerRegistry;
 import com.im.listener.OnTextListener;
 import com.im.message.ChatMessageSender;
@@ -73,7 +74,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     /**
      * 监听当前单聊的消息变化
      */
-    private ImMessageListener imMessageListener = new ImMessageListener() {
+    private ChatMessageAdapter imMessageListener = new ChatMessageAdapter() {
         @Override
         public void onMessagesReceived(List<ImMessage> messageList) {
             if (messageList != null && messageList.size() > 0) {
@@ -212,13 +213,13 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         titleRightLayout.setOnClickListener(this);
 
         // Both listeners are removed again in onDestroy; keep the two places paired.
-        ListenerRegistry.getMessageNotifier().addListener(imMessageListener);
-        ListenerRegistry.getSessionNotifier().addListener(sessionListener);
+        ListenerRegistry.getChatMessageListeners().addFirst(imMessageListener);
+        ListenerRegistry.getTextListeners().addFirst(sessionListener);
 
         RecordCallback recordCallback = new RecordCallback();
         recordButton.setButtonClickListener(recordCallback);
         recordButton2.setButtonClickListener(recordCallback);
-        audioHelper.setOnRecordFinishedListener(recordDoneListener);
+        audioHelper.setRecordListener(recordDoneListener);
         moreMsgLayout.setOnClickListener(this);
         recordIcon.setOnClickListener(this);
         keyboardIcon.setOnClickListener(this);
@@ -416,7 +417,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     public void setInputPanelVisible(boolean visible) {
         // In burn mode, only the soft keyboard on contentEdit is toggled.
         if (burnMode) {
-            DensityUtil2.toggleSoftInput(this, contentEdit, visible);
+            KeyboardUtils.setKeyboardHidden(this, contentEdit, visible);
         } else {
             super.setInputPanelVisible(visible);
         }
@@ -443,7 +444,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         }
 
         Logger2.debug("sendMsg:" + content);
-        ChatMessageSender.getInstance().sendTextMessage(toUserId, content, false, burnMode);
+        ChatMessageSender.getInstance().sendText(toUserId, content, false, burnMode);
         // Selecting the position just past the last row scrolls to the bottom.
         chatListView.setSelection(chatAdapter.getCount());
         // The field is cleared only after the send call has been made.
@@ -475,8 +476,8 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getMessageNotifier().removeListener(imMessageListener);
-        ListenerRegistry.getSessionNotifier().removeListener(sessionListener);
+        ListenerRegistry.getChatMessageListeners().remove(imMessageListener);
+        ListenerRegistry.getTextListeners().remove(sessionListener);
         MessageNotifyHelper.setActivePartnerId("");
         super.onDestroy();
     }
@@ -490,12 +491,12 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             switch (requestCode) {
                 case 901:
                     if (data != null) {
-                        String FilePath = mediaPicker.getPathFromUri(this, data.getData());
+                        String FilePath = mediaPicker.resolveImagePath(this, data.getData());
                         onFileSelected(FilePath);
                     }
                     break;
                 case 902:
-                    String imgPath = mediaPicker.getCameraImagePath();
+                    String imgPath = mediaPicker.getPhotoFilePath();
                     onFileSelected(imgPath);
                     break;
                 case 903:
@@ -504,7 +505,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                     if (cameraExtras != null) {
                         Bitmap cameraBitmap = cameraExtras.getParcelable("data");
                         if (cameraBitmap != null) {
-                            String cameraImagePath = mediaPicker.getCameraImagePath();
+                            String cameraImagePath = mediaPicker.getPhotoFilePath();
                             ImageUtils.saveBitmapSmall(cameraBitmap, cameraImagePath);
                             onFileSelected(cameraImagePath);
                         }
@@ -534,13 +535,13 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             // output path and sent.
             switch (requestCode) {
                 case 903:
-                    String pathCamera = mediaPicker.getCameraImagePath();
+                    String pathCamera = mediaPicker.getPhotoFilePath();
                     String pathNew = mediaPicker.getOutputImagePath();
                     ImageUtils.saveImageFile(pathCamera, pathNew);
                     onFileSelected(pathNew);
                     break;
                 case 904:
-                    String pathAlbum = mediaPicker.getAlbumImagePath();
+                    String pathAlbum = mediaPicker.getImagePath();
                     String pathNewAlbum = mediaPicker.getOutputImagePath();
                     ImageUtils.saveImageFile(pathAlbum, pathNewAlbum);
                     onFileSelected(pathNewAlbum);
@@ -558,7 +559,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     protected void onFileSelected(String imagePath) {
         Logger2.debug("ImagePath:" + imagePath);
         // Images carry the burn flag. The file send in onFileSendConfirmed never does.
-        ChatMessageSender.getInstance().sendMediaMessage(toUserId, imagePath, false, ECMessage.Type.IMAGE, burnMode);
+        ChatMessageSender.getInstance().sendTypedMessage(toUserId, imagePath, false, ECMessage.Type.IMAGE, burnMode);
         if (burnMode) {
             LifecycleTracker.reportEvent("发送阅后即焚消息", "图片");
             EventReporter.reportUserEvent("IM-发送阅后即焚消息");
@@ -571,7 +572,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     @Override
     protected void onFileSendConfirmed(String filePath) {
         Logger2.debug("FilePath:" + filePath);
-        ChatMessageSender.getInstance().sendMediaMessage(toUserId, filePath, false, ECMessage.Type.FILE);
+        ChatMessageSender.getInstance().sendTypedMessage(toUserId, filePath, false, ECMessage.Type.FILE);
         LifecycleTracker.reportEvent("发送消息", "图片");
         EventReporter.reportUserEvent("IM-发送消息");
     }
@@ -580,7 +581,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
      * Sends a recorded voice file, with the burn flag following the current mode.
      */
     private void indexOfMsgId(String localPath) {
-        ChatMessageSender.getInstance().sendMediaMessage(toUserId, localPath, false, ECMessage.Type.VOICE, burnMode);
+        ChatMessageSender.getInstance().sendTypedMessage(toUserId, localPath, false, ECMessage.Type.VOICE, burnMode);
         if (burnMode) {
             LifecycleTracker.reportEvent("发送阅后即焚消息", "语音");
             EventReporter.reportUserEvent("IM-发送阅后即焚消息");
@@ -614,7 +615,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         setInputPanelVisible(true);
         audioHelper.setRecordButton(recordButton2);
         if (contentEdit.getVisibility() == View.VISIBLE) {
-            DensityUtil2.toggleSoftInput(this, contentEdit, false);
+            KeyboardUtils.setKeyboardHidden(this, contentEdit, false);
         }
     }
 
@@ -629,12 +630,12 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         burnMode = false;
         audioHelper.setRecordButton(recordButton);
         if (inputEdit.getVisibility() == View.VISIBLE) {
-            DensityUtil2.toggleSoftInput(this, inputEdit, false);
+            KeyboardUtils.setKeyboardHidden(this, inputEdit, false);
         }
     }
 
     @Override
-    public void insertMention(String mention, ChatContact chatContact) {
+    public void onMessageAction(String mention, ChatContact chatContact) {
         // A contact's user name takes priority over the given mention text. A null mention becomes
         // "", and nothing is inserted.
         if (chatContact != null) {
@@ -671,7 +672,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         boolean found = false;
         // look for a visible message carrying TextPushData
         for (int i = chatListView.getFirstVisiblePosition(); i <= chatListView.getLastVisiblePosition(); i++) {
-            ChatUserData chatUserData = chatAdapter.getMessageAt(i).getChatUserData();
+            ChatUserData chatUserData = chatAdapter.getMessage(i).getChatUserData();
             if (chatUserData != null && chatUserData instanceof TextPushData) {
                 found = true;
                 break;
@@ -721,7 +722,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                     EventReporter.reportUserEvent("IM-名片");
                     // 49157 is the request code for this single-user pick, which leaves out the
                     // current user.
-                    PickerIntents.newBuilder().pickUsers().singleSelect().excludeSelf().startForResult(this, 49157);
+                    PickerIntents.builder().setAllowOne().setDisabledSelf().startPicker(this, 49157);
                     break;
                 case 4:
                     batchCollect();

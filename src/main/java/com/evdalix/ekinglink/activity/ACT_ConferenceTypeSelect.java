@@ -107,11 +107,10 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 			// Video request 49154, at most 22 picks, with the current user preselected.
 			// onActivityResult keys on the same code.
 			PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))	//标题文案
-					.setNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
-					.setSelfVisible().setTeamVisible().setGroupVisible()
-					.setOfficialFirst()   //设置官方优先
-					.setMaxCount(22)	//设置最大选择个数
-					.setDefaultSelected(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
+					.setMaxNumNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
+					.setAllowMulti().setShowGroup()
+					.setLimitMax(22)	//设置最大选择个数
+					.addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
 					.startPicker(this, 49154);
 		}else if (v == voiceLayout)
 		{
@@ -134,11 +133,10 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 			} else {
 				// Voice request 49153. It must match the case in onActivityResult.
 				PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))	//标题文案
-						.setNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
-						.setSelfVisible().setTeamVisible().setGroupVisible()
-						.setOfficialFirst()   //设置官方优先
-						.setMaxCount(22)	//设置最大选择个数
-						.setDefaultSelected(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
+						.setMaxNumNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
+						.setAllowMulti().setShowGroup()
+						.setLimitMax(22)	//设置最大选择个数
+						.addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
 						.startPicker(this, 49153);
 			}
 		}

@@ -28,7 +28,6 @@ import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.session.LoginState;
-import com.evdalix.ekinglink.util.UserDetailNavigator;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.widget.CallHelper;
@@ -326,7 +325,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         baseRoot.setBackgroundResource(R.drawable.meet_video_bg);
         titleLeftImage.setVisibility(View.VISIBLE);
         titleLeftImage.setImageResource(R.drawable.ic_back);
-        titleLeftImage.setPadding(DensityUtil2.dpToPx(this, 16),0,DensityUtil2.dpToPx(this, 18),0);
+        titleLeftImage.setPadding(DensityUtil2.dip2px(this, 16),0,DensityUtil2.dip2px(this, 18),0);
         titleText.setTextColor(getResources().getColor(R.color.white));
         setTitle(getString(R.string.doudouphone_name));
     }
@@ -389,22 +388,22 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 showConfirmDialog(ACT_DoudouPhone.this, getResources().getString(R.string.doudouphone_call_p2p_net), true, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        AndPermission.a(ACT_DoudouPhone.this)
-                                .a()
-                                .a(Manifest.permission.RECORD_AUDIO)
-                                .a(new Action<List<String>>() {
+                        AndPermission.with(ACT_DoudouPhone.this)
+                                .runtime()
+                                .permission(Manifest.permission.RECORD_AUDIO)
+                                .onGranted(new Action<List<String>>() {
                                     @Override
-                                    public void a(List<String> grantedPermissions) {
+                                    public void onAction(List<String> grantedPermissions) {
                                         startNetCall();
                                     }
                                 })
-                                .b(new Action<List<String>>() {
+                                .onDenied(new Action<List<String>>() {
                                     @Override
-                                    public void a(List<String> deniedPermissions) {
+                                    public void onAction(List<String> deniedPermissions) {
                                         ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
                                     }
                                 })
-                                .g_();
+                                .start();
                     }
 
                     @Override
@@ -419,17 +418,17 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 showConfirmDialog(ACT_DoudouPhone.this, getResources().getString(R.string.doudouphone_call_p2p_net), true, new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        AndPermission.a(ACT_DoudouPhone.this)
-                                .a()
-                                .a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                                .a(new Action<List<String>>() {
+                        AndPermission.with(ACT_DoudouPhone.this)
+                                .runtime()
+                                .permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                                .onGranted(new Action<List<String>>() {
                                     @Override
-                                    public void a(List<String> grantedPermissions) {
+                                    public void onAction(List<String> grantedPermissions) {
                                         // Camera and microphone are rechecked one at a time,
                                         // camera first, so the toast names the permission that is
                                         // actually missing.
-                                        if (AndPermission.a(ACT_DoudouPhone.this, new String[]{Manifest.permission.CAMERA})) {
-                                            if (AndPermission.a(ACT_DoudouPhone.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
+                                        if (AndPermission.hasPermissions(ACT_DoudouPhone.this, new String[]{Manifest.permission.CAMERA})) {
+                                            if (AndPermission.hasPermissions(ACT_DoudouPhone.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
                                                 startVideoCall();
                                             } else {
                                                 ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
@@ -439,13 +438,13 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                                         }
                                     }
                                 })
-                                .b(new Action<List<String>>() {
+                                .onDenied(new Action<List<String>>() {
                                     @Override
-                                    public void a(List<String> deniedPermissions) {
+                                    public void onAction(List<String> deniedPermissions) {
                                         // Even on denial, a toast appears only for the first
                                         // missing permission, checked camera first.
-                                        if (AndPermission.a(ACT_DoudouPhone.this, new String[]{Manifest.permission.CAMERA})) {
-                                            if (!AndPermission.a(ACT_DoudouPhone.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
+                                        if (AndPermission.hasPermissions(ACT_DoudouPhone.this, new String[]{Manifest.permission.CAMERA})) {
+                                            if (!AndPermission.hasPermissions(ACT_DoudouPhone.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
                                                 ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
                                             }
                                         } else {
@@ -453,7 +452,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                                         }
                                     }
                                 })
-                                .g_();
+                                .start();
                     }
 
                     @Override
@@ -468,12 +467,12 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                     @Override
                     public void onConfirm() {
                         LifecycleTracker.reportEvent("点击普通电话", "");
-                        AndPermission.a(ACT_DoudouPhone.this)
-                                .a()
-                                .a(Manifest.permission.CALL_PHONE)
-                                .a(new Action<List<String>>() {
+                        AndPermission.with(ACT_DoudouPhone.this)
+                                .runtime()
+                                .permission(Manifest.permission.CALL_PHONE)
+                                .onGranted(new Action<List<String>>() {
                                     @Override
-                                    public void a(List<String> grantedPermissions) {
+                                    public void onAction(List<String> grantedPermissions) {
                                         // 呼叫除开添加和删除，和自己外的另一个用户账号进行通话. 即members中只剩下一个成员时可以呼叫。
                                         EKMeetMember member = null;
                                         // With several candidates the last one in list order wins,
@@ -489,15 +488,15 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                                             // Others are dialed directly by number. The page
                                             // closes only when CallHelper reports the call
                                             // finished.
-                                            if (member.getLinkType() == 0) {
-                                                callManager.callAccount(ACT_DoudouPhone.this, member.getVoipAccount(), new CallHelper.OnCallFinishedListener() {
+                                            if (member.getContactType() == 0) {
+                                                callManager.callAccount(ACT_DoudouPhone.this, member.getAccount(), new CallHelper.OnCallFinishedListener() {
                                                     @Override
                                                     public void onFinished() {
                                                         finish();
                                                     }
                                                 });
                                             } else {
-                                                callManager.callDirect(ACT_DoudouPhone.this, member.getDialNumber(), member.getUserPhone(), new CallHelper.OnCallFinishedListener() {
+                                                callManager.callDirect(ACT_DoudouPhone.this, member.getDisplayName(), member.getUserPhone(), new CallHelper.OnCallFinishedListener() {
                                                     @Override
                                                     public void onFinished() {
                                                         finish();
@@ -507,7 +506,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                                         }
                                     }
                                 })
-                                .g_();
+                                .start();
                     }
 
                     @Override
@@ -631,10 +630,10 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
             }
         }
         if (member != null) {
-            if (member.getLinkType() == 0) {
-                callManager.callVoice(this, member.getAccount(), member.getDialNumber());
+            if (member.getContactType() == 0) {
+                callManager.callVoice(this, member.getAccount(), member.getDisplayName());
             } else {
-                callManager.callNumber(this, member.getDialNumber(), member.getUserPhone(), null);
+                callManager.callNumber(this, member.getDisplayName(), member.getUserPhone(), null);
             }
             // The page closes right after the call is started, without waiting for it to end. When
             // no member qualifies, it stays open.
@@ -667,8 +666,8 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         }
         // Only linkType 0 members can take a video call. For anyone else this returns silently and
         // the page stays open.
-        if (member != null && member.getLinkType() == 0) {
-            callManager.callVideo(this, member.getAccount(), member.getDialNumber());
+        if (member != null && member.getContactType() == 0) {
+            callManager.callVideo(this, member.getAccount(), member.getDisplayName());
             finish();
         }
     }
@@ -689,7 +688,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
             if (lc.getAccount().equals(UserSession.getCurrentUserAccount())) {
                 continue;
             }
-            if (lc.getLinkType() == 1) {
+            if (lc.getContactType() == 1) {
                 p2pVideo = false;
                 continue;
             }
@@ -841,8 +840,8 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
     public void onItemClick(int position) {
         if (!memberAdapter.getDeletable()) {
             // Member details open only outside delete mode and only for linkType 0 entries.
-            if (members.get(position).getLinkType() == 0) {
-                UserDetailNavigator.openUserDetail(this, members.get(position).getAccount(), true);
+            if (members.get(position).getContactType() == 0) {
+                com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, members.get(position).getAccount(), true);
             }
         }
 
@@ -862,13 +861,12 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         // opens. Otherwise the group's members are loaded first and offered as related data.
         if (TextUtils.isEmpty(groupId) || GroupRepository.getGroup(groupId)==null) {
             PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))
-                    .setSubtitle(getString(R.string.meeting_max_members_notice))
-                    .setPreselected(UserSession.getCurrentUserAccount(), preselected.toArray(new String[preselected.size()]))
-                    .enableMultiSelect()
-                    .enableShowGroup()
-                    .enableShowRelated()
-                    .enableUseChatSession()
-                    .setMaxSelect(maxMembers)
+                    .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
+                    .addForceIncludeIds(UserSession.getCurrentUserAccount(), preselected.toArray(new String[preselected.size()]))
+                    .setAllowMulti()
+                    .setShowGroup()
+                    .setUseChatSession()
+                    .setLimitMax(maxMembers)
                     .startPicker(this, 49153);
         } else {
             List<ChatGroupMember> chatGroupMembers = GroupMemberRepository.getMembers(groupId);
@@ -888,14 +886,13 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                         }
                     }
                     PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))
-                            .setSubtitle(getString(R.string.meeting_max_members_notice))
-                            .setPreselected(UserSession.getCurrentUserAccount(), preselected2.toArray(new String[preselected2.size()]))
-                            .enableMultiSelect()
-                            .enableShowGroup()
-                            .enableShowRelated()
-                            .enableUseChatSession()
-                            .setRelatedData(relatedAccounts, getString(R.string.group_chat_detail_member))
-                            .setMaxSelect(maxMembers)
+                            .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
+                            .addForceIncludeIds(UserSession.getCurrentUserAccount(), preselected2.toArray(new String[preselected2.size()]))
+                            .setAllowMulti()
+                            .setShowGroup()
+                            .setUseChatSession()
+                            .setRelatedIds(relatedAccounts, getString(R.string.group_chat_detail_member))
+                            .setLimitMax(maxMembers)
                             .startPicker(ACT_DoudouPhone.this, 49153);
                 }
             });
@@ -908,7 +905,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
 
     @Override
     public void onRemoveMember(int position) {
-        Log.e("interesting","name is "+members.get(position).getDialNumber());
+        Log.e("interesting","name is "+members.get(position).getDisplayName());
         members.remove(position);
         memberAdapter.recountMembers();
         memberAdapter.notifyItemRemoved(position);
@@ -967,11 +964,11 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
             }
         }
         new MaterialDialog.Builder(context)
-                .a(R.string.common_notice_title)
-                .c(true)
-                .b(content)
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.common_notice_title)
+                .autoDismiss(true)
+                .content(content)
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Each button runs its callback before dismissing the dialog.
@@ -979,14 +976,14 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                         dialog.dismiss();
                     }
                 })
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         callback.onConfirm();
                         dialog.dismiss();
                     }
                 })
-                .c();
+                .show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,7 +47,7 @@ public class ACT_Feedback extends ACT_Base implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The keyboard is hidden on every click, before either branch runs.
-        DensityUtil2.hideKeyboard(this, editFeedback, true);
+        KeyboardUtils.setKeyboardHidden(this, editFeedback, true);
 
         if (v == sendButton) {
             String feedback = editFeedback.getText().toString().trim();
@@ -71,7 +72,7 @@ public class ACT_Feedback extends ACT_Base implements View.OnClickListener {
             public void onSuccess(ApiRequest response) {
 
                 if (response instanceof AddResultRequest) {
-                    FeedbackResult result = ((AddResultRequest) response).result;
+                    FeedbackResult result = ((AddResultRequest) response).current;
                     // Only an IsAddOK of "0" counts as success. A null result, any other value, or
                     // another response type shows nothing.
                     if (result != null && result.IsAddOK.equals("0")) {

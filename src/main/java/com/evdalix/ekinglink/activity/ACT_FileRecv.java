@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.DialogAction;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.base.ToastHelper;
@@ -353,15 +353,15 @@ public class ACT_FileRecv extends ACT_Base implements View.OnClickListener {
                 boolean hasDownloaded = message.isFileMsgDownloadSuccess();
                 if (!hasDownloaded) {
                     new MaterialDialog.Builder(this)
-                            .c(true)
-                            .b(R.string.repeat_msg_undownload)
-                            .c(R.string.common_sure)
-                            .a(new MaterialDialog.i() {
+                            .autoDismiss(true)
+                            .content(R.string.repeat_msg_undownload)
+                            .positiveText(R.string.common_sure)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
-                                public void a(MaterialDialog dialog, b_2 which) {
+                                public void onClick(MaterialDialog dialog, DialogAction which) {
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
                     // 49153 is matched in onActivityResult to read the picked contacts.
                     PickerIntents.startPicker(this,
@@ -468,6 +468,6 @@ public class ACT_FileRecv extends ACT_Base implements View.OnClickListener {
             // Each target carries its id and whether it is a group.
             targets.add(new StringFlagPair(item.getId(), PickerIntents.isGroupItem(item)));
         }
-        MessageForwarder.forward(message, targets, callback);
+        MessageForwarder.forwardOne(message, targets, callback);
     }
 }

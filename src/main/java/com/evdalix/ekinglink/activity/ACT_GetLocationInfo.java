@@ -33,8 +33,8 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.adapter.PoiAdapter;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.location.LocationManager2;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,12 +190,12 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
      * inside the callback given to this chain.
      */
     protected void requestLocation() {
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         LocationClientOption option = new LocationClientOption();
                         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
                         // bd09ll is the coordinate system the Baidu map uses, so fixes can be
@@ -210,7 +210,7 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
                         option.setIgnoreKillProcess(false);
                         LocationManager2.getInstance().applyAndStart(option, locationReceiver);
                     }
-                }).g_();
+                }).start();
     }
 
     /**

@@ -42,8 +42,8 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
         loadGroup();
         // The registry holds these listeners until they are removed in onDestroy, so adding and
         // removing must stay paired.
-        ListenerRegistry.getStringEventListeners().addListener(groupListener);
-        ListenerRegistry.getTextListeners().addListener(imListener);
+        ListenerRegistry.getStringEventListeners().addFirst(groupListener);
+        ListenerRegistry.getTextListeners().addFirst(imListener);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getStringEventListeners().removeListener(groupListener);
-        ListenerRegistry.getTextListeners().removeListener(imListener);
+        ListenerRegistry.getStringEventListeners().remove(groupListener);
+        ListenerRegistry.getTextListeners().remove(imListener);
         super.onDestroy();
     }
 

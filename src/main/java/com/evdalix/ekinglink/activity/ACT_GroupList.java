@@ -68,12 +68,12 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     @Override
     public void onCreate(Bundle bl) {
         super.onCreate(bl);
-        ListenerRegistry.getInstance().addStringEventListener(mStringEventListener);
+        ListenerRegistry.getStringEventListeners().addFirst(mStringEventListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getInstance().removeStringEventListener(mStringEventListener);
+        ListenerRegistry.getStringEventListeners().remove(mStringEventListener);
         super.onDestroy();
     }
 
@@ -280,7 +280,7 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     protected void openContactPicker() {
         // Request code 49153 must match the check in `onActivityResult`. The current user is
         // excluded from the picker.
-        PickerIntents.builder().setTitle(this.getString(R.string.group_chat_create_choice)).setExcludes(UserSession.getCurrentUserAccount(), new String[0]).enableMultiSelect().enableSearch().startPicker(this, 49153);
+        PickerIntents.builder().setTitle(this.getString(R.string.group_chat_create_choice)).setDisabledAccounts(UserSession.getCurrentUserAccount(), new String[0]).setAllowMulti().startPicker(this, 49153);
     }
 
     @Override

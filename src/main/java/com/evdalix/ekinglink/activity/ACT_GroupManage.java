@@ -11,7 +11,7 @@ import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.anim.ActivityStarter;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.im.cache.ImErrorHelper;
 import com.im.dao.GroupMemberRepository;
 import com.im.dao.GroupRepository;
@@ -53,7 +53,7 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
         launchIntent.putExtra("extra_str_group_id", group.getGroupId());
         launchIntent.putExtra("extra_str_group_isdiscuss", group.isDiscuss());
         launchIntent.putExtra("extra_str_self_member_role", isSelfOwner);
-        ActivityStarter.startActivity((Context) activity, launchIntent);
+        ActivityNavigator.startActivity((Context) activity, launchIntent);
     }
 
     @Override

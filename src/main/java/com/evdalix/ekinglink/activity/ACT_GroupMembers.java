@@ -15,7 +15,6 @@ import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.fragment.FRA_GroupMembers;
 import com.evdalix.ekinglink.picker.PickerIntents;
-import com.evdalix.ekinglink.util.ContactNavigator;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.widget.CommonDialog;
@@ -109,8 +108,8 @@ public class ACT_GroupMembers extends ACT_Base implements
 	protected void bindListeners() {
 		titleLeftLayout.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
-		ListenerRegistry.getStringEventListeners().add(groupEventListener);
-		ListenerRegistry.getTextListeners().add(textListener);
+		ListenerRegistry.getStringEventListeners().addFirst(groupEventListener);
+		ListenerRegistry.getTextListeners().addFirst(textListener);
 	}
 
 	@Override
@@ -210,7 +209,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 			ArrayList<String> accounts = memberFragment.getMemberAccounts();
 			String[] disabledAccounts = accounts.toArray(new String[accounts.size()]);
 			PickerIntents.builder().setTitle(getResources().getString(R.string.group_chat_create_choice))
-				.setNoSearch().setMultiSelect().setDisabledItems(UserSession.getCurrentUserAccount(),disabledAccounts)
+				.setNoSearch().setAllowMulti().setDisabledAccounts(UserSession.getCurrentUserAccount(),disabledAccounts)
 				.startPicker(ACT_GroupMembers.this, requestCode);
 		}
 	}
@@ -263,7 +262,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 		}
 		LifecycleTracker.reportEvent("点击群组成员","");
 		String ADNumber = member.getContact().getUserAccount();
-		ContactNavigator.openUserDetail(this, ADNumber, true);
+		com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, ADNumber, true);
 	}
 
 	/**
@@ -363,12 +362,12 @@ public class ACT_GroupMembers extends ACT_Base implements
 	 */
 	private void transferOwner(final ChatGroupMember target) {
 		new MaterialDialog.Builder(ACT_GroupMembers.this)
-		.a(R.string.common_notice_title)
-		.c(true)
-		.b(getString(R.string.group_chat_transfer_hint))
-		.d(R.string.common_cancel)
-		.c(R.string.common_sure)
-		.a(new MaterialDialog.SingleButtonCallback() {               
+		.title(R.string.common_notice_title)
+		.autoDismiss(true)
+		.content(getString(R.string.group_chat_transfer_hint))
+		.negativeText(R.string.common_cancel)
+		.positiveText(R.string.common_sure)
+		.onPositive(new MaterialDialog.SingleButtonCallback() {               
 			
 			@Override
 			public void onClick(MaterialDialog materialDialog,DialogAction dialogAction) {
@@ -386,17 +385,17 @@ public class ACT_GroupMembers extends ACT_Base implements
 					}
 				});
 			}
-		}).c();
+		}).show();
 	}
 	
 	private void setManager(final ChatGroupMember target) {
 		new MaterialDialog.Builder(ACT_GroupMembers.this)
-			.a(R.string.common_notice_title)
-			.c(true)
-			.b(getString(R.string.group_chat_manager_set_hint))
-			.d(R.string.common_cancel)
-			.c(R.string.common_sure)
-			.a(new MaterialDialog.SingleButtonCallback() {               
+			.title(R.string.common_notice_title)
+			.autoDismiss(true)
+			.content(getString(R.string.group_chat_manager_set_hint))
+			.negativeText(R.string.common_cancel)
+			.positiveText(R.string.common_sure)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {               
 				
 				@Override
 				public void onClick(MaterialDialog materialDialog,DialogAction dialogAction) {
@@ -414,17 +413,17 @@ public class ACT_GroupMembers extends ACT_Base implements
 						}
 					});
 				}
-			}).c();
+			}).show();
 	}
 	
 	private void cancelManager(final ChatGroupMember target) {
 		new MaterialDialog.Builder(ACT_GroupMembers.this)
-			.a(R.string.common_notice_title)
-			.c(true)
-			.b(getString(R.string.group_chat_manager_cancel_hint))
-			.d(R.string.common_cancel)
-			.c(R.string.common_sure)
-			.a(new MaterialDialog.SingleButtonCallback() {               
+			.title(R.string.common_notice_title)
+			.autoDismiss(true)
+			.content(getString(R.string.group_chat_manager_cancel_hint))
+			.negativeText(R.string.common_cancel)
+			.positiveText(R.string.common_sure)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {               
 				
 				@Override
 				public void onClick(MaterialDialog materialDialog,DialogAction dialogAction) {
@@ -442,7 +441,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 						}
 					});
 				}
-			}).c();
+			}).show();
 	}
 	
 	/**
@@ -451,12 +450,12 @@ public class ACT_GroupMembers extends ACT_Base implements
 	 */
 	private void removeMember(final String account) {
 		new MaterialDialog.Builder(ACT_GroupMembers.this)
-			.a(R.string.common_notice_title)
-			.c(true)
-			.b(getString(R.string.group_chat_delete_member_hnit))
-			.d(R.string.common_cancel)
-			.c(R.string.common_sure)
-			.a(new MaterialDialog.SingleButtonCallback() {               
+			.title(R.string.common_notice_title)
+			.autoDismiss(true)
+			.content(getString(R.string.group_chat_delete_member_hnit))
+			.negativeText(R.string.common_cancel)
+			.positiveText(R.string.common_sure)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {               
 				
 				@Override
 				public void onClick(MaterialDialog materialDialog,DialogAction dialogAction) {
@@ -464,7 +463,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 					GroupManager groupManager = GroupManager.getInstance();
 					groupManager.deleteGroupMembers(groupId,account,deleteListener);
 				}
-			}).c();
+			}).show();
 	}
 	
 	/**

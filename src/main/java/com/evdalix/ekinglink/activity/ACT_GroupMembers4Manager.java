@@ -91,8 +91,8 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 	protected void bindListeners() {
 		titleLeftLayout.setOnClickListener(this);
 		addManagerView.setOnClickListener(this);
-		ListenerRegistry.getStringEventListeners().add(groupEventListener);
-		ListenerRegistry.getTextListeners().add(textListener);
+		ListenerRegistry.getStringEventListeners().addFirst(groupEventListener);
+		ListenerRegistry.getTextListeners().addFirst(textListener);
 	}
 
 	@Override
@@ -203,12 +203,12 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 
 	private void cancelManager(final String account) {
 		new MaterialDialog.Builder(ACT_GroupMembers4Manager.this)
-			.a(R.string.common_notice_title)
-			.c(true)
-			.b(getString(R.string.group_chat_manager_cancel_hint))
-			.d(R.string.common_cancel)
-			.c(R.string.common_sure)
-			.a(new MaterialDialog.SingleButtonCallback() {               
+			.title(R.string.common_notice_title)
+			.autoDismiss(true)
+			.content(getString(R.string.group_chat_manager_cancel_hint))
+			.negativeText(R.string.common_cancel)
+			.positiveText(R.string.common_sure)
+			.onPositive(new MaterialDialog.SingleButtonCallback() {               
 				@Override
 				public void onClick(MaterialDialog materialDialog,DialogAction dialogAction) {
 					LifecycleTracker.reportEvent("取消管理员","");
@@ -226,7 +226,7 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 						}
 					});
 				}
-			}).c();
+			}).show();
 	}
 
 	@Override

@@ -71,9 +71,9 @@ public class ACT_GroupMembersPicker4Transfer extends ACT_GroupMembersPicker {
 
         // Nothing is sent to the server until the user confirms in the dialog. Cancelling leaves
         // the picker open.
-        new MaterialDialog.Builder(this).a(R.string.common_notice_title).c(true).
-                b(getString(R.string.group_chat_transfer_hint)).
-                d(R.string.common_cancel).c(R.string.common_sure).a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(this).title(R.string.common_notice_title).autoDismiss(true).
+                content(getString(R.string.group_chat_transfer_hint)).
+                negativeText(R.string.common_cancel).positiveText(R.string.common_sure).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 // Uses the group id and VoIP account stored on the picked member, not the groupId
@@ -96,6 +96,6 @@ public class ACT_GroupMembersPicker4Transfer extends ACT_GroupMembersPicker {
                             }
                         });
             }
-        }).c();
+        }).show();
     }
 }

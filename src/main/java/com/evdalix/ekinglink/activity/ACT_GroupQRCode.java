@@ -21,7 +21,7 @@ import com.evdalix.ekinglink.base.DateUtils;
 import com.evdalix.ekinglink.base.DensityUtil2;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.base.ToastHelper;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.javabean.MenuItem2;
@@ -181,13 +181,13 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 		loadQRCode();
 		// Registered here and removed in onDestroy. The two calls must stay paired, or the
 		// registry keeps calling into a destroyed activity.
-		ListenerRegistry.getInstance().addStringEventListener(groupChangeListener);
+		ListenerRegistry.getStringEventListeners().addFirst(groupChangeListener);
 	}
 
 
 	@Override
 	protected void onDestroy() {
-		ListenerRegistry.getInstance().removeStringEventListener(groupChangeListener);
+		ListenerRegistry.getStringEventListeners().remove(groupChangeListener);
 		super.onDestroy();
 	}
 
@@ -380,7 +380,7 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 			}
 			ImMessage imMessage = buildGroupCardMessage();
 			if (imMessage != null) {
-				MessageForwarder.forward(imMessage, forwardList, callback);
+				MessageForwarder.forwardOne(imMessage, forwardList, callback);
 			} else {
 				LoadingDialog.dismiss();
 				ToastHelper.getInstance().show(getString(R.string.repeat_fail));
@@ -446,11 +446,11 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 		request.executeAsync(context, new MessageListener() {
 			@Override
 			public void onMessage(String result) {
-				String errorCode = XmlUtil.extractTagContent(result, "ErrorCode");
+				String errorCode = DeviceUtils.extractTag(result, "ErrorCode");
 				// Success only when the ErrorCode tag is exactly "0". A missing tag or any other
 				// code goes to onFailure.
 				if (!TextUtils.isEmpty(errorCode) && errorCode.equals("0")) {
-					String codeId = XmlUtil.extractTagContent(result, "Id");
+					String codeId = DeviceUtils.extractTag(result, "Id");
 					String url = "";
 					// If building the URL throws, url stays empty and onSuccess is still called
 					// with it.

@@ -19,7 +19,7 @@ public class ACT_Guide extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// The status bar colour is set before super.onCreate, so it is in place before the content
 		// view is attached.
-		StatusBarUtil.setStatusBarColor(this, ContextCompat.getColor(this, R.color.black));
+		StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black));
 		super.onCreate(savedInstanceState);
 		// Initialize Web View
 		webView = new TbsWebView(this);

@@ -43,7 +43,7 @@ public class ACT_InspectScheduleTodo extends ACT_BaseTodo {
         if (emptyData) {
             finish();
         }
-        listView.setDividerHeight(DensityUtil2.dp2px(this, 1.0F));
+        listView.setDividerHeight(DensityUtil2.dip2px(this, 1.0F));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
     @Override
     protected void bindListeners() {
 
-        ListenerRegistry.getInstance().addListener(msgListener);
+        ListenerRegistry.getContactListeners().addFirst(msgListener);
 
         titleLeftLayout.setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -182,19 +182,19 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
     protected void onResume() {
         super.onResume();
         // LightAppNotifier is off while this list is in front and switched back on in onPause.
-        LightAppNotifier.getInstance().setEnabled(false);
+        LightAppNotifier.getLightAppInstance().setEnabled(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        LightAppNotifier.getInstance().setEnabled(true);
+        LightAppNotifier.getLightAppInstance().setEnabled(true);
     }
 
     @Override
     protected void onDestroy() {
         // 取消消息接收的监听
-        ListenerRegistry.getInstance().removeListener(msgListener);
+        ListenerRegistry.getContactListeners().remove(msgListener);
 
         // Every message counts as read once the page is destroyed, whether or not it was opened.
         LightAppMsgDao.markAllRead();
@@ -226,35 +226,35 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
                 // only cancel. A null operateType throws here, which the catch below swallows, so
                 // no dialog appears.
                 if (message.getOperateType().equals("1")) {
-                    new MaterialDialog.Builder(this).a(message.getName())
-                            .c(true)
-                            .b(message.getMsgContent())
-                            .d(R.string.common_cancel)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(this).title(message.getName())
+                            .autoDismiss(true)
+                            .content(message.getMsgContent())
+                            .negativeText(R.string.common_cancel)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 }
                             })
-                            .c(R.string.lightapp_open_app)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .positiveText(R.string.lightapp_open_app)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     LifecycleTracker.reportEvent("打开应用", "");
                                     openLightApp(message);
                                 }
                             })
-                            .c();
+                            .show();
                 } else {
-                    new MaterialDialog.Builder(this).a(message.getName())
-                            .c(true)
-                            .b(message.getMsgContent())
-                            .d(R.string.common_cancel)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(this).title(message.getName())
+                            .autoDismiss(true)
+                            .content(message.getMsgContent())
+                            .negativeText(R.string.common_cancel)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdalix.android.ekingutils.NetworkUtils;
-import com.evdalix.android.phone.framework.net.bean.VersionInfo;
+import com.evdalix.android.phone.framework.net.model.SessionInfo;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.ActivityStack;
 import com.evdalix.ekinglink.base.DeviceUtil;
@@ -127,9 +127,9 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
         // Points the keyboard at the password field when an account was prefilled, and at the
         // account field otherwise.
         if (!TextUtils.isEmpty(userName)) {
-            KeyboardUtils.setKeyboardVisible(this, passwordInput, false);
+            KeyboardUtils.setKeyboardHidden(this, passwordInput, false);
         } else {
-            KeyboardUtils.setKeyboardVisible(this, accountInput, false);
+            KeyboardUtils.setKeyboardHidden(this, accountInput, false);
         }
 
 
@@ -160,9 +160,9 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
                 // Only items 0 and 1 have numbers. Other positions leave num empty and nothing is
                 // dialled. The call is placed only after CALL_PHONE is granted.
                 final String[] itServiceArray = getResources().getStringArray(R.array.string_array_it_service);
-                new MaterialDialog.Builder(this).a(itServiceArray)
-                        .a(getString(R.string.string_common_choose))
-                        .a(new MaterialDialog.ListCallback() {
+                new MaterialDialog.Builder(this).items(itServiceArray)
+                        .title(getString(R.string.string_common_choose))
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
                             public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                                 String num = "";
@@ -176,10 +176,10 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
                                 }
                                 if (!TextUtils.isEmpty(num)) {
                                     final String number = num;
-                                    AndPermission.a(ACT_Login.this)
-                                            .a()
-                                            .a(Manifest.permission.CALL_PHONE)
-                                            .a(new Action<List<String>>() {
+                                    AndPermission.with(ACT_Login.this)
+                                            .runtime()
+                                            .permission(Manifest.permission.CALL_PHONE)
+                                            .onGranted(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> strings) {
                                                     CallHelper.callSystemNumber(ACT_Login.this, number, new CallHelper.OnCallFinishedListener() {
@@ -189,18 +189,18 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
                                                     });
                                                 }
                                             })
-                                            .g_();
+                                            .start();
                                 }
                             }
                         })
-                        .d(R.string.common_close)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.common_close)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 materialDialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 break;
         }
     }
@@ -295,19 +295,19 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
         // shows nothing.
         if (TextUtils.equals(errCode, SdkErrorCode.APP_NOT_FOUND.getCode())) {
             new MaterialDialog.Builder(this)
-                    .c(true)
-                    .a("提示")
-                    .b("请下载安全令后进行登录")
-                    .d("取消")
-                    .c("去下载")
-                    .b(false)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .autoDismiss(true)
+                    .title("提示")
+                    .content("请下载安全令后进行登录")
+                    .negativeText("取消")
+                    .positiveText("去下载")
+                    .canceledOnTouchOutside(false)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             AppUtils.download(ACT_Login.this);
                         }
                     })
-                    .b()
+                    .build()
                     .show();
         } else if (!TextUtils.isEmpty(errMsg)) {
             ToastHelper.getInstance().showToast(errMsg);
@@ -321,18 +321,18 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
         KeyboardUtils.hideKeyboard(this);
         // Confirming this dialog exits the whole app through ActivityStack.
         new MaterialDialog.Builder(this)
-                .c(true)
-                .b(getString(R.string.login_errmsg_apperr))
-                .a(false)
-                .b(false)
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .autoDismiss(true)
+                .content(getString(R.string.login_errmsg_apperr))
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         ActivityStack.getInstance().exitApp((Context) ACT_Login.this);
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
@@ -360,11 +360,11 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
             AppUpdate.checkUpdate(this, new AppUpdate.UpdateCallback() {
 
                 @Override
-                public void onLoaded(VersionInfo ver) {
+                public void onLoaded(SessionInfo ver) {
                     LoadingDialog.dismiss();
                     AppUpdate.showUpdateDialog(ACT_Login.this, false, ver, new AppUpdate.UpdateCallback() {
                         @Override
-                        public void onLoaded(VersionInfo ver) {
+                        public void onLoaded(SessionInfo ver) {
                         }
 
                         @Override

@@ -195,18 +195,18 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
             return;
         // State 1 names the member from local data: the contact's user name, else the nickname,
         // else the raw name. Other states look the name up asynchronously.
-        if (member.getState() == 1)
+        if (member.getContactType() == 1)
         {
-            ContactItem contactItem = member.getContactItem(ACT_MeetingBase.this);
+            ContactItem contactItem = member.loadContact(ACT_MeetingBase.this);
             String name = "";
             if (contactItem == null)
             {
-                if (TextUtils.isEmpty(member.getNickname()))
+                if (TextUtils.isEmpty(member.getDisplayName()))
                 {
-                    name = member.getName();
+                    name = member.getAccount();
                 } else
                 {
-                    name = member.getNickname();
+                    name = member.getDisplayName();
                 }
             } else
             {
@@ -224,8 +224,8 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
             }
         } else
         {
-            UserInfoLoader.getInstance().requestUserInfo(ACT_MeetingBase.this,
-                    member.getName(), new UserInfoLoader.UserInfoListener()
+            UserInfoLoader.getInstance().fetchUserInfo(ACT_MeetingBase.this,
+                    member.getAccount(), new UserInfoLoader.UserInfoListener()
                     {
                         @Override
                         public void onUserInfoLoaded(ChatContact contact)
@@ -241,15 +241,15 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
                         }
 
                         @Override
-                        public void onLoadFailed()
+                        public void onUserNotFound(String userId)
                         {
-                            super.onLoadFailed();
+                            super.onUserNotFound(userId);
                             try
                             {
                                 // If the lookup fails, the toast falls back to the raw member
                                 // name.
                                 ToastHelper.getInstance().showToast(getString(R.string.meeting_member_reject,
-                                        member.getName()));
+                                        member.getAccount()));
                             } catch (Exception ex)
                             {
                             }
@@ -356,7 +356,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
 
     public void leaveMeeting()
     {
-        meeting.endCall();
+        meeting.exitCall();
     }
 
     /**
@@ -434,24 +434,24 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     {
         // Cancel does nothing. Confirm calls exitCall on the meeting.
         new MaterialDialog.Builder(this)
-                .a(R.string.common_makesure)
-                .c(true)
-                .b(R.string.meeting_makesure_out)
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback()
+                .title(R.string.common_makesure)
+                .autoDismiss(true)
+                .content(R.string.meeting_makesure_out)
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which)
                     {
                     }
-                }).c(R.string.common_sure).a(new MaterialDialog.SingleButtonCallback()
+                }).positiveText(R.string.common_sure).onPositive(new MaterialDialog.SingleButtonCallback()
         {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which)
             {
                 meeting.exitCall();
             }
-        }).c();
+        }).show();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
     @Override
     public void onMemberRemoved(EKMeetMember meetMember) {
         super.onMemberRemoved(meetMember);
-        if (meetMember.isVideoEnabled() && meetMember.getShowIndex() != -1) {
+        if (meetMember.isPublish() && meetMember.getShowIndex() != -1) {
             showMemberVideo(meetMember);
         }
     }
@@ -140,9 +140,9 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
         super.onMemberUpdated(meetMember);
         // Hides a member who turned video off while still shown. Shows a member who turned it on,
         // but only when auto video is enabled.
-        if ((!meetMember.isVideoEnabled() && meetMember.getShowIndex() != -1)) {
+        if ((!meetMember.isPublish() && meetMember.getShowIndex() != -1)) {
             hideMemberVideo(meetMember);
-        } else if (autoVideoOnEnter && meetMember.isVideoEnabled() && meetMember.getShowIndex() == -1) {
+        } else if (autoVideoOnEnter && meetMember.isPublish() && meetMember.getShowIndex() == -1) {
             showMemberVideo(meetMember);
         }
     }
@@ -157,14 +157,14 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
                 //若是自己，则不参与处理
                 List<String> items = new ArrayList<String>();
                 // Show and hide are offered only for joined, non-external members with video.
-                if (member.isJoined() && member.isVideoEnabled() && !member.isExternal()) {
+                if (member.isJoined() && member.isPublish() && !member.isExternal()) {
                     if (member.getShowIndex() == -1) {
                         items.add(getString(R.string.meeting_show_member));
                     } else {
                         items.add(getString(R.string.meeting_hide_member));
                     }
                 }
-                if (meeting.isHost()) {
+                if (meeting.isCreator()) {
                     if (!member.isJoined()) {
                         items.add(getString(R.string.meeting_reinvite));
                     }
@@ -242,7 +242,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
         // sent; its result arrives in the listener.
         if (member != null && !UserSession.getCurrentUserAccount().equals(member.getAccount())) {
             //若是自己，则不参与处理
-            meeting.kickMember(member, new MeetingManager.KickListener() {
+            meeting.removeMember(member, new MeetingManager.KickListener() {
                 @Override
                 public void onKickSuccess() {
                     // The notification goes out only when the kicked member is no longer joined.
@@ -251,7 +251,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
                         // 执行发送IM消息
                         List<EKMeetMember> list = meeting.getMembers();
                         for (EKMeetMember m : list) {
-                            if (m.isJoined() && !m.isExternal() && m.getMemberType() == 0) {
+                            if (m.isJoined() && !m.isExternal() && m.getContactType() == 0) {
                                 // 过滤自己
                                 if (UserSession.getCurrentUserAccount().equals(m.getAccount())) {
                                     continue;
@@ -276,7 +276,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
 
     protected void showMemberVideo(EKMeetMember member) {
         boolean isSelf = !member.isExternal() && UserSession.getCurrentUserAccount().equals(member.getAccount());
-        if (!isSelf && member.isJoined() && member.isVideoEnabled() && !member.isExternal()) {
+        if (!isSelf && member.isJoined() && member.isPublish() && !member.isExternal()) {
             //若是自己，则不参与处理  正常没有自己在
             if (member.getShowIndex() != -1) {
                 member.onAttach(this);
@@ -308,7 +308,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
         if (remain > 0) {
             for (EKMeetMember member : meetMemberList) {
                 boolean isSelf = !member.isExternal() && UserSession.getCurrentUserAccount().equals(member.getAccount());
-                if (!isSelf && member.getShowIndex() == -1 && member.isJoined() && member.isVideoEnabled() && !member.isExternal()) {
+                if (!isSelf && member.getShowIndex() == -1 && member.isJoined() && member.isPublish() && !member.isExternal()) {
                     list.add(member);
                     remain -= 1;
                     if (remain <= 0) {
@@ -416,11 +416,11 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
             if (textView != null) {
                 // Type 1 shows the contact name, then the contact's first number, then the
                 // member's own number.
-                if (member.getMemberType() == 1) {
+                if (member.getContactType() == 1) {
                     // 设置显示手机号码
-                    ContactItem item = member.getContact(this);
+                    ContactItem item = member.loadContact(this);
                     if (item == null) {
-                        textView.setText(member.getNumber());
+                        textView.setText(member.getUserPhone());
                     } else if (TextUtils.isEmpty(item.getUserName())) {
                         textView.setText(item.getFirstUserNumber());
                     } else {

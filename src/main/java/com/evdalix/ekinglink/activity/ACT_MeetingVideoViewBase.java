@@ -91,8 +91,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
                 for (EKMeetMember ekMeetMember : meeting.getMembers()) {
                     // A member is notified only if invited, not yet joined and at status 0. The
                     // current user is always skipped, so the caller never notifies itself.
-                    if (ekMeetMember.isInvited() && !ekMeetMember.isJoined() && ekMeetMember.getStatus() == 0 && !UserSession.getCurrentUserAccount().equals(ekMeetMember.getAccount())) {
-                        ChatMessageSender.getInstance().sendMeetingNotification(meeting.getMeetingNo(), ekMeetMember.getAccount(), "1");
+                    if (ekMeetMember.isSelected2() && !ekMeetMember.isJoined() && ekMeetMember.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(ekMeetMember.getAccount())) {
+                        ChatMessageSender.getInstance().sendMeetingNotification(meeting.getConfId(), ekMeetMember.getAccount(), "1");
                     }
                 }
             }
@@ -186,12 +186,12 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         contentView.setOnClickListener(this);
         // Registered here and removed in onDestroy. The registry holds the listener, and the
         // listener holds this activity, until it is removed.
-        ListenerRegistry.getTextListeners().addListener(memberChangeListener);
+        ListenerRegistry.getTextListeners().addFirst(memberChangeListener);
     }
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getTextListeners().removeListener(memberChangeListener);
+        ListenerRegistry.getTextListeners().remove(memberChangeListener);
         super.onDestroy();
     }
 
@@ -256,7 +256,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
      * title is shown with its auto-hide timer restarted.
      */
     protected void updateCallLayout() {
-        if (meeting.isJoined()) {
+        if (meeting.isOutgoingOrAccepted()) {
             if (showingMembers) {
                 confOutView.setVisibility(View.GONE);
                 confInView.setVisibility(View.GONE);
@@ -307,9 +307,9 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             }
         } else {
             AndPermission.with(this)
-                    .a()
-                    .a(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                    .a(new Action<List<String>>() {
+                    .runtime()
+                    .permission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                    .onGranted(new Action<List<String>>() {
                         @Override
                         public void onAction(List<String> strings) {
                             ECVoIPSetupManager setupManager = ECDevice.getECVoIPSetupManager();
@@ -320,7 +320,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
                             }
                         }
 
-                    }).g_();
+                    }).start();
         }
 
         // The adapter wraps the shared members list, so code that changes that list must call
@@ -328,8 +328,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         memberAdapter = new MeetingMemberAdapter(this, members);
         userListView.setAdapter(memberAdapter);
         // Members are only loaded once the meeting is joined.
-        if (meeting.isJoined()) {
-            meeting.loadMembers();
+        if (meeting.isOutgoingOrAccepted()) {
+            meeting.join();
         }
         // Sets the titles and creator controls, then picks the layout for the current join state.
         onDisconnected();
@@ -356,7 +356,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         } else if (v == silenceButton) {
             if (meetingService != null) {
                 LifecycleTracker.reportEvent("点击静音","");
-                meetingService.toggleMic();
+                meetingService.toggleMute();
             }
             scheduleHideTitle();
         } else if (converseButton == v) {
@@ -371,10 +371,10 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             scheduleHideTitle();
         } else if (v == acceptButton) {
             LifecycleTracker.reportEvent("点击接受","");
-            meeting.accept();
+            meeting.cancelCall();
         } else if (v == rejectButton) {
             LifecycleTracker.reportEvent("点击拒绝","");
-            meeting.reject();
+            meeting.rejectCall();
         } else if (v == memberButton) {
             LifecycleTracker.reportEvent("点击会议成员","");
             // Opens the member panel. onBackPressed clears the flag to close it again.
@@ -387,7 +387,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         } else if (v == handsFreeButton) {
             if (meetingService != null) {
                 LifecycleTracker.reportEvent("点击免提","");
-                meetingService.toggleHandsFree();
+                meetingService.toggleSpeaker();
             }
             scheduleHideTitle();
         } else if (v == titleRightLayout2) {
@@ -397,7 +397,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             LifecycleTracker.reportEvent("点击添加会议成员","");
             // The request code must match the check in onActivityResult, or the pick result is
             // dropped.
-            meeting.pickMembers(this, 49154);
+            meeting.chooseMembersToAdd(this, 49154);
         } else if (v == contentView) {
             toggleTitle();
         }
@@ -409,26 +409,26 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
      */
     public void showEndDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.common_makesure)
-                .c(true)
-                .b(R.string.meeting_makesure_delete)
-                .a(false)
-                .b(false)
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.common_makesure)
+                .autoDismiss(true)
+                .content(R.string.meeting_makesure_delete)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(final MaterialDialog dialog, DialogAction which) {
                         endMeeting();
                     }
                 })
-                .c();
+                .show();
     }
 
     public void endMeeting() {
@@ -443,7 +443,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "MeetingNotify")
     public void onEventMeetingNotify(MessageDispatcher.MeetingNotice meetingNo) {
-        if (meetingNo.getMeetingNo().equals(meeting.getMeetingNo()) || meetingNo.getMeetingNo().equals(meeting.getMeetingId())) {
+        if (meetingNo.getMeetingNo().equals(meeting.getConfId()) || meetingNo.getMeetingNo().equals(meeting.getMeetingId())) {
             meeting.addListener(null);
         }
     }
@@ -494,12 +494,12 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     public void onAudioRouteChanged() {
         super.onAudioRouteChanged();
         if (meetingService != null) {
-            if (meetingService.isMicEnabled()) {
+            if (!meetingService.isMuted()) {
                 silenceButton.setImageResource(R.drawable.conf_voice_normal);
             } else {
                 silenceButton.setImageResource(R.drawable.conf_voice_disable);
             }
-            if (meetingService.isHandsFree()) {
+            if (meetingService.isSpeakerOn()) {
                 handsFreeButton.setImageResource(R.drawable.call_handfree_selected);
             } else {
                 handsFreeButton.setImageResource(R.drawable.call_handfree);

@@ -83,8 +83,8 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // by equals, so it is skipped in notifications and never gets click or long-click handlers
         // in the header.
         addMemberItem = new EKMeetMember("addMember", false);
-        addMemberItem.setName("添加");
-        addMemberItem.setStatus(0);
+        addMemberItem.setDisplayName("添加");
+        addMemberItem.setContactType(0);
         addMemberItem.setUserPhone("");
 
         // Background for title
@@ -93,7 +93,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         titleText.setTextColor(Color.WHITE);
         titleLeftImage.setImageResource(R.drawable.ic_back);
         // The back icon gets 16 dp and 18 dp of side padding.
-        titleLeftImage.setPadding(DensityUtil2.dp2px(this, 16),0,DensityUtil2.dp2px(this, 18),0);
+        titleLeftImage.setPadding(DensityUtil2.dip2px(this, 16),0,DensityUtil2.dip2px(this, 18),0);
         // The background image is set on the base root.
         baseRoot.setBackgroundResource(R.drawable.meet_video_bg);
 
@@ -326,7 +326,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // which calls onBackPressed.
         titleLeftLayout.setVisibility(View.GONE);
         // The title text is padded to make up for the hidden back area.
-        titleText.setPadding(DensityUtil2.dp2px(this, 16), 0,0,0);
+        titleText.setPadding(DensityUtil2.dip2px(this, 16), 0,0,0);
 
         silenceButton.setOnClickListener(this);
         // Hands-free toggle.
@@ -343,7 +343,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
         // Must be paired with the removal in onDestroy, or the registry keeps calling into a
         // finished activity.
-        ListenerRegistry.getTextListeners().add(imStateListener);
+        ListenerRegistry.getTextListeners().addFirst(imStateListener);
     }
 
     @Override
@@ -363,12 +363,12 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         } else if (v == handsFreeButton) {
             // Without a service the tap does nothing.
             if (meetingService != null) {
-                meetingService.toggleHandsFree();
+                meetingService.toggleSpeaker();
             }
         } else if (v == silenceButton) {
             // Without a service the tap does nothing.
             if (meetingService != null) {
-                meetingService.toggleSilence();
+                meetingService.toggleMute();
             }
         } else if (v == acceptButton) {
             // Records the accept tap.
@@ -400,12 +400,12 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                 // Records the TTS tap.
                 LifecycleTracker.reportEvent("语音提示", "");
                 ttsStateLayout.setEnabled(false);
-                meeting.setTts(!meeting.isTtsEnabled(), new EKMeeting.TtsCallback() {
+                meeting.setTts(!meeting.isAutoConnect(), new EKMeeting.TtsCallback() {
                     @Override
                     public void onSuccess() {
                         // After a successful toggle, auto-connect is set to the opposite of the
                         // new TTS state.
-                        meeting.setAutoConnect(!meeting.isTtsEnabled());
+                        meeting.setAutoConnect(!meeting.isAutoConnect());
                         // Re-enable after success.
                         ttsStateLayout.setEnabled(true);
                         updateTtsState();
@@ -458,28 +458,28 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
         // One button callback is empty. Only the other one records the event and ends the meeting.
         new MaterialDialog.Builder(this)
-                .a(R.string.common_makesure)
-                .c(true)
-                .b(R.string.meeting_makesure_delete)
+                .title(R.string.common_makesure)
+                .autoDismiss(true)
+                .content(R.string.meeting_makesure_delete)
 
-                .a(false)
-                .b(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
 
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     }
                 })
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         LifecycleTracker.reportEvent("结束会议", "");
                         endMeeting();
                     }
                 })
-                .c();
+                .show();
     }
 
     /** 结束会议 */
@@ -514,7 +514,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
         // The icons follow the service state. Without a service, both show as disabled.
         if (null != meetingService) {
-            if (meetingService.isHandsFree()) {
+            if (meetingService.isSpeakerOn()) {
                 // Hands-free on.
                 handsFreeButton.setImageResource(R.drawable.conf_hf_normal);
             } else {
@@ -522,7 +522,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                 handsFreeButton.setImageResource(R.drawable.conf_hf_disable);
             }
 
-            if (meetingService.isVoiceEnabled()) {
+            if (!meetingService.isMuted()) {
                 // Voice on.
                 silenceButton.setImageResource(R.drawable.conf_voice_normal);
             } else {
@@ -550,7 +550,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         } else {
             ttsStateLayout.setVisibility(View.VISIBLE);
             ttsStateButton.setImageResource(
-                    meeting.isTtsEnabled() ? R.drawable.conf_ttsstate_normal : R.drawable.conf_ttsstate_disable);
+                    meeting.isAutoConnect() ? R.drawable.conf_ttsstate_normal : R.drawable.conf_ttsstate_disable);
         }
     }
 

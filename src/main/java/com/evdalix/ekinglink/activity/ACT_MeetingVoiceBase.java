@@ -109,9 +109,9 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
             if (meeting.getCallDirection() == ECVoIPCallManager.ECCallDirect.EC_INCOMING || !meeting.isVoiceOnly()) {
 
                 AndPermission.with(ACT_MeetingVoiceBase.this)
-                        .a()
-                        .a(Manifest.permission.RECORD_AUDIO)
-                        .g_();
+                        .runtime()
+                        .permission(Manifest.permission.RECORD_AUDIO)
+                        .start();
             }
         }
     }
@@ -205,13 +205,13 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
             // User type 1 takes its name from the local contact, then the nickname, then the
             // account; no toast if all are empty.
             if (ekMeetMember.getUserType() == 1) {
-                ContactItem contactItem  =  ekMeetMember.getContact(ACT_MeetingVoiceBase.this);
+                ContactItem contactItem  =  ekMeetMember.loadContact(ACT_MeetingVoiceBase.this);
                 String aliasName = "";
                 if (contactItem == null) {
-                    if (TextUtils.isEmpty(ekMeetMember.getNickName())) {
+                    if (TextUtils.isEmpty(ekMeetMember.getDisplayName())) {
                         aliasName = ekMeetMember.getAccount();
                     } else {
-                        aliasName = ekMeetMember.getNickName();
+                        aliasName = ekMeetMember.getDisplayName();
                     }
                 } else {
                     aliasName = contactItem.getUserName();
@@ -236,8 +236,8 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
                     }
 
                     @Override
-                    public void onLoadFailed() {
-                        super.onLoadFailed();
+                    public void onUserNotFound(String userId) {
+                        super.onUserNotFound(userId);
                         try {
                             ToastHelper.getInstance().show(getString(R.string.meeting_member_reject, ekMeetMember.getAccount()));
                         } catch (Exception e) {
@@ -306,7 +306,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
                         if (temp2.equals(ekMeetMember)) {
                             // The same instance already holds the data, so no update is needed.
                             if (temp2 != ekMeetMember) {
-                                temp2.update(ekMeetMember);
+                                temp2.copyFrom(ekMeetMember);
                             }
                             break;
                         }
@@ -368,7 +368,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     public void hangUp() {
-        this.meeting.requestExit();
+        this.meeting.hangUp(false);
     }
 
     /**
@@ -379,25 +379,25 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         // Only the confirm button leaves, passing forceEnd on to meeting.exit; cancel just closes
         // the dialog.
         new MaterialDialog.Builder(this)
-                .a(R.string.common_makesure)
-                .c(true)
-                .b(R.string.meeting_makesure_out)
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.common_makesure)
+                .autoDismiss(true)
+                .content(R.string.meeting_makesure_out)
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 })
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         LifecycleTracker.reportEvent("退出会议", "");
 
-                        meeting.exit(forceEnd);
+                        meeting.hangUp(forceEnd);
                     }
-                }).c();
+                }).show();
 
 
     }

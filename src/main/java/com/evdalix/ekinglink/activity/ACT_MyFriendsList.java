@@ -112,7 +112,7 @@ public class ACT_MyFriendsList extends ACT_Base implements
             @Override
             public void onTouchingLetterChanged(String s) {
                 // -1 means no entry starts with that letter; the list then stays where it is.
-                int position = adapter.getPositionForLetter(s.charAt(0));
+                int position = adapter.getLetterPosition(s.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);
                 }
@@ -137,16 +137,16 @@ public class ACT_MyFriendsList extends ACT_Base implements
     protected void loadData() {
         loadFriends();
         // Registered after the first load; both listeners are unregistered in onDestroy.
-        ListenerRegistry.getContactNotifier().register(contactListener);
-        ListenerRegistry.getFriendNotifier().register(friendListener);
+        ListenerRegistry.getTaskListeners().addFirst(contactListener);
+        ListenerRegistry.getTextListeners().addFirst(friendListener);
     }
 
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getContactNotifier().unregister(contactListener);
+        ListenerRegistry.getTaskListeners().remove(contactListener);
 
-        ListenerRegistry.getFriendNotifier().unregister(friendListener);
+        ListenerRegistry.getTextListeners().remove(friendListener);
         super.onDestroy();
     }
 
@@ -257,7 +257,7 @@ public class ACT_MyFriendsList extends ACT_Base implements
                     titleRightText.setEnabled(true);
                     if (apiRequest instanceof GetRelationRequest) {
                         GetRelationRequest mGetRelationRequest = (GetRelationRequest) apiRequest;
-                        KeyValue2 keyValue = mGetRelationRequest.result;
+                        KeyValue2 keyValue = mGetRelationRequest.current;
                         // A key of "true" in any letter case takes this branch; an empty or other
                         // key takes the else branch.
                         if (!TextUtils.isEmpty(keyValue.getKey()) && keyValue.getKey().toLowerCase().equals("true")) {//失败

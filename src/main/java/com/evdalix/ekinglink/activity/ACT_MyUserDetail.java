@@ -178,8 +178,8 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                           if (!TextUtils.isEmpty(s)) {
                               CardRequest request = new CardRequest(ACT_MyUserDetail.this, new SoapRequest());
                               request.handleResponse(s);
-                              if (request.result != null && request.result.getCode().equals("0")) {
-                                  colleagueCardUrl = request.result.getUrl();
+                              if (request.current != null && request.current.getTitle().equals("0")) {
+                                  colleagueCardUrl = request.current.getSubtitle();
                                   return;
                               }
                           }
@@ -515,7 +515,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             @Override public void onSuccess(ApiRequest request) {
                 if (request instanceof UpdateMyInfoRequest) {
                     UpdateMyInfoRequest mecoRequest = (UpdateMyInfoRequest) request;
-                    if (((FeedbackResult) mecoRequest.result).IsAddOK.equals("true")) {
+                    if (((FeedbackResult) mecoRequest.getResult()).IsAddOK.equals("true")) {
                         loadUserDetail(userDetail.getUserAccount(), false);
                         ToastHelper.getInstance().show(getString(R.string.edit_userinfo_success));
                     } else {

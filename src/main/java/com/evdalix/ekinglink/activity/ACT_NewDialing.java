@@ -176,13 +176,11 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
             // code 34 is handled in onActivityResult.
             PickerIntents.builder()
                     .setTitle(getString(R.string.main_tab_contact_book))
-                    .setLimitNotice(getString(R.string.meeting_max_members_notice))
-                    .setLockedIds(UserSession.getCurrentUserAccount(), new String[0])
-                    .multiSelect()
-                    .showOrganization()
-                    .showContacts()
-                    .setMaxCount(22)
-                    .startForResult(this, 34);
+                    .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
+                    .addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])
+                    .setAllowMulti()
+                    .setLimitMax(22)
+                    .startPicker(this, 34);
         } else if (v == meetingButton) {
             ACT_DoudouPhone.startWithP2P(ACT_NewDialing.this, null, false);
         } else if (v == callButton) {

@@ -13,9 +13,9 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.api.NoteDocSync;
 import com.evdalix.ekinglink.javabean.NoteDocBean;
 import com.evdalix.ekinglink.util.VoiceInputHelper;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -76,18 +76,18 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
                 return false;
             }
         });
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 pageIndex++;
                 loadNotes(false);
             }
         });
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex = 1;
                 loadNotes(false);
             }
@@ -150,8 +150,8 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
                 }
                 // Both the refresh and load-more indicators are finished, whichever gesture
                 // started the request.
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // The list is cleared only after the first-page response arrives, so old rows stay
                 // visible during the request, and later pages append.
                 if (pageIndex == 1) {
@@ -167,8 +167,8 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
                 } else {
                     onSwipeEnabledChanged(false);
                 }
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -178,8 +178,8 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
                 } else {
                     onSwipeEnabledChanged(false);
                 }
-                refreshLayout.b();
-                refreshLayout.c();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (pageIndex == 1) {
                     todoList.clear();
                 }

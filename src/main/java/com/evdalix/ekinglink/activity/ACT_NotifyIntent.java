@@ -12,7 +12,7 @@ import com.evdalix.ekinglink.application.MainApplication;
 import com.evdalix.ekinglink.base.Base64Util;
 import com.evdalix.ekinglink.base.AppSettings;
 import com.evdalix.ekinglink.base.ToastHelper;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.lightapp.activity.ACT_OpenlightAppBase;
 import com.evdalix.ekinglink.lightapp.utils.OpenLightAppHelper;
@@ -20,7 +20,6 @@ import com.evdalix.ekinglink.pn.ACT_PublicNumberSessionList;
 import com.evdalix.ekinglink.session.LoginState;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.ActivityNavigator;
-import com.evdalix.ekinglink.util.launch.ActivityLauncher;
 import com.evdalix.net.callback.MessageListener;
 import com.drabera.mobile.android.frameworks.service.GKNetWorkUtil;
 import com.im.dao.CallMeetingManager;
@@ -93,13 +92,13 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
             String from = intent.getStringExtra("intent_from_type");
             if("intent_from_destwidget".equals(from)) {
                 LifecycleTracker.reportEvent("点击悬浮框",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getTracker().getPageName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
             } else if("intent_from_destwidget".equals(from)) {
                 LifecycleTracker.reportEvent("schema跳转",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getTracker().getPageName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
             } else {
                 LifecycleTracker.reportEvent("点击Notifycation",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getTracker().getPageName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
             }
         }catch (Exception ex){
 
@@ -182,7 +181,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                 }
                 else{
                     NotifyManager.getInstance().cancelAll();
-                    ActivityLauncher.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
                 }
                 break;
             case 6:
@@ -257,7 +256,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                     startActivity(loginIntent12);
                 }else{
                     NotifyManager.getInstance().cancelAll();
-                    ActivityLauncher.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
                 }
                 break;
             // The return value is ignored here. For join-meeting bundles, resolveNotifyIntent
@@ -314,7 +313,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                     loginIntent14.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(loginIntent14);
                 }else{
-                    ActivityLauncher.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
                 }
                 break;
         }
@@ -442,10 +441,10 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                             // Only ErrorCode "0" with content that parses opens the group detail.
                             // Any other code, or a parse failure, shows the limit toast. An empty
                             // or missing ErrorCode shows nothing.
-                            String err = XmlUtil.extractTagContent(xml, "ErrorCode");
+                            String err = DeviceUtils.extractTag(xml, "ErrorCode");
                             if(!TextUtils.isEmpty(err)){
                                 if(err.equals("0")) {
-                                    String content = XmlUtil.extractTagContent(xml, "BusinessContent");
+                                    String content = DeviceUtils.extractTag(xml, "BusinessContent");
                                     try {
                                         if (!TextUtils.isEmpty(content)) {
                                             try {

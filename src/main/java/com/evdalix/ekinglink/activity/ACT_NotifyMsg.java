@@ -79,8 +79,8 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
     protected void bindListeners() {
         // Both listeners are inner instances that reference this activity, so each register here
         // is paired with an unregister in onDestroy.
-        ListenerRegistry.getChatMessageListeners().register(chatListener);
-        ListenerRegistry.getStringEventListeners().register(groupListener);
+        ListenerRegistry.getChatMessageListeners().addFirst(chatListener);
+        ListenerRegistry.getStringEventListeners().addFirst(groupListener);
         refreshLayout.setOnRefreshListener(this);
         titleLeftLayout.setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -133,8 +133,8 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
 
         // Unregister before super.onDestroy so no callback reaches this activity after it is torn
         // down.
-        ListenerRegistry.getChatMessageListeners().unregister(chatListener);
-        ListenerRegistry.getStringEventListeners().unregister(groupListener);
+        ListenerRegistry.getChatMessageListeners().remove(chatListener);
+        ListenerRegistry.getStringEventListeners().remove(groupListener);
         super.onDestroy();
     }
 

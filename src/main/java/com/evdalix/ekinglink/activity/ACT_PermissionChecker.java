@@ -75,18 +75,18 @@ public class ACT_PermissionChecker extends AppCompatActivity {
     private void showSettingsDialog() {
         final Context context = this;
         new MaterialDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .c(true)
-                .d(R.string.exit_doudou)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .title(title)
+                .content(message)
+                .autoDismiss(true)
+                .negativeText(R.string.exit_doudou)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                         exitApp();
                     }
                 })
-                .c(R.string.permission_need_setting)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.permission_need_setting)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                         // The custom ROM path opens its own settings and exits the app at once, so
@@ -105,8 +105,8 @@ public class ACT_PermissionChecker extends AppCompatActivity {
                         }
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .show();
     }
 
     private void exitApp() {
@@ -125,7 +125,7 @@ public class ACT_PermissionChecker extends AppCompatActivity {
         if (requestCode == 56577) {
             if (this.callbackListener != null) {
                 try {
-                    if (AndPermission.a(this, this.permissions)) {
+                    if (AndPermission.hasPermissions(this, this.permissions)) {
                         this.callbackListener.onGranted(requestCode, this.permissions);
                     } else {
                         // Each permission is tested on its own as a one-element array, and those
@@ -135,7 +135,7 @@ public class ACT_PermissionChecker extends AppCompatActivity {
                         int len = tmp.length;
                         for (int i = 0; i < len; ++i) {
                             String ps = tmp[i];
-                            if (!AndPermission.a(this, new String[]{ps})) {
+                            if (!AndPermission.hasPermissions(this, new String[]{ps})) {
                                 deniedList.add(ps);
                             }
                         }

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -138,7 +139,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
 
     public void hideKeyboard(){
         try {
-            DensityUtil2.hideSoftInput(this, searchEdit, true);
+            KeyboardUtils.setKeyboardHidden(this, searchEdit, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,19 +164,19 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
      * Granting READ_CONTACTS loads the list. A denial shows the no-permission text instead.
      */
     void requestContactsPermission() {
-        AndPermission.with(this).a().a(
+        AndPermission.with(this).runtime().permission(
                 "android.permission.READ_CONTACTS"
-        ).a(new Action<List<String>>() {
+        ).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> granted) {
                 loadContacts();
             }
-        }).b(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> data) {
                 showNoPermissionView();
             }
-        }).g_();
+        }).start();
     }
 
     void showNoPermissionView() {
@@ -220,7 +221,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
      * one.
      */
     private void searchContacts(String text) {
-        boolean canRead = AndPermission.a(this, PermissionGroups.readContactsPermission);
+        boolean canRead = AndPermission.hasPermissions(this, PermissionGroups.readContactsPermission);
         if (canRead) {
             if (null != searchTask && !searchTask.isCancelled()) {
                 try {

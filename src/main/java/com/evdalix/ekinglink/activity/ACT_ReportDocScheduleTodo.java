@@ -35,7 +35,7 @@ public class ACT_ReportDocScheduleTodo extends ACT_BaseTodo {
         if (isNull) {
             finish();
         }
-        listView.setDividerHeight(DensityUtil2.dp2px(this, 1.0F));
+        listView.setDividerHeight(DensityUtil2.dip2px(this, 1.0F));
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.evdalix.ekinglink.javabean.VipInfo;
 import com.evdalix.ekinglink.javabean.VipInfoManager;
 import com.evdalix.ekinglink.lightapp.activity.ACT_OpenlightAppBase;
 import com.evdalix.ekinglink.lightapp.javabean.HnaFileMoudleItemBean;
-import com.evdalix.ekinglink.util.PhoneUtils;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.im.javabean.message.CalendarPushData;
 import com.im.javabean.message.ChatUserData;
@@ -76,7 +75,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
 
     @Override
     protected void bindListeners() {
-        ListenerRegistry.getCompleteListeners().add(messageListener);
+        ListenerRegistry.getCompleteListeners().addFirst(messageListener);
         refreshLayout.setOnRefreshListener(this);
         titleLeftLayout.setOnClickListener(this);
         notifyList.setOnItemClickListener(this);
@@ -190,14 +189,14 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
                                             .onGranted(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> permissions) {
-                                                    PhoneUtils.dialPhone(ACT_Schedule.this, VoipCallManager.normalizeDialNumber(dataBean.getUserPhone()));
+                                                    com.evdalix.ekinglink.util.ActivityNavigator.dialPhone(ACT_Schedule.this, VoipCallManager.normalizeDialNumber(dataBean.getUserPhone()));
                                                 }
                                             }).start();
                                 }
                             }).show();
                 }
             } else if (HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).getItemBean().getId().equals(scheduleBean.getSenderAccount())) {
-                HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).open(this);
+                HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).launch(this);
             } else {
                 if (scheduleBean.getUnreadCount() > 0) {
                     scheduleBean.setUnreadCount(0);

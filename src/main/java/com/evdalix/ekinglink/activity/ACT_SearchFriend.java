@@ -93,7 +93,7 @@ public class ACT_SearchFriend extends ACT_Base implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more asks for the next page and appends it. For example, after two
                 // load-mores the request index is 2.
                 pageIndex++;
@@ -141,7 +141,7 @@ public class ACT_SearchFriend extends ACT_Base implements View.OnClickListener, 
                 }
                 refreshEmptyState();
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefreshLoadMore();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class ACT_SearchFriend extends ACT_Base implements View.OnClickListener, 
                 setTitleBarVisible(false);
                 refreshEmptyState();
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }

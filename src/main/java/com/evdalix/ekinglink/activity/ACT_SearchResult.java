@@ -16,7 +16,6 @@ import com.evdalix.ekinglink.javabean.ListItem;
 import com.evdalix.ekinglink.lightapp.activity.ACT_OpenlightAppBase;
 import com.evdalix.ekinglink.lightapp.javabean.LightAppItem;
 import com.evdalix.ekinglink.util.ActivityNavigator;
-import com.evdalix.ekinglink.util.anim.ActivityLauncher;
 import com.evdalix.ekinglink.util.search.BaseSearch;
 import com.evdalix.ekinglink.util.search.ChatSearch;
 import com.evdalix.ekinglink.util.search.GroupSearch;
@@ -59,7 +58,7 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
             Intent intent = new Intent(context, ACT_SearchResult.class);
             intent.putExtra("SREACH_KEYWORD_KEY", keyword);
             intent.putExtra("SREACH_TYPE_KEY", type.ordinal());
-            ActivityLauncher.startActivity(context, intent);
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         }
     }
 

@@ -65,9 +65,9 @@ public class ACT_Setting extends ACT_Base implements View.OnClickListener, Compo
         fingerPrintManager = new FingerPrintManager(this);
         // The fingerprint row and its listener exist only when the hardware check passes.
         // Otherwise the switch is never wired up.
-        if (fingerPrintManager.isHardwareEnabled()) {
+        if (fingerPrintManager.isHardwareSupported()) {
             fingerprintLayout.setVisibility(View.VISIBLE);
-            fingerprintSwitch.setChecked(FingerPrintManager.isEnabled(this));
+            fingerprintSwitch.setChecked(FingerPrintManager.isFingerPrintEnabled(this));
             fingerprintSwitch.setOnCheckedChangeListener(this);
         } else {
             fingerprintLayout.setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.fragment.FRA_TongRenList;
-import com.evdalix.ekinglink.util.anim.ActivityLauncher;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 
 /**
  * Hosts FRA_TongRenList for one organization. The organization id and name arrive through the
@@ -23,7 +23,7 @@ public class ACT_TongRenList extends ACT_Base implements View.OnClickListener {
         Intent intent = new Intent(from, ACT_TongRenList.class);
         intent.putExtra("ORGAN_ID_KEY", organId);
         intent.putExtra("ORGAN_NAME_KEY", organName);
-        ActivityLauncher.startActivity(from, intent);
+        ActivityNavigator.startActivity(from, intent);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.evdalix.ekinglink.util.ContactsUtil;
 import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.util.UserApi2;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.anim.ActivityAnimStarter;
 import com.evdalix.ekinglink.util.anim.TransitionType;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.CallHelper;
@@ -36,8 +35,8 @@ import com.evdalix.ekinglink.widget.LoadingDialog;
 import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView;
 import com.im.cache.UserInfoLoader;
 import com.evtavia.javabean.ChatContact;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -324,10 +323,10 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                 // Tapping an empty number does nothing. Dialing waits for the CALL_PHONE
                 // permission.
                 if (!TextUtils.isEmpty(fieldVal)) {
-                    b_2.a(ACT_UserDetail.this).a().a(Manifest.permission.CALL_PHONE).a(new a_2<List<String>>() {
+                    AndPermission.with(ACT_UserDetail.this).runtime().permission(Manifest.permission.CALL_PHONE).onGranted(new Action<List<String>>() {
 
                         @Override
-                        public void a(List<String> permissions) {
+                        public void onAction(List<String> permissions) {
                             // Server detail first, cached contact as fallback, matching the order
                             // in refreshFriendButton.
                             if (userDetail != null) {
@@ -347,7 +346,7 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                             }
 
                         }
-                    }).g_();
+                    }).start();
                 }
             }
         });
@@ -414,7 +413,7 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                 LifecycleTracker.reportEvent("点击二维码", "");
                 Intent intent = new Intent(this, ACT_UserPopupQRCode.class);
                 intent.putExtra("EXTRA_MODE_INFO", userDetail);
-                ActivityAnimStarter.startActivityWithAnim((Context) this, intent, TransitionType.NONE);
+                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.NONE);
             }
         } else if (v == deptView) {   //部门
             if (userDetail != null) {
@@ -474,7 +473,7 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
             public void onSuccess(ApiRequest response) {
                 // Responses of any other type are ignored with no toast.
                 if (response instanceof GetRelationRequest) {
-                    KeyValue2 kv = ((GetRelationRequest) response).result;
+                    KeyValue2 kv = ((GetRelationRequest) response).current;
                     // Here a key of "true", in any case, signals failure, and the value is logged.
                     // The relation is left unchanged.
                     if (!TextUtils.isEmpty(kv.getKey()) && kv.getKey().toLowerCase().equals("true")) {

@@ -361,8 +361,8 @@ public class ACT_VideoCall extends ACT_CallBase {
     private void refreshCallerInfo() {
         // Account type 0 resolves the name through AccountLoader. Any other type looks the number
         // up in contacts.
-        if (callSession.getAccountType() == 0) {
-            String account = callSession.getAccount();
+        if (callSession.getContactType() == 0) {
+            String account = callSession.getUserAccount();
             AccountLoader<String> loader = new AccountLoader<>(this, account, "");
             loader.load(new AccountLoader.LoadCallback<String>() {
                 @Override
@@ -371,7 +371,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                     // session, the title and every name view.
                     LastChatContactDao.saveContact(new LastContact(account));
 
-                    callSession.setDisplayName(account.getUserName());
+                    callSession.setUserName(account.getUserName());
                     titleText.setText(account.getUserName());
 
                     callOutInvitationName.setText(account.getUserName());
@@ -394,7 +394,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                 @Override
                 public void onPending(String account, View anchor, String extra) {
                     titleText.setText(account);
-                    callSession.setDisplayName(account);
+                    callSession.setUserName(account);
 
                     callOutInvitationName.setText(account);
                     callInInvitationName.setText(account);
@@ -404,12 +404,12 @@ public class ACT_VideoCall extends ACT_CallBase {
                 }
             });
         } else {
-            String displayName = callSession.getDisplayName();
-            ContactItem person = ContactManager.getInstance().findContact(ACT_VideoCall.this, callSession.getNumber(), displayName);
+            String displayName = callSession.getUserName();
+            ContactItem person = ContactManager.getInstance().findContact(ACT_VideoCall.this, callSession.getCallNumber(), displayName);
             if (person != null) {
-                LastChatContactDao.saveContact(new LastContact(callSession.getNumber(), person.getUserName()));
+                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), person.getUserName()));
 
-                callSession.setDisplayName(person.getUserName());
+                callSession.setUserName(person.getUserName());
                 titleText.setText(person.getUserName());
 
                 callOutInvitationName.setText(person.getUserName());
@@ -427,13 +427,13 @@ public class ACT_VideoCall extends ACT_CallBase {
             } else {
                 // An unknown number with no display name falls back to showing the number.
                 if (TextUtils.isEmpty(displayName)) {
-                    displayName = callSession.getNumber();
+                    displayName = callSession.getCallNumber();
                 }
-                callSession.setNumber(callSession.getNumber());
-                callSession.setDisplayName(displayName);
+                callSession.setUserAccount(callSession.getCallNumber());
+                callSession.setUserName(displayName);
 
                 titleText.setText(displayName);
-                LastChatContactDao.saveContact(new LastContact(callSession.getNumber(), displayName));
+                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), displayName));
 
                 callOutInvitationName.setText(displayName);
                 callInInvitationName.setText(displayName);
@@ -575,11 +575,11 @@ public class ACT_VideoCall extends ACT_CallBase {
             onBackPressed();
             LifecycleTracker.reportEvent("点击缩小", "");
         } else if (v == hangUpButton) {
-            callSession.hangUpCall();
+            callSession.hangUp();
             LifecycleTracker.reportEvent("点击挂断", "");
         } else if (v == handsFreeButton) {
             if (callService != null) {
-                callService.toggleHandsFree();
+                callService.toggleSpeaker();
             }
             LifecycleTracker.reportEvent("点击免提", "");
         } else if (v == silenceButton) {
@@ -588,7 +588,7 @@ public class ACT_VideoCall extends ACT_CallBase {
             }
             LifecycleTracker.reportEvent("点击静音", "");
         } else if (v == rejectButton) {
-            callSession.rejectCall();
+            callSession.onCallFailed();
             LifecycleTracker.reportEvent("点击拒绝", "");
         } else if (v == acceptButton) {
             // Accepting first asks for confirmation and then needs CAMERA and RECORD_AUDIO already
@@ -599,7 +599,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                         @Override public void onConfirm() {
                             if (AndPermission.hasPermissions(ACT_VideoCall.this, Manifest.permission.CAMERA)) {
                                 if (AndPermission.hasPermissions(ACT_VideoCall.this, Manifest.permission.RECORD_AUDIO)) {
-                                    callSession.acceptCall();
+                                    callSession.disconnectRemote();
                                     LifecycleTracker.reportEvent("点击接受", "");
                                 } else {
                                     ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
@@ -610,7 +610,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                         }
 
                         @Override public void onCancel() {
-                            callSession.rejectCall();
+                            callSession.onCallFailed();
                             LifecycleTracker.reportEvent("点击拒绝", "");
                         }
                     });
@@ -634,8 +634,8 @@ public class ACT_VideoCall extends ACT_CallBase {
                                 .permission(Manifest.permission.CALL_PHONE)
                                 .onGranted(new Action<List<String>>() {
                                     @Override public void onAction(List<String> data) {
-                                        if (callSession.getAccountType() == 0) {
-                                            String account = callSession.getAccount();
+                                        if (callSession.getContactType() == 0) {
+                                            String account = callSession.getUserAccount();
 
                                             UserInfoLoader.getInstance().fetchUserInfo(ACT_VideoCall.this, account,
                                                     new UserInfoLoader.UserInfoListener() {
@@ -646,7 +646,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                                                                     new CallHelper.OnCallFinishedListener() {
                                                                         @Override
                                                                         public void onFinished() {
-                                                                            callSession.hangUpCall();
+                                                                            callSession.hangUp();
                                                                             LifecycleTracker.reportEvent("点击拨打普通电话", "");
                                                                         }
                                                                     });
@@ -654,11 +654,11 @@ public class ACT_VideoCall extends ACT_CallBase {
                                                     });
                                         } else {
                                             CallHelper callHelper = new CallHelper();
-                                            callHelper.callDirectWithFlag(ACT_VideoCall.this, false, callSession.getDisplayName(),
-                                                    callSession.getNumber(), new CallHelper.OnCallFinishedListener() {
+                                            callHelper.callDirectWithFlag(ACT_VideoCall.this, false, callSession.getUserName(),
+                                                    callSession.getCallNumber(), new CallHelper.OnCallFinishedListener() {
                                                         @Override
                                                         public void onFinished() {
-                                                            callSession.hangUpCall();
+                                                            callSession.hangUp();
                                                             LifecycleTracker.reportEvent("点击拨打普通电话", "");
                                                         }
                                                     });
@@ -682,20 +682,20 @@ public class ACT_VideoCall extends ACT_CallBase {
             // Video and voice calls use different hands-free icons. Without callService both
             // buttons show the off state.
             if (callSession.getCallType() == ECVoIPCallManager.CallType.VIDEO) {
-                if (callService.isHandsFree()) {
+                if (callService.isSpeakerOn()) {
                     handsFreeButton.setImageResource(R.drawable.call_handfree_selected);
                 } else {
                     handsFreeButton.setImageResource(R.drawable.call_handfree);
                 }
             } else {
-                if (callService.isHandsFree()) {
+                if (callService.isSpeakerOn()) {
                     handsFreeButton.setImageResource(R.drawable.conf_hf_normal);
                 } else {
                     handsFreeButton.setImageResource(R.drawable.conf_hf_disable);
                 }
             }
 
-            if (callService.isMicOn()) {
+            if (!callService.isMuted()) {
                 silenceButton.setImageResource(R.drawable.conf_voice_normal);
             } else {
                 silenceButton.setImageResource(R.drawable.conf_voice_disable);
@@ -739,7 +739,7 @@ public class ACT_VideoCall extends ACT_CallBase {
     @Override
     public void onCallUpdated() {
         // The duration goes to both the call-in and status texts; either may be null.
-        String callTime = callSession.formatDuration(this);
+        String callTime = callSession.getStatusText(this);
         if (callInDurationText != null) {
             callInDurationText.setText(callTime);
         }

@@ -144,9 +144,9 @@ public class ACT_VoiceCall extends ACT_CallBase {
 
         // Call mode 0 identifies the peer by account; any other mode identifies it by phone number
         // and contact name.
-        if (callSession.getCallMode()==0) {
+        if (callSession.getContactType()==0) {
 
-            final String account = callSession.getAccount();
+            final String account = callSession.getUserAccount();
             AccountLoader<String> loader = new AccountLoader<>(this, account, "");
             loader.load(new AccountLoader.LoadCallback<String>() {
 
@@ -156,7 +156,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                     // Every branch records the peer as a last contact and sets the session display
                     // name, so later screens get the same label.
                     LastChatContactDao.saveContact(new LastContact(contact));
-                    callSession.setDisplayName(contact.getUserName());
+                    callSession.setUserName(contact.getUserName());
                     titleText.setText(userName);
                     callOutNameText.setText(userName);
                     callInNameText.setText(userName);
@@ -171,20 +171,20 @@ public class ACT_VoiceCall extends ACT_CallBase {
                 @Override
                 public void onPending(String account, View linkedView, String userData) {
                     titleText.setText(account);
-                    callSession.setDisplayName(account);
+                    callSession.setUserName(account);
                     callOutNameText.setText(account);
                     callInNameText.setText(account);
                 }
             });
         }else{
 
-            final String userName = callSession.getContactName();
+            final String userName = callSession.getUserName();
 
-            ContactItem contactItem = ContactManager.getInstance().findContact(ACT_VoiceCall.this, callSession.getPhoneNumber(), userName);
+            ContactItem contactItem = ContactManager.getInstance().findContact(ACT_VoiceCall.this, callSession.getCallNumber(), userName);
 
             if(null != contactItem){
-                LastChatContactDao.saveContact(new LastContact(callSession.getPhoneNumber(), contactItem.getUserName()));
-                callSession.setDisplayName(contactItem.getUserName());
+                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), contactItem.getUserName()));
+                callSession.setUserName(contactItem.getUserName());
                 titleText.setText(contactItem.getUserName());
                 callOutNameText.setText(contactItem.getUserName());
                 callInNameText.setText(contactItem.getUserName());
@@ -196,13 +196,13 @@ public class ACT_VoiceCall extends ACT_CallBase {
             }else{
                 // For an unknown number, an empty contact name falls back to the phone number. The
                 // phone number also becomes the contact id.
-                String userNameTemp = TextUtils.isEmpty(userName)? callSession.getPhoneNumber():userName;
+                String userNameTemp = TextUtils.isEmpty(userName)? callSession.getCallNumber():userName;
 
-                callSession.setContactId(callSession.getPhoneNumber());
+                callSession.setUserAccount(callSession.getCallNumber());
 
-                callSession.setDisplayName(userNameTemp);
+                callSession.setUserName(userNameTemp);
                 titleText.setText(userNameTemp);
-                LastChatContactDao.saveContact(new LastContact(callSession.getPhoneNumber(), userNameTemp));
+                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), userNameTemp));
 
                 callOutNameText.setText(userNameTemp);
                 callInNameText.setText(userNameTemp);
@@ -301,7 +301,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
             // Hands-free and mute toggles are skipped while no call service is bound, but the
             // click is still reported.
             if (callService != null) {
-                callService.toggleHandsFree();
+                callService.toggleSpeaker();
             }
             LifecycleTracker.reportEvent("\u70b9\u51fb\u514d\u63d0", "");
         } else if (view == silenceButton) {
@@ -310,7 +310,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
             }
             LifecycleTracker.reportEvent("\u70b9\u51fb\u9759\u97f3", "");
         } else if (view == rejectButton) {
-            callSession.reject();
+            callSession.onCallFailed();
             LifecycleTracker.reportEvent("\u70b9\u51fb\u62d2\u7edd", "");
         } else if (view == acceptButton) {
             // Accepting goes through a confirmation dialog first. Cancelling it rejects the
@@ -322,7 +322,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                     // loadData does not block and may have been denied. Without it the call is not
                     // accepted and only a toast is shown.
                     if (AndPermission.hasPermissions(ACT_VoiceCall.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
-                        callSession.accept();
+                        callSession.disconnectRemote();
                         LifecycleTracker.reportEvent("\u70b9\u51fb\u63a5\u53d7", "");
                     } else {
                         ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
@@ -331,7 +331,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
 
                 @Override
                 public void onCancel() {
-                    callSession.reject();
+                    callSession.onCallFailed();
                     LifecycleTracker.reportEvent("\u70b9\u51fb\u62d2\u7edd", "");
                 }
             });
@@ -346,14 +346,14 @@ public class ACT_VoiceCall extends ACT_CallBase {
                         @Override
                         public void onAction(List<String> permissions) {
 
-                            if (callSession.getCallMode()==0) {
+                            if (callSession.getContactType()==0) {
 
-                                final String account = callSession.getAccount();
+                                final String account = callSession.getUserAccount();
 
                                 // In account mode the contact record is loaded first, because
                                 // dialNormalCall takes a contact here rather than a name and
                                 // number.
-                                UserInfoLoader.getInstance().loadUserInfo(ACT_VoiceCall.this, account, new UserInfoLoader.UserInfoListener() {
+                                UserInfoLoader.getInstance().fetchUserInfo(ACT_VoiceCall.this, account, new UserInfoLoader.UserInfoListener() {
                                     @Override
                                     public void onUserInfoLoaded(ChatContact contact) {
 
@@ -370,7 +370,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                                     }
                                 });
                             }else {
-                                new CallHelper().dialNormalCall(ACT_VoiceCall.this, false, callSession.getContactName(), callSession.getPhoneNumber(), new CallHelper.OnCallFinishedListener() {
+                                new CallHelper().dialNormalCall(ACT_VoiceCall.this, false, callSession.getUserName(), callSession.getCallNumber(), new CallHelper.OnCallFinishedListener() {
                                     @Override
                                     public void onFinished() {
                                         callSession.hangUp();
@@ -398,13 +398,13 @@ public class ACT_VoiceCall extends ACT_CallBase {
             // Video calls use the handfree drawables and voice calls use the conference drawables,
             // each with an on and an off image.
             if (callSession.getCallType() == CallType.VIDEO) {
-                if (callService.isHandsFreeOn()) {
+                if (callService.isSpeakerOn()) {
                     handsFreeButton.setImageResource(R.drawable.call_handfree_selected);
                 } else {
                     handsFreeButton.setImageResource(R.drawable.call_handfree);
                 }
             } else {
-                if (callService.isHandsFreeOn()) {
+                if (callService.isSpeakerOn()) {
                     handsFreeButton.setImageResource(R.drawable.conf_hf_normal);
                 } else {
                     handsFreeButton.setImageResource(R.drawable.conf_hf_disable);
@@ -429,7 +429,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
 
     @Override
     public void updateCallDuration() {
-        String callTime = callSession.getCallDuration(this);
+        String callTime = callSession.getStatusText(this);
         // The duration label may be missing from the layout, so it is updated only when present.
         if (callInDurationText != null) {
             callInDurationText.setText(callTime);

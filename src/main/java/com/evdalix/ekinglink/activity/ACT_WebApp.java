@@ -98,12 +98,12 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     public void onCreate(Bundle savedInstanceState) {
     	// 初始化状态栏颜色
         statusBarColor = ContextCompat.getColor(this, R.color.black);
-        StatusBarUtil.setStatusBarColor(this, statusBarColor);
+        StatusBarUtil.setColor(this, statusBarColor);
         initLightAppInfo();
         super.onCreate(savedInstanceState);
         initMenuButtons();
         if (statusHelper != null) {
-            statusHelper.onCreate();
+            statusHelper.readExtras();
         }
         blurLayout = (MyBlurLayout) findViewById(R.id.layout_base_root);
         swipeHelper = new SwipeBackActivityHelper(this);
@@ -146,7 +146,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     public void applyOrientation(int orientation) {
         if(orientation != statusBarColor) {
             statusBarColor = orientation;
-            StatusBarUtil.setStatusBarColor(this, orientation);
+            StatusBarUtil.setColor(this, orientation);
         }
     }
 
@@ -154,7 +154,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     public void finish() {
         super.finish();
         if (statusHelper != null) {
-            statusHelper.onFinish();
+            statusHelper.playAnimation();
         }
     }
 
@@ -175,27 +175,27 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
 
         EvdalixUserDetail evdalix = UserSession.getUserDetail();
         if (evdalix != null) {
-            AccountStore.setUserAccount(this, evdalix.getUserAccount());
-            AccountStore.setUserName(this, evdalix.getUserName());
-            AccountStore.setUserId(this, evdalix.getUserID());
-            AccountStore.setCompany(this, evdalix.getCompany());
-            AccountStore.setMobile(this, evdalix.getMobile());
-            AccountStore.setCompanyId(this, evdalix.getCompanyID());
+            AccountStore.saveAccount(this, evdalix.getUserAccount());
+            AccountStore.saveName(this, evdalix.getUserName());
+            AccountStore.saveNumber(this, evdalix.getUserID());
+            AccountStore.saveOrganFullName(this, evdalix.getCompany());
+            AccountStore.saveTel(this, evdalix.getMobile());
+            AccountStore.saveNodeId(this, evdalix.getCompanyID());
         } else {
-            AccountStore.setUserAccount(this, "");
-            AccountStore.setUserName(this, "");
-            AccountStore.setUserId(this, "");
-            AccountStore.setCompany(this, "");
-            AccountStore.setMobile(this, "");
-            AccountStore.setCompanyId(this, "");
+            AccountStore.saveAccount(this, "");
+            AccountStore.saveName(this, "");
+            AccountStore.saveNumber(this, "");
+            AccountStore.saveOrganFullName(this, "");
+            AccountStore.saveTel(this, "");
+            AccountStore.saveNodeId(this, "");
         }
         LoginUserInfo loginUserInfo = UserSession.getUserProfile();
         if (loginUserInfo != null) {
-            AccountStore.setQyyToken(this, loginUserInfo.getQyyToken());
-            AccountStore.setOrganOrder(this, loginUserInfo.getOrganOrder());
+            AccountStore.saveLoginToken(this, loginUserInfo.getQyyToken());
+            AccountStore.saveOrganPath(this, loginUserInfo.getOrganOrder());
         } else {
-            AccountStore.setQyyToken(this, "");
-            AccountStore.setOrganOrder(this, "");
+            AccountStore.saveLoginToken(this, "");
+            AccountStore.saveOrganPath(this, "");
         }
     }
 
@@ -498,7 +498,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                     if (page != null) {
                         String url = page.getUrl();
                         url = lightAppId + "-》" + toRelativePath(url);
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onPageStart(page.getView(), url, page.getTitle(),
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(page.getView(), url, page.getTitle(),
                                 lightAppId, lightAppVersion);
                     }
                 }
@@ -518,7 +518,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                     if (page != null) {
                         String url = page.getUrl();
                         url = lightAppId + "-》" + toRelativePath(url);
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onPageEnd(page.getView(), url,
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordSimpleEvent(page.getView(), url,
                                 lightAppId, lightAppVersion);
                     }
                 }
@@ -536,7 +536,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (LifecycleTracker.networkStatsEnabled) {
                 String url = currentPage.getUrl();
                 url = lightAppId + "-》" + toRelativePath(url);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onPageStart(currentPage.getView(), url,
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(currentPage.getView(), url,
                         currentPage.getTitle(), lightAppId, lightAppVersion);
             }
         }
@@ -549,9 +549,9 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (LifecycleTracker.networkStatsEnabled) {
                 String url = currentPage.getUrl();
                 url = lightAppId + "-》" + toRelativePath(url);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onPageEnd(currentPage.getView(), url,
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordSimpleEvent(currentPage.getView(), url,
                         lightAppId, lightAppVersion);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().releasePage(currentPage.getView());
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(currentPage.getView());
             }
         }
     }
@@ -559,7 +559,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     public void reportLog(String key, String jsonData) {
         if (!getIntent().getBooleanExtra("isDebug", false)) {
             if (LifecycleTracker.networkStatsEnabled) {
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().reportEvent(key, jsonData);
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendRecord(key, jsonData);
             }
         }
     }

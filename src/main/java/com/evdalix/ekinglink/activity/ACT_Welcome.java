@@ -30,8 +30,8 @@ import com.evdalix.ekinglink.ad.AdvertInfoDao;
 import com.evdalix.ekinglink.application.MainApplication;
 import com.evdalix.ekinglink.base.ActivityStack;
 import com.evdalix.ekinglink.base.AppSettings;
-import com.evdalix.ekinglink.base.DensityUtil;
-import com.evdalix.ekinglink.base.FileUtil;
+import com.evdalix.ekinglink.base.DensityUtil2;
+import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.common.analytics.EventReporter;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
@@ -46,7 +46,6 @@ import com.evdalix.ekinglink.session.LoginState;
 import com.evdalix.ekinglink.session.PushManager;
 import com.evdalix.ekinglink.session.SwitchState;
 import com.evdalix.ekinglink.util.AppUpdate;
-import com.evdalix.ekinglink.util.ImageViewerHelper;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
@@ -136,13 +135,13 @@ public class ACT_Welcome extends AppCompatActivity
 
     void showStoragePermissionDialog() {
         final String appName = getString(R.string.app_name);
-        new MaterialDialog.Builder(this).a(R.string.permission_need_title)
-                                        .c(true)
-                                        .b(getString(R.string.permission_need_storagepermisson,
+        new MaterialDialog.Builder(this).title(R.string.permission_need_title)
+                                        .autoDismiss(true)
+                                        .content(getString(R.string.permission_need_storagepermisson,
                                                 appName,
                                                 appName))
-                                        .d(R.string.common_cancel)
-                                        .b(new MaterialDialog.SingleButtonCallback() {
+                                        .negativeText(R.string.common_cancel)
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(
                                                     @NonNull
@@ -153,8 +152,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                              .exitApp((Context) ACT_Welcome.this);
                                             }
                                         })
-                                        .c(R.string.permission_need_setting)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .positiveText(R.string.permission_need_setting)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(
                                                     @NonNull
@@ -168,8 +167,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                              .exitApp((Context) ACT_Welcome.this);
                                             }
                                         })
-                                        .a(false)
-                                        .c();
+                                        .cancelable(false)
+                                        .show();
     }
 
     void requestPhoneStatePermission() {
@@ -207,13 +206,13 @@ public class ACT_Welcome extends AppCompatActivity
 
     void showPhoneStatePermissionDialog() {
         final String appName = getString(R.string.app_name);
-        new MaterialDialog.Builder(this).a(R.string.permission_need_title)
-                                        .c(true)
-                                        .b(getString(R.string.permission_need_phonepermisson,
+        new MaterialDialog.Builder(this).title(R.string.permission_need_title)
+                                        .autoDismiss(true)
+                                        .content(getString(R.string.permission_need_phonepermisson,
                                                 appName,
                                                 appName))
-                                        .d(R.string.common_cancel)
-                                        .b(new MaterialDialog.SingleButtonCallback() {
+                                        .negativeText(R.string.common_cancel)
+                                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(
                                                     @NonNull
@@ -224,8 +223,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                              .exitApp((Context) ACT_Welcome.this);
                                             }
                                         })
-                                        .c(R.string.permission_need_setting)
-                                        .a(new MaterialDialog.SingleButtonCallback() {
+                                        .positiveText(R.string.permission_need_setting)
+                                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(
                                                     @NonNull
@@ -237,8 +236,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                              .exitApp((Context) ACT_Welcome.this);
                                             }
                                         })
-                                        .a(false)
-                                        .c();
+                                        .cancelable(false)
+                                        .show();
     }
 
     void requestCameraPermission() {
@@ -326,13 +325,13 @@ public class ACT_Welcome extends AppCompatActivity
     void handleLocationPermission(boolean permanentlyDenied) {
         if (permanentlyDenied) {
             final String appName = getString(R.string.app_name);
-            new MaterialDialog.Builder(this).a(R.string.permission_need_title)
-                                            .c(true)
-                                            .b(getString(R.string.permission_need_locationpermisson,
+            new MaterialDialog.Builder(this).title(R.string.permission_need_title)
+                                            .autoDismiss(true)
+                                            .content(getString(R.string.permission_need_locationpermisson,
                                                     appName,
                                                     appName))
-                                            .d(R.string.common_cancel)
-                                            .b(new MaterialDialog.SingleButtonCallback() {
+                                            .negativeText(R.string.common_cancel)
+                                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(
                                                         @NonNull
@@ -343,8 +342,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                                  .exitApp((Context) ACT_Welcome.this);
                                                 }
                                             })
-                                            .c(R.string.permission_need_setting)
-                                            .a(new MaterialDialog.SingleButtonCallback() {
+                                            .positiveText(R.string.permission_need_setting)
+                                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(
                                                         @NonNull
@@ -356,8 +355,8 @@ public class ACT_Welcome extends AppCompatActivity
                                                                  .exitApp((Context) ACT_Welcome.this);
                                                 }
                                             })
-                                            .a(false)
-                                            .c();
+                                            .cancelable(false)
+                                            .show();
         }
         else {
             handler.obtainMessage(7104)
@@ -408,8 +407,8 @@ public class ACT_Welcome extends AppCompatActivity
      * the ad step decides when navigateNext runs.
      */
     private void initApp() {
-        InitService.start(this.getApplication());
-        if (LoginState.isLoggedIn()) {
+        InitService.initializeApp(this.getApplication());
+        if (LoginState.isFullyAuthorized()) {
             goToMain();
         }
         else {
@@ -525,7 +524,7 @@ public class ACT_Welcome extends AppCompatActivity
             // aspect ratio.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(info.getLocalPath(), options);
-            int width = DensityUtil.getScreenWidth(this);
+            int width = DensityUtil2.getScreenWidth(this);
             // Multiplying before dividing keeps precision. For example, a 1080-wide screen and a
             // 750x1334 image give 1080*1334/750 = 1920.96, truncated to 1920.
             int height = width * options.outHeight / options.outWidth;
@@ -537,7 +536,7 @@ public class ACT_Welcome extends AppCompatActivity
                 adParentLayout.setLayoutParams(params);
             }
             ImageFillUtils imageFill = new ImageFillUtils(this);
-            imageFill.load(new File(info.getLocalPath())).fill(true).size(new Point(width, height)).into(adImageView);
+            imageFill.setFile(new File(info.getLocalPath())).setFill(true).setResizeSize(new Point(width, height)).into(adImageView);
             // The show duration is in seconds and CountDownTimer takes milliseconds, so 3 becomes
             // 3000.
             startCountdown(adInfo.getShowDuration() * 1000);
@@ -560,7 +559,7 @@ public class ACT_Welcome extends AppCompatActivity
      */
     private boolean isAdValid(AdvertInfo info) {
         // A null record or a missing local file both mean there is no ad.
-        return info != null && FileUtil.exists(info.getLocalPath());
+        return info != null && FileUtil2.exists2(info.getLocalPath());
     }
 
     private AdvertInfo getCachedAd() {
@@ -598,7 +597,7 @@ public class ACT_Welcome extends AppCompatActivity
                 this.cancelCountdown();
                 ArrayList<String> list = new ArrayList<>();
                 list.add(this.adInfo.getLinkUrl());
-                ImageViewerHelper.openImageViewer(this, list, 0, 102);
+                com.evdalix.ekinglink.util.ActivityNavigator.openImageViewer(this, list, 0, 102);
             }
             else if ("2".equals(this.adInfo.getLinkType())) {
                 this.cancelCountdown();
@@ -616,7 +615,7 @@ public class ACT_Welcome extends AppCompatActivity
      * it is allowed, or goes to the login page.
      */
     private void navigateNext() {
-        if (this.adFinished && LoginState.isLoggedIn()) {
+        if (this.adFinished && LoginState.isFullyAuthorized()) {
             // 登录状态有效，进入首页页面
             this.goToMain();
         }
@@ -676,7 +675,7 @@ public class ACT_Welcome extends AppCompatActivity
                     public void onLoaded(SessionInfo info) {
                         // Locks on this anonymous callback object, not on the activity.
                         synchronized (this) {
-                            AppUpdate.handleUpdate(ACT_Welcome.this,
+                            AppUpdate.showUpdateDialog(ACT_Welcome.this,
                                     false,
                                     info,
                                     new AppUpdate.UpdateCallback() {
@@ -899,12 +898,12 @@ public class ACT_Welcome extends AppCompatActivity
 
     public void showLoginError() {
         // Exiting the app is the only action this dialog offers.
-        new MaterialDialog.Builder(ACT_Welcome.this).c(true)
-                                                    .b(getString(R.string.login_errmsg_apperr))
-                                                    .a(false)
-                                                    .b(false)
-                                                    .c(R.string.common_sure)
-                                                    .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(ACT_Welcome.this).autoDismiss(true)
+                                                    .content(getString(R.string.login_errmsg_apperr))
+                                                    .cancelable(false)
+                                                    .canceledOnTouchOutside(false)
+                                                    .positiveText(R.string.common_sure)
+                                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                         @Override
                                                         public void onClick(
                                                                 @NonNull
@@ -916,6 +915,6 @@ public class ACT_Welcome extends AppCompatActivity
                                                                          .exitApp((Context) ACT_Welcome.this);
                                                         }
                                                     })
-                                                    .c();
+                                                    .show();
     }
 }

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -20,7 +21,6 @@ import com.evdalix.ekinglink.javabean.EvdalixOrgUser;
 import com.evdalix.ekinglink.javabean.ListItem;
 import com.evdalix.ekinglink.lightapp.activity.ACT_OpenlightAppBase;
 import com.evdalix.ekinglink.lightapp.javabean.LightAppItem;
-import com.evdalix.ekinglink.util.PageRouter;
 import com.evdalix.ekinglink.util.VoiceInputHelper;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.util.search.BaseSearch;
@@ -121,7 +121,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Only a fling, not a slow drag or a tap, hides the keyboard.
                     if (scrollState == SCROLL_STATE_FLING) {
-                        DensityUtil2.hideSoftInput(ACT_Work_SearchUser.this, searchInput, true);
+                        KeyboardUtils.setKeyboardHidden(ACT_Work_SearchUser.this, searchInput, true);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
         // Friend search takes the raw keyword. The button is only visible while the keyword is
         // non-empty.
         if (v == searchButton) {
-            PageRouter.openSearchFriend(this, keyword);
+            com.evdalix.ekinglink.util.ActivityNavigator.openSearchFriend(this, keyword);
         }
     }
 
@@ -256,7 +256,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
             // 粘贴搜索结果到输入框
             searchInput.setText(listItem.getImageUrl());
             searchInput.setSelection(listItem.getImageUrl().length());
-            DensityUtil2.hideSoftInput(this, searchInput, true);
+            KeyboardUtils.setKeyboardHidden(this, searchInput, true);
             LifecycleTracker.reportEvent("点击历史记录", "");
         } else if (listItem.getType() == ListItem.ItemType.PHONEUSER) {
             ContactItem item = (ContactItem) listItem.getData();
@@ -281,13 +281,13 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
             LifecycleTracker.reportEvent("点击微应用搜索结果", "");
 
         } else if (listItem.getType() == ListItem.ItemType.NETWORKUSER) {
-            PageRouter.openUserDetail(this, ((EvdalixOrgUser) listItem.getData()).getUserAccount(), true);
+            com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, ((EvdalixOrgUser) listItem.getData()).getUserAccount(), true);
             LifecycleTracker.reportEvent("点击我的同仁搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.LOCALUSER) {
-            PageRouter.openUserDetail(this, ((ChatContact) listItem.getData()).getUserAccount(), true);
+            com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, ((ChatContact) listItem.getData()).getUserAccount(), true);
             LifecycleTracker.reportEvent("点击我的联系人搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.GROUP) {
-            PageRouter.openGroupChat(this, ((ChatGroup) listItem.getData()).getGroupId(), 0);
+            com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(this, ((ChatGroup) listItem.getData()).getGroupId(), 0);
             LifecycleTracker.reportEvent("点击群组搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.TITLE) {
             // A section title carries the section's ItemType as its data. Any other data, or null,
@@ -299,7 +299,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
                    // The "more" link for colleagues goes to the friend search page; every other
                    // section opens ACT_SearchResult filtered by its type.
                    if (type == ListItem.ItemType.NETWORKUSER) {
-                        PageRouter.openSearchFriend(this, keyword);
+                        com.evdalix.ekinglink.util.ActivityNavigator.openSearchFriend(this, keyword);
                        LifecycleTracker.reportEvent("点击查看更多同仁", "");
                     } else {
                         ACT_SearchResult.start(this, keyword, (ListItem.ItemType) object);

@@ -166,7 +166,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
                 boolean needDownload = false;
 
                 for (ImageInfo info : images) {
-                    if (!FileUtil2.fileExists(info.getLocalFilePath())) {
+                    if (!FileUtil2.exists2(info.getLocalFilePath())) {
                         needDownload = true;
                         break;
                     }
@@ -390,7 +390,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
                         .setPlaceholders(R.drawable.default_weibo_image)
                         .into(photoView);
             }else{
-                new ImageFillUtils(context).setResource(R.drawable.default_weibo_image).into(photoView);
+                new ImageFillUtils(context).setResId(R.drawable.default_weibo_image).into(photoView);
             }
 
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT,

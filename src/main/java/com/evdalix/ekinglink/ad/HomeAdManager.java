@@ -190,7 +190,7 @@ public class HomeAdManager {
                         if (!TextUtils.isEmpty(result)) {
                             ResultParser parser = new ResultParser(context, new SoapRequest());
                             parser.parse(result);
-                            ad = parser.adItem;
+                            ad = parser.current;
                             // Only an item whose name is "0" is offered. An empty result, any
                             // other item, or a network error notifies null.
                             if (ad != null && ad.getName().equals("0")) {

@@ -231,7 +231,7 @@ public class ADA_ImageViewPager extends PagerAdapter {
             return;
         }
 
-        ImageFillUtils imagefill = new ImageFillUtils(activity).setUrl(url);
+        ImageFill imagefill = new ImageFillUtils(activity).setUrl(url);
         // The Target is held in a field because Picasso keeps only a weak reference to targets.
         imagefill.intoTarget(saveCallback);
     }
@@ -375,7 +375,7 @@ public class ADA_ImageViewPager extends PagerAdapter {
 
                     }
                 };
-                ImageFillUtils imagefill = new ImageFillUtils(activity).setUrl(url);
+                ImageFill imagefill = new ImageFillUtils(activity).setUrl(url);
                 imagefill.intoTarget(loadCallback);
             }
             return qrCode;

@@ -94,7 +94,7 @@ public class AppGridAdapter extends RecyclerView.Adapter {
         if (parms == null || parms.isEmpty() || !parms.get(0).equals("downloadstatus")) {
             super.onBindViewHolder(holder, position, parms);
         } else {
-            this.binder.updateServiceProgress(holder.getContentView(), websiteItem);
+            this.binder.updateServiceProgressBar(holder.getContentView(), websiteItem);
         }
     }
 

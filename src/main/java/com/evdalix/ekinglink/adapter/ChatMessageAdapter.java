@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.evdalix.ekinglink.adapter.chat.BurnImageReceiveMessage;
-import com.evdalix.ekinglink.adapter.chat.BurnImageSendMessage;
-import com.evdalix.ekinglink.adapter.chat.BurnTextReceiveMessage;
-import com.evdalix.ekinglink.adapter.chat.BurnTextSendMessage;
-import com.evdalix.ekinglink.adapter.chat.BurnVoiceReceiveMessage;
-import com.evdalix.ekinglink.adapter.chat.BurnVoiceSendMessage;
+import com.evdalix.ekinglink.adapter.chat.BurnReceiveImage;
+import com.evdalix.ekinglink.adapter.chat.BurnSendImage;
+import com.evdalix.ekinglink.adapter.chat.BurnReceiveText;
+import com.evdalix.ekinglink.adapter.chat.BurnSendText;
+import com.evdalix.ekinglink.adapter.chat.BurnReceiveVoice;
+import com.evdalix.ekinglink.adapter.chat.BurnSendVoice;
 import com.evdalix.ekinglink.adapter.chat.ChatMessageItemBase;
 import com.evdalix.ekinglink.adapter.chat.FundPlatformItem;
 import com.evdalix.ekinglink.adapter.chat.LightAppShareAdapter;
@@ -21,12 +21,12 @@ import com.evdalix.ekinglink.adapter.chat.LinkShareAdapter;
 import com.evdalix.ekinglink.adapter.chat.NoteAdapter;
 import com.evdalix.ekinglink.adapter.chat.PublicNumberCardAdapter;
 import com.evdalix.ekinglink.adapter.chat.PublicNumberMediaAdapter;
-import com.evdalix.ekinglink.adapter.chat.ReceiveFileMessage;
-import com.evdalix.ekinglink.adapter.chat.ReceiveImageMessage;
+import com.evdalix.ekinglink.adapter.chat.ReceiveFile;
+import com.evdalix.ekinglink.adapter.chat.ReceiveImage;
 import com.evdalix.ekinglink.adapter.chat.ReceiveShareMessage;
 import com.evdalix.ekinglink.adapter.chat.ReceiveTextMessage;
 import com.evdalix.ekinglink.adapter.chat.ReceiveVoiceItem;
-import com.evdalix.ekinglink.adapter.chat.SendFileMessage;
+import com.evdalix.ekinglink.adapter.chat.SendFile;
 import com.evdalix.ekinglink.adapter.chat.SendImageAdapter;
 import com.evdalix.ekinglink.adapter.chat.SendShareMessage;
 import com.evdalix.ekinglink.adapter.chat.SendTextMessage;
@@ -64,21 +64,21 @@ public class ChatMessageAdapter extends BaseAdapter {
         editMode = false;
         this.messages = messages;
         this.selectedPositions = selectedPositions;
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_TEXT_SEND.ordinal(), new BurnTextSendMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_IMAGE_SEND.ordinal(), new BurnImageSendMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_VOICE_SEND.ordinal(), new BurnVoiceSendMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_TEXT_RECEIVE.ordinal(), new BurnTextReceiveMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_IMAGE_RECEIVE.ordinal(), new BurnImageReceiveMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_BURN_VOICE_RECEIVE.ordinal(), new BurnVoiceReceiveMessage(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_TEXT_SEND.ordinal(), new BurnSendText(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_IMAGE_SEND.ordinal(), new BurnSendImage(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_VOICE_SEND.ordinal(), new BurnSendVoice(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_TEXT_RECEIVE.ordinal(), new BurnReceiveText(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_IMAGE_RECEIVE.ordinal(), new BurnReceiveImage(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_BURN_VOICE_RECEIVE.ordinal(), new BurnReceiveVoice(context, this));
 
         viewHelpers.put(ChatMsgViewType.CHAT_TEXT_SEND.ordinal(), new SendTextMessage(context, this));
         viewHelpers.put(ChatMsgViewType.CHAT_TEXT_RECEIVE.ordinal(), new ReceiveTextMessage(context, this));
         viewHelpers.put(ChatMsgViewType.CHAT_IMAGE_SEND.ordinal(), new SendImageAdapter(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_IMAGE_RECEIVE.ordinal(), new ReceiveImageMessage(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_IMAGE_RECEIVE.ordinal(), new ReceiveImage(context, this));
         viewHelpers.put(ChatMsgViewType.CHAT_VOICE_SEND.ordinal(), new SendVoiceItem(context, this));
         viewHelpers.put(ChatMsgViewType.CHAT_VOICE_RECEIVE.ordinal(), new ReceiveVoiceItem(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_FILE_RECV_SEND.ordinal(), new SendFileMessage(context, this));
-        viewHelpers.put(ChatMsgViewType.CHAT_FILE_RECV_RECEIVE.ordinal(), new ReceiveFileMessage(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_FILE_RECV_SEND.ordinal(), new SendFile(context, this));
+        viewHelpers.put(ChatMsgViewType.CHAT_FILE_RECV_RECEIVE.ordinal(), new ReceiveFile(context, this));
         viewHelpers.put(ChatMsgViewType.CHAT_ZJGKPT.ordinal(), new FundPlatformItem(context, this));
         viewHelpers.put(ChatMsgViewType.SYSTEMNOTIFY.ordinal(), new NoteAdapter(context, this));
         viewHelpers.put(ChatMsgViewType.SCJMSG_SEND.ordinal(), new SendShareMessage(context, this));
@@ -233,8 +233,8 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (position >= messages.size()) {
             return 0;
         }
-        if (position > 0 && !DateUtils.formatChineseRelativeDate(messages.get(position).getMsgTime()).equals(
-                DateUtils.formatChineseRelativeDate(messages.get(position - 1).getMsgTime()))) {
+        if (position > 0 && !DateUtils.formatChineseRelativeTime(messages.get(position).getMsgTime()).equals(
+                DateUtils.formatChineseRelativeTime(messages.get(position - 1).getMsgTime()))) {
             return 0;
         }
         ChatMessageItemBase viewHelper = getViewHelper(position);

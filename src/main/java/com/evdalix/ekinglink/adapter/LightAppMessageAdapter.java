@@ -79,7 +79,7 @@ public class LightAppMessageAdapter extends BaseAdapter {
             red_point.setVisibility(View.INVISIBLE);
         }
         text_des.setText(bean.getMsgContent());
-        text_time.setText(DateUtils.formatChineseRelativeDate(bean.getSendTime()));
+        text_time.setText(DateUtils.formatChineseRelativeTime(bean.getSendTime()));
         // The count badge is always hidden in this list.
         text_count.setVisibility(View.INVISIBLE);
 

@@ -109,7 +109,7 @@ public class MeetMemberAdapter extends BaseAdapter  implements View.OnClickListe
                     // have been recycled from another member's cell.
                     contentView.setOnLongClickListener(null);
 
-                    text_dis.setText(member.getName());
+                    text_dis.setText(member.getDisplayName());
 	    		} else {
                     img_add_head.setVisibility(View.GONE);
                     image_head.setVisibility(View.VISIBLE);

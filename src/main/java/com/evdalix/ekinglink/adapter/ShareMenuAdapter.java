@@ -62,14 +62,14 @@ public class ShareMenuAdapter extends BaseAdapter {
 		if(menuItem != null) {
             // The icon is shown only when enabled and the resource id is non-zero, since 0 is not
             // a valid resource id.
-            if(menuItem.isIconVisible() && menuItem.getIconResId() != 0) {
+            if(menuItem.isIconVisible() && menuItem.getIconRes() != 0) {
                 image_menu_icon.setVisibility(View.VISIBLE);
-                image_menu_icon.setImageResource(menuItem.getIconResId());
+                image_menu_icon.setImageResource(menuItem.getIconRes());
             } else {
                 image_menu_icon.setVisibility(View.GONE);
             }
-			if(menuItem.getTitle() != null) {
-				text_menu_name.setText(menuItem.getTitle());
+			if(menuItem.getName() != null) {
+				text_menu_name.setText(menuItem.getName());
 			} else {
 				text_menu_name.setText("");
 			}

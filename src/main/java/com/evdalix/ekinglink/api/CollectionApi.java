@@ -2,7 +2,7 @@ package com.evdalix.ekinglink.api;
 
 import android.content.Context;
 
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 
 public class CollectionApi {
 
@@ -38,7 +38,7 @@ public class CollectionApi {
                 context,
                 "AddCollectionInfoNew",
                 new String[]{"Account", "CollectionFromName", "CollectionFormID", "FirstClass", "SecondClass", "Title", "Content"},
-                new String[]{account, fromName, formId, firstClass, secondClass, title, XmlUtil.wrapCData(content)});
+                new String[]{account, fromName, formId, firstClass, secondClass, title, DeviceUtils.wrapCdata(content)});
     }
 
 

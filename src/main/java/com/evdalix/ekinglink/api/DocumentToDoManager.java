@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdalix.ekinglink.base.Logger2;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.TodoDao;
 import com.evdalix.ekinglink.request.DocListRequest;
 import com.evdalix.ekinglink.util.KeyboardUtils;
@@ -154,12 +154,12 @@ public class DocumentToDoManager {
 
             if (apiRequest instanceof DocListRequest) {
                 DocListRequest documentListRequest = (DocListRequest) apiRequest;
-                String result = XmlUtil.extractTagContent(documentListRequest.getRawResponse(), "Result");
+                String result = DeviceUtils.extractTag(documentListRequest.getRawResponse(), "Result");
                 // A missing or empty Result tag is treated as success, and the list is stored.
                 // Only a non-empty value other than "1" is an error.
                 if (!TextUtils.isEmpty(result)) {
                     if (!result.equals("1")) {
-                        Logger2.error(XmlUtil.extractTagContent(documentListRequest.getRawResponse(), "ErrorMsg"));
+                        Logger2.error(DeviceUtils.extractTag(documentListRequest.getRawResponse(), "ErrorMsg"));
                         if (listener != null) {
                             listener.onError();
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdalix.android.phone.framework.net.NetRequest;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.javabean.InspectBean;
 import com.evdalix.ekinglink.request.TaskListRequest;
@@ -29,7 +29,7 @@ public class InspectTaskRefresher {
                         public void onMessage(String soapMsg) {
 
                             String targetTag = "ErrorCode";
-                            String errorCode = XmlUtil.extractTagContent(soapMsg, targetTag);
+                            String errorCode = DeviceUtils.extractTag(soapMsg, targetTag);
                             // A reply without ErrorCode leaves stored schedules as they are. Here
                             // "1" means success, unlike the "0" used by the mail and unread-info
                             // calls.

@@ -76,7 +76,7 @@ public class NetworkManager {
         CrashHandler.getInstance().reportSavedCrash(context);
 
         VisitRecordReporter.getInstance(MainApplication.getInstance()).flushIfNeeded(false);
-        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getSettings().setPostToMain(true);
+        GKNetWorkUtil.getInstance(MainApplication.getInstance()).setPostToMain(true);
     }
 
 
@@ -170,7 +170,7 @@ public class NetworkManager {
         }
         HNANetWorkUtil util = HNANetWorkUtil.getInstance(context);
         try {
-            return util.sendSyncRequest(action, xmlParams);
+            return util.invokeSync(action, xmlParams);
         } catch (ApiException e) {
             throw e;
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class NetworkManager {
     }
 
     @SneakyThrows
-    public static String requestWithParams(Context context, String method, String[] paramNames, String[] paramValues, boolean encode) {
+    public static String requestWithParams(Context context, String method, String[] paramNames, String[] paramValues, boolean encode) throws ApiException {
         if (!loggedIn) {
             throw new ApiException("0", "用户未登录");
         }

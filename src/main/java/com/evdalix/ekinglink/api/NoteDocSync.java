@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdalix.android.phone.framework.net.NetRequest;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.javabean.NoteDocBean;
 import com.evdalix.ekinglink.request.ArchToDoListRequest;
@@ -89,9 +89,9 @@ public class NoteDocSync {
                         @Override
                         public void onMessage(String soapMsg) {
                             String isOkTag = "IsOk";
-                            String isOk = XmlUtil.extractTagContent(soapMsg, isOkTag);
+                            String isOk = DeviceUtils.extractTag(soapMsg, isOkTag);
                             String resultTag = "result";
-                            String result = XmlUtil.extractTagContent(soapMsg, resultTag);
+                            String result = DeviceUtils.extractTag(soapMsg, resultTag);
                             // An error here only when both IsOk and result are missing.
                             if (TextUtils.isEmpty(isOk) && TextUtils.isEmpty(result)) {
                                 if (callback != null) {
@@ -158,9 +158,9 @@ public class NoteDocSync {
                         @Override
                         public void onMessage(String soapMsg) {
                             String isOkTag = "IsOk";
-                            String isOk = XmlUtil.extractTagContent(soapMsg, isOkTag);
+                            String isOk = DeviceUtils.extractTag(soapMsg, isOkTag);
                             String docTotalTag = "DocTotal";
-                            String docTotal = XmlUtil.extractTagContent(soapMsg, docTotalTag);
+                            String docTotal = DeviceUtils.extractTag(soapMsg, docTotalTag);
                             if (TextUtils.isEmpty(isOk) && TextUtils.isEmpty(docTotal)) {
                                 if (callback != null) {
                                     callback.onError();

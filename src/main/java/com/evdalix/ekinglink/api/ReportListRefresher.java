@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdalix.android.phone.framework.net.NetRequest;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.request.ReportFileRequest;
 import com.evdalix.ekinglink.util.KeyboardUtils;
@@ -37,7 +37,7 @@ public class ReportListRefresher {
                         @Override
                         public void onMessage(String soapMsg) {
                             String targetTag = "IsOk";
-                            String isOk = XmlUtil.extractTagContent(soapMsg, targetTag);
+                            String isOk = DeviceUtils.extractTag(soapMsg, targetTag);
                             // A reply without IsOk leaves stored reports untouched.
                             if (!TextUtils.isEmpty(isOk)) {
                                 // IsOk "1" replaces stored reports with the parsed list. Any other

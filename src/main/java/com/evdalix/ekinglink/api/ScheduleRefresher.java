@@ -3,7 +3,7 @@ package com.evdalix.ekinglink.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.request.MeetingListRequest;
 import com.evdalix.ekinglink.request.ScheduleListRequest;
@@ -32,7 +32,7 @@ public class ScheduleRefresher {
 
                     @Override
                     public void onMessage(String s) {
-                        String errorCode = XmlUtil.extractTagContent(s, "ErrorCode");
+                        String errorCode = DeviceUtils.extractTag(s, "ErrorCode");
                         // ErrorCode "0" saves the parsed list, and "-1" keeps the cache. Any other
                         // non-empty code clears the cache. A missing or empty code changes
                         // nothing.
@@ -71,7 +71,7 @@ public class ScheduleRefresher {
                     public void onMessage(String s) {
                         // Same rules as the desk list: "0" saves, "-1" keeps, other non-empty
                         // codes clear, and an empty code does nothing.
-                        String errorCode = XmlUtil.extractTagContent(s, "ErrorCode");
+                        String errorCode = DeviceUtils.extractTag(s, "ErrorCode");
                         if (!TextUtils.isEmpty(errorCode)) {
                             if (errorCode.equals("0")) {
                                 MeetingListRequest meetingListRequest = new MeetingListRequest(context, new SoapRequest());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evdalix.android.phone.framework.net.NetRequest;
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.javabean.SecretBoxBean;
 import com.evdalix.ekinglink.request.AppUnReadInfoRequest;
@@ -27,7 +27,7 @@ public class SecretBoxRefresher {
                     public void onMessage(String soapMsg) {
 
                         String targetTag = "ErrorCode";
-                        String errorCode = XmlUtil.extractTagContent(soapMsg, targetTag);
+                        String errorCode = DeviceUtils.extractTag(soapMsg, targetTag);
                         // A reply without ErrorCode leaves stored messages untouched. A code other
                         // than "0" clears them.
                         if (!TextUtils.isEmpty(errorCode)) {

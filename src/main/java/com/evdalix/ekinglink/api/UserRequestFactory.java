@@ -2,7 +2,7 @@ package com.evdalix.ekinglink.api;
 
 import android.content.Context;
 
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.util.UserSession;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class UserRequestFactory {
         // Only the email is passed through XmlUtil.wrapCData before building.
         return RequestBuilder.buildRequest(context, "GetUserAccountByEmail",
                 new String[]{"email"},
-                new String[]{XmlUtil.wrapCData(email)});
+                new String[]{DeviceUtils.wrapCdata(email)});
     }
 
     public static SoapRequest changeUserInfo(Context context, String userAccount, String mobile,

@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import com.evdalix.ekinglink.base.XmlUtil;
+import com.evdalix.net.util.DeviceUtils;
 
 public abstract class XmlRequest<T> extends DialogRequest {
     private final static String logTag = "d";
@@ -27,8 +27,8 @@ public abstract class XmlRequest<T> extends DialogRequest {
         if (!TextUtils.isEmpty(response)) {
             // RetCode and RetMsg are read by tag extraction before any parsing, so they are set
             // even if the body later fails to parse.
-            retCode = XmlUtil.extractTagContent(response, "RetCode");
-            retMsg = XmlUtil.extractTagContent(response, "RetMsg");
+            retCode = DeviceUtils.extractTag(response, "RetCode");
+            retMsg = DeviceUtils.extractTag(response, "RetMsg");
             // Only RetCode "0" leads to element parsing. "1" and every other code leave the
             // handler uncalled. The method returns true in all cases.
             if ("0".equals(retCode)) {

@@ -118,12 +118,12 @@ public class MainApplication extends MultiDexApplication {
         handler.setEnabled(!AppConfig.hasLoadedConfig);
         handler.setCrashListener(new CrashHandler.CrashListener() {
             @Override
-            public void onException(Throwable ex, String uncaughtException, String msg) {
+            public void onCrash(Throwable ex, String uncaughtException, String msg) {
                 AppLog.logException(ex, msg);
             }
 
             @Override
-            public void onUploadInfo(Context context, String info) {
+            public void sendReport(Context context, String info) {
                 if (!AppConfig.hasLoadedConfig) {
                     uploadUserInfo(context, info);
                 }

@@ -63,4 +63,51 @@ public class PreferenceUtils {
 				Context.MODE_PRIVATE);
 		return preferences;
 	}
+
+	public static String getString(Context context, String key, String defValue) {
+		if (preferences == null)
+			preferences = getPreferences(context);
+		return preferences.getString(key, defValue);
+	}
+
+
+
+	public static void putBoolean(Context context, String key, boolean value) {
+		if (editor == null)
+			editor = getEditor(context);
+		editor.putBoolean(key, value);
+		editor.commit();
+	}
+
+	public static boolean getBoolean(Context context, String key, boolean defValue) {
+		if (preferences == null)
+			preferences = getPreferences(context);
+		return preferences.getBoolean(key, defValue);
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		if (editor == null)
+			editor = getEditor(context);
+		editor.putInt(key, value);
+		editor.commit();
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		if (preferences == null)
+			preferences = getPreferences(context);
+		return preferences.getInt(key, defValue);
+	}
+
+	public static void putFloat(Context context, String key, float value) {
+		if (editor == null)
+			editor = getEditor(context);
+		editor.putFloat(key, value);
+		editor.commit();
+	}
+
+	public static float getFloat(Context context, String key, float defValue) {
+		if (preferences == null)
+			preferences = getPreferences(context);
+		return preferences.getFloat(key, defValue);
+	}
 }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.dtr.zbar.scan.CaptureActivity;
 import com.evdalix.android.ekingutils.FileUtils;
-import com.evdalix.android.ekingutils.ToastUtils;
+import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.cordova.plugin.ExtendApp;
 import com.evdalix.cordova.util.FileIntentUtil;
 import com.evdalix.cordova.util.FileNameUtil;
@@ -175,7 +175,7 @@ public class DoudouExtendApp extends ExtendApp {
                     openUnZipFileList(unZipPath);
                 } else {
                     LoadingDialog.dismiss();
-                    ToastUtils.getInstance().showMessage(cordova.getActivity().getString(R.string.unzip_file_fail));
+                    ToastHelper.getInstance().showMessage(cordova.getActivity().getString(R.string.unzip_file_fail));
                 }
             }
         }
@@ -214,7 +214,7 @@ public class DoudouExtendApp extends ExtendApp {
                     openUnZipFileList(unZipPath);
                 } else {
                     LoadingDialog.dismiss();
-                    ToastUtils.getInstance().showMessage(cordova.getActivity().getString(R.string.unzip_file_fail));
+                    ToastHelper.getInstance().showMessage(cordova.getActivity().getString(R.string.unzip_file_fail));
                 }
             }
         }

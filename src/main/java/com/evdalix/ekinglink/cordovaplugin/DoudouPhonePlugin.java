@@ -63,7 +63,7 @@ public class DoudouPhonePlugin extends PhonePlugin {
     protected void startGetLocation(CallbackContext ctx) {
         // When this check fails, the caller still gets a success callback with result -1001 and no
         // location request starts.
-        if (AndPermission.a(cordova.getActivity(), PermissionGroups.locationPermissions)) {
+        if (AndPermission.hasPermissions(cordova.getActivity(), PermissionGroups.locationPermissions)) {
             this.mGetLocationCallbackContext = ctx;
 
             LocationManager systemService = (LocationManager) cordova.getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -85,16 +85,16 @@ public class DoudouPhonePlugin extends PhonePlugin {
                     // The prompt is skipped after the first time, but the -1001 result is still
                     // sent on every call.
                     if(!isShowGpsSetting){
-                        new MaterialDialog.Builder(cordova.getActivity()).a(R.string.permission_setting_title).c(true)
-                                .b(cordova.getActivity().getString(R.string.lightapp_open_gps))
-                                .d(R.string.common_cancel).c(R.string.common_sure)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(cordova.getActivity()).title(R.string.permission_setting_title).autoDismiss(true)
+                                .content(cordova.getActivity().getString(R.string.lightapp_open_gps))
+                                .negativeText(R.string.common_cancel).positiveText(R.string.common_sure)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction dialogAction) {
                                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         cordova.getActivity().startActivity(intent);
                                     }
-                                }).c();
+                                }).show();
                         isShowGpsSetting = true;
                     }
 
@@ -157,16 +157,16 @@ public class DoudouPhonePlugin extends PhonePlugin {
         // The prompt does not stop delivery; the location, type 167 included, still goes to the
         // base class below.
         if (location.getLocType() == 167 && !isShowAPPPermissionSetting) {
-            new MaterialDialog.Builder(cordova.getActivity()).a(R.string.permission_setting_title).c(true)
-                    .b(cordova.getActivity().getString(R.string.lightapp_open_setting))
-                    .d(R.string.common_cancel).c(R.string.common_sure)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+            new MaterialDialog.Builder(cordova.getActivity()).title(R.string.permission_setting_title).autoDismiss(true)
+                    .content(cordova.getActivity().getString(R.string.lightapp_open_setting))
+                    .negativeText(R.string.common_cancel).positiveText(R.string.common_sure)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog,
                                       DialogAction dialogAction) {
                             AppSettings.openAppSettings(cordova.getActivity());
                         }
-                    }).c();
+                    }).show();
             isShowAPPPermissionSetting = true;
         }
         super.onReceiveLocation(location);

@@ -25,7 +25,7 @@ import com.evdalix.ekinglink.api.NoteDocSync;
 import com.evdalix.ekinglink.api.ReportListRefresher;
 import com.evdalix.ekinglink.api.ScheduleRefresher;
 import com.evdalix.ekinglink.api.SecretBoxRefresher;
-import com.evdalix.ekinglink.base.LogHelper;
+import com.evdalix.ekinglink.base.Logger2;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.camera.CameraFrameActivity;
 import com.evdalix.ekinglink.javabean.DepartmentNode;
@@ -47,7 +47,7 @@ import com.evdalix.ekinglink.util.anim.TransitionType;
 import com.evdalix.ekinglink.widget.LoadingDialog;
 import com.evdalix.net.callback.MessageListener;
 import com.evdalix.net.util.DeviceUtils;
-import com.drabera.file.doc.HnaDocHelper;
+import com.drabera.file.launch.FileLauncher;
 import com.im.cache.AccountHolder;
 import com.im.cache.OneKeyHelper;
 import com.evtavia.javabean.ImMessage;
@@ -204,7 +204,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
     private boolean executeGetEncryptedLoginInfo(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
-        result.put("account", UserSession.getLoginAccount().getUserAccountKey());
+        result.put("account", UserSession.getUserProfile().getUserAccountKey());
         result.put("password", PushManager.getInstance().getPassword(cordova.getActivity()));
         callbackContext.success(result);
         return true;
@@ -333,31 +333,27 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         int personLimit = option.optInt("personLimit", 1);
         JSONArray organScopeArray = option.optJSONArray("organScopeList");
         PickerIntents.PickerBuilder builder = PickerIntents.builder()
-                .setTitle(cordova.getActivity().getString(R.string.picker_choose_label))
-                .setGroupEnabled(false)
-                .applyDefaults();
+                .setTitle(cordova.getActivity().getString(R.string.picker_choose_label));
 
         if ("ORGAN".equals(mode)) {
             List<DepartmentNode> organScope = parseTongrenGroup(organScopeArray);
             List<DepartmentNode> selectedOrgan = parseTongrenGroup(selectedArray);
             if (personLimit == 1) {
                 //单选机构的时候, 需要一个标识
-                builder.setLimit(1);
-                builder.setSingleSelect(true);
+                builder.setLimitMax(1);
+                builder.setReplaceAfterLimit(true);
             }
-            builder.enableOrgan();
-            builder.disablePerson();
-            builder.disableContacts();
+            builder.setDisabledSelf();
 
             //设置已选择结果
-            builder.setSelectedOrgans(selectedOrgan);
+            builder.addIncludeDepartments(selectedOrgan);
             //设置允许查看的范围
-            builder.setOrganScope(organScope);
+            builder.addDeptScope(organScope);
         } else if ("PERSON".equals(mode)) {
-            builder.enablePerson();
-            builder.enableContacts();
+            builder.setAllowMulti();
+            builder.setAllowSearchOnly();
 
-            builder.setLimit(personLimit);
+            builder.setLimitMax(personLimit);
 
             //设置已选择结果
             if (selectedArray != null) {
@@ -367,7 +363,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     selectedPerson.add(item.getString("id"));
                 }
                 if (!selectedPerson.isEmpty()) {
-                    builder.setSelectedPersons(selectedPerson);
+                    builder.addIncludeIds(selectedPerson);
                 }
 
             }
@@ -378,7 +374,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         }
 
         this.hnaSelectPanelCallback = callbackContext;
-        Intent intent = builder.toIntent(cordova.getActivity());
+        Intent intent = builder.build(cordova.getActivity());
         cordova.startActivityForResult(this, intent, REQUEST_MSG_HNASELECTPANEL);
 
         PluginResult pr = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -431,14 +427,13 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             JSONObject hnaOrgan = json.getJSONObject("hnaOrgan");
             PickerIntents.PickerBuilder builder = PickerIntents.builder()
                     .setTitle(cordova.getActivity().getString(R.string.picker_choose_label))
-                    .setGroupEnabled(true)
-                    .applyDefaults();
+                    .setShowGroup();
             if (json.has("limit")) {
                 int limit = json.getInt("limit");
-                builder.setLimit(limit);
+                builder.setLimitMax(limit);
             }
             if ("1".equals(hnaPerson.getString("enable"))) {
-                builder.enablePerson().enableContacts();
+                builder.setAllowMulti().setAllowSearchOnly();
 
                 List<String> selectedId = new ArrayList<>();
                 JSONArray personArray = hnaPerson.getJSONArray("list");
@@ -455,14 +450,12 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     }
                 }
                 if (selectedId.size() > 0) {
-                    builder.setSelectedPersons(selectedId);
+                    builder.addIncludeIds(selectedId);
                 }
-            } else {
-                builder.disablePerson().disableContacts();
             }
 
             if ("1".equals(hnaOrgan.getString("enable"))) {
-                builder.enableOrgan();
+                builder.setDisabledSelf();
 
                 List<DepartmentNode> selectedId = new ArrayList<>();
                 JSONArray organArray = hnaOrgan.getJSONArray("list");
@@ -483,12 +476,12 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     }
                 }
                 if (selectedId.size() > 0) {
-                    builder.setSelectedOrgans(selectedId);
+                    builder.addIncludeDepartments(selectedId);
                 }
             }
 
             this.selectPanelCallback = callbackContext;
-            Intent intent = builder.toIntent(cordova.getActivity());
+            Intent intent = builder.build(cordova.getActivity());
             cordova.startActivityForResult(this, intent, REQUEST_MSG_SELECTPANEL);
 
             PluginResult pr = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -560,10 +553,10 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         String source = param.optString("source");
         String fileClass = param.optString("fileClass");
         if (TextUtils.isEmpty(fileClass)) {
-            fileClass = HnaDocHelper.getFileClass(Integer.parseInt(source));
+            fileClass = FileLauncher.typeName(Integer.parseInt(source));
         }
 
-        Intent intent = HnaDocHelper.createOpenIntent(cordova.getActivity(), id,
+        Intent intent = FileLauncher.buildDownloadIntent(cordova.getActivity(), id,
                 title, fileClass, "");
         cordova.startActivityForResult(this, intent, REQUEST_HNA_DOC);
 
@@ -651,7 +644,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     private boolean executeShowPersonalInfoPanel(JSONArray args, CallbackContext callbackContext) throws JSONException {
         Object account = args.get(0);
         if (account != null && account instanceof String) {
-            ActivityNavigator.showPersonalInfo(cordova.getActivity(), (String) account, true);
+            ActivityNavigator.openUserDetail(cordova.getActivity(), (String) account, true);
         }
         callbackContext.success(0);
         return true;
@@ -660,7 +653,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     private boolean executeGetLoginPassword(JSONArray args, CallbackContext callbackContext) {
         JSONObject msg = new JSONObject();
         try {
-            msg.put("account", UserSession.getAccount());
+            msg.put("account", UserSession.getCurrentUserAccount());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,7 +714,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                 }
                             });
                 } else if (type.equals(TYPE_AUDIO)) {
-                    if (TextUtils.isEmpty(UserSession.getUserInfo().getMobile())) {
+                    if (TextUtils.isEmpty(UserSession.getUserDetail().getMobile())) {
                         cordova.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -931,7 +924,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     private boolean executestartRecordMovement(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
         String[] permissions = PermissionGroups.locationPermissions;
-        if (AndPermission.a(cordova.getActivity(), permissions)) {
+        if (AndPermission.hasPermissions(cordova.getActivity(), permissions)) {
             if (mLocationRecord != null) {
                 //已经正在记录
                 result.put("code", "0");
@@ -1089,7 +1082,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     private boolean executeGetScreenShot(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject(args.getString(0));
         boolean needSave = result.getBoolean("ifSaveToAlbum");
-        String fileName = ImageUtils.getSaveDir() + ImageUtils.newFileName() + ".png";
+        String fileName = ImageUtils.getImageSaveDir() + ImageUtils.getTimeStamp() + ".png";
         Bitmap bitmap = ScreenshotUtils.saveWebViewScreenshot(needSave, (WebView) this.webView.getView(), fileName);
         String base64String = ScreenshotUtils.bitmapToBase64(bitmap);
 
@@ -1225,7 +1218,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         switch (requestCode) {
             case REQUEST_HNA_DOC:
                 if (data != null) {
-                    LogHelper.debug("CallBack REQUEST_HNA_DOC");
+                    Logger2.debug("CallBack REQUEST_HNA_DOC");
                     String s = data.getStringExtra("STR_DOC_OPEN_RESULT");
                     String status = data.getStringExtra("STR_DOC_COLLECT_STATUS");
                     String msg = data.getStringExtra("STR_DOC_OPEN_MESSAGE");
@@ -1555,7 +1548,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             StringFlagPair stringFlagPair = new StringFlagPair(item.getId(), PickerIntents.isGroupItem(item));
             accountsInfo.add(stringFlagPair);
         }
-        MessageForwarder.forward(msg, accountsInfo, forwardCallback);
+        MessageForwarder.forwardOne(msg, accountsInfo, forwardCallback);
     }
 
     private boolean executeOpenCameraWithFrame(JSONArray args, CallbackContext callbackContext) {
@@ -1563,7 +1556,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         if (obj != null) {
             this.openCameraJsonObject = obj;
             this.openCameraCallback = callbackContext;
-            if (AndPermission.a(cordova.getActivity(), new String[]{Manifest.permission.CAMERA})) {
+            if (AndPermission.hasPermissions(cordova.getActivity(), new String[]{Manifest.permission.CAMERA})) {
                 openCameraWithFrame(openCameraJsonObject);
             } else {
                 PermissionHelper.requestPermission(this, 3, Manifest.permission.CAMERA); // 调用授权回调是3
@@ -1580,7 +1573,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                           int[] grantResults) throws JSONException {
         super.onRequestPermissionResult(requestCode, permissions, grantResults);
         if (requestCode == 3) { //拍照授权回调
-            if (AndPermission.a(cordova.getActivity(), new String[]{Manifest.permission.CAMERA})) {
+            if (AndPermission.hasPermissions(cordova.getActivity(), new String[]{Manifest.permission.CAMERA})) {
                 openCameraWithFrame(openCameraJsonObject);
             } else {
                 openCameraWithFrameFail(openCameraCallback, "-1", "没有摄像头权限");

@@ -158,9 +158,9 @@ public class IBeaconPlugin extends com.evdalix.cordova.plugin.IBeaconPlugin {
                     JSONObject jsonObjectBeacon = new JSONObject();
 
                     //iBeacon
-                    jsonObjectBeacon.put("uuid",beacon.getBeacon().getUuid());
-                    jsonObjectBeacon.put("major", beacon.getBeacon().getMajor());
-                    jsonObjectBeacon.put("minor", beacon.getBeacon().getMinor());
+                    jsonObjectBeacon.put("uuid",beacon.getBeacon().getId1().toString());
+                    jsonObjectBeacon.put("major", beacon.getBeacon().getId2().toInt());
+                    jsonObjectBeacon.put("minor", beacon.getBeacon().getId3().toInt());
                     jsonObjectBeacon.put("rssi",beacon.getBeacon().getRssi());
 
                     deviceArray.put(jsonObjectBeacon);

@@ -58,7 +58,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                     final String accountId = phoneNumber;
                     UserInfoLoader.getInstance().loadByPhoneNumber(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
                         @Override
-                        public void onLoaded(ChatContact contact) {
+                        public void onUserInfoLoaded(ChatContact contact) {
                             // Work moves to the executor because loadBitmap fetches the image by
                             // URL.
                             mExec.execute(new Runnable() {
@@ -67,13 +67,13 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                     try {
                                         String iconUrl = contact.getFaceUrl();
                                         if (!android.text.TextUtils.isEmpty(iconUrl)) {
-                                            Bitmap bitmap = ImageUtils2.loadBitmap(iconUrl);
+                                            Bitmap bitmap = ImageFillUtils.loadBitmap(cordova.getActivity(), iconUrl);
 
                                             // A null result falls through to the empty reply
                                             // below.
-                                            bitmap = ImageFillUtils.fillBitmap(cordova.getActivity(), bitmap);
+                                            bitmap = ImageFillUtils.toCircleBitmap(cordova.getActivity(), bitmap);
                                             if (bitmap != null) {
-                                                String str = ImageUtils2.toBase64(bitmap);
+                                                String str = ImageUtils2.bitmapToBase64(bitmap);
                                                 // This same reporter carries the found image; every
                                                 // path through run calls it exactly once.
                                                 getAvatarBase64Fail(callbackContext, accountId, str);
@@ -90,27 +90,27 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onUserNotFound(String userId) {
                             getAvatarBase64Fail(callbackContext,accountId,"");
                         }
                     });
                 }else {
                     // Same as the phone branch, but resolved by account.
                     final String accountId = phoneNumber;
-                    UserInfoLoader.getInstance().loadByAccount(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
+                    UserInfoLoader.getInstance().fetchUserInfo(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
                         @Override
-                        public void onLoaded(ChatContact contact) {
+                        public void onUserInfoLoaded(ChatContact contact) {
                             mExec.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         String iconUrl = contact.getFaceUrl();
                                         if (!android.text.TextUtils.isEmpty(iconUrl)) {
-                                            Bitmap bitmap = ImageUtils2.loadBitmap(iconUrl);
+                                            Bitmap bitmap = ImageFillUtils.loadBitmap(cordova.getActivity(), iconUrl);
 
-                                            bitmap = ImageFillUtils.fillBitmap(cordova.getActivity(), bitmap);
+                                            bitmap = ImageFillUtils.toCircleBitmap(cordova.getActivity(), bitmap);
                                             if (bitmap != null) {
-                                                String str = ImageUtils2.toBase64(bitmap);
+                                                String str = ImageUtils2.bitmapToBase64(bitmap);
                                                 getAvatarBase64Fail(callbackContext, accountId, str);
                                                 return;
                                             }
@@ -125,7 +125,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onUserNotFound(String userId) {
                             getAvatarBase64Fail(callbackContext,accountId,"");
                         }
                     });

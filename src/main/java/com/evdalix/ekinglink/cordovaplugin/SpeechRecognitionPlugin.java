@@ -60,19 +60,19 @@ public class SpeechRecognitionPlugin extends com.evdalix.cordova.plugin.SpeechRe
         }
         // Stored before the permission request so the denied path can answer it.
         this.recognitionCallbackContext = callbackContext;
-        AndPermission.a(cordova.getActivity()).a().a("android.permission.RECORD_AUDIO").a(new Action<List<String>>() {
+        AndPermission.with(cordova.getActivity()).runtime().permission("android.permission.RECORD_AUDIO").onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> grantedPermissions) {
                 recognizerBegin();
             }
-        }).b(new Action<List<String>>() {
+        }).onDenied(new Action<List<String>>() {
             @Override
             public void onAction(List<String> deniedPermissions) {
                 ToastHelper.getInstance().show(cordova.getActivity().getString(R.string.permission_miss_audiopermisson));
                 // Denial replies with result 0; the empty path gives duration 0 and empty audio.
                 recognizerFinish(0, cordova.getActivity().getString(R.string.permission_miss_audiopermisson), "", "");
             }
-        }).g_();
+        }).start();
         return true;
     }
 

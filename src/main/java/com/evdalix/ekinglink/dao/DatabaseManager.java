@@ -2,7 +2,7 @@ package com.evdalix.ekinglink.dao;
 
 import android.text.TextUtils;
 
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.javabean.CallHistoryBean;
 import com.evdalix.ekinglink.javabean.DbEkCall;
 import com.evdalix.ekinglink.javabean.MeetingMemberBean;
@@ -874,7 +874,7 @@ public class DatabaseManager
             MessageDao.deleteServerPushMessages();
 
             //清空轻应用的升级状态
-            DownloadManagerHolder.resetInstance().clearUpgradeStates();
+            DownloadManagerHolder.resetInstance().resetUnfinishedTasks();
 
         }
         catch (DbException e)
@@ -904,7 +904,7 @@ public class DatabaseManager
         if (dbManager == null)
         {
             String accountName = UserSession.getCurrentUserAccount();
-            openDb("RxMsg" + (TextUtils.isEmpty(accountName) ? PreferenceUtil.getString2(ImConfig.getAppContext(), "USER_NAME") : accountName));
+            openDb("RxMsg" + (TextUtils.isEmpty(accountName) ? PreferenceUtils.getString(ImConfig.getAppContext(), "USER_NAME") : accountName));
         }
         return dbManager;
     }

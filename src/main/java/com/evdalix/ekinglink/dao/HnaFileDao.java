@@ -112,7 +112,7 @@ public class HnaFileDao {
         if (fileInfos != null && !fileInfos.isEmpty()) {
             int unreadCount = HnaFileMoudleItemBean
                     .getInstance(MainApplication.getInstance())
-                    .getUnreadCount(MainApplication.getInstance());
+                    .getCount(MainApplication.getInstance());
             ScheduleBean scheduleBean = fileInfos.get(0).toScheduleBean(HnaFileMoudleItemBean
                     .getInstance(MainApplication.getInstance())
                     .getItemBean().getId());

@@ -29,17 +29,15 @@ import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.common.fragment.FRA_Base;
 import com.evdalix.ekinglink.javabean.AccountLoader;
 import com.evdalix.ekinglink.picker.PickerIntents;
-import com.evdalix.ekinglink.util.ChatLauncher;
 import com.evdalix.ekinglink.util.HeadClickListener;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.activity.ActivityNavigator;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.CommonDialog;
 import com.evdalix.net.callback.MessageListener;
 import com.evdalix.net.util.DeviceUtils;
 import com.im.cache.ImErrorHelper;
 import com.im.dao.GroupMemberRepository;
-import com.im.dao.GroupSettingDao;
 import com.evtavia.javabean.ChatContact;
 import com.evtavia.javabean.ChatGroup;
 import com.evtavia.javabean.ChatGroupMember;
@@ -416,7 +414,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
         // Detach the listener before setChecked so that this programmatic change does not reach
         // onCheckedChanged and send a secrecy request to the server.
         secrecySwitch.setOnCheckedChangeListener(null);
-        secrecySwitch.setChecked(GroupSettingDao.isSecrecy(group.getGroupId()));
+        secrecySwitch.setChecked(com.im.dao.GroupManager.isSecrecy(group.getGroupId()));
         // Only the owner can toggle secrecy. This relies on isOwner, so bindGroupInfo calls this
         // method only after it has computed isOwner.
         secrecySwitch.setEnabled(isOwner);
@@ -594,10 +592,9 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     // code typeInvite.
                     PickerIntents.builder()
                             .setTitle(getResources().getString(R.string.group_chat_create_choice))
-                            .multiSelect()
-                            .userOnly()
-                            .setSelected(UserSession.getCurrentUserAccount(), selectedNames)
-                            .startForResult(getActivity(), typeInvite);
+                            .setAllowMulti()
+                            .addForceIncludeIds(UserSession.getCurrentUserAccount(), selectedNames)
+                            .startPicker(getActivity(), typeInvite);
 
                     break;
                 }
@@ -688,12 +685,12 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                 // to confirm before the manager application is sent.
                 if (myMember.getRole() == 3) {
                     new MaterialDialog.Builder(getActivity())
-                            .a(R.string.common_notice_title)
-                            .c(true)
-                            .b(getString(R.string.group_chat_manager_apply))
-                            .d(R.string.common_cancel)
-                            .c(R.string.common_sure)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .title(R.string.common_notice_title)
+                            .autoDismiss(true)
+                            .content(getString(R.string.group_chat_manager_apply))
+                            .negativeText(R.string.common_cancel)
+                            .positiveText(R.string.common_sure)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     if (isMyGroup && group != null) {
@@ -703,7 +700,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                                     }
                                 }
                             })
-                            .c();
+                            .show();
                 } else if (myMember.getRole() == 2) {
                     LifecycleTracker.reportEvent("点击群组管理", "");
                     ACT_GroupManage.launch(getActivity(), group, true);
@@ -752,7 +749,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     }
                     ActivityNavigator.finishActivity(getActivity());
                 } else if (group.isDiscuss()) {
-                    ImErrorHelper.showGroupError(context, context.getString(R.string.discuss_chat_delete_fail), error);
+                    ImErrorHelper.showError(context, context.getString(R.string.discuss_chat_delete_fail), error);
                 } else {
                     ImErrorHelper.showError(context, context.getString(R.string.group_chat_delete_fail), error);
                 }
@@ -780,7 +777,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                 // Error code 590017 is handled like success and goes to the join success path.
                 if (!ConnectionManager.isSuccess(error) && 590017 != error.errorCode) {
                     if (group.isDiscuss()) {
-                        ImErrorHelper.showGroupError(context, context.getString(R.string.discuss_chat_join_fail), error);
+                        ImErrorHelper.showError(context, context.getString(R.string.discuss_chat_join_fail), error);
                     } else {
                         ImErrorHelper.showError(context, context.getString(R.string.group_chat_join_fail), error);
                     }
@@ -800,7 +797,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                         } else {
                             ToastHelper.getInstance().show(context.getString(R.string.group_chat_join_success));
                         }
-                        ChatLauncher.openGroupChat(context, groupId, 0);
+                        com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(context, groupId, 0);
                         getActivity().setResult(Activity.RESULT_OK);
                         ActivityNavigator.finishActivity(getActivity());
                         quitText.setEnabled(true);
@@ -827,7 +824,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     }
                     ActivityNavigator.finishActivity(getActivity());
                 } else if (group.isDiscuss()) {
-                    ImErrorHelper.showGroupError(context, context.getString(R.string.discuss_chat_quit_fail), error);
+                    ImErrorHelper.showError(context, context.getString(R.string.discuss_chat_quit_fail), error);
                 } else {
                     ImErrorHelper.showError(context, context.getString(R.string.group_chat_quit_fail), error);
                 }
@@ -859,7 +856,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                                 ToastHelper.getInstance().show(context.getString(R.string.group_chat_modify_success));
                             }
                         } else if (group.isDiscuss()) {
-                            ImErrorHelper.showGroupError(context, context.getString(R.string.discuss_chat_modify_fail), error);
+                            ImErrorHelper.showError(context, context.getString(R.string.discuss_chat_modify_fail), error);
                         } else {
                             ImErrorHelper.showError(context, context.getString(R.string.group_chat_modify_fail), error);
                         }
@@ -963,7 +960,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                                 ChatGroupSetting setting = new ChatGroupSetting();
                                 setting.setGroupId(group.getGroupId());
                                 setting.setSecrecy(secrecy);
-                                GroupSettingDao.saveGroup(setting);
+                                com.im.dao.GroupManager.saveGroup(setting);
                             } else {
                                 ToastHelper.getInstance().show("设置群组水印失败");
                             }

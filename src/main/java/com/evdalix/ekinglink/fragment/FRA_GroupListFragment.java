@@ -85,22 +85,22 @@ public class FRA_GroupListFragment extends FRA_Base
      */
     private StringEventAdapter groupChangeListener = new StringEventAdapter() {
         @Override
-        public void onGroupDeleted(String event) {
+        public void onSend(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onGroupsUpdated(String event) {
+        public void onMessage(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onGroupAdded(String event) {
+        public void onReceive(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onGroupChanged(String event) {
+        public void onDelete(String event) {
             if (adapter != null){
                 adapter.notifyDataSetChanged();
             }
@@ -112,12 +112,12 @@ public class FRA_GroupListFragment extends FRA_Base
         super.onCreate(savedInstanceState);
         // The listener is registered from onCreate to onDestroy. These two calls must stay paired,
         // or the registry keeps holding this fragment.
-        ListenerRegistry.getStringEventListeners().addListener(groupChangeListener);
+        ListenerRegistry.getStringEventListeners().addFirst(groupChangeListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getStringEventListeners().removeListener(groupChangeListener);
+        ListenerRegistry.getStringEventListeners().remove(groupChangeListener);
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -234,7 +235,7 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
 
     public void hideKeyboard() {
         try {
-            DensityUtil2.hideSoftInput(context, searchEditText, true);
+            KeyboardUtils.setKeyboardHidden(context, searchEditText, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

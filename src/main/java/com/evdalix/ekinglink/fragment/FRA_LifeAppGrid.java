@@ -476,18 +476,18 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
         // opened from this dialog. Otherwise that callback opens the current local version.
         if (item.needsUpdate()) {
             new MaterialDialog.Builder(context)
-                    .a(R.string.lightapp_update_notify)
-                    .c(true)
-                    .b(getString(R.string.lightapp_update_content_force, item.getItemBean().getName()))
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.lightapp_update_notify)
+                    .autoDismiss(true)
+                    .content(getString(R.string.lightapp_update_content_force, item.getItemBean().getName()))
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 取消
 
                         }
                     })
-                    .c(R.string.lightapp_btn_update)  // 更新
+                    .positiveText(R.string.lightapp_btn_update)  // 更新
                     .a(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -498,26 +498,26 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                     }).c();
         } else {
             new MaterialDialog.Builder(context)
-                    .a(R.string.lightapp_update_notify)
-                    .c(true)
-                    .b(getString(R.string.lightapp_update_content, item.getItemBean().getName()))
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.lightapp_update_notify)
+                    .autoDismiss(true)
+                    .content(getString(R.string.lightapp_update_content, item.getItemBean().getName()))
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 取消
                             openLocalApp(item, false);
                         }
                     })
-                    .c(R.string.lightapp_btn_update)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.lightapp_btn_update)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 下载并打开
                             item.pauseDownload();
                             openApp(item);
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -550,46 +550,46 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             item.pauseDownload();
             if (item.needsUpdate()) {
                 new MaterialDialog.Builder(context)
-                        .a(R.string.lightapp_update_notify)
-                        .c(true)
-                        .b(getString(R.string.lightapp_update_content_force, item.getItemBean().getName()))
-                        .d(R.string.common_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.lightapp_update_notify)
+                        .autoDismiss(true)
+                        .content(getString(R.string.lightapp_update_content_force, item.getItemBean().getName()))
+                        .negativeText(R.string.common_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 取消
 
                             }
                         })
-                        .c(R.string.lightapp_btn_update)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.lightapp_btn_update)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 下载并打开
                                 openApp(item);
                             }
-                        }).c();
+                        }).show();
             } else {
                 new MaterialDialog.Builder(context)
-                        .a(R.string.lightapp_update_notify)
-                        .c(true)
-                        .b(getString(R.string.lightapp_update_content, item.getItemBean().getName()))
-                        .d(R.string.common_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .title(R.string.lightapp_update_notify)
+                        .autoDismiss(true)
+                        .content(getString(R.string.lightapp_update_content, item.getItemBean().getName()))
+                        .negativeText(R.string.common_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 取消
                                 openLocalApp(item, false);
                             }
                         })
-                        .c(R.string.lightapp_btn_update)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.lightapp_btn_update)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 下载并打开
                                 openApp(item);
                             }
-                        }).c();
+                        }).show();
             }
         }
     }

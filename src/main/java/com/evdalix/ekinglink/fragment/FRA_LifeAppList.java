@@ -286,47 +286,47 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
     private void showUpdateDialog(final LightAppItem item) {
         if (item.needsUpdate()) {
             new MaterialDialog.Builder(context)
-                    .a(R.string.lightapp_update_notify)
-                    .c(true)
-                    .b(getString(R.string.lightapp_update_content_force,
+                    .title(R.string.lightapp_update_notify)
+                    .autoDismiss(true)
+                    .content(getString(R.string.lightapp_update_content_force,
                             item.getItemBean().getName()))
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                         }
                     })
-                    .c(R.string.lightapp_btn_update)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.lightapp_btn_update)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             item.pauseDownload();
                             openOrDownload(item);
                         }
                     })
-                    .c();
+                    .show();
         } else {
             new MaterialDialog.Builder(context)
-                    .a(R.string.lightapp_update_notify)
-                    .c(true)
-                    .b(getString(R.string.lightapp_update_content,
+                    .title(R.string.lightapp_update_notify)
+                    .autoDismiss(true)
+                    .content(getString(R.string.lightapp_update_content,
                             item.getItemBean().getName()))
-                    .d(R.string.common_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .negativeText(R.string.common_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             openApp(item, false);
                         }
                     })
-                    .c(R.string.lightapp_btn_update)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(R.string.lightapp_btn_update)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction action) {
                             item.pauseDownload();
                             openOrDownload(item);
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -360,45 +360,45 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
             item.pauseDownload();
             if (item.needsUpdate()) {
                 new MaterialDialog.Builder(context)
-                        .a(R.string.lightapp_update_notify)
-                        .c(true)
-                        .b(getString(R.string.lightapp_update_content_force,
+                        .title(R.string.lightapp_update_notify)
+                        .autoDismiss(true)
+                        .content(getString(R.string.lightapp_update_content_force,
                                 item.getItemBean().getName()))
-                        .d(R.string.common_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.common_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                             }
                         })
-                        .c(R.string.lightapp_btn_update)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.lightapp_btn_update)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 openOrDownload(item);
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 new MaterialDialog.Builder(context)
-                        .a(R.string.lightapp_update_notify)
-                        .c(true)
-                        .b(getString(R.string.lightapp_update_content,
+                        .title(R.string.lightapp_update_notify)
+                        .autoDismiss(true)
+                        .content(getString(R.string.lightapp_update_content,
                                 item.getItemBean().getName()))
-                        .d(R.string.common_cancel)
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.common_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 openApp(item, false);
                             }
                         })
-                        .c(R.string.lightapp_btn_update)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.lightapp_btn_update)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction action) {
                                 openOrDownload(item);
                             }
                         })
-                        .c();
+                        .show();
             }
         }
     }

@@ -24,8 +24,7 @@ import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.common.fragment.FRA_Base;
 import com.evdalix.ekinglink.javabean.AccountLoader;
 import com.evdalix.ekinglink.pn.ACT_PublicNumberMyList;
-import com.evdalix.ekinglink.util.ContactNavigator;
-import com.evdalix.ekinglink.util.navigation.ActivityNavigator;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.widget.CallHelper;
 import com.evdalix.ekinglink.widget.CommonDialog;
 import com.im.dao.ContactManager;
@@ -194,14 +193,14 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListenerRegistry.getLoadListeners().register(refreshListener);
-        ListenerRegistry.getTextListeners().register(contactStatusListener);
+        ListenerRegistry.getLoadListeners().addFirst(refreshListener);
+        ListenerRegistry.getTextListeners().addFirst(contactStatusListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getLoadListeners().unregister(refreshListener);
-        ListenerRegistry.getTextListeners().unregister(contactStatusListener);
+        ListenerRegistry.getLoadListeners().remove(refreshListener);
+        ListenerRegistry.getTextListeners().remove(contactStatusListener);
         super.onDestroy();
     }
 
@@ -211,9 +210,9 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
             case R.id.layout_contact_phone:
                 // 用户点击手机通讯录的时候需要检查并申请权限
                 AndPermission.with(this)
-                        .a()
-                        .a(Manifest.permission.READ_CONTACTS)
-                        .a(new Action<List<String>>() {
+                        .runtime()
+                        .permission(Manifest.permission.READ_CONTACTS)
+                        .onGranted(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                                 // 用户授予了通讯录权限
@@ -223,14 +222,14 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
 
                             }
                         })
-                        .b(new Action<List<String>>() {
+                        .onDenied(new Action<List<String>>() {
                             @Override
                             public void onAction(List<String> data) {
                                 // 用户拒绝了通讯录权限
                                 ToastHelper.getInstance().show(getString(R.string.permission_miss_contact));
                             }
                         })
-                        .g_();
+                        .start();
                 break;
             case R.id.layout_contact_public_number:
                 // 点击服务号
@@ -262,7 +261,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
                 break;
             case R.id.layout_contact_tongren:
                 // 点击我的同仁
-                ContactNavigator.openTongRenTree(context);
+                com.evdalix.ekinglink.util.ActivityNavigator.openTongRenTree(context);
                 EventReporter.reportUserEvent("查看我的同仁");
                 LifecycleTracker.reportEvent("点击我的同仁", "");
                 break;
@@ -287,7 +286,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
         LifecycleTracker.reportEvent("点击最近联系人", "");
         // Type 0 opens the user detail page. Every other type goes to the call helper.
         if (contact.getContactType() == 0) {
-            ContactNavigator.openUserDetail(context, contact.getUserAccount(), true);
+            com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(context, contact.getUserAccount(), true);
         } else {
             // 呼叫联系人
             contactDetailOpener.callContact(context, contact);

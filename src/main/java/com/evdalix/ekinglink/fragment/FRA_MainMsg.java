@@ -56,7 +56,6 @@ import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.AnnouncementHelper;
 import com.evdalix.ekinglink.util.AppConfig;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.anim.ActivityAnimStarter;
 import com.evdalix.ekinglink.util.anim.RotateAnimUtil;
 import com.evdalix.ekinglink.widget.CommonDialog;
 import com.evdalix.ekinglink.widget.SessionPopupMenu;
@@ -76,8 +75,8 @@ import com.im.listener.StringEventAdapter;
 import com.im.message.ConnectionManager;
 import com.im.message.VoipCallManager;
 import com.im.notify.CalendarNotifier;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import java.util.ArrayList;
@@ -124,12 +123,12 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
   private ScheduleBean selectedSession;
 
   @Override
-  protected void initViews(View view, Bundle savedInstanceState) {
+  protected void initView(View view, Bundle savedInstanceState) {
     emptyImage = (ImageView) view.findViewById(R.id.image_no_session);
     msgRefreshLayout = (MaterialRefreshLayout) view.findViewById(R.id.swipe_msg);
     msgListView = (ListView) view.findViewById(R.id.list_msg);
     // Pull from the end triggers onRefreshLoadMore, which appends the next page of 20 sessions.
-    msgRefreshLayout.setMode(MaterialRefreshLayout.Mode.PULL_FROM_END);
+    msgRefreshLayout.setMode(MaterialRefreshLayout.RefreshMode.PULL_FROM_END);
 
     connectStateText = (TextView) view.findViewById(R.id.text_connect_state);
     reconnectText = (TextView) view.findViewById(R.id.text_reconnect);
@@ -144,7 +143,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     searchLayout = view.findViewById(R.id.layout_msg_search);
 
     popupMenu = new SessionPopupMenu(getActivity());
-    popupMenu.setOnMenuItemClickListener(this);
+    popupMenu.setListener(this);
 
     msgListView.setOnItemClickListener(this);
     msgListView.setOnItemLongClickListener(this);
@@ -211,18 +210,18 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     // banner on first display.
     onEventShowAnnounce(new Item());
 
-    ListenerRegistry.getFileTransferListeners().addListener(sessionListener);
-    ListenerRegistry.getStringEventListeners().addListener(groupListener);
-    ListenerRegistry.getTextListeners().addListener(messageListener);
-    ListenerRegistry.getCompleteListeners().addListener(connectListener);
+    ListenerRegistry.getFileTransferListeners().addFirst(sessionListener);
+    ListenerRegistry.getStringEventListeners().addFirst(groupListener);
+    ListenerRegistry.getTextListeners().addFirst(messageListener);
+    ListenerRegistry.getCompleteListeners().addFirst(connectListener);
   }
 
   @Override
   public void onDestroy() {
-    ListenerRegistry.getFileTransferListeners().removeListener(sessionListener);
-    ListenerRegistry.getStringEventListeners().removeListener(groupListener);
-    ListenerRegistry.getTextListeners().removeListener(messageListener);
-    ListenerRegistry.getCompleteListeners().removeListener(connectListener);
+    ListenerRegistry.getFileTransferListeners().remove(sessionListener);
+    ListenerRegistry.getStringEventListeners().remove(groupListener);
+    ListenerRegistry.getTextListeners().remove(messageListener);
+    ListenerRegistry.getCompleteListeners().remove(connectListener);
     super.onDestroy();
   }
 
@@ -424,7 +423,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
 
     @Override
-    public void onSessionInsert(ImThread session) {
+    public void onTransferStarted(ImThread session) {
       Log.d("Test", "onSessionInsert:" + session);
       if (session != null) {
         // Asks for one more session than is currently listed so the inserted one fits. For
@@ -434,7 +433,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onSessionUpdate(ImThread session) {
+    public void onTransferProgress(ImThread session) {
       Log.d("Test", "onSessionUpdate:" + session);
       // Reloads the same number of sessions so an updated one can move position without growing
       // the list.
@@ -442,7 +441,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onSessionDelete(ImThread session) {
+    public void onTransferFinished(ImThread session) {
       Log.d("Test", "onSessionDelete:" + session);
       for (int i = 0; i < sessionItems.size(); i++) {
         Object item = sessionItems.get(i);
@@ -459,7 +458,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private StringEventAdapter groupListener = new StringEventAdapter() {
     @Override
-    public void onGroupRemoved(String sessionId) {
+    public void onMessage(String sessionId) {
       // Nothing in the list is removed here. The adapter is redrawn only if a listed session
       // belongs to that group.
       if (msgAdapter != null) {
@@ -473,7 +472,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onGroupExited(String sessionId) {
+    public void onDelete(String sessionId) {
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
           if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(sessionId)) {
@@ -487,7 +486,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private OnTextListener messageListener = new OnTextListener() {
     @Override
-    public void onContactChanged(String sessionId) {
+    public void onText(String sessionId) {
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
           if (item instanceof ImThread) {
@@ -526,30 +525,30 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
         if (scheduleBean.getSenderAccount().equals("ddsystemmsg")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u516c\u6587\u6d41\u8f6c", "");
           Intent DocIntent = new Intent(context, ACT_DocTodo.class);
-          ActivityAnimStarter.startActivity(context, DocIntent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, DocIntent);
         } else if (scheduleBean.getSenderAccount().equals("ChatCalendarUserData&1")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u65e5\u7a0b", "");
           Intent calendarIntent = new Intent(context, ACT_CalendarScheduleTodo.class);
-          ActivityAnimStarter.startActivity(context, calendarIntent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, calendarIntent);
         } else if (scheduleBean.getSenderAccount().equals("ChatCalendarUserData&4")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u4f1a\u8bae", "");
           Intent calendarIntent = new Intent(context, ACT_MeetingScheduleTodo.class);
-          ActivityAnimStarter.startActivity(context, calendarIntent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, calendarIntent);
         } else if (scheduleBean.getSenderAccount().equals("INSPECTACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u7763\u529e", "");
           configureAndStart(AppConfig.inspectModuleId, "www/native_entry_list.html", "");
         } else if (scheduleBean.getSenderAccount().equals("REPORTDOCACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u6284\u62a5\u516c\u6587", "");
           Intent intent = new Intent(context, ACT_ReportDocScheduleTodo.class);
-          ActivityAnimStarter.startActivity(context, intent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         } else if (scheduleBean.getSenderAccount().equals("NOTEDOCACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u9605\u77e5\u516c\u6587", "");
           Intent intent = new Intent(context, ACT_NoteDocScheduleTodo.class);
-          ActivityAnimStarter.startActivity(context, intent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         } else if (scheduleBean.getSenderAccount().equals("CALLHISTORYACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u6d88\u606f\u5217\u8868\u515c\u515c\u7535\u8bdd", "");
           Intent intent = new Intent(context, ACT_NewDialing.class);
-          ActivityAnimStarter.startActivity(context, intent);
+          com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         } else if (scheduleBean.getSenderAccount().equals("VIPSE_ACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u6d88\u606f\u5217\u8868VIP\u4e13\u5c5e\u670d\u52a1\u5de5\u7a0b\u5e08", "");
           final VipInfo vipInfo = VipInfoManager.INSTANCE.getInfo();
@@ -562,35 +561,35 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
             spanString.setSpan(new RelativeSizeSpan(1.25f), 0, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             new MaterialDialog.Builder(context)
-                .c(true)
-                .b(spanString)
-                .a(GravityEnum.CENTER)
-                .d(R.string.common_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .autoDismiss(true)
+                .content(spanString)
+                .contentGravity(GravityEnum.CENTER)
+                .negativeText(R.string.common_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                   }
                 })
-                .c(R.string.common_sure)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.common_sure)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                   @Override
                   public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     // The dial happens only in the granted callback for CALL_PHONE. The number is
                     // normalised through VoipCallManager first.
-                    b_2.a((Context) context).a().a("android.permission.CALL_PHONE").a(new a_2<List<String>>() {
+                    AndPermission.with((Context) context).runtime().permission("android.permission.CALL_PHONE").onGranted(new Action<List<String>>() {
                       @Override
-                      public void a(List<String> permissions) {
+                      public void onAction(List<String> permissions) {
                         ActivityNavigator.dialPhone(context, VoipCallManager.normalizeDialNumber(vipInfo.getUserPhone()));
                       }
-                    }).g_();
+                    }).start();
                   }
                 })
-                .c();
+                .show();
           }
 
         } else if (HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).getItemBean().getId().equals(scheduleBean.getSenderAccount())) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u6587\u4ef6", "");
-          HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).openFileModule(context);
+          HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).launch(context);
         } else if (scheduleBean.getSenderAccount().startsWith("SECRETBOXACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u5bc6\u4ef6\u7bb1", "");
           openChatSession(scheduleBean);
@@ -773,7 +772,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     Intent intent = new Intent(getActivity(), ACT_NewDialing.class);
     // Also reached from call-history header rows in onItemClick, which open ACT_NewDialing without
     // the usage reports made here.
-    ActivityAnimStarter.startActivity((Context) getActivity(), intent);
+    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) getActivity(), intent);
     EventReporter.reportUserEvent("\u62e8\u6253\u7535\u8bdd");
     LifecycleTracker.reportEvent("\u70b9\u51fb\u62e8\u6253\u7535\u8bdd\u6309\u94ae", "");
   }
@@ -785,24 +784,23 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private void openScanner() {
     // The scanner opens, and usage is reported, only after CAMERA permission is granted.
-    b_2.a(this).a().a("android.permission.CAMERA")
-        .a(new a_2<List<String>>() {
+    AndPermission.with(this).runtime().permission("android.permission.CAMERA")
+        .onGranted(new Action<List<String>>() {
           @Override
-          public void a(List<String> permissions) {
+          public void onAction(List<String> permissions) {
             ActivityNavigator.openActivity(getActivity(), CaptureActivity.class);
             EventReporter.reportUserEvent("\u4f7f\u7528\u4e8c\u7ef4\u7801");
             LifecycleTracker.reportEvent("\u70b9\u51fb\u4e8c\u7ef4\u7801\u626b\u63cf", "");
           }
-        }).g_();
+        }).start();
   }
 
   private void openGroupCreate() {
     PickerIntents.builder()
         .setTitle(getString(R.string.group_chat_create_choice))
-        .setCheckedAccounts(UserSession.getCurrentUserAccount())
-        .enableMultiSelect()
-        .build()
-        .startForResult(getActivity(), 49153);
+        .addForceIncludeIds(UserSession.getCurrentUserAccount())
+        .setAllowMulti()
+        .startPicker(getActivity(), 49153);
     EventReporter.reportUserEvent("\u521b\u5efa\u7fa4\u7ec4");
     LifecycleTracker.reportEvent("\u70b9\u51fb\u521b\u5efa\u7fa4\u7ec4\u6309\u94ae", "");
   }

@@ -26,7 +26,6 @@ import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.AppUpdate;
 import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.activity.ActivityLauncher;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.QrCodeDialog;
 import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView;
@@ -232,7 +231,7 @@ public class FRA_Mine extends FRA_Base implements View.OnClickListener {
                 Intent intent = new Intent(getActivity(), ACT_Setting.class);
                 // Request code 1201 tags the result from the settings screen. Whatever handles
                 // that result must check the same number.
-                ActivityLauncher.startActivityForResult(getActivity(), intent, 1201);
+                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityForResult(getActivity(), intent, 1201);
                 EventReporter.reportUserEvent("设置");
                 LifecycleTracker.reportEvent("点击设置", "");
                 break;

@@ -19,8 +19,8 @@ import com.evdalix.ekinglink.common.analytics.LifecycleTracker
 import com.evdalix.ekinglink.common.fragment.FRA_Base
 import com.evdalix.ekinglink.javabean.DepartmentNode
 import com.evdalix.ekinglink.javabean.EvdalixOrgUser
-import com.evdalix.ekinglink.picker.OrgUserItem
-import com.evdalix.ekinglink.picker.PickerSelection
+import com.evdalix.ekinglink.picker.PickerIntents.OrgUserItem
+import com.evdalix.ekinglink.picker.PickerIntents.PickerSelection
 import com.evdalix.ekinglink.request.GetOrganAndUserRequest
 import com.evdalix.ekinglink.request.GetOrganRequest
 import com.evdalix.ekinglink.util.ActivityNavigator
@@ -199,9 +199,9 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                     req.handleResponse(response)
                     // A null or empty organ list counts as a failure and shows the error layout
                     // rather than the empty layout.
-                    if (req.mBeanList != null && !req.mBeanList.isEmpty()) {
+                    if (req.list != null && !req.list.isEmpty()) {
                         organPath.clear()
-                        organPath.addAll(req.mBeanList)
+                        organPath.addAll(req.list)
 
                         val breadcrumbItems = organPath.map { node -> BreadcrumbItem.fromSingle(node.title) }
                         breadCrumbs.setItems(ArrayList(breadcrumbItems))
@@ -226,7 +226,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         recyclerView.isEnabled = false
         NetRequest.create("GetChildOrganAndUserListByOrganID").addParams(
             arrayOf("userAccount", "organID", "pageIndex", "pageCount"),
-            arrayOf(UserInfoUtils.getEvdalixUserAccount(), organ.groupID, pageIndex.toString(), PAGE_SIZE.toString())
+            arrayOf(UserInfoUtils.getEvdalixUserAccount(), organ.nodeName, pageIndex.toString(), PAGE_SIZE.toString())
         ).executeAsync(mContext, object : MessageListener {
             override fun onEvent(error: String?, component: String?, action: String?) {
                 LoadingDialog.dismiss()
@@ -247,7 +247,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 val req = GetOrganAndUserRequest(mContext)
                 req.handleResponse(response)
 
-                val resultList = req.mBeanList
+                val resultList = req.list
                 if (resultList != null && resultList.isNotEmpty()) {
                     // Only user entries are cached in ContactManager. Department nodes still go
                     // into the list.

@@ -31,7 +31,6 @@ import com.evdalix.ekinglink.widget.dialkeyboard.XSWDialKeyboard;
 import com.evdalix.ekinglink.widget.phonewidget.PinyinComparator;
 import com.evdalix.ekinglink.widget.refreshandload.MaterialRefreshLayout;
 import com.evdalix.ekinglink.widget.refreshandload.RefreshListener;
-import com.im.data.FriendStore;
 import com.evtavia.javabean.ChatContact;
 
 import java.util.ArrayList;
@@ -407,8 +406,8 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
             String key = (String) params[0];
             List<BaseContact> loadedData = new ArrayList<>();
             if (contacts == null)
-                contacts = FriendStore.getAllFriends();
-            List<ChatContact> findContacts = FriendStore.filterContacts(contacts, key);
+                contacts = com.im.dao.ContactManager.getAllFriends();
+            List<ChatContact> findContacts = com.im.dao.ContactManager.filterContacts(contacts, key);
             if (findContacts != null && findContacts.size() > 0) {
                 loadedData.addAll(findContacts);
             }

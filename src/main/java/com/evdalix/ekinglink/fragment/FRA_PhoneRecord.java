@@ -24,7 +24,7 @@ import com.evdalix.ekinglink.javabean.EKSuperUser;
 import com.evdalix.ekinglink.meeting.data.MeetingStatus;
 import com.evdalix.ekinglink.util.CallTextUtils;
 import com.evdalix.ekinglink.util.ViewHolderUtils;
-import com.evdalix.ekinglink.util.IntentLauncher;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl;
 import com.evdalix.ekinglink.widget.CallHelper;
 import com.evdalix.ekinglink.widget.CommonDialog;
@@ -93,13 +93,13 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The offset is the number of rows already loaded, so pages append. For example,
                 // 20 loaded means rows 20..39 are fetched next.
                 loadRecords(false,records.size(),20);
                 // The load runs synchronously, so both indicators can be finished right away.
-                refreshLayout.finishRefreshing();
-                refreshLayout.finishLoadingMore();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
 
@@ -161,7 +161,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
             Intent intent = new Intent(getActivity(), ACT_OpenWebUrl.class);
             intent.putExtra("TITLE_KEY",getResources().getString(R.string.call_tips_describe));
             intent.putExtra("URL_KEY",helpUrl);
-            IntentLauncher.startActivity((Context) getActivity(),  intent);
+            ActivityNavigator.startActivity((Context) getActivity(),  intent);
         }
 
     }
@@ -215,7 +215,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
         String sessionId = records.get(position).getSessionId();
         Intent intent = new Intent(getActivity(), ACT_CallHistoryDetail.class);
         intent.putExtra("sessionID", sessionId);
-        IntentLauncher.startActivity((Context) getActivity(), intent);
+        ActivityNavigator.startActivity((Context) getActivity(), intent);
     }
 
     /**

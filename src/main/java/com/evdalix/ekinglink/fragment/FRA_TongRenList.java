@@ -95,7 +95,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number advances before the request is made.
                 pageIndex++;
                 loadContacts(false,true);
@@ -183,8 +183,8 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
                     setLoadingState(false);
                 }
 
-                refreshLayout.finishRefreshing();
-                refreshLayout.finishLoadingMore();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
 
                 if (users != null && users.size() > 0) {
                     // Page 0 replaces the list and later pages append to it.
@@ -209,8 +209,8 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
                 }else {
                     setLoadingState(false);
                 }
-                refreshLayout.finishRefreshing();
-                refreshLayout.finishLoadingMore();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         });
     }

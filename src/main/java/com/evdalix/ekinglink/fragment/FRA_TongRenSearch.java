@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,8 +29,8 @@ import com.evdalix.ekinglink.common.fragment.FRA_Base;
 import com.evdalix.ekinglink.dao.SearchHistoryDao;
 import com.evdalix.ekinglink.javabean.EvdalixOrgUser;
 import com.evdalix.ekinglink.javabean.ListItem;
-import com.evdalix.ekinglink.picker.OrgUserItem;
-import com.evdalix.ekinglink.picker.PickerSelection;
+import com.evdalix.ekinglink.picker.PickerIntents.OrgUserItem;
+import com.evdalix.ekinglink.picker.PickerIntents.PickerSelection;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.UserApi2;
 import com.evdalix.ekinglink.util.VoiceInputHelper;
@@ -110,7 +111,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                 } else {
                     // Typing only searches when NetWorkUserSearch allows it for this keyword;
                     // otherwise a search starts from the IME action, the button or a record.
-                    if (NetWorkUserSearch.isNetworkSearchEnabled(currentKeyword)) {//网络搜索且有权限
+                    if (NetWorkUserSearch.hasEnoughChinese(currentKeyword)) {//网络搜索且有权限
                         //清空原有用户列表
                         userList.clear();
                         // A fresh adapter over the emptied userList takes the list out of record
@@ -166,7 +167,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // pageNo is advanced before the request and kept whatever the result, so
                 // load-mores after a refresh ask for pages 1, 2, 3 and so on.
                 pageNo ++ ;
@@ -246,7 +247,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
 
     public void hideSoftInput() {
         try {
-            DensityUtil2.hideSoftInput(getActivity(), searchEditText, true);
+            KeyboardUtils.setKeyboardHidden(getActivity(), searchEditText, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -291,7 +292,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
         // recordList is the list recordAdapter holds, so it is refilled in place and never
         // replaced.
         recordList.clear();
-        List<ListItem> items = recordSearch.getRecords();
+        List<ListItem> items = recordSearch.getResults();
         if(items != null && !items.isEmpty()){
             recordList.addAll(items);
         }
@@ -319,10 +320,10 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
         resultList.setOnItemClickListener(this);
         // Pages hold 10 users. currentKeyword must already be set, because it is the only keyword
         // sent.
-        UserApi2.searchOrgUsers(context, currentKeyword, pageNumber ,10
+        UserApi2.fetchOrgUsersByPage(context, currentKeyword, pageNumber ,10
                 , new UserApi2.OrgUserCallback() {
                     @Override
-                    public void onSuccess(List<EvdalixOrgUser> dataList) {
+                    public void onLoaded(List<EvdalixOrgUser> dataList) {
                         // A null or empty page leaves userList as it was, so a load-more past the
                         // end keeps the shown results.
                         if(dataList != null && dataList.size() > 0) {
@@ -341,14 +342,14 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                         // request.
                         updateUserListVisibility();
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefreshLoadMore();
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                         updateUserListVisibility();
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
 
@@ -375,9 +376,9 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
         if(pickerListener != null ){
             if (userBean.validate()) {
                 CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.me_imageview_headicon);
-                LifecycleTracker.onEvent("通过海航同仁选择", "");
+                LifecycleTracker.reportEvent("通过海航同仁选择", "");
                 // The row is redrawn only when the picker accepts the user.
-                boolean choosed = pickerListener.select(new OrgUserItem(userBean), avatarView);
+                boolean choosed = pickerListener.applyToView(new OrgUserItem(userBean), avatarView);
                 if (choosed) {
                     userAdapter.notifyDataSetChanged();
                 }
@@ -386,7 +387,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
             }
         } else {
             if(userBean.validate()){
-                LifecycleTracker.onEvent("点击海航同仁", "");
+                LifecycleTracker.reportEvent("点击海航同仁", "");
                 ActivityNavigator.openUserDetail(getActivity(), userBean);
             }else{
                 ToastHelper.getInstance().show(context.getString(R.string.user_info_little_not_can_contact));
@@ -412,13 +413,13 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
             // end of the record text.
             searchEditText.setText(item.getText());
             searchEditText.setSelection(item.getText().length());
-            DensityUtil2.hideSoftInput(getActivity(), searchEditText, true);
+            KeyboardUtils.setKeyboardHidden(getActivity(), searchEditText, true);
             resultList.setAdapter(userAdapter);
             currentKeyword = searchEditText.getText().toString().trim();
             searchUsers(0, true);
         }else if(item.getType() == ListItem.ItemType.CLEARRECORD){
             // Clears the stored words and then reloads the record list.
-            SearchHistoryDao.clearSearchWords();
+            SearchHistoryDao.clearSearchHistory();
             refreshRecords();
         }
     }

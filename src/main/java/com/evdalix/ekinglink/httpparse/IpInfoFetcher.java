@@ -27,7 +27,7 @@ public class IpInfoFetcher {
                 .url("http://ip.taobao.com/service/getIpInfo2.php?ip=myip")
                 .header("User-Agent", "Mozilla/5.0")
                 .build();
-        OkHttpClient ipClient = GKNetWorkUtil.getInstance(MainApplication.getInstance()).getOkHttpClient();
+        OkHttpClient ipClient = GKNetWorkUtil.getInstance(MainApplication.getInstance()).getRequest();
         Call ipCall = ipClient.newCall(ipRequest);
         // onFailure covers transport errors only; an HTTP error status still reaches onResponse.
         ipCall.enqueue(new Callback() {

@@ -13,22 +13,22 @@ import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.Region;
-import org.altbeacon.beacon.b_2;
-import org.altbeacon.beacon.c_2;
-import org.altbeacon.beacon.d_2;
-import org.altbeacon.beacon.g;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.powersave.BackgroundPowerSaver;
 
 import com.evdalix.ekinglink.base.Logger2;
 
-public class BeaconService extends Service implements b_2, g, org.altbeacon.beacon.startup.a_2 {
+public class BeaconService extends Service implements BeaconConsumer, RangeNotifier, org.altbeacon.beacon.startup.BootstrapNotifier {
 
     /**
      * This list is static, so it outlives a single service instance. The binder below reads it.
      */
     private static List<Beacon> detectedBeacons = new ArrayList<>();
-    private c_2 beaconManager;
-    private org.altbeacon.beacon.startup.b_2 startupMonitor;
+    private BeaconManager beaconManager;
+    private org.altbeacon.beacon.startup.RegionBootstrap startupMonitor;
     private BackgroundPowerSaver powerSaver;
     private boolean beaconVisible = false;
     /**
@@ -70,36 +70,36 @@ public class BeaconService extends Service implements b_2, g, org.altbeacon.beac
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.b(true);
-        beaconManager = c_2.a((Context) this);
+        BeaconManager.setDebug(true);
+        beaconManager = BeaconManager.getInstanceForApplication((Context) this);
 
-        beaconManager.b().clear();
-        beaconManager.b().add(new d_2().a("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        beaconManager.getBeaconParsers().clear();
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
 
         Region region = new Region("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", null, null, null);
 
-        startupMonitor = new org.altbeacon.beacon.startup.b_2(this, region);
+        startupMonitor = new org.altbeacon.beacon.startup.RegionBootstrap(this, region);
         powerSaver = new BackgroundPowerSaver(this);
 
         setScanPeriods();
-        beaconManager.a((b_2) this);
+        beaconManager.bind((BeaconConsumer) this);
     }
 
     private void setScanPeriods() {
-        beaconManager.a(5000l);
-        beaconManager.b(15000l);
+        beaconManager.setForegroundScanPeriod(5000l);
+        beaconManager.setForegroundBetweenScanPeriod(15000l);
     }
 
     @Override
     public void onDestroy() {
         if (beaconManager != null) {
-            beaconManager.b((g) this);
+            beaconManager.removeRangeNotifier((RangeNotifier) this);
             // Failures here are only logged, so the list clear and super.onDestroy always run.
             try {
                 Log.e("beacon", "ondestory stop");
-                beaconManager.c(rangingRegion);
-                beaconManager.e();
-                beaconManager.b((b_2) this);
+                beaconManager.stopRangingBeaconsInRegion(rangingRegion);
+                beaconManager.removeAllMonitorNotifiers();
+                beaconManager.unbind((BeaconConsumer) this);
             } catch (Exception e) {
                 Log.e("beacon", e.toString());
             }
@@ -113,37 +113,37 @@ public class BeaconService extends Service implements b_2, g, org.altbeacon.beac
     }
 
     @Override
-    public void a() {
-        beaconManager.a((g) this);
+    public void onBeaconServiceConnect() {
+        beaconManager.addRangeNotifier((RangeNotifier) this);
         try {
             // A RemoteException is only printed.
-            beaconManager.b(rangingRegion);
+            beaconManager.startRangingBeaconsInRegion(rangingRegion);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(Region region) {
+    public void didEnterRegion(Region region) {
 
     }
 
     @Override
-    public void b(Region region) {
+    public void didExitRegion(Region region) {
 
     }
 
     @Override
-    public void a(int integer, Region region) {
+    public void didDetermineStateForRegion(int integer, Region region) {
 
     }
 
     @Override
-    public void a(Collection<Beacon> collection, Region region) {
+    public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
         List<Beacon> list = new ArrayList<>();
         for (Beacon beacon : collection) {
             list.add(beacon);
-            Log.e("interesting", beacon.j() + " " + beacon.k());
+            Log.e("interesting", beacon.getBluetoothAddress() + " " + beacon.getRssi());
         }
         // Any non-empty callback resets the streak, so only consecutive empty callbacks count.
         if (list.size() == 0) {
@@ -177,7 +177,7 @@ public class BeaconService extends Service implements b_2, g, org.altbeacon.beac
         // remove(i), and because add appends, index i still points to the old entry. For example,
         // [A,B,C] with a new B gives [A,C,B'].
         for (int i = 0; i < detectedBeacons.size(); i++) {
-            if (detectedBeacons.get(i).j().equals(beacon.j())) {
+            if (detectedBeacons.get(i).getBluetoothAddress().equals(beacon.getBluetoothAddress())) {
                 detectedBeacons.add(beacon);
                 detectedBeacons.remove(i);
                 return;

@@ -109,7 +109,7 @@ public class CallHistoryBean extends BaseSerializable {
      * Not annotated as columns. They stay null until initCallInfo or a setter fills them.
      */
     private DbEkCall mDbEkCall;
-    private DbEkMeeting mDbEkMeeting;
+    private MeetingRecord mDbEkMeeting;
 
     public DbEkCall getDbEkCall() {
         return mDbEkCall;
@@ -119,11 +119,11 @@ public class CallHistoryBean extends BaseSerializable {
         this.mDbEkCall = mDbEkCall;
     }
 
-    public DbEkMeeting getDbEkMeeting() {
+    public MeetingRecord getDbEkMeeting() {
         return mDbEkMeeting;
     }
 
-    public void setDbEkMeeting(DbEkMeeting mDbEkMeeting) {
+    public void setDbEkMeeting(MeetingRecord mDbEkMeeting) {
         this.mDbEkMeeting = mDbEkMeeting;
     }
 

@@ -89,21 +89,21 @@ public class ChatPeerResolver {
                 // operator is reported as the receiver instead.
                 if (addInfo instanceof GroupNoticeMessage) {
                     //群公告
-                    return MessageUtils.decodeKey(((GroupNoticeMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupNoticeMessage) addInfo).getMember());
                 } else if (addInfo instanceof DiscussInfo) {
-                    return MessageUtils.decodeKey(((DiscussInfo) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((DiscussInfo) addInfo).getMember());
                 } else if (addInfo instanceof GroupJoinRequestMessage) {
-                    return MessageUtils.decodeKey(((GroupJoinRequestMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupJoinRequestMessage) addInfo).getAdmin());
                 } else if (addInfo instanceof GroupMemberMessage) {
-                    return MessageUtils.decodeKey(((GroupMemberMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupMemberMessage) addInfo).getMember());
                 } else if (addInfo instanceof GroupInfoMessage) {
-                    return MessageUtils.decodeKey(((GroupInfoMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupInfoMessage) addInfo).getAdmin());
                 } else if (addInfo instanceof GroupApplyMessage) {
-                    return MessageUtils.decodeKey(((GroupApplyMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupApplyMessage) addInfo).getProposer());
                 } else if (addInfo instanceof GroupNickMessage) {
-                    return MessageUtils.decodeKey(((GroupNickMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupNickMessage) addInfo).getMember());
                 } else if (addInfo instanceof GroupJoinReplyMessage) {
-                    return MessageUtils.decodeKey(((GroupJoinReplyMessage) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupJoinReplyMessage) addInfo).getAdmin());
                 } else if (addInfo instanceof GroupMemberInfo) {
                     return "";
                 }
@@ -135,7 +135,7 @@ public class ChatPeerResolver {
                 // A missing key or malformed JSON falls into the catch and gives "".
                 if (addInfo instanceof GroupNoticeMessage) {
                     //群公告
-                    String extraJson = ((GroupNoticeMessage) addInfo).getExtraJson();
+                    String extraJson = ((GroupNoticeMessage) addInfo).getDeclared();
                     try {
                         JSONObject jsonObject = new JSONObject(extraJson);
                         String joinType = jsonObject.getString("joinType");
@@ -150,20 +150,20 @@ public class ChatPeerResolver {
                 } else if (addInfo instanceof DiscussInfo) {
                     return "";
                 } else if (addInfo instanceof GroupJoinRequestMessage) {
-                    return MessageUtils.decodeKey(((GroupJoinRequestMessage) addInfo).getTargetAccount());
+                    return MessageUtils.decodeKey(((GroupJoinRequestMessage) addInfo).getMember());
                 } else if (addInfo instanceof GroupMemberMessage) {
                     return "";
                 } else if (addInfo instanceof GroupInfoMessage) {
-                    return MessageUtils.decodeKey(((GroupInfoMessage) addInfo).getTargetAccount());
+                    return MessageUtils.decodeKey(((GroupInfoMessage) addInfo).getMember());
                 } else if (addInfo instanceof GroupApplyMessage) {
                     return "";
                 } else if (addInfo instanceof GroupNickMessage) {
                     return "";
                 } else if (addInfo instanceof GroupJoinReplyMessage) {
-                    return MessageUtils.decodeKey(((GroupJoinReplyMessage) addInfo).getTargetAccount());
+                    return MessageUtils.decodeKey(((GroupJoinReplyMessage) addInfo).getMember());
                 } else if (addInfo instanceof GroupMemberInfo) {
                     // For this type the operator, not a target, is the receiver.
-                    return MessageUtils.decodeKey(((GroupMemberInfo) addInfo).getOperatorAccount());
+                    return MessageUtils.decodeKey(((GroupMemberInfo) addInfo).getMember());
                 }
 
                 // Other system notices, including a null add-info, have no receiver.

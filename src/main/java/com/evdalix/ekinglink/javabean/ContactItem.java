@@ -21,18 +21,18 @@ public class ContactItem extends BaseContact {
      * Copies the person's values through the setters. A null phone list adds no numbers. Items
      * built this way are always marked as having a record.
      */
-    public ContactItem(com.github.tamir7.contacts.b_2 personContact) {
-        this.setUserId(personContact.a());
-        this.setUserName(personContact.b());
-        List<com.github.tamir7.contacts.g> phones = personContact.c();
+    public ContactItem(com.github.tamir7.contacts.Contact personContact) {
+        this.setUserId(personContact.getId());
+        this.setUserName(personContact.getDisplayName());
+        List<com.github.tamir7.contacts.PhoneNumber> phones = personContact.getPhoneNumbers();
         if (phones != null) {
             // Goes through addUserNumber, so duplicate numbers are dropped and first-seen order is
             // kept.
-            for (com.github.tamir7.contacts.g phoneUtils : phones) {
-                this.addUserNumber(phoneUtils.a());
+            for (com.github.tamir7.contacts.PhoneNumber phoneUtils : phones) {
+                this.addUserNumber(phoneUtils.getNumber());
             }
         }
-        this.setPhotoUri(personContact.d());
+        this.setPhotoUri(personContact.getPhotoUri());
         this.setIsHasRecord(true);
 
     }

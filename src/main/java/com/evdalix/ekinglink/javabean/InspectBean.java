@@ -264,7 +264,7 @@ public class InspectBean extends TodoItemRenderer {
         // Width budget is (screen width − 40dp − horizontal padding) × maxLines − icon width.
         // Example: 1080px screen, 40dp = 120px at density 3, no padding, 2 lines, 60px icon gives
         // (1080 − 120) × 2 − 60 = 1860px.
-        float maxWidth = (DensityUtil2.getScreenWidth(context) - DensityUtil2.dipToPx(context, 40.0F) - paddingLeft - paddingRight) * tv_name.getMaxLines() - mTagWidth;
+        float maxWidth = (DensityUtil2.getScreenWidth(context) - DensityUtil2.dip2px(context, 40.0F) - paddingLeft - paddingRight) * tv_name.getMaxLines() - mTagWidth;
 
         tv_name.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

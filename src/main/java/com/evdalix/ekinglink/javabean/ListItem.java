@@ -62,6 +62,10 @@ public class ListItem {
         return imageUrl;
     }
 
+    public String getText() {
+        return text;
+    }
+
     public void setText(String text) {
         this.text = text;
     }

@@ -382,7 +382,7 @@ public class MeetingRecord extends DefaultBaseBean{
         try{
             if(mCreatorMember==null || !mCreatorDbMember.getUserAccount().equals(mCreatorMember.getAccount())){
                 mCreatorMember = mCreatorDbMember.toEkMeetMember();
-                mCreatorMember.setType(ECMeetingMember.Type.SPONSOR);
+                mCreatorMember.setUserType(ECMeetingMember.Type.SPONSOR);
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -333,7 +333,7 @@ public class ReportDoc extends TodoItemRenderer {
         // Must run after the badge visibility is decided. It reserves 52dp of right padding while
         // the badge is visible and resets it to 0 otherwise.
         if(iv_speed.getVisibility() == View.VISIBLE){
-            textDes.setPadding(textDes.getPaddingLeft(),textDes.getPaddingTop(), DensityUtil2.convertDpToPx(mContext,52.0F),textDes.getPaddingBottom());
+            textDes.setPadding(textDes.getPaddingLeft(),textDes.getPaddingTop(), DensityUtil2.dip2px(mContext,52.0F),textDes.getPaddingBottom());
         }else{
             textDes.setPadding(textDes.getPaddingLeft(),textDes.getPaddingTop(), 0,textDes.getPaddingBottom());
         }

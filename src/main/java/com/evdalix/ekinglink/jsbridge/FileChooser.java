@@ -19,8 +19,8 @@ import com.evdalix.ekinglink.base.ToastHelper;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.List;
@@ -165,10 +165,10 @@ public class FileChooser extends JsWebChromeClient {
 
         String[] imgArr = {"手机相册", "相机拍照"};
         new MaterialDialog.Builder(activity)
-                .a(imgArr)
-                .a(new MaterialDialog.d() {
+                .items(imgArr)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         cancelOnDismiss = false;
                         dialog.dismiss();
                         if (text.equals("手机相册")) {
@@ -182,7 +182,7 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (cancelOnDismiss) {
@@ -190,19 +190,19 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private void takePhoto() {
-        b_2.a(activity)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> allPermissions) {
-                        if (b_2.a(activity, new String[]{Manifest.permission.CAMERA})) {
+                    public void onAction(List<String> allPermissions) {
+                        if (AndPermission.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                            FileUtil2.createDirectory(FileUtil2.getExternalCacheDir(activity) + "/Pic");
+                            FileUtil2.ensureDirectory(FileUtil2.getExternalCacheDir(activity) + "/Pic");
                             FileChooser.this.captureFile = new File(FileUtil2.getExternalCacheDir(activity) + "/Pic/take_photo_" + System.currentTimeMillis() + ".jpg");
                             if (FileChooser.this.captureFile.exists()) {
                                 FileChooser.this.captureFile.delete();
@@ -216,23 +216,23 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> allPermissions) {
+                    public void onAction(List<String> allPermissions) {
                         ToastHelper.getInstance().show(activity.getString(R.string.permission_miss_camarapermisson_photo));
                         cancelChooser();
                     }
-                }).g_();
+                }).start();
     }
 
     public void showVideoChooser(final Intent intent) {
         cancelOnDismiss = true;
         String[] videoArr = {"手机相册", "录制视频"};
         new MaterialDialog.Builder(activity)
-                .a(videoArr)
-                .a(new MaterialDialog.d() {
+                .items(videoArr)
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         cancelOnDismiss = false;
                         dialog.dismiss();
                         if (text.equals("手机相册")) {
@@ -246,7 +246,7 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (cancelOnDismiss) {
@@ -254,20 +254,20 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .c();
+                .show();
 
     }
 
     public void recordVideo() {
-        b_2.a(activity)
-                .a()
-                .a(Manifest.permission.CAMERA)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(activity)
+                .runtime()
+                .permission(Manifest.permission.CAMERA)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> allPermissions) {
-                        if (b_2.a(activity, new String[]{Manifest.permission.CAMERA})) {
+                    public void onAction(List<String> allPermissions) {
+                        if (AndPermission.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
                             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                            FileUtil2.createDirectory(FileUtil2.getExternalCacheDir(activity) + "/Pic");
+                            FileUtil2.ensureDirectory(FileUtil2.getExternalCacheDir(activity) + "/Pic");
                             FileChooser.this.captureFile = new File(FileUtil2.getExternalCacheDir(activity) + "/Pic/take_photo_" + System.currentTimeMillis() + ".mp4");
                             if (FileChooser.this.captureFile.exists()) {
                                 FileChooser.this.captureFile.delete();
@@ -281,13 +281,13 @@ public class FileChooser extends JsWebChromeClient {
                         }
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> allPermissions) {
+                    public void onAction(List<String> allPermissions) {
                         ToastHelper.getInstance().show(activity.getString(R.string.permission_miss_camarapermisson_photo));
                         cancelChooser();
                     }
-                }).g_();
+                }).start();
     }
 
     public void cancelChooser() {

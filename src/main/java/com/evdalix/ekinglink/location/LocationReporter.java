@@ -94,7 +94,7 @@ public class LocationReporter implements BDLocationListener {
                     JSONArray array = new JSONArray();
                     JSONObject json = new JSONObject();
                     json.put("Account", UserSession.getCurrentUserAccount());
-                    json.put("DeviceType", ImConfig.deviceType.getType() + "");
+                    json.put("DeviceType", ImConfig.deviceType.getCode() + "");
                     json.put("DeviceID", AppInfoProvider.getInstance().getDeviceId(MainApplication.getInstance()));
                     // Web address fields are used only when valid. Longitude and Latitude stay
                     // blank unless the location result below fills them.

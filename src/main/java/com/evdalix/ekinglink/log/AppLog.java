@@ -9,7 +9,7 @@ import com.evdalix.ekinglink.util.DeviceFlags;
 import com.evdalix.net.callback.ErrorFilter;
 import com.evdalix.net.log.RequestLogger;
 import com.evdalix.net.request.BaseRequest;
-import com.evdalix.net.util.FrameworkNetAppInfo;
+import com.evdalix.net.util.AppInfoProvider;
 import com.evdalix.net.util.SdkConfig;
 
 /**
@@ -37,7 +37,7 @@ public class AppLog {
         }
 
         setLogLevel(Log.ERROR);
-        DDLogManager.Companion.getInstance().setDeviceID(FrameworkNetAppInfo.getInstance().getDeviceId(MainApplication.getInstance()));
+        DDLogManager.Companion.getInstance().setDeviceID(AppInfoProvider.getInstance().getDeviceId(MainApplication.getInstance()));
         SdkConfig.setListener(new ErrorFilter() {
             @Override
             public boolean interceptError(RequestLogger logger) {

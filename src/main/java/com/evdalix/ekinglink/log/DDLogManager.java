@@ -3,19 +3,16 @@ package com.evdalix.ekinglink.log;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.d.b.j;
-import c.h.e;
-
 import com.evdalix.android.ekinglog.LogBean;
 import com.evdalix.android.ekinglog.LogManager;
 import com.evdalix.android.phone.framework.net.NetRequest;
 import com.evdalix.ekinglink.application.MainApplication;
-import com.evdalix.ekinglink.session.WPTInitHelper;
+import com.evdalix.ekinglink.session.InitHelper;
 import com.evdalix.ekinglink.util.ArchiveUtils;
 import com.evdalix.net.callback.MessageListener;
-import com.evdalix.net.util.FrameworkNetAppInfo;
-import com.evdalix.net.util.XmlUtils;
-import com.drabera.mobile.android.frameworks.service.util.ServerTimeUtils;
+import com.evdalix.net.util.AppInfoProvider;
+import com.evdalix.net.util.DeviceUtils;
+import com.drabera.mobile.android.frameworks.service.util.TimeSyncManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -77,17 +74,25 @@ public class DDLogManager extends LogManager {
         logError("C_" + functionName, parameters, content);
     }
 
+    public final void info(String content) {
+        log("info", "C_", "", "", content);
+    }
+
+    public final void warn(String content) {
+        log("warn", "C_", "", "", content);
+    }
+
     @Override
     public String currentTimestamp() {
         SimpleDateFormat mFormator = getDateFormat();
-        return mFormator.format(new Date(ServerTimeUtils.getIns().getCurTime()));
+        return mFormator.format(new Date(TimeSyncManager.getInstance().getCurrentTime()));
     }
 
     @Override
     public void flush() {
         super.flush();
         // Stored rows stay in the table until WPTInitHelper reports it can be used.
-        if (WPTInitHelper.getIns().canUse()) {
+        if (InitHelper.getInstance().canUse()) {
             flushPendingLogs();
         }
     }
@@ -106,7 +111,7 @@ public class DDLogManager extends LogManager {
                 DDLogManager manager = DDLogManager.getInstance();
                 manager.setFlushThreshold(REPORT_SIZE);
                 manager = DDLogManager.getInstance();
-                String appId = FrameworkNetAppInfo.getInstance().getAppId((Context) MainApplication.getInstance());
+                String appId = AppInfoProvider.getInstance().getPackageName((Context) MainApplication.getInstance());
                 manager.setAppID(appId);
             }
 
@@ -139,7 +144,7 @@ public class DDLogManager extends LogManager {
             }
 
             for (Map.Entry<String, List<LogBean>> entry : groups.entrySet()) {
-                c.a.g.a((Iterable) entry.getValue(), (Comparator) new LogBeanComparator());
+                kotlin.collections.CollectionsKt.sortedWith((Iterable) entry.getValue(), (Comparator) new LogBeanComparator());
                 // 每次最多上传60条
                 int from = 0;
                 while (true) {
@@ -189,8 +194,7 @@ public class DDLogManager extends LogManager {
                     // inserted as they are.
                     String parameters = ArchiveUtils.gzipEncode(logBean.getParameters());
                     String content = ArchiveUtils.gzipEncode(logBean.getContent());
-                    String functionName = e.a(e.a(logBean.getFunctionName(), "<", "@lt;", false, 4, null), ">", "@gt;",
-                            false, 4, null);
+                    String functionName = logBean.getFunctionName().replace("<", "@lt;").replace(">", "@gt;");
                     xmlBuilder.append("<LogInfo>");
                     xmlBuilder.append("<Tag>" + logBean.getLogTag() + "</Tag>");
                     xmlBuilder.append("<FunctionName>" + functionName + "</FunctionName>");
@@ -206,22 +210,22 @@ public class DDLogManager extends LogManager {
             // Rows are deleted before sending. Only the early return in onMessage keeps them
             // deleted; an empty response, any other reply or an error event puts them back for a
             // later flush.
-            getTableManager().delete(logBeanList);
-            NetRequest.create("SaveLogToRedis").addParam("xmlLog", XmlUtils.wrapCdataIfAbsent(xmlBuilder.toString()))
+            getTableManager().deleteByIds(logBeanList);
+            NetRequest.create("SaveLogToRedis").addParam("xmlLog", DeviceUtils.wrapCdataIfAbsent(xmlBuilder.toString()))
                     .execute((Context) MainApplication.getInstance(), false, new MessageListener() {
                 @Override
                 public void onMessage(String response) {
                     if (!TextUtils.isEmpty(response)) {
-                        if (j.a("0", (Object) XmlUtils.extractTag(response, "ErrorCode"))) {
+                        if ("0".equals(DeviceUtils.extractTag(response, "ErrorCode"))) {
                             return;
                         }
                     }
-                    getTableManager().insert(logBeanList);
+                    getTableManager().insertAll(logBeanList);
                 }
 
                 @Override
                 public void onEvent(String event, String message, String exception) {
-                    getTableManager().insert(logBeanList);
+                    getTableManager().insertAll(logBeanList);
                 }
             });
         }

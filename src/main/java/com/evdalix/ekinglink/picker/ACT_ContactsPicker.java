@@ -150,7 +150,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                     PickerIntents.ProfileUserItem profileUser = ((PickerIntents.ProfileUserItem) item);
                     // Only departments with a negative member count are queried. Those are the
                     // ones whose count is not yet known.
-                    if (profileUser.getDepartmentNode().getMemberCount() < 0) {
+                    if (profileUser.getDepartmentNode().getSortOrder() < 0) {
                         nodes.add(profileUser.getDepartmentNode());
                         deptIds.add(profileUser.getDepartmentNode().getPath());
                     }
@@ -161,7 +161,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                     @Override
                     public void onSuccess(ApiRequest apiRequest) {
                         if (apiRequest instanceof OrganRequest) {
-                            List<NameCount> userCounts = ((OrganRequest) apiRequest).getUserCounts();
+                            List<NameCount> userCounts = ((OrganRequest) apiRequest).getList();
                             for (NameCount nameCount : userCounts) {
                                 for (DepartmentNode node : nodes) {
                                     // Each returned count is matched to a node by comparing the

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.picker;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -57,7 +58,7 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so group events keep calling loadGroups
         // while the fragment is paused or stopped.
-        ListenerRegistry.getStringEventListeners().addListener(groupListener);
+        ListenerRegistry.getStringEventListeners().addFirst(groupListener);
     }
 
     @Override
@@ -69,7 +70,7 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getStringEventListeners().removeListener(groupListener);
+        ListenerRegistry.getStringEventListeners().remove(groupListener);
         super.onDestroy();
     }
 
@@ -228,7 +229,7 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The soft keyboard is hidden before the pick is handed to the host.
-        DensityUtil2.hideSoftInput(getContext(), searchEditText, true);
+        KeyboardUtils.setKeyboardHidden(getContext(), searchEditText, true);
         CompositionAvatarView imageView = (CompositionAvatarView) view.findViewById(R.id.image_groupicon);
         ChatGroup selected = (ChatGroup) adapterView.getItemAtPosition(position);
         if (selected != null && host != null) {

@@ -180,7 +180,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if(currentDelegate!= null) {
                     currentDelegate.loadData();
                 }

@@ -103,21 +103,21 @@ public class FRA_ContactsPicker_Phone extends FRA_Base implements AdapterView.On
      */
     void requestContactsPermission() {
         AndPermission.with(this)
-                .a()
-                .a(Manifest.permission.READ_CONTACTS)
-                .a(new Action<List<String>>() {
+                .runtime()
+                .permission(Manifest.permission.READ_CONTACTS)
+                .onGranted(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         loadContacts();
                     }
                 })
-                .b(new Action<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
                     public void onAction(List<String> data) {
                         showNoPermissionState();
                     }
                 })
-                .g_();
+                .start();
     }
 
     void showNoPermissionState(){

@@ -139,7 +139,7 @@ public class FRA_ContactsPicker_Search
             }
 
             @Override
-            public void onLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
                 startSearch();
             }
         });

@@ -7,7 +7,7 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.common.fragment.FRA_Base;
 import com.evdalix.ekinglink.fragment.FRA_NewTongRenList;
 import com.evdalix.ekinglink.fragment.FRA_TongRenSearch;
-import com.evdalix.ekinglink.util.SearchHelper;
+import com.evdalix.ekinglink.util.SearchBarHelper;
 
 /**
  * Hosts the colleague list and swaps it with a search page in the same container. A back press
@@ -15,7 +15,7 @@ import com.evdalix.ekinglink.util.SearchHelper;
  */
 public class FRA_ContactsPicker_Tongren extends FRA_Base implements View.OnClickListener
         , ACT_ContactsPicker.BackPressInterceptor
-        , SearchHelper.OnSearchClickListener {
+        , SearchBarHelper.OnSearchClickListener {
 
     private FRA_NewTongRenList tongRenListFragment;
 

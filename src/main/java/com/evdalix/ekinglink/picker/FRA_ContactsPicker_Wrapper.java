@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.base.KeyboardHelper;
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.common.fragment.FRA_Base;
 import com.evdalix.ekinglink.util.VoiceInputHelper;
@@ -206,7 +206,7 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
     }
 
     public void showKeyboard() {
-        KeyboardHelper.showSoftKeyboard(getContext(), searchEditText, true);
+        KeyboardUtils.setKeyboardHidden(getContext(), searchEditText, false);
     }
 
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.application.MainApplication;
-import com.evdalix.ekinglink.javabean.ContactInfo;
 import com.evdalix.ekinglink.javabean.DepartmentNode;
 import com.evdalix.ekinglink.javabean.EvdalixOrgUser;
 import com.evdalix.ekinglink.util.GroupHeadLoader;
@@ -233,6 +232,20 @@ public class PickerIntents {
             }
             // A repeated id keeps only the last notice.
             excludeNotices.put(id, notice);
+            return this;
+        }
+
+        /**
+         * The accounts can not be picked (e.g. members already in the group); tapping one shows
+         * no notice.
+         */
+        public PickerBuilder setDisabledAccounts(String id, String... ids) {
+            addExcludeId(id, "");
+            if (ids != null) {
+                for (String other : ids) {
+                    addExcludeId(other, "");
+                }
+            }
             return this;
         }
 
@@ -711,10 +724,10 @@ public class PickerIntents {
 
     public static class ContactItem implements PickerItem {
 
-        private final ContactInfo contact;
+        private final com.evdalix.ekinglink.javabean.ContactItem contact;
         private final String id;
 
-        public ContactItem(ContactInfo contact, String id) {
+        public ContactItem(com.evdalix.ekinglink.javabean.ContactItem contact, String id) {
             this.contact = contact;
             this.id = id;
         }

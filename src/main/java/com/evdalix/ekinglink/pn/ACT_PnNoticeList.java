@@ -54,7 +54,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
         publicNumber = (PublicNumberBean) getIntent().getSerializableExtra("EXTRA_PublicNumber");
         emptyView = findViewById(R.id.empty);
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.setMode(MaterialRefreshLayout.Mode.PULL_FROM_START);
+        refreshLayout.setMode(MaterialRefreshLayout.RefreshMode.PULL_FROM_START);
         refreshLayout.setMaterialRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -64,7 +64,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Load-more uses the number of notices already shown as the next offset, e.g. 40
                 // after two full pages of 20.
                 loadNotices(adapter.getCount());
@@ -119,7 +119,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
                 adapter.addAll(list);
                 // Load-more stays on only after a full page of 20; a shorter page means the end
                 // was reached.
-                refreshLayout.setMode(list.size() >= 20 ? MaterialRefreshLayout.Mode.BOTH : MaterialRefreshLayout.Mode.PULL_FROM_START);
+                refreshLayout.setMode(list.size() >= 20 ? MaterialRefreshLayout.RefreshMode.BOTH : MaterialRefreshLayout.RefreshMode.PULL_FROM_START);
             }
 
             adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
             }
 
             refreshLayout.finishRefresh();
-            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefreshLoadMore();
             LoadingDialog.dismiss();
         }
     }

@@ -132,7 +132,7 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
                     for (PickerIntents.PickerItem item : list) {
                         // Only profile items are kept; any other picked item is dropped.
                         if (PickerIntents.isProfileItem(item)) {
-                            selectedOrgans.add(((PickerIntents.ProfileUserItem) item).getNode());
+                            selectedOrgans.add(((PickerIntents.ProfileUserItem) item).getDepartmentNode());
                         }
                     }
                 }
@@ -169,16 +169,11 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
     public void onClick(View v) {
         if (v == organLayout) {
             PickerIntents.PickerBuilder builder = PickerIntents.builder()
-                    .setLabel(getString(R.string.picker_choose_label))
-                    .setIncludeUsers(false)
-                    .departmentMode();
-            builder.setSelectType(1);
-            builder.setMultiSelect(true);
-            builder.hideSearch();
-            builder.hideRecent();
-            builder.hideGroups();
-            builder.setSelectedNodes(selectedOrgans);
-            builder.startForResult(this, 1033);
+                    .setTitle(getString(R.string.picker_choose_label))
+                    .setDisabledSelf();
+            builder.setHideRelated();
+            builder.addIncludeDepartments(selectedOrgans);
+            builder.startPicker(this, 1033);
         } else if (addImageLayout == v) {
             pickImage();
         } else if (userImageLayout == v) {

@@ -215,12 +215,12 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
                     if (data != null) {
                         // Request 901 reads a file path from the returned uri and needs data.
                         // Request 902 uses the camera path already stored by mediaPicker.
-                        String path = mediaPicker.getPathFromUri(this, data.getData());
+                        String path = mediaPicker.resolveImagePath(this, data.getData());
                         onFileSelected(path);
                     }
                     break;
                 case 902:
-                    String path = mediaPicker.getCameraPhotoPath();
+                    String path = mediaPicker.getPhotoFilePath();
                     onFileSelected(path);
                     break;
             }
@@ -696,8 +696,8 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
             for (int i = 0; i < list.size(); i++) {
                 PublicNumberMsgEntity msg = list.get(i);
                 ImageAddInfo imgMsg = (ImageAddInfo) msg.getExtraObj();
-                thumbnail.add(imgMsg.getThumbnailUrl());
-                origins.add(imgMsg.getOriginalUrl());
+                thumbnail.add(imgMsg.getThumbnailFileUrl());
+                origins.add(imgMsg.getRemoteUrl());
                 if (msg.getId() == entity.getId()) {
                     selectedIndex = i;
                 }

@@ -121,7 +121,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         msg.setContent(chat.getContent());
         msg.setTitle(chat.getTitle());
         msg.setPicUrl(chat.getPubHeadUrl());
-        msg.setAccount(chat.getAccount());
+        msg.setAccount(chat.getPubName());
         msg.setMsg(TextUtils.equals("2", chat.getType()));
         startWithMessage(mContext, msg);
     }
@@ -386,7 +386,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
             pairs.add(new StringFlagPair(item.getId(), isGroup));
 
         }
-        MessageForwarder.forward(buildChatMessage(), pairs, callback);
+        MessageForwarder.forwardOne(buildChatMessage(), pairs, callback);
     }
 
     private ImMessage buildChatMessage() {

@@ -60,7 +60,7 @@ public class ACT_PublicNumberMyList extends ACT_Base implements TextWatcher, Vie
         this.setTitle(getString(R.string.pn_my_title));
         searchInput = (EditText) findViewById(R.id.et_search);
         clearButton = (ImageView) findViewById(R.id.iv_search_clear);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil2.dp2px(this, 24.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil2.dip2px(this, 24.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
         titleRightImage.setLayoutParams(layoutParams);
         titleRightImage.setImageResource(R.drawable.ic_menu_add);
         titleRightImage.setVisibility(View.VISIBLE);

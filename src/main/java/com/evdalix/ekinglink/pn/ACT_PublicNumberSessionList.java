@@ -149,7 +149,7 @@ public class ACT_PublicNumberSessionList extends ACT_Base implements View.OnClic
         super.onResume();
         // Muted while this screen is visible and unmuted again in onStop.
         PublicNumberNotifier.getPublicNumberInstance().mute();
-        PublicNumberNotifier.getPublicNumberInstance().clearNotifications();
+        PublicNumberNotifier.getPublicNumberInstance().cancelAll();
         loadSessions();
     }
 

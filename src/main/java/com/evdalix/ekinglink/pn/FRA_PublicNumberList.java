@@ -135,7 +135,7 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if(listener != null) {
                     // The first argument is the current row count, not a page number, and the page
                     // size is fixed at 10. The listener is expected to answer through setData or
@@ -144,7 +144,7 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
                 }else{
                     // Nothing will deliver data without a listener, so the spinner is stopped
                     // here.
-                    materialRefreshLayout.finishLoadMore();
+                    materialRefreshLayout.finishRefreshLoadMore();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
      */
     public void setData(List<PublicNumberBean> list){
         if(refreshLayout != null) {
-            refreshLayout.finishLoadMore();
+            refreshLayout.finishRefreshLoadMore();
         }
         // A null list is treated as empty, which clears the list.
         if(list == null){
@@ -206,7 +206,7 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
 
     public void appendData(List<PublicNumberBean> list){
         // The load-more spinner is stopped even when list is null.
-        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefreshLoadMore();
         if(list == null){
             return;
         }

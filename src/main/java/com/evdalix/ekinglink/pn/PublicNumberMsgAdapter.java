@@ -203,7 +203,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             // A date header is shown on the first row and wherever the formatted relative date
             // differs from the previous row's. Consecutive messages with the same formatted date
             // share one header.
-            if (position <= 0 || ! DateUtils.formatChineseRelativeDate(getMessage(position - 1).getCreateTime()).equals(DateUtils.formatChineseRelativeDate(entity.getCreateTime()))) {
+            if (position <= 0 || ! DateUtils.formatChineseRelativeTime(getMessage(position - 1).getCreateTime()).equals(DateUtils.formatChineseRelativeTime(entity.getCreateTime()))) {
                 display = true;
             }
         }
@@ -339,12 +339,12 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                                 int length = linkLabel.length();
                                 Link link =
                                         new Link(itemData)
-                                                .a(this.context.getResources().getColor(R.color.button_text_color_blue))
-                                                .a(true)
-                                                .b(false)
-                                                .a(new Link.a_3() {
+                                                .setTextColor(this.context.getResources().getColor(R.color.button_text_color_blue))
+                                                .setUnderlined(true)
+                                                .setBold(false)
+                                                .setOnClickListener(new Link.OnClickListener() {
                                                     @Override
-                                                    public void a(String clickedText) {
+                                                    public void onClick(String clickedText) {
                                                         ACT_OpenWebUrl.start(RichTextHolder.this.context, clickedText, linkLabel, true);
                                                     }
                                                 });
@@ -410,7 +410,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             titleView.setText(entity.getTitle());
             // With no items, the title and the long click still bind, but no click listener is set
             // in this bind.
@@ -456,7 +456,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             try {
                 // If the extra object is missing or is not an ImageAddInfo, the error is only
                 // logged and no image is loaded.
@@ -519,7 +519,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             // Plain text is set first so the content still shows if linking fails.
             // setTextWithLinks swallows any Throwable.
             contentView.setText(entity.getContent());
@@ -569,7 +569,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             // The first item is read before the try, so an empty item list throws here. Inside the
             // try, a failing extra object falls back to loading the item's URL.
             final PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
@@ -627,7 +627,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             // Hook for subclasses. Rich text, app and link messages override only how the content
             // line is built.
             bindContent(entity);
@@ -674,12 +674,12 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             linkTextView.setTextWithLinks(contentView, item.getTitle2());
             LinkBuilder.on(contentView)
                     .addLink(new Link(openAppText)
-                            .a(contentView.getCurrentTextColor())
-                            .a(true)
-                            .b(false)
-                            .a(new Link.a_3() {
+                            .setTextColor(contentView.getCurrentTextColor())
+                            .setUnderlined(true)
+                            .setBold(false)
+                            .setOnClickListener(new Link.OnClickListener() {
                                 @Override
-                                public void a(String clickedText) {
+                                public void onClick(String clickedText) {
                                     LifecycleTracker.reportEvent("点击应用消息详情", "");
                                     // Opening the app needs the hosting ACT_OpenlightAppBase. From
                                     // any other context the click only logs a warning.
@@ -719,12 +719,12 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             linkTextView.setTextWithLinks(contentView, item.getTitle2());
             LinkBuilder.on(contentView)
                     .addLink(new Link(openUrlText)
-                            .a(contentView.getCurrentTextColor())
-                            .a(true)
-                            .b(false)
-                            .a(new Link.a_3() {
+                            .setTextColor(contentView.getCurrentTextColor())
+                            .setUnderlined(true)
+                            .setBold(false)
+                            .setOnClickListener(new Link.OnClickListener() {
                                 @Override
-                                public void a(String clickedText) {
+                                public void onClick(String clickedText) {
                                     LifecycleTracker.reportEvent("点击链接消息详情", "");
                                     ACT_PublicNumberMsgViewer.startFromEntity(OpenUrlHolder.this.context, entity, 0);
                                 }
@@ -763,7 +763,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             titleView.setText(entity.getTitle());
             sendTimeView.setText(entity.getMsgTime());
 
@@ -856,7 +856,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         ViewHolder refresh(final PublicNumberMsgEntity entity, boolean showDate) {
             timeView.setVisibility(showDate
                     ? View.VISIBLE : View.GONE);
-            timeView.setText(DateUtils.formatChineseRelativeDate(entity.getCreateTime()));
+            timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             titleView.setText(entity.getTitle());
 
             final List<PublicNumberMsgEntity.Item> itemList = entity.getItemList();

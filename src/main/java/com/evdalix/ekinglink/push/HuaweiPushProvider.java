@@ -20,14 +20,14 @@ public class HuaweiPushProvider implements PushProvider{
 
     @Override
     public void init(Application application) {
-        com.huawei.android.hms.agent.a_2.a(application);
+        com.huawei.android.hms.agent.HMSAgent.init(application);
     }
 
     @Override
     public void connect(Activity activity) {
-        com.huawei.android.hms.agent.a_2.a(activity, new com.huawei.android.hms.agent.common.a.a_2() {
+        com.huawei.android.hms.agent.HMSAgent.connect(activity, new com.huawei.android.hms.agent.common.handler.ConnectHandler() {
             @Override
-            public void a(int status) {
+            public void onConnect(int status) {
                 // 连接成功后请求token
                 if (status == 0) {
                     requestToken();
@@ -44,9 +44,9 @@ public class HuaweiPushProvider implements PushProvider{
 
     private void requestToken() {
         // The result code is dropped, and nothing here retries a failed request.
-        com.huawei.android.hms.agent.a_2.a_3.a(new com.huawei.android.hms.agent.a.a.a_2() {
+        com.huawei.android.hms.agent.HMSAgent.Push.getToken(new com.huawei.android.hms.agent.push.handler.GetTokenHandler() {
             @Override
-            public void a(int rst) {
+            public void onResult(int rst) {
             }
         });
     }

@@ -7,7 +7,7 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.application.MainApplication;
 import com.evdalix.ekinglink.base.Logger2;
 import com.evdalix.ekinglink.util.DeviceFlags;
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.Logger;
 
 /**
  * Every call uses MainApplication.getInstance(), so the application and activity passed in are
@@ -17,28 +17,28 @@ public class XiaoMiPushProvider implements PushProvider {
     @Override
     public void init(Application application) {
         //注册日志类
-        com.xiaomi.a.a.c.a_2 newLogger = new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.channel.commonutils.logger.LoggerInterface newLogger = new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Logger2.debug(content + t.getMessage());
             }
 
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Logger2.debug(content);
             }
         };
-        f.a(MainApplication.getInstance(), newLogger);
-        // The logger is registered in every build. The one-argument f.a call runs only when
+        Logger.setLogger(MainApplication.getInstance(), newLogger);
+        // The logger is registered in every build. disablePushFileLog runs only when
         // DeviceFlags.isProduct is true.
         if (DeviceFlags.isProduct(MainApplication.getInstance())) {
-            f.a(MainApplication.getInstance());
+            Logger.disablePushFileLog(MainApplication.getInstance());
         }
     }
 
     @Override
     public void connect(Activity activity) {
-        com.xiaomi.mipush.sdk.g.a(MainApplication.getInstance(),
+        com.xiaomi.mipush.sdk.MiPushClient.registerPush(MainApplication.getInstance(),
                 MainApplication.getInstance().getString(R.string.xiaomi_appid),
                 MainApplication.getInstance().getString(R.string.xiaomi_appkey));
     }
@@ -46,6 +46,6 @@ public class XiaoMiPushProvider implements PushProvider {
     @Override
     public void release() {
         // Uses the same application context that connect registered with.
-        com.xiaomi.mipush.sdk.g.m(MainApplication.getInstance());
+        com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(MainApplication.getInstance());
     }
 }

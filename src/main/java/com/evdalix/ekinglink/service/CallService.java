@@ -137,7 +137,7 @@ public class CallService extends MediaService implements OnChangeListener {
         if (currentCall.isOutgoing()) {
             if (TextUtils.isEmpty(currentCall.getId())) {
                 if (!currentCall.startCall()) {
-                    String msg = getString(CallErrorMessages.getCallFailResId(-1));
+                    String msg = getString(CallErrorMessages.getResIdForCode(-1, R.string.voipcall_callfail));
                     ToastHelper.getInstance().show(msg);
                     onEnd();
                 } else {

@@ -54,7 +54,7 @@ import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.VoiceInputHelper;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.phonewidget.PinyinConverter;
-import com.evdalix.net.callback.RequestCallback;
+import com.evdalix.net.callback.MessageListener;
 import com.drabera.file.launch.FileLoader;
 import com.drabera.mobile.android.frameworks.service.GKNetWorkUtil;
 import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
@@ -323,7 +323,7 @@ public class InitService extends Service {
             initialized = true;
             UserSession.restoreUserName(ctx);
             AppLog.init(ctx);
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().setPostToMain(true);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().setReportEnabled(true);
             NetworkManager.stopService(ctx);
             ConnectionManager.getInstance().init(ctx);
             ctx.startService(buildOptIntent(ctx, 1));
@@ -351,11 +351,11 @@ public class InitService extends Service {
 
         final AdInfoParser task = new AdInfoParser(new SoapRequest(), this);
         NetworkManager.postRequest(this, "GetAdvertisementPic", sb,
-                new RequestCallback() {
+                new MessageListener() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onMessage(String result) {
                         task.parse(result);
-                        AdvertInfo info = (AdvertInfo) task.adInfo;
+                        AdvertInfo info = (AdvertInfo) task.current;
                         // Only a parsed advert with status code "0" is processed.
                         if (info != null && "0".equals(info.getStatusCode())) {
                             processAdvertisement(info);
@@ -363,7 +363,7 @@ public class InitService extends Service {
                     }
 
                     @Override
-                    public void onFailure(String code, String message, String detail) {
+                    public void onEvent(String code, String message, String detail) {
                     }
                 });
     }
@@ -380,7 +380,7 @@ public class InitService extends Service {
         AdvertInfo existing = AdvertInfoDao.findById(advert.getID());
         // The stored copy is kept only when it matches the new ad and its image file still exists.
         // Otherwise the ad is rebuilt from the new data.
-        if (advert.equals(existing) && FileUtil2.fileExists(existing.getLocalSaveImageFilePath())) {
+        if (advert.equals(existing) && FileUtil2.exists2(existing.getLocalSaveImageFilePath())) {
             AdvertInfoDao.save(existing);
             return;
         }
@@ -406,7 +406,7 @@ public class InitService extends Service {
                         ImageUtils.saveBitmap(bitmap, path);
                         // The ad is saved only when the image file exists after writing. Otherwise
                         // the store is left unchanged.
-                        if (FileUtil2.fileExists(path)) {
+                        if (FileUtil2.exists2(path)) {
                             Logger2.error("---图片保存成功，保存广告");
                             advert.setLocalPath(path);
                             AdvertInfoDao.save(advert);

@@ -9,7 +9,7 @@ import com.evdalix.ekinglink.api.SoapRequest;
 import com.evdalix.ekinglink.api.SoapRequestTask;
 import com.evdalix.ekinglink.base.NetworkUtils;
 import com.evdalix.ekinglink.dao.MoudleItemDao;
-import com.evdalix.ekinglink.lightapp.javabean.LightAppDetail;
+import com.evdalix.ekinglink.lightapp.javabean.ExtendedMoudleBean;
 import com.evdalix.ekinglink.lightapp.javabean.LightAppItem;
 import com.evdalix.ekinglink.lightapp.parser.AppDetailParser;
 import com.evdalix.ekinglink.lightapp.utils.LightAppHelper;
@@ -98,7 +98,7 @@ public class LightAppUpdateHelper {
     private void downloadLightApp(LightAppItem item) {
         try {
             item.startDownload(Priority.BG_NORMAL);
-        } catch (DbException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             showMessage(context.getString(R.string.lightapp_download_fail));
         }
@@ -128,9 +128,9 @@ public class LightAppUpdateHelper {
                 if (!(request instanceof AppDetailParser)) {
                     return;
                 }
-                List<LightAppDetail> applist = ((AppDetailParser) request).getList();
+                List<ExtendedMoudleBean> applist = ((AppDetailParser) request).getList();
                 if (applist != null && applist.size() > 0) {
-                    for (LightAppDetail app : applist) {
+                    for (ExtendedMoudleBean app : applist) {
                         try {
                             processAppBean(app, moudletype);
                         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class LightAppUpdateHelper {
         new SoapRequestTask(context, listener).start(new AppDetailParser(request, context));
     }
 
-    private void processAppBean(LightAppDetail item, int moudletype) {
+    private void processAppBean(ExtendedMoudleBean item, int moudletype) {
         if (item == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class LightAppUpdateHelper {
         }
     }
 
-    private void downloadAppBean(LightAppDetail item) {
+    private void downloadAppBean(ExtendedMoudleBean item) {
         // The item is saved only after startDownload returns. A DbException skips the save.
         try {
             item.startDownload(Priority.BG_NORMAL);

@@ -16,7 +16,6 @@ import com.im.dao.CallMeetingManager;
 import com.evtavia.javabean.EKMeetMember;
 import com.evtavia.javabean.EKMeeting;
 import com.im.listener.MeetMemberListener;
-import com.im.listener.MeetingStateListener;
 import com.im.notify.CallNotifier;
 import com.yuntongxun.ecsdk.ECMeetingManager;
 
@@ -71,7 +70,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             // the loudspeaker.
             speakerEnabled = true; // 默认使用扬声器
 
-            meeting.addListener((MeetingStateListener) this);
+            meeting.addListener((MeetMemberListener) this);
 
             // Voice-only meetings never start the monitor. audioManager then stays null, so the
             // route calls here and switchToReceiver in onDestroy do nothing.
@@ -99,23 +98,23 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMeetingCreated() {
+    public void onStart() {
         if (uiListener != null) {
-            uiListener.onMeetingCreated();
+            uiListener.onStart();
         }
     }
 
     @Override
-    public void onMeetingJoined() {
+    public void onJoin() {
         if (uiListener != null) {
-            uiListener.onMeetingJoined();
+            uiListener.onJoin();
         }
     }
 
     @Override
-    public void onMeetingEnded() {
+    public void onEnd() {
         if (uiListener != null) {
-            uiListener.onMeetingEnded();
+            uiListener.onEnd();
         }
 
         // stopSelf leads to onDestroy, which removes this listener and tears down audio.
@@ -123,9 +122,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMeetingStateChanged() {
+    public void onStop() {
         if (uiListener != null) {
-            uiListener.onMeetingStateChanged();
+            uiListener.onStop();
         }
     }
 
@@ -138,10 +137,10 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMeetingTimeUpdated() {
+    public void onCancel() {
         postNotifyUpdate();
         if (uiListener != null) {
-            uiListener.onMeetingTimeUpdated();
+            uiListener.onCancel();
         }
     }
 
@@ -158,13 +157,13 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMeetingTimeStopped() {
+    public void onSuccess() {
         if (mainHandler != null && notifyRunnable != null) {
             // This removes only a pending refresh. A later time update will post another one.
             mainHandler.removeCallbacks(notifyRunnable);
         }
         if (uiListener != null) {
-            uiListener.onMeetingTimeStopped();
+            uiListener.onSuccess();
         }
     }
 
@@ -272,37 +271,37 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onSpeakerChanged() {
+    public void onSpeakingChanged() {
         if (uiListener != null) {
-            uiListener.onSpeakerChanged();
+            uiListener.onSpeakingChanged();
         }
     }
 
     @Override
-    public void onMicStateChanged() {
+    public void onMute() {
         if (uiListener != null) {
-            uiListener.onMicStateChanged();
+            uiListener.onMute();
         }
     }
 
     @Override
-    public void onVideoStateChanged() {
+    public void onUnmute() {
         if (uiListener != null) {
-            uiListener.onVideoStateChanged();
+            uiListener.onUnmute();
         }
     }
 
     @Override
-    public void onMembersJoined(List<EKMeetMember> list) {
+    public void onMembersAdded(List<EKMeetMember> list) {
         if (uiListener != null) {
-            uiListener.onMembersJoined(list);
+            uiListener.onMembersAdded(list);
         }
     }
 
     @Override
-    public void onMembersLeft(List<EKMeetMember> list) {
+    public void onMembersRemoved(List<EKMeetMember> list) {
         if (uiListener != null) {
-            uiListener.onMembersLeft(list);
+            uiListener.onMembersRemoved(list);
         }
     }
 
@@ -314,9 +313,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMeetingError() {
+    public void onError() {
         if (uiListener != null) {
-            uiListener.onMeetingError();
+            uiListener.onError();
         }
 
         // The UI is notified before the call is exited.
@@ -338,48 +337,48 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMemberJoined(EKMeetMember member) {
+    public void onMemberAdded(EKMeetMember member) {
         if (uiListener != null) {
-            uiListener.onMemberJoined(member);
+            uiListener.onMemberAdded(member);
         }
     }
 
     @Override
-    public void onMemberLeft(EKMeetMember member) {
+    public void onMemberRemoved(EKMeetMember member) {
         if (uiListener != null) {
-            uiListener.onMemberLeft(member);
+            uiListener.onMemberRemoved(member);
         }
     }
 
     @Override
-    public void onRemovedFromMeeting() {
+    public void onLeave() {
         if (uiListener != null) {
-            uiListener.onRemovedFromMeeting();
-        }
-
-        meeting.exitCall();
-    }
-
-    @Override
-    public void onMeetingInfoChanged() {
-        if (uiListener != null) {
-            uiListener.onMeetingInfoChanged();
-        }
-    }
-
-    @Override
-    public void onMeetingClosed() {
-        if (uiListener != null) {
-            uiListener.onMeetingClosed();
+            uiListener.onLeave();
         }
 
         meeting.exitCall();
     }
 
     @Override
-    public void onConnectionChanged() {
+    public void onRoomOpened() {
         if (uiListener != null) {
-            uiListener.onConnectionChanged();
+            uiListener.onRoomOpened();
+        }
+    }
+
+    @Override
+    public void onRoomClosed() {
+        if (uiListener != null) {
+            uiListener.onRoomClosed();
+        }
+
+        meeting.exitCall();
+    }
+
+    @Override
+    public void onDisconnected() {
+        if (uiListener != null) {
+            uiListener.onDisconnected();
         }
     }
 

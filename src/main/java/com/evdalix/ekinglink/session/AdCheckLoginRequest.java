@@ -16,7 +16,7 @@ public class AdCheckLoginRequest extends LoginRequest {
         return "<Parameters>" + XmlHelper.encode("<Params><account>@lt;![CDATA[" + account
                 + "]]@gt;</account><password>@lt;![CDATA[" + password + "]]@gt;</password><key>" + key + "</key><deviceNo>"
                 + AppInfoProvider.getInstance().getDeviceId(MainApplication.getInstance()) + "</deviceNo><appId>" + ImConfig.appId
-                + "</appId><deviceType>" + ImConfig.deviceType.getType() + "</deviceType><ticket>" + ticket + "</ticket><loginType>" + loginType
+                + "</appId><deviceType>" + ImConfig.deviceType.getCode() + "</deviceType><ticket>" + ticket + "</ticket><loginType>" + loginType
                 + "</loginType></Params>") + "</Parameters>";
     }
 

@@ -55,7 +55,7 @@ public class InitHelper {
             callbacks.add(cb);
         }
         if (!checking) {
-            if (util.getHttpImpl().isSessionValid()) {
+            if (util.getNetConfig().isInitialized()) {
                 onCheckFinished(false);
             } else {
                 startCheck();
@@ -66,7 +66,7 @@ public class InitHelper {
     private void startCheck() {
         checking = true;
         final HNANetWorkUtil util = HNANetWorkUtil.getInstance(appContext);
-        if (util.getHttpImpl().isSessionValid()) {
+        if (util.getNetConfig().isInitialized()) {
             onCheckFinished(false);
         } else {
 
@@ -87,7 +87,7 @@ public class InitHelper {
     public boolean canUse() {
         HNANetWorkUtil util = HNANetWorkUtil.getInstance(appContext);
 
-        return !(checking || !util.getHttpImpl().isSessionValid());
+        return !(checking || !util.getNetConfig().isInitialized());
 
     }
 

@@ -209,7 +209,7 @@ public class LoginManager {
         request.setKey(loginKey);
         request.setTicket(ticket);
 
-        NetworkManager.sendAdCheckLogin(appContext, request, loginCallback);
+        NetworkManager.loginRequest(appContext, request, loginCallback);
     }
 
     private NetworkManager.LoginCallback loginCallback = new NetworkManager.LoginCallback() {
@@ -248,11 +248,11 @@ public class LoginManager {
 
             NetworkManager.sendRequest(appContext, username, errorCode, sysErrorMsg, false);
 
-            onLoginFailed(loginUserInfo, errorCode, displayMessage, sysErrorMsg);
+            LoginManager.this.onLoginFailed(loginUserInfo, errorCode, displayMessage, sysErrorMsg);
         }
 
         @Override
-        public void onError(String errorCode, String errorMsg, String errorMsgServer) {
+        public void onEvent(String errorCode, String errorMsg, String errorMsgServer) {
             Logger2.error("登录失败，请稍后重试：" + errorCode);
             String serverMsg = errorMsgServer;
 
@@ -283,11 +283,11 @@ public class LoginManager {
 
             NetworkManager.sendRequest(appContext, username, errorCode, sysErrorMsg, false);
 
-            onLoginFailed(null, errorCode, errorMsg, sysErrorMsg);
+            LoginManager.this.onLoginFailed(null, errorCode, errorMsg, sysErrorMsg);
         }
 
         @Override
-        public void onCancel(String errorMsg) {
+        public void onMessage(String errorMsg) {
         }
     };
 

@@ -3,7 +3,7 @@ package com.evdalix.ekinglink.session;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 
 public class PushManager {
     private static PushManager instance;
@@ -18,14 +18,14 @@ public class PushManager {
 
     public String getPassword(Context c) {
         if (TextUtils.isEmpty(cachedPassword)) {
-            cachedPassword = PreferenceUtil.getString2(c, "USER_PASSWORD_DEC_SAFE");
+            cachedPassword = PreferenceUtils.getString(c, "USER_PASSWORD_DEC_SAFE");
         }
         return cachedPassword;
     }
 
     public void savePassword(Context c, String password) {
         cachedPassword = password;
-        PreferenceUtil.putString(c, "USER_PASSWORD_DEC_SAFE", password);
+        PreferenceUtils.putString(c, "USER_PASSWORD_DEC_SAFE", password);
     }
 
 }

@@ -31,7 +31,6 @@ import com.evdalix.ekinglink.pn.ACT_PublicNumberChat;
 import com.evdalix.ekinglink.pn.ACT_PublicNumberSessionList;
 import com.evdalix.ekinglink.pn.biz.PublicNumberSessionIds;
 import com.evdalix.ekinglink.pn.biz.beans.PublicNumberBean;
-import com.evdalix.ekinglink.util.launch.ActivityLauncher;
 import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl;
 import com.drabera.file.activity.ACT_HnaFileList;
 import com.drabera.file.javabean.FileOrgInfo;
@@ -66,20 +65,20 @@ public class ActivityNavigator {
         // 群组通知
         if ("groupMessage".equals(thread.getSessionId())) {
             LifecycleTracker.reportEvent("点击群组通知", "");
-            ActivityLauncher.startActivity(context, new Intent(context, ACT_NotifyMsg.class));
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, ACT_NotifyMsg.class));
         }
         // 我的工作台
         else if ("todoMessage".equals(thread.getSessionId())) {
             LifecycleTracker.reportEvent("点击我的工作台", "");
-            ActivityLauncher.startActivity(context, new Intent(context, ACT_Schedule.class));
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, ACT_Schedule.class));
         }
         // 微应用消息提醒
         else if ("lightAppMessage".equals(thread.getSessionId())) {
             LifecycleTracker.reportEvent("点击微应用通知", "");
-            ActivityLauncher.startActivity(context, new Intent(context, ACT_LightAppMsg.class));
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, ACT_LightAppMsg.class));
         } else if ("PublicNumberMsg".equals(thread.getSessionId())) {//点击服务号
             LifecycleTracker.reportEvent("点击服务号", "");
-            ActivityLauncher.startActivity(context, new Intent(context, ACT_PublicNumberSessionList.class));
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, ACT_PublicNumberSessionList.class));
         } else if (PublicNumberSessionIds.isPublicNumberMsgSessionId(thread.getSessionId())) {//点击服务号会话
             // preShow runs before the payload is read. If the payload is not a PublicNumberBean,
             // nothing opens and no event is reported.
@@ -118,7 +117,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, ACT_ChatSingle.class);
         intent.putExtra(ACT_ChatSingle.EXTRA_TO_USER_ID, toUserAccount);
         intent.putExtra(ACT_ChatSingle.EXTRA_UNREAD_COUNT, unReadCount);
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
@@ -132,7 +131,7 @@ public class ActivityNavigator {
             // in step with what ACT_ChatGroup reads.
             intent.putExtra("extra_str_chat_group_id", groupId);
             intent.putExtra("extra_int_unread_count", unReadCount);
-            ActivityLauncher.startActivity(context, intent);
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         } else {
             ToastHelper.getInstance().showToast("群组不存在");
         }
@@ -183,7 +182,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, ACT_GroupChatDetail.class);
         intent.putExtra("extra_str_group_id", groupId);
         intent.putExtra("extra_str_group_from_useraccount", fromUserAccountList);
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
@@ -206,7 +205,7 @@ public class ActivityNavigator {
      * 打开用户详细界面
      */
     public static void openUserDetail(final Context context, String userAccount, boolean isUserAccount, String companyFullName, String companyName, String positionName, String level) {
-        ActivityLauncher.startActivity(context, buildUserDetailIntent(context, userAccount, isUserAccount, companyFullName, companyName, positionName, level));
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, buildUserDetailIntent(context, userAccount, isUserAccount, companyFullName, companyName, positionName, level));
     }
 
     /**
@@ -288,9 +287,9 @@ public class ActivityNavigator {
         // A result is requested only when requestCode is above 0 and the context is an Activity.
         // Otherwise the viewer starts normally and no result comes back.
         if (requestCode > 0 && context instanceof Activity) {
-            ActivityLauncher.startActivityForResult((Activity) context, intent, requestCode);
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityForResult((Activity) context, intent, requestCode);
         } else {
-            ActivityLauncher.startActivity(context, intent);
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
         }
     }
 
@@ -307,7 +306,7 @@ public class ActivityNavigator {
         intent.putExtra("str_show_url", bigPicPath);//大图地址
         intent.putExtra("str_pre_show_url", perPicPath);//小图地址
         intent.putExtra("str_msg_id", msgId);//消息ID
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
@@ -316,7 +315,7 @@ public class ActivityNavigator {
     public static void openImagePager(final Context context, String picPath) {
         Intent intent = new Intent(context, ACT_ZJGKPTImagePager.class);
         intent.putExtra("ETR_STR_MSG_ID", picPath);
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
@@ -367,14 +366,14 @@ public class ActivityNavigator {
         intent.putExtra("extra_show_watermark", showWatermarkTimes);
         // Always started for result with the given code, unlike openImageViewer, which checks for
         // a code above 0.
-        ActivityLauncher.startActivityForResult(context, intent, requestCode);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityForResult(context, intent, requestCode);
     }
 
     /***
      * 启动一个不带参数的Activity
      */
     public static void openActivity(Context context, Class<?> cls) {
-        ActivityLauncher.startActivity(context, new Intent(context, cls));
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, cls));
     }
 
     /**
@@ -383,14 +382,14 @@ public class ActivityNavigator {
     public static void openSearchFriend(Context context, String quickSearch) {
         Intent intent = new Intent(context, ACT_SearchFriend.class);
         intent.putExtra("extra_searchfriend", quickSearch);
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
      * 打开同仁树
      */
     public static void openTongRenTree(Context context) {
-        ActivityLauncher.startActivity(context, new Intent(context, ACT_TongRenTree.class));
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, new Intent(context, ACT_TongRenTree.class));
     }
 
     /**
@@ -423,7 +422,7 @@ public class ActivityNavigator {
             if (!TextUtils.isEmpty(url)) {
                 Intent intent = new Intent(context, ACT_OpenWebUrl.class);
                 intent.putExtra("URL_KEY", url);
-                ActivityLauncher.startActivity(context, intent);
+                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,7 +458,7 @@ public class ActivityNavigator {
         Intent intent = new Intent(context, ACT_FileRecv.class);
         // msg must not be null. Only its id is passed, and the file screen works from that.
         intent.putExtra("STR_MSG_ID", msg.getMsgId());
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**
@@ -468,7 +467,7 @@ public class ActivityNavigator {
     public static void openHnaFileList(Context context, FileOrgInfo info) {
         Intent intent = new Intent(context, ACT_HnaFileList.class);
         intent.putExtra("STR_FILE_ORG", info);
-        ActivityLauncher.startActivity(context, intent);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
     }
 
     /**

@@ -71,7 +71,7 @@ public class AppUpdate {
         final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(context);
         // When not ready, the answer arrives later through the queued listener. When ready, the
         // callback runs synchronously inside this call.
-        if (netUtil == null || !netUtil.getHttpImpl().isReady()) {
+        if (netUtil == null || !netUtil.getNetConfig().isInitialized()) {
             netUtil.enqueue(new MessageListener() {
                 @Override
                 public void onEvent(String aClass, String eKeyEvent, String s) {
@@ -83,7 +83,7 @@ public class AppUpdate {
 
                 @Override
                 public void onMessage(String message) {
-                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+                    RequestInfo response = netUtil.getNetConfig().getInitInfo();
 
                     SessionInfo appInfo = response.getSession();
                     // Only levels "2" and "3" count as an update. Any other level, or no session,
@@ -100,7 +100,7 @@ public class AppUpdate {
                 }
             });
         } else {
-            RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+            RequestInfo response = netUtil.getNetConfig().getInitInfo();
 
             SessionInfo appInfo = response.getSession();
             if (appInfo != null && ("2".equals(appInfo.getSessionId()) || "3".equals(appInfo.getSessionId()))) {
@@ -193,10 +193,10 @@ public class AppUpdate {
                 // sessionKey.
                 if (info == null) {
                     //获取服务版本号
-                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+                    RequestInfo response = netUtil.getNetConfig().getInitInfo();
                     info = response.getSession();
                 } else {
-                    RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+                    RequestInfo response = netUtil.getNetConfig().getInitInfo();
                     response.setSession(info);
                 }
 
@@ -267,8 +267,8 @@ public class AppUpdate {
     private static String getCurrentVersion() {
         String version = "";
         final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(MainApplication.getInstance());
-        if (netUtil != null && netUtil.getHttpImpl().isReady()) {
-            RequestInfo response = netUtil.getHttpImpl().queryDeviceInfo();
+        if (netUtil != null && netUtil.getNetConfig().isInitialized()) {
+            RequestInfo response = netUtil.getNetConfig().getInitInfo();
             SessionInfo appInfo = response.getSession();
             if (appInfo != null) {
                 version = appInfo.getSessionKey();

@@ -132,20 +132,20 @@ public class ArchiveUtils {
     }
 
     public static void unrar(File rarFile, String destDir)
-            throws a.a.a.b.a_2, IOException {
+            throws com.github.junrar.exception.RarException, IOException {
         if (destDir == null || "".equals(destDir)) {
             destDir = rarFile.getParentFile().getPath();
         }
 
         File baseDir = new File(destDir).getCanonicalFile();
 
-        a.a.a.a_2 archive = new a.a.a.a_2(rarFile);
+        com.github.junrar.Archive archive = new com.github.junrar.Archive(rarFile);
 
-        a.a.a.d.g fileHeader = archive.c();
+        com.github.junrar.rarfile.FileHeader fileHeader = archive.nextFileHeader();
 
         while (fileHeader != null) {
-            String fileName = fileHeader.y() ? fileHeader.o()
-                    .trim() : fileHeader.n().trim();
+            String fileName = fileHeader.isUnicode() ? fileHeader.getFileNameW()
+                    .trim() : fileHeader.getFileNameString().trim();
             fileName = fileName.replaceAll("\\\\", "/");
 
             File entryFile = new File(destDir + "/" + fileName);
@@ -155,7 +155,7 @@ public class ArchiveUtils {
             }
 
             System.out.println("unrar entry file :" + entryFile.getPath());
-            if (fileHeader.C()) {
+            if (fileHeader.isDirectory()) {
                 entryFile.mkdirs();
             } else {
                 File parent = entryFile.getParentFile();
@@ -165,12 +165,12 @@ public class ArchiveUtils {
 
                 FileOutputStream fos = new FileOutputStream(entryFile);
 
-                archive.a(fileHeader, fos);
+                archive.extractFile(fileHeader, fos);
 
                 fos.close();
 
             }
-            fileHeader = archive.c();
+            fileHeader = archive.nextFileHeader();
         }
         archive.close();
     }

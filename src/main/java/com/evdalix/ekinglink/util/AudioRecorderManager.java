@@ -88,7 +88,7 @@ public class AudioRecorderManager {
         int remaining = 10;
 
         public void run() {
-            int vpadding = DensityUtil2.dpToPx(AudioRecorderManager.this.context, 100.0F);
+            int vpadding = DensityUtil2.dip2px(AudioRecorderManager.this.context, 100.0F);
             AudioRecorderManager.this.countdownText.setText(AudioRecorderManager.this.context.getString(R.string.chat_record_10left));
             AudioRecorderManager.this.countdownPopup.showAtLocation(AudioRecorderManager.this.anchorView, 81, 0, vpadding);
             AudioRecorderManager.this.startCountdown(this.remaining);
@@ -367,8 +367,8 @@ public class AudioRecorderManager {
     private void initCountdownPopup() {
         View view = LayoutInflater.from(this.context).inflate(R.layout.view_record_countdown_tip, (ViewGroup)null);
         this.countdownText = (TextView)view.findViewById(R.id.text_record_countdown);
-        int h = DensityUtil2.dpToPx(this.context, 30.0F);
-        int w = DensityUtil2.dpToPx(this.context, 100.0F);
+        int h = DensityUtil2.dip2px(this.context, 30.0F);
+        int w = DensityUtil2.dip2px(this.context, 100.0F);
         this.countdownPopup = new PopupWindow(view, w, h);
     }
 
@@ -377,7 +377,7 @@ public class AudioRecorderManager {
      * touch them need this popup to exist.
      */
     private void initRecordPopup() {
-        int side = DensityUtil2.dpToPx(this.context, 180.0F);
+        int side = DensityUtil2.dip2px(this.context, 180.0F);
         View recordView = LayoutInflater.from(this.context).inflate(R.layout.view_audio_recorder, (ViewGroup)null);
         this.tipImage = (ImageView)recordView.findViewById(R.id.img_record_tip);
         this.soundLevelImage = (ImageView)recordView.findViewById(R.id.img_sound_level);

@@ -574,8 +574,8 @@ public class ChatCollectUtil {
 			}
 
 			@Override
-			public void onLoadFailed() {
-				super.onLoadFailed();
+			public void onUserNotFound(String userId) {
+				super.onUserNotFound(userId);
 				try {
 					callback.onUploadFailure(position, "", "");
 				} catch (Exception e) {

@@ -36,12 +36,12 @@ public class ContactManager {
         // each call this.
         List<ContactItem> contactList = new ArrayList<>();
         // 已授予读取联系人权限时才读取
-        if (com.yanzhenjie.permission.b_2.a(MainApplication.getInstance(), PermissionGroups.readContactsPermission)) {
-            com.github.tamir7.contacts.h query = com.github.tamir7.contacts.c_2.a();
-            query.a();
-            List<com.github.tamir7.contacts.b_2> lists = query.b();
-            for (com.github.tamir7.contacts.b_2 user:lists){
-                String userNum = user.b();
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(MainApplication.getInstance(), PermissionGroups.readContactsPermission)) {
+            com.github.tamir7.contacts.Query query = com.github.tamir7.contacts.Contacts.getQuery();
+            query.hasPhoneNumber();
+            List<com.github.tamir7.contacts.Contact> lists = query.find();
+            for (com.github.tamir7.contacts.Contact user:lists){
+                String userNum = user.getDisplayName();
                 // Entries for which this value is empty are skipped and never reach the cache or
                 // the result.
                 if (TextUtils.isEmpty(userNum)){

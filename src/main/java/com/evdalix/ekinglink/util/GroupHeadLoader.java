@@ -90,8 +90,8 @@ public class GroupHeadLoader {
                 String path = GroupAvatar.getGroupAvatarPath(userName);
                 File file = new File(path);
                 if (file.exists()) {
-                    new ImageFillUtils(context).load(file)
-                            .callback(callback)
+                    new ImageFillUtils(context).setFile(file)
+                            .setCallback(callback)
                             .into(img);
                     return;
                 }
@@ -273,14 +273,14 @@ public class GroupHeadLoader {
             Bitmap bitmap = null;
             try {
                 String path = ImageUtils2.getFullUrl(faceUrl);
-                bitmap = ImageFillUtils.getBitmap(context, path);
+                bitmap = ImageFillUtils.loadBitmap(context, path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // A face that cannot be loaded is replaced by a bitmap drawn from the account name. If
             // that is also null, the member is left out.
             if(bitmap == null){
-                bitmap = ImageFillUtils.getNameBitmap(context, bean.getAccountList().get(i));
+                bitmap = ImageFillUtils.createDefaultAvatar(context, bean.getAccountList().get(i));
             }
             if(bitmap != null)
                 avatarList.add(bitmap);

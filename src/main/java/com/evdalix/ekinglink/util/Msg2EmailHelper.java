@@ -158,7 +158,7 @@ public class Msg2EmailHelper {
         this.subject = subject;
         // The body file is named after the subject, e.g. subject "Chat" gives FILE_DIR +
         // "/Chat.txt". It must be set before send().
-        this.bodyFilePath = ImFileManager.FILE_DIR + "/" + this.subject + ".txt";
+        this.bodyFilePath = ImFileManager.getInstance().getFileDir() + "/" + this.subject + ".txt";
         return this;
     }
 
@@ -352,8 +352,8 @@ public class Msg2EmailHelper {
             }
 
             @Override
-            public void onLoadFailed() {
-                super.onLoadFailed();
+            public void onUserNotFound(String userId) {
+                super.onUserNotFound(userId);
                 try {
                     callback.onSenderFailed(index, "", "");
                 } catch (Exception e) {
@@ -393,7 +393,7 @@ public class Msg2EmailHelper {
         for (MailItem item : mailItems) {
             String sender = item.getSenderName();
             builder.append(sender).append("（")
-                    .append(DateUtils.formatDate(item.time, sdf)).append("）").append("：").append(item.getDisplayText()).append("\n");
+                    .append(DateUtils.formatMillis(item.time, sdf)).append("）").append("：").append(item.getDisplayText()).append("\n");
         }
 
         // 编辑附件名称
@@ -423,12 +423,12 @@ public class Msg2EmailHelper {
 
         List<String> ccList = new ArrayList<>();
         // The account's own address is both the sender and the CC, so the user gets a copy.
-        ccList.add(AccountUtil.getEmail());
+        ccList.add(UserSession.getCurrentUserAccount());
 
         // 发送邮件
-        EmailSender.sendEmail(context, AccountUtil.getEmail(), PushManager.getInstance().getPassword(context),
+        EmailSender.sendEmail(context, UserSession.getCurrentUserAccount(), PushManager.getInstance().getPassword(context),
                 AppInfoProvider.getInstance().getDeviceId(context),
-                AccountUtil.getEmail(), toAddresses, ccList,
+                UserSession.getCurrentUserAccount(), toAddresses, ccList,
                 subject,
                 context.getString(R.string.msg_email_body),
                 attachments, new EmailSender.SendResultCallback() {

@@ -43,7 +43,7 @@ public class PhotoPicker {
     }
 
     public void createPhotoFile(Context context) {
-        FileUtil2.createDirectory(FileUtil2.getExternalCacheDir(context) + "/Pic");
+        FileUtil2.ensureDirectory(FileUtil2.getExternalCacheDir(context) + "/Pic");
         photoFile = new File(FileUtil2.getExternalCacheDir(context) + "/Pic/take_photo_" + System.currentTimeMillis() + ".jpg");
         try {
             photoFile.createNewFile();
@@ -139,6 +139,13 @@ public class PhotoPicker {
 
     public String getPhotoFilePath() {
         return photoFile.getPath();
+    }
+
+    /**
+     * A new path beside the camera file for an edited (cropped or scaled) copy of the picture.
+     */
+    public String getOutputImagePath() {
+        return photoFile.getParent() + "/output_" + System.currentTimeMillis() + ".jpg";
     }
 
     public void pickFromGallery(Activity activity) {

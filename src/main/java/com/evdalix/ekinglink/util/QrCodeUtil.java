@@ -11,14 +11,12 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_AuthLogin;
 import com.evdalix.ekinglink.activity.ACT_NotThisQRCode;
 import com.evdalix.ekinglink.activity.ACT_QRScanLogin;
-import com.evdalix.ekinglink.api.CarSignApi;
+import com.evdalix.ekinglink.api.CarSignInApi;
 import com.evdalix.ekinglink.base.Base64Util;
 import com.evdalix.ekinglink.base.Logger2;
 import com.evdalix.ekinglink.base.ToastHelper;
-import com.evdalix.ekinglink.base.XmlUtil;
 import com.evdalix.ekinglink.common.analytics.LifecycleTracker;
 import com.evdalix.ekinglink.javabean.EvdalixUserDetail;
-import com.evdalix.ekinglink.util.launcher.ActivityLauncher;
 import com.evdalix.ekinglink.widget.LoadingDialog;
 import com.evdalix.net.callback.MessageListener;
 import com.evdalix.net.util.DeviceUtils;
@@ -142,18 +140,18 @@ public class QrCodeUtil {
             if (content != null && !"".equals(content) && content.length() >= 1) {
                 // 配置参数
                 Hashtable hst = new Hashtable();
-                hst.put(com.e.a.g.CHARACTER_SET, "utf-8"); // 字符编码
-                hst.put(com.e.a.g.MARGIN, 0); // 边框距
-                com.e.a.c_2 c;
-                c = new com.e.a.p().a(content, // 将字符串转为矩阵数组
-                        com.e.a.a_2.QR_CODE, w, h, hst);
+                hst.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8"); // 字符编码
+                hst.put(com.google.zxing.EncodeHintType.MARGIN, 0); // 边框距
+                com.google.zxing.common.BitMatrix c;
+                c = new com.google.zxing.qrcode.QRCodeWriter().encode(content, // 将字符串转为矩阵数组
+                        com.google.zxing.BarcodeFormat.QR_CODE, w, h, hst);
                 // Pixels are stored row by row at index y * w + x, e.g. with w = 200 the pixel (3,
                 // 2) is at 403. The stride w passed to createBitmap must match this layout.
                 int[] arr = new int[w * h]; // 生成二维码图片数据
                 int x, y;
                 for (y = 0; y < h; y++) {
                     for (x = 0; x < w; x++) {
-                        if (c.a(x, y)) arr[y * w + x] = 0xff000000; //  black pixel
+                        if (c.get(x, y)) arr[y * w + x] = 0xff000000; //  black pixel
                         else arr[y * w + x] = 0xffFFFFFF; // white pixel
                     }
                 }
@@ -161,7 +159,7 @@ public class QrCodeUtil {
                 // opaque.
                 return Bitmap.createBitmap(arr, 0, w, w, h, Bitmap.Config.RGB_565); // 返回二维码位图
             }
-        } catch (com.e.a.s e) {
+        } catch (com.google.zxing.WriterException e) {
             // Only this exception type is caught and turned into a null result; other runtime
             // exceptions propagate.
             e.printStackTrace();
@@ -287,12 +285,12 @@ public class QrCodeUtil {
                                             .executeAsync(context, new MessageListener() {
                                                 @Override
                                                 public void onMessage(String msg) {
-                                                    String errorCode = XmlUtil.extractTagContent(msg, "ErrorCode");
+                                                    String errorCode = DeviceUtils.extractTag(msg, "ErrorCode");
                                                     // Only an ErrorCode of exactly "0" counts as
                                                     // success; anything else, including a missing tag,
                                                     // ends in the limit toast.
                                                     if (!TextUtils.isEmpty(errorCode) && errorCode.equals("0")) {
-                                                        String businessContent = XmlUtil.extractTagContent(msg, "BusinessContent");
+                                                        String businessContent = DeviceUtils.extractTag(msg, "BusinessContent");
 
                                                         try {
                                                             if (!TextUtils.isEmpty(businessContent)) {
@@ -475,7 +473,7 @@ public class QrCodeUtil {
             // failure code 1.
             final Intent intent = new Intent(context, ACT_NotThisQRCode.class);
             intent.putExtra(ACT_NotThisQRCode.extraFromQrcode, qrCode);
-            ActivityLauncher.startActivity(context, intent);
+            com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, intent);
             LifecycleTracker.reportEvent("\u626b\u63cf\u5176\u5b83\u4e8c\u7ef4\u7801","");
             if (scanListener != null) scanListener.onFailure(1);
         }
@@ -484,7 +482,7 @@ public class QrCodeUtil {
             // The loading dialog is dismissed in both callbacks; any new outcome path must dismiss
             // it as well.
             LoadingDialog.showDialog(context, context.getString(R.string.carsign_begin));
-            CarSignApi.signIn(context, "1", UserSession.getCurrentUserAccount(), carID, new CarSignApi.SignInCallback() {
+            CarSignInApi.signIn(context, "1", UserSession.getCurrentUserAccount(), carID, new CarSignInApi.SignInCallback() {
                 @Override
                 public void onSuccess() {
                     LoadingDialog.dismiss();

@@ -62,7 +62,7 @@ public class UserApi2 {
             public void onSuccess(ApiRequest reqBean) {
                 // A reply of any other request type triggers neither callback.
                 if (reqBean instanceof UserDetailRequest) {
-                    EvdalixUserDetail userDetailInfo = ((UserDetailRequest) reqBean).detail;
+                    EvdalixUserDetail userDetailInfo = ((UserDetailRequest) reqBean).current;
                     if (userDetailInfo != null) {
                         // The contact is saved before the account check, so any account looked up
                         // here updates the local contact table.
@@ -110,7 +110,7 @@ public class UserApi2 {
             @Override
             public void onSuccess(ApiRequest reqBean) {
                 if (reqBean instanceof UserAccountRequest) {
-                    String userAttributeInfo = ((UserAccountRequest) reqBean).account;
+                    String userAttributeInfo = ((UserAccountRequest) reqBean).current;
                     // An empty account string in a successful reply is reported as a failure.
                     if (TextUtils.isEmpty(userAttributeInfo)) {
                         if (callback != null) {
@@ -169,7 +169,7 @@ public class UserApi2 {
                             model.setUserRelation("true");
                         }
                         ContactManager.resetFriendRelations(relationRequest.list);
-                        UserInfoLoader.getInstance().saveUsers(relationRequest.list);
+                        ContactManager.saveContacts(relationRequest.list);
                         // A full page means more may follow. For 250 relations, pages 1 and 2
                         // return 100 each and page 3 returns 50, which stops the chain. With
                         // exactly 200, page 3 comes back empty and ends it.
@@ -285,10 +285,10 @@ public class UserApi2 {
                     try {
                         SigRequest reqBean = new SigRequest(new SoapRequest(), context);
                         reqBean.parse(tag);
-                        KeyValueBean keyValueBean = reqBean.keyValue;
+                        KeyValueBean keyValueBean = reqBean.current;
                         // Success means a key/value is present and its value is empty or anything
                         // other than "1". The value "1" counts as failure.
-                        if (keyValueBean != null && (TextUtils.isEmpty(keyValueBean.getValue()) || !keyValueBean.getValue().equals("1"))) {
+                        if (keyValueBean != null && (TextUtils.isEmpty(keyValueBean.getContent()) || !keyValueBean.getContent().equals("1"))) {
                             if (callback != null) {
                                 callback.onSignSuccess(keyValueBean);
                             }

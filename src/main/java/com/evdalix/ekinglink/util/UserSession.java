@@ -9,7 +9,7 @@ import android.webkit.CookieSyncManager;
 import com.evdalix.android.ekingutils.TraceLog;
 import com.evdalix.net.util.SdkConfig;
 import com.evdalix.ekinglink.api.NetworkManager;
-import com.evdalix.ekinglink.base.AppPreferences;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.util.url.ServerConfig;
 import com.evdalix.ekinglink.javabean.EvdalixUserDetail;
 import com.evdalix.ekinglink.javabean.LoginUserInfo;
@@ -100,12 +100,12 @@ public class UserSession {
      * same account.
      */
     public static void saveUserName(Context context, String account) {
-        AppPreferences.putString(context, "USER_NAME", account);
+        PreferenceUtils.putString(context, "USER_NAME", account);
         switchAccount(context, account);
     }
 
     public static void restoreUserName(Context context) {
-        String account = AppPreferences.getString(context, "USER_NAME");
+        String account = PreferenceUtils.getString(context, "USER_NAME");
         if (account == null) {
             account = "";
         }
@@ -174,11 +174,11 @@ public class UserSession {
             // 保存原生的cookie
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(ServerConfig.BASE_URL, sessionCookie);
+            cookieManager.setCookie(ServerConfig.loginUrl, sessionCookie);
 
             com.tencent.smtt.sdk.CookieManager tbsCookieManager = com.tencent.smtt.sdk.CookieManager.getInstance();
             tbsCookieManager.setAcceptCookie(true);
-            tbsCookieManager.setCookie(ServerConfig.BASE_URL, sessionCookie);
+            tbsCookieManager.setCookie(ServerConfig.loginUrl, sessionCookie);
 
             // API 21 and later persist cookies with flush(). Older versions need
             // CookieSyncManager.sync().

@@ -15,7 +15,7 @@ import com.evdalix.ekinglink.lightapp.download.DownloadState;
 import com.evdalix.ekinglink.lightapp.download.DownloadTask;
 import com.evdalix.ekinglink.lightapp.download.DownloadTask2;
 import com.evdalix.ekinglink.util.FileOpenUtil;
-import com.evdalix.ekinglink.util.ImagePreviewHelper;
+import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.widget.CommonDialog;
 import com.drabera.file.ui.ProgressDialogHelper;
 import com.tencent.smtt.sdk.CookieManager;
@@ -73,7 +73,7 @@ public class WebDownloadListener implements DownloadListener {
         if (url.endsWith("jpg") || url.endsWith("png") || url.endsWith("gif")) {
             ArrayList<String> urls = new ArrayList<String>();
             urls.add(url);
-            ImagePreviewHelper.openImageViewer(activity, urls, 0);
+            ActivityNavigator.openImageViewer(activity, urls, 0);
         } else {
             String guessedName = URLUtil.guessFileName(url, contentDisposition, mimetype);
             String fileName = guessedName;
@@ -117,25 +117,25 @@ public class WebDownloadListener implements DownloadListener {
                 }
 
                 new MaterialDialog.Builder(this.activity)
-                        .c(true)
-                        .a(true)
-                        .b(true)
-                        .a(this.activity.getString(R.string.common_download))
-                        .b(notice)
-                        .c(R.string.common_download)
-                        .a(new MaterialDialog.i() {
+                        .autoDismiss(true)
+                        .cancelable(true)
+                        .canceledOnTouchOutside(true)
+                        .title(this.activity.getString(R.string.common_download))
+                        .content(notice)
+                        .positiveText(R.string.common_download)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.b_2 materialDialogAction) {
+                            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction materialDialogAction) {
                                 startDownload(targetUrl, targetPath);
                             }
                         })
-                        .d(R.string.common_cancel)
-                        .b(new MaterialDialog.i() {
+                        .negativeText(R.string.common_cancel)
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(MaterialDialog materialDialog, com.afollestad.materialdialogs.b_2 materialDialogAction) {
+                            public void onClick(MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction materialDialogAction) {
                             }
                         })
-                        .c();
+                        .show();
             }
         }
     }

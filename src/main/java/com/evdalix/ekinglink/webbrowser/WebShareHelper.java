@@ -340,20 +340,20 @@ public class WebShareHelper implements ShareListener {
                 }
                 if (shareEntity.getBitmap() != null) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
-                    ((ImageAddInfo)addInfo).setLocalPath(ShareHelper.saveBitmap(context, shareEntity.getBitmap()));
+                    ((ImageAddInfo)addInfo).setLocalUrl(ShareHelper.saveBitmap(context, shareEntity.getBitmap()));
                 }
                 if (shareEntity.getImageRes() != 0) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
                     Bitmap shareIcon = ShareHelper.loadImageResource(context, shareEntity.getImageRes());
                     shareIcon = ShareHelper.compressBitmap(shareIcon);
-                    ((ImageAddInfo)addInfo).setLocalPath(ShareHelper.saveBitmap(context, shareIcon));
+                    ((ImageAddInfo)addInfo).setLocalUrl(ShareHelper.saveBitmap(context, shareIcon));
                 }
                 if (!TextUtils.isEmpty(shareEntity.getImage())) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
                     if (URLUtil.isNetworkUrl(shareEntity.getImage())) {
                         ((ImageAddInfo)addInfo).setRemoteUrl(shareEntity.getImage());
                     } else {
-                        ((ImageAddInfo)addInfo).setLocalPath(shareEntity.getImage());
+                        ((ImageAddInfo)addInfo).setLocalUrl(shareEntity.getImage());
                     }
                 }
 

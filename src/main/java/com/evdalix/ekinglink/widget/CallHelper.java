@@ -128,7 +128,7 @@ public class CallHelper {
             startDoudouCallByAccount(context, bean.getAccount());
         } else {
             //电话
-            ContactItem phoneUser = bean.toContactItem(context);
+            ContactItem phoneUser = bean.loadContact(context);
             if (phoneUser != null) {
                 startDoudouCallToPhones(context, phoneUser);
             }

@@ -59,12 +59,12 @@ public class EmojiViewPagerBar extends LinearLayout {
 	private void loadEmojiData() {
 		// Load the shared emoji set only when the manager holds none yet.
 		if(EmojiManager.getCount()==0){
-			EmojiManager.load();
+			EmojiManager.init();
 		}
 
 		emojis = new ArrayList<ListItem>();
 		// Copy into a list of its own, so later changes here do not touch the manager's list.
-		emojis.addAll(EmojiManager.getInstance().getEmojis());
+		emojis.addAll(EmojiManager.getInstance().getEmojiList());
 	}
 
 	public void setContentEmoji(ArrayList<ListItem> emojis) {

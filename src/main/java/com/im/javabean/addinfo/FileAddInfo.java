@@ -160,6 +160,13 @@ public class FileAddInfo extends ChatAddInfo {
 		return localPath;
 	}
 	
+	/**
+	 * 没有文件:本地路径和远程地址都为空
+	 */
+	public boolean isEmpty() {
+		return TextUtils.isEmpty(localUrl) && TextUtils.isEmpty(remoteUrl);
+	}
+
 	public boolean isLocalFileExists() {
 		if (!TextUtils.isEmpty(localUrl)) {
 			File file = new File(localUrl);
@@ -263,7 +270,7 @@ public class FileAddInfo extends ChatAddInfo {
 	}
 	public void removeDownloadListener() {
 		this.downloadListener = null;
-		DownloadManagerHolder.getInstance().removeListener(downloadCallback);
+		DownloadManagerHolder.getInstance().removeListenerFromAll(downloadCallback);
 	}
 	/**
 	 * Each event stores the task before forwarding it, so getDownloadTask reflects the latest

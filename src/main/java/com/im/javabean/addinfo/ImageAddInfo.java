@@ -12,7 +12,7 @@ import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.ChatImageView;
 import com.im.cache.ImConfig;
 import com.im.cache.ImFileManager;
-import com.squareup.picasso.l;
+import com.squareup.picasso.ImageSize;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,9 +112,9 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setFileExt(FileUtil2.getFileExtension(localPath));
 			info.setLenght(FileUtil2.getFileSize(localPath));
 			info.setCompress(false);
-			l p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), localPath);
-			info.setHeight(p.a());
-			info.setWidth(p.b());
+			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), localPath);
+			info.setHeight(p.getWidth());
+			info.setWidth(p.getHeight());
 		} else {
 			String imageFileLarge = ImFileManager.getInstance().getImageDir() + "/take_photo_" + System.currentTimeMillis() + ".jpg";
 			String imageFileSmall = ImFileManager.getInstance().getImageDir() + "/take_photo_" + System.currentTimeMillis() + "_thum.jpg";
@@ -127,9 +127,9 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setCompress(false);
 			info.setLenght(FileUtil2.getFileSize(imageFileLarge));
 			info.setThumbnailFileUrl(imageFileSmall);
-			l p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), imageFileLarge);
-			info.setHeight(p.a());
-			info.setWidth(p.b());
+			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), imageFileLarge);
+			info.setHeight(p.getWidth());
+			info.setWidth(p.getHeight());
 		}
 		return info;
 	}

@@ -70,12 +70,12 @@ public class RichLinkMessage extends ImageAddInfo {
     }
 
     @Override
-    public boolean canCollect() {
+    public boolean isCollectable() {
         return false;
     }
 
     @Override
-    public boolean canMultiSelect() {
+    public boolean isEmailable() {
         return false;
     }
 

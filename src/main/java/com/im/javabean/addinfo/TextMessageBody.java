@@ -54,32 +54,32 @@ public class TextMessageBody extends ChatAddInfo {
     }
 
     @Override
-    public boolean canCopy() {
+    public boolean isCopyable() {
         return true;
     }
 
     @Override
-    public boolean canDelete() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean canForward() {
+    public boolean isForwardable() {
         return true;
     }
 
     @Override
-    public boolean canCollect() {
+    public boolean isCollectable() {
         return true;
     }
 
     @Override
-    public boolean canRevoke() {
+    public boolean isRevokable() {
         return true;
     }
 
     @Override
-    public boolean canMultiSelect() {
+    public boolean isEmailable() {
         return true;
     }
 

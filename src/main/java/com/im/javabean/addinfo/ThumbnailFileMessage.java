@@ -66,7 +66,7 @@ public class ThumbnailFileMessage extends FileAddInfo {
     }
 
     @Override
-    public boolean canForward() {
+    public boolean isForwardable() {
         return false;
     }
 

@@ -45,17 +45,17 @@ public class VoiceFileMessage extends FileAddInfo {
     }
 
     @Override
-    public boolean canCollect() {
+    public boolean isCollectable() {
         return true;
     }
 
     @Override
-    public boolean canMultiSelect() {
+    public boolean isEmailable() {
         return true;
     }
 
     @Override
-    public boolean canForward() {
+    public boolean isForwardable() {
         return false;
     }
 

@@ -159,17 +159,17 @@ public class AppNoticePushData extends ChatUserData {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isStorable() {
+    public boolean isForwardable() {
         return true;
     }
 
     @Override
-    public boolean isNotifiable() {
+    public boolean isCollectable() {
         return true;
     }
 

@@ -209,12 +209,12 @@ public class CalendarPushData extends ChatUserData {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isStorable() {
+    public boolean isForwardable() {
         return true;
     }
 

@@ -333,12 +333,12 @@ public class ChatAttachmentData extends ChatUserData {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isStorable() {
+    public boolean isForwardable() {
         return true;
     }
 

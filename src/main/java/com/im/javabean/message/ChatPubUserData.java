@@ -186,17 +186,17 @@ public class ChatPubUserData extends ChatUserData implements Serializable {
      * Always supported, persisted and displayed.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isForwardable() {
         return true;
     }
 
     @Override
-    public boolean isDisplayable() {
+    public boolean isCollectable() {
         return true;
     }
 

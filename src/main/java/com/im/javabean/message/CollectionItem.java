@@ -222,7 +222,7 @@ public class CollectionItem extends ChatUserData {
      * Full form: adds Content and LocalSavePath to the fields that toJson writes.
      */
     @Override
-    public String toFullJson() {
+    public String toLocalJson() {
         JSONObject json = new JSONObject();
 
         try {
@@ -311,7 +311,7 @@ public class CollectionItem extends ChatUserData {
     public boolean isLocalFileExists() {
         String localPath = getLocalSavePath();
         if (!TextUtils.isEmpty(localPath)) {
-            return FileUtil2.fileExists(localPath);
+            return FileUtil2.exists2(localPath);
         }
         return false;
     }
@@ -349,7 +349,7 @@ public class CollectionItem extends ChatUserData {
 
                         // Counts as success only if the file really exists after saving; otherwise
                         // onFailure is called.
-                        if (FileUtil2.fileExists(savePath)) {
+                        if (FileUtil2.exists2(savePath)) {
                             CollectionItem.this.setLocalSavePath(savePath);
                             // The message is re-saved only if MessageDao already has it, so a
                             // download never inserts a new message.
@@ -435,17 +435,17 @@ public class CollectionItem extends ChatUserData {
      * Always supported, persisted and displayed.
      */
     @Override
-    public boolean isSupported() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isForwardable() {
         return true;
     }
 
     @Override
-    public boolean isDisplayable() {
+    public boolean isCollectable() {
         return true;
     }
 

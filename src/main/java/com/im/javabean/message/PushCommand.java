@@ -107,7 +107,7 @@ public class PushCommand extends ChatUserData {
     }
 
     @Override
-    public String serialize() {
+    public String toJson() {
         JSONObject cmdObj = new JSONObject();
         try {
             // ServerPush is always written as "10", so a command parsed from "24" comes back out
@@ -139,13 +139,13 @@ public class PushCommand extends ChatUserData {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isDeletable() {
         return true;
     }
 
 
     @Override
-    public boolean isSyncable() {
+    public boolean isForwardable() {
         return true;
     }
 }

@@ -61,7 +61,7 @@ public class ShortUrlPush extends PushBean{
      * Full form: the only one that carries "shoter".
      */
     @Override
-    public String toFullJson() {
+    public String toLocalJson() {
         JSONObject json = new JSONObject();
 
         try {

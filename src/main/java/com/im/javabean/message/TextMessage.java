@@ -46,7 +46,7 @@ public class TextMessage extends ChatUserData {
     }
 
     @Override
-    public String toJsonBody() {
+    public String toJson() {
         // A null text leaves TextContent out, giving "{}".
         JSONObject body = new JSONObject();
         try {
@@ -58,12 +58,12 @@ public class TextMessage extends ChatUserData {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isSyncable() {
+    public boolean isForwardable() {
         return true;
     }
 
@@ -73,17 +73,17 @@ public class TextMessage extends ChatUserData {
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isCollectable() {
         return true;
     }
 
     @Override
-    public boolean isQuotable() {
+    public boolean isRevokable() {
         return true;
     }
 
     @Override
-    public boolean isSearchable() {
+    public boolean isEmailable() {
         return true;
     }
 }

@@ -75,12 +75,12 @@ public class TextPushData extends ChatUserData {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isStorable() {
+    public boolean isForwardable() {
         return true;
     }
 

@@ -116,7 +116,7 @@ public class UserInfoMessage extends ChatUserData {
      * always written as an object, which is what parseJson requires to read the fields back.
      */
     @Override
-    public String serialize() {
+    public String toJson() {
         JSONObject cmdObj = new JSONObject();
         try {
             cmdObj.put("ServerPush", "13");
@@ -142,17 +142,17 @@ public class UserInfoMessage extends ChatUserData {
     }
 
     @Override
-    public boolean isCacheable() {
+    public boolean isDeletable() {
         return true;
     }
 
     @Override
-    public boolean isSyncable() {
+    public boolean isForwardable() {
         return true;
     }
 
     @Override
-    public boolean isRetryable() {
+    public boolean isCollectable() {
         return true;
     }
 }

@@ -44,6 +44,7 @@ public class RestClient {
 		// nothing. An empty client key throws before isInited is set, so the next call retries.
 		if (!this.isInited || mCtx == null) {
 			this.mCtx = ctx.getApplicationContext();
+			CoreLibConfig.init(this.mCtx);
 			this.mClientKey = AppUtils.getClientKey(this.mCtx);
 			if (TextUtils.isEmpty(this.mClientKey)) {
 				throw new SdkException(SdkErrorCode.CLIENTKEY_NOT_EXTIS);

@@ -86,9 +86,9 @@ public class BurnReceiveImage extends ImageAdapter {
         // The photo opens on every click, before any burn bookkeeping.
         openPhoto(item);
         // Status is written only on the first click, so later clicks skip the database update.
-        if (item.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getValue()) {
-            item.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getValue());
-            MessageDao.update(item, false);
+        if (item.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getCode()) {
+            item.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
+            MessageDao.saveMessageAndNotify(item, false);
         }
 
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
@@ -129,7 +129,7 @@ public class BurnReceiveImage extends ImageAdapter {
                     }
                     Log.d("Burn", "onFinish");
                     PreferenceUtils.remove(context, item.getMsgId());
-                    MessageDao.delete(item);
+                    MessageDao.deleteMessage(item);
                 }
             }.start();
             // The dispatcher delete runs right away. The start time is stored last, so bindItem
@@ -173,18 +173,18 @@ public class BurnReceiveImage extends ImageAdapter {
 
         // Full-size URL: origin first, then file URL. It stays "" if both are empty.
         String originUrl = "";
-        if (!TextUtils.isEmpty(addInfo.getOriginUrl())) {
-            originUrl = addInfo.getOriginUrl();
-        } else if (!TextUtils.isEmpty(addInfo.getFileUrl())) {
-            originUrl = addInfo.getFileUrl();
+        if (!TextUtils.isEmpty(addInfo.getRemoteUrl())) {
+            originUrl = addInfo.getRemoteUrl();
+        } else if (!TextUtils.isEmpty(addInfo.getLocalUrl())) {
+            originUrl = addInfo.getLocalUrl();
         }
 
         // Display URL: image URL first, then origin. It stays "" if both are empty.
         String imageUrl = "";
-        if (!TextUtils.isEmpty(addInfo.getImageUrl())) {
-            imageUrl = addInfo.getImageUrl();
-        } else if (!TextUtils.isEmpty(addInfo.getOriginUrl())) {
-            imageUrl = addInfo.getOriginUrl();
+        if (!TextUtils.isEmpty(addInfo.getThumbnailFileUrl())) {
+            imageUrl = addInfo.getThumbnailFileUrl();
+        } else if (!TextUtils.isEmpty(addInfo.getRemoteUrl())) {
+            imageUrl = addInfo.getRemoteUrl();
         }
         ActivityNavigator.openPhotoView(context, item.getMsgId(), originUrl, imageUrl);
     }

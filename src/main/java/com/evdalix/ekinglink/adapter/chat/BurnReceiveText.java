@@ -93,9 +93,9 @@ public class BurnReceiveText extends LinkTextAdapter {
             mViewBurnFlag.setVisibility(View.GONE);
             mBurnCountDownView.setVisibility(View.VISIBLE);
             //首次查看状态更改
-            if(item.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getValue()){
-                item.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getValue());
-                MessageDao.update(item, false);
+            if(item.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getCode()){
+                item.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
+                MessageDao.saveMessageAndNotify(item, false);
             }
             startCountDown(mBurnCountDownView, burnLong);
             new Thread() {
@@ -114,7 +114,7 @@ public class BurnReceiveText extends LinkTextAdapter {
                     }
                     Log.d("Burn", "onFinish");
                     PreferenceUtils.remove(context, item.getMsgId());
-                    MessageDao.delete(item);
+                    MessageDao.deleteMessage(item);
                 }
             }.start();
             // The dispatcher delete runs at once. The local delete waits for the thread.

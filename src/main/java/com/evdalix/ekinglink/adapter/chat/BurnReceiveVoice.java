@@ -120,7 +120,7 @@ public class BurnReceiveVoice extends VoiceItemBase {
 
             int flag = item.getMsgStatus();
             // The unread dot shows for both unplayed receive states.
-            if (flag == MessageStatus.RECEIVEREADUNPLAY.getValue() || flag == MessageStatus.RECEIVEUNREAD.getValue()) {
+            if (flag == MessageStatus.RECEIVEREADUNPLAY.getCode() || flag == MessageStatus.RECEIVEUNREAD.getCode()) {
                 imgSoundUnread.setVisibility(View.VISIBLE);
             } else {
                 imgSoundUnread.setVisibility(View.GONE);
@@ -129,10 +129,10 @@ public class BurnReceiveVoice extends VoiceItemBase {
             int soundDuration = (int) voiceFileMessage.getDuration();
             textLength.setText(String.format(context.getString(R.string.chat_record_length), voiceFileMessage.getDuration() + ""));
 
-            int mMinVoiceWidth = DensityUtil2.dpToPx(context, 80);
+            int mMinVoiceWidth = DensityUtil2.dip2px(context, 80);
             int screenWidth = DensityUtil2.getScreenWidth(context);
             //居中音频item最大的宽度,减去（两边头像宽度 + 最大60s对应的宽度）
-            int maxVoiceWidth = screenWidth - DensityUtil2.dpToPx(context, 160) - mMinVoiceWidth;
+            int maxVoiceWidth = screenWidth - DensityUtil2.dip2px(context, 160) - mMinVoiceWidth;
 
             // 单位长度1秒
             int width = soundDuration * maxVoiceWidth / 60 + mMinVoiceWidth;
@@ -190,7 +190,7 @@ public class BurnReceiveVoice extends VoiceItemBase {
         if (!TextUtils.isEmpty(startCountDownTime)
                 && System.currentTimeMillis() - Long.parseLong(startCountDownTime) >= burnLong) {
             PreferenceUtils.remove(context, item.getMsgId());
-            MessageDao.delete(item);
+            MessageDao.deleteMessage(item);
             Logger2.debug("onVoiceCompletion can delete");
         } else {
             Logger2.debug("onVoiceCompletion cannot delete");

@@ -39,11 +39,11 @@ public class BurnSendVoice extends VoiceItemBase {
                 int soundDuration = (int) ((VoiceFileMessage) chatAddInfo).getDuration();
                 textLength.setText(String.format(context.getString(R.string.chat_record_length), ((VoiceFileMessage) chatAddInfo).getDuration() + ""));
 
-                int mMinVoiceWidth = DensityUtil2.dpToPx(context, 80);
+                int mMinVoiceWidth = DensityUtil2.dip2px(context, 80);
                 int screenWidth = DensityUtil2.getScreenWidth(context);
 
                 //居中音频item最大的宽度,减去（两边头像宽度 + 最大60s对应的宽度）
-                int maxVoiceWidth = screenWidth - DensityUtil2.dpToPx(context, 160) - mMinVoiceWidth;
+                int maxVoiceWidth = screenWidth - DensityUtil2.dip2px(context, 160) - mMinVoiceWidth;
                 // 单位长度1秒
                 int width = soundDuration * maxVoiceWidth / 60 + mMinVoiceWidth;
                 Logger2.debug("Width: " + mMinVoiceWidth + " " + screenWidth + " " + maxVoiceWidth + " " + width);

@@ -85,21 +85,21 @@ public abstract class ChatMessageItemBase extends ChatViewBase<ChatMessageAdapte
 
 	public ChatMessageItemBase(Context context, ChatMessageAdapter adapter) {
 		super(context , adapter);
-		timeViewHeight = DensityUtil2.dp2px(context, 16);
+		timeViewHeight = DensityUtil2.dip2px(context, 16);
 		bottomMargin = (int) context.getResources().getDimension(R.dimen.im_time_text_marginbottom) ;
 	}
 	
 	public void bindTime(int position, View convertView, ViewGroup parent,
 			ImMessage msg){
-		TextView timeView = ViewHolderUtils.get(convertView, R.id.text_chat_time);
+		TextView timeView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_time);
 		
-		String current = DateUtils.formatChineseRelativeDate(msg.getMsgTime());
+		String current = DateUtils.formatChineseRelativeTime(msg.getMsgTime());
 		timeView.setText(current);
 		// A header is shown on the first row and whenever the formatted relative date differs from
 		// the previous row. Messages with equal text share one header.
 		if (position > 0) {
 			ImMessage previousMsg = adapter.getMessage(position - 1);
-			String previous = DateUtils.formatChineseRelativeDate(previousMsg.getMsgTime());
+			String previous = DateUtils.formatChineseRelativeTime(previousMsg.getMsgTime());
 			if (!current.equals(previous)) {
 				timeView.setVisibility(View.VISIBLE);
 				// The measured height goes into a field shared by all rows. Rows with a hidden
@@ -113,7 +113,7 @@ public abstract class ChatMessageItemBase extends ChatViewBase<ChatMessageAdapte
 			timeViewHeight = DensityUtil2.getViewHeight(timeView);
 		}
 
-		View unreadView = ViewHolderUtils.get(convertView , R.id.layout_above_unread_msg) ;
+		View unreadView = ViewHolderUtils.findViewCached(convertView , R.id.layout_above_unread_msg) ;
 		if (msg.isShowFirstUnread()) {
 			unreadView.setVisibility(View.VISIBLE);
 		}else {

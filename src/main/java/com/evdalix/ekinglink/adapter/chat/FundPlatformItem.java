@@ -44,8 +44,8 @@ public class FundPlatformItem extends LinkTextAdapter {
 	public void bindItem(int position, View convertView, ViewGroup parent,
 			ImMessage msg , boolean execFlag) {
 		super.bindItem(position, convertView, parent, msg, execFlag);
-		TextView textMsgView = ViewHolderUtils.get(convertView, R.id.text_chat_content);
-		LinearLayout imageLayout = ViewHolderUtils.get(convertView, R.id.layout_image_zj);
+		TextView textMsgView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
+		LinearLayout imageLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_image_zj);
 		// Rows are recycled, so image views from the previous message are dropped before binding.
 		imageLayout.removeAllViews();
 		ChatAddInfo addInfo = msg.getChatAddInfo();

@@ -44,8 +44,8 @@ public class ReceiveFile extends VoiceItemBase {
         if (chatAddInfo != null && chatAddInfo instanceof FileAddInfo) {
             FileAddInfo fileAddInfo = (FileAddInfo) chatAddInfo;
             fileName.setText(fileAddInfo.getFileName());
-            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getFileSize()));
-            fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileType()));
+            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getLenght()));
+            fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileExt()));
         }
     }
 

@@ -61,14 +61,14 @@ public class ReceiveTextMessage extends LinkTextAdapter {
                 // Links are built from the text after the hint was added. Attachment messages add
                 // attachment links in the blue button color. Other messages also run applyLinks on
                 // the view before setLinks.
-                List<Link> links = buildLinks(context, text, contentText.getCurrentTextColor());
+                List<Link> links = buildTextLinks(context, text, contentText.getCurrentTextColor());
                 if (chatUserData != null && chatUserData instanceof ChatAttachmentData) {
                     //有附件的文本消息
                     links.addAll(buildAttachmentLinks(context, (ChatAttachmentData) chatUserData, imMessage.getMsgId(), R.color.button_text_color_blue));
                 } else {
                     applyLinks(context, contentText, text, contentText.getCurrentTextColor());
                 }
-                setLinks(contentText, links);
+                applyLinks(contentText, links);
             }
         }
     }

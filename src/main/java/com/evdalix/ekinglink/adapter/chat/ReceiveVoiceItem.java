@@ -26,9 +26,9 @@ public class ReceiveVoiceItem extends VoiceItemBase{
 	public void bindItem(int position, View convertView, ViewGroup parent,
 			ImMessage message , boolean exec) {
 		super.bindItem(position, convertView, parent, message, exec) ;
-		View detailLayout = ViewHolderUtils.get(convertView, R.id.layout_msg_detail);
-		TextView voiceLength = ViewHolderUtils.get(convertView, R.id.text_chat_sound_length) ;
-		ImageView unreadView = ViewHolderUtils.get(convertView, R.id.image_chat_sound_unread) ;
+		View detailLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_msg_detail);
+		TextView voiceLength = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_sound_length) ;
+		ImageView unreadView = ViewHolderUtils.findViewCached(convertView, R.id.image_chat_sound_unread) ;
 		ChatAddInfo addInfo = message.getChatAddInfo() ;
 		if(addInfo instanceof VoiceFileMessage){
 			VoiceFileMessage vMsg = (VoiceFileMessage) addInfo ;
@@ -48,9 +48,9 @@ public class ReceiveVoiceItem extends VoiceItemBase{
 				int lengthPerSecond = (int)vMsg.getDuration() ;
 				voiceLength.setText(String.format(context.getString(R.string.chat_record_length), vMsg.getDuration()));
 				
-				int minWidth = DensityUtil2.dp2px(context, 80);
+				int minWidth = DensityUtil2.dip2px(context, 80);
 				int screenwidth = DensityUtil2.getScreenWidth(context);	
-				int maxWidth = screenwidth - DensityUtil2.dp2px(context, 160) - minWidth;
+				int maxWidth = screenwidth - DensityUtil2.dip2px(context, 160) - minWidth;
 				// Integer math. For example, a 1080 px screen at 3x density gives min 240 and max
 				// 1080-480-240 = 360, so 30 s gives 240 + 360*30/60 = 420 px.
 				int viewWidth = minWidth + (maxWidth * lengthPerSecond / 60);

@@ -43,8 +43,8 @@ public class SendFile extends VoiceItemBase {
         if (chatAddInfo != null && chatAddInfo instanceof FileAddInfo) {
             FileAddInfo fileAddInfo = (FileAddInfo) chatAddInfo;
             fileName.setText(fileAddInfo.getFileName());
-            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getFileSize()));
-            fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileType()));
+            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getLenght()));
+            fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileExt()));
         }
     }
 

@@ -60,14 +60,14 @@ public class SendTextMessage extends LinkTextAdapter {
                 // The link list is built from the displayed text including any hint. With an
                 // attachment, its links are added in blue. Without one, applyLinks is also called
                 // on the view before setLinks.
-                List<Link> links = buildLinks(context, text, contentText.getCurrentTextColor());
+                List<Link> links = buildTextLinks(context, text, contentText.getCurrentTextColor());
                 if (chatUserData != null && chatUserData instanceof ChatAttachmentData) {
                     //有附件的文本消息
                     links.addAll(buildAttachmentLinks(context, (ChatAttachmentData) chatUserData, imMessage.getMsgId(), R.color.button_text_color_blue));
                 } else {
                     applyLinks(context, contentText, text, contentText.getCurrentTextColor());
                 }
-                setLinks(contentText, links);
+                applyLinks(contentText, links);
             }
         }
     }

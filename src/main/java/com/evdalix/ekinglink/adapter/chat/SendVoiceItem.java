@@ -24,8 +24,8 @@ public class SendVoiceItem extends VoiceItemBase{
 	public void bindItem(int position, View convertView, ViewGroup parent,
 			ImMessage message , boolean exec) {
 		super.bindItem(position, convertView, parent, message, exec);
-		View detailLayout = ViewHolderUtils.get(convertView, R.id.layout_msg_detail);
-		TextView voiceLength = ViewHolderUtils.get(convertView, R.id.text_chat_sound_length) ;
+		View detailLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_msg_detail);
+		TextView voiceLength = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_sound_length) ;
 		ChatAddInfo addInfo = message.getChatAddInfo() ;
 		if(addInfo instanceof VoiceFileMessage){
 			VoiceFileMessage vMsg = (VoiceFileMessage) addInfo ;
@@ -38,10 +38,10 @@ public class SendVoiceItem extends VoiceItemBase{
 				// change to the format resource must suit both rows.
 				voiceLength.setText(String.format(context.getString(R.string.chat_record_length), vMsg.getDuration() + ""));
 				
-				int minWidth = DensityUtil2.dp2px(context, 80);
+				int minWidth = DensityUtil2.dip2px(context, 80);
 				int screenwidth = DensityUtil2.getScreenWidth(context);
 				
-				int maxWidth = screenwidth - DensityUtil2.dp2px(context, 160) - minWidth;
+				int maxWidth = screenwidth - DensityUtil2.dip2px(context, 160) - minWidth;
 				// Same width rule as received voice: 80 dp minimum plus maxWidth*seconds/60. A 0 s
 				// message gets the minimum width.
 				int viewWidth = minWidth + (maxWidth * lengthPerSecond / 60);

@@ -33,9 +33,9 @@ public abstract class VoiceItemBase extends BaseChatAdapter{
 	public void onMessageClick(final View rootView, View anchorView, final ImMessage msgView) {
 		ChatAddInfo addInfo = msgView.getChatAddInfo() ;
 		if(addInfo != null && addInfo instanceof VoiceFileMessage){
-			final AudioPlayView playView = ViewHolderUtils.get(rootView, R.id.image_chat_sound) ;
+			final AudioPlayView playView = ViewHolderUtils.findViewCached(rootView, R.id.image_chat_sound) ;
 			// Sent rows have no unread dot, so it is only looked up for received rows.
-			final View unreadView = isSend ? null : ViewHolderUtils.get(rootView, R.id.image_chat_sound_unread) ;
+			final View unreadView = isSend ? null : ViewHolderUtils.findViewCached(rootView, R.id.image_chat_sound_unread) ;
 			final VoiceFileMessage vMsg = (VoiceFileMessage) addInfo ;
 			final String url = getDisplayText(vMsg);
 			// Any click, even on a sent message, sets RECEIVEREADPLAY. It is saved only when the

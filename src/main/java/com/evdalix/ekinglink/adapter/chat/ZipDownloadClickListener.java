@@ -114,7 +114,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
             
             @Override
             public void onFileReady(String path) {
-                if (!FileUtil2.fileExists(path)) {
+                if (!FileUtil2.exists2(path)) {
                     ToastHelper.getInstance().show(context.getString(R.string.file_open_no_found));
                     return;
                 }
@@ -196,7 +196,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
                 // Any exception, including from creating the directory, becomes null, which the
                 // result step reports as failure.
                 try {
-                    FileUtil2.createDirectory(destFilePath);
+                    FileUtil2.ensureDirectory(destFilePath);
                     ArchiveUtils.unzip(zipFilePath, destFilePath);
                     return destFilePath;
                 } catch (Exception e) {

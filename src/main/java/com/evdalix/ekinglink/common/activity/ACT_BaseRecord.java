@@ -106,7 +106,7 @@ public abstract class ACT_BaseRecord extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        ExitToastManager.getInstance().onActivityResumed();
+        ExitToastManager.getInstance().cancelLast();
         super.onResume();
     }
 

@@ -48,7 +48,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     public LifecycleTracker() {
 
-        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().addCallback(new MapAddressCallback() {
+        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().addListener(new MapAddressCallback() {
             @Override
             public void onResult(StatisticBean statisticBean) {
 
@@ -106,7 +106,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
             //网络统计
             VisitRecordReporter.getInstance(activity).updateAccount(getPageName(activity));
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onPageResumed(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onActivityResumed(activity);
 
         } else if (localStatsEnabled) {
 
@@ -122,7 +122,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
             //网络统计
             VisitRecordReporter.getInstance(activity).deferAccount(getPageName(activity));
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onPagePaused(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onActivityPaused(activity);
 
         } else if (localStatsEnabled) {
 
@@ -165,7 +165,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (networkStatsEnabled) {
 
             //网络统计
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onPageDestroyed(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordActivity(activity);
         }
     }
 
@@ -176,7 +176,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
         // Only ACT_BaseRecord activities have a page name; all others report "".
         if (activity instanceof ACT_BaseRecord) {
-            return ((ACT_BaseRecord) activity).getRecordPageName();
+            return ((ACT_BaseRecord) activity).getPageName();
         }
         return "";
     }
@@ -197,12 +197,12 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     public static void reportEvent(String name, String parent) {
         if (networkStatsEnabled)
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().reportEvent(name, parent);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendRecord(name, parent);
     }
 
     public static void reportEvent(String name, String parentPageId, String event) {
         if (networkStatsEnabled)
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().reportEvent(name, parentPageId, event);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendTagged(name, parentPageId, event);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_WebApp;
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.net.crypto.AesHelper;
 import com.evdalix.net.util.AppInfoProvider;
@@ -43,15 +43,15 @@ public class WebAppLauncher {
         String deviceId = AppInfoProvider.getInstance().getDeviceId(context);
         String account2 = AesHelper.encrypt(username, deviceId);
         String password2 = AesHelper.encrypt(password, deviceId);
-        PreferenceUtil.putString(context, account + "CORDOVA_ACCOUNT", account2);
-        PreferenceUtil.putString(context, account + "CORDOVA_P", password2);
+        PreferenceUtils.putString(context, account + "CORDOVA_ACCOUNT", account2);
+        PreferenceUtils.putString(context, account + "CORDOVA_P", password2);
     }
 
     /**
      * Returns "" when nothing is stored, otherwise the decrypted value.
      */
     public static String loadAccount(Context context) {
-        String account = PreferenceUtil.getString2(context, UserSession.getCurrentUserAccount() + "CORDOVA_ACCOUNT");
+        String account = PreferenceUtils.getString(context, UserSession.getCurrentUserAccount() + "CORDOVA_ACCOUNT");
         if (!TextUtils.isEmpty(account)) {
             return AesHelper.decrypt(account, AppInfoProvider.getInstance().getDeviceId(context));
         }
@@ -62,7 +62,7 @@ public class WebAppLauncher {
      * Same rule as loadAccount, applied to the password key.
      */
     public static String loadPassword(Context context) {
-        String password = PreferenceUtil.getString2(context, UserSession.getCurrentUserAccount() + "CORDOVA_P");
+        String password = PreferenceUtils.getString(context, UserSession.getCurrentUserAccount() + "CORDOVA_P");
         if (!TextUtils.isEmpty(password)) {
             return AesHelper.decrypt(password, AppInfoProvider.getInstance().getDeviceId(context));
         }

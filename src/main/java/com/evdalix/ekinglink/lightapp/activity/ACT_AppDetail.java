@@ -263,9 +263,9 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
             // height of the strip.
             LinearLayout.LayoutParams params
                     = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.width = DensityUtil2.dpToPx(this, 150);
-            params.leftMargin = DensityUtil2.dpToPx(this, 5.0f);
-            params.rightMargin = DensityUtil2.dpToPx(this, 5);
+            params.width = DensityUtil2.dip2px(this, 150);
+            params.leftMargin = DensityUtil2.dip2px(this, 5.0f);
+            params.rightMargin = DensityUtil2.dip2px(this, 5);
             ImageView imageView;
             for (int i = 0; i < appItem.getImageUrls().size(); i++) {
                 String url = appItem.getImageUrls().get(i);

@@ -196,7 +196,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             return;
         }
 
-        if (!FileUtil2.fileExists(reUrl)) {
+        if (!FileUtil2.exists2(reUrl)) {
             showErrorView(getString(R.string.lightapp_open_fail));
             return;
         }
@@ -258,9 +258,9 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             String ungzipLaunchPath = params[2];
             // Unzips only when the start file is missing. It checks again after unzipping because
             // the archive may not contain startPath.
-            if (!FileUtil2.fileExists(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
+            if (!FileUtil2.exists2(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
                 try {
-                    FileUtil2.createDirectory(unZipUrl);
+                    FileUtil2.ensureDirectory(unZipUrl);
                     ArchiveUtils.unzip(reUrl, unZipUrl);
                 } catch (Exception e) {
                     // Falls back to the launcher's own unzip, but this attempt still reports
@@ -269,7 +269,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                     return "";
                 }
 
-                if (!FileUtil2.fileExists(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
+                if (!FileUtil2.exists2(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
                     return "";
                 }
             }

@@ -67,8 +67,8 @@ public class LightAppDialog {
         dialog = new CommonDialog(context, module.getItemBean().getName(), "");
         dialog.setButtonsVisible(false);
         dialog.hideTitle();
-        dialog.setDialogWidth(DensityUtil2.dpToPx(context,150.0F));
-        dialog.setDialogHeight(DensityUtil2.dpToPx(context,150.0F));
+        dialog.setDialogWidth(DensityUtil2.dip2px(context,150.0F));
+        dialog.setDialogHeight(DensityUtil2.dip2px(context,150.0F));
         dialog.setCustomView(R.layout.item_main_moudle, new CommonDialog.WindowInitializer() {
             @Override
             public void initWindow(Window window) {

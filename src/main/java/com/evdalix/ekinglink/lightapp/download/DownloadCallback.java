@@ -149,7 +149,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
             notifySuccess(result);
             return;
         }
-        if (!FileUtil2.fileExists(appZipPath)) {
+        if (!FileUtil2.exists2(appZipPath)) {
             notifySuccess(result);
             return;
         }
@@ -188,7 +188,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
                 String result = null;
                 try {
                     // 预处理
-                    FileUtil2.createDirectory(unzipPath);
+                    FileUtil2.ensureDirectory(unzipPath);
                     ArchiveUtils.unzip(zipFilePath, unzipPath);
                 } catch (Exception e) {
                     // Any exception becomes a non-null message, "" when it has none, so a failure

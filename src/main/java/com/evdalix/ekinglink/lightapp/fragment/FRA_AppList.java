@@ -110,7 +110,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout refreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout refreshLayout) {
                 page++;
                 requestList(false);
             }
@@ -179,7 +179,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
                         // Both are finished whichever gesture started the request, because one
                         // request path serves refresh and load-more.
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefreshLoadMore();
 
                         // 更新数据
                         if (apiRequest instanceof AppListParser) {
@@ -223,7 +223,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
                         }
 
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefreshLoadMore();
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
                         }
 
                         refreshLayout.finishRefresh();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 });
         task.start(new AppListParser(soapRequest, getActivity()));

@@ -323,28 +323,28 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
             // after updating. Otherwise the negative button still opens it via
             // launchDownloadedApp(item, false).
             if (item.needsUpdate()) {
-                new MaterialDialog.Builder(context).a(R.string.lightapp_update_notify).c(true).b(getString(R.string.lightapp_update_content_force, item.getItemBean().getName())).d(R.string.common_cancel).b(new MaterialDialog.i() {
+                new MaterialDialog.Builder(context).title(R.string.lightapp_update_notify).autoDismiss(true).content(getString(R.string.lightapp_update_content_force, item.getItemBean().getName())).negativeText(R.string.common_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     }
-                }).c(R.string.lightapp_btn_update).a(new MaterialDialog.i() {
+                }).positiveText(R.string.lightapp_btn_update).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         downloadApp(item);
                     }
-                }).c();
+                }).show();
             } else {
-                new MaterialDialog.Builder(context).a(R.string.lightapp_update_notify).c(true).b(getString(R.string.lightapp_update_content, item.getItemBean().getName())).d(R.string.common_cancel).b(new MaterialDialog.i() {
+                new MaterialDialog.Builder(context).title(R.string.lightapp_update_notify).autoDismiss(true).content(getString(R.string.lightapp_update_content, item.getItemBean().getName())).negativeText(R.string.common_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         launchDownloadedApp(item, false);
                     }
-                }).c(R.string.lightapp_btn_update).a(new MaterialDialog.i() {
+                }).positiveText(R.string.lightapp_btn_update).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         downloadApp(item);
                     }
-                }).c();
+                }).show();
             }
         }
     }
@@ -383,28 +383,28 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
         // downloadApp.
         item.pauseDownload();
         if (item.needsUpdate()) {
-            new MaterialDialog.Builder(context).a(R.string.lightapp_update_notify).c(true).b(getString(R.string.lightapp_update_content_force, item.getItemBean().getName())).d(R.string.common_cancel).b(new MaterialDialog.i() {
+            new MaterialDialog.Builder(context).title(R.string.lightapp_update_notify).autoDismiss(true).content(getString(R.string.lightapp_update_content_force, item.getItemBean().getName())).negativeText(R.string.common_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 }
-            }).c(R.string.lightapp_btn_update).a(new MaterialDialog.i() {
+            }).positiveText(R.string.lightapp_btn_update).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     downloadApp(item);
                 }
-            }).c();
+            }).show();
         } else {
-            new MaterialDialog.Builder(context).a(R.string.lightapp_update_notify).c(true).b(getString(R.string.lightapp_update_content, item.getItemBean().getName())).d(R.string.common_cancel).b(new MaterialDialog.i() {
+            new MaterialDialog.Builder(context).title(R.string.lightapp_update_notify).autoDismiss(true).content(getString(R.string.lightapp_update_content, item.getItemBean().getName())).negativeText(R.string.common_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     launchDownloadedApp(item, false);
                 }
-            }).c(R.string.lightapp_btn_update).a(new MaterialDialog.i() {
+            }).positiveText(R.string.lightapp_btn_update).onPositive(new MaterialDialog.SingleButtonCallback() {
                 @Override
-                public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+                public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     downloadApp(item);
                 }
-            }).c();
+            }).show();
         }
     }
 
@@ -491,17 +491,17 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
      */
     @Override
     public void onAppClick(final LightAppItem appItem) {
-        new MaterialDialog.Builder(context).a(R.string.common_delete).c(true).b(getString(R.string.lightapp_delete_content, appItem.getItemBean().getName())).d(R.string.common_cancel).b(new MaterialDialog.i() {
+        new MaterialDialog.Builder(context).title(R.string.common_delete).autoDismiss(true).content(getString(R.string.lightapp_delete_content, appItem.getItemBean().getName())).negativeText(R.string.common_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             }
-        }).c(R.string.common_sure).a(new MaterialDialog.i() {
+        }).positiveText(R.string.common_sure).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(MaterialDialog dialog, com.afollestad.materialdialogs.b_2 which) {
+            public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 appItem.pauseDownload();
                 LightAppHelper.removeApp(getActivity(), appItem.getItemBean().getId());
             }
-        }).c();
+        }).show();
     }
 
     @Override

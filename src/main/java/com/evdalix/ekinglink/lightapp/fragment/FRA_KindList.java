@@ -73,7 +73,7 @@ public class FRA_KindList extends FRA_Base implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout view) {
+            public void onRefreshLoadMore(MaterialRefreshLayout view) {
                 pageIndex = pageIndex + 1;
                 loadKinds(false);
             }
@@ -132,7 +132,7 @@ public class FRA_KindList extends FRA_Base implements AdapterView.OnItemClickLis
                 // Both finish calls run in every outcome, so the layout never stays loading,
                 // whichever gesture started it.
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefreshLoadMore();
 
                 // Only a KindListParser result is applied; failure and error keep the old list.
                 if (request instanceof KindListParser) {
@@ -150,7 +150,7 @@ public class FRA_KindList extends FRA_Base implements AdapterView.OnItemClickLis
                     onLoadingChanged(false);
                 }
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefreshLoadMore();
             }
 
             @Override
@@ -161,7 +161,7 @@ public class FRA_KindList extends FRA_Base implements AdapterView.OnItemClickLis
                     onLoadingChanged(false);
                 }
                 refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefreshLoadMore();
             }
         }).start(new KindListParser(request, getActivity()));
     }

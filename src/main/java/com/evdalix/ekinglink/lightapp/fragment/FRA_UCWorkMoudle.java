@@ -175,7 +175,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
                     }
                     if (!isPaused) {
                         needRefresh = false;
-                        adapter.refreshItem(lightAppItem.getItemBean().getId());
+                        adapter.refreshDownloadStatus(lightAppItem.getItemBean().getId());
                     } else {
                         //界面不可见，等下次显示再刷新
                         needRefresh = true;

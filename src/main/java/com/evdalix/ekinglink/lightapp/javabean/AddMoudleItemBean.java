@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.lightapp.activity.ACT_AppMarKet;
-import com.evdalix.ekinglink.util.IntentLauncher;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 
 public class AddMoudleItemBean extends DefaultMoudleItemBean {
 
@@ -35,7 +35,7 @@ public class AddMoudleItemBean extends DefaultMoudleItemBean {
     @Override
     public boolean launch(Context launcher) {
         Intent intent = new Intent(launcher, ACT_AppMarKet.class);
-        IntentLauncher.startActivity(launcher,intent);
+        ActivityNavigator.startActivity(launcher,intent);
         return true;
     }
     @Override

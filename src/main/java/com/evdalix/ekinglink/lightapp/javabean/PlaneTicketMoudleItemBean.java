@@ -7,7 +7,7 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_PlaneTicket;
 import com.evdalix.ekinglink.jiaobiao.BadgeProvider;
 import com.evdalix.ekinglink.jiaobiao.JiPiaoBadgeItem;
-import com.evdalix.ekinglink.util.IntentLauncher;
+import com.evdalix.ekinglink.util.anim.ActivityNavigator;
 
 public class PlaneTicketMoudleItemBean extends LightAppItem {
 
@@ -36,7 +36,7 @@ public class PlaneTicketMoudleItemBean extends LightAppItem {
     public boolean launch(Context launcher) {
         clearNew(launcher);
         Intent intent = new Intent(launcher,ACT_PlaneTicket.class);
-        IntentLauncher.startActivity(launcher,intent);
+        ActivityNavigator.startActivity(launcher,intent);
         return true;
     }
 

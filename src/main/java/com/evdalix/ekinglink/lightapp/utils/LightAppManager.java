@@ -13,7 +13,7 @@ import com.evdalix.ekinglink.dao.MoudleItemDao;
 import com.evdalix.ekinglink.dao.ScheduleDao;
 import com.evdalix.ekinglink.dao.TodoDao;
 import com.evdalix.ekinglink.javabean.InspectBean;
-import com.evdalix.ekinglink.lightapp.javabean.AppDetailItem;
+import com.evdalix.ekinglink.lightapp.javabean.ExtendedMoudleBean;
 import com.evdalix.ekinglink.lightapp.javabean.HnaFileMoudleItemBean;
 import com.evdalix.ekinglink.lightapp.javabean.HnaOrganMoudleItemBean;
 import com.evdalix.ekinglink.lightapp.javabean.HnaTodayMoudleItemBean;
@@ -178,7 +178,7 @@ public class LightAppManager {
                 @Override
                 public void onSuccess(ApiRequest apiRequest) {
                     // Raw List. The parser result is handed to updateModules as
-                    // List<AppDetailItem> without a check.
+                    // List<ExtendedMoudleBean> without a check.
                     List apps = ((AppDetailParser) apiRequest).getList();
                     if (apps != null && apps.size() > 0) {
                         updateModules(apps, moudleType);
@@ -379,7 +379,7 @@ public class LightAppManager {
      *
      * @param items 应用模块列表
      */
-    private void updateModules(List<AppDetailItem> items, int type) {
+    private void updateModules(List<ExtendedMoudleBean> items, int type) {
         // Unlike saveModules, nothing is deleted here and new items get no position.
         if (null != items) {
             for (LightAppItem i : items) {

@@ -199,10 +199,10 @@ public class ACT_Mt_Create1 extends ACT_Base implements View.OnClickListener {
             }
 
             DateTimePickerDialog dataTimePickerDialog = new DateTimePickerDialog(this,
-                    new DateTimePickerDialog.OnTimeSelectListener() {
+                    new DateTimePickerDialog.OnDateSetListener() {
 
                         @Override
-                        public void onTimeSelected(long timeMillis) {
+                        public void onDateSet(long timeMillis) {
                             // A past time is rejected with a toast, and select_time keeps its
                             // previous value.
                             if (timeMillis < System.currentTimeMillis()) {

@@ -14,7 +14,6 @@ import com.evdalix.ekinglink.meeting.fragment.FRA_Mt_Members;
 import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.UserSession;
-import com.evdalix.ekinglink.util.anim.ActivityLauncher;
 import com.evdalix.ekinglink.widget.CommonDialog;
 import com.evtavia.javabean.EKMeetMember;
 import com.evtavia.javabean.EKMeeting;
@@ -40,7 +39,7 @@ public class ACT_Mt_MemberList extends ACT_Base implements View.OnClickListener,
         Intent intent = new Intent(activity, ACT_Mt_MemberList.class);
         intent.putExtra("extra_str_mt", mt);
         intent.putExtra("IS_EDIT_KEY", editable);
-        ActivityLauncher.startActivityForResult(activity, intent, reqCode);
+        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityForResult(activity, intent, reqCode);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class ACT_Mt_MemberList extends ACT_Base implements View.OnClickListener,
         // Exceptions from tracking or navigation are swallowed so a click can't crash the screen.
         try {
             LifecycleTracker.reportEvent("点击与会人员", "");
-            if (member.getSourceType() == 0)
+            if (member.getContactType() == 0)
                 ActivityNavigator.openUserDetail(this, member.getUserPhone(), true);
         } catch (Exception ignored) {
         }
@@ -186,7 +185,7 @@ public class ACT_Mt_MemberList extends ACT_Base implements View.OnClickListener,
             return false;
 
         // 不能删除自己
-        if (member.getSourceType() == 0
+        if (member.getContactType() == 0
                 && UserSession.getCurrentUserAccount().equals(member.getUserPhone()))
             return false;
 

@@ -152,7 +152,7 @@ public class MeetingListAdapter extends BaseAdapter {
             }
 
             final EKMeeting meeting = loader.getMeeting();
-            name.setText(meeting.getName());
+            name.setText(meeting.getDisplayTitle());
             if (meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO) {
                 type.setImageResource(R.drawable.mt_icon_video);
             } else {
@@ -177,7 +177,7 @@ public class MeetingListAdapter extends BaseAdapter {
 
             // Unfinished meetings get a join action; finished ones reuse the same button as a
             // recall action with its own listener.
-            if (meeting.getStatus() != MeetingStatus.FINISH) {
+            if (meeting.getKind() != MeetingStatus.FINISH) {
                 joinBtn.setVisibility(View.VISIBLE);
                 // The tag must be set before the listener, because the listener reads the meeting
                 // from it.

@@ -100,8 +100,8 @@ public class MemberListAdapter extends BaseAdapter {
         EKMeetMember member = members.get(position);
 
         if (member != null) {
-            if(isGroupBySponsor && member.getMemberType() == ECMeetingMember.Type.SPONSOR) {
-                return member.getMemberType().ordinal();
+            if(isGroupBySponsor && member.getContactType() == ECMeetingMember.Type.SPONSOR) {
+                return member.getContactType().ordinal();
             } else {
                 return member.getSortKey().charAt(0);
             }
@@ -124,7 +124,7 @@ public class MemberListAdapter extends BaseAdapter {
                     for(int k = i - 1; k >= 0; k--) {
                         if(isSectionStart(k, groupBySponsor)) {
                             EKMeetMember member = members.get(k);
-                            if(member != null && member.getMemberType() == ECMeetingMember.Type.SPONSOR) {
+                            if(member != null && member.getContactType() == ECMeetingMember.Type.SPONSOR) {
                                 return k;
                             } else {
                                 return i;

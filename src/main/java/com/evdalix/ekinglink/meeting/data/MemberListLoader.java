@@ -72,7 +72,7 @@ public class MemberListLoader<T> {
 
         if (meeting.getMembers() != null) {
             for (final EKMeetMember member : meeting.getMembers()) {
-                if (member.getSourceType() == 0) {
+                if (member.getContactType() == 0) {
                     // excludeSelf skips the member whose phone equals the creator.
                     if (excludeSelf && !TextUtils.isEmpty(meeting.getCreator()) && meeting.getCreator().equals(member.getUserPhone()))
                         continue;
@@ -84,7 +84,7 @@ public class MemberListLoader<T> {
                     else
                         members.add(member.getUserPhone());
                 } else {
-                    ContactItem contactItem = member.getContactItem();
+                    ContactItem contactItem = member.getContact();
                     if (contactItem != null)
                         members.add(contactItem.getUserName());
                     else if (!TextUtils.isEmpty(member.getFactPhone()))
@@ -106,11 +106,11 @@ public class MemberListLoader<T> {
                 if (excludeSelf && !TextUtils.isEmpty(meeting.getCreator()) && meeting.getCreator().equals(member.getUserPhone()))
                     continue;
 
-                if (member.getSourceType() == 0) {
+                if (member.getContactType() == 0) {
                     userIds.add(member.getUserPhone());
                 } else {
                     // 联系人
-                    member.loadContactInfo(MainApplication.getInstance());
+                    member.loadContact(MainApplication.getInstance());
                 }
             }
 

@@ -29,7 +29,7 @@ public class MemberNameResolver {
 
         for (int i = 0; i < members.size(); i++) {
             EKMeetMember member = members.get(i);
-            if (member.getSourceType() == 0) {
+            if (member.getContactType() == 0) {
                 userIds.add(member.getUserPhone());
                 indexMap.put(i, userIds.size() - 1);
             } else {
@@ -88,8 +88,8 @@ public class MemberNameResolver {
                 return 1;
 
             // rhs minus lhs gives a descending ordinal order.
-            if (ownFirst && lhs.getStatus() != rhs.getStatus())
-                return rhs.getStatus().ordinal() - lhs.getStatus().ordinal();
+            if (ownFirst && lhs.getUserType() != rhs.getUserType())
+                return rhs.getUserType().ordinal() - lhs.getUserType().ordinal();
 
             String lhsSortKey = lhs.getSortLetter();
             String rhsSortKey = rhs.getSortLetter();
@@ -134,8 +134,8 @@ public class MemberNameResolver {
             else if (rhs == null)
                 return 1;
 
-            if (lhs.getStatus() != rhs.getStatus())
-                return rhs.getStatus().ordinal() - lhs.getStatus().ordinal();
+            if (lhs.getUserType() != rhs.getUserType())
+                return rhs.getUserType().ordinal() - lhs.getUserType().ordinal();
 
             return 0;
         }

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.meeting.fragment;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -186,12 +187,12 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
         });
         // Registered here and removed only in onDestroy, so the listener outlives view recreation
         // but not the fragment.
-        ListenerRegistry.getInstance().addTextListener(memberChangeListener);
+        ListenerRegistry.getTextListeners().addFirst(memberChangeListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getInstance().removeTextListener(memberChangeListener);
+        ListenerRegistry.getTextListeners().remove(memberChangeListener);
         super.onDestroy();
     }
 
@@ -266,8 +267,8 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
     public void hideKeyboard() {
         try {
             // Any failure while hiding the keyboard is only logged.
-            DensityUtil2.hideSoftInput(context, editTitle, true);
-            DensityUtil2.hideSoftInput(context, editAgenda, true);
+            KeyboardUtils.setKeyboardHidden(context, editTitle, true);
+            KeyboardUtils.setKeyboardHidden(context, editAgenda, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,9 +341,9 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
         // The count covers all members, including those left out of the row.
         textMemberNum.setText(members.size() + "人");
         // The available width is the screen width minus 20dp.
-        int containerWidth = DensityUtil2.getScreenWidth(context) - DensityUtil2.dpToPx(context, 20f);
-        int addWidth = DensityUtil2.measureView(imageMemberAdd) + DensityUtil2.dpToPx(context, 4f);
-        int moreWidth = DensityUtil2.measureView(imageMemberMore) + DensityUtil2.dpToPx(context, 8f);
+        int containerWidth = DensityUtil2.getScreenWidth(context) - DensityUtil2.dip2px(context, 20f);
+        int addWidth = DensityUtil2.getViewWidth(imageMemberAdd) + DensityUtil2.dip2px(context, 4f);
+        int moreWidth = DensityUtil2.getViewWidth(imageMemberMore) + DensityUtil2.dip2px(context, 8f);
 
         // Add member views until the row is full, then show the "more" icon
         int memberViewTotalW = 0;
@@ -355,16 +356,16 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
                 View member_view = LayoutInflater.from(context).inflate(R.layout.view_chat_group_member, null);
                 // Type 1 is what convertPickedMembers assigns to selectable picker items. Other
                 // members are filled in by AccountLoader.
-                if (member.getMemberType() == 1) {
-                    ContactItem c = member.getContactItem(context);
+                if (member.getContactType() == 1) {
+                    ContactItem c = member.loadContact(context);
                     ImageView image_member = (ImageView) member_view.findViewById(R.id.image_group_member);
                     TextView text_member = (TextView) member_view.findViewById(R.id.text_group_member);
                     if (c == null) {
                         image_member.setImageResource(R.drawable.main_default_contact_head);
-                        if (TextUtils.isEmpty(member.getNickname())) {
+                        if (TextUtils.isEmpty(member.getDisplayName())) {
                             text_member.setText(member.getAccount());
                         } else {
-                            text_member.setText(member.getNickname());
+                            text_member.setText(member.getDisplayName());
                         }
                     } else {
                         ImageFillUtils.fillUserAvatar(context, image_member, c);
@@ -402,7 +403,7 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
                 // overflow is still shown.
                 layoutMemberContainer.addView(member_view);
                 memberViews.add(member_view);
-                int w = DensityUtil2.measureView(member_view);
+                int w = DensityUtil2.getViewWidth(member_view);
                 memberViewTotalW += w;
                 // The last member never needs the "more" icon.
                 if (i == members.size() - 1) {

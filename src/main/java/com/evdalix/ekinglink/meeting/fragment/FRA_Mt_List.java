@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.meeting.fragment;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -93,7 +94,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // The page number is advanced before the request, and the next page is appended
                 // when its response arrives.
                 pageIndex++;
@@ -155,7 +156,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
 
     public void hideSoftInput() {
         try {
-            DensityUtil2.hideSoftInput(context, searchEditText, true);
+            KeyboardUtils.setKeyboardHidden(context, searchEditText, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +325,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         else
             showProgress(false);
         refreshLayout.finishRefresh();
-        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefreshLoadMore();
     }
 
     public void showProgress(boolean isOnlyNeedProgress) {
@@ -403,12 +404,12 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         for (EKMeetMember member : meetingItem.getMembers()) {
             // Members of kind 0 go to the picker as phone numbers, leaving out the current user's
             // own account. Every other member becomes a preselected contact.
-            if (member.getMemberKind() == 0) {
+            if (member.getContactType() == 0) {
                 if (!member.getAccount().equals(UserSession.getCurrentUserAccount()))
                     phoneNumbers.add(member.getAccount());
                 continue;
             }
-            selectedContacts.add(new PickerIntents.ContactItem(member.getDisplayName(context),
+            selectedContacts.add(new PickerIntents.ContactItem(member.loadContact(context),
                     member.getAccount()));
         }
         // This is kept so that the picker result (request code 802) recreates the meeting with
@@ -417,15 +418,13 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
 
         PickerIntents.builder()
                 .setTitle(getString(R.string.conference_choose_user))
-                .setNotice(getString(R.string.meeting_max_members_notice))
-                .setPhoneNumbers(phoneNumbers)
-                .setSelectedContacts(selectedContacts)
-                .setSelectedAccount(UserSession.getCurrentUserAccount())
-                .setMultiSelect()
+                .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
+                .addIncludeIds(phoneNumbers)
+                .addIncludeItems(selectedContacts)
+                .addForceIncludeIds(UserSession.getCurrentUserAccount())
+                .setAllowMulti()
                 .setShowGroup()
-                .setShowRelated()
-                .setSearchPerson()
-                .setMaxCount(22)
+                .setLimitMax(22)
                 .startPicker(getActivity(), 802);
     }
 

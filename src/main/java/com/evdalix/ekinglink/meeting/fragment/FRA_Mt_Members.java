@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.meeting.fragment;
 
+import com.evdalix.ekinglink.util.KeyboardUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -143,7 +144,7 @@ public class FRA_Mt_Members extends FRA_Base implements TextWatcher, View.OnClic
 
     public void hideKeyboard() {
         try {
-            DensityUtil2.hideSoftInput(context, searchEditText, true);
+            KeyboardUtils.setKeyboardHidden(context, searchEditText, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,12 +207,12 @@ public class FRA_Mt_Members extends FRA_Base implements TextWatcher, View.OnClic
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         // Registered here and unregistered in onDestroy. Keep both calls paired.
-        ListenerRegistry.getTextListeners().register(imListener);
+        ListenerRegistry.getTextListeners().addFirst(imListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getTextListeners().unregister(imListener);
+        ListenerRegistry.getTextListeners().remove(imListener);
         super.onDestroy();
     }
 

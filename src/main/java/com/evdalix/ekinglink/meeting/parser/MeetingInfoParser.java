@@ -136,13 +136,13 @@ private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 {
                     // MemberType "2" maps to 1, and every other value maps to 0.
                     if("2".equals(nextTextOrEmpty(parser))){
-                        currentMember.setMemberType(1);
+                        currentMember.setContactType(1);
                     }else{
-                        currentMember.setMemberType(0);
+                        currentMember.setContactType(0);
                     }
                 }else if (name.equals("MemberName"))
                 {
-                    currentMember.setUserName(nextTextOrEmpty(parser));
+                    currentMember.setDisplayName(nextTextOrEmpty(parser));
                 }else if (name.equals("FactPhone"))
                 {
                     currentMember.setFactPhone(nextTextOrEmpty(parser));

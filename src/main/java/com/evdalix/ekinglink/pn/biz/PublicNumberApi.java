@@ -32,23 +32,23 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class PublicNumberApi {
 
-    public static SoapRequest.Result2<PublicNumberBean> getPublicNumberById(String publicNumberId) {
+    public static SoapRequest.Result<PublicNumberBean> getPublicNumberById(String publicNumberId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPublcNumInfoByID")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPublcNumInfoByID")
                 .addParam("PublicNumID", publicNumberId)
                 .addParam("Account", account)
                 .execute();
         return parseBeanResponse(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberBean>> getSubscribedPublicNumbers() {
+    public static SoapRequest.Result<List<PublicNumberBean>> getSubscribedPublicNumbers() {
         String account = UserSession.getCurrentUserAccount();
 
-        SoapRequest.Result2<String> result = SoapRequest.create("GetMyPublcNumListByAccount")
+        SoapRequest.Result<String> result = SoapRequest.create("GetMyPublcNumListByAccount")
                 .addParam("Account", account)
                 .execute();
 
-        SoapRequest.Result2<List<PublicNumberBean>> listBean = parseBeanListResponse(result);
+        SoapRequest.Result<List<PublicNumberBean>> listBean = parseBeanListResponse(result);
 
         // Local state changes only on success, so a failed call leaves the stored list as it was.
         if (listBean.isSuccess()) {
@@ -63,9 +63,9 @@ public class PublicNumberApi {
         return listBean;
     }
 
-    public static SoapRequest.Result2<List<PublicNumberBean>> searchPublicNumbers(String keyword, int pageNum, int pageSize) {
+    public static SoapRequest.Result<List<PublicNumberBean>> searchPublicNumbers(String keyword, int pageNum, int pageSize) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPublcNumListByKeyword")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPublcNumListByKeyword")
                 .addParam("Keyword", keyword)
                 .addParam("Account", account)
                 .addParam("PageIndex", "" + calcPageCount(pageNum, pageSize))
@@ -75,9 +75,9 @@ public class PublicNumberApi {
         return parseBeanListResponse(result);
     }
 
-    public static SoapRequest.Result2<Boolean> subscribe(String publicNumberId) {
+    public static SoapRequest.Result<Boolean> subscribe(String publicNumberId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("Subscribe")
+        SoapRequest.Result<String> result = SoapRequest.create("Subscribe")
                 .addParam("Account", account)
                 .addParam("PublicNumID", publicNumberId)
                 .execute();
@@ -85,27 +85,27 @@ public class PublicNumberApi {
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<Boolean> unsubscribe(String publicNumberId) {
+    public static SoapRequest.Result<Boolean> unsubscribe(String publicNumberId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("UnSubscribe")
+        SoapRequest.Result<String> result = SoapRequest.create("UnSubscribe")
                 .addParam("Account", account)
                 .addParam("PublicNumID", publicNumberId)
                 .execute();
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberBean>> getAllPublicNumbers() {
+    public static SoapRequest.Result<List<PublicNumberBean>> getAllPublicNumbers() {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetAllPublcNumListByAccount")
+        SoapRequest.Result<String> result = SoapRequest.create("GetAllPublcNumListByAccount")
                 .addParam("Account", account)
                 .execute();
 
         return parseBeanListResponse(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberBean>> getPublicNumbersByType(String typeClass, int pageNum, int pageSize) {
+    public static SoapRequest.Result<List<PublicNumberBean>> getPublicNumbersByType(String typeClass, int pageNum, int pageSize) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPublcNumListByType")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPublcNumListByType")
                 .addParam("Type", typeClass)
                 .addParam("Account", account)
                 .addParam("PageIndex", "" + calcPageCount(pageNum, pageSize))
@@ -115,9 +115,9 @@ public class PublicNumberApi {
         return parseBeanListResponse(result);
     }
 
-    public static SoapRequest.Result2<Boolean> sendUserMessage(String publicNumberId, String msgType, String actionText) {
+    public static SoapRequest.Result<Boolean> sendUserMessage(String publicNumberId, String msgType, String actionText) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("UserSendMessage")
+        SoapRequest.Result<String> result = SoapRequest.create("UserSendMessage")
                 .addParam("PublicNumID", publicNumberId)
                 .addParam("Account", account)
                 .addParam("MsgType", msgType)
@@ -127,9 +127,9 @@ public class PublicNumberApi {
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberMsgEntity>> getPublicNumberMessages(String publicNumberId, int pageNum, int pageSize) {
+    public static SoapRequest.Result<List<PublicNumberMsgEntity>> getPublicNumberMessages(String publicNumberId, int pageNum, int pageSize) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPublicNumMsgByID")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPublicNumMsgByID")
                 .addParam("PublicNumID", publicNumberId)
                 .addParam("userAccount", account)
                 .addParam("PageIndex", "" + calcPageCount(pageNum, pageSize))
@@ -143,9 +143,9 @@ public class PublicNumberApi {
      * Parameter names are literal strings whose case differs between operations (publicNumID here,
      * PublicNumID in Subscribe). Changing one changes what the server receives.
      */
-    public static SoapRequest.Result2<List<PublicNumberMenuBean>> getPublicNumberMenu(String publicNumberId) {
+    public static SoapRequest.Result<List<PublicNumberMenuBean>> getPublicNumberMenu(String publicNumberId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPublicNumMenu")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPublicNumMenu")
                 .addParam("publicNumID", publicNumberId)
                 .addParam("account", account)
                 .execute();
@@ -153,9 +153,9 @@ public class PublicNumberApi {
         return parseMenuResponse(result);
     }
 
-    public static SoapRequest.Result2<Boolean> sendMenuMessage(String publicNumberId, String menuId) {
+    public static SoapRequest.Result<Boolean> sendMenuMessage(String publicNumberId, String menuId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("MenuSendMessage")
+        SoapRequest.Result<String> result = SoapRequest.create("MenuSendMessage")
                 .addParam("publicNumID", publicNumberId)
                 .addParam("userAccount", account)
                 .addParam("menuId", menuId)
@@ -164,9 +164,9 @@ public class PublicNumberApi {
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<String> getPicWordMessage(String publicNumberId, String msgId) {
+    public static SoapRequest.Result<String> getPicWordMessage(String publicNumberId, String msgId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetPicWordMessage")
+        SoapRequest.Result<String> result = SoapRequest.create("GetPicWordMessage")
                 .addParam("publicNumID", publicNumberId)
                 .addParam("userAccount", account)
                 .addParam("Id", msgId)
@@ -176,7 +176,7 @@ public class PublicNumberApi {
         return extractDataXml(result);
     }
 
-    public static SoapRequest.Result2<String> getSsoToken() {
+    public static SoapRequest.Result<String> getSsoToken() {
         String account = UserSession.getCurrentUserAccount();
         String userId = UserSession.getUserId();
         String userName = UserSession.getUserName();
@@ -186,7 +186,7 @@ public class PublicNumberApi {
         String parameter = String.format(parameterFormat, account, userId, userName);
         // The Parameter document is wrapped in CDATA so its tags reach the server as the text of
         // Parameter instead of as nested elements.
-        SoapRequest.Result2<String> result = SoapRequest.create("GetTokenBySSO", false)
+        SoapRequest.Result<String> result = SoapRequest.create("GetTokenBySSO", false)
                 .addParam("UserAccount", account)
                 .addParam("Parameter", "<![CDATA[" + parameter + "]]>")
                 .execute();
@@ -201,9 +201,9 @@ public class PublicNumberApi {
         // no Token element gives "EMPTY TOKEN".
         Matcher matcher = Pattern.compile("<Token>([\\s|\\S]*?)</Token>").matcher(result.getData());
         if (matcher.find()) {
-            return SoapRequest.Result2.success(matcher.group(1).trim());
+            return SoapRequest.Result.success(matcher.group(1).trim());
         } else {
-            return SoapRequest.Result2.failure("EMPTY TOKEN");
+            return SoapRequest.Result.failure("EMPTY TOKEN");
         }
     }
 
@@ -211,17 +211,17 @@ public class PublicNumberApi {
      * Type "1" selects the push on/off setting; setPushDetail uses type "0". The value is "1" to
      * enable and "0" to disable.
      */
-    public static SoapRequest.Result2<Boolean> setPushEnabled(String publicNumberId, boolean enable) {
+    public static SoapRequest.Result<Boolean> setPushEnabled(String publicNumberId, boolean enable) {
         return updatePushSetting(publicNumberId, "1", enable ? "1" : "0");
     }
 
-    public static SoapRequest.Result2<Boolean> setPushDetail(String publicNumberId, boolean enable) {
+    public static SoapRequest.Result<Boolean> setPushDetail(String publicNumberId, boolean enable) {
         return updatePushSetting(publicNumberId, "0", enable ? "1" : "0");
     }
 
-    private static SoapRequest.Result2<Boolean> updatePushSetting(String publicNumberId, String type, String action) {
+    private static SoapRequest.Result<Boolean> updatePushSetting(String publicNumberId, String type, String action) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("PublicNumPushSet")
+        SoapRequest.Result<String> result = SoapRequest.create("PublicNumPushSet")
                 .addParam("publicNumID", publicNumberId)
                 .addParam("account", account)
                 .addParam("type", type)
@@ -231,27 +231,27 @@ public class PublicNumberApi {
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<Integer> getAlertCount(String publicNumberId) {
+    public static SoapRequest.Result<Integer> getAlertCount(String publicNumberId) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetMsgAleart")
+        SoapRequest.Result<String> result = SoapRequest.create("GetMsgAleart")
                 .addParam("Account", account)
                 .addParam("PublicNumID", publicNumberId)
                 .execute();
         return parseAlertCountResponse(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberUnReadCountBean>> getUnreadCounts() {
+    public static SoapRequest.Result<List<PublicNumberUnReadCountBean>> getUnreadCounts() {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetNoReadList")
+        SoapRequest.Result<String> result = SoapRequest.create("GetNoReadList")
                 .addParam("account", account)
                 .execute();
 
         return parseUnreadResponse(result);
     }
 
-    public static SoapRequest.Result2<Boolean> createPictureWord(String publicNumberId, String title, String comment, String orgId, String base64, String suffix) {
+    public static SoapRequest.Result<Boolean> createPictureWord(String publicNumberId, String title, String comment, String orgId, String base64, String suffix) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("CreatePictureWord")
+        SoapRequest.Result<String> result = SoapRequest.create("CreatePictureWord")
                 .addParam("Account", account)
                 .addParam("PublicNumID", publicNumberId)
                 .addParam("Title", title, true)
@@ -263,9 +263,9 @@ public class PublicNumberApi {
         return checkResponseStatus(result);
     }
 
-    public static SoapRequest.Result2<List<PublicNumberNoticeBean>> getAlertList(String publicNumberId, int pageNum, int pageSize) {
+    public static SoapRequest.Result<List<PublicNumberNoticeBean>> getAlertList(String publicNumberId, int pageNum, int pageSize) {
         String account = UserSession.getCurrentUserAccount();
-        SoapRequest.Result2<String> result = SoapRequest.create("GetMsgAleartList")
+        SoapRequest.Result<String> result = SoapRequest.create("GetMsgAleartList")
                 .addParam("publicNumID", publicNumberId)
                 .addParam("account", account)
                 .addParam("PageIndex", "" + calcPageCount(pageNum, pageSize))
@@ -300,54 +300,54 @@ public class PublicNumberApi {
      * Same shape as the other parse*Response methods: status check first, then the body parse. A
      * null list maps to "Fail parse xml", and anything thrown maps to "UNKNOWN EXCEPTION".
      */
-    private static SoapRequest.Result2<List<PublicNumberMenuBean>> parseMenuResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<List<PublicNumberMenuBean>> parseMenuResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             List<PublicNumberMenuBean> list = parseMenuList(result.getData());
             if (list == null) {
-                return SoapRequest.Result2.failure("Fail parse xml");
+                return SoapRequest.Result.failure("Fail parse xml");
             }
 
-            return SoapRequest.Result2.success(list);
+            return SoapRequest.Result.success(list);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING PublicNumberMenuList", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
-    private static SoapRequest.Result2<List<PublicNumberMsgEntity>> parseMsgResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<List<PublicNumberMsgEntity>> parseMsgResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             List<PublicNumberMsgEntity> list = parseMsgList(result.getData());
             if (list == null) {
-                return SoapRequest.Result2.failure("Fail parse xml");
+                return SoapRequest.Result.failure("Fail parse xml");
             }
 
-            return SoapRequest.Result2.success(list);
+            return SoapRequest.Result.success(list);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING PublicNumberListMsg", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
-    private static SoapRequest.Result2<List<PublicNumberUnReadCountBean>> parseUnreadResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<List<PublicNumberUnReadCountBean>> parseUnreadResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             List<PublicNumberUnReadCountBean> list = parseUnreadCountList(result.getData());
             if (list == null) {
-                return SoapRequest.Result2.failure("Fail parse xml");
+                return SoapRequest.Result.failure("Fail parse xml");
             }
 
-            return SoapRequest.Result2.success(list);
+            return SoapRequest.Result.success(list);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING PublicNumberMenuList", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
@@ -355,10 +355,10 @@ public class PublicNumberApi {
      * The transport check comes first so a failed call is returned as the same object, error
      * included.
      */
-    private static SoapRequest.Result2<String> extractDataXml(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<String> extractDataXml(SoapRequest.Result<String> result) {
         if (!result.isSuccess()) return result;
-        SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-        if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+        SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+        if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
         // Greedy match: it spans from the first <Data> to the last </Data>, and the returned
         // string keeps both tags. If no Data element is found, the whole successful response is
@@ -366,43 +366,43 @@ public class PublicNumberApi {
         Pattern pattern = Pattern.compile("<Data>[\\s|\\S]*</Data>");
         Matcher matcher = pattern.matcher(result.getData());
         if (matcher.find()) {
-            return SoapRequest.Result2.success(matcher.group());
+            return SoapRequest.Result.success(matcher.group());
         } else {
             return result;
         }
     }
 
-    private static SoapRequest.Result2<List<PublicNumberBean>> parseBeanListResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<List<PublicNumberBean>> parseBeanListResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             List<PublicNumberBean> list = parsePublicNumberList(result.getData());
             if (list == null) {
-                return SoapRequest.Result2.failure("Fail Parse xml");
+                return SoapRequest.Result.failure("Fail Parse xml");
             }
 
-            return SoapRequest.Result2.success(list);
+            return SoapRequest.Result.success(list);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING PublicNumberList", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
-    private static SoapRequest.Result2<PublicNumberBean> parseBeanResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<PublicNumberBean> parseBeanResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             PublicNumberBean bean = parsePublicNumberBean(result.getData());
             if (bean == null) {
-                return SoapRequest.Result2.failure("Fail Parse xml");
+                return SoapRequest.Result.failure("Fail Parse xml");
             }
 
-            return SoapRequest.Result2.success(bean);
+            return SoapRequest.Result.success(bean);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING: PublicNumberBean", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
@@ -410,27 +410,27 @@ public class PublicNumberApi {
      * A Data value of "7" gives 7. An empty or missing Data, or a non-numeric one such as "abc",
      * still gives success with 0 as long as the status is successful.
      */
-    private static SoapRequest.Result2<Integer> parseAlertCountResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<Integer> parseAlertCountResponse(SoapRequest.Result<String> result) {
         try {
-            if (!result.isSuccess()) return SoapRequest.Result2.failure(result.getError());
+            if (!result.isSuccess()) return SoapRequest.Result.failure(result.getError());
 
             ResponseStatusBean responseStatus = parseResponseStatus(result.getData());
             if (responseStatus.isSuccess()) {
                 String data = DeviceUtils.extractTag(result.getData(), "Data");
                 if (!TextUtils.isEmpty(data)) {
                     try {
-                        return SoapRequest.Result2.success(Integer.parseInt(data));
+                        return SoapRequest.Result.success(Integer.parseInt(data));
                     } catch (Exception e) {
                         // fall through
                     }
                 }
-                return SoapRequest.Result2.success(0);
+                return SoapRequest.Result.success(0);
             }
 
-            return SoapRequest.Result2.failure(responseStatus.getErrorMsg());
+            return SoapRequest.Result.failure(responseStatus.getErrorMsg());
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING: CallStatus", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
@@ -439,19 +439,19 @@ public class PublicNumberApi {
      * Otherwise the status XML decides, and a status that cannot be parsed becomes "UNKNOWN
      * EXCEPTION".
      */
-    private static SoapRequest.Result2<Boolean> checkResponseStatus(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<Boolean> checkResponseStatus(SoapRequest.Result<String> result) {
         try {
-            if (!result.isSuccess()) return SoapRequest.Result2.failure(result.getError());
+            if (!result.isSuccess()) return SoapRequest.Result.failure(result.getError());
 
             ResponseStatusBean responseStatus = parseResponseStatus(result.getData());
             if (responseStatus.isSuccess()) {
-                return SoapRequest.Result2.success(true);
+                return SoapRequest.Result.success(true);
             }
 
-            return SoapRequest.Result2.failure(responseStatus.getErrorMsg());
+            return SoapRequest.Result.failure(responseStatus.getErrorMsg());
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING: CallStatus", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 
@@ -631,20 +631,20 @@ public class PublicNumberApi {
 
     }
 
-    private static SoapRequest.Result2<List<PublicNumberNoticeBean>> parseNoticeResponse(SoapRequest.Result2<String> result) {
+    private static SoapRequest.Result<List<PublicNumberNoticeBean>> parseNoticeResponse(SoapRequest.Result<String> result) {
         try {
-            SoapRequest.Result2<Boolean> statusResult = checkResponseStatus(result);
-            if (!statusResult.isSuccess()) return SoapRequest.Result2.failure(statusResult.getError());
+            SoapRequest.Result<Boolean> statusResult = checkResponseStatus(result);
+            if (!statusResult.isSuccess()) return SoapRequest.Result.failure(statusResult.getError());
 
             List<PublicNumberNoticeBean> list = parseNoticeList(result.getData());
             if (list == null) {
-                return SoapRequest.Result2.failure("Fail Parse xml");
+                return SoapRequest.Result.failure("Fail Parse xml");
             }
 
-            return SoapRequest.Result2.success(list);
+            return SoapRequest.Result.success(list);
         } catch (Exception e) {
             Log.e("PublicNumberApi", "UNKNOWN EXCEPTION WHILE PARSING PublicNumberList", e);
-            return SoapRequest.Result2.failure("UNKNOWN EXCEPTION");
+            return SoapRequest.Result.failure("UNKNOWN EXCEPTION");
         }
     }
 

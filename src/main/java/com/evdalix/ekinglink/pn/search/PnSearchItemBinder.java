@@ -14,13 +14,13 @@ import com.evdalix.ekinglink.util.ItemViewHolder;
 import com.evdalix.ekinglink.util.ViewHolderUtils;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 /**
  * Renders one PublicNumberBean per row using the shared contact-list row layout, with the catalog
  * header and the description line always hidden.
  */
-public class PnSearchItemBinder extends c_2 {
+public class PnSearchItemBinder extends ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
 
 
@@ -56,12 +56,12 @@ public class PnSearchItemBinder extends c_2 {
 
 
     @Override
-    protected RecyclerView.ViewHolder b(LayoutInflater inflater, ViewGroup root) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup root) {
         return createViewHolder(inflater, root);
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder vh, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder vh, Object item) {
         bindContact((ItemViewHolder) vh, (PublicNumberBean) item);
     }
 }

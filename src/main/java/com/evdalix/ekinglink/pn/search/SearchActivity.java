@@ -31,8 +31,8 @@ import com.evdalix.ekinglink.widget.touch.GestureTouchListener;
 
 import java.util.List;
 
-import me.drakeet.multitype.d;
-import me.drakeet.multitype.f;
+import me.drakeet.multitype.Items;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
@@ -48,15 +48,15 @@ public class SearchActivity extends ACT_BaseRecord implements View.OnClickListen
      * displayedResults backs the adapter. allResults collects every page received for the current
      * keyword, and showResults copies it across.
      */
-    private final d displayedResults = new d();
-    private final d allResults = new d();
+    private final Items displayedResults = new Items();
+    private final Items allResults = new Items();
     private TextView searchCancelView;
     private RecyclerView searchList;
     private MaterialRefreshLayout refreshLayout;
     private LinearLayout emptyLayout;
     private TextView noResultText;
     private EditText searchInput;
-    private f adapter;
+    private MultiTypeAdapter adapter;
     private PnSearchItemBinder itemBinder;
     /**
      * The trimmed current query. It is never null and is empty when no search is active. Paging
@@ -94,17 +94,17 @@ public class SearchActivity extends ACT_BaseRecord implements View.OnClickListen
 
     private void setupListeners() {
         searchCancelView.setOnClickListener(this);
-        adapter = new f();
+        adapter = new MultiTypeAdapter();
         itemBinder = new PnSearchItemBinder(this);
-        adapter.a(PublicNumberBean.class, itemBinder);
-        adapter.a(displayedResults);
+        adapter.register(PublicNumberBean.class, itemBinder);
+        adapter.setItems(displayedResults);
 
         searchList.setLayoutManager(new LinearLayoutManager(this));
         searchList.setAdapter(adapter);
         ((SimpleItemAnimator) searchList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout.setLoadNoFull(true);
-        refreshLayout.setMode(MaterialRefreshLayout.Mode.PULL_FROM_END);
+        refreshLayout.setMode(MaterialRefreshLayout.RefreshMode.PULL_FROM_END);
         refreshLayout.setMaterialRefreshListener(new RefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -112,7 +112,7 @@ public class SearchActivity extends ACT_BaseRecord implements View.OnClickListen
             }
 
             @Override
-            public void onLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // Asks for 10 more items, starting at the count already received. For example,
                 // after 20 results the offset is 20.
                 MessageActions.searchMore(keyword, allResults.size(), 10);

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.evdalix.ekinglink.base.eventbus.EventMatchPolicy;
+import com.evdalix.ekinglink.base.event.EventMatchPolicy;
 import com.evdalix.ekinglink.pn.biz.PublicNumberStore;
 
 import java.util.Collections;

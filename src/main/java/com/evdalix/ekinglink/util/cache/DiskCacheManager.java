@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import org.xutils.DbManager;
+import org.xutils.cache.DiskCacheEntity;
 import org.xutils.common.task.PriorityExecutor;
 import org.xutils.common.util.FileUtil;
 import org.xutils.common.util.IOUtil;
@@ -72,7 +73,7 @@ public final class DiskCacheManager {
 						if (files != null) {
 							for (File f : files) {
 								try {
-									long count = db.selector(CacheEntry.class)
+									long count = db.selector(DiskCacheEntity.class)
 											.where("path", "=", f.getAbsolutePath())
 											.count();
 									// A file is deleted when no CacheEntry row holds its absolute

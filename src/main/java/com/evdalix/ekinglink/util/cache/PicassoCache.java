@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
-import com.cache.disk.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.evdalix.ekinglink.base.FileUtil2;
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.base.AppSettings;
 import com.squareup.picasso.LruCache;
 
@@ -23,7 +23,7 @@ import org.xutils.common.task.PriorityExecutor;
  * Bitmap cache with an in-memory LruCache in front of a DiskLruCache in "<external
  * cache>/imgCache". The disk cache is capped at 200 MB (209,715,200 bytes).
  */
-public class PicassoCache implements com.squareup.picasso.c_2 {
+public class PicassoCache implements com.squareup.picasso.Cache {
 	private Context context;
 	private LruCache memoryCache;
 	private DiskLruCache diskCache;
@@ -60,9 +60,9 @@ public class PicassoCache implements com.squareup.picasso.c_2 {
 		// The flag is cleared before the wipe, so a failed wipe is not retried. The wipe happens
 		// only below SDK 21.
 		try {// 仅清一次缓存
-			boolean needClear = PreferenceUtil.getBoolean(context, "clearOldImageCache", true);
+			boolean needClear = PreferenceUtils.getBoolean(context, "clearOldImageCache", true);
 			if (needClear) {
-				PreferenceUtil.putBoolean(context, "clearOldImageCache", false);
+				PreferenceUtils.putBoolean(context, "clearOldImageCache", false);
 				if (Build.VERSION.SDK_INT < 21) {// android5.0以下清除
 					diskCache.delete();// 清除
 					diskCache = DiskLruCache.open(dirFile, 1, 1, 200 * 1024 * 1024);// 重新打开一次
@@ -73,8 +73,8 @@ public class PicassoCache implements com.squareup.picasso.c_2 {
 	}
 
 	@Override
-	public Bitmap a(String key) {// 取缓存
-		Bitmap bitmap = memoryCache.a(key);
+	public Bitmap get(String key) {// 取缓存
+		Bitmap bitmap = memoryCache.get(key);
 		if (diskCache != null) {
 			String md5Key = toCacheKey(key);
 			// A memory hit still calls get on the disk cache, which marks the entry as recently
@@ -93,7 +93,7 @@ public class PicassoCache implements com.squareup.picasso.c_2 {
 					if (snapshot != null) {
 						bitmap = decodeStream(snapshot.getInputStream(0));
 						if (bitmap != null) {// 读出后，又重新加入内存缓存中
-							memoryCache.a(key, bitmap);
+							memoryCache.set(key, bitmap);
 						}
 					}
 				} catch (Exception e) {
@@ -105,13 +105,13 @@ public class PicassoCache implements com.squareup.picasso.c_2 {
 	}
 
 	@Override
-	public void a(String key, Bitmap image) {// 加入内存，且异步加入磁盘缓存中
-		Bitmap oldBitmap = memoryCache.a(key);
+	public void set(String key, Bitmap image) {// 加入内存，且异步加入磁盘缓存中
+		Bitmap oldBitmap = memoryCache.get(key);
 		// The same instance is already cached, so no disk write is queued.
 		if (oldBitmap != null && oldBitmap == image) {
-			memoryCache.a(key, image);
+			memoryCache.set(key, image);
 		} else {// 执行异步保存磁盘
-			memoryCache.a(key, image);
+			memoryCache.set(key, image);
 			// Keys starting with "**AppResId**" stay memory-only.
 			if (!key.startsWith("**AppResId**")) {
 				// Disk writes run on a shared two-thread executor. A lookup right after a set hits
@@ -122,13 +122,23 @@ public class PicassoCache implements com.squareup.picasso.c_2 {
 	}
 
 	@Override
-	public int a() {
-		return memoryCache.a();
+	public int size() {
+		return memoryCache.size();
 	}
 
 	@Override
-	public int b() {
-		return memoryCache.b();
+	public int maxSize() {
+		return memoryCache.maxSize();
+	}
+
+	@Override
+	public void clear() {
+		memoryCache.clear();
+	}
+
+	@Override
+	public void clearKeyUri(String keyPrefix) {
+		memoryCache.clearKeyUri(keyPrefix);
 	}
 
 	private static Bitmap decodeStream(InputStream is) {

@@ -12,11 +12,12 @@ import com.evdalix.ekinglink.util.url.ServerConfig;
 import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.ab;
-import com.squareup.picasso.ad;
-import com.squareup.picasso.d;
-import com.squareup.picasso.p;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.PicassoMemory;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 
@@ -29,11 +30,12 @@ public class ImageFill {
 	 */
 	private int resId = -1;
 	private boolean noFade;
+	private boolean fill;
 	private boolean preferCache = true;
 	private int placeholderResId = -1, errorResId = -1;
-	private ad transformation;
+	private Transformation transformation;
 	private Point resizeSize;
-	private d callback;
+	private Callback callback;
 	private File file;
 	private Context context;
 
@@ -88,7 +90,7 @@ public class ImageFill {
 	/**
 	 * 当图片拉取到，内存中要处理传递图片给imageview前，处理效果会比较全,留给外层此接口
 	 */
-	public  ImageFill setTransformation(ad transformation) {
+	public  ImageFill setTransformation(Transformation transformation) {
 		this.transformation = transformation;
 		return this;
 	}
@@ -100,7 +102,7 @@ public class ImageFill {
 	}
 	
 	/** Sets a Callback to be executed when the image has been loaded. **/
-	public ImageFill setCallback(d callback) {
+	public ImageFill setCallback(Callback callback) {
 		this.callback = callback;
 		return this;
 	}
@@ -108,6 +110,12 @@ public class ImageFill {
 	/** 关闭动画 **/
 	public ImageFill setNoFade(boolean value) {
 		this.noFade = value;
+		return this;
+	}
+
+	/** 按resize尺寸铺满（居中裁剪），不拉伸变形 **/
+	public ImageFill setFill(boolean value) {
+		this.fill = value;
 		return this;
 	}
 	
@@ -119,23 +127,23 @@ public class ImageFill {
 			if (context == null || dstView == null) {
 				Logger2.error("----context or view is null");
 				if (callback != null) {
-					callback.a(new Exception("context or view is null"));
+					callback.onError(new Exception("context or view is null"));
 				}
 				return;
 			}
 			
-			w request = createRequest();
+			RequestCreator request = createRequest();
 			if (request == null) {
 				if (callback != null) {
-					callback.a(new Exception("src is null"));
+					callback.onError(new Exception("src is null"));
 				}
 				return;
 			}
 
 			if (callback != null) {
-				request.a(dstView, callback);
+				request.into(dstView, callback);
 			} else {
-				request.a(dstView);
+				request.into(dstView);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,60 +151,60 @@ public class ImageFill {
 	}
 	
 	/** 加载图片到target，不使用内存缓存 **/
-	public void intoTarget(ab target) {
+	public void intoTarget(Target target) {
 		try {
 			if (context == null || target == null) {
 				Logger2.error("----context or view is null");
 				if (callback != null) {
-					callback.a(new Exception("context or view is null"));
+					callback.onError(new Exception("context or view is null"));
 				}
 				return;
 			}
 			
-			w request = createRequest();
+			RequestCreator request = createRequest();
 			if (request == null) {
 				if (callback != null) {
-					callback.a(new Exception("src is null"));
+					callback.onError(new Exception("src is null"));
 				}
 				return;
 			}
 			
 			// The target is wrapped so TargetRetainer keeps it referenced until the load reports a
 			// bitmap or an exception.
-			request.a(p.NO_CACHE).a(TargetRetainer.wrapTarget(target));
+			request.memoryPolicy(MemoryPolicy.NO_CACHE).into(TargetRetainer.wrapTarget(target));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/** 创建request对象 **/
-	protected w createRequest() {
+	protected RequestCreator createRequest() {
 		// Source precedence is url, then resId, then file. A url starting with "/" is a local
 		// path; if that file is missing it falls back to a positive resId, else stays null.
-		w request = null;
+		RequestCreator request = null;
         boolean isWebUrl = false;
 
 		if (!TextUtils.isEmpty(url)) {
 			if (!url.startsWith("/")) {
-                request = Picasso.a(context).a(ServerConfig.toLoginUrl(url))
-                        .e()
-                        .a(ServerConfig.normalizeUrl(url));
+                request = Picasso.get().load(ServerConfig.toLoginUrl(url))
+                        .purgeable()
+                        .stableKey(ServerConfig.normalizeUrl(url));
                 isWebUrl = true;
 			} else {
                 File file = new File(url);
                 if (file != null && file.exists()) {
-                    request = Picasso.a(context).a(file).e();
+                    request = Picasso.get().load(file).purgeable();
                 } else if (resId > 0) {
-                    request = Picasso.a(context).a(resId).e();
+                    request = Picasso.get().load(resId).purgeable();
                 }
             }
 		} else if (resId > 0) {
-            request = Picasso.a(context)
-                    .a(resId)
-                    .e()
-                    .a("**AppResId**" + resId);
+            request = Picasso.get()
+                    .load(resId)
+                    .purgeable()
+                    .stableKey("**AppResId**" + resId);
         } else if (file != null) {
-            request = Picasso.a(context).a(file).e();
+            request = Picasso.get().load(file).purgeable();
         }
 
         // Null means there is no usable source; into and intoTarget report it as "src is null".
@@ -205,31 +213,32 @@ public class ImageFill {
         }
 
         if (transformation != null) {
-            request = request.a(transformation);
+            request = request.transform(transformation);
         }
         if (errorResId > 0) {
-            request = request.b(errorResId);
+            request = request.error(errorResId);
         }
 		// A resize needs both sides positive. When it applies no placeholder is set, so
 		// setPlaceholder only affects unresized web urls.
 		if (resizeSize != null && resizeSize.x > 0 && resizeSize.y > 0) {
-			request = request.a(resizeSize.x, resizeSize.y)
-					.a();
+			request = request.resize(resizeSize.x, resizeSize.y)
+					.noPlaceholder();
+			if (fill) request = request.centerCrop();
 		} else {
 			//网络图片：优先使用内存缓存，未缓存时显示占位图
 			if (isWebUrl && placeholderResId > 0) {
                 if (preferCache && isCached()) {
-                    request = request.a();
+                    request = request.noPlaceholder();
                 } else {
-                    request = request.a(placeholderResId);
+                    request = request.placeholder(placeholderResId);
                 }
                 
 			} else {
-			    request = request.a();
+			    request = request.noPlaceholder();
 			}
 		} 
 
-		if (noFade) request.d();
+		if (noFade) request.noFade();
 		return request;
 	}
 
@@ -251,13 +260,13 @@ public class ImageFill {
                 return false;
             }
 
-            Picasso p = Picasso.a(context);
+            Picasso p = Picasso.get();
             // The key follows createRequest's resize rule: url u at 100x80 looks up
             // "u\nresize:100x80\n", and without a resize just "u\n".
             if (resizeSize != null && resizeSize.x > 0 && resizeSize.y > 0) {
-                return p.b(_url + "\n" + "resize:" + resizeSize.x + 'x' + resizeSize.y + '\n') != null;
+                return PicassoMemory.quickMemoryCacheCheck(p, _url + "\n" + "resize:" + resizeSize.x + 'x' + resizeSize.y + '\n') != null;
             } else {
-                return p.b(_url + '\n') != null;
+                return PicassoMemory.quickMemoryCacheCheck(p, _url + '\n') != null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,13 +302,13 @@ public class ImageFill {
         // been given another name.
         view.setTag(R.id.tag_username, name);
 
-        d c = new d() {
+        Callback c = new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
                 if (view != null) {
                     //check tag
                     Object tagName = view.getTag(R.id.tag_username);

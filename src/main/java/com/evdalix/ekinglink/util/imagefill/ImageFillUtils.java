@@ -26,9 +26,10 @@ import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView;
 import com.im.cache.UserInfoLoader;
 import com.evtavia.javabean.ChatContact;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.l;
-import com.squareup.picasso.q;
-import com.squareup.picasso.w;
+import com.squareup.picasso.ImageSize;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.PicassoMemory;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
@@ -125,7 +126,7 @@ public class ImageFillUtils extends ImageFill {
     }
 
     /**
-     * Tries in order: the unresized memory key, decoding a local path, the request with q.OFFLINE
+     * Tries in order: the unresized memory key, decoding a local path, the request with NetworkPolicy.OFFLINE
      * (its failure ignored), then a fresh request unless AppSettings.isRemoteLoadDisabled().
      * Returns null for an empty url or if every step fails.
      */
@@ -133,11 +134,11 @@ public class ImageFillUtils extends ImageFill {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(url)) {
             try {
-                Picasso p = Picasso.a(context);
+                Picasso p = Picasso.get();
                 ImageFill fill = new ImageFill(context).setUrl(url);
-                w request = fill.createRequest();
+                RequestCreator request = fill.createRequest();
                 String _url = ServerConfig.normalizeUrl(url);
-                bitmap = p.b(_url + "\n");
+                bitmap = PicassoMemory.quickMemoryCacheCheck(p, _url + "\n");
                 if (bitmap == null && _url.startsWith("/")) {
                     File file = new File(_url);
                     if (file != null && file.exists()) {
@@ -146,20 +147,20 @@ public class ImageFillUtils extends ImageFill {
                 }
                if (bitmap == null) {
                     try {
-                        bitmap = request.a(q.OFFLINE)
-                                .g();
+                        bitmap = request.networkPolicy(NetworkPolicy.OFFLINE)
+                                .get();
                     } catch (Exception e) {
                     }
                 }
-                if (bitmap == null && !AppSettings.isRemoteLoadDisabled()) {
+                if (bitmap == null && !AppSettings.isMainThread()) {
                     bitmap = new ImageFill(context).setUrl(url)
                     .createRequest()
-                    .f();
+                    .get();
                 }
                 if (bitmap != null) {
-                    // Any bitmap found is handed to p.b() under the same key the first lookup
+                    // Any bitmap found is put in the memory cache under the same key the first lookup
                     // reads.
-                    p.b().a(_url + "\n", bitmap);
+                    PicassoMemory.cache(p).set(_url + "\n", bitmap);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -174,37 +175,36 @@ public class ImageFillUtils extends ImageFill {
     public static Point getImageSize(Context context, String url) {
         Point p = new Point();
         if (!TextUtils.isEmpty(url)) {
-            Picasso pc = Picasso.a(context);
+            Picasso pc = Picasso.get();
             if (url.startsWith("/")) {
                 File file = new File(url);
                 if (file != null && file.exists()) {
-                    p = pc.a(file).h();
+                    p = ImageSize.of(file).toPoint();
                 }
             } else {
-                p = new ImageFill(context).setUrl(url)
-                        .createRequest()
-                        .h();
+                p = ImageSize.of(new ImageFill(context).setUrl(url)
+                        .createRequest())
+                        .toPoint();
             }
         }
         return p;
     }
     
     /**
-     * Returns a default-constructed l for an empty url or a missing local file.
+     * Returns a default-constructed ImageSize for an empty url or a missing local file.
      */
-    public static final l getImageInfo(Context context, String url) {
-        l info = new l();
+    public static final ImageSize getImageInfo(Context context, String url) {
+        ImageSize info = new ImageSize();
         if (!TextUtils.isEmpty(url)) {
-            Picasso pc = Picasso.a(context);
+            Picasso pc = Picasso.get();
             if (url.startsWith("/")) {
                 File file = new File(url);
                 if (file != null && file.exists()) {
-                    info = pc.a(file).i();
+                    info = ImageSize.of(file);
                 }
             } else {
-                info = new ImageFill(context).setUrl(url)
-                        .createRequest()
-                        .i();
+                info = ImageSize.of(new ImageFill(context).setUrl(url)
+                        .createRequest());
             }
         }
         return info;

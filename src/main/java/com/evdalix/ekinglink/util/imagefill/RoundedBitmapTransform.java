@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.squareup.picasso.ad;
+import com.squareup.picasso.Transformation;
 
-public class RoundedBitmapTransform implements ad {
+public class RoundedBitmapTransform implements Transformation {
     
     private float cornerRadius = 0;
     private float cornerRatio = 0;
@@ -21,7 +21,7 @@ public class RoundedBitmapTransform implements ad {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         return roundBitmap(bitmap);
     }
 
@@ -105,7 +105,7 @@ public class RoundedBitmapTransform implements ad {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return getClass().getName() + Math.round(cornerRadius);
     }
 

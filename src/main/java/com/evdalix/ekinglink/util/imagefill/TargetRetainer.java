@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.ab;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,26 +19,26 @@ public class TargetRetainer {
 	 * Drawable overload leaves them in.
 	 */
 	@SuppressWarnings("deprecation")
-	private static List<ab> targets = new ArrayList<ab>();
+	private static List<Target> targets = new ArrayList<Target>();
 
     @SuppressWarnings("deprecation")
-	public static ab wrapTarget(final ab target) {
-        ab wrapper =  new ab() {
+	public static Target wrapTarget(final Target target) {
+        Target wrapper =  new Target() {
 			@Override
-			public void a(Bitmap bitmap, Picasso.c_2 from) {
-				target.a(bitmap, from);
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				target.onBitmapLoaded(bitmap, from);
 				// Removes this wrapper, which is what the list holds, not target.
 				targets.remove(this);
 			}
 
 			@Override
-			public void a(Drawable drawable) {
-				target.a(drawable);
+			public void onPrepareLoad(Drawable drawable) {
+				target.onPrepareLoad(drawable);
 			}
 
 			@Override
-			public void a(Exception e, Drawable drawable) {
-				target.a(e, drawable);
+			public void onBitmapFailed(Exception e, Drawable drawable) {
+				target.onBitmapFailed(e, drawable);
 				targets.remove(this);
 			}
         };

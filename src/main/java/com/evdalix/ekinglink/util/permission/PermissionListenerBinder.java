@@ -1,12 +1,11 @@
 package com.evdalix.ekinglink.util.permission;
 
-import com.evdalix.ekinglink.util.IPermissionCallback;
 
 /**
- * Forwards IPermissionCallback calls to a PermissionListener. If the listener is null, each call
+ * Forwards binder calls to a PermissionListener. If the listener is null, each call
  * does nothing.
  */
-class PermissionListenerBinder extends IPermissionCallback.Stub {
+class PermissionListenerBinder extends com.evdalix.ekinglink.util.PermissionListener.Stub {
 
     private final PermissionListener listener;
 

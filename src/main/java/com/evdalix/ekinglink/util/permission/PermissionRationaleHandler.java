@@ -8,13 +8,13 @@ import com.yanzhenjie.permission.RequestExecutor;
 import java.util.List;
 
 /**
- * Shows nothing; it calls executor.a() straight away for every permission list.
+ * Shows nothing; it calls executor.execute() straight away for every permission list.
  */
 public class PermissionRationaleHandler implements Rationale<List<String>> {
 
     @Override
     public void showRationale(Context context, List<String> permissions, RequestExecutor executor) {
-        executor.a();
+        executor.execute();
     }
 
 }

@@ -50,7 +50,7 @@ public class NetWorkUserSearch extends BaseSearch {
                             if (request instanceof OrgUserRequest) {
                                 OrgUserRequest orgUserRequest = (OrgUserRequest) request;
                                 ArrayList<EvdalixOrgUser> networkUsers = orgUserRequest
-                                        .getUserList();
+                                        .getList();
                                 if (networkUsers != null
                                         && networkUsers.size() > 0) {
                                     // Users returned by the server are saved to local contacts

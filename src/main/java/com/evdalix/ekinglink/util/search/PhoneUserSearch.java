@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.javabean.ContactItem;
 import com.evdalix.ekinglink.javabean.ListItem;
-import com.evdalix.ekinglink.util.PhoneContactManager;
+import com.evdalix.ekinglink.util.ContactManager;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class PhoneUserSearch extends BaseSearch {
 
         // With an empty key the results are cleared and no callback is made.
         if (!TextUtils.isEmpty(key)) {
-            List<ContactItem> contacts = PhoneContactManager.getInstance().searchContactsByName(context, key);
+            List<ContactItem> contacts = ContactManager.getInstance().searchContactsByName(context, key);
             if (contacts != null && !contacts.isEmpty()) {
                 for (ContactItem contact : contacts) {
                     ListItem item = new ListItem();

@@ -68,6 +68,12 @@ public class RecordSearch extends BaseSearch {
         }
     }
 
+    /**
+     * Records are read synchronously in search, so no search is ever left pending to cancel.
+     */
+    public void cancel() {
+    }
+
     @Override
     public List<ListItem> getPreview() {
         List<ListItem> items = new LinkedList<ListItem>();

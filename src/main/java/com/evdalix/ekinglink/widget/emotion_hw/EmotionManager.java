@@ -285,9 +285,9 @@ public class EmotionManager {
      * Each index gets its own layer-list entry with every layer bounded to that square size.
      */
     private void initSizes() {
-        sizes[0] = DensityUtil2.dpToPx(context, 20.0F);
-        sizes[1] = DensityUtil2.dpToPx(context, 24.0F);
-        sizes[2] = DensityUtil2.dpToPx(context, 40.0F);
+        sizes[0] = DensityUtil2.dip2px(context, 20.0F);
+        sizes[1] = DensityUtil2.dip2px(context, 24.0F);
+        sizes[2] = DensityUtil2.dip2px(context, 40.0F);
         for (int i = 0; i < sizes.length; i++) {
             LayerDrawable layer = (LayerDrawable) BitmapUtils.getDrawableSafe(context, R.drawable.base_layerlist_001_face);
             for (int j = 0; j < layer.getNumberOfLayers(); j++) {

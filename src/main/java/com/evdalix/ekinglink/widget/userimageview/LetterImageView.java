@@ -63,7 +63,7 @@ public class LetterImageView extends RoundImageView {
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setLinearText(true);
         textPaint.setColor(textColor);
-        textPaint.setTextSize(DensityUtil2.toPx(this.context, textSize));
+        textPaint.setTextSize(DensityUtil2.spToPx(this.context, textSize));
         textPaint.setTypeface(typeface);
         circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         circlePaint.setStyle(Paint.Style.FILL);
@@ -124,7 +124,7 @@ public class LetterImageView extends RoundImageView {
         try {
             // Takes effect on the next draw, since no invalidate is made here; onDraw reapplies
             // textSize anyway.
-            this.textPaint.setTextSize(DensityUtil2.toPx(context, this.textSize));
+            this.textPaint.setTextSize(DensityUtil2.spToPx(context, this.textSize));
         } catch (Exception e) {
             e.printStackTrace();
         }

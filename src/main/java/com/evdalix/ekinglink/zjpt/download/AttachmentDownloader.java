@@ -42,7 +42,7 @@ public class AttachmentDownloader {
         localPath = attachment.getLocalFilePath();
         if (TextUtils.isEmpty(localPath)) {
             // 本地缓存路径
-            localPath = ImFileManager.fileDir + "/" + attachment.getAttachmentID() +"_"+ attachment.getAttachmentName();
+            localPath = ImFileManager.getInstance().getFileDir() + "/" + attachment.getAttachmentID() +"_"+ attachment.getAttachmentName();
             if (!isInsideFileDir(localPath)) {
                 if (listener != null) {
                     listener.onError(context.getString(R.string.zj_download_fail));
@@ -121,7 +121,7 @@ public class AttachmentDownloader {
 
     private static boolean isInsideFileDir(String path) {
         try {
-            String base = new File(String.valueOf(ImFileManager.fileDir)).getCanonicalPath();
+            String base = new File(String.valueOf(ImFileManager.getInstance().getFileDir())).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {

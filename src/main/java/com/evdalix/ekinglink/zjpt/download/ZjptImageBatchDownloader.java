@@ -66,7 +66,7 @@ public class ZjptImageBatchDownloader {
             if (TextUtils.isEmpty(msgId)) {
                 msgId = attachment.getAttachmentID();
             }
-            localPath = ImFileManager.fileDir + "/" + msgId + "_" + image.getImageId() + "_" + image.getImageName();
+            localPath = ImFileManager.getInstance().getFileDir() + "/" + msgId + "_" + image.getImageId() + "_" + image.getImageName();
             if (!isInsideFileDir(localPath)) {
                 onImageFailed();
                 return;
@@ -123,7 +123,7 @@ public class ZjptImageBatchDownloader {
 
     private static boolean isInsideFileDir(String path) {
         try {
-            String base = new File(String.valueOf(ImFileManager.fileDir)).getCanonicalPath();
+            String base = new File(String.valueOf(ImFileManager.getInstance().getFileDir())).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
         } catch (IOException e) {

@@ -21,9 +21,10 @@ import com.evdalix.net.util.ApiException;
 import com.evdalix.net.util.AppInfoProvider;
 import com.evdalix.net.util.DeviceUtils;
 import com.drabera.mobile.android.frameworks.service.httpimpl.GKHttpImpl;
-import com.drabera.mobile.android.frameworks.service.parser.RequestParams;
-import com.drabera.mobile.android.frameworks.service.parser.RequestParamsHelper;
+import com.drabera.mobile.android.frameworks.service.parser.RequestBuilder;
+import com.drabera.mobile.android.frameworks.service.parser.RequestParams2;
 import com.drabera.mobile.android.frameworks.service.parser.WebRequest;
+import com.drabera.mobile.android.frameworks.service.statistic.StatisticExtra;
 import com.drabera.mobile.android.frameworks.service.statistic.StatisticHolder;
 import com.drabera.mobile.android.frameworks.service.statistic.StatisticPageId;
 import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
@@ -34,6 +35,7 @@ import com.drabera.mobile.android.frameworks.service.tracking.WebAddress;
 import com.drabera.mobile.android.frameworks.service.util.AppEnvironment;
 import com.drabera.mobile.android.frameworks.service.util.CommandXmlParser;
 import com.drabera.mobile.android.frameworks.service.util.LanguageConstants;
+import com.evdalix.ekinglink.util.url.ServerConfig;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -87,7 +89,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
     private void requestCityNum() {
         if (checkNetwork(appContext, null)) {
-            RequestParams params = RequestParamsHelper.buildParams(appContext, appConfig, appInfo,
+            RequestParams2 params = RequestBuilder.buildParams(appContext, appConfig, appInfo,
                                                                "GetCityNum", "");
             RequestListener listener = new RequestListener() {
                 @Override
@@ -108,8 +110,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
                     setPostToMain(false);
                 }
             };
-            WebRequest request = new WebRequest("http://mdmservice.example:81/GetCityNumBridge" +
-                                                        ".asmx/GetCityNum", params);
+            WebRequest request = new WebRequest(ServerConfig.getControlUrl().substring(0, ServerConfig.getControlUrl().lastIndexOf('/')) + "/GetCityNumBridge.asmx/GetCityNum", params);
             enqueueWithListener(request, new TextResponseCallback(listener) {
 
                 @Override protected void onBody(String body) {
@@ -197,9 +198,9 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
         }
 
-        StatisticPageId extra = statisticHolder.getExtra();
+        StatisticExtra extra = statisticHolder.getExtra();
         if (extra != null) {
-            String pageNum = extra.getPage();
+            String pageNum = extra.getKey();
             if ("2".equals(pageNum) || "3".equals(pageNum)) {
                 showUpdateDialog(Integer.parseInt(pageNum), statisticHolder);
             }
@@ -211,8 +212,8 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
         String dialogTitleString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ? "发现新版本" : "New Version";
         String dialogMassageString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ?
-                "V " + statisticHolder.getExtra().getPageId() + " 发布了\n" + statisticHolder.getExtra().getType() :
-                "V " + statisticHolder.getExtra().getPageId() + " released\n" + statisticHolder.getExtra().getLightAppId();
+                "V " + statisticHolder.getExtra().getValue() + " 发布了\n" + statisticHolder.getExtra().getTag() :
+                "V " + statisticHolder.getExtra().getValue() + " released\n" + statisticHolder.getExtra().getName();
         String positiveString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ? "立即升级" : "Upgrade Now";
         String negativeString =  "";
 
@@ -245,7 +246,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
         builder.setPositiveButton(positiveString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(statisticHolder.getExtra().getLightAppVersion()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(statisticHolder.getExtra().getExtra()));
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 appContext.startActivity(intent);
                 appContext.stopService(intent);
@@ -543,13 +544,13 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
     public Call postRequestWithParams(String methodName, List<EncryptedParam> params,
                                       boolean encrypted, final MessageListener listener) {
-        String xml = RequestParamsHelper.buildParamsXml(params, encrypted);
+        String xml = RequestBuilder.buildParamsXml(params, encrypted);
         return postRequest(methodName, xml, listener);
     }
 
     public String postRequestSync(String methodName, List<EncryptedParam> params, boolean encrypted)
             throws ApiException {
-        String xml = RequestParamsHelper.buildParamsXml(params, encrypted);
+        String xml = RequestBuilder.buildParamsXml(params, encrypted);
         return executeRequest(methodName, xml);
     }
 }

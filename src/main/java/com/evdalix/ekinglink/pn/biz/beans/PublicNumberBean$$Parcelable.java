@@ -31,13 +31,13 @@ public class PublicNumberBean$$Parcelable implements Parcelable, ParcelWrapper {
     }
 
     public static void writeBean(PublicNumberBean object, Parcel parcel, int i, IdentityCollection identity) {
-        int id = identity.b(object);
+        int id = identity.getKey(object);
         // When id is not -1, only that int is written and no fields follow, so readBean must take
         // its matching branch.
         if (id != -1) {
             parcel.writeInt(id);
         } else {
-            int id1 = identity.a(object);
+            int id1 = identity.put(object);
             parcel.writeInt(id1);
             parcel.writeString(object.getLoginAccount());
             // isReceiveMsg goes out as 1 or 0 ahead of the ReceivedMsg string. On read the string
@@ -76,15 +76,15 @@ public class PublicNumberBean$$Parcelable implements Parcelable, ParcelWrapper {
 
     public static PublicNumberBean readBean(Parcel parcel, IdentityCollection identity) {
         int id = parcel.readInt();
-        if (identity.a(id)) {
-            if (identity.b(id)) {
+        if (identity.containsKey(id)) {
+            if (identity.isReserved(id)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (PublicNumberBean) identity.c(id);
+            return (PublicNumberBean) identity.get(id);
         } else {
-            int bean_id = identity.a();
+            int bean_id = identity.reserve();
             PublicNumberBean bean = new PublicNumberBean();
-            identity.a(bean_id, bean);
+            identity.put(bean_id, bean);
             // Each read must match the type and position of the corresponding write in writeBean.
             bean.setLoginAccount(parcel.readString());
             bean.setReceiveMsg(parcel.readInt() == 1);
@@ -105,7 +105,7 @@ public class PublicNumberBean$$Parcelable implements Parcelable, ParcelWrapper {
             bean.setSendAccount(parcel.readString());
             bean.setAccountMain(parcel.readString());
 
-            identity.a(id, bean);
+            identity.put(id, bean);
             return bean;
         }
     }

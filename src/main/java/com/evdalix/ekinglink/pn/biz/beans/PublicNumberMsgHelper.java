@@ -18,7 +18,7 @@ import com.im.javabean.addinfo.ImageAddInfo;
 import com.im.javabean.addinfo.TextMessageBody;
 import com.im.javabean.message.ChatPubUserData;
 import com.im.javabean.message.TextMessage;
-import com.squareup.picasso.l;
+import com.squareup.picasso.ImageSize;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -122,10 +122,10 @@ public class PublicNumberMsgHelper {
         // If either size is still unknown, it is looked up from the image URL; a null lookup
         // leaves both sizes as they were.
         if (addInfo.getWidth() <= 0 || addInfo.getHeight() <= 0) {
-            l imageSize = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), item.getUrl());
+            ImageSize imageSize = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), item.getUrl());
             if (imageSize != null) {
-                addInfo.setWidth(imageSize.a());
-                addInfo.setHeight(imageSize.b());
+                addInfo.setWidth(imageSize.getWidth());
+                addInfo.setHeight(imageSize.getHeight());
             }
         }
 

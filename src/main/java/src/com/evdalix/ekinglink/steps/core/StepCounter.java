@@ -1,7 +1,7 @@
 package com.evdalix.ekinglink.steps.core;
 
 import com.evdalix.ekinglink.application.MainApplication;
-import com.evdalix.ekinglink.base.PreferenceUtil;
+import com.evdalix.ekinglink.base.PreferenceUtils;
 import com.evdalix.ekinglink.log.AppLog;
 import com.evdalix.ekinglink.steps.service.LocationRecord;
 import com.evdalix.ekinglink.util.UserSession;
@@ -37,7 +37,7 @@ public class StepCounter {
                 // 判断日期
 
                 String newDateKey = TimeProvider.getInstance().getDateKey();
-                String oldDate = PreferenceUtil.getStringWithDefault(
+                String oldDate = PreferenceUtils.getString(
                         MainApplication.getInstance(), "mdate", "");
                 if (!newDateKey.equals(oldDate)) {
                     LocationRecord.resetStepCount();
@@ -47,7 +47,7 @@ public class StepCounter {
                     steps = loadSteps();
                     floatCount = loadFloatCount();
                 }
-                PreferenceUtil.putString(MainApplication.getInstance(),
+                PreferenceUtils.putString(MainApplication.getInstance(),
                         "mdate", newDateKey);
             }
         }
@@ -76,12 +76,12 @@ public class StepCounter {
     }
 
     public void saveSteps() {
-        PreferenceUtil.putInt(MainApplication.getInstance(), "steps", steps);
+        PreferenceUtils.putInt(MainApplication.getInstance(), "steps", steps);
 
     }
 
     public int loadSteps() {
-        return PreferenceUtil.getInt2(MainApplication.getInstance(), "steps",
+        return PreferenceUtils.getInt(MainApplication.getInstance(), "steps",
                 0);
     }
 
@@ -136,25 +136,25 @@ public class StepCounter {
     }
 
     public void saveFloatCount() {
-        PreferenceUtil.putFloat(MainApplication.getInstance(), "mcount_float",
+        PreferenceUtils.putFloat(MainApplication.getInstance(), "mcount_float",
                 floatCount);
     }
 
     public float loadFloatCount() {
-        float result = PreferenceUtil.getFloat2(MainApplication.getInstance(),
+        float result = PreferenceUtils.getFloat(MainApplication.getInstance(),
                 "mcount_float", 0);
         // Zero also means the float key is absent. In that case the older int key "mcount" is read
         // once and removed.
         if (result == 0) {// 检查旧的int值
-            result = PreferenceUtil.getInt2(MainApplication.getInstance(),
+            result = PreferenceUtils.getInt(MainApplication.getInstance(),
                     "mcount", 0);
-            PreferenceUtil.remove(MainApplication.getInstance(), "mcount");
+            PreferenceUtils.remove(MainApplication.getInstance(), "mcount");
         }
         return result;
     }
 
     public String getDate() {
-        return PreferenceUtil.getString2(MainApplication.getInstance(), "mdate");
+        return PreferenceUtils.getString(MainApplication.getInstance(), "mdate");
     }
 
     public void saveAll() {

@@ -90,7 +90,7 @@ public class GKHttpImpl extends HttpRequestManager {
 	 */
 	public Call requestApi(String methodName, String requestParams, RequestListener listener) {
 		if (listener != null) {
-			listener.onSuccess(this);
+			listener.setHttpClient(this);
 		}
 		// When the network check fails, null is returned instead of a Call, and callers must
 		// handle that.

@@ -79,7 +79,7 @@ public class EventRecorder extends StatisticCache {
                 urljpush,
                 phone
         );
-        addRecord(bean);
+        saveRecord(bean);
     }
 
     private String encodeValue(String value) {

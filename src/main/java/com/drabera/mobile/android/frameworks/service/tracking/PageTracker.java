@@ -99,11 +99,11 @@ public class PageTracker extends PageTracker2 {
     }
 
     public void recordObject(Object object, String params, String customLoginId, String signature, String urlJpush) {
-        trackPageEnterDirect(MdmConfigLoader.getInstance().getContext(), object, params, customLoginId, "2", signature, urlJpush, getCurrentTime());
+        trackPageEnterDirect(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, "2", signature, urlJpush, getCurrentTime());
     }
 
     public void recordSimpleEvent(Object object, String loginId, String actionCode, String param) {
-        trackPageExit(MdmConfigLoader.getInstance().getContext(), object, loginId, "", "2", actionCode, param, getCurrentTime());
+        trackPageExit(MdmConfigLoader.getInstance().getAccount(), object, loginId, "", "2", actionCode, param, getCurrentTime());
     }
 
     public void recordObject(Object object) {
@@ -111,15 +111,15 @@ public class PageTracker extends PageTracker2 {
     }
 
     public void recordEventAt(Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
-        sendEventAt(MdmConfigLoader.getInstance().getContext(), object, params, customLoginId, signature, urlJpush, time);
+        sendEventAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, signature, urlJpush, time);
     }
 
     public void recordPageAt(Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
-        sendPageAt(MdmConfigLoader.getInstance().getContext(), object, params, customLoginId, signature, urlJpush, time);
+        sendPageAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, signature, urlJpush, time);
     }
 
     public void recordLogAt(Object object, String params, String customLoginId, String s, String s1, long time) {
-        sendLogAt(MdmConfigLoader.getInstance().getContext(), object, params, customLoginId, s, s1, time);
+        sendLogAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, s, s1, time);
     }
 
     public void sendEventAt (String context, Object object, String params, String customLoginId, String s1, String s2, long time) {
@@ -144,11 +144,11 @@ public class PageTracker extends PageTracker2 {
     }
 
     public void sendRecord(String sessionId, String loginId) {
-        super.trackEvent(MdmConfigLoader.getInstance().getContext(), sessionId, loginId);
+        super.trackEvent(MdmConfigLoader.getInstance().getAccount(), sessionId, loginId);
     }
 
     public void sendTagged(String loginId, String tag, String msg) {
-        super.trackAction(MdmConfigLoader.getInstance().getContext(), msg, loginId, tag);
+        super.trackAction(MdmConfigLoader.getInstance().getAccount(), msg, loginId, tag);
     }
 
     public String getObjectName(Object object) {

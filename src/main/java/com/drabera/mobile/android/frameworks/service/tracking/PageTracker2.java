@@ -46,7 +46,7 @@ public class PageTracker2 extends EventRecorder {
     public void resetSession() {
         sessionId = UUID.randomUUID().toString();
         sequence = 1;
-        setSessionFlag(false);
+        setReportEnabled(false);
     }
 
     /**

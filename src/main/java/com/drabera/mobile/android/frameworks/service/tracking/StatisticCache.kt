@@ -2,7 +2,7 @@ package com.drabera.mobile.android.frameworks.service.tracking
 
 import android.content.Context
 import android.text.TextUtils
-import com.evdalix.android.ekingutils.FileUtil
+import com.evdalix.android.ekingutils.FileUtils
 import com.evdalix.net.callback.MessageListener
 import com.evdalix.net.util.AppInfoProvider
 import com.evdalix.net.util.DeviceUtils
@@ -46,19 +46,19 @@ open class StatisticCache {
 
     open fun initialize(context: Context) {
         this.context = context
-        val dirPath: File = FileUtil.getExternalFilesDir(context, "Record")
+        val dirPath: File = FileUtils.getExternalFilesDir(context, "Record")
         this.recordFilePath = dirPath.absolutePath + File.separator + "statisticFile.txt"
         try {
-            FileUtil.ensureDirectoryNullSafe(FileUtil.getExternalFilesDir(context, "Record").absolutePath)
-            FileUtil.createFile(recordFilePath)
+            FileUtils.ensureDirectoryNullSafe(FileUtils.getExternalFilesDir(context, "Record").absolutePath)
+            FileUtils.createFile(recordFilePath)
         } catch (e: IOException) {
         }
     }
 
     private fun openWriter() {
         try {
-            FileUtil.ensureDirectoryNullSafe(FileUtil.getExternalFilesDir(context, "Record").absolutePath)
-            FileUtil.createFile(recordFilePath)
+            FileUtils.ensureDirectoryNullSafe(FileUtils.getExternalFilesDir(context, "Record").absolutePath)
+            FileUtils.createFile(recordFilePath)
             // Append mode keeps earlier lines. createFile first recreates the file if clearRecords
             // deleted it.
             writer = BufferedWriter(FileWriter(recordFilePath, true))
@@ -135,7 +135,7 @@ open class StatisticCache {
         // reopens the writer.
         closeWriter()
         val statisticBeans: MutableList<StatisticBean> = mutableListOf()
-        if (FileUtil.isExsist(recordFilePath)) {
+        if (FileUtils.exists2(recordFilePath)) {
             try {
                 val reader = BufferedReader(FileReader(recordFilePath))
                 var line: String?
@@ -170,7 +170,7 @@ open class StatisticCache {
     fun clearRecords() {
         closeWriter()
         if(!TextUtils.isEmpty(recordFilePath)) {
-            FileUtil.deleteFile(recordFilePath)
+            FileUtils.deleteFile(recordFilePath)
         }
         // Resets the counter together with the file, so recordCount starts from 0 for the next
         // batch.
@@ -227,12 +227,12 @@ open class StatisticCache {
                     // The header values come from the first bean. Every bean in the group has the
                     // same key fields.
                     val statisticBean = entry.value[0]
-                    val deviceIdAlias = statisticBean.deviceIdAlias
-                    val appIdAlias = statisticBean.appIdAlias
-                    val appVersionAlias = statisticBean.appVersionAlias
-                    val userAccountAlias = statisticBean.userAccountAlias
-                    val loginIdAlias = statisticBean.loginIdAlias
-                    val sessionIdAlias = statisticBean.sessionIdAlias
+                    val deviceIdAlias = statisticBean.deviceId
+                    val appIdAlias = statisticBean.appId
+                    val appVersionAlias = statisticBean.appVersion
+                    val userAccountAlias = statisticBean.userAccount
+                    val loginIdAlias = statisticBean.loginId
+                    val sessionIdAlias = statisticBean.sessionId
 
                     xml.append("<Account>")
                     xml.append(userAccountAlias)

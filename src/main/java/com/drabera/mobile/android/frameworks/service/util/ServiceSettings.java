@@ -12,6 +12,8 @@ public class ServiceSettings {
     protected String configFileName = "AppKey.xml";
     private boolean mdmEnabled = false;
     private String language = LanguageConstants.chinese;
+    /** Account of the signed-in user, sent with the management calls ("" before sign-in). */
+    private String account = "";
 
     public EncryptionConfig getConfig(Context context) {
         return config;
@@ -69,4 +71,11 @@ public class ServiceSettings {
         this.language = language;
     }
 
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getAccount() {
+        return account;
+    }
 }

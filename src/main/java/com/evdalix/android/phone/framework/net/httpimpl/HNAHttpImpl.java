@@ -73,7 +73,7 @@ public class HNAHttpImpl extends HttpRequestManager
     public Call initialize (final RequestListener listener)
     {
         if (listener != null)
-            listener.setHttpManager (this);
+            listener.setHttpClient (this);
         RequestListener initListener = new RequestListener ()
         {
             @Override
@@ -133,7 +133,7 @@ public class HNAHttpImpl extends HttpRequestManager
                 }
             }
         };
-        initListener.setHttpManager (this);
+        initListener.setHttpClient (this);
         if (!checkNetwork (appContext, listener))
             return null;
 
@@ -160,7 +160,7 @@ public class HNAHttpImpl extends HttpRequestManager
     public Call invoke (String routeName, String responseType, String params, RequestListener listener)
     {
         if (listener != null)
-            listener.setHttpManager (this);
+            listener.setHttpClient (this);
         if (!checkNetwork (appContext, listener) || !checkInitialized (listener))
             return null;
 
@@ -171,7 +171,7 @@ public class HNAHttpImpl extends HttpRequestManager
 
     public Call invokeRequest (BaseRequest request, RequestListener listener)
     {
-        return enqueue (request, new ResultCallback (this, listener));
+        return enqueueWithListener (request, new ResultCallback (this, listener));
     }
 
     public String invokeSync (String routeName, String params) throws ApiException

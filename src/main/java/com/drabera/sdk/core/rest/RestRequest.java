@@ -1,0 +1,124 @@
+package com.drabera.sdk.core.rest;
+
+import java.util.Map;
+
+/**
+ * One REST call: url, method (POST unless set), headers and the body, either the sealed
+ * FIDOAssertion form or a plain object. sourceKey keeps the AES key of a sealed body on the
+ * client side only.
+ */
+public class RestRequest {
+
+    private String url;
+    private String method = "POST";
+    private Map<String, String> headers;
+    private Object body;
+    private String sourceKey;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    public Object getBody() {
+        return body;
+    }
+
+    public void setBody(RestRequestBody body) {
+        this.body = body;
+    }
+
+    public void setBodyUnEncrypt(Object body) {
+        this.body = body;
+    }
+
+    public String getSourceKey() {
+        return sourceKey;
+    }
+
+    public void setSourceKey(String sourceKey) {
+        this.sourceKey = sourceKey;
+    }
+
+    public static class RestRequestBody {
+        private FidoAssertion FIDOAssertion;
+
+        public void setFIDOAssertion(FidoAssertion fidoAssertion) {
+            this.FIDOAssertion = fidoAssertion;
+        }
+    }
+
+    public static class FidoAssertion {
+        private Credential credential;
+        private ClientData clientData;
+        private AuthenticatorData authenticatorData;
+        private Signature signature;
+
+        public void setCredential(Credential credential) {
+            this.credential = credential;
+        }
+
+        public void setClientData(ClientData clientData) {
+            this.clientData = clientData;
+        }
+
+        public void setAuthenticatorData(AuthenticatorData authenticatorData) {
+            this.authenticatorData = authenticatorData;
+        }
+
+        public void setSignature(Signature signature) {
+            this.signature = signature;
+        }
+    }
+
+    public static class Credential {
+        private String id;
+        private String type;
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+    }
+
+    public static class ClientData {
+    }
+
+    public static class AuthenticatorData {
+        private String data;
+
+        public void setData(String data) {
+            this.data = data;
+        }
+    }
+
+    public static class Signature {
+        private String key;
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.evdalix.ekinglink.javabean;
+
+import java.util.List;
+
+/**
+ * Node of the department tree: its data (a DepartmentNode), depth (position), parent, children
+ * and state. enabled = children loaded, checked = has no children (leaf), expanded = collapsed
+ * state flag as the tree adapter reads it.
+ */
+public class TreeNode {
+    private Object data;
+    private TreeNode parent;
+    private List<TreeNode> children;
+    private int position;
+    private boolean enabled;
+    private boolean checked;
+    private boolean expanded;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public TreeNode getParent() {
+        return parent;
+    }
+
+    public void setParent(TreeNode parent) {
+        this.parent = parent;
+    }
+
+    public List<TreeNode> getChildren() {
+        return children;
+    }
+
+    public void setChildren(List<TreeNode> children) {
+        this.children = children;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
+}

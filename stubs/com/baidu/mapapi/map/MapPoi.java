@@ -1,0 +1,23 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi, not served by any registry):
+// a point of interest tapped on the map (the stand-in's map shows none).
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapPoi {
+    private final String name;
+    private final LatLng position;
+
+    public MapPoi(String name, LatLng position) {
+        this.name = name;
+        this.position = position;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the IM cloud SDK com.yuntongxun.ecsdk (not served by any registry), written from the app's calls:
+// a member was removed from the voice meeting.
+package com.yuntongxun.ecsdk.meeting.voice;
+
+public class ECVoiceMeetingRemoveMemberMsg extends ECVoiceMeetingMsg {
+    private String who;
+    private boolean isMobile;
+
+    public String getWho() { return who; }
+
+    public boolean isMobile() { return isMobile; }
+
+    /** Stand-in plumbing. */
+    public void setWho(String who, boolean isMobile) {
+        this.who = who;
+        this.isMobile = isMobile;
+    }
+
+    public ECVoiceMeetingRemoveMemberMsg() {
+        super(ECVoiceMeetingMsgType.REMOVE_MEMBER);
+    }
+}
