@@ -316,7 +316,9 @@ public final class Gateway {
         if (acct.isEmpty()) return el("ErrorCode", "1") + el("ErrorMsg", "账号不能为空");
         Map<String, Object> u = st.user(acct);
         if (pwd.isEmpty()) return el("ErrorCode", "4") + el("ErrorMsg", "密码不能为空");
-        if (u == null || !s(u, "Password").equals(pwd)) return el("ErrorCode", "6") + el("ErrorMsg", "用户名或密码错误");
+        // a password login sends the password; the stored-login ("login_gesture") sends the PasswordKey issued below
+        boolean pwdOk = u != null && (s(u, "Password").equals(pwd) || "login_gesture".equals(p.get("loginType")) && sha1(s(u, "Password")).equals(pwd));
+        if (!pwdOk) return el("ErrorCode", "6") + el("ErrorMsg", "用户名或密码错误");
         if ("true".equalsIgnoreCase(s(u, "Disabled"))) return el("ErrorCode", "3") + el("ErrorMsg", "账号已停用");
         Map<String, Object> org = st.find("organs", "OrganID", s(u, "OrganID"));
         String key = p.get("key").isEmpty() ? UUID.randomUUID().toString() : p.get("key");
@@ -327,7 +329,7 @@ public final class Gateway {
                 + wrap("UserInfo", el("UserID", s(u, "UserID")) + el("UserEname", s(u, "UserAccount")) + el("UserCname", s(u, "UserName"))
                 + el("PostID", s(u, "PositionID")) + el("Position", s(u, "PositionName")) + el("Level", s(u, "Level"))
                 + el("OrganID", s(u, "OrganID")) + el("OrganName", s(org, "OrganName")) + el("OrganOrder", s(org, "OrderID"))
-                + el("Sex", s(u, "Sex")) + el("Sig", sig) + el("Key", key) + el("SHA1key", sha1(key + s(u, "UserAccount")))
+                + el("Sex", s(u, "Sex")) + el("Sig", sig) + el("Key", key) + el("SHA1key", sha1(acct + pwd + key))
                 + el("PasswordKey", sha1(s(u, "Password"))) + el("QyyToken", s(u, "UserAccount")) + el("UserAccountKey", sha1(s(u, "UserAccount")))
                 + el("AndroidSignMd5", signs))
                 + el("IsOpenLocation", "true".equalsIgnoreCase(s(u, "IsOpenLocation")) ? "true" : "false");
@@ -425,7 +427,8 @@ public final class Gateway {
     private String organAndUsers(Params p) {
         String organ = p.get("organID");
         if (organ.isEmpty()) organ = rootOrgan();
-        int page = p.num("pageIndex", 1), size = p.num("pageCount", 0);
+        // the app counts these pages from 0 (FRA_NewTongRenList)
+        int page = p.num("pageIndex", 0) + 1, size = p.num("pageCount", 0);
         StringBuilder b = new StringBuilder();
         if (page <= 1) for (Map<String, Object> o : childOrgans(organ))
             b.append(wrap("Group", el("GroupID", s(o, "OrganID")) + el("GroupName", s(o, "OrganName")) + el("OrderID", s(o, "OrderID"))));
@@ -459,7 +462,8 @@ public final class Gateway {
             if (Store.contains(u, kw, "UserName", "UserAccount", "Mobile", "Email", "PositionName")) hits.add(u);
         }
         StringBuilder b = new StringBuilder();
-        for (Map<String, Object> u : Store.page(hits, p.num("PageIndex", 1), p.num("PageCount", 0))) b.append(userXml("User", u));
+        // the app counts these pages from 0 (ACT_SearchFriend, FRA_TongRenSearch, FRA_TongRenList, NetWorkUserSearch)
+        for (Map<String, Object> u : Store.page(hits, p.num("PageIndex", 0) + 1, p.num("PageCount", 0))) b.append(userXml("User", u));
         return el("TotalCount", hits.size()) + wrap("UserList", b);
     }
 
@@ -480,13 +484,14 @@ public final class Gateway {
 
     private String relationChange(Params p, boolean add) {
         Map<String, Object> me = st.user(p.get("myNo")), other = st.user(p.get("employNo"));
-        if (me == null || other == null) return wrap("Relation", el("IsOK", "false") + el("retMgs", "用户不存在"));
+        // the app reads IsOK "true" as the failure of the change (ACT_UserDetail, ACT_MyFriendsList)
+        if (me == null || other == null) return wrap("Relation", el("IsOK", "true") + el("retMgs", "用户不存在"));
         List<Object> fr = friends(me);
         String oa = s(other, "UserAccount");
         boolean has = false;
         for (Iterator<Object> it = fr.iterator(); it.hasNext(); ) if (Store.str(it.next()).equalsIgnoreCase(oa)) { has = true; if (!add) it.remove(); }
         if (add && !has) fr.add(oa);
-        return wrap("Relation", el("IsOK", "true") + el("retMgs", add ? "添加成功" : "删除成功"));
+        return wrap("Relation", el("IsOK", "false") + el("retMgs", add ? "添加成功" : "删除成功"));
     }
 
     /** GetPersonalRelationshipInfo: the other user's detail (UserDetailRequest) with the relation to the asking account. */

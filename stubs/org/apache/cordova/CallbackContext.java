@@ -17,14 +17,6 @@ public class CallbackContext {
         this.webView = webView;
     }
 
-    public boolean isFinished() {
-        return finished;
-    }
-
-    public String getCallbackId() {
-        return callbackId;
-    }
-
     public void sendPluginResult(PluginResult pluginResult) {
         synchronized (this) {
             if (finished) {

@@ -109,7 +109,7 @@ public class CordovaActivity extends Activity {
         if (appView == null) {
             init();
         }
-        appView.loadUrlIntoView(url, true);
+        appView.loadUrl(url);
     }
 
     /** Loads url into the given web view. */
@@ -117,7 +117,7 @@ public class CordovaActivity extends Activity {
         if (!webView.isInitialized()) {
             webView.init(cordovaInterface, pluginEntries, preferences);
         }
-        webView.loadUrlIntoView(url, true);
+        webView.loadUrl(url);
     }
 
     public void endActivity() {
@@ -205,7 +205,7 @@ public class CordovaActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    appView.loadUrlIntoView(errorUrl, true);
+                    appView.loadUrl(errorUrl);
                 }
             });
         } else {
@@ -250,11 +250,6 @@ public class CordovaActivity extends Activity {
         @Override
         public Object onMessage(String id, Object data) {
             return CordovaActivity.this.onMessage(id, data);
-        }
-
-        @Override
-        public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
-            requestPermissions(plugin, requestCode, new String[] {permission});
         }
 
         @Override

@@ -4,7 +4,6 @@ package org.apache.cordova;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class CordovaArgs {
     private final JSONArray baseArgs;
@@ -13,28 +12,8 @@ public class CordovaArgs {
         this.baseArgs = args;
     }
 
-    public Object get(int index) throws JSONException {
-        return baseArgs.get(index);
-    }
-
-    public int getInt(int index) throws JSONException {
-        return baseArgs.getInt(index);
-    }
-
     public String getString(int index) throws JSONException {
         return baseArgs.getString(index);
-    }
-
-    public JSONObject getJSONObject(int index) throws JSONException {
-        return baseArgs.getJSONObject(index);
-    }
-
-    public JSONArray getJSONArray(int index) throws JSONException {
-        return baseArgs.getJSONArray(index);
-    }
-
-    public boolean isNull(int index) {
-        return baseArgs.isNull(index);
     }
 
     public String optString(int index) {
@@ -43,13 +22,5 @@ public class CordovaArgs {
 
     public boolean optBoolean(int index) {
         return baseArgs.optBoolean(index);
-    }
-
-    public JSONObject optJSONObject(int index) {
-        return baseArgs.optJSONObject(index);
-    }
-
-    public int length() {
-        return baseArgs.length();
     }
 }

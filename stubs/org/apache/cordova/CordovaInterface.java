@@ -18,8 +18,6 @@ public interface CordovaInterface {
 
     Object onMessage(String id, Object data);
 
-    void requestPermission(CordovaPlugin plugin, int requestCode, String permission);
-
     void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions);
 
     boolean hasPermission(String permission);

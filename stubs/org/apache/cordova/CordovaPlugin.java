@@ -12,25 +12,15 @@ public class CordovaPlugin {
     public CordovaWebView webView;
     public CordovaInterface cordova;
     protected CordovaPreferences preferences;
-    private String serviceName;
 
     public final void privateInitialize(String serviceName, CordovaInterface cordova, CordovaWebView webView, CordovaPreferences preferences) {
-        this.serviceName = serviceName;
         this.cordova = cordova;
         this.webView = webView;
         this.preferences = preferences;
         initialize(cordova, webView);
-        pluginInitialize();
     }
 
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-    }
-
-    protected void pluginInitialize() {
-    }
-
-    public String getServiceName() {
-        return serviceName;
     }
 
     /** rawArgs is the JSON text of the argument array. */

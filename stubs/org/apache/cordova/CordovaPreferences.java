@@ -4,30 +4,12 @@ package org.apache.cordova;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public class CordovaPreferences {
     private HashMap<String, String> prefs = new HashMap<String, String>(20);
 
     public void set(String name, String value) {
         prefs.put(name.toLowerCase(Locale.ENGLISH), value);
-    }
-
-    public void set(String name, boolean value) {
-        set(name, "" + value);
-    }
-
-    public Map<String, String> getAll() {
-        return prefs;
-    }
-
-    public boolean contains(String name) {
-        return getString(name, null) != null;
-    }
-
-    public boolean getBoolean(String name, boolean defaultValue) {
-        String value = prefs.get(name.toLowerCase(Locale.ENGLISH));
-        return value != null ? Boolean.parseBoolean(value) : defaultValue;
     }
 
     public String getString(String name, String defaultValue) {

@@ -2,7 +2,6 @@
 // CordovaWebView: one page's web view with its plugins.
 package org.apache.cordova;
 
-import android.content.Context;
 import android.view.View;
 
 import java.util.List;
@@ -14,19 +13,13 @@ public interface CordovaWebView {
 
     View getView();
 
-    void loadUrlIntoView(String url, boolean recreatePlugins);
-
     void loadUrl(String url);
 
     boolean canGoBack();
 
-    boolean backHistory();
-
     void clearCache();
 
     void clearCache(boolean b);
-
-    void clearHistory();
 
     String getUrl();
 
@@ -54,5 +47,4 @@ public interface CordovaWebView {
 
     CordovaPreferences getPreferences();
 
-    Context getContext();
 }

@@ -7,21 +7,15 @@ import android.view.View;
 public interface CordovaWebViewEngine {
     void init(CordovaWebView parentWebView, CordovaInterface cordova, PluginManager pluginManager);
 
-    CordovaWebView getCordovaWebView();
-
     View getView();
 
-    void loadUrl(String url, boolean clearNavigationStack);
+    void loadUrl(String url);
 
     void evaluateJavascript(String js);
 
     boolean canGoBack();
 
-    boolean goBack();
-
     void clearCache();
-
-    void clearHistory();
 
     String getUrl();
 

@@ -3,7 +3,6 @@
 // cordova.callbackFromNative(...) scripts: returned from the bridge's exec when sent during the call, else evaluated.
 package org.apache.cordova;
 
-import android.content.Context;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -17,7 +16,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
     protected final CordovaWebViewEngine engine;
     private CordovaInterface cordova;
     private CordovaPreferences preferences;
-    private String loadedUrl;
 
     /** Scripts of the results sent on this thread while the bridge's exec runs. */
     private final ThreadLocal<StringBuilder> pendingResults = new ThreadLocal<StringBuilder>();
@@ -44,23 +42,14 @@ public class CordovaWebViewImpl implements CordovaWebView {
     }
 
     @Override
-    public void loadUrlIntoView(final String url, boolean recreatePlugins) {
+    public void loadUrl(final String url) {
         LOG.d(TAG, ">>> loadUrl(" + url + ")");
-        if (loadedUrl != null && recreatePlugins) {
-            pluginManager.onReset();
-        }
-        loadedUrl = url;
         cordova.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                engine.loadUrl(url, false);
+                engine.loadUrl(url);
             }
         });
-    }
-
-    @Override
-    public void loadUrl(String url) {
-        loadUrlIntoView(url, true);
     }
 
     /**
@@ -119,11 +108,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
     }
 
     @Override
-    public boolean backHistory() {
-        return engine.goBack();
-    }
-
-    @Override
     public void clearCache() {
         engine.clearCache();
     }
@@ -134,11 +118,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
     }
 
     @Override
-    public void clearHistory() {
-        engine.clearHistory();
-    }
-
-    @Override
     public String getUrl() {
         return engine.getUrl();
     }
@@ -146,11 +125,6 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @Override
     public View getView() {
         return engine.getView();
-    }
-
-    @Override
-    public Context getContext() {
-        return engine.getView().getContext();
     }
 
     @Override

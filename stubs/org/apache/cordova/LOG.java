@@ -5,7 +5,6 @@ package org.apache.cordova;
 import android.util.Log;
 
 public class LOG {
-    public static final int VERBOSE = Log.VERBOSE;
     public static final int DEBUG = Log.DEBUG;
     public static final int INFO = Log.INFO;
     public static final int WARN = Log.WARN;
@@ -14,23 +13,15 @@ public class LOG {
     public static int LOGLEVEL = Log.ERROR;
 
     public static void setLogLevel(String logLevel) {
-        if ("VERBOSE".equals(logLevel)) LOGLEVEL = VERBOSE;
+        if ("VERBOSE".equals(logLevel)) LOGLEVEL = Log.VERBOSE;
         else if ("DEBUG".equals(logLevel)) LOGLEVEL = DEBUG;
         else if ("INFO".equals(logLevel)) LOGLEVEL = INFO;
         else if ("WARN".equals(logLevel)) LOGLEVEL = WARN;
         else if ("ERROR".equals(logLevel)) LOGLEVEL = ERROR;
     }
 
-    public static boolean isLoggable(int logLevel) {
-        return logLevel >= LOGLEVEL;
-    }
-
     public static void d(String tag, String s) {
         if (DEBUG >= LOGLEVEL) Log.d(tag, s);
-    }
-
-    public static void i(String tag, String s) {
-        if (INFO >= LOGLEVEL) Log.i(tag, s);
     }
 
     public static void w(String tag, String s) {

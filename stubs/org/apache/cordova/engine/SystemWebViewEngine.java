@@ -57,23 +57,22 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     }
 
     @Override
-    public CordovaWebView getCordovaWebView() {
-        return parentWebView;
-    }
-
-    @Override
     public View getView() {
         return webView;
     }
 
     @Override
-    public void loadUrl(String url, boolean clearNavigationStack) {
+    public void loadUrl(String url) {
         webView.loadUrl(url);
     }
 
     @Override
     public void evaluateJavascript(String js) {
-        webView.evaluateJavascript(js, (ValueCallback<String>) null);
+        webView.evaluateJavascript(js, new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+            }
+        });
     }
 
     @Override
@@ -82,22 +81,8 @@ public class SystemWebViewEngine implements CordovaWebViewEngine {
     }
 
     @Override
-    public boolean goBack() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
     public void clearCache() {
         webView.clearCache(true);
-    }
-
-    @Override
-    public void clearHistory() {
-        webView.clearHistory();
     }
 
     @Override

@@ -260,7 +260,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 			// Custom addresses are used only when both are set. Otherwise the default builder is
 			// used.
 			if (!TextUtils.isEmpty(debugHostName) && !TextUtils.isEmpty(keyHostName)) {
-				mService_Invoker = ServiceInvoker.builder(this).setToken(debugHostName).setKeyAddress(keyHostName).build();
+				mService_Invoker = ServiceInvoker.builder(this).setApiUrl(debugHostName).setKeyUrl(keyHostName).build();
 			} else {
 				mService_Invoker = ServiceInvoker.builder(this).build();
 			}

@@ -22,7 +22,7 @@ public class MessageFileHelper {
         if (addInfo != null && addInfo instanceof FileAddInfo) {
             try {
                 Logger2.error("--------------开始下载文件：" + ((FileAddInfo) addInfo).getRemoteUrl());
-                DownloadManagerHolder.getInstance().startDownload(((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getReceivePath(), true, false);
+                DownloadManagerHolder.getInstance().download(((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getReceivePath(), true, false);
                 MessageDao2.markDownloaded(imMessage.getMsgId());
             } catch (DbException e) {
                 e.printStackTrace();
@@ -49,7 +49,7 @@ public class MessageFileHelper {
         ChatAddInfo addInfo = imMessage.getChatAddInfo();
         if (addInfo != null && addInfo instanceof FileAddInfo) {
             LightAppDownloadManager manager =DownloadManagerHolder.getInstance();
-            manager.removeDownload(((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getReceivePath());
+            manager.deleteTask(((FileAddInfo) addInfo).getRemoteUrl(), ((FileAddInfo) addInfo).getReceivePath());
             FileUtil2.deleteFile(((FileAddInfo) addInfo).getLocalPath());
             MessageDao2.cleanMissingFile(imMessage.getMsgId());
         }

@@ -63,8 +63,8 @@ public class EKNetworkPlugin extends CordovaPlugin {
             service = ServiceInvoker.builder(cordova.getActivity()).build();
         } else {
             service = ServiceInvoker.builder(cordova.getActivity())
-                    .setToken(token)
-                    .setKeyAddress(keyAddress)
+                    .setApiUrl(token)
+                    .setKeyUrl(keyAddress)
                     .build();
         }
 
@@ -109,8 +109,8 @@ public class EKNetworkPlugin extends CordovaPlugin {
             return true;
         } else if ("setEKNetwork".equals(action)) {
             ServiceInvoker service = ServiceInvoker.builder(cordova.getActivity())
-                    .setToken(args.getString(0))
-                    .setKeyAddress(args.getString(1)).build();
+                    .setApiUrl(args.getString(0))
+                    .setKeyUrl(args.getString(1)).build();
             ServiceInvokerHolder.getInstance().setService(service);
             return true;
         } else if (action.equals("getWebService")) {

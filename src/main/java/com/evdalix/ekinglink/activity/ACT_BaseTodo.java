@@ -27,6 +27,7 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
     protected SmartRefreshLayout refreshLayout;
     protected ListView listView;
     protected View emptyView;
+    protected View loadingView;
     protected TextView emptyText;
     protected DataItemAdapter adapter;
     /**
@@ -49,6 +50,7 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.swipe_notify);
         emptyView = contentView.findViewById(R.id.layout_notify);
         emptyText = (TextView) contentView.findViewById(R.id.text_notify);
+        loadingView = contentView.findViewById(R.id.me_progress);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
         refreshLayout.setEnableRefresh(false);
@@ -78,7 +80,7 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
         // forced refresh happens first and onResume then does a normal one.
         if (requestCode == 20005) {
             if (this.resumeRefresh) {
-                refreshData(true);
+                loadData(true);
             }
         }
     }
@@ -88,7 +90,7 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
         super.onResume();
         // A false flag skips exactly one resume refresh and then re-arms it.
         if (resumeRefresh) {
-            refreshData(false);
+            loadData(false);
         } else {
             resumeRefresh = true;
         }
@@ -125,5 +127,5 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
 
     protected abstract void reloadList();
 
-    protected abstract void refreshData(boolean isForce);
+    protected abstract void loadData(boolean isForce);
 }

@@ -56,7 +56,7 @@ public class ACT_CalendarScheduleTodo extends ACT_BaseTodo {
     }
 
     @Override
-    protected void refreshData(boolean isForce) {
+    protected void loadData(boolean isForce) {
         ScheduleRefresher.refreshDeskListIfDue(this, isForce);
     }
 

@@ -114,7 +114,6 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     }
 
 
-    @Override
     public void onCallStarted() {
 
     }
@@ -139,7 +138,6 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
 
     }
 
-    @Override
     public void onAudioRouteChanged() {
 
     }

@@ -207,7 +207,7 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
                 members.remove(0);
             }
             membersAdapter = new MeetMemberAdapter2(this, members, true);
-            membersAdapter.setOnMemberActionListener(new MeetMemberAdapter2.OnMemberActionListener() {
+            membersAdapter.setListener(new MeetMemberAdapter2.OnMemberActionListener() {
                 @Override
                 public void onDeleteMember(int position) {
 

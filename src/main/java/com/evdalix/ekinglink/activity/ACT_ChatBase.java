@@ -714,7 +714,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         if (info != null && info instanceof TextMessageBody) {
             String text = ((TextMessageBody) info).getText();
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            text = EmotionManager.getInstance(this).convertText(text, false);
+            text = EmotionManager.getInstance(this).convertText(text, false).toString();
             ClipData clip = ClipData.newPlainText("CHAT_TEXT_MESSAGE", text);
             clipboard.setPrimaryClip(clip);
             ToastHelper.getInstance().show(getString(R.string.copy_success));

@@ -441,7 +441,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             // Result of the call-member picker started from menu item 2. The selected items are
             // turned into call members and the call starts.
             case 53249:
-               List<PickerIntents.PickerItem> items = PickerIntents.getSelectedItems();
+               List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
                ArrayList<EKMeetMember> members = this.sendBatchRepeat(items);
                this.startDoudouCall(members);
          }
@@ -527,8 +527,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
 
          while(iterator.hasNext()) {
             PickerIntents.PickerItem pickerItem = iterator.next();
-            boolean isToll = PickerIntents.isToll(pickerItem);
-            phoneMemberList.add(new EKMeetMember(pickerItem.getAccount(), pickerItem.getName(), isToll ? 1 : 0));
+            boolean isToll = PickerIntents.isSimpleItem(pickerItem);
+            phoneMemberList.add(new EKMeetMember(pickerItem.getId(), pickerItem.getName(), isToll ? 1 : 0));
          }
       }
 

@@ -702,14 +702,14 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                                 .onGranted(new Action<List<String>>() {
                                     @Override
                                     public void onAction(List<String> list) {
-                                        callDialer.dialPhone(ACT_ChatSingle.this, toUserId, (CallHelper.CallListener) null);
+                                        callDialer.callAccount(ACT_ChatSingle.this, toUserId, (CallHelper.OnCallFinishedListener) null);
                                     }
                                 })
                                 .start();
                         EventReporter.reportUserEvent("IM-拨打电话");
                         LifecycleTracker.reportEvent("点击拨打电话", "");
                     } else {
-                        callDialer.startVoipCall(this, toUserId);
+                        callDialer.startDoudouCallByAccount(this, toUserId);
                         EventReporter.reportUserEvent("IM-拨打电话");
                         LifecycleTracker.reportEvent("点击兜兜电话", "");
                     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evdalix.android.phone.framework.net.NetRequest;
 import com.evdalix.cordova.nav.TransitionStarter;
 import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.javabean.TodoItemRenderer;
 import com.evdalix.ekinglink.api.DocumentToDoManager;
 import com.evdalix.ekinglink.api.FinanceReportRefresher;
 import com.evdalix.ekinglink.base.ToastHelper;
@@ -155,7 +156,7 @@ public class ACT_DocTodo extends ACT_BaseTodo {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Kept in a field because the async token callback reads it later to get the URL.
-            selectedItem = adapter.getItem(position);
+            selectedItem = (TodoItemRenderer) adapter.getItem(position);
             if (selectedItem instanceof DocTodoItem) {
                 // Document items use the base handling. Finance items first fetch an SSO token.
                 super.onItemClick(adapterView, view, position, id);

@@ -98,7 +98,7 @@ public class ACT_Feedback extends ACT_Base implements View.OnClickListener {
 
         // The listener is attached before start; the request body comes from FeedbackSender and is
         // wrapped in AddResultRequest.
-        String xml = FeedbackSender.sendFeedback(this, feedback);
+        com.evdalix.ekinglink.api.SoapRequest xml = FeedbackSender.sendFeedback(this, feedback);
         task.start(new AddResultRequest(xml, this));
 
     }

@@ -9,6 +9,7 @@ import com.evdalix.android.phone.framework.net.NetRequest;
 import com.evdalix.cordova.nav.TransitionStarter;
 import com.evdalix.cordova.nav.TransitionType;
 import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.javabean.TodoItemRenderer;
 import com.evdalix.ekinglink.api.FinanceReportRefresher;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.dao.DocTodoDao;
@@ -93,7 +94,7 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
             // Kept in a field because the async callback reads its URL later.
-            selectedItem = adapter.getItem(position);
+            selectedItem = (TodoItemRenderer) adapter.getItem(position);
             // Items that are not finance items do nothing on click.
             if (selectedItem instanceof FinanceBean) {
                 String userAccount = UserSession.getCurrentUserAccount();
@@ -128,7 +129,7 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
 
                                             // Opens with a slide-right transition and no explicit
                                             // request code.
-                                            TransitionStarter.startForResultWithTransition(
+                                            TransitionStarter.startWithTransition(
                                                     ACT_FinanceScheduleTodo.this, intent, TransitionType.SILDE_RIGHT);
 
                                         }

@@ -302,12 +302,12 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
                     LifecycleTracker.reportEvent("删除消息", "");
                     // Only the stored message is deleted here. msgList is not changed directly.
                     LightAppMsgDao.deleteMessage(message);
-                    dialog.dismissDialog();
+                    dialog.dismiss();
                 }
             }
         });
         dialog.setButtonsVisible(false);
-        dialog.setTouchOutsideCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
     }
 
     @Override

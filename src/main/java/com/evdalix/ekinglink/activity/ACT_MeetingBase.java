@@ -116,7 +116,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     }
 
     @Override
-    public void onMeetingStart()
+    public void onMeetingStateChanged()
     {
 
     }
@@ -391,7 +391,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
             // member list is then seeded from the meeting, and stopMeeting runs because the screen
             // is visible.
             meetingService.setUiListener(ACT_MeetingBase.this);
-            onSpeakingChangedPlaceholder();
+            onMeetingStateChanged();
             onMembersAdded(meeting.getMembers());
             meetingService.stopMeeting();
             onAudioRouteChanged();

@@ -36,6 +36,7 @@ import com.im.message.MessageDispatcher;
 import com.im.message.MessageUtils;
 import com.evtavia.javabean.ChatContact;
 import com.evtavia.javabean.EKMeetMember;
+import com.evtavia.javabean.EKMeeting;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -198,9 +199,9 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     @Override
     public void onDisconnected() {
         if (meeting != null) {
-            titleText.setText(meeting.getTitle());
-            titleText2.setText(meeting.getTitle());
-            meetInTitleText.setText(meeting.getTitle());
+            titleText.setText(meeting.getDisplayTitle());
+            titleText2.setText(meeting.getDisplayTitle());
+            meetInTitleText.setText(meeting.getDisplayTitle());
             if (meeting.isCreator()) {
                 inviteAttendeeView.setVisibility(View.VISIBLE);
                 titleRightLayout2.setVisibility(View.VISIBLE);
@@ -243,6 +244,10 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
                 inviterNameText.setText(key);
             }
         });
+    }
+
+    /** Hook: the video cells are given back; subclasses cancel their member video requests. */
+    protected void clearVideoPositions() {
     }
 
     protected void refreshLayout() {
@@ -444,7 +449,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     @Subscriber(mode = ThreadMode.MAIN, tag = "MeetingNotify")
     public void onEventMeetingNotify(MessageDispatcher.MeetingNotice meetingNo) {
         if (meetingNo.getMeetingNo().equals(meeting.getConfId()) || meetingNo.getMeetingNo().equals(meeting.getMeetingId())) {
-            meeting.addListener(null);
+            meeting.addListener((EKMeeting.DoneCallback) null);
         }
     }
 

@@ -75,7 +75,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
 
     @Override
     protected void onContentViewReady(View view) {
-        setButtonsVisible(false);
+        setGestureEnabled(false);
         EventBus.getDefault().register(this);
         // Must run before onResume, since acquireWakeLock uses wakeLock and keyguardManager
         // without null checks.
@@ -102,7 +102,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     protected void loadData() {
         // meeting is null here when onContentViewReady already called finish.
         if (meeting != null) {
-            setupWindow();
+            onNotificationRefresh();
             refreshMeetingView();
             // Microphone permission is asked for incoming calls and for meetings that are not
             // voice-only.
@@ -119,10 +119,6 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        if (meeting != null) {
-            meeting.removeListener(this);
-
-        }
         // Needs meetingService, so it runs before the reference is cleared below.
         stopMeetingCall();
         if (meetingService != null) {
@@ -157,7 +153,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     protected void onMeetingServiceConnected() {//bind成功回调
         if (meetingService != null) {
             meetingService.setUiListener(this);
-            initWakeLockDummy();
+            onMeetingStateChanged();
 
 
             // Seeds the member list from the meeting once the UI listener is attached.
@@ -204,7 +200,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
 
             // User type 1 takes its name from the local contact, then the nickname, then the
             // account; no toast if all are empty.
-            if (ekMeetMember.getUserType() == 1) {
+            if (ekMeetMember.getContactType() == 1) {
                 ContactItem contactItem  =  ekMeetMember.loadContact(ACT_MeetingVoiceBase.this);
                 String aliasName = "";
                 if (contactItem == null) {
@@ -253,7 +249,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onMeetingReopened() {
+    public void onCancel() {
     }
 
     @Override
@@ -272,16 +268,24 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onSelfRemoved() {
+    public void onMeetingStop() {
     }
 
     @Override
-    public void onMembersStatusChanged(List<EKMeetMember> ekMeetMembers) {
+    public void onMembersRemoved(List<EKMeetMember> ekMeetMembers) {
 
     }
 
     @Override
-    public void onCallStateChanged() {
+    public void onSuccess() {
+    }
+
+    @Override
+    public void onNotificationRefresh() {
+    }
+
+    @Override
+    public void onAudioRouteChanged() {
     }
 
     @Override
@@ -357,12 +361,10 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         }
     }
 
-    @Override
     public void refreshMeetingView() {
 
     }
 
-    @Override
     public void updateMeetingState() {
 
     }

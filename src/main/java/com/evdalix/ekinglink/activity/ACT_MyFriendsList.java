@@ -212,11 +212,8 @@ public class ACT_MyFriendsList extends ACT_Base implements
         final ChatContact item = adapter.getContact(position - listView.getHeaderViewsCount());
         if (item != null) {
             final CommonDialog dialog = new CommonDialog(this, item.getUserName(), getString(R.string.group_chat_delete_member_hnit));
-            dialog.setTitleVisible(true);
-            dialog.setContentVisible(true);
-            dialog.setButtonTexts(getString(R.string.common_sure), getString(R.string.common_cancel));
-            dialog.setSingleButton(false);
-            dialog.setButtonListener(new CommonDialog.DialogButtonListener() {
+            dialog.setTwoButtonTexts(getString(R.string.common_sure), getString(R.string.common_cancel));
+            dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
                 @Override
                 public void onPositiveClick() {
                     dialog.dismiss();

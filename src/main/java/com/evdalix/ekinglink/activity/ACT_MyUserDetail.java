@@ -578,7 +578,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
             @Override public void onStart() {
                 if (multiple) {
-                    LoadingDialog.show(ACT_MyUserDetail.this, getString(R.string.msg_sharecard_begining), false);
+                    LoadingDialog.showInBackground(ACT_MyUserDetail.this, getString(R.string.msg_sharecard_begining), false);
                 }
             }
 
@@ -599,7 +599,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             StringFlagPair pair = new StringFlagPair(item.getId(), PickerIntents.isGroupItem(item));
             fromUsers.add(pair);
         }
-        shareCardTask.setIds(fromUsers);
+        shareCardTask.setReceivers(fromUsers);
         shareCardTask.load();
     }
 

@@ -204,7 +204,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                             .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    callDialog.callByPhone(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
+                                    callDialog.callDirect(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
                                         @Override
                                         public void onFinished() {
                                             phoneListFragment.clearInput();
@@ -232,7 +232,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                             .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    callDialog.callByNetwork(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
+                                    callDialog.callNumber(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
                                         @Override
                                         public void onFinished() {
                                             phoneListFragment.clearInput();
@@ -266,7 +266,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         if (phoneListFragment == null) {
             phoneListFragment = new FRA_PhoneList();
-            phoneListFragment.openContact(this);
+            phoneListFragment.setListener(this);
             transaction.add(R.id.fragment_content, phoneListFragment);
         }
         // isVisible is false for a fragment not yet added, so the first call always commits.

@@ -276,12 +276,12 @@ public class ACT_VoiceCall extends ACT_CallBase {
         // The duration label is a view, so it is updated on the UI thread even when the call state
         // arrives on another thread.
         if (AppSettings.isMainThread()) {
-            updateCallDuration();
+            onCallUpdated();
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateCallDuration();
+                    onCallUpdated();
                 }
             });
         }
@@ -360,7 +360,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                                         // The VoIP session is hung up only after the ordinary call
                                         // has been dialled, so the peer stays connected until
                                         // then.
-                                        new CallHelper().dialNormalCall(ACT_VoiceCall.this, false, contact, new CallHelper.OnCallFinishedListener() {
+                                        new CallHelper().callPhoneUser(ACT_VoiceCall.this, false, contact, new CallHelper.OnCallFinishedListener() {
                                             @Override
                                             public void onFinished() {
                                                 callSession.hangUp();
@@ -370,7 +370,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                                     }
                                 });
                             }else {
-                                new CallHelper().dialNormalCall(ACT_VoiceCall.this, false, callSession.getUserName(), callSession.getCallNumber(), new CallHelper.OnCallFinishedListener() {
+                                new CallHelper().callDirectWithFlag(ACT_VoiceCall.this, false, callSession.getUserName(), callSession.getCallNumber(), new CallHelper.OnCallFinishedListener() {
                                     @Override
                                     public void onFinished() {
                                         callSession.hangUp();
@@ -392,8 +392,8 @@ public class ACT_VoiceCall extends ACT_CallBase {
     }
 
     @Override
-    public void refreshAudioButtons() {
-        super.refreshAudioButtons();
+    public void onCallResumed() {
+        super.onCallResumed();
         if (callService != null) {
             // Video calls use the handfree drawables and voice calls use the conference drawables,
             // each with an on and an off image.
@@ -428,7 +428,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
     }
 
     @Override
-    public void updateCallDuration() {
+    public void onCallUpdated() {
         String callTime = callSession.getStatusText(this);
         // The duration label may be missing from the layout, so it is updated only when present.
         if (callInDurationText != null) {
@@ -443,7 +443,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
     }
 
     @Override
-    public void updateVideoViews() {
+    public void onReset() {
     }
 
 

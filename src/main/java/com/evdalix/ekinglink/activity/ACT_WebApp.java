@@ -199,7 +199,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         }
     }
 
-    public String queryHistory() {
+    public String getLightAppId() {
         return lightAppId;
     }
 
@@ -571,7 +571,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (TextUtils.isEmpty(resultPath)) {
                 return originalPath;
             }
-            String root = DownloadManagerHolder.getInstance().getRootPath();
+            String root = DownloadManagerHolder.getInstance().getDownloadDir();
             if (!resultPath.startsWith(root)) {
                 return originalPath;
             }

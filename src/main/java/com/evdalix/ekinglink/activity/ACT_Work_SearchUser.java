@@ -272,7 +272,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
             runSearch();
             LifecycleTracker.reportEvent("点击清空历史搜索", "");
         } else if (listItem.getType() == ListItem.ItemType.CHAT) {
-            PageRouter
+            com.evdalix.ekinglink.util.ActivityNavigator
                     .openSession(this, (ImThread) listItem.getData());
             LifecycleTracker.reportEvent("点击消息记录搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.LIGHTAPP) {

@@ -211,7 +211,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     }
 
     private boolean executeUpdateSuperscript(JSONArray args, CallbackContext callbackContext) {
-        WorkMoudleListBean.getInstance(cordova.getActivity()).setNeedUpdate(true);
+        WorkMoudleListBean.getInstance(cordova.getActivity()).setNeedRefresh(true);
         callbackContext.success(0);
         return true;
     }
@@ -515,7 +515,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             if (activity instanceof ACT_WebApp) {
                 ACT_WebApp app = (ACT_WebApp) activity;
                 lightAppID = app.getLightAppId();
-                lightAppVersionNo = app.getLightAppVersionNo();
+                lightAppVersionNo = app.getLightAppVersion();
             }
             if (TextUtils.isEmpty(lightAppID)) {
                 lightAppID = "";
@@ -592,7 +592,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         }
                     }
 
-                    ServiceInvokerHolder.getInstance().getService().request(url, requestXml, "XML", new MessageListener() {
+                    ServiceInvokerHolder.getInstance().getService().invoke(url, requestXml, "XML", new MessageListener() {
                         @Override
                         public void onMessage(String s) {
                             if ("1001".equals(typeCode)) {
@@ -1161,11 +1161,10 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             String slideType = msg.getString("slideType");
             if (!TextUtils.isEmpty(appId)) {
                 OpenLightAppHelper helper = new OpenLightAppHelper(cordova.getActivity())
-                        .setForResult(true)
                         .setTag(getClass().getSimpleName() + "loadLightApp")
-                        .setPage(page)
-                        .setParam(param)
-                        .setTransition(TransitionType.fromName(slideType))
+                        .setUserAccount(page)
+                        .setUserToken(param)
+                        .setSlideDirection(TransitionType.fromName(slideType))
                         .setListener(new OpenLightAppHelper.Listener() {
                             @Override
                             public void onError(String message) {
@@ -1191,7 +1190,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             if (!TextUtils.isEmpty(eventName)) {
                 Activity activity = cordova.getActivity();
                 if (activity instanceof ACT_WebApp) {
-                    ((ACT_WebApp) activity).trackEvent(eventName, eventParam);
+                    ((ACT_WebApp) activity).reportLog(eventName, eventParam);
                 }
             }
         }
@@ -1255,7 +1254,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                     iteObj.put("id", item.getId());
                                     iteObj.put("name", item.getName());
                                     if (PickerIntents.isProfileItem(item)) {
-                                        iteObj.put("orderId", item.getDetail());
+                                        iteObj.put("orderId", item.getDescription());
                                         hnaOrganList.put(iteObj);
                                     } else {
                                         hnaPersonList.put(iteObj);
@@ -1292,7 +1291,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                 iteObj.put("id", item.getId());
                                 iteObj.put("name", item.getName());
                                 if (PickerIntents.isProfileItem(item)) {
-                                    iteObj.put("orderId", item.getDetail());
+                                    iteObj.put("orderId", item.getDescription());
                                 }
                                 selectedArray.put(iteObj);
                             }

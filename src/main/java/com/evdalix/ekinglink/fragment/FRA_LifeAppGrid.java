@@ -86,7 +86,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
         // This undoes the EventBus registration and listener key set up in initView and
         // refreshGrid.
         EventBus.getDefault().unregister(this);
-        LightAppDownloader.getInstance().removeListeners(this.getClass().getSimpleName());
+        LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             // Download listeners are keyed by this class's simple name, the same key removed in
             // onDestroy. Clearing that key before re-adding keeps repeated refreshes from stacking
             // listeners.
-            LightAppDownloader.getInstance().removeListeners(this.getClass().getSimpleName());
+            LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
             appDownloadListener.setTag(this.getClass().getSimpleName());
             // Only LightAppItems get a listener. Section headers and placeholders are skipped.
             for (Object object : gridItems) {
@@ -488,14 +488,14 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                         }
                     })
                     .positiveText(R.string.lightapp_btn_update)  // 更新
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 下载并打开
                             item.pauseDownload();
                             openApp(item);
                         }
-                    }).c();
+                    }).show();
         } else {
             new MaterialDialog.Builder(context)
                     .title(R.string.lightapp_update_notify)
@@ -528,9 +528,9 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
         // toast.
         try {
             //判断是否需要启动下载
-            if (item.isAvailable(context)) {
+            if (item.isInstalled(context)) {
                 item.applyPendingUpdate();
-                item.setAvailable(true);
+                item.setNativeInstalled(true);
                 LightAppHelper.saveAppItem(item);
             } else {
                 item.startDownload();
@@ -602,7 +602,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
      */
     public void openLocalApp(LightAppItem item, boolean showToast) {
         // Nothing is opened when isAvailable returns true.
-        if (!item.isAvailable(context)) {               //微应用是不可用的
+        if (!item.isInstalled(context)) {               //微应用是不可用的
             String downloadPath = "";
             String version = "";
             String path = item.getLaunchPath();

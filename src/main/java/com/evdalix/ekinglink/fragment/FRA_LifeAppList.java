@@ -239,7 +239,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
         try {
             final LightAppItem item = apps.get(position);
             // Clicks on items whose native app is installed do nothing here.
-            if (!item.isNativeInstalled(getActivity()) && !itemClickLocked) {
+            if (!item.isInstalled(getActivity()) && !itemClickLocked) {
                 // 防止短时间内重复点击
                 itemClickLocked = true;
                 handler.postDelayed(new Runnable() {
@@ -336,7 +336,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      */
     public void openOrDownload(LightAppItem item) {
         try {
-            if (item.isNativeInstalled(context)) {
+            if (item.isInstalled(context)) {
                 item.applyPendingUpdate();
                 item.setNativeInstalled(true);
                 LightAppHelper.openNativeApp(item);
@@ -408,15 +408,15 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      * 打开应用，isNewVison 为 false 时打开旧版本
      */
     public void openApp(LightAppItem item, boolean isNewVison) {
-        if (!item.isNativeInstalled(context)) {
-            String entry = item.getNewVersionInfo().getFileSavePath();
+        if (!item.isInstalled(context)) {
+            String entry = item.getDownloadTask().getFileSavePath();
             String version = item.getItemBean().getNewVersion();
             if (!isNewVison) {
                 // If this throws, entry and version keep whatever was assigned before the
                 // exception, starting from the new-version values.
                 try {
                     entry =
-                            item.getCurrentVersionInfo().getFileSavePath();
+                            item.getPendingDownloadTask().getFileSavePath();
                     version = item.getItemBean().getVersion();
                 } catch (Exception e) {
                 }
@@ -426,7 +426,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
             if (!TextUtils.isEmpty(entry))
                 LightAppLauncher.openLightApp(getActivity(),
                         entry,
-                        item.getLaunchParam(), "", item.getItemBean().getId(),
+                        item.getLaunchPath(), "", item.getItemBean().getId(),
                         version, item.getItemBean().getName(), new LightAppLauncher.LightAppOpenCallback() {
                             @Override
                             public void onSuccess(String version) {

@@ -25,7 +25,7 @@ import com.evdalix.ekinglink.request.GetOrganAndUserRequest
 import com.evdalix.ekinglink.request.GetOrganRequest
 import com.evdalix.ekinglink.util.ActivityNavigator
 import com.evdalix.ekinglink.util.SearchBarHelper
-import com.evdalix.ekinglink.util.UserInfoUtils
+import com.evdalix.ekinglink.util.UserSession
 import com.evdalix.ekinglink.util.ViewHolderUtils
 import com.evdalix.ekinglink.widget.LoadingDialog
 import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView
@@ -110,20 +110,20 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 loadOrganMembers()
             }
 
-            override fun onLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
+            override fun onRefreshLoadMore(materialRefreshLayout: MaterialRefreshLayout) {
                 pageIndex++
                 loadOrganMembers()
             }
         })
 
         // 4. 配置 RecyclerView 与 Adapter
-        adapter.register(EvdalixOrgUser::class.java, OrgUserViewBinder(mContext, OrgUserItemBinder(picker)))
-        adapter.register(DepartmentNode::class.java, TongRenGroupViewBinder(mContext))
+        adapter.register(EvdalixOrgUser::class.java, OrgUserViewBinder(context, OrgUserItemBinder(picker)))
+        adapter.register(DepartmentNode::class.java, TongRenGroupViewBinder(context))
         // The adapter is given the items list itself. Later changes to items only show after
         // notifyDataSetChanged.
         adapter.setItems(items)
 
-        recyclerView.layoutManager = LinearLayoutManager(mContext)
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
 
         // adapterPosition can be -1 while the list is changing. That lookup, like a failed cast,
@@ -177,10 +177,10 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
     }
 
     fun loadOrganInfo() {
-        LoadingDialog.show(mContext, "")
+        LoadingDialog.show(context, "")
         val params = String.format(
             "<Params><Params><Account>%s</Account><OrganID>%s</OrganID></Params></Params>",
-            UserInfoUtils.getEvdalixUserAccount(), ""
+            UserSession.getCurrentUserAccount(), ""
         )
         // The inner XML goes inside CDATA, so it is sent as text within Parameters.
         val paramsStr = "<Parameters>" + XmlListRequest.wrapCdata(params) + "</Parameters>"
@@ -195,7 +195,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 }
 
                 override fun onMessage(response: String?) {
-                    val req = GetOrganRequest(mContext)
+                    val req = GetOrganRequest(context)
                     req.handleResponse(response)
                     // A null or empty organ list counts as a failure and shows the error layout
                     // rather than the empty layout.
@@ -226,15 +226,15 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         recyclerView.isEnabled = false
         NetRequest.create("GetChildOrganAndUserListByOrganID").addParams(
             arrayOf("userAccount", "organID", "pageIndex", "pageCount"),
-            arrayOf(UserInfoUtils.getEvdalixUserAccount(), organ.nodeName, pageIndex.toString(), PAGE_SIZE.toString())
-        ).executeAsync(mContext, object : MessageListener {
+            arrayOf(UserSession.getCurrentUserAccount(), organ.nodeName, pageIndex.toString(), PAGE_SIZE.toString())
+        ).executeAsync(context, object : MessageListener {
             override fun onEvent(error: String?, component: String?, action: String?) {
                 LoadingDialog.dismiss()
                 recyclerView.isEnabled = true
                 // Both finish calls are made because either a refresh or a load-more may have
                 // started this request.
                 swipeRefreshLayout.finishRefresh()
-                swipeRefreshLayout.finishLoadMore()
+                swipeRefreshLayout.finishRefreshLoadMore()
                 recyclerView.visibility = View.GONE
                 colleagueErrorLayout.visibility = View.VISIBLE
             }
@@ -243,8 +243,8 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 LoadingDialog.dismiss()
                 recyclerView.isEnabled = true
                 swipeRefreshLayout.finishRefresh()
-                swipeRefreshLayout.finishLoadMore()
-                val req = GetOrganAndUserRequest(mContext)
+                swipeRefreshLayout.finishRefreshLoadMore()
+                val req = GetOrganAndUserRequest(context)
                 req.handleResponse(response)
 
                 val resultList = req.list
@@ -294,7 +294,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 // detail page.
                 if (picker != null) {
                     if (!user.validate()) {
-                        ToastHelper.getInstance().show(mContext.getString(R.string.user_info_little_not_can_select))
+                        ToastHelper.getInstance().show(context.getString(R.string.user_info_little_not_can_select))
                     } else {
                         val confirmationView = ViewHolderUtils.findViewCached(itemView, R.id.me_imageview_headicon) as CompositionAvatarView
                         LifecycleTracker.reportEvent("通过远帆同仁选择", "")
@@ -305,7 +305,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                     }
                 } else {
                     if (!user.validate()) {
-                        ToastHelper.getInstance().show(mContext.getString(R.string.user_info_little_not_can_contact))
+                        ToastHelper.getInstance().show(context.getString(R.string.user_info_little_not_can_contact))
                     } else {
                         LifecycleTracker.reportEvent("点击远帆同仁", "")
                         ActivityNavigator.openUserDetail(activity, user)

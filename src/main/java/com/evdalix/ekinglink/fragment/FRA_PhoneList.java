@@ -115,7 +115,7 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
                 "dial_button_four", "dial_button_five", "dial_button_six", "dial_button_seven", "dial_button_eight",
                 "dial_button_nine", "dial_button_star", "dial_button_sharp"};
         dialKeyboard.setKeyTags(keys);
-        dialKeyboard.appendText("dial_button_sharp");
+        dialKeyboard.bindBackspaceButtonByTag("dial_button_sharp");
         dialKeyboard.getIbStar().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

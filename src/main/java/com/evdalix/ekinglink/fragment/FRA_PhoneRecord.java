@@ -450,7 +450,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
 
         final CommonDialog dialog = new CommonDialog(getActivity());
 
-        dialog.setItems(getActivity(), stringItems, new AdapterView.OnItemClickListener() {
+        dialog.showItemList(getActivity(), stringItems, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -459,13 +459,12 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
                     case 0:
                         LifecycleTracker.reportEvent("点击删除记录", "");
                         CallHistoryDao.delete(record);
-                        dialog.dismissDialog();
+                        dialog.dismiss();
                         break;
                 }
             }
         });
 
-        dialog.setTitleVisible(false);
-        dialog.showDialog(true);
+        dialog.hideTitle();
     }
 }

@@ -166,6 +166,18 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
         refreshList();
     }
 
+    /**
+     * Lists the users of one department (organ id). Before the view exists the id is only kept,
+     * and the first load (initData) uses it.
+     */
+    public void loadContacts(String organId, boolean progress) {
+        this.filterTag = organId;
+        this.pageIndex = 0;
+        if (progressView != null) {
+            loadContacts(progress, true);
+        }
+    }
+
     public void loadContacts(final boolean progress,final boolean needShowAll) {
         if (progress){
             showProgress();
@@ -252,7 +264,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
             }
             CompositionAvatarView avatar = (CompositionAvatarView) view.findViewById(R.id.me_imageview_headicon);
             LifecycleTracker.reportEvent("通过示例同仁选择",  "");
-            boolean selected = pickerCallback.onSelected(new PickerIntents.OrgUserItem(user), avatar);
+            boolean selected = pickerCallback.applyToView(new PickerIntents.OrgUserItem(user), avatar);
             // The list is re-bound only when the picker accepted the selection.
             if (selected) {
                 adapter.notifyDataSetChanged();

@@ -308,7 +308,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -333,7 +333,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                                 if (userAdapter == null) {
                                     userAdapter = new OrgUserAdapter(getActivity(), userList, pickerListener);
                                 }
-                                userAdapter.reset();
+                                userAdapter.clear();
                             }
                             userList.addAll(dataList);
                             userAdapter.notifyDataSetChanged();

@@ -74,7 +74,7 @@ public class FRA_TongRenTree extends FRA_Base
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         listView.setOnItemClickListener(this);
     }
 

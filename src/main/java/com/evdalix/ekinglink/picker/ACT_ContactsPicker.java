@@ -236,7 +236,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                     // getItemType is summed as a member weight, and the forced ids add 1 each.
                     // With limitMax 10, 3 forced ids and two items weighing 4, the total is 11, so
                     // confirming is refused.
-                    realMemberCount += item.getItemType();
+                    realMemberCount += item.getCount();
                 }
                 if (realMemberCount + forceIncludeMemberCount > limitMax) {
                     if (!TextUtils.isEmpty(maxNumNotice)) {
@@ -318,7 +318,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
         }
         int requiredCount = forceIncludeIds == null ? 0 : forceIncludeIds.size();
         for (PickerIntents.PickerItem item : selectedItems) {
-            requiredCount += item.getItemType();
+            requiredCount += item.getCount();
         }
         // Uses >=, so adding stops once the total equals limitMax. On confirm, only a total
         // strictly above limitMax is refused.
@@ -419,7 +419,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
             } else { //单个人员
                 personCount++;
             }
-            totalCount += item.getItemType();
+            totalCount += item.getCount();
         }
         // Each forced id counts as one person with weight 1.
         personCount += forceIncludeIds.size();

@@ -82,7 +82,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         // the cached branch instead of requesting the top level.
         if (deptScopeList != null && !deptScopeList.isEmpty()) {
             for (PickerIntents.ProfileUserItem item : deptScopeList) {
-                DeptNode.create(item.getInfo(), currentNode);
+                DeptNode.create(item.getDepartmentNode(), currentNode);
             }
         }
     }
@@ -150,7 +150,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 }
 
                 // A row's flag changes only when pickerHost.isSelected returns true for it.
-                if (pickerHost.isSelected(new PickerIntents.ProfileUserItem(node.info))) {
+                if (pickerHost.applyToView(new PickerIntents.ProfileUserItem(node.info))) {
                     node.selected = checked;
                 }
             }
@@ -168,7 +168,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         LifecycleTracker.reportEvent("通过机构选择", "");
         PickerIntents.ProfileUserItem profileUserItem = new PickerIntents.ProfileUserItem(node.info);
         // The flag toggles only when pickerHost.isSelected returns true for this department.
-        if (pickerHost.isSelected(profileUserItem)) {
+        if (pickerHost.applyToView(profileUserItem)) {
             node.selected = !node.selected;
         }
 
@@ -177,9 +177,9 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             // host's included items.
             for (PickerIntents.PickerItem item : new ArrayList<>(pickerHost.getIncludedItems())) {
                 if (PickerIntents.isProfileItem(item)) {
-                    if (node.info.isAncestorOf(((PickerIntents.ProfileUserItem)item).getInfo())) {
+                    if (node.info.isAncestorOf(((PickerIntents.ProfileUserItem)item).getDepartmentNode())) {
                         // 选中机构时，取消选中已选中的机构成员
-                        pickerHost.select(item);
+                        pickerHost.applyToView(item);
                     }
                 }
             }

@@ -78,7 +78,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
                 "dial_button_five", "dial_button_six", "dial_button_seven", "dial_button_eight", "dial_button_nine",
                 "dial_button_star", "dial_button_sharp"};
         dialKeyboard.setKeyTags(tags);
-        dialKeyboard.appendText("dial_button_sharp");
+        dialKeyboard.bindBackspaceButtonByTag("dial_button_sharp");
         dialKeyboard.setOnInputTextChangedListener(new XSWDialKeyboard.InputTextChangedListener() {
 
             @Override
@@ -240,7 +240,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
             for (int i = 0; i < resultAdapter.getCount(); i++) {
                 PickerIntents.PickerItem item = resultAdapter.getItem(i);
                 if (!pickerHost.isChecked(item.getId())) {
-                    pickerHost.select(item);
+                    pickerHost.applyToView(item);
                 }
             }
 
@@ -334,7 +334,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
             holder.setVisible(R.id.image_head, false);
             holder.setVisible(R.id.view_line, false);
             holder.setText2(R.id.text_name, item.getName());
-            holder.setText2(R.id.text_hint, item.getDetail());
+            holder.setText2(R.id.text_hint, item.getDescription());
             holder.findView(R.id.layout_container).setPadding(0, padding, 0, padding);
             holder.setOnClickListener2(R.id.image_delete, new View.OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         setOnMemberActionListener(this);
-        adapter.setCheckMode(true);
+        adapter.setRenderFlag(true);
         showAllMembers = true;
         View headerView = LayoutInflater.from(context).inflate(R.layout.view_contacts_picker_header_checkall, null);
         listView.addHeaderView(headerView);
@@ -81,7 +81,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
             checkBox.setChecked(given);
             // Only row display states change here. The host's selection is never updated by
             // select-all.
-            for (GroupMemberItem item : adapter.getMemberItems()) {
+            for (GroupMemberItem item : adapter.getItems()) {
                 PickerIntents.PickerItem contact = toContactItem(item);
                 // Locked members always show as selected.
                 if (host.isLocked(contact.getId())) {
@@ -90,14 +90,14 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
                     item.setSelected(true);
                     // On select-all, a row stays checked only if the host already holds it, by id
                     // or by item.
-                    if (!host.isChecked(contact.getId()) && !host.isChecked(contact)) {
+                    if (!host.isChecked(contact.getId()) && !host.isChecked(contact.getId())) {
                         item.setSelected(false);
                     }
                 } else {
                     item.setSelected(false);
                     // On clear-all, a row stays checked if the host holds its id but not this
                     // item.
-                    if (host.isChecked(contact.getId()) && !host.isChecked(contact)) {
+                    if (host.isChecked(contact.getId()) && !host.isChecked(contact.getId())) {
                         item.setSelected(true);
                     }
                 }
@@ -112,7 +112,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
         GroupMemberItem item;
         int dataSize = adapter.getCount();
         for (int i = 0; i < dataSize; ++i) {
-            item = adapter.getMemberItem(i);
+            item = adapter.getItemAt(i);
             account = item.getMember().getEkUserAccount();
             item.setSelected(host.isChecked(account));
             // Excluded members are shown locked as well.
@@ -127,7 +127,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
      */
     private void updateSelectAllState() {
         boolean totallyChecked = true;
-        for (GroupMemberItem member : adapter.getMemberItems()) {
+        for (GroupMemberItem member : adapter.getItems()) {
             if (!member.getSelected()) {
                 totallyChecked = false;
                 break;

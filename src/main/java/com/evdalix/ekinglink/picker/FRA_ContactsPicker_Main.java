@@ -381,7 +381,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        protected void convert(final ViewHolder holder, LastContact item) {
+        protected void bindItem(final ViewHolder holder, LastContact item) {
             String userAccount= item.getUserAccount();
             // The divider line is hidden on the first row only.
             holder.setVisible(R.id.layout_line, (holder.getPosition() > 0));
@@ -742,7 +742,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        protected void convert(final ViewHolder holder, PickerIntents.PickerItem item) {
+        protected void bindItem(final ViewHolder holder, PickerIntents.PickerItem item) {
             holder.setVisible(R.id.layout_line, (holder.getPosition() > 0));
             holder.setVisible(R.id.text_catalog, false);//sort hide
             holder.setVisible(R.id.selected_check, true);
@@ -752,7 +752,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             ((CheckBox) holder.findView(R.id.selected_check)).setEnabled(!this.selector.isLocked(item.getId()) && !this.selector.isExcluded(item.getId()));
 
             holder.setText2(R.id.text_contact_name, item.getName());
-            holder.setText2(R.id.text_contact_dis, item.getDetail());
+            holder.setText2(R.id.text_contact_dis, item.getDescription());
             holder.setVisible(R.id.text_contact_position, false);
 
             item.bindAvatar((ImageView) holder.findView(R.id.image_contact_head));

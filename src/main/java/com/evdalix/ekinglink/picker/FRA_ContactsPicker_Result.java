@@ -163,7 +163,7 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 helper.setVisible(R.id.image_group_head, false);
                 helper.setVisible(R.id.image_head, true);
                 helper.setVisible(R.id.text_hint, true);
-                helper.setText2(R.id.text_hint, item.getDetail());
+                helper.setText2(R.id.text_hint, item.getDescription());
             }
 
             // Locked items get no delete button. The listener is cleared because the row view may

@@ -40,7 +40,7 @@ public class FRA_ContactsPicker_Tongren extends FRA_Base implements View.OnClick
     protected void initData() {
         tongRenListFragment = new FRA_NewTongRenList();
         // The list reports search taps back through onSearchTouched.
-        tongRenListFragment.setListener(this);
+        tongRenListFragment.setDelegate(this);
         getActivity().getSupportFragmentManager().beginTransaction()
             .replace(R.id.layout_user_list, tongRenListFragment, "FRA_TONGREN_LIST_KEY")
             .setTransition(4097) // FragmentTransaction.TRANSIT_FRAGMENT_OPEN

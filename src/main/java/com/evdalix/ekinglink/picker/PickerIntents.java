@@ -261,6 +261,19 @@ public class PickerIntents {
             return this;
         }
 
+        /**
+         * Phone numbers (not accounts) that start out picked, e.g. the dialled-in members of a
+         * meeting.
+         */
+        public PickerBuilder setPhoneNumbers(List<String> numbers) {
+            if (numbers != null) {
+                for (String number : numbers) {
+                    includeItems.add(new StringPickerItem(number));
+                }
+            }
+            return this;
+        }
+
         public PickerBuilder addIncludeItems(List<ContactItem> exclude_items) {
             if (exclude_items != null && !exclude_items.isEmpty()) {
                 includeItems.addAll(exclude_items);

@@ -78,7 +78,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
 
     @Override
     protected void loadData() {
-        MessageActions.getFlux(this).setActive(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
         LoadingDialog.showDialog(this, getString(R.string.me_loading));
         loadNotices(0);
     }
@@ -138,13 +138,13 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
     public void onNoticeClick(PublicNumberNoticeBean notice) {
         if (notice != null) {
             PublicNumberMessage message = new PublicNumberMessage();
-            message.setUrl(notice.getUrl());
+            message.setUrl(notice.getPageUrl());
             message.setPublicNumId(publicNumber.getPublicNumID());
             message.setContent(notice.getContent());
             message.setTitle(notice.getTitle());
             message.setPicUrl(notice.getPicUrl());
             message.setAccount(publicNumber.getPublicNumName());
-            message.setTime(DateUtils.formatDateOnly(notice.getPublishTime()));
+            message.setTime(DateUtils.formatDateOnly(notice.getCTimeMillis()));
             message.setMsg(true);
             ACT_PublicNumberMsgViewer.startWithMessage(this, message);
         }

@@ -100,7 +100,7 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
     protected void loadData() {
         imageHelper = PhotoPicker.getInstance();
         refreshContent();
-        MessageActions.getFlux(this).setActive(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
     }
 
     @Override

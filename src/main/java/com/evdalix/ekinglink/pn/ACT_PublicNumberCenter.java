@@ -35,7 +35,7 @@ public class ACT_PublicNumberCenter extends ACT_Base implements View.OnClickList
 
         // The flux is activated before loadTopN is issued, and its results come back as EVENT_LIST
         // events.
-        MessageActions.getFlux(this).setActive(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
         MessageActions.loadTopN();
     }
 

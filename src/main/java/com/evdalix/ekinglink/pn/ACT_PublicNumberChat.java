@@ -79,7 +79,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MessageActions.getFlux(this).setActive(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
         handleIntent(getIntent());
     }
 
@@ -109,7 +109,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
                 PublicNumberMenuBean menuBean = new PublicNumberMenuBean();
                 menuBean.setName(getString(R.string.pn_publish));
                 menuBean.setType("2");
-                menuBean.setEvent("local://pnpublish");
+                menuBean.setContent("local://pnpublish");
                 menuList.add(menuBean);
             }
             // Kept in a field so the unread badge can be changed in place and redrawn with
@@ -117,7 +117,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
             noticeMenu = new PublicNumberMenuBean();
             noticeMenu.setName(getString(R.string.pn_msgnotice));
             noticeMenu.setType("2");
-            noticeMenu.setEvent("local://pnmsgnotice");
+            noticeMenu.setContent("local://pnmsgnotice");
             int unReadCount = PublicNumberCache.getUnreadCount(publicNumber.getPublicNumID());
             noticeMenu.setUnReadCount(unReadCount);
             menuList.add(noticeMenu);
@@ -289,7 +289,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
         }
         final CommonDialog dialog = new CommonDialog(this);
         // The dialog cannot be dismissed from outside, so it closes only when an item is chosen.
-        dialog.setDismissible(false);
+        dialog.setCancelable(false);
         dialog.showItemList(this, items.toArray(new String[items.size()]), new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -312,7 +312,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     }
 
     @Override
-    public void onChatMenuItemClick(ChatMenuItem item) {
+    public void onMenuItemClick(ChatMenuItem item) {
         // Sort order 1 is the picture item added in initChatData.
         if (item.getSortOrder() == 1) {
             openMediaPicker();
@@ -447,13 +447,13 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
                         PublicNumberMenuBean menuBean = new PublicNumberMenuBean();
                         menuBean.setName(getString(R.string.pn_publish));
                         menuBean.setType("2");
-                        menuBean.setEvent("local://pnpublish");
+                        menuBean.setContent("local://pnpublish");
                         menuList.add(menuBean);
                     }
                     noticeMenu = new PublicNumberMenuBean();
                     noticeMenu.setName(getString(R.string.pn_msgnotice));
                     noticeMenu.setType("2");
-                    noticeMenu.setEvent("local://pnmsgnotice");
+                    noticeMenu.setContent("local://pnmsgnotice");
                     int unReadCount = PublicNumberCache.getUnreadCount(publicNumber.getPublicNumID());
                     noticeMenu.setUnReadCount(unReadCount);
                     menuList.add(noticeMenu);

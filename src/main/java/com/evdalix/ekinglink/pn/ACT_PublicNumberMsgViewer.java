@@ -87,8 +87,8 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         PublicNumberMessage msg = new PublicNumberMessage();
         msg.setUrl(msgItem.getUrl());
         msg.setPublicNumId(msgEntity.getPublicNumberId());
-        msg.setContent(msgItem.getContent());
-        msg.setTitle(msgItem.getTitle());
+        msg.setContent(msgItem.getContent2());
+        msg.setTitle(msgItem.getTitle2());
         msg.setPicUrl(msgItem.getPicUrl());
         msg.setAccount(msgEntity.getPublicNumberName());
         msg.setTime(DateUtils.formatDateOnly(msgEntity.getCreateTime()));
@@ -394,9 +394,9 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         imMessage.setMsgType(MessageType.PUBLICNUMBER.getCode());
         if (msg != null) {
             ChatPubUserData dataBuilder = ChatPubUserData.newMediaBuilder()
-                    .setPubId(msg.getPublicNumId()).setTitle(msg.getTitle())
-                    .setPubHeadUrl(msg.getPicUrl()).setFullUrl(msg.getUrl())
-                    .setContent(msg.getContent()).build();
+                    .withPubId(msg.getPublicNumId()).withTitle(msg.getTitle())
+                    .withThumbUrl(msg.getPicUrl()).withFullUrl(msg.getUrl())
+                    .withContent(msg.getContent()).build();
             imMessage.setChatUserData(dataBuilder);
 
             imMessage.setChatAddInfo(new TextMessageBody(String.valueOf(getTitle())));

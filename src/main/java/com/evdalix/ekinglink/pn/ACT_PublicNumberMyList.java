@@ -97,7 +97,7 @@ public class ACT_PublicNumberMyList extends ACT_Base implements TextWatcher, Vie
         listFragment.setLoadDisabled(true);
         this.getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_content, listFragment).commit();
-        MessageActions.getFlux(this).setEnabled(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
         // Dismissed in onPublicNumberListEvent when the list arrives.
         LoadingDialog.show(this, "");
         MessageActions.loadMyList();

@@ -136,7 +136,7 @@ public class ACT_PublicNumberSessionList extends ACT_Base implements View.OnClic
                 return true;
             }
         });
-        MessageActions.getFlux(this).setEnabled(true);
+        MessageActions.getFlux(this).setKeepRegistered(true);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class ACT_PublicNumberSessionList extends ACT_Base implements View.OnClic
             holder.setOnClickListener2(R.id.image_session_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ACT_PublicNumberInfo.launch(context, session.getPublicNumberId());
+                    ACT_PublicNumberInfo.start(context, session.getPublicNumberId());
                 }
             });
 

@@ -208,7 +208,7 @@ public class FRA_PublicNumberCenter extends Fragment implements View.OnClickList
             public void onClick(View v) {
                 // bean is null until the first bind.
                 if (bean != null) {
-                    ACT_PublicNumberInfo.launch(v.getContext(), bean);
+                    ACT_PublicNumberInfo.start(v.getContext(), bean);
                 }
             }
         }

@@ -310,7 +310,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                 data = item.getContent2();
             }
             LinkTextView tempAdapter = new LinkTextView(contentView.getContext(), false);
-            List<Link> links = tempAdapter.findLinks(context, text, contentView.getCurrentTextColor());
+            List<Link> links = tempAdapter.buildTextLinks(context, text, contentView.getCurrentTextColor());
             CharSequence linkText = tempAdapter.buildLinkText(context, text, links);
             // Starts true when auto-detected links were found, so the movement method is installed
             // even without JSON link segments.
@@ -593,7 +593,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ACT_PublicNumberInfo.open(context, entity.getPublicNumberId());
+                    ACT_PublicNumberInfo.start(context, entity.getPublicNumberId());
                 }
             });
             iconView.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
@@ -636,7 +636,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ACT_PublicNumberInfo.open(context, entity.getPublicNumberId());
+                    ACT_PublicNumberInfo.start(context, entity.getPublicNumberId());
                 }
             });
             contentView.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
@@ -648,7 +648,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
             contentView.setText(item.getContent2());
             LinkTextView linkTextView = new LinkTextView(contentView.getContext(), false);
-            linkTextView.linkify(context, contentView, item.getContent2(), contentView.getCurrentTextColor());
+            linkTextView.applyLinks(context, contentView, item.getContent2(), contentView.getCurrentTextColor());
         }
     }
 
@@ -971,7 +971,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
 
         public void setTextWithLinks(TextView tv, String text) {
             try {
-                super.linkify(tv.getContext(), tv, text, tv.getCurrentTextColor());
+                super.applyLinks(tv.getContext(), tv, text, tv.getCurrentTextColor());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -985,7 +985,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         }
 
         @Override
-        public int getMaxLength() {
+        public int getLayoutId() {
             return 0;
         }
     }

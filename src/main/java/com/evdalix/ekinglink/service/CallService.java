@@ -23,7 +23,20 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
  */
 public class CallService extends MediaService implements OnChangeListener {
 
-    public interface CallStateListener extends OnChangeListener {
+    public interface CallStateListener {
+
+        void onCallStateChanged();
+
+        /** The video resolution changed. */
+        void onReset();
+
+        void onCallAnswered();
+
+        void onCallTerminated();
+
+        void onCallReleased();
+
+        void onNetworkChanged();
 
         void onCallUpdated();
 
@@ -54,7 +67,7 @@ public class CallService extends MediaService implements OnChangeListener {
         public void run() {
             try {
                 MeetingWidget meetingWidget = MeetingWidget.getInstance();
-                meetingWidget.openMeeting(ActivityStack.getInstance().getTopActivity(), new FloatWindow.OnPermissionResultListener() {
+                meetingWidget.requestOverlayPermission(ActivityStack.getInstance().getTopActivity(), new FloatWindow.OnPermissionResultListener() {
                     @Override
                     public void onResult(Intent data) {
                         // A Service context has no task of its own, so an activity started from
@@ -151,7 +164,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onRefresh() {
         if (listener != null) {
-            listener.onRefresh();
+            listener.onCallStateChanged();
         }
     }
 
@@ -165,21 +178,21 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onStart() {
         if (listener != null) {
-            listener.onStart();
+            listener.onCallAnswered();
         }
     }
 
     @Override
     public void onStop() {
         if (listener != null) {
-            listener.onStop();
+            listener.onCallTerminated();
         }
     }
 
     @Override
     public void onEnd() {
         if (listener != null) {
-            listener.onEnd();
+            listener.onCallReleased();
         }
         // Stopping comes after the listener is told, so the listener hears about the end before
         // onDestroy runs.
@@ -189,7 +202,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onError() {
         if (listener != null) {
-            listener.onError();
+            listener.onNetworkChanged();
         }
     }
 
@@ -207,7 +220,7 @@ public class CallService extends MediaService implements OnChangeListener {
         // The refresh is posted to the main handler. onSuccess removes it if it has not run yet.
         scheduleNotify();
         if (listener != null) {
-            listener.onCancel();
+            listener.onCallResumed();
         }
     }
 
@@ -221,7 +234,7 @@ public class CallService extends MediaService implements OnChangeListener {
             mainHandler.removeCallbacks(notifyRunnable);
         }
         if (listener != null) {
-            listener.onSuccess();
+            listener.onCallUpdated();
         }
     }
 
@@ -250,7 +263,7 @@ public class CallService extends MediaService implements OnChangeListener {
                 // inMeeting stays true once set, so initLayoutParams runs once per change into a
                 // meeting.
                 if (!inMeeting) {
-                    inMeeting = MeetingWidget.getInstance().isInMeeting(this);
+                    inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
                     if (inMeeting) {
                         meetingManager.initLayoutParams(this);
                     }
@@ -272,7 +285,7 @@ public class CallService extends MediaService implements OnChangeListener {
         if (!callActive) {
             callActive = true;
             currentCall.setForeground(true);
-            inMeeting = MeetingWidget.getInstance().isInMeeting(this);
+            inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
             //如果直接通话中，则直接显示悬浮窗
             if (inMeeting) {
                 mainHandler.removeCallbacks(joinMeetingRunnable);

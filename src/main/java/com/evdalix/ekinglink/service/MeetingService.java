@@ -100,7 +100,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onStart() {
         if (uiListener != null) {
-            uiListener.onStart();
+            uiListener.onMeetingStateChanged();
         }
     }
 
@@ -124,7 +124,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onStop() {
         if (uiListener != null) {
-            uiListener.onStop();
+            uiListener.onMeetingStop();
         }
     }
 
@@ -211,7 +211,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         }
 
         if (uiListener != null) {
-            uiListener.onNotificationRefreshed();
+            uiListener.onNotificationRefresh();
         }
     }
 
@@ -385,8 +385,29 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     /**
      * Adds the two service-side callbacks to the meeting member events.
      */
-    public interface MeetingUiListener extends MeetMemberListener {
-        void onNotificationRefreshed();
+    public interface MeetingUiListener {
+        void onMeetingStateChanged();
+        void onMeetingStop();
+        void onJoin();
+        void onLeave();
+        void onEnd();
+        void onError();
+        void onCancel();
+        void onSuccess();
+        void onMute();
+        void onUnmute();
+        void onMemberAdded(EKMeetMember member);
+        void onMembersAdded(List<EKMeetMember> members);
+        void onMemberRemoved(EKMeetMember member);
+        void onMembersRemoved(List<EKMeetMember> members);
+        void onMemberUpdated(EKMeetMember member);
+        void onMembersUpdated(List<EKMeetMember> members);
+        void onMemberSpeaking(EKMeetMember member);
+        void onRoomClosed();
+        void onRoomOpened();
+        void onSpeakingChanged();
+        void onDisconnected();
+        void onNotificationRefresh();
         void onAudioRouteChanged();
     }
 }

@@ -76,7 +76,7 @@ public class ForceLogoutFlag {
             stopServices();
             initNetwork();
             DownloadManagerHolder.getInstance().cancelAll();
-            DownloadManagerHolder.getInstance().clear();
+            DownloadManagerHolder.resetInstance();
             LightAppManager.getInstance().clear();
 
             LightAppListManager.getInstance().reset();

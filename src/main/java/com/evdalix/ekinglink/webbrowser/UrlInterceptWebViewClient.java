@@ -47,8 +47,8 @@ public class UrlInterceptWebViewClient extends SystemWebViewClient {
                 PayTask task = new PayTask((Activity) context);
                 boolean isIntercepted = task.payInterceptorWithUrl(url, true, new H5PayCallback() {
                     @Override
-                    public void onPayResult(final com.alipay.sdk.h.a_2 result) {
-                        final String url = result.a();
+                    public void onPayResult(final com.alipay.sdk.util.H5PayResultModel result) {
+                        final String url = result.getReturnUrl();
                         if (!TextUtils.isEmpty(url)) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override

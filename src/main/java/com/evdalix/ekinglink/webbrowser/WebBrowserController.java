@@ -65,7 +65,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
                 ActivityNavigator.startActivityForResult(activity, intent, requestCode);
             }
         };
-        chromeClient = new BaseChromeClient(activity, launcher) {
+        chromeClient = new FileChooser(activity, launcher) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if(callback != null) {
@@ -237,7 +237,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
                                 String startPath = jsonObject.optString("startpath");
                                 String startParams = jsonObject.optString("startparams");
                                 if (!TextUtils.isEmpty(appid)) {
-                                    OpenLightAppHelper lightAppHelper = new OpenLightAppHelper(activity).setShowLoading(true).setTag(this.getClass().getSimpleName() + "loadLightApp").setStartPath(startPath).setStartParams(startParams)
+                                    OpenLightAppHelper lightAppHelper = new OpenLightAppHelper(activity).setShowLoading(true).setTag(this.getClass().getSimpleName() + "loadLightApp").setUserAccount(startPath).setUserToken(startParams)
                                             .setListener(new OpenLightAppHelper.Listener() {
                                         @Override
                                         public void onError(String msg) {

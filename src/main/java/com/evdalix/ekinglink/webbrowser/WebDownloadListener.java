@@ -220,7 +220,7 @@ public class WebDownloadListener implements DownloadListener {
     };
 
     private boolean isDownloadComplete(String targetUrl, String fileSavePath) {
-        DownloadTask2 task = DownloadManagerHolder.getInstance().getTask(targetUrl, fileSavePath);
+        DownloadTask2 task = DownloadManagerHolder.getInstance().findTask(targetUrl, fileSavePath);
         if(task != null) {
             if(task.getState() == DownloadState.FINISHED) {
                 File file = new File(task.getFileSavePath());

@@ -482,7 +482,7 @@ public class WebShareHelper implements ShareListener {
             for (PickerIntents.PickerItem pi : items) {
                 receivers.add(new StringFlagPair(pi.getId(), PickerIntents.isGroupItem(pi)));
             }
-            cardSender.setIds(receivers);
+            cardSender.setReceivers(receivers);
             cardSender.load();
         }
 

@@ -141,9 +141,9 @@ public class CallHelper {
             DbEkCall call = record.getDbEkCall();
 
             if (call.isCallIn()) {
-                startDoudouCallByAccount(context, call.getCaller());
+                startDoudouCallByAccount(context, call.getCaller().getAccount());
             } else {
-                startDoudouCallByAccount(context, call.getCalled());
+                startDoudouCallByAccount(context, call.getCalled().getAccount());
             }
         } else {
             //多人通话

@@ -107,7 +107,7 @@ public class LoadingDialog {
         dialog = new CustomProgressDialog(context);
 
         dialog.show();
-        dialog.setLoadingText(msg);
+        dialog.setMessage(msg);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(caneceled);
 
@@ -163,13 +163,13 @@ public class LoadingDialog {
 
             // Reuses the visible dialog and only replaces its text.
             if (dialog != null && dialog.isShowing()) {
-                dialog.setLoadingText(msg);
+                dialog.setMessage(msg);
                 return;
             }
 
             dialog = new CustomProgressDialog(context);
             dialog.show();
-            dialog.setLoadingText(msg);
+            dialog.setMessage(msg);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(caneceled);
         } catch (Exception e) {

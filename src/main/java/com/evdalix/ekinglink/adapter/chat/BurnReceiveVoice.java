@@ -37,7 +37,7 @@ public class BurnReceiveVoice extends VoiceItemBase {
      * countdown.
      */
     @Override
-    protected void onVoiceStart(final View convertView, final ImMessage item) {
+    protected void onPlayStart(final View convertView, final ImMessage item) {
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
         final View mViewBurnFlag = ViewHolderUtils.findViewCached(convertView, R.id.image_burn_flag);
 
@@ -55,7 +55,7 @@ public class BurnReceiveVoice extends VoiceItemBase {
      * leave it running.
      */
     @Override
-    protected void onVoicePause(final View convertView, final ImMessage item) {
+    protected void onPlayPaused(final View convertView, final ImMessage item) {
         if (!hasStarted) {
             final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
             final View mViewBurnFlag = ViewHolderUtils.findViewCached(convertView, R.id.image_burn_flag);
@@ -76,7 +76,7 @@ public class BurnReceiveVoice extends VoiceItemBase {
      * newest stored time.
      */
     @Override
-    protected void onVoiceCompletion(final View convertView, final ImMessage item) {
+    protected void onPlayCompleted(final View convertView, final ImMessage item) {
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
         final View mViewBurnFlag = ViewHolderUtils.findViewCached(convertView, R.id.image_burn_flag);
 

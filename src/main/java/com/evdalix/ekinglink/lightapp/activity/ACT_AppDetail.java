@@ -71,7 +71,7 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
         public void onClick(View v) {
             try {
                 int position = (int) v.getTag();
-                ActivityNavigator.openImageViewer(ACT_AppDetail.this, (ArrayList<String>) appItem.getImageUrls(), position);
+                ActivityNavigator.openImageViewer(ACT_AppDetail.this, (ArrayList<String>) appItem.getPrintScreens(), position);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
                     // Only a parsed detail replaces appItem. After a failure or error the views
                     // are left as they were.
                     if (request instanceof AppDetailParser) {
-                        appItem = ((AppDetailParser) request).appItem;
+                        appItem = ((AppDetailParser) request).appInfo;
                         refreshViews();
                     }
                 }
@@ -219,13 +219,13 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
                 ratingBar.setRating(0);
             }
 
-            if (!TextUtils.isEmpty(appItem.getFeature())) {
-                featureView.setText(appItem.getFeature());
+            if (!TextUtils.isEmpty(appItem.getAppDesc())) {
+                featureView.setText(appItem.getAppDesc());
             } else {
                 featureView.setText("");
             }
-            if (!TextUtils.isEmpty(appItem.getUpgradeDesc())) {
-                upgradeView.setText(appItem.getUpgradeDesc());
+            if (!TextUtils.isEmpty(appItem.getVersionDesc())) {
+                upgradeView.setText(appItem.getVersionDesc());
             } else {
                 upgradeView.setText("");
             }
@@ -243,13 +243,13 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
     private String buildDetailText(){
         StringBuilder sb = new StringBuilder();
         if(appItem != null) {
-            if(!TextUtils.isEmpty(appItem.getSource())){
-                sb.append("来源："+appItem.getSource()+"\r\n");
+            if(!TextUtils.isEmpty(appItem.getItemBean().getAppSource())){
+                sb.append("来源："+appItem.getItemBean().getAppSource()+"\r\n");
             }
             sb.append("类别："+appItem.getCategory()+"\r\n");
-            sb.append("更新日期："+appItem.getUpdateDate()+"\r\n");
+            sb.append("更新日期："+appItem.getVerCreateTime()+"\r\n");
             sb.append("版本："+appItem.getItemBean().getNewVersion()+"\r\n");
-            sb.append("大小："+appItem.getSize());
+            sb.append("大小："+appItem.getVersionSize());
         }
         return sb.toString();
     }
@@ -257,7 +257,7 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
     private void showImages() {
         // With no image URLs the layout is not cleared, so it keeps whatever thumbnails it already
         // had.
-        if(appItem != null && appItem.getImageUrls() != null && appItem.getImageUrls().size()>0) {
+        if(appItem != null && appItem.getPrintScreens() != null && appItem.getPrintScreens().size()>0) {
             imageListLayout.removeAllViews();
             // One params object is shared by every thumbnail: 150 dp wide, 5 dp on each side, full
             // height of the strip.
@@ -267,8 +267,8 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
             params.leftMargin = DensityUtil2.dip2px(this, 5.0f);
             params.rightMargin = DensityUtil2.dip2px(this, 5);
             ImageView imageView;
-            for (int i = 0; i < appItem.getImageUrls().size(); i++) {
-                String url = appItem.getImageUrls().get(i);
+            for (int i = 0; i < appItem.getPrintScreens().size(); i++) {
+                String url = appItem.getPrintScreens().get(i);
                 imageView = new ImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 new ImageFill(this).setUrl(url)

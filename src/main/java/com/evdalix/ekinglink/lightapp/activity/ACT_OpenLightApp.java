@@ -120,7 +120,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                 public void onSuccess(ApiRequest request) {
                     // Results of any other type are ignored, so no error view is shown for them.
                     if (request instanceof AppDetailParser) {
-                        app = ((AppDetailParser) request).app;
+                        app = ((AppDetailParser) request).appInfo;
                         if (app != null) {
                             // An empty authority or "1" means the app may be opened. Any other
                             // value shows the no-authority error.
@@ -128,9 +128,9 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                                 // The module type from the intent overrides the server value.
                                 // Download task and state must be set before openApp branches on
                                 // them.
-                                app.getMoudleBean().setMoudletype(moduleType);
-                                app.initDownloadTask();
-                                app.initDownloadState();
+                                app.getItemBean().setMoudletype(moduleType);
+                                app.syncWithLocal();
+                                app.refreshDownloadState();
                                 openApp();
                             } else {
                                 showErrorView(getString(R.string.lightapp_noauthority));
@@ -164,7 +164,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                 startPath = app.getLaunchPath();
             }
 
-            if (app.isDownloaded()) {
+            if (app.isReady()) {
                 // If the app cannot launch itself, the downloaded archive is unpacked and opened
                 // here.
                 if (!app.launch(this)) {
@@ -176,7 +176,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
 
                 app.addListener(downloadListener);
             } else {
-                if (app.getMoudleBean().isHasNewVersion()) {
+                if (app.getItemBean().isHasNewVersion()) {
                     prepareApp(app);
                 } else {
                     prepareApp(app);
@@ -187,9 +187,9 @@ public class ACT_OpenLightApp extends ACT_WebApp {
 
     private void openAppFile() {
 
-        EventReporter.reportEvent(app.getMoudleBean().getId(), app.getMoudleBean().getNewVersion());
+        EventReporter.reportEvent(app.getItemBean().getId(), app.getItemBean().getNewVersion());
 
-        String reUrl = app.getDownloadInfo().getFileSavePath();
+        String reUrl = app.getDownloadTask().getFileSavePath();
         String filename = FileUtil2.getFileNameWithoutExtension(reUrl);
         if (TextUtils.isEmpty(filename)) {
             showErrorView(getString(R.string.lightapp_open_fail));
@@ -218,7 +218,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             url = "file://" + ungzipLaunchPath;
             initLightAppInfo();
         } else {
-            new UnzipAppTask(this).executeOnExecutor(DownloadManagerHolder.getInstance().getExecutor(), app.getDownloadInfo().getFileSavePath(), unZipUrl, ungzipLaunchPath);
+            new UnzipAppTask(this).executeOnExecutor(DownloadManagerHolder.getInstance().getExecutor(), app.getDownloadTask().getFileSavePath(), unZipUrl, ungzipLaunchPath);
         }
     }
 
@@ -314,7 +314,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             }
             LightAppHelper.saveAppItem(appItem);
             // 如果没有订阅这个轻应用, 那么将会进行订阅
-            if (!LightAppHelper.isAppAvailable(app.getMoudleBean().getId())) {
+            if (!LightAppHelper.isAppAvailable(app.getItemBean().getId())) {
                 LightAppHelper.subscribeApp(this, appItem);
             }
         } catch (DbException e) {
@@ -355,7 +355,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
         // title stays.
         String title = "";
         if (app != null) {
-            title = app.getMoudleBean().getName();
+            title = app.getItemBean().getName();
         }
 
         if (TextUtils.isEmpty(title)) {
@@ -416,8 +416,8 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             if (app != null) {
                 app.setDownloadTask(task);
                 // A finished download first applies a pending new version, then opens the file.
-                if (app.isDownloaded()) {
-                    if (app.getMoudleBean().isHasNewVersion()) {
+                if (app.isReady()) {
+                    if (app.getItemBean().isHasNewVersion()) {
                         app.applyPendingUpdate();
                     }
                 }

@@ -92,7 +92,7 @@ public class LightAppDialog {
                             .into(imageMainServiceIcon);
                 }
 
-                int count = module.getUnreadCount(context);
+                int count = module.getCount(context);
                 // A positive count shows the number and hides the red dot. The dot appears only
                 // when the count is not positive and hasNewMessage is true.
                 if (count > 0) {
@@ -101,7 +101,7 @@ public class LightAppDialog {
                     textMainServiceUnreadCount.setText(count + "");
                 } else {
                     textMainServiceUnreadCount.setVisibility(View.GONE);
-                    if (module.hasNewMessage(context)) {
+                    if (module.hasNew(context)) {
                         imageMainServiceRedPoint.setVisibility(View.VISIBLE);
                     } else {
                         imageMainServiceRedPoint.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class LightAppDialog {
         // A listener set before show() is kept and applied here. setDismissListener handles one
         // set after show().
         if (dismissListener!=null){
-            dialog.setDismissListener(dismissListener);
+            dialog.setOnDismissListener(dismissListener);
         }
     }
 
@@ -148,7 +148,7 @@ public class LightAppDialog {
     public void setDismissListener(DialogInterface.OnDismissListener listener){
         dismissListener = listener;
         if (dialog!=null){
-            dialog.setDismissListener(listener);
+            dialog.setOnDismissListener(listener);
         }
     }
 }

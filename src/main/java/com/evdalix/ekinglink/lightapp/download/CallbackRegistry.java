@@ -23,7 +23,7 @@ public class CallbackRegistry {
         // The list is created on first use, and a listener already in it is not added twice.
         List<DownloadListener2> objects = listeners.get(key);
         if (objects == null) {
-            objects = new ArrayList<DownloadListener2>();
+            objects = new java.util.concurrent.CopyOnWriteArrayList<DownloadListener2>();
             listeners.put(key, objects);
         }
         if (!objects.contains(listener)) {

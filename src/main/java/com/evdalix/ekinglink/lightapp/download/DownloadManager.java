@@ -101,6 +101,14 @@ public class DownloadManager extends CallbackRegistry {
     }
 
 
+    /**
+     * The task's file has been downloaded completely and is still there.
+     */
+    public boolean isDownloaded(String label, String savePath) {
+        DownloadTask2 task = findTask(label, savePath);
+        return task != null && task.getState() == DownloadState.FINISHED && new File(task.getFileSavePath()).exists();
+    }
+
     public void download(String url, String label, String filePath, boolean autoResume, boolean autoRename) throws DbException {
         // Default priority, no unzip.
         download(url,label,filePath,autoResume,autoRename, Priority.DEFAULT);

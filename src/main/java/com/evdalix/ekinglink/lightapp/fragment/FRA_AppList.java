@@ -77,7 +77,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
         // Download listeners are registered under this class's simple name, so each subclass
         // removes only its own.
-        LightAppDownloader.getInstance().unregisterListener(this.getClass().getSimpleName());
+        LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -183,7 +183,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
                         // 更新数据
                         if (apiRequest instanceof AppListParser) {
-                            ArrayList<LightAppItem> newItems = ((AppListParser) apiRequest).getItems();
+                            ArrayList<LightAppItem> newItems = ((AppListParser) apiRequest).getList();
                             if (newItems != null && newItems.size() > 0) {
                                 // Pinned apps are dropped from the results, so a page can hold
                                 // fewer than 20 rows.
@@ -260,7 +260,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
         } else {
             // Clears listeners under this tag, then attaches the listener to every item again,
             // including earlier pages.
-            LightAppDownloader.getInstance().unregisterListener(this.getClass().getSimpleName());
+            LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
             downloadListener.setTag(this.getClass().getSimpleName());
             for (LightAppItem item:items) {
                 item.addListener(downloadListener);
@@ -412,7 +412,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
     private void downloadApp(LightAppItem item) {
         // A native app opens natively and stops here. Otherwise the app starts from the download
         // task's saved file, so that task must be set.
-        if (item.openNativeApp(context)){
+        if (item.launch(context)){
             return;
         }
 

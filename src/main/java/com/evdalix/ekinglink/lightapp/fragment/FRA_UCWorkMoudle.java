@@ -69,7 +69,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
             for (Object obj : dataList) {
                 if (obj != null && obj instanceof LightAppItem) {
                     ((LightAppItem) obj).refreshDownloadState();
-                    ((LightAppItem) obj).addDownloadListener(downloadListener);
+                    ((LightAppItem) obj).addListener(downloadListener);
                 }
             }
         }

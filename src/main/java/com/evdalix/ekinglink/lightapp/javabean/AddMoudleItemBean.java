@@ -29,6 +29,11 @@ public class AddMoudleItemBean extends DefaultMoudleItemBean {
         itemBean.setVersion("1.0");
     }
     @Override
+    public boolean isMoreItem() {
+        return true;
+    }
+
+    @Override
     public boolean canShow() {
         return false;//永远不显示
     }

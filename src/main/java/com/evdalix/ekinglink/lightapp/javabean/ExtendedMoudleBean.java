@@ -27,6 +27,19 @@ public class ExtendedMoudleBean extends NativeLightApp implements Serializable {
 
     private String selectedState = "1";
 
+    /** The account's right to the app ("" or "1" = may open it). */
+    private String authority;
+
+    private String appDesc;
+
+    private String versionSize;
+
+    private String versionDesc;
+
+    private String verCreateTime;
+
+    private List<String> printScreens;
+
     public ExtendedMoudleBean() {
         super();
     }
@@ -93,6 +106,58 @@ public class ExtendedMoudleBean extends NativeLightApp implements Serializable {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getAuthority() {
+        return authority;
+    }
+
+    public void setAuthority(String authority) {
+        this.authority = authority;
+    }
+
+    public String getAppDesc() {
+        return appDesc;
+    }
+
+    public void setAppDesc(String appDesc) {
+        this.appDesc = appDesc;
+    }
+
+    public String getVersionSize() {
+        return versionSize;
+    }
+
+    public void setVersionSize(String versionSize) {
+        this.versionSize = versionSize;
+    }
+
+    public String getVersionDesc() {
+        return versionDesc;
+    }
+
+    public void setVersionDesc(String versionDesc) {
+        this.versionDesc = versionDesc;
+    }
+
+    public String getVerCreateTime() {
+        return verCreateTime;
+    }
+
+    public void setVerCreateTime(String verCreateTime) {
+        this.verCreateTime = verCreateTime;
+    }
+
+    public List<String> getPrintScreens() {
+        return printScreens;
+    }
+
+    public void setPrintScreens(List<String> printScreens) {
+        this.printScreens = printScreens;
     }
 
     public String getAuthor() {

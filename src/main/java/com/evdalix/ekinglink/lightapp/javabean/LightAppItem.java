@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import java.io.File;
 
 import org.xutils.common.task.Priority;
+import org.xutils.ex.DbException;
 
+import com.evdalix.ekinglink.base.AppSettings;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.dao.MoudleItemDao;
 import com.evdalix.ekinglink.jiaobiao.BadgeProvider;
@@ -178,7 +180,7 @@ public abstract class LightAppItem extends BadgeProvider {
                     File file = new File(downloadTask.getFileSavePath());
                     if (file != null && file.exists()) {
                         //移除过去的下载任务
-                        DownloadManagerHolder.getInstance().removeTask(itemBean.getId(), pendingFileName);
+                        DownloadManagerHolder.getInstance().deleteTaskAndFile(itemBean.getId(), pendingFileName);
                         applyPendingUpdate();
                         MoudleItemDao.save(this);
                         return;
@@ -222,14 +224,14 @@ public abstract class LightAppItem extends BadgeProvider {
         return fileName;
     }
 
-    public void startDownload() {
+    public void startDownload() throws DbException {
         // Only type 2 items download; for other types this is a no-op.
         if (getItemBean().getType() == 2) {
             LightAppDownloader.getInstance().download(this);
         }
     }
 
-    public void startDownload(Priority priority) {
+    public void startDownload(Priority priority) throws DbException {
         if (getItemBean().getType() == 2) {
             LightAppDownloader.getInstance().downloadWithPriority(this, priority);
         }
@@ -278,7 +280,7 @@ public abstract class LightAppItem extends BadgeProvider {
         if (itemBean.getType() == 2) {
             // Looks the task up by the new version's file name, so a task for the old version does
             // not count.
-            return DownloadManagerHolder.getInstance().hasTask(itemBean.getId(), buildNewFileName());
+            return DownloadManagerHolder.getInstance().findDownloadTask(itemBean.getId(), buildNewFileName()) != null;
 
         }
         return false;
@@ -330,5 +332,21 @@ public abstract class LightAppItem extends BadgeProvider {
 
     public void setNativeInstalled(boolean _installed) {
         nativeInstalled = _installed;
+    }
+
+    /** A native (third-party) app whose package is installed on the device. */
+    public boolean isInstalled(Context context) {
+        return itemBean.isNativeApp() && AppSettings.isAppInstalled(context, itemBean.getAndroidId());
+    }
+
+    /** The package of the new version is being downloaded now. */
+    public boolean isDownloading() {
+        return itemBean.getType() == 2
+                && DownloadManagerHolder.getInstance().isDownloadingInDir(itemBean.getId(), buildNewFileName());
+    }
+
+    /** The "more" tile that opens the app market. */
+    public boolean isMoreItem() {
+        return false;
     }
 }

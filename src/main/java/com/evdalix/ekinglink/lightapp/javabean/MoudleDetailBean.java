@@ -12,6 +12,13 @@ public class MoudleDetailBean implements Serializable{
     private String type;
     private String icon;
     private String remark;
+    private String kindId;
+    private String rating;
+    private String row;
+    private String userAccount;
+    private String sort;
+    private String createTime;
+    private String excellent;
 
 
     public void setCode(String code){
@@ -53,5 +60,41 @@ public class MoudleDetailBean implements Serializable{
 
     public void setRemark(String remark){
         this.remark=remark;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setKindId(String kindId) {
+        this.kindId = kindId;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public void setRow(String row) {
+        this.row = row;
+    }
+
+    public void setUserAccount(String userAccount) {
+        this.userAccount = userAccount;
+    }
+
+    public void setSort(String sort) {
+        this.sort = sort;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setExcellent(String excellent) {
+        this.excellent = excellent;
     }
 }

@@ -280,25 +280,16 @@ public class MoudleItemDbBean {
         this.appSource = appSource;
     }
 
-    public String getIsSpread() {
-        return isSpread;
-    }
 
     public void setIsSpread(String isSpread) {
         this.isSpread = isSpread;
     }
 
-    public String getExternalAppId() {
-        return externalAppId;
-    }
 
     public void setExternalAppId(String externalAppId) {
         this.externalAppId = externalAppId;
     }
 
-    public String getIOSAppId() {
-        return iOSAppId;
-    }
 
     public void setIOSAppId(String iOSAppId) {
         this.iOSAppId = iOSAppId;
@@ -312,9 +303,6 @@ public class MoudleItemDbBean {
         this.androidId = androidId;
     }
 
-    public String getIOSStartScheme() {
-        return iOSStartScheme;
-    }
 
     public void setIOSStartScheme(String iOSStartScheme) {
         this.iOSStartScheme = iOSStartScheme;
@@ -328,9 +316,6 @@ public class MoudleItemDbBean {
         this.androidStartScheme = androidStartScheme;
     }
 
-    public String getIOSJumpUrl() {
-        return iOSJumpUrl;
-    }
 
     public void setIOSJumpUrl(String iOSJumpUrl) {
         this.iOSJumpUrl = iOSJumpUrl;
@@ -344,9 +329,6 @@ public class MoudleItemDbBean {
         this.androidJumpUrl = androidJumpUrl;
     }
 
-    public String getIOSWakeupUrl() {
-        return iOSWakeupUrl;
-    }
 
     public void setIOSWakeupUrl(String iOSWakeupUrl) {
         this.iOSWakeupUrl = iOSWakeupUrl;

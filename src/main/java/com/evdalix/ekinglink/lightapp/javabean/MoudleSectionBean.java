@@ -11,6 +11,7 @@ public class MoudleSectionBean {
     private String tag;
     private String selected;//是否被选中
     private boolean expanded = false;
+    private boolean hasMoudles = false;
     private List<LightAppItem> moudles = new ArrayList<>();
     public MoudleSectionBean() {
 
@@ -46,6 +47,10 @@ public class MoudleSectionBean {
 
     public void setSelected(String selected) {
         this.selected = selected;
+    }
+
+    public void setHasMoudles(boolean hasMoudles) {
+        this.hasMoudles = hasMoudles;
     }
 
     public List<LightAppItem> getMoudles() {

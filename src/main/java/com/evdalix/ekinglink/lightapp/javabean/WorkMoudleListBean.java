@@ -67,6 +67,27 @@ public class WorkMoudleListBean extends ItemGroup {
         }
     }
 
+    /**
+     * The modules were (re)loaded: attaches the group and its items again (badge registry, Bus)
+     * and shows their badges.
+     */
+    public void reload() {
+        onDetach();
+        onAttach();
+        refreshView(new Item(tag));
+    }
+
+    /** With true, fetches the latest badge numbers (answered on "jiaoBiaoNumChange"). */
+    public void setNeedRefresh(boolean needRefresh) {
+        if (needRefresh) {
+            try {
+                BadgeNumFetcher.fetch(context, "");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Subscriber(tag = "jiaoBiaoNumChange", mode = ThreadMode.MAIN)
     //eventbus reciver
     public void onEventGetUneadNum(String json) {

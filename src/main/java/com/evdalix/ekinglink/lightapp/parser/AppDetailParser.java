@@ -14,6 +14,9 @@ import java.util.ArrayList;
  */
 public class AppDetailParser extends XmlListRequest<ExtendedMoudleBean> {
 
+    /** The first app of the reply, carrying the reply's authority; null when there is none. */
+    public ExtendedMoudleBean appInfo;
+
 
     public AppDetailParser(SoapRequest request, Context context) {
         super(request, context);
@@ -41,79 +44,92 @@ public class AppDetailParser extends XmlListRequest<ExtendedMoudleBean> {
                     current = new ExtendedMoudleBean();
                     list.add(current);
                 } else if ("AppID".equals(name)) {
-                    current.getAppInfo().setId(nextTextOrEmpty(parser));
+                    current.getItemBean().setId(nextTextOrEmpty(parser));
                 } else if ("AppKindID".equals(name)) {
                     current.getSettings().setKindId(nextTextOrEmpty(parser));
                 } else if ("AppDesc".equals(name)) {
                     current.setAppDesc(nextTextOrEmpty(parser));
                 } else if ("AppLogo".equals(name)) {
-                    current.getAppInfo().setIconUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIconUrl(nextTextOrEmpty(parser));
                 } else if ("AppName".equals(name)) {
-                    current.getAppInfo().setName(nextTextOrEmpty(parser));
+                    current.getItemBean().setName(nextTextOrEmpty(parser));
                 } else if ("AppRating".equals(name)) {
                     current.getSettings().setRating(nextTextOrEmpty(parser));
                 } else if ("DownloadURL".equals(name)) {
                     // Only the "new" download URL, start path, version and update type are set
                     // here. The current values stay as they were, unlike in AppListParser.
-                    current.getAppInfo().setNewDownloadUrl(ServerConfig.normalizeUrl(nextTextOrEmpty(parser)));
+                    current.getItemBean().setNewDownloadUrl(ServerConfig.normalizeUrl(nextTextOrEmpty(parser)));
                 } else if ("StartPath".equals(name)) {
-                    current.getAppInfo().setNewStartPath(nextTextOrEmpty(parser));
+                    current.getItemBean().setNewStartPath(nextTextOrEmpty(parser));
                 } else if ("VersionNo".equals(name)) {
-                    current.getAppInfo().setNewVersion(nextTextOrEmpty(parser));
+                    current.getItemBean().setNewVersion(nextTextOrEmpty(parser));
                 } else if ("UpdateType".equalsIgnoreCase(name)) {
-                    current.getAppInfo().setNewUpdateType(nextTextOrEmpty(parser));
+                    current.getItemBean().setNewUpdateType(nextTextOrEmpty(parser));
                 } else if ("VersionSize".equals(name)) {
                     current.setVersionSize(nextTextOrEmpty(parser));
                 } else if ("VersionDesc".equals(name)) {
                     current.setVersionDesc(nextTextOrEmpty(parser));
                 } else if ("CreateTime".equals(name)) {
-                    current.setCreateTime(nextTextOrEmpty(parser));
+                    current.getSettings().setCreateTime(nextTextOrEmpty(parser));
                 } else if ("AppTitle".equals(name)) {
-                    current.getAppInfo().setDes(nextTextOrEmpty(parser));
+                    current.getItemBean().setDes(nextTextOrEmpty(parser));
                 } else if ("PrintScreens".equals(name)) {
                     ((ExtendedMoudleBean) current).setPrintScreens(new ArrayList<String>());
                 } else if ("image".equals(name)) {
                     ((ExtendedMoudleBean) current).getPrintScreens().add(nextTextOrEmpty(parser));
                 } else if ("KindName".equals(name)) {
-                    current.setKindName(nextTextOrEmpty(parser));
+                    current.setCategory(nextTextOrEmpty(parser));
                 } else if ("verCreateTime".equals(name)) {
                     current.setVerCreateTime(nextTextOrEmpty(parser));
                 } else if ("AppSource".equals(name)) {
-                    current.setAppSource(nextTextOrEmpty(parser));
+                    current.getItemBean().setAppSource(nextTextOrEmpty(parser));
                 } else if ("AppType".equals(name)) {
-                    current.setAppType(nextTextOrEmpty(parser));
+                    current.getItemBean().setAppType(nextTextOrEmpty(parser));
                 } else if ("VersionType".equals(name)) {
                    // "2" maps to type 1. Every other value maps to type 2, the same rule as in
                    // AppListParser.
                    String str = nextTextOrEmpty(parser);
                     if ("2".equals(str)) {
-                        current.getAppInfo().setType(1);
+                        current.getItemBean().setType(1);
                     } else {
-                        current.getAppInfo().setType(2);
+                        current.getItemBean().setType(2);
                     }
                 }else if("ExternalAppId".equals(name)){
-                    current.getAppInfo().setExternalAppId(nextTextOrEmpty(parser));
+                    current.getItemBean().setExternalAppId(nextTextOrEmpty(parser));
                 }else if("IOSAppId".equals(name)){
-                    current.getAppInfo().setIOSAppId(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSAppId(nextTextOrEmpty(parser));
                 }else if("AndroidId".equals(name)){
-                    current.getAppInfo().setAndroidId(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidId(nextTextOrEmpty(parser));
                 }else if("IOSStartScheme".equals(name)){
-                    current.getAppInfo().setIOSStartScheme(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSStartScheme(nextTextOrEmpty(parser));
                 }else if("AndroidStartScheme".equals(name)){
-                    current.getAppInfo().setAndroidStartScheme(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidStartScheme(nextTextOrEmpty(parser));
                 }else if("IOSJumpUrl".equals(name)){
-                    current.getAppInfo().setIOSJumpUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSJumpUrl(nextTextOrEmpty(parser));
                 }else if("AndroidJumpUrl".equals(name)){
-                    current.getAppInfo().setAndroidJumpUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidJumpUrl(nextTextOrEmpty(parser));
                 }else if("IOSWakeupUrl".equals(name)){
-                    current.getAppInfo().setIOSWakeupUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSWakeupUrl(nextTextOrEmpty(parser));
                 }else if("AndroidWakeupUrl".equals(name)){
-                    current.getAppInfo().setAndroidWakeupUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidWakeupUrl(nextTextOrEmpty(parser));
                 }
             }
 
             @Override
             public void onEndElement(String name) {
+                if ("AppDetailList".equals(name)) {
+                    // The authority-only entry is merged into the app entries.
+                    String authority = null;
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        if (list.get(i).getAuthority() != null) {
+                            authority = list.remove(i).getAuthority();
+                        }
+                    }
+                    for (ExtendedMoudleBean bean : list) {
+                        bean.setAuthority(authority);
+                    }
+                    appInfo = list.isEmpty() ? null : list.get(0);
+                }
             }
 
         };

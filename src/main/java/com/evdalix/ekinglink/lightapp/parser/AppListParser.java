@@ -70,10 +70,10 @@ public class AppListParser extends XmlListRequest<LightAppItem> {
                     current = new NativeLightApp();
                     if(currentKind != null)
                     {
-                        current.getAppInfo().setKindID(currentKind.getId());
-                        current.getAppInfo().setKindName(currentKind.getName());
-                        current.getAppInfo().setKindSort(currentKind.getTag());
-                        current.getAppInfo().setIsKindShow(currentKind.getSelected());
+                        current.getItemBean().setKindID(currentKind.getId());
+                        current.getItemBean().setKindName(currentKind.getName());
+                        current.getItemBean().setKindSort(currentKind.getTag());
+                        current.getItemBean().setIsKindShow(currentKind.getSelected());
                         currentKind.setHasMoudles(true);
                         // The app is put into the kind's module list only when the kind has no
                         // list yet. A list set by a container element is left as it is.
@@ -91,11 +91,11 @@ public class AppListParser extends XmlListRequest<LightAppItem> {
                 } else if ("UserAccount".equals(name)) {
                     ((NativeLightApp) current).getSettings().setUserAccount(nextTextOrEmpty(parser));
                 } else if ("AppID".equals(name)) {
-                    current.getAppInfo().setId(nextTextOrEmpty(parser));
+                    current.getItemBean().setId(nextTextOrEmpty(parser));
                 } else if ("AppLogo".equals(name)) {
-                    current.getAppInfo().setIconUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIconUrl(nextTextOrEmpty(parser));
                 } else if ("AppName".equals(name)) {
-                    current.getAppInfo().setName(nextTextOrEmpty(parser));
+                    current.getItemBean().setName(nextTextOrEmpty(parser));
                 } else if ("AppKindID".equals(name)) {
                     ((NativeLightApp) current).getSettings().setKindId(nextTextOrEmpty(parser));
                 } else if ("AppRating".equals(name)) {
@@ -105,7 +105,7 @@ public class AppListParser extends XmlListRequest<LightAppItem> {
                 } else if ("AppCreatTime".equals(name)) {
                     ((NativeLightApp) current).getSettings().setCreateTime(nextTextOrEmpty(parser));
                 } else if ("AppTitle".equals(name)) {
-                    current.getAppInfo().setDes(nextTextOrEmpty(parser));
+                    current.getItemBean().setDes(nextTextOrEmpty(parser));
                 } else if ("IsExcellent".equals(name)) {
                     ((NativeLightApp) current).getSettings().setExcellent(nextTextOrEmpty(parser));
                 } else if ("NewVersion".equals(name)
@@ -113,65 +113,65 @@ public class AppListParser extends XmlListRequest<LightAppItem> {
                     // Both the new and the current version get the same text. The same holds for
                     // start path, download URL and update type below.
                     String str = nextTextOrEmpty(parser);
-                    current.getAppInfo().setNewVersion(str);
-                    current.getAppInfo().setVersion(str);
+                    current.getItemBean().setNewVersion(str);
+                    current.getItemBean().setVersion(str);
                 } else if ("StartPath".equals(name)) {
                     String str = nextTextOrEmpty(parser);
-                    current.getAppInfo().setNewStartPath(str);
-                    current.getAppInfo().setStartPath(str);
+                    current.getItemBean().setNewStartPath(str);
+                    current.getItemBean().setStartPath(str);
 
                 } else if ("DownloadURL".equals(name)) {
                     // The download URL passes through ServerConfig.normalizeUrl before it is
                     // stored in both fields.
                     String str = ServerConfig.normalizeUrl(nextTextOrEmpty(parser));
-                    current.getAppInfo().setNewDownloadUrl(str);
-                    current.getAppInfo().setDownloadUrl(str);
+                    current.getItemBean().setNewDownloadUrl(str);
+                    current.getItemBean().setDownloadUrl(str);
                 } else if ("UpdateType".equalsIgnoreCase(name)) {
                     String str = nextTextOrEmpty(parser);
-                    current.getAppInfo().setNewUpdateType(str);
-                    current.getAppInfo().setUpdateType(str);
+                    current.getItemBean().setNewUpdateType(str);
+                    current.getItemBean().setUpdateType(str);
                 } else if ("IsFixed".equals(name)) {
                     String value = nextTextOrEmpty(parser);
-                    ((NativeLightApp) current).getSettings().setFixed(value);
+                    ((NativeLightApp) current).getSettings().setIcon(value);
                     // Only the exact text "true" gives delete type 1. Anything else, including
                     // "True", gives 0. The raw text is still kept in settings.
                     if ("true".equals(value)) {
-                        current.getAppInfo().setDeletetype(1);
+                        current.getItemBean().setDeletetype(1);
                     } else {
-                        current.getAppInfo().setDeletetype(0);
+                        current.getItemBean().setDeletetype(0);
                     }
                 } else if ("AppSource".equals(name)) {
-                    current.getAppInfo().setAppSource(nextTextOrEmpty(parser));
+                    current.getItemBean().setAppSource(nextTextOrEmpty(parser));
                 } else if ("AppType".equals(name)) {
-                    current.getAppInfo().setAppType(nextTextOrEmpty(parser));
+                    current.getItemBean().setAppType(nextTextOrEmpty(parser));
                 } else if ("IsSpread".equals(name)) {
-                    current.getAppInfo().setIsSpread(nextTextOrEmpty(parser));
+                    current.getItemBean().setIsSpread(nextTextOrEmpty(parser));
                 } else if ("VersionType".equals(name)) {
                     String str = nextTextOrEmpty(parser);
                     // "2" maps to type 1. Every other value maps to type 2.
                     if ("2".equals(str)) {
-                        current.getAppInfo().setType(1);
+                        current.getItemBean().setType(1);
                     } else {
-                        current.getAppInfo().setType(2);
+                        current.getItemBean().setType(2);
                     }
                 } else if("ExternalAppId".equals(name)){
-                    current.getAppInfo().setExternalAppId(nextTextOrEmpty(parser));
+                    current.getItemBean().setExternalAppId(nextTextOrEmpty(parser));
                 } else if("IOSAppId".equals(name)){
-                    current.getAppInfo().setIOSAppId(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSAppId(nextTextOrEmpty(parser));
                 } else if("AndroidId".equals(name)){
-                    current.getAppInfo().setAndroidId(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidId(nextTextOrEmpty(parser));
                 } else if("IOSStartScheme".equals(name)){
-                    current.getAppInfo().setIOSStartScheme(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSStartScheme(nextTextOrEmpty(parser));
                 } else if("AndroidStartScheme".equals(name)){
-                    current.getAppInfo().setAndroidStartScheme(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidStartScheme(nextTextOrEmpty(parser));
                 } else if("IOSJumpUrl".equals(name)){
-                    current.getAppInfo().setIOSJumpUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSJumpUrl(nextTextOrEmpty(parser));
                 } else if("AndroidJumpUrl".equals(name)){
-                    current.getAppInfo().setAndroidJumpUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidJumpUrl(nextTextOrEmpty(parser));
                 } else if("IOSWakeupUrl".equals(name)){
-                    current.getAppInfo().setIOSWakeupUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setIOSWakeupUrl(nextTextOrEmpty(parser));
                 } else if("AndroidWakeupUrl".equals(name)){
-                    current.getAppInfo().setAndroidWakeupUrl(nextTextOrEmpty(parser));
+                    current.getItemBean().setAndroidWakeupUrl(nextTextOrEmpty(parser));
                 }
             }
 

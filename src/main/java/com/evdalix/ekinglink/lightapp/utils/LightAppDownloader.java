@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.Callback;
+import org.xutils.ex.DbException;
 import org.xutils.common.task.Priority;
 
 /**
@@ -38,25 +39,25 @@ public class LightAppDownloader extends DownloadListener2 {
         return instance;
     }
 
-    public void download(LightAppItem lightAppItem) {
+    public void download(LightAppItem lightAppItem) throws DbException {
         if (lightAppItem != null) {
             // Attached before start so the first events of the task reach this dispatcher.
             attachCallback(lightAppItem);
             //新版本的下载地址和文件名
-            DownloadManagerHolder.getInstance().start(lightAppItem.getItemBean().getId(), lightAppItem.getItemBean().getNewDownloadUrl(), lightAppItem.buildNewFileName());
+            DownloadManagerHolder.getInstance().downloadToDir(lightAppItem.getItemBean().getId(), lightAppItem.getItemBean().getNewDownloadUrl(), lightAppItem.buildNewFileName());
         }
     }
 
     /**
      * Unlike download, a null item is not checked here.
      */
-    public void downloadWithPriority(LightAppItem lightAppItem, Priority priority) {
+    public void downloadWithPriority(LightAppItem lightAppItem, Priority priority) throws DbException {
         attachCallback(lightAppItem);
-        DownloadManagerHolder.getInstance().start(lightAppItem.getItemBean().getId(), lightAppItem.getItemBean().getNewDownloadUrl(), lightAppItem.buildNewFileName(), priority);
+        DownloadManagerHolder.getInstance().downloadToDirWithPriority(lightAppItem.getItemBean().getId(), lightAppItem.getItemBean().getNewDownloadUrl(), lightAppItem.buildNewFileName(), priority);
     }
 
     public void cancelDownload(LightAppItem lightAppItem) {
-        DownloadManagerHolder.getInstance().cancel(lightAppItem.getItemBean().getId(), lightAppItem.buildNewFileName());
+        DownloadManagerHolder.getInstance().cancelDownload(lightAppItem.getItemBean().getId(), lightAppItem.buildNewFileName());
     }
 
     public void addCallback(LightAppItem lightAppItem, DownloadListener2 downloadCallback) {
@@ -70,7 +71,7 @@ public class LightAppDownloader extends DownloadListener2 {
     }
 
     private void attachCallback(LightAppItem lightAppItem) {
-        DownloadManagerHolder.getInstance().addListener(lightAppItem.getItemBean().getId(), lightAppItem.buildNewFileName(), this);
+        DownloadManagerHolder.getInstance().downloadWithListener(lightAppItem.getItemBean().getId(), lightAppItem.buildNewFileName(), this);
     }
 
     @Override

@@ -23,16 +23,16 @@ import com.evdalix.ekinglink.javabean.AdInfo;
 import com.evdalix.ekinglink.jiaobiao.Item;
 import com.evdalix.ekinglink.jiaobiao.MoudleItemChangeFlag;
 import com.evdalix.ekinglink.lightapp.download.DownloadManagerHolder;
+import com.evdalix.ekinglink.lightapp.javabean.ErrorResultBean;
 import com.evdalix.ekinglink.lightapp.javabean.LightAppItem;
-import com.evdalix.ekinglink.lightapp.javabean.NativeLightApp;
 import com.evdalix.ekinglink.lightapp.javabean.WorkMoudleListBean;
 import com.evdalix.ekinglink.lightapp.parser.AdListParser;
 import com.evdalix.ekinglink.lightapp.parser.ResultParser;
 import com.evdalix.ekinglink.util.AppConfig;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.anim.ActivityNavigator;
+import com.evdalix.ekinglink.util.imagefill.ImageFill;
 import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
@@ -192,7 +192,7 @@ public class LightAppHelper {
             public void onSuccess(ApiRequest state) {
                 List<?> list = ((ResultParser) state).getList();
                 boolean ok = list != null && !list.isEmpty()
-                        && "0".equals(((com.evdalix.ekinglink.lightapp.javabean.ErrorResultBean) list.get(0)).ErrorNo);
+                        && "0".equals(((ErrorResultBean) list.get(0)).ErrorNo);
                 if (ok && onOk != null) {
                     onOk.run();
                 }
@@ -269,7 +269,7 @@ public class LightAppHelper {
                     @Override
                     public void UpdateUI(Context context, int position, AdInfo data) {
                         if (!TextUtils.isEmpty(data.AdImg)) {
-                            Picasso.get().load(data.AdImg).into(imageView);
+                            new ImageFill(context).setUrl(data.AdImg).into(imageView);
                         }
                     }
                 };

@@ -114,7 +114,7 @@ public class LightAppManager {
                         if(parser.getList()!=null &&!parser.getList().isEmpty())
                         {
                             for (LightAppItem tmp:parser.getList()) {
-                                if(LightAppHelper.isPinnedApp(tmp.getDbBean().getId()))
+                                if(LightAppHelper.isPinnedApp(tmp.getItemBean().getId()))
                                 {
                                     tmpList.add(tmp);
                                 }
@@ -208,7 +208,7 @@ public class LightAppManager {
     private boolean containsId(List<LightAppItem> items, String id) {
         if (items != null && items.size() > 0) {
             for (LightAppItem item : items) {
-                if (TextUtils.equals(item.getDbBean().getId(), id)) {
+                if (TextUtils.equals(item.getItemBean().getId(), id)) {
                     return true;
                 }
             }
@@ -258,14 +258,14 @@ public class LightAppManager {
         if (ListUtils.isListEmpty(tmp)) { //第一次需要排序代办在前面
             if (!ListUtils.isListEmpty(apps))
                 for (LightAppItem app : apps)
-                    if (app.getDbBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
+                    if (app.getItemBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
                         appItems.add(app);
                         todos.add(app);
                         break;
                     }
             if (!ListUtils.isListEmpty(apps))
                 for (LightAppItem app : apps)
-                    if (app.getDbBean().getId().equals(AppConfig.inspectModuleId)) { //ISP
+                    if (app.getItemBean().getId().equals(AppConfig.inspectModuleId)) { //ISP
                         appItems.add(app);
                         todos.add(app);
                         break;
@@ -302,26 +302,26 @@ public class LightAppManager {
         List<LightAppItem> oldItems = MoudleItemDao.findByType(type);
         if (null != items && items.size() > 0) {
             for (LightAppItem old : oldItems) {
-                if (old.getDbBean().getType() == 3
-                        || LightAppHelper.isSystemApp(old.getDbBean().getId())) {
+                if (old.getItemBean().getType() == 3
+                        || LightAppHelper.isSystemApp(old.getItemBean().getId())) {
                     continue;
                 }
                 int j = 0;
                 for (j = 0; j < items.size(); j++) {
                     LightAppItem n = items.get(j);
-                    if (n.getDbBean().getId().equals(old.getDbBean().getId())) {
+                    if (n.getItemBean().getId().equals(old.getItemBean().getId())) {
                         break;
                     }
                 }
                 if (j >= items.size()) {
-                    if (!LightAppHelper.isExcludedApp(old.getDbBean().getId())) {
+                    if (!LightAppHelper.isExcludedApp(old.getItemBean().getId())) {
                         LightAppHelper.removeAppItem(old);
                     }
                 }
             }
         } else {
             for (LightAppItem old : oldItems) {
-                if (!LightAppHelper.isExcludedApp(old.getDbBean().getId())) {
+                if (!LightAppHelper.isExcludedApp(old.getItemBean().getId())) {
                     LightAppHelper.removeAppItem(old);
                 }
             }
@@ -336,19 +336,19 @@ public class LightAppManager {
             int k = ori.size();
             for (int i = 0; i < items.size(); i++) {
                 LightAppItem newItem = items.get(i);
-                newItem.getDbBean().setMoudletype(type);
+                newItem.getItemBean().setMoudletype(type);
                 // Badge counts are best effort. A DAO failure leaves the item without them and is
                 // only printed.
                 try {
-                    if (newItem.getDbBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
+                    if (newItem.getItemBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
                         int count = TodoDao.countUnread();
-                        newItem.getDbBean().setShowNew(count > 0);
-                        newItem.getDbBean().setUnReadCount(count);
-                    } else if (newItem.getDbBean().getId().equals(AppConfig.inspectModuleId)) {//检查的这个的角标
+                        newItem.getItemBean().setShowNew(count > 0);
+                        newItem.getItemBean().setUnReadCount(count);
+                    } else if (newItem.getItemBean().getId().equals(AppConfig.inspectModuleId)) {//检查的这个的角标
                         List<InspectBean> beans = ScheduleDao.getInspectSchedules();
                         int count = beans != null ? beans.size() : 0;
-                        newItem.getDbBean().setShowNew(count > 0);
-                        newItem.getDbBean().setUnReadCount(count);
+                        newItem.getItemBean().setShowNew(count > 0);
+                        newItem.getItemBean().setUnReadCount(count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,17 +356,17 @@ public class LightAppManager {
                 int j = 0;
                 for (j = 0; j < ori.size(); j++) {
                     LightAppItem oldItem = ori.get(j);
-                    if (newItem.getDbBean().getId().equals(oldItem.getDbBean().getId())) {
-                        newItem.getDbBean().setPosition(oldItem.getDbBean().getPosition());
+                    if (newItem.getItemBean().getId().equals(oldItem.getItemBean().getId())) {
+                        newItem.getItemBean().setPosition(oldItem.getItemBean().getPosition());
                         // The stored object, updated through copyNewValue, is what gets saved, not
                         // the new one.
-                        oldItem.getDbBean().copyNewValue(newItem.getDbBean());
+                        oldItem.getItemBean().copyNewValue(newItem.getItemBean());
                         list.add(oldItem);
                         break;
                     }
                 }
                 if (j >= ori.size()) {
-                    newItem.getDbBean().setPosition(k++);
+                    newItem.getItemBean().setPosition(k++);
                     list.add(newItem);
                 }
             }
@@ -383,17 +383,17 @@ public class LightAppManager {
         // Unlike saveModules, nothing is deleted here and new items get no position.
         if (null != items) {
             for (LightAppItem i : items) {
-                i.getDbBean().setMoudletype(type);
+                i.getItemBean().setMoudletype(type);
                 try {
-                    if (i.getDbBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
+                    if (i.getItemBean().getId().equals("b9d6f02a-0de6-4c3a-8fa7-9a741d10f84d")) { //待办
                         int count = TodoDao.countUnread();
-                        i.getDbBean().setShowNew(count > 0);
-                        i.getDbBean().setUnReadCount(count);
-                    } else if (i.getDbBean().getId().equals(AppConfig.inspectModuleId)) {//检查的这个的角标
+                        i.getItemBean().setShowNew(count > 0);
+                        i.getItemBean().setUnReadCount(count);
+                    } else if (i.getItemBean().getId().equals(AppConfig.inspectModuleId)) {//检查的这个的角标
                         List<InspectBean> beans = ScheduleDao.getInspectSchedules();
                         int count = beans != null ? beans.size() : 0;
-                        i.getDbBean().setShowNew(count > 0);
-                        i.getDbBean().setUnReadCount(count);
+                        i.getItemBean().setShowNew(count > 0);
+                        i.getItemBean().setUnReadCount(count);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -405,12 +405,12 @@ public class LightAppManager {
             List<LightAppItem> ori = MoudleItemDao.findByType(type);
             for (int i = 0; i < items.size(); i++) {
                 LightAppItem newItem = items.get(i);
-                newItem.getDbBean().setMoudletype(type);
+                newItem.getItemBean().setMoudletype(type);
                 int j = 0;
                 for (j = 0; j < ori.size(); j++) {
                     LightAppItem oldItem = ori.get(j);
-                    if (newItem.getDbBean().getId().equals(oldItem.getDbBean().getId())) {
-                        oldItem.getDbBean().copyNewValue(newItem.getDbBean());
+                    if (newItem.getItemBean().getId().equals(oldItem.getItemBean().getId())) {
+                        oldItem.getItemBean().copyNewValue(newItem.getItemBean());
                         list.add(oldItem);
                         break;
                     }

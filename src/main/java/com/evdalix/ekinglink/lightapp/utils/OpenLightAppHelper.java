@@ -374,7 +374,7 @@ public class OpenLightAppHelper {
                     listener.onStart();
                 }
                 downloading = false;
-                lightApp.launchIfInstalled(context);
+                lightApp.launch(context);
                 notifySuccess();
             }
         } else {
@@ -492,7 +492,7 @@ public class OpenLightAppHelper {
         if (listener != null) {
             listener.onStart();
         }
-        if (item.launchIfInstalled(context)) {
+        if (item.launch(context)) {
             notifySuccess();
         } else {
             // 未安装
@@ -539,7 +539,7 @@ public class OpenLightAppHelper {
         try {
             downloading = true;
             if (item != null) {
-                if (!item.launchIfInstalled(context)) {
+                if (!item.launch(context)) {
                     // 显示下载框
                     showDownloadDialog(item);
                     // 触发下载动作

@@ -163,7 +163,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                 // 7) and logs an extra edit event.
                 if (meeting
                         .getKind() == com.evdalix.ekinglink
-                        .meeting.model.MeetingStatus.FINISH) {
+                        .meeting.data.MeetingStatus.FINISH) {
 
                     meeting.chooseMembersToAdd(ACT_Mt_Detail.this, 9);
                 } else {
@@ -196,7 +196,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                 // the local kind may be out of date.
                 if (meeting
                         .getKind() == com.evdalix.ekinglink
-                        .meeting.model.MeetingStatus.BEGINING) {
+                        .meeting.data.MeetingStatus.BEGINING) {
                     // The dialog stays up through the query and, on success, is replaced by the
                     // joining message. Every exit path dismisses it.
                     LoadingDialog.showDeferred(this,
@@ -217,7 +217,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                                     // other status proceeds to join.
                                     if (meetingItem
                                             .getStatus() == com.evdalix.ekinglink
-                                            .meeting.model.MeetingStatus.NORMAL) {
+                                            .meeting.data.MeetingStatus.NORMAL) {
                                         LoadingDialog.dismiss();
                                         // 提示：会议未开始
                                         ToastHelper
@@ -225,7 +225,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                                                 .show(getString(R.string.mt_is_not_begin));
                                     } else if (meetingItem
                                             .getStatus() == com.evdalix.ekinglink
-                                            .meeting.model.MeetingStatus.FINISH) {
+                                            .meeting.data.MeetingStatus.FINISH) {
                                         LoadingDialog.dismiss();
                                         // 提示：会议已结束
                                         ToastHelper
@@ -302,7 +302,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
 
                 } else if (meeting
                         .getKind() == com.evdalix.ekinglink
-                        .meeting.model.MeetingStatus.NORMAL) {
+                        .meeting.data.MeetingStatus.NORMAL) {
                     // This uses the same cancel call as the delete panel. On success the activity
                     // finishes with result 100.
                     LoadingDialog.showDeferred(this,
@@ -353,7 +353,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                 // differ.
                 if (meeting
                         .getKind() == com.evdalix.ekinglink
-                        .meeting.model.MeetingStatus.NORMAL) {
+                        .meeting.data.MeetingStatus.NORMAL) {
                     LifecycleTracker.reportEvent("点击取消会议", "");
                     LoadingDialog.showDeferred(this,
                             getString(R.string.mt_cancleing), false);
@@ -439,14 +439,14 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
             // 设置标题右按钮
             if (meeting
                     .getKind() == com.evdalix.ekinglink
-                    .meeting.model.MeetingStatus.NORMAL
+                    .meeting.data.MeetingStatus.NORMAL
                     && meeting.isCreator()) {
                 // 未开始且自己是创建者才有编辑功能
                 titleRightText.setText(getString(R.string.mt_btn_edit));
                 titleRightText.setVisibility(View.VISIBLE);
             } else if (meeting
                     .getKind() == com.evdalix.ekinglink
-                    .meeting.model.MeetingStatus.FINISH) {
+                    .meeting.data.MeetingStatus.FINISH) {
                 // 已结束的会议显示重播会议
                 titleRightText.setText(getString(R.string.mt_recall_meeting));
                 titleRightText.setVisibility(View.VISIBLE);
@@ -458,13 +458,13 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
             // 设置底部按钮
             if (meeting
                     .getKind() == com.evdalix.ekinglink
-                    .meeting.model.MeetingStatus.BEGINING) {
+                    .meeting.data.MeetingStatus.BEGINING) {
                 // 如果是进行中的会议，显示 加入会议 按钮，隐藏 删除会议 按钮
                 joinOrCancelButton.setVisibility(View.VISIBLE);
                 deleteLayout.setVisibility(View.GONE);
             } else if (meeting
                     .getKind() == com.evdalix.ekinglink
-                    .meeting.model.MeetingStatus.FINISH) {
+                    .meeting.data.MeetingStatus.FINISH) {
                 // 如果是已结束的会议，显示删除按钮，隐藏加入会议按钮
                 deleteText.setText(getText(R.string.mt_delete_btn_label));
                 joinOrCancelButton.setVisibility(View.GONE);

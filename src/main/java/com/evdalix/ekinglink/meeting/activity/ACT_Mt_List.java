@@ -56,10 +56,10 @@ public class ACT_Mt_List extends ACT_Base implements View.OnClickListener {
             }
             // Both lists are told of every page change, not just the page being shown.
             if (normalListFragment != null) {
-                normalListFragment.onPageChanged();
+                normalListFragment.hideSoftInput();
             }
             if (finishListFragment != null) {
-                finishListFragment.onPageChanged();
+                finishListFragment.hideSoftInput();
             }
         }
 

@@ -100,8 +100,8 @@ public class MemberListAdapter extends BaseAdapter {
         EKMeetMember member = members.get(position);
 
         if (member != null) {
-            if(isGroupBySponsor && member.getContactType() == ECMeetingMember.Type.SPONSOR) {
-                return member.getContactType().ordinal();
+            if(isGroupBySponsor && member.getUserType() == ECMeetingMember.Type.SPONSOR) {
+                return member.getUserType().ordinal();
             } else {
                 return member.getSortKey().charAt(0);
             }
@@ -124,7 +124,7 @@ public class MemberListAdapter extends BaseAdapter {
                     for(int k = i - 1; k >= 0; k--) {
                         if(isSectionStart(k, groupBySponsor)) {
                             EKMeetMember member = members.get(k);
-                            if(member != null && member.getContactType() == ECMeetingMember.Type.SPONSOR) {
+                            if(member != null && member.getUserType() == ECMeetingMember.Type.SPONSOR) {
                                 return k;
                             } else {
                                 return i;

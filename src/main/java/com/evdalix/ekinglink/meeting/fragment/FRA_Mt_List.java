@@ -154,6 +154,12 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         });
     }
 
+    /** Loads page 1 again, as a pull-to-refresh does. */
+    public void refresh() {
+        pageIndex = 1;
+        loadMeetings(false);
+    }
+
     public void hideSoftInput() {
         try {
             KeyboardUtils.setKeyboardHidden(context, searchEditText, true);
@@ -173,7 +179,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -228,7 +234,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                                 } else {
                                     MeetingInfoParser parser = new MeetingInfoParser(MainApplication.getInstance(), new SoapRequest());
                                     parser.parse(responseData);
-                                    List<EKMeeting> meetings = parser.getMeetingList();
+                                    List<EKMeeting> meetings = parser.getList();
                                     List<MemberListLoader<EKMeeting>> loaders = new ArrayList<>();
                                     if (meetings != null) {
                                         for (EKMeeting meeting : meetings) {
@@ -290,7 +296,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                                 } else {
                                     MeetingInfoParser parser = new MeetingInfoParser(MainApplication.getInstance(), new SoapRequest());
                                     parser.parse(responseData);
-                                    List<EKMeeting> meetings = parser.getMeetingList();
+                                    List<EKMeeting> meetings = parser.getList();
                                     List<MemberListLoader<EKMeeting>> loaders = new ArrayList<>();
                                     if (meetings != null) {
                                         for (EKMeeting meeting : meetings) {
@@ -419,7 +425,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         PickerIntents.builder()
                 .setTitle(getString(R.string.conference_choose_user))
                 .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
-                .addIncludeIds(phoneNumbers)
+                .setPhoneNumbers(phoneNumbers)
                 .addIncludeItems(selectedContacts)
                 .addForceIncludeIds(UserSession.getCurrentUserAccount())
                 .setAllowMulti()

@@ -40,10 +40,10 @@ public class MeetingIdParser extends XmlListRequest<Account>
                     list.add(current);
                 } else if(name.equals("ErrorCode"))
                 {
-                    current.setErrorCode(nextTextOrEmpty(parser));
+                    current.setId(nextTextOrEmpty(parser));
                 }else if(name.equals("Message"))
                 {
-                    current.setMessage(nextTextOrEmpty(parser));
+                    current.setTitle(nextTextOrEmpty(parser));
                 }else if(name.equals("MtId"))
                 {
                     // MtId is kept as the label and ConfId as the value.

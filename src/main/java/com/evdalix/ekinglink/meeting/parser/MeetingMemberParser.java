@@ -55,13 +55,13 @@ public class MeetingMemberParser extends XmlListRequest<EKMeetMember>
                 {
                     // MemberType "2" maps to 1, and everything else maps to 0.
                     if("2".equals(nextTextOrEmpty(parser))){
-                        current.setMemberType(1);
+                        current.setContactType(1);
                     }else{
-                        current.setMemberType(0);
+                        current.setContactType(0);
                     }
                 } else if (name.equals("MemberName"))
                 {
-                    current.setUserName(nextTextOrEmpty(parser));
+                    current.setDisplayName(nextTextOrEmpty(parser));
                 } else if (name.equals("FactPhone"))
                 {
                     current.setFactPhone(nextTextOrEmpty(parser));

@@ -41,7 +41,7 @@ public class MeetingResultParser extends XmlListRequest<NamedItem>
                     list.add(current);
                 } else if(name.equals("ErrorCode"))
                 {
-                    current.setErrorCode(nextTextOrEmpty(parser));
+                    current.setId(nextTextOrEmpty(parser));
                 } else if(name.equals("Message"))
                 {
                     // The Message text is stored as the item's title.

@@ -41,10 +41,10 @@ public class MeetingStateParser extends XmlListRequest<MeetingItem>
                     list.add(current);
                 } else if(name.equals("ErrorCode"))
                 {
-                    current.setErrorCode(nextTextOrEmpty(parser));
+                    current.setId(nextTextOrEmpty(parser));
                 }else if(name.equals("Message"))
                 {
-                    current.setMessage(nextTextOrEmpty(parser));
+                    current.setTitle(nextTextOrEmpty(parser));
                 }else if(name.equals("MtState"))
                 {
                     // The raw MtState text goes to MeetingStatus.fromString, so any unknown or

@@ -462,8 +462,8 @@ public class PublicNumberApi {
     private static ResponseStatusBean parseResponseStatus(String xml) {
         try {
             return (ResponseStatusBean) XmlParser.of(xml)
-                    .bind("xml", ResponseStatusBean.class)
-                    .field("Result").field("ErrorMsg")
+                    .objectOf("xml", ResponseStatusBean.class)
+                    .mapField("Result").mapField("ErrorMsg")
                     .parse();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -479,12 +479,12 @@ public class PublicNumberApi {
         try {
             return (List) XmlParser.of(xml)
                     .list("Data")
-                    .bind("PublicNumList", PublicNumberBean.class)
-                    .list("PublicNumName").list("PublicNumID").list("LoginAccount").list("PicUrl")
-                    .list("AccountMain").list("Description").list("Mobile").list("Type")
-                    .list("IsSubscribe").list("IsAuthorization").list("SendAccount").list("Principal")
-                    .list("ReceivedMsg").list("SetTop").list("VNoState").list("TypeClass")
-                    .end().parse();
+                    .itemOf("PublicNumList", PublicNumberBean.class)
+                    .mapItemField("PublicNumName").mapItemField("PublicNumID").mapItemField("LoginAccount").mapItemField("PicUrl")
+                    .mapItemField("AccountMain").mapItemField("Description").mapItemField("Mobile").mapItemField("Type")
+                    .mapItemField("IsSubscribe").mapItemField("IsAuthorization").mapItemField("SendAccount").mapItemField("Principal")
+                    .mapItemField("ReceivedMsg").mapItemField("SetTop").mapItemField("VNoState").mapItemField("TypeClass")
+                    .getParent().parse();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -497,9 +497,9 @@ public class PublicNumberApi {
         try {
             return (List) XmlParser.of(xml)
                     .list("Data")
-                    .bind("PublicNumItem", PublicNumberUnReadCountBean.class)
-                    .list("PublicNumID").list("AlertCount").list("IsDVHost")
-                    .end().parse();
+                    .itemOf("PublicNumItem", PublicNumberUnReadCountBean.class)
+                    .mapItemField("PublicNumID").mapItemField("AlertCount").mapItemField("IsDVHost")
+                    .getParent().parse();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -511,11 +511,11 @@ public class PublicNumberApi {
     private static PublicNumberBean parsePublicNumberBean(String xml) {
         try {
             return (PublicNumberBean) XmlParser.of(xml)
-                    .bind("xml", PublicNumberBean.class)
-                    .field("PublicNumName").field("PublicNumID").field("LoginAccount").field("PicUrl")
-                    .field("AccountMain").field("Description").field("Mobile").field("Type")
-                    .field("IsSubscribe").field("IsAuthorization").field("SendAccount").field("Principal")
-                    .field("ReceivedMsg").field("SetTop").field("VNoState").field("TypeClass")
+                    .objectOf("xml", PublicNumberBean.class)
+                    .mapField("PublicNumName").mapField("PublicNumID").mapField("LoginAccount").mapField("PicUrl")
+                    .mapField("AccountMain").mapField("Description").mapField("Mobile").mapField("Type")
+                    .mapField("IsSubscribe").mapField("IsAuthorization").mapField("SendAccount").mapField("Principal")
+                    .mapField("ReceivedMsg").mapField("SetTop").mapField("VNoState").mapField("TypeClass")
                     .parse();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -655,11 +655,11 @@ public class PublicNumberApi {
         try {
             return (List) XmlParser.of(xml)
                     .list("Data")
-                    .bind("AlertItem", PublicNumberNoticeBean.class)
-                    .list("Id").list("twId").list("uName").list("avatar")
-                    .list("cTime").list("content").list("title").list("picurl")
-                    .list("tipMsg").list("pageUrl").list("summary")
-                    .end().parse();
+                    .itemOf("AlertItem", PublicNumberNoticeBean.class)
+                    .mapItemField("Id").mapItemField("twId").mapItemField("uName").mapItemField("avatar")
+                    .mapItemField("cTime").mapItemField("content").mapItemField("title").mapItemField("picurl")
+                    .mapItemField("tipMsg").mapItemField("pageUrl").mapItemField("summary")
+                    .getParent().parse();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

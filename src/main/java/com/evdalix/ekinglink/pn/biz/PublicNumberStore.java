@@ -43,7 +43,7 @@ public class PublicNumberStore {
     private static PublicNumberBean fillEntityFromBean(String id, PublicNumberMsgEntity e) {
         PublicNumberBean bean = PublicNumberCache.getBean(id);
         if (bean == null) {
-            SoapRequest.Result2<PublicNumberBean> result = PublicNumberApi.getPublicNumberById(id);
+            SoapRequest.Result<PublicNumberBean> result = PublicNumberApi.getPublicNumberById(id);
             if (result.isSuccess()) {
                 bean = result.getData();
                 PublicNumberCache.putBean(bean.getPublicNumID(), bean);
@@ -75,7 +75,7 @@ public class PublicNumberStore {
                 return;
             }
         }
-        SoapRequest.Result2<PublicNumberBean> result = PublicNumberApi.getPublicNumberById(id);
+        SoapRequest.Result<PublicNumberBean> result = PublicNumberApi.getPublicNumberById(id);
         if (result.isSuccess()) {
             bean = result.getData();
             Flux.postEvent(PublicNumberEvent.ofItem(action.getName(), bean));
@@ -92,7 +92,7 @@ public class PublicNumberStore {
 
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_LOAD_MY_LIST")
     public void loadMyPublicNumberList(Flux.FluxAction action) {
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getSubscribedPublicNumbers();
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getSubscribedPublicNumbers();
         if (result.isSuccess()) {
             Flux.postEvent(PublicNumberEvent.ofList(action.getName(), result.getData()));
         } else {
@@ -108,7 +108,7 @@ public class PublicNumberStore {
         int index = action.getOrDefault("index", 0);
         int count = action.getOrDefault("count", 10);
         boolean more = action.getOrDefault("more", false);
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.searchPublicNumbers(key, index, count);
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.searchPublicNumbers(key, index, count);
         if (result.isSuccess()) {
             if (more) {
                 Flux.postEvent(PublicNumberEvent.ofMore(action.getName(), result.getData()));
@@ -128,7 +128,7 @@ public class PublicNumberStore {
      */
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_LOAD_TOP_N")
     public void getTopNPublcNumList(Flux.FluxAction action) {
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getAllPublicNumbers();
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getAllPublicNumbers();
         if (result.isSuccess()) {
             List<PublicNumberBean> latestList = new LinkedList<>();
             List<PublicNumberBean> hottestList = new LinkedList<>();
@@ -162,7 +162,7 @@ public class PublicNumberStore {
         int count = action.getOrDefault("count", 10);
         // Type "0" matches the latest bucket in getTopNPublcNumList; the recommend and hottest
         // handlers below use "1" and "2" the same way.
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("0", index, count);
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("0", index, count);
         if (result.isSuccess()) {
             Flux.postEvent(PublicNumberEvent.ofMore(action.getName(), result.getData()));
         } else {
@@ -174,7 +174,7 @@ public class PublicNumberStore {
     public void loadRecommendList(Flux.FluxAction action) {
         int index = action.getOrDefault("index", 0);
         int count = action.getOrDefault("count", 10);
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("1", index, count);
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("1", index, count);
         if (result.isSuccess()) {
             Flux.postEvent(PublicNumberEvent.ofMore(action.getName(), result.getData()));
         } else {
@@ -186,7 +186,7 @@ public class PublicNumberStore {
     public void loadHottestList(Flux.FluxAction action) {
         int index = action.getOrDefault("index", 0);
         int count = action.getOrDefault("count", 10);
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("2", index, count);
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getPublicNumbersByType("2", index, count);
         if (result.isSuccess()) {
             Flux.postEvent(PublicNumberEvent.ofMore(action.getName(), result.getData()));
         } else {
@@ -197,7 +197,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_SUBSCRIBE")
     public void subscribe(Flux.FluxAction action) {
         String id = action.get("id");
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.subscribe(id);
+        SoapRequest.Result<Boolean> result = PublicNumberApi.subscribe(id);
         // Success needs both a successful call and a data value of true. A server reply of false
         // takes the error branch.
         if (result.isSuccess() && result.getData()) {
@@ -212,7 +212,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_UNSUBSCRIBE")
     public void unsubscribe(Flux.FluxAction action) {
         String id = action.get("id");
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.unsubscribe(id);
+        SoapRequest.Result<Boolean> result = PublicNumberApi.unsubscribe(id);
         if (result.isSuccess() && result.getData()) {
             // Local messages are cleared only after the server confirms the unsubscribe, so a
             // failed call keeps the history.
@@ -253,13 +253,13 @@ public class PublicNumberStore {
         String id = action.get("id");
         int index = action.getOrDefault("index", 0);
         int count = action.getOrDefault("count", 10);
-        SoapRequest.Result2<List<PublicNumberMsgEntity>> result = PublicNumberApi.getPublicNumberMessages(id, index, count);
+        SoapRequest.Result<List<PublicNumberMsgEntity>> result = PublicNumberApi.getPublicNumberMessages(id, index, count);
         if (result.isSuccess()) {
             // If the bean cannot be resolved, the messages are still posted, but without the
             // number's fields, the fromServer mark or prepareMessage.
             PublicNumberBean bean = PublicNumberCache.getBean(id);
             if (bean == null) {
-                SoapRequest.Result2<PublicNumberBean> result2 = PublicNumberApi.getPublicNumberById(id);
+                SoapRequest.Result<PublicNumberBean> result2 = PublicNumberApi.getPublicNumberById(id);
                 if (result2.isSuccess()) {
                     bean = result2.getData();
                     PublicNumberCache.putBean(bean.getPublicNumID(), bean);
@@ -296,7 +296,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_REFRESH_SESSION_LIST")
     public void refreshPublicNumberSessionList(Flux.FluxAction action) {
         // 从服务端刷新订阅列表
-        SoapRequest.Result2<List<PublicNumberBean>> result = PublicNumberApi.getSubscribedPublicNumbers();
+        SoapRequest.Result<List<PublicNumberBean>> result = PublicNumberApi.getSubscribedPublicNumbers();
         if (result.isSuccess()) {
             Flux.postEvent(ResponseEvent.ofName(action.getName()));
         } else {
@@ -375,7 +375,7 @@ public class PublicNumberStore {
             }
             PublicNumberDao.saveMessage(entity);
             Flux.postEvent(PublicNumberMsgEvent.ofItem(action.getName(), entity));
-            SoapRequest.Result2<Boolean> result = PublicNumberApi.sendUserMessage(id, "2", msg);
+            SoapRequest.Result<Boolean> result = PublicNumberApi.sendUserMessage(id, "2", msg);
             if (result.isSuccess()) {
                 entity.setSendStatus(3);
             } else {
@@ -417,7 +417,7 @@ public class PublicNumberStore {
             }
             PublicNumberDao.saveMessage(entity);
             Flux.postEvent(PublicNumberMsgEvent.ofItem(action.getName(), entity));
-            SoapRequest.Result2<Boolean> result = PublicNumberApi.sendUserMessage(id, "3", data);
+            SoapRequest.Result<Boolean> result = PublicNumberApi.sendUserMessage(id, "3", data);
             if (result.isSuccess()) {
                 entity.setSendStatus(3);
             } else {
@@ -452,7 +452,7 @@ public class PublicNumberStore {
         // For type "1" the content is replaced by the server's copy. If that fetch fails, the push
         // is dropped with only a log line.
         if ("1".equals(entity.getMsgType())) {
-            SoapRequest.Result2<String> result = PublicNumberApi.getPicWordMessage(id, entity.getMsgId());
+            SoapRequest.Result<String> result = PublicNumberApi.getPicWordMessage(id, entity.getMsgId());
             if (!result.isSuccess()) {
                 Log.e("PublicNumberStore", "Fail GetPicWordMessage: " + result.getError());
                 return;
@@ -497,7 +497,7 @@ public class PublicNumberStore {
         if (cache != null) {
             Flux.postEvent(PublicNumberMenuEvent.ofList(action.getName(), cache));
         }
-        SoapRequest.Result2<List<PublicNumberMenuBean>> result = PublicNumberApi.getPublicNumberMenu(id);
+        SoapRequest.Result<List<PublicNumberMenuBean>> result = PublicNumberApi.getPublicNumberMenu(id);
         if (result.isSuccess()) {
             List<PublicNumberMenuBean> menus = result.getData();
             Flux.postEvent(PublicNumberMenuEvent.ofList(action.getName(), menus));
@@ -513,7 +513,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_LOAD_UNREADNOTICECOUNT")
     public void loadPublicNumberUnReadNoticeCount(Flux.FluxAction action) {
         String id = action.get("id");
-        SoapRequest.Result2<Integer> result = PublicNumberApi.getAlertCount(id);
+        SoapRequest.Result<Integer> result = PublicNumberApi.getAlertCount(id);
         if (result.isSuccess()) {
             PublicNumberCache.setUnreadCount(id, result.getData());
         }
@@ -522,7 +522,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_LOAD_UNREADNOTICECOUNT_LIST")
     public void loadPublicNumberUnReadNoticeCountList(Flux.FluxAction action) {
         String id = action.get("id");
-        SoapRequest.Result2<List<PublicNumberUnReadCountBean>> result = PublicNumberApi.getUnreadCounts();
+        SoapRequest.Result<List<PublicNumberUnReadCountBean>> result = PublicNumberApi.getUnreadCounts();
         if (result.isSuccess()) {
             // As with the single count, the result only updates the cache, and nothing is posted.
             PublicNumberCache.setUnreadCounts(result.getData());
@@ -531,7 +531,7 @@ public class PublicNumberStore {
 
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_SEND_MENU_EVENT")
     public void sendPublicNumberMenuEvent(Flux.FluxAction action) {
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.sendMenuMessage(action.get("id"), action.get("menuId"));
+        SoapRequest.Result<Boolean> result = PublicNumberApi.sendMenuMessage(action.get("id"), action.get("menuId"));
         if (result.isSuccess()) {
             Flux.postEvent(ResponseEvent.ofName(action.getName()));
         } else {
@@ -541,7 +541,7 @@ public class PublicNumberStore {
 
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_GET_SSO_TOKEN")
     public void getSsoToken(Flux.FluxAction action) {
-        SoapRequest.Result2<String> result = PublicNumberApi.getSsoToken();
+        SoapRequest.Result<String> result = PublicNumberApi.getSsoToken();
         if (result.isSuccess()) {
             // "Url" is passed through unchanged on both branches so the listener knows which page
             // asked for the token.
@@ -570,7 +570,7 @@ public class PublicNumberStore {
         long time = TimeSyncManager.getInstance().getCurrentTime();
         PublicNumberDao.updateSessionStick(id, stick, time);
         Flux.postEvent(ResponseEvent.ofName(action.getName()).putParam("id", id).putParam("stick", stick));
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.setPushEnabled(id, stick);
+        SoapRequest.Result<Boolean> result = PublicNumberApi.setPushEnabled(id, stick);
         if (!result.isSuccess()) {
             if (bean != null) {
                 bean.setSessionStick(savedStick);
@@ -597,7 +597,7 @@ public class PublicNumberStore {
         }
         PublicNumberDao.updateSessionReceive(id, receive);
         Flux.postEvent(ResponseEvent.ofName(action.getName()).putParam("id", id).putParam("receive", receive));
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.setPushDetail(id, receive);
+        SoapRequest.Result<Boolean> result = PublicNumberApi.setPushDetail(id, receive);
         if (!result.isSuccess()) {
             if (bean != null) {
                 bean.setReceiveMsg(saveReceive);
@@ -617,7 +617,7 @@ public class PublicNumberStore {
     @Subscriber(mode = ThreadMode.ASYNC, tag = "ACTION_PNPUBLISH")
     public void publishPn(Flux.FluxAction action) {
         // Any missing field is sent as an empty string.
-        SoapRequest.Result2<Boolean> result = PublicNumberApi.createPictureWord(
+        SoapRequest.Result<Boolean> result = PublicNumberApi.createPictureWord(
                 action.getOrDefault("publicNumID", ""),
                 action.getOrDefault("title", ""),
                 action.getOrDefault("comment", ""),
@@ -636,7 +636,7 @@ public class PublicNumberStore {
         String publicNumID = action.getOrDefault("publicNumID", "");
         int index = action.getOrDefault("index", 0);
         int count = action.getOrDefault("count", 10);
-        SoapRequest.Result2<List<PublicNumberNoticeBean>> result = PublicNumberApi.getAlertList(publicNumID, index, count);
+        SoapRequest.Result<List<PublicNumberNoticeBean>> result = PublicNumberApi.getAlertList(publicNumID, index, count);
         if (result.isSuccess()) {
             Flux.postEvent(ResponseEvent.ofName(action.getName()).putParam("index", index).putParam("datalist", result.getData()));
         } else {

@@ -47,10 +47,10 @@ public class PublicNumberMsgHelper {
         try {
             List<PublicNumberMsgEntity.Item> result = (List<PublicNumberMsgEntity.Item>) XmlParser.of(message.getContent())
                     .list("MsgList")
-                    .element("MsgItem", PublicNumberMsgEntity.Item.class)
-                    .list("ID").list("Title").list("PicUrl").list("Url").list("Content")
-                    .finish()
-                    .result();
+                    .itemOf("MsgItem", PublicNumberMsgEntity.Item.class)
+                    .mapItemField("ID").mapItemField("Title").mapItemField("PicUrl").mapItemField("Url").mapItemField("Content")
+                    .getParent()
+                    .parse();
             return Collections.unmodifiableList(result);
         } catch (Exception e) {
             Log.e("PublicNumberMsgHelper", "Fail parse PublicNumberMsgEntity$Item", e);
@@ -207,14 +207,14 @@ public class PublicNumberMsgHelper {
         MsgInfo msgInfo;
         try {
             msgInfo = (MsgInfo) XmlParser.of(message.getContent())
-                    .element("MsgList", MsgInfo.class)
-                    .element("GUID")
-                    .element("MsgType")
-                    .element("SendTime")
-                    .element("PublicName")
-                    .element("HeadPicUrl")
-                    .element("TypeClass")
-                    .result();
+                    .objectOf("MsgList", MsgInfo.class)
+                    .mapField("GUID")
+                    .mapField("MsgType")
+                    .mapField("SendTime")
+                    .mapField("PublicName")
+                    .mapField("HeadPicUrl")
+                    .mapField("TypeClass")
+                    .parse();
             message.setMsgId(msgInfo.GUID);
             message.setMsgType(msgInfo.MsgType);
             // Without SendTime, msgTime and createTime are left unchanged.
@@ -384,11 +384,11 @@ public class PublicNumberMsgHelper {
         if (currentMsgItem != null) {
             chatMessage.setChatAddInfo(new TextMessageBody(currentMsgItem.getTitle2()));
             ChatPubUserData chatUserData = ChatPubUserData.newMediaBuilder()
-                    .setPubId(entity.getPublicNumberId())
-                    .setTitle(currentMsgItem.getTitle2())
-                    .setThumbUrl(currentMsgItem.getPicUrl())
-                    .setContent(currentMsgItem.getContent2())
-                    .setFullUrl(currentMsgItem.getUrl())
+                    .withPubId(entity.getPublicNumberId())
+                    .withTitle(currentMsgItem.getTitle2())
+                    .withThumbUrl(currentMsgItem.getPicUrl())
+                    .withContent(currentMsgItem.getContent2())
+                    .withFullUrl(currentMsgItem.getUrl())
                     .build();
             chatMessage.setChatUserData(chatUserData);
         } else {

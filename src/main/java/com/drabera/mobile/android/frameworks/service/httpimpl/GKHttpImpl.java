@@ -108,7 +108,7 @@ public class GKHttpImpl extends HttpRequestManager {
 	 */
     public Call enqueueRequest(BaseRequest request, RequestListener listener) {
         // 发送请求
-        return this.enqueue(request, new ServiceResultHandler(this, listener));
+        return this.enqueueWithListener(request, new ServiceResultHandler(this, listener));
     }
 
     /**
