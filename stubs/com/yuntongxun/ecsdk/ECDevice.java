@@ -420,7 +420,8 @@ public class ECDevice {
                 });
             }
         }
-        if (!offline.isEmpty()) {
+        // the first poll after a login is the offline sync: it always ends with its completion, even when empty
+        if (!offline.isEmpty() || loginTime > 0) {
             post(new Runnable() {
                 @Override
                 public void run() {

@@ -8,6 +8,7 @@ import com.evtavia.javabean.LastContact;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.simple.eventbus.EventBus;
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
@@ -36,6 +37,7 @@ public class LastChatContactDao {
             }
             contact.setContacttime(System.currentTimeMillis());
             db.saveOrUpdate(contact);
+            EventBus.getDefault().post(contact.getUserAccount(), "onLastChatContactChange");
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -89,6 +91,7 @@ public class LastChatContactDao {
             } else {
                 db.delete(LastContact.class, org.xutils.db.sqlite.WhereBuilder.b("UserAccount", "=", contact.getUserAccount()));
             }
+            EventBus.getDefault().post(contact.getUserAccount(), "onLastChatContactChange");
         } catch (DbException e) {
             e.printStackTrace();
         }
