@@ -126,6 +126,11 @@ public final class BackendServer {
         return out;
     }
 
+    /** The public number's operator sends one of its messages (data: publicNumbers[].Messages[].GUID) to its subscribers. */
+    public void pushPublicNumberMessage(String publicNumId, String guid) {
+        gateway.pushPublicNumberMessage(publicNumId, guid);
+    }
+
     /** The IM side (standin.im.ImServer), or null when it could not be mounted. */
     public Object getIm() {
         return im;

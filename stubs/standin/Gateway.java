@@ -149,12 +149,12 @@ public final class Gateway {
             // contacts
             case "GetChildGroupListByParentGroupID": return childGroups(p);
             case "GetOrganInfoByAccountOrOrganID": return organPath(p);
-            case "GetChildOrganAndUserListByOrganID": return organAndUsers(p);
-            case "GetUserListByInfo": case "GetUserListByOrganID": return userSearch(p);
+            case "GetChildOrganAndUserListByOrganID": return organAndUsers(seen(route, p));
+            case "GetUserListByInfo": case "GetUserListByOrganID": return userSearch(seen(route, p));
             case "GetUserRelationList": return relations(p);
-            case "AddUserRelationNew": return relationChange(p, true);
-            case "DelUserRelationshipNew": return relationChange(p, false);
-            case "GetPersonalRelationshipInfo": return relationInfo(p);
+            case "AddUserRelationNew": return relationChange(seen(route, p), true);
+            case "DelUserRelationshipNew": return relationChange(seen(route, p), false);
+            case "GetPersonalRelationshipInfo": return relationInfo(seen(route, p));
             case "GetPersonalRelationshipInfoListNew": return relationInfoList(p);
             case "GetUserSumByOrderList": return userSum(p);
             case "GetUserAccountByEmail": return accountByEmail(p);
@@ -163,7 +163,7 @@ public final class Gateway {
             case "GetIMGroupInfo": return imGroups(p);
             case "IMGroupSet": return imGroupSet(p);
             case "GetColleagueCardUrl": return cardUrl(p);
-            case "UploadImageFileByUserID": return uploadAvatar(p);
+            case "UploadImageFileByUserID": return uploadAvatar(seen(route, p));
             case "AddVerificationInfo": return addVerification(p);
             case "GetVerificationInfo": return getVerification(p);
             case "Car_Singin": return carSignIn(p);
@@ -221,20 +221,20 @@ public final class Gateway {
             case "GetPublcNumInfoByID": return pnInfo(p);
             case "GetMyPublcNumListByAccount": return pnList(p, "my");
             case "GetAllPublcNumListByAccount": return pnList(p, "all");
-            case "GetPublcNumListByKeyword": return pnList(p, "keyword");
+            case "GetPublcNumListByKeyword": return pnList(seen(route, p), "keyword");
             case "GetPublcNumListByType": return pnList(p, "type");
-            case "Subscribe": return pnSubscribe(p, true);
-            case "UnSubscribe": return pnSubscribe(p, false);
+            case "Subscribe": return pnSubscribe(seen(route, p), true);
+            case "UnSubscribe": return pnSubscribe(seen(route, p), false);
             case "GetPublicNumMsgByID": return pnMessages(p);
-            case "GetPicWordMessage": return pnPicWord(p);
+            case "GetPicWordMessage": return pnPicWord(seen(route, p));
             case "GetPublicNumMenu": return pnMenu(p);
-            case "UserSendMessage": case "MenuSendMessage": return pnSend(route, p);
-            case "PublicNumPushSet": return pnPushSet(p);
+            case "UserSendMessage": case "MenuSendMessage": return pnSend(route, seen(route, p));
+            case "PublicNumPushSet": return pnPushSet(seen(route, p));
             case "GetMsgAleart": return pnAlertCount(p);
             case "GetMsgAleartList": return pnAlerts(p);
-            case "SetReadMessage": return pnRead(p);
+            case "SetReadMessage": return pnRead(seen(route, p));
             case "GetNoReadList": return pnUnread(p);
-            case "CreatePictureWord": return pnPublish(p);
+            case "CreatePictureWord": return pnPublish(seen(route, p));
             // meetings
             case "CreateIncomingMeetingV11": return meetingCreate(p);
             case "ModifyIncomingMeeting": return meetingModify(p);
@@ -248,7 +248,7 @@ public final class Gateway {
                 return wrap("ReturnStr", el("ErrorCode", "0") + el("Message", "") + el("MtState", s(m, "MtState")) + el("ConfId", s(m, "ConfId"))); }
             case "InviteMtMemberByWakeup": meeting(p); recorded(route, p); return el("ErrorCode", "0") + el("Status", "0");
             case "ConfMuteOrUnMute": case "PalyTTSSwitch": return meetingFlag(route, p);
-            case "CreateCallMeetingRecord": recorded(route, p); return meetResult("0", "");
+            case "CreateCallMeetingRecord": recorded(route, p); callRecord(p); return meetResult("0", "");
             // keys, steps, logs
             case "GetZJPTKeyValue": return keyValue(p);
             case "ZJPT_DownLoadFile": return zjptFile(p);
@@ -258,6 +258,14 @@ public final class Gateway {
             default:
                 throw new Fault("-1", "未知的接口: " + route);
         }
+    }
+
+    /** Keeps what a call delivered (queryable by tests, names in lower case) and hands the parameters on. */
+    private Params seen(String route, Params p) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String k : p.raw.keySet()) m.put(k, p.get(k));
+        st.record(route, m);
+        return p;
     }
 
     /** Keeps what a write-only call delivered (queryable by tests) and acknowledges it. */
@@ -308,6 +316,13 @@ public final class Gateway {
     private Map<String, Object> checkPassword(String account, String password) {
         Map<String, Object> u = st.user(account);
         if (u == null || !s(u, "Password").equals(password)) return null;
+        return u;
+    }
+
+    /** Calls made after sign-in send the PasswordKey that ADCheckV2 issued (the app's PushManager password). */
+    private Map<String, Object> checkPasswordKey(String account, String key) {
+        Map<String, Object> u = st.user(account);
+        if (u == null || !sha1(s(u, "Password")).equals(key)) return null;
         return u;
     }
 
@@ -396,7 +411,8 @@ public final class Gateway {
 
     private String childGroups(Params p) {
         String parent = p.any("parentGroupID");
-        if (parent.isEmpty() || "0".equals(parent)) parent = "";
+        // the app asks for the top level with "1" (or "0"/nothing)
+        if (parent.isEmpty() || "0".equals(parent) || "1".equals(parent) && st.find("organs", "OrganID", "1") == null) parent = "";
         StringBuilder b = new StringBuilder();
         if ("true".equalsIgnoreCase(p.get("isIncludeItself"))) {
             Map<String, Object> self = st.find("organs", "OrganID", parent);
@@ -497,6 +513,7 @@ public final class Gateway {
     /** GetPersonalRelationshipInfo: the other user's detail (UserDetailRequest) with the relation to the asking account. */
     private String relationInfo(Params p) {
         Map<String, Object> me = st.user(p.get("Account")), other = st.user(p.get("OtherAccount"));
+        if (other == null) other = st.find("systemAccounts", "UserAccount", p.get("OtherAccount").trim());
         if (other == null) throw new Fault("1", "用户不存在");
         boolean f = false;
         if (me != null) for (Object o : friends(me)) f |= Store.str(o).equalsIgnoreCase(s(other, "UserAccount"));
@@ -678,7 +695,7 @@ public final class Gateway {
     }
 
     private String exchangeCalendar(Params p) {
-        if (checkPassword(p.get("userAccount"), p.get("password")) == null) return el("ErrorCode", "1") + el("ErrorMsg", "密码错误");
+        if (checkPasswordKey(p.get("userAccount"), p.get("password")) == null) return el("ErrorCode", "1") + el("ErrorMsg", "密码错误");
         return todoList("calendar", "MeetingList", "MeetInfo", p.get("userAccount"), "ErrorCode", "0");
     }
 
@@ -1006,7 +1023,7 @@ public final class Gateway {
     }
 
     private String sendMail(String route, Params p) {
-        if (checkPassword(p.get("UserAccount"), p.get("Password")) == null) return el("ErrorCode", "1") + el("Message", "账号或密码错误");
+        if (checkPasswordKey(p.get("UserAccount"), p.get("Password")) == null) return el("ErrorCode", "1") + el("Message", "账号或密码错误");
         if ("SendEmail".equals(route) && p.get("ToUser").isEmpty()) return el("ErrorCode", "2") + el("Message", "收件人为空");
         Map<String, String> m = new LinkedHashMap<>();
         for (String k : new String[]{"UserAccount", "FromUser", "ToUser", "Cc", "Subject", "Body"}) m.put(k, p.get(k));
@@ -1140,6 +1157,8 @@ public final class Gateway {
         Map<String, Object> m = new LinkedHashMap<>(n);
         m.put("IsSubscribe", subscribed(n, account) ? "1" : "0");
         m.put("PicUrl", server.url("/xhna/pn/" + s(n, "PublicNumID") + ".png"));
+        // a VIP number (VNoState 1) reads "2" for the accounts that may publish on it (SendAccount)
+        if (!"0".equals(s(n, "VNoState")) && mayPublish(n, account)) m.put("VNoState", "2");
         return Xml.fields(m, "PublicNumName", "PublicNumID", "LoginAccount", "PicUrl", "AccountMain", "Description", "Mobile", "Type",
                 "IsSubscribe", "IsAuthorization", "SendAccount", "Principal", "ReceivedMsg", "SetTop", "VNoState", "TypeClass");
     }
@@ -1201,7 +1220,7 @@ public final class Gateway {
         for (Map<String, Object> m : Store.maps(n, "Messages")) {
             for (Map<String, Object> it : Store.maps(m, "Items"))
                 if (s(it, "ID").equals(p.get("Id")) || s(m, "GUID").equals(p.get("Id")))
-                    return pnStatus(true, "") + wrap("Data", obj("PicWord", it, "ID", "Title", "PicUrl", "Url", "Content") + el("SendTime", s(m, "SendTime")));
+                    return pnStatus(true, "") + wrap("Data", msgXml(n, m));
         }
         return pnStatus(false, "消息不存在");
     }
@@ -1227,8 +1246,14 @@ public final class Gateway {
         // a menu click answers with the menu's content as a text message
         if ("MenuSendMessage".equals(route)) {
             for (Map<String, Object> mm : Store.maps(n, "Menu")) for (Map<String, Object> sm : Store.maps(mm, "SubMenu"))
-                if (s(sm, "SubContent").equals(p.get("menuId")) || s(sm, "SubName").equals(p.get("menuId")))
+                if (s(sm, "SubContent").equals(p.get("menuId")) || s(sm, "SubName").equals(p.get("menuId"))) {
+                    // "latest": the number pushes its newest message to the user who clicked
+                    Map<String, Object> newest = null;
+                    for (Map<String, Object> msg : Store.maps(n, "Messages"))
+                        if (newest == null || s(msg, "SendTime").compareTo(s(newest, "SendTime")) > 0) newest = msg;
+                    if ("latest".equals(s(sm, "SubContent")) && newest != null) pnPush(n, newest, acct);
                     return pnStatus(true, "") + wrap("Data", el("Content", s(sm, "SubContent")));
+                }
         }
         return pnStatus(true, "") + wrap("Data", el("GUID", s(m, "GUID")));
     }
@@ -1266,8 +1291,9 @@ public final class Gateway {
 
     private String pnRead(Params p) {
         Map<String, Object> n = pn(p.get("publicNumID"));
+        // an empty twId (the notice list closed) marks all of the number's notices read for the account
         for (Map<String, Object> a : Store.maps(n, "Alerts"))
-            if (s(a, "twId").equals(p.get("twId")) || s(a, "Id").equals(p.get("twId"))) Store.arr(a, "_readBy").add(p.get("account"));
+            if (p.get("twId").isEmpty() || s(a, "twId").equals(p.get("twId")) || s(a, "Id").equals(p.get("twId"))) Store.arr(a, "_readBy").add(p.get("account"));
         return pnStatus(true, "");
     }
 
@@ -1283,7 +1309,7 @@ public final class Gateway {
 
     private String pnPublish(Params p) {
         Map<String, Object> n = pn(p.get("PublicNumID"));
-        if (!s(n, "SendAccount").toLowerCase().contains(p.get("Account").toLowerCase()) || p.get("Account").isEmpty())
+        if (!mayPublish(n, p.get("Account")))
             return pnStatus(false, "没有发布权限");
         String id = st.nextId();
         String pic = "";
@@ -1292,13 +1318,41 @@ public final class Gateway {
             st.files.put(pic.substring(6), Base64.getMimeDecoder().decode(p.get("base64")));
         }
         Map<String, Object> item = mapOf("ID", id, "Title", p.get("Title"), "PicUrl", pic, "Url", "/xhna/pn/article/" + id + ".html", "Content", p.get("Comment"));
-        Map<String, Object> msg = mapOf("GUID", UUID.randomUUID().toString(), "MsgType", "news", "SendTime", now());
+        Map<String, Object> msg = mapOf("GUID", UUID.randomUUID().toString(), "MsgType", "1", "SendTime", now());
         Store.maps(msg, "Items").add(item);
         Store.maps(n, "Messages").add(msg);
         Map<String, Object> u = st.user(p.get("Account"));
         Store.maps(n, "Alerts").add(mapOf("Id", id, "twId", id, "uName", s(u, "UserName"), "avatar", "", "cTime", now(),
                 "content", p.get("Comment"), "title", p.get("Title"), "picurl", server.url(pic), "tipMsg", "", "pageUrl", server.url(s(item, "Url")), "summary", p.get("Comment")));
+        for (Object sub : Store.arr(n, "_subscribers")) pnPush(n, msg, Store.str(sub));
         return pnStatus(true, "");
+    }
+
+    private boolean mayPublish(Map<String, Object> n, String account) {
+        if (account == null || account.isEmpty()) return false;
+        for (String a : s(n, "SendAccount").split(",")) if (a.trim().equalsIgnoreCase(account)) return true;
+        return false;
+    }
+
+    /**
+     * The platform pushes a message of the number to one account over IM (ServerPush 4: ModuleID = the number's id,
+     * Param = the message as the MsgList element, the text = its first item's title or content), sent from the number's
+     * LoginAccount.
+     */
+    private void pnPush(Map<String, Object> n, Map<String, Object> msg, String to) {
+        Object im = server.getIm();
+        if (im == null) return;
+        List<Map<String, Object>> items = Store.maps(msg, "Items");
+        String text = items.isEmpty() ? "" : s(items.get(0), "Title").isEmpty() ? s(items.get(0), "Content") : s(items.get(0), "Title");
+        String push = Json.write(mapOf("ServerPush", "4", "ModuleID", s(n, "PublicNumID"), "Param", msgXml(n, msg)));
+        ((standin.im.ImServer) im).serverPush(s(n, "LoginAccount"), to, push, text);
+    }
+
+    /** The number's operator sends one of its messages (by GUID) to every subscriber, as the platform pushes it. */
+    public void pushPublicNumberMessage(String publicNumId, String guid) {
+        Map<String, Object> n = pn(publicNumId);
+        for (Map<String, Object> m : Store.maps(n, "Messages"))
+            if (s(m, "GUID").equals(guid)) for (Object sub : Store.arr(n, "_subscribers")) pnPush(n, m, Store.str(sub));
     }
 
     // ------------------------------------------------------------------ meetings
@@ -1338,6 +1392,7 @@ public final class Gateway {
         List<Map<String, Object>> mem = parseMembers(p.raw("MemberXml"));
         m.put("Members", mem);
         st.list("meetings").add(m);
+        if ("1".equals(p.get("IsImmediate"))) ring(m, mem);
         return wrap("ReturnStr", el("ErrorCode", "0") + el("Message", "") + el("MtId", id) + el("ConfId", s(m, "ConfId")));
     }
 
@@ -1400,12 +1455,28 @@ public final class Gateway {
     private String meetingMembers(Params p, boolean add) {
         Map<String, Object> m = meeting(p);
         List<Map<String, Object>> mem = Store.maps(m, "Members");
-        for (Map<String, Object> x : parseMembers(p.raw("MemberXml"))) {
+        List<Map<String, Object>> changed = parseMembers(p.raw("MemberXml"));
+        for (Map<String, Object> x : changed) {
             for (Iterator<Map<String, Object>> it = mem.iterator(); it.hasNext(); )
                 if (s(it.next(), "MemberAccount").equalsIgnoreCase(s(x, "MemberAccount"))) it.remove();
             if (add) mem.add(x);
         }
+        // a running meeting: the invited are rung, the removed are put out of it
+        if (p.has("OpAccount") && add) ring(m, changed);
+        if (!add && server.getIm() != null)
+            for (Map<String, Object> x : changed) ((standin.im.ImServer) server.getIm()).meetingRemove(s(m, "ConfId"), s(x, "MemberAccount"));
         return meetResult("0", "");
+    }
+
+    /** The platform rings the members (not the creator) into the meeting's conference. */
+    private void ring(Map<String, Object> m, List<Map<String, Object>> members) {
+        if (server.getIm() == null) return;
+        Map<String, Object> creator = st.user(s(m, "MtCreator"));
+        for (Map<String, Object> x : members) {
+            if (s(x, "MemberAccount").isEmpty() || s(x, "MemberAccount").equalsIgnoreCase(s(m, "MtCreator"))) continue;
+            ((standin.im.ImServer) server.getIm()).meetingInvite(s(m, "ConfId"), s(m, "MtCreator"), s(x, "MemberAccount"),
+                    "2".equals(s(m, "MtType")), creator == null ? s(m, "MtCreator") : s(creator, "UserName"));
+        }
     }
 
     private String meetingEnd(Params p, String route) {
@@ -1413,6 +1484,8 @@ public final class Gateway {
         if ("DismissIncomingMeeting".equals(route) || s(m, "MtCreator").equalsIgnoreCase(p.get("Account"))) {
             if ("DelIncomingMeeting".equals(route)) st.list("meetings").remove(m);
             else m.put("MtState", "3");
+            if ("DismissIncomingMeeting".equals(route) && server.getIm() != null)
+                ((standin.im.ImServer) server.getIm()).meetingDismiss(s(m, "ConfId"));
             return meetResult("0", "");
         }
         if (!isMember(m, p.get("Account"))) return meetResult("1", "不是会议成员");
@@ -1426,10 +1499,36 @@ public final class Gateway {
         if ("PalyTTSSwitch".equals(route)) {
             m.put("TTSState", p.get("ttsState"));
         } else {
+            // isMute "1" mutes (the app sends it for mute-all while others are in the meeting)
             for (Map<String, Object> x : Store.maps(m, "Members"))
-                if ("1".equals(p.get("isAll")) || s(x, "MemberAccount").equalsIgnoreCase(p.get("account"))) x.put("MuteState", p.get("isMute"));
+                if ("1".equals(p.get("isAll")) || s(x, "MemberAccount").equalsIgnoreCase(p.get("account"))) {
+                    x.put("MuteState", p.get("isMute"));
+                    if (server.getIm() != null && !s(x, "MemberAccount").equalsIgnoreCase(s(m, "MtCreator")))
+                        ((standin.im.ImServer) server.getIm()).meetingForbid(s(m, "ConfId"), s(x, "MemberAccount"), !"1".equals(p.get("isMute")));
+                }
         }
         return meetResult("0", "");
+    }
+
+    /**
+     * The platform keeps the call record and pushes it (ServerPush 14, the record as Param) to the caller and, when the
+     * called party is an account (CalledType 1), to the called party.
+     */
+    private void callRecord(Params p) {
+        Object im = server.getIm();
+        if (im == null) return;
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("CallID", UUID.randomUUID().toString());
+        for (String k : new String[]{"CallType", "CallerAccount", "CallerPhone", "CallerType", "CallerName", "CalledAccount",
+                "CalledPhone", "CalledType", "CalledName"}) r.put(k, p.get(k));
+        r.put("CallStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        r.put("CallTimeLenght", "0");
+        String param = Json.write(r);
+        String push = Json.write(mapOf("ServerPush", "14", "Param", param));
+        standin.im.ImServer s = (standin.im.ImServer) im;
+        s.serverPush("system", p.get("CallerAccount"), push, "通话记录");
+        if ("1".equals(p.get("CalledType")) && !p.get("CalledAccount").equalsIgnoreCase(p.get("CallerAccount")))
+            s.serverPush("system", p.get("CalledAccount"), push, "通话记录");
     }
 
     // ------------------------------------------------------------------ misc

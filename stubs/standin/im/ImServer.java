@@ -12,6 +12,7 @@
 //              "admins": List<String> (optional), "declare" (optional), "permission": int ordinal of
 //              ECGroup.Permission (optional, 0 = AUTO_JOIN), "discuss": Boolean (optional)}
 //   public static String imId(String account)   // the IM id of an app account ("_" + account, "." -> "-dot-")
+//   public void serverPush(String from, String to, String userData, String text)   // a platform push message
 //   public void meetingInvite(String confId, String from, String to, boolean video, String nickname)
 //   public void meetingRemove(String confId, String member), meetingForbid(String confId, String member,
 //          boolean canSpeak), meetingDismiss(String confId)   // for the SOAP meeting methods (plain accounts)
@@ -173,6 +174,19 @@ public class ImServer implements HttpHandler {
         }
     }
 
+    /**
+     * A message of the platform to an account (a server push: userData carries "ServerPush" and its "Param"), sent
+     * from the platform's IM account as a text message.
+     */
+    public synchronized void serverPush(String from, String to, String userData, String text) {
+        try {
+            send(new JSONObject().put("from", imId(from)).put("to", imId(to)).put("type", "TXT").put("userData", userData)
+                    .put("body", new JSONObject().put("kind", "text").put("message", text)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     @Override
@@ -314,7 +328,7 @@ public class ImServer implements HttpHandler {
         return ok();
     }
 
-    private JSONObject upload(HttpExchange ex, Map<String, String> query, byte[] data) throws JSONException {
+    private JSONObject upload(HttpExchange ex, Map<String, String> query, byte[] data) throws JSONException, IOException {
         String id = UUID.randomUUID().toString().replace("-", "");
         String name = query.get("name");
         if (name == null || name.isEmpty()) name = "file";
@@ -323,7 +337,9 @@ public class ImServer implements HttpHandler {
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         if (host == null) host = ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort();
-        return ok().put("url", "http://" + host + prefix + "/file/" + id + "/" + name).put("length", data.length);
+        // the name is percent-encoded, so that a name in any script makes a valid URL for HTTP clients
+        String path = java.net.URLEncoder.encode(name, StandardCharsets.UTF_8.name()).replace("+", "%20");
+        return ok().put("url", "http://" + host + prefix + "/file/" + id + "/" + path).put("length", data.length);
     }
 
     private synchronized JSONObject poll(String account, String session) throws JSONException {

@@ -1,38 +1,37 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served by the registry):
-// a vertical layout around one content view. Pulling down when the content is at its top starts a
-// refresh (header shown, OnRefreshListener called); pulling up when it is at its end starts a
-// load-more (footer shown, OnLoadMoreListener called). finishRefresh()/finishLoadMore() end them.
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served by the registry), built on the support
+// library's SwipeRefreshLayout (so a layout that other screens read as a SwipeRefreshLayout serves both): pulling
+// down when the content is at its top starts a refresh (the spinner shown, the header told, OnRefreshListener
+// called); pulling up when it is at its end starts a load-more (the footer told, OnLoadMoreListener called).
+// finishRefresh()/finishLoadMore() end them. Header and footer views are kept, not laid out (the spinner shows).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
+public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLayout {
     private RefreshHeader refreshHeader;
     private RefreshFooter refreshFooter;
     private View contentView;
-    private OnRefreshListener refreshListener;
+    // named in full: inside a SwipeRefreshLayout the simple name is SwipeRefreshLayout's own listener
+    private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private boolean enableRefresh = true;
     private boolean enableLoadMore = false;
     private boolean manualLoadMore = false;
-    private boolean refreshing;
     private boolean loading;
     private final int touchSlop;
     private final int triggerDistance;
     private float downY;
-    private int dragDirection; // 1 = pulling down (refresh), -1 = pulling up (load more)
+    private boolean pullingUp;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -40,52 +39,43 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         triggerDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        // the pull-down gesture of SwipeRefreshLayout starts a refresh
+        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                if (loading) {
+                    setRefreshing(false);
+                    return;
+                }
+                startRefresh();
+            }
+        });
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        // the spinner is the first child (added by SwipeRefreshLayout); the content is the one inflated after it
         if (getChildCount() > 0) {
-            setContent(getChildAt(0));
+            contentView = getChildAt(getChildCount() - 1);
         }
-    }
-
-    private void setContent(View content) {
-        contentView = content;
-        LayoutParams lp = (LayoutParams) content.getLayoutParams();
-        lp.height = 0;
-        lp.weight = 1;
-        content.setLayoutParams(lp);
     }
 
     public SmartRefreshLayout setRefreshHeader(RefreshHeader header) {
-        if (refreshHeader != null) {
-            removeView(refreshHeader.getView());
-        }
         refreshHeader = header;
-        View view = header.getView();
-        view.setVisibility(refreshing ? VISIBLE : GONE);
-        addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return this;
     }
 
     public SmartRefreshLayout setRefreshFooter(RefreshFooter footer) {
-        if (refreshFooter != null) {
-            removeView(refreshFooter.getView());
-        }
         refreshFooter = footer;
-        View view = footer.getView();
-        view.setVisibility(loading ? VISIBLE : GONE);
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         return this;
     }
 
     @Override
     public SmartRefreshLayout setEnableRefresh(boolean enabled) {
-        enableRefresh = enabled;
+        setEnabled(enabled);
         return this;
     }
 
@@ -96,7 +86,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         return this;
     }
 
-    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+    public SmartRefreshLayout setOnRefreshListener(com.scwang.smartrefresh.layout.listener.OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
@@ -109,11 +99,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public SmartRefreshLayout finishRefresh() {
-        if (refreshing) {
-            refreshing = false;
+        if (isRefreshing()) {
+            setRefreshing(false);
             if (refreshHeader != null) {
                 refreshHeader.onFinish(this, true);
-                refreshHeader.getView().setVisibility(GONE);
             }
         }
         return this;
@@ -125,7 +114,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             loading = false;
             if (refreshFooter != null) {
                 refreshFooter.onFinish(this, true);
-                refreshFooter.getView().setVisibility(GONE);
             }
         }
         return this;
@@ -133,29 +121,31 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     /** Starts a refresh as a pull-down would. */
     public boolean autoRefresh() {
-        if (!enableRefresh || refreshing || loading) {
+        if (!isEnabled() || isRefreshing() || loading) {
             return false;
         }
-        refreshing = true;
+        setRefreshing(true);
+        startRefresh();
+        return true;
+    }
+
+    private void startRefresh() {
         if (refreshHeader != null) {
-            refreshHeader.getView().setVisibility(VISIBLE);
-            refreshHeader.onStartAnimator(this, refreshHeader.getView().getHeight(), triggerDistance);
+            refreshHeader.onStartAnimator(this, 0, triggerDistance);
         }
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
         }
-        return true;
     }
 
     /** Starts a load-more as a pull-up would. */
     public boolean autoLoadMore() {
-        if (!enableLoadMore || refreshing || loading) {
+        if (!enableLoadMore || isRefreshing() || loading) {
             return false;
         }
         loading = true;
         if (refreshFooter != null) {
-            refreshFooter.getView().setVisibility(VISIBLE);
-            refreshFooter.onStartAnimator(this, refreshFooter.getView().getHeight(), triggerDistance);
+            refreshFooter.onStartAnimator(this, 0, triggerDistance);
         }
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
@@ -165,47 +155,28 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                dragDirection = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float dy = ev.getY() - downY;
-                if (refreshing || loading || contentView == null) {
-                    break;
-                }
-                if (dy > touchSlop && enableRefresh && !contentView.canScrollVertically(-1)) {
-                    dragDirection = 1;
-                    return true;
-                }
-                if (dy < -touchSlop && enableLoadMore && !contentView.canScrollVertically(1)) {
-                    dragDirection = -1;
-                    return true;
-                }
-                break;
-            default:
-                break;
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            pullingUp = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !pullingUp && !loading && !isRefreshing()
+                && enableLoadMore && contentView != null && ev.getY() - downY < -touchSlop
+                && !contentView.canScrollVertically(1)) {
+            pullingUp = true;
         }
-        return super.onInterceptTouchEvent(ev);
+        return pullingUp || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (dragDirection == 0) {
+        if (!pullingUp) {
             return super.onTouchEvent(ev);
         }
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            float dy = ev.getY() - downY;
-            if (action == MotionEvent.ACTION_UP) {
-                if (dragDirection > 0 && dy >= triggerDistance) {
-                    autoRefresh();
-                } else if (dragDirection < 0 && -dy >= triggerDistance) {
-                    autoLoadMore();
-                }
+            if (action == MotionEvent.ACTION_UP && downY - ev.getY() >= triggerDistance) {
+                autoLoadMore();
             }
-            dragDirection = 0;
+            pullingUp = false;
         }
         return true;
     }

@@ -32,7 +32,9 @@ public class LightAppMsgDao {
      * 保存收到的消息;离线同步的消息不提醒
      */
     public static void saveMessage(LightAppMessage message, boolean isOffline) {
-        saveMessageNotify(message, !isOffline);
+        // MessageDispatcher's flag is the "sdk_im_message_notify" extra of IMCommandServer
+        // (true for a live message), whatever its parameter's name says.
+        saveMessageNotify(message, isOffline);
     }
 
     /**
@@ -169,6 +171,8 @@ public class LightAppMsgDao {
             session.setSessionId(ImThread.LIGHTAPP_MSG_SESSION_KEY);
         }
         session.setPartnerId(ImThread.LIGHTAPP_MSG_SESSION_KEY);
+        // not a group: "" as on every session that is not a group's (FRA_MainMsg compares it)
+        session.setGroupId("");
         session.setFromId(latest.getSenderAccount());
         session.setMsgType(MessageType.LIGHTAPPMSG.getCode());
         session.setSubType(ECMessage.Type.TXT.ordinal());

@@ -60,12 +60,14 @@ public class MessageNotifier extends BaseNotifier<ImThread> {
             return;
         }
         NotificationData data = new NotificationData();
+        // As AbstractNotifier.showNotification reads them: title is the ticker, content the
+        // notification's title (the session name), subText its text (the message, when shown).
         data.setTitle(getTitle(imThread));
+        data.setContent(data.getTitle());
         if (MessageNotifyHelper.isShowMsgDetail(appContext)) {
             String senderName = getUserName(imThread.getFromId());
-            data.setContent(MessageUtils.buildMessageText(imThread, senderName, senderName));
+            data.setSubText(MessageUtils.buildMessageText(imThread, senderName, senderName));
         }
-        data.setSubText(data.getTitle());
         data.setUnreadCount(imThread.getUnreadCount());
         data.setSessionId(imThread.getSessionId());
         data.setBitmap(getAvatar(imThread));

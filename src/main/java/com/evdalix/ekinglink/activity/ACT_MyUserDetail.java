@@ -152,6 +152,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
     @Override protected void bindListeners() {
         titleLeftLayout.setOnClickListener(this);
         headImage.setOnClickListener(this);
+        headRow.setOnClickListener(this);
         titleRightText.setText(getString(R.string.msg_sharecard_name_title));
         titleRightText.setVisibility(View.VISIBLE);
         qrCodeRow.setOnClickListener(this);

@@ -229,7 +229,7 @@ public class AppListAdapter extends BaseAdapter {
         public void onClick(View v) {
             Object v1 = v.getTag();
             if (v1 != null && v1 instanceof LightAppItem && listener != null) {
-                listener.onItemClick((LightAppItem) v1);
+                listener.onActionButtonClick((LightAppItem) v1);
             }
         }
     };
@@ -241,7 +241,7 @@ public class AppListAdapter extends BaseAdapter {
         public void onClick(View v) {
             Object v1 = v.getTag();
             if (v1 != null && v1 instanceof LightAppItem && listener != null) {
-                listener.onActionButtonClick((LightAppItem) v1);
+                listener.onItemClick((LightAppItem) v1);
             }
         }
     };

@@ -49,6 +49,10 @@ public class ChatBottomBarHelper {
             menus.addAll(list);
         }
         refreshMenus();
+        // a chat whose number has menus shows the bar with them
+        if (!menus.isEmpty()) {
+            showMenuBar();
+        }
     }
 
     public void showMenuBar() {

@@ -33,11 +33,14 @@ final class Ui {
             if (row == null || !contains(row, text)) {
                 throw new AssertionError("row " + i + " (" + text + ") is not on screen");
             }
-            if (row.hasOnClickListeners()) {
-                row.performClick();
-            } else {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+            // the innermost view around the text that listens to taps (adapters that listen inside the row)
+            for (View v = findContaining(row, text); v != null && v != list; v = (View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    return;
+                }
             }
+            list.performItemClick(row, i, list.getAdapter().getItemId(i));
             return;
         }
         throw new AssertionError("no row shows " + text);
@@ -199,6 +202,33 @@ final class Ui {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = findText(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The picture as the camera sees it on the screen: with the white around it. */
+    static android.graphics.Bitmap onWhite(android.graphics.Bitmap b) {
+        int m = b.getWidth() / 8;
+        android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(b.getWidth() + 2 * m, b.getHeight() + 2 * m,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas c = new android.graphics.Canvas(out);
+        c.drawColor(android.graphics.Color.WHITE);
+        c.drawBitmap(b, m, m, null);
+        return out;
+    }
+
+    private static View findContaining(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findContaining(g.getChildAt(i), text);
                 if (f != null) {
                     return f;
                 }

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -140,6 +142,8 @@ public class AppHost implements TestRule {
 
     /** The application (MainApplication, from the manifest) and the package as a device install leaves it. */
     private void install() {
+        // a phone's shared storage is mounted (Robolectric's default: removed)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         List<byte[]> certs = server.getSigningCertificates(acceptedCertificate);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -537,7 +541,8 @@ public class AppHost implements TestRule {
         }
         String now = describe();
         // a picture arriving (an ad, an avatar) is a change of the screen too
-        String key = now + pictures(top.getWindow().getDecorView());
+        // a ticking countdown is not a new screen: numbers are left out of the comparison
+        String key = now.replaceAll("[0-9]+", "#") + pictures(top.getWindow().getDecorView());
         if (key.equals(lastScreen)) {
             return;
         }
@@ -640,6 +645,11 @@ public class AppHost implements TestRule {
             }
         }
         throw new AssertionError("nothing happens on a tap of \"" + text + "\"");
+    }
+
+    /** The last intent the app sent to another app's screen (settings, installer, dialer), or null. */
+    public Intent outside() {
+        return outsideIntent;
     }
 
     /** The user allows these permissions (in the system settings, or when asked next). */

@@ -49,6 +49,7 @@ public class CordovaPage {
     private final android.webkit.WebView view;
     private final SystemExposedJsApi bridge;
     private int nextId = 1;
+    private String lastId;
 
     /** The Cordova page on screen in the activity (its X5 view over the system web view). */
     public CordovaPage(Activity activity) {
@@ -91,6 +92,7 @@ public class CordovaPage {
             a.put(o);
         }
         String id = service + (nextId++);
+        lastId = id;
         return parse(bridge.exec(service, action, id, a.toString()));
     }
 
@@ -107,6 +109,16 @@ public class CordovaPage {
     public List<Answer> lastEvaluated() {
         String js = shadowOf(view).getLastEvaluatedJavascript();
         return js == null ? new ArrayList<Answer>() : parse(js);
+    }
+
+    /** The answer to the last exec that came later, evaluated in the page by the web view; null while none has. */
+    public Answer laterAnswer() {
+        for (Answer a : lastEvaluated()) {
+            if (a.callbackId.equals(lastId)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     static List<Answer> parse(String scripts) {

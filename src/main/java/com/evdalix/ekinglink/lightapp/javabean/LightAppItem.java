@@ -334,9 +334,15 @@ public abstract class LightAppItem extends BadgeProvider {
         nativeInstalled = _installed;
     }
 
-    /** A native (third-party) app whose package is installed on the device. */
+    /**
+     * Opens the app when it runs without an unpacked package: a built-in tile (type 3) or a native (third-party) app
+     * whose package is installed on the device. True when it was opened; the callers then skip the package.
+     */
     public boolean isInstalled(Context context) {
-        return itemBean.isNativeApp() && AppSettings.isAppInstalled(context, itemBean.getAndroidId());
+        if (itemBean.getType() == 3 || itemBean.isNativeApp() && AppSettings.isAppInstalled(context, itemBean.getAndroidId())) {
+            return launch(context);
+        }
+        return false;
     }
 
     /** The package of the new version is being downloaded now. */

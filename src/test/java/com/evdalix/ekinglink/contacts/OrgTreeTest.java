@@ -1,0 +1,70 @@
+package com.evdalix.ekinglink.contacts;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_Login;
+import com.evdalix.ekinglink.activity.ACT_Main;
+import com.evdalix.ekinglink.activity.ACT_TongRenTree;
+import com.evdalix.ekinglink.activity.ACT_UserDetail;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** D2: the colleagues' organisation tree (FRA_NewTongRenList in ACT_TongRenTree). */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class OrgTreeTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    /** My department's people from the server, a breadcrumb up to the root, down into another department, a profile. */
+    @Test
+    public void browsesDepartmentsFromServer() {
+        host.launch();
+        host.waitFor(ACT_Login.class);
+        host.type(R.id.et_user_name, "zhangsan");
+        host.type(R.id.et_user_password, "Passw0rd!");
+        host.tap(R.id.btn_sign_in);
+        ViewPager pager = host.waitFor(ACT_Main.class).findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(1);
+        host.pump();
+        host.tap(R.id.layout_contact_tongren);
+        ACT_TongRenTree tree = host.waitFor(ACT_TongRenTree.class);
+        RecyclerView rv = tree.findViewById(R.id.rv_tongrenlist);
+        host.waitUntil("my department's people", () -> Ui.showsRow(rv, "李四"));
+        host.waitForText("移动开发组");
+        android.view.View p = (android.view.View) rv.getParent();
+        System.out.println("[debug] rv vis=" + rv.getVisibility() + " h=" + rv.getHeight() + " children=" + rv.getChildCount()
+                + " parent vis=" + p.getVisibility() + " h=" + p.getHeight() + " root h=" + ((android.view.View) p.getParent()).getHeight()
+                + " lm=" + rv.getLayoutManager());
+        Ui.tapText(tree, "示例集团");
+        host.waitUntil("the root's departments and people", () -> Ui.showsRow(rv, "财务部") && Ui.showsRow(rv, "孙七"));
+        Ui.tapRow(rv, "财务部");
+        host.waitUntil("财务部's people", () -> Ui.showsRow(rv, "王五") && !Ui.showsRow(rv, "孙七"));
+        host.waitForText("财务部");
+        List<String> organs = new ArrayList<>();
+        for (Map<String, String> m : host.server().getReceived("GetChildOrganAndUserListByOrganID")) {
+            organs.add(m.get("organid"));
+        }
+        assertEquals("[d100, d1, d11]", organs.toString());
+        Ui.tapRow(rv, "王五");
+        host.waitFor(ACT_UserDetail.class);
+        host.waitForText("13900000003");
+    }
+}

@@ -1,0 +1,240 @@
+package com.evdalix.ekinglink.lightapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_Main;
+import com.evdalix.ekinglink.activity.ACT_WebApp;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.lightapp.CordovaPage.Answer;
+import com.evdalix.ekinglink.lightapp.activity.ACT_AppMarKet;
+import com.evdalix.ekinglink.lightapp.download.DownloadManagerHolder;
+import com.evdalix.ekinglink.lightapp.download.DownloadState;
+import com.evdalix.ekinglink.lightapp.download.DownloadTask2;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.Store;
+
+/** Area G: the work tab, light apps (download, unpack, open by id) and the Cordova plugins answering the page. */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LightAppTest {
+    /** The feedback app of the "mine" tab (R.string.fankui_moudle_id), a zip on the stand-in's file host. */
+    static final String FEEDBACK_ID = "67499621-c98a-4477-b487-3bf4b8df46bc";
+
+    @Rule
+    public AppHost host = new AppHost();
+
+    /** The download task of the feedback app's package, null before there is one. */
+    private static DownloadTask2 feedbackTask() {
+        return DownloadManagerHolder.getInstance()
+                .findDownloadTask(FEEDBACK_ID, FEEDBACK_ID + "1.0.0.zip");
+    }
+
+    private static boolean settled(DownloadTask2 t) {
+        return t != null && (t.getState() == DownloadState.FINISHED
+                || t.getState() == DownloadState.ERROR);
+    }
+
+    /**
+     * Signs in, then "我的" / "帮助与反馈": the feedback app (R.string.fankui_moudle_id), whose zip the app fetches
+     * from the file host after sign-in, opens in the Cordova container. When that first download failed, the tap
+     * asks to update; "更新" downloads it again and the next tap opens it.
+     */
+    private ACT_WebApp openFeedbackApp() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.waitUntil("the package fetched after sign-in", () -> settled(feedbackTask()));
+        host.tapText("我的");
+        host.waitForText("帮助与反馈");
+        host.tapText("帮助与反馈");
+        if (host.dialog() != null) {
+            host.tapDialogButton(host.string(R.string.lightapp_btn_update));
+            host.waitUntil("the package downloaded again", () -> feedbackTask().getState()
+                    == DownloadState.FINISHED);
+            host.tapText("帮助与反馈");
+        }
+        return host.waitFor(ACT_WebApp.class);
+    }
+
+    /** The view showing exactly this text on the screen (on-screen page of a pager), or null. */
+    private static View onScreen(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = onScreen(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap (down, up) on the text: the work grid takes taps through its touch listener, not clicks. */
+    private void touch(String text) {
+        Activity a = host.top();
+        View v = onScreen(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + host.texts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        host.pump();
+    }
+
+    /** G1: the work tab shows the account's apps from getAppByAccount, the built-in tiles and "更多". */
+    @Test
+    public void workTabShowsMyApps() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("新闻资讯");
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.contains("请假申请")); // fixed for everyone
+        assertTrue(texts.toString(), texts.contains("更多"));
+        assertFalse(texts.toString(), texts.contains("食堂菜谱")); // neither subscribed nor fixed
+    }
+
+    /** G2: "更多" opens the market; the download button of an app of the 精品 list subscribes the account (AddApp). */
+    @Test
+    public void marketSubscribesApp() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("更多");
+        touch("更多");
+        host.waitFor(ACT_AppMarKet.class);
+        host.waitForText("食堂菜谱");
+        View row = onScreen(host.top().getWindow().getDecorView(), "食堂菜谱");
+        while (row.findViewById(R.id.btn_download_status) == null) {
+            row = (View) row.getParent();
+        }
+        Button button = row.findViewById(R.id.btn_download_status);
+        assertEquals(host.string(R.string.lightapp_btn_download), button.getText().toString());
+        button.performClick();
+        host.pump();
+        host.waitUntil("the account subscribed on the server",
+                () -> Store.arr(host.server().getStore().user("zhangsan"), "Apps").contains("app_canteen"));
+        host.back();
+        host.waitFor(ACT_Main.class);
+        host.waitForText("食堂菜谱");
+    }
+
+    /** G4: "我的" / "社区" opens the life apps: the account's apps from getAppByAccount. */
+    @Test
+    public void lifeAppsShowAppsByKind() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("我的");
+        host.waitForText("社区");
+        host.tapText("社区");
+        host.waitFor(com.evdalix.ekinglink.activity.ACT_LifeApp.class);
+        host.waitForText("新闻资讯");
+        List<String> texts = host.texts();
+        assertTrue(texts.toString(), texts.contains("请假申请"));
+        assertFalse(texts.toString(), texts.contains("食堂菜谱"));
+    }
+
+    /** G3: download from the file host, unpack beside the zip, open by id in the container at the start page. */
+    @Test
+    public void openByIdDownloadsUnpacksAndLoadsStartPage() throws Exception {
+        ACT_WebApp web = openFeedbackApp();
+        String url = new CordovaPage(web).url();
+        File start = new File(DownloadManagerHolder.getInstance().getDownloadDir(), FEEDBACK_ID + "1.0.0/index.html");
+        assertEquals("file://" + start.getPath(), url);
+        assertTrue(new String(Files.readAllBytes(start.toPath()), StandardCharsets.UTF_8).contains("<h1>意见反馈</h1>"));
+        assertEquals(FEEDBACK_ID, web.getLightAppId());
+    }
+
+    /** G5: DoudouPlugin and PagePlugin tell the page which app runs and who is signed in. */
+    @Test
+    public void pluginsAnswerAppAndLoginInfo() throws Exception {
+        CordovaPage page = new CordovaPage(openFeedbackApp());
+
+        Answer app = page.call("DoudouPlugin", "getLightAppInfo");
+        assertTrue(app.toString(), app.success);
+        assertEquals(FEEDBACK_ID, ((JSONObject) app.message).getString("lightAppID"));
+        assertEquals("1.0.0", ((JSONObject) app.message).getString("lightAppVersionNo"));
+
+        JSONObject login = (JSONObject) page.call("PagePlugin", "getLoginInfo").message;
+        assertEquals("zhangsan", login.getString("account"));
+        assertEquals("张三", login.getString("name"));
+        assertEquals("1001", login.getString("number"));
+
+        page.exec("DoudouPlugin", "setDocListSortType", new JSONObject().put("sortField", "time").put("sortDirection", "desc"));
+        JSONObject sort = (JSONObject) page.call("DoudouPlugin", "getDocSignListSortType").message;
+        assertEquals("time", sort.getString("sortField"));
+        assertEquals("desc", sort.getString("sortDirection"));
+    }
+
+    /** G5: ExtendApp keeps runtime variables and the page's files (saved from Base64, checked, removed). */
+    @Test
+    public void extendAppKeepsVariablesAndFiles() {
+        CordovaPage page = new CordovaPage(openFeedbackApp());
+
+        assertTrue(page.exec("ExtendApp", "setRuntimeVariable", "draft", "打印机坏了").isEmpty());
+        assertEquals("打印机坏了", page.call("ExtendApp", "getRuntimeVariable", "draft").message);
+
+        String body = Base64.encodeToString("报修单".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertEquals(1, page.call("ExtendApp", "saveFile", "report", "txt", body).message);
+        assertEquals(1, page.call("ExtendApp", "ifFileExist", "report", "txt").message);
+        assertEquals(1, page.call("ExtendApp", "removeFile", "report", "txt").message);
+        assertEquals(0, page.call("ExtendApp", "ifFileExist", "report", "txt").message);
+    }
+
+    /** G5: EKNetworkPlugin.invoke sends the page's request to the gateway and answers with the reply. */
+    @Test
+    public void networkPluginInvokesGateway() {
+        final CordovaPage page = new CordovaPage(openFeedbackApp());
+        assertTrue(page.exec("EKNetworkPlugin", "invoke", "getKindList", "<Params></Params>", false).isEmpty());
+        host.waitUntil("the gateway's reply in the page", () -> page.laterAnswer() != null);
+        Answer reply = page.laterAnswer();
+        assertTrue(reply.toString(), reply.success);
+        assertTrue(reply.toString(), reply.message.toString().contains("办公"));
+    }
+
+    /** G5: an action no plugin has, and a service config.xml does not name, answer the page with an error. */
+    @Test
+    public void unknownActionAndServiceAnswerErrors() {
+        CordovaPage page = new CordovaPage(openFeedbackApp());
+        Answer action = page.call("ExtendApp", "noSuchAction");
+        assertFalse(action.success);
+        assertEquals("Invalid action", action.message);
+        Answer service = page.call("NoSuchPlugin", "anything");
+        assertFalse(service.success);
+        assertEquals("Class not found", service.message);
+    }
+}

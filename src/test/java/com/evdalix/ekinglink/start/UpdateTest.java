@@ -1,0 +1,50 @@
+package com.evdalix.ekinglink.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_UpdateVersion;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/** A3 update check from the Init reply: a forced update opens ACT_UpdateVersion, which downloads the APK. */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UpdateTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    @Test
+    public void forcedUpdateDownloadsTheApkAndExits() {
+        Map<String, Object> app = host.server().getStore().map("app");
+        app.put("UpdateLevelID", "3");
+        app.put("UpdateAppVer", "2.0.0");
+        app.put("VerChangeInfo", "2.0.0");
+        app.put("UpdateVerChangeInfo", "新的会议功能");
+        // the release package on the file host, where the Init reply's download URL points
+        byte[] apk = new byte[64 * 1024];
+        System.arraycopy("PK\u0003\u0004".getBytes(StandardCharsets.UTF_8), 0, apk, 0, 4);
+        host.server().getStore().files.put("apk/current.apk", apk);
+
+        host.launch();
+        host.waitFor(ACT_UpdateVersion.class);
+        host.waitForText("新的会议功能");
+        host.tap(R.id.btn_update);
+        host.waitUntil("the app to exit after the download", () -> host.top() == null);
+        assertNull("the app has exited for the installer", host.top());
+        assertEquals("application/vnd.android.package-archive", host.outside().getType());
+    }
+}
