@@ -531,7 +531,9 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
                 PublicNumberMsgEntity msg = event.getItem();
                 // A status of 2 appends the entity as a new row. Any other status only updates the
                 // matching row by id; no match changes nothing.
-                if (msg.getSendStatus() == 2) {
+                // The store posts the same entity again after the send; when this screen handles the
+                // first post late, its status is already final, so a message not yet listed is added.
+                if (msg.getSendStatus() == 2 || !msgAdapter.getMessages().contains(msg)) {
                     msgAdapter.addMessage(event.getItem());
                     msgAdapter.notifyDataSetChanged();
                     chatListView.setSelection(msgAdapter.getCount());

@@ -49,10 +49,6 @@ public class OrgTreeTest {
         RecyclerView rv = tree.findViewById(R.id.rv_tongrenlist);
         host.waitUntil("my department's people", () -> Ui.showsRow(rv, "李四"));
         host.waitForText("移动开发组");
-        android.view.View p = (android.view.View) rv.getParent();
-        System.out.println("[debug] rv vis=" + rv.getVisibility() + " h=" + rv.getHeight() + " children=" + rv.getChildCount()
-                + " parent vis=" + p.getVisibility() + " h=" + p.getHeight() + " root h=" + ((android.view.View) p.getParent()).getHeight()
-                + " lm=" + rv.getLayoutManager());
         Ui.tapText(tree, "示例集团");
         host.waitUntil("the root's departments and people", () -> Ui.showsRow(rv, "财务部") && Ui.showsRow(rv, "孙七"));
         Ui.tapRow(rv, "财务部");

@@ -156,7 +156,7 @@ public class LightAppTest {
 
     /** G4: "我的" / "社区" opens the life apps: the account's apps from getAppByAccount. */
     @Test
-    public void lifeAppsShowAppsByKind() {
+    public void lifeAppsShowMyApps() {
         host.signIn("zhangsan", "Passw0rd!");
         host.tapText("我的");
         host.waitForText("社区");

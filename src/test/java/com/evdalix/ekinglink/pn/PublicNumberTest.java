@@ -141,7 +141,6 @@ public class PublicNumberTest {
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("集团新闻", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
-
     }
 
     /**
