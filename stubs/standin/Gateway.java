@@ -138,7 +138,7 @@ public final class Gateway {
             case "DelWPTSession": sessions.remove(p.get("sessionID")); if (ses != null) sessions.remove(ses.id); return "";
             case "CheckAndroidSign": return checkSign(p);
             case "ADCheckV2": case "ADCheck": return adCheck(p);
-            case "LoginCheck": return loginCheck(p);
+            case "LoginCheck": return loginCheck(seen(route, p));
             case "CreateSig": return createSig(p);
             case "ChangeLoginsMap": return qrLogin(p, "status", true);
             case "ScanCode": return qrLogin(p, null, false);
@@ -168,7 +168,7 @@ public final class Gateway {
             case "GetVerificationInfo": return getVerification(p);
             case "Car_Singin": return carSignIn(p);
             case "GetMobilePhoneHome": return phoneHome(p);
-            case "GetWaterMarkImg": return waterMark(account);
+            case "GetWaterMarkImg": seen(route, p); return waterMark(account);
             // work desk
             case "GetMobileDocumentToDoList": return docTodos(p, account);
             case "GetDeskList": return todoList("schedules", "ScheduleList", "Info", p.any("userEname", "account"), "ErrorCode", "0");
@@ -178,27 +178,27 @@ public final class Gateway {
             case "GetVipServerInfo": return vip(p);
             case "GetPublicAnnouncement": return announcement(p);
             case "GetAdvertisementPic": return advertisement(p);
-            case "getHomeActivityUrl": return homeActivity(p);
+            case "getHomeActivityUrl": return homeActivity(seen(route, p));
             case "GetFunctionsByAccount": return functions(p, account);
             // file module
-            case "BL_GetPaperCatalogs": return catalogs(p);
-            case "BL_GetNoticePaperCount": return wrap("NoticeHnaPaperCount", el("NewFileCount", unread("Notice", p.get("UserID"))));
-            case "BL_GetTodayHnaPaperCount": return wrap("TodayHnaPaperCount", el("NewFileCount", unread("TodayHna", p.get("UserID"))));
-            case "BL_GetPaperInfos": return papers("Paper", p);
-            case "BL_GetNoticePaperList": return papers("Notice", p);
-            case "BL_GetTodayHnaPaperList": return papers("TodayHna", p);
-            case "BL_GetDocGetTypes": return docTypes();
-            case "BL_GetDocList": return docList(p);
-            case "BL_GetOrganList": return docOrgans(p);
-            case "BL_SaveAttentList": return saveAttent(p);
-            case "BL_GetDocResid": return el("Resid", s(doc(p.any("DocID", "PaperId")), "Resid"));
-            case "BL_GetXFileProperty": return fileProperty(p);
-            case "BL_GetXFileStreamByBlock": return fileBlock(p);
-            case "BL_IsReadForFile": markRead(doc(p.any("PaperId", "DocID")), p.get("UserID")); return el("IsOK", "true");
-            case "BL_GetDocAttachmentList": return attachments(p);
-            case "BL_GetDocAttachmentStreamByBlock": return attachmentBlock(p);
-            case "BL_GetUnreadCountByType": return unreadByType(p);
-            case "BL_SetUnreadCountByType": return recorded(route, p);
+            case "BL_GetPaperCatalogs": return catalogs(seen(route, p));
+            case "BL_GetNoticePaperCount": seen(route, p); return wrap("NoticeHnaPaperCount", el("NewFileCount", unread("Notice", p.get("UserID"))));
+            case "BL_GetTodayHnaPaperCount": seen(route, p); return wrap("TodayHnaPaperCount", el("NewFileCount", unread("TodayHna", p.get("UserID"))));
+            case "BL_GetPaperInfos": seen(route, p); return papers("Paper", p);
+            case "BL_GetNoticePaperList": seen(route, p); return papers("Notice", p);
+            case "BL_GetTodayHnaPaperList": seen(route, p); return papers("TodayHna", p);
+            case "BL_GetDocGetTypes": seen(route, p); return docTypes();
+            case "BL_GetDocList": return docList(seen(route, p));
+            case "BL_GetOrganList": return docOrgans(seen(route, p));
+            case "BL_SaveAttentList": return saveAttent(seen(route, p));
+            case "BL_GetDocResid": seen(route, p); return el("Resid", s(doc(p.any("DocID", "PaperId")), "Resid"));
+            case "BL_GetXFileProperty": return fileProperty(seen(route, p));
+            case "BL_GetXFileStreamByBlock": return fileBlock(seen(route, p));
+            case "BL_IsReadForFile": seen(route, p); markRead(doc(p.any("PaperId", "DocID")), p.get("UserID")); return el("IsOK", "true");
+            case "BL_GetDocAttachmentList": return attachments(seen(route, p));
+            case "BL_GetDocAttachmentStreamByBlock": return attachmentBlock(seen(route, p));
+            case "BL_GetUnreadCountByType": return unreadByType(seen(route, p));
+            case "BL_SetUnreadCountByType": return resetUnread(seen(route, p));
             // collections, mail, feedback
             case "FavoriteFilesUpLoad": return favoriteUpload(p);
             case "AddCollectionInfoNew": return addCollection(p);
@@ -859,7 +859,7 @@ public final class Gateway {
             hits.add(d);
         }
         StringBuilder b = new StringBuilder();
-        for (Map<String, Object> d : Store.page(hits, p.num("PageIndex", 1), p.num("PageCount", 0))) b.append(paperXml(d, user));
+        for (Map<String, Object> d : Store.page(hits, p.num("PageIndex", 0) + 1, p.num("PageCount", 0))) b.append(paperXml(d, user));
         return el("TotalCount", hits.size()) + wrap("PaperInfoList", b);
     }
 
@@ -883,7 +883,7 @@ public final class Gateway {
             hits.add(d);
         }
         StringBuilder b = new StringBuilder(el("TotalCount", hits.size()));
-        for (Map<String, Object> d : Store.page(hits, p.num("PageIndex", 1), p.num("PageCount", 20))) b.append(paperXml(d, user));
+        for (Map<String, Object> d : Store.page(hits, p.num("PageIndex", 0) + 1, p.num("PageCount", 20))) b.append(paperXml(d, user));
         return wrap("PaperInfoList", b);
     }
 
@@ -967,12 +967,30 @@ public final class Gateway {
                 + el("BlockIndex", idx) + el("BlockAmount", amount) + el("FileLength", c.length) + el("Format", s(a, "Type")));
     }
 
+    /** The app's module types (FileTypeInfo: File, Organ, Today) and the documents they count. */
+    private static final String[][] FTYPES = {{"File", "Doc"}, {"Organ", "Notice"}, {"Today", "TodayHna"}};
+
+    /** Unread documents of a module type that the user has not seen since last opening the module. */
     private String unreadByType(Params p) {
         String user = p.any("userid", "UserID");
         StringBuilder b = new StringBuilder();
-        for (String cls : new String[]{"Paper", "Notice", "TodayHna", "Doc"})
-            b.append(wrap("PaperInfo", el("Ftype", cls) + el("Count", unread(cls, user))));
+        for (String[] t : FTYPES) {
+            int n = 0;
+            for (Map<String, Object> d : docsOf(t[1])) if (!isRead(d, user) && !Store.arr(d, "_seenBy").contains(user)) n++;
+            b.append(wrap("PaperInfo", el("Ftype", t[0]) + el("Count", n)));
+        }
         return wrap("PaperInfoList", b);
+    }
+
+    /** The user opened the module of this type: its documents count as seen, the next count is of newer ones. */
+    private String resetUnread(Params p) {
+        String user = p.any("userid", "UserID");
+        for (String[] t : FTYPES) {
+            if (!t[0].equalsIgnoreCase(p.get("ftype"))) continue;
+            for (Map<String, Object> d : docsOf(t[1])) if (!Store.arr(d, "_seenBy").contains(user)) Store.arr(d, "_seenBy").add(user);
+            return el("IsSetOK", "true");
+        }
+        return el("IsSetOK", "false");
     }
 
     // ------------------------------------------------------------------ collections, mail
@@ -1540,10 +1558,17 @@ public final class Gateway {
     }
 
     private String zjptFile(Params p) {
-        String id = p.any("Attachment", "FileID", "attachmtID", "Id");
+        // the app asks for one chunk: <AttachmentID/><Key/><StartIndex/><Length/> inside Attachment; "1" is success
+        Params q = p.sub("Attachment");
+        String id = q.any("AttachmentID");
+        if (id.isEmpty()) id = p.any("Attachment", "FileID", "attachmtID", "Id");
         Map<String, Object> a = st.find("attachments", "AttachmtID", id);
-        if (a == null) return wrap("GS_Return", el("ReturnCode", "1") + el("ReturnMsg", "附件不存在"));
-        return wrap("GS_Return", el("ReturnCode", "0") + el("ReturnMsg", "") + el("FileContent", Base64.getEncoder().encodeToString(content(a))));
+        if (a == null) return wrap("GS_Return", el("ReturnCode", "0") + el("ReturnMsg", "附件不存在"));
+        byte[] all = content(a);
+        int from = Math.min(all.length, Math.max(0, q.num("StartIndex", 0)));
+        int to = Math.min(all.length, from + Math.max(0, q.num("Length", all.length)));
+        return wrap("GS_Return", el("ReturnCode", "1") + el("ReturnMsg", "") + el("FileContent",
+                Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(all, from, to))));
     }
 
     private String steps(Params p, boolean save) {

@@ -372,13 +372,13 @@ public class ImServer implements HttpHandler {
             in.put("groupId", gid).put("owner", me).put("dateCreated", String.valueOf(System.currentTimeMillis()));
             g.members.put(me, member(gid, me, 1));
             groups.put(gid, g);
-            return ok().put("group", groupJson(g));
+            return ok().put("group", groupJson(g, me));
         }
         if (op.equals("own")) {
             boolean discuss = "DISCUSSION".equals(req.optString("target"));
             JSONArray arr = new JSONArray();
             for (Group g : groups.values()) {
-                if (g.members.containsKey(me) && g.info.optBoolean("isDiscuss") == discuss) arr.put(groupJson(g));
+                if (g.members.containsKey(me) && g.info.optBoolean("isDiscuss") == discuss) arr.put(groupJson(g, me));
             }
             return ok().put("groups", arr);
         }
@@ -388,7 +388,7 @@ public class ImServer implements HttpHandler {
         String owner = g.info.optString("owner");
         switch (op) {
             case "detail":
-                return ok().put("group", groupJson(g));
+                return ok().put("group", groupJson(g, me));
             case "members": {
                 JSONArray arr = new JSONArray();
                 for (JSONObject m : g.members.values()) arr.put(m);
@@ -401,7 +401,7 @@ public class ImServer implements HttpHandler {
                     if (in.has(k)) g.info.put(k, in.get(k));
                 }
                 notice(g, g.members.keySet(), me, "MODIFY_GROUP", new JSONObject().put("member", me));
-                return ok().put("group", groupJson(g));
+                return ok().put("group", groupJson(g, me));
             }
             case "card": {
                 String who = req.optString("member", me);
@@ -425,7 +425,7 @@ public class ImServer implements HttpHandler {
                         g.members.put(who, member(gid, who, 3));
                     }
                     notice(g, list(who), me, "INVITE", new JSONObject().put("member", who).put("admin", me)
-                            .put("confirm", force ? 2 : 1).put("declared", req.optString("reason")));
+                            .put("confirm", force ? 1 : 2).put("declared", req.optString("reason")));
                 }
                 return ok();
             }
@@ -508,6 +508,11 @@ public class ImServer implements HttpHandler {
             default:
                 return error(BAD_REQUEST);
         }
+    }
+
+    /** The group as the member me sees it: isNotice is his own message option (alerts on unless he set SILENCE). */
+    private JSONObject groupJson(Group g, String me) throws JSONException {
+        return groupJson(g).put("isNotice", !"SILENCE".equals(g.rules.get(me)));
     }
 
     private JSONObject groupJson(Group g) throws JSONException {

@@ -104,24 +104,8 @@ public class ECMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(toJson().toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonParcel.write(dest, this::toJson);
     }
 
-    public static final Creator<ECMessage> CREATOR = new Creator<ECMessage>() {
-        @Override
-        public ECMessage createFromParcel(Parcel in) {
-            try {
-                return fromJson(new JSONObject(in.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ECMessage[] newArray(int size) { return new ECMessage[size]; }
-    };
+    public static final Creator<ECMessage> CREATOR = JsonParcel.creator(ECMessage::fromJson, ECMessage[]::new);
 }

@@ -59,24 +59,8 @@ public abstract class ECMessageBody implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(toJson().toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonParcel.write(dest, this::toJson);
     }
 
-    public static final Creator<ECMessageBody> CREATOR = new Creator<ECMessageBody>() {
-        @Override
-        public ECMessageBody createFromParcel(Parcel in) {
-            try {
-                return fromJson(new JSONObject(in.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ECMessageBody[] newArray(int size) { return new ECMessageBody[size]; }
-    };
+    public static final Creator<ECMessageBody> CREATOR = JsonParcel.creator(ECMessageBody::fromJson, ECMessageBody[]::new);
 }

@@ -5,6 +5,8 @@ package com.yuntongxun.ecsdk.im;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.yuntongxun.ecsdk.JsonParcel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,24 +52,8 @@ public class ECGroupMember implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(toJson().toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonParcel.write(dest, this::toJson);
     }
 
-    public static final Creator<ECGroupMember> CREATOR = new Creator<ECGroupMember>() {
-        @Override
-        public ECGroupMember createFromParcel(Parcel in) {
-            try {
-                return fromJson(new JSONObject(in.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ECGroupMember[] newArray(int size) { return new ECGroupMember[size]; }
-    };
+    public static final Creator<ECGroupMember> CREATOR = JsonParcel.creator(ECGroupMember::fromJson, ECGroupMember[]::new);
 }

@@ -5,6 +5,8 @@ package com.yuntongxun.ecsdk.im;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.yuntongxun.ecsdk.JsonParcel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,27 +36,13 @@ public abstract class ECMessageNotify implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
+        JsonParcel.write(dest, () -> {
             JSONObject o = new JSONObject().put("msgId", msgId).put("dateCreated", dateCreated);
             if (this instanceof ECMessageRevokeNotify) o.put("type", "revoke").put("revoker", ((ECMessageRevokeNotify) this).getRevoker());
             else o.put("type", "delete");
-            dest.writeString(o.toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+            return o;
+        });
     }
 
-    public static final Creator<ECMessageNotify> CREATOR = new Creator<ECMessageNotify>() {
-        @Override
-        public ECMessageNotify createFromParcel(Parcel in) {
-            try {
-                return fromJson(new JSONObject(in.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ECMessageNotify[] newArray(int size) { return new ECMessageNotify[size]; }
-    };
+    public static final Creator<ECMessageNotify> CREATOR = JsonParcel.creator(ECMessageNotify::fromJson, ECMessageNotify[]::new);
 }

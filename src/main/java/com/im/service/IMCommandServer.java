@@ -180,6 +180,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                 });
                 break;
             case OptCode.START_CONNECTION:
+                startService(new Intent(this, IMDemonServer.class));
                 ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {

@@ -3,51 +3,17 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.internal.InternalClassics;
 
-public class ClassicsFooter extends LinearLayout implements RefreshFooter {
+public class ClassicsFooter extends InternalClassics implements RefreshFooter {
     public static String REFRESH_FOOTER_PULLING = "上拉加载更多";
     public static String REFRESH_FOOTER_LOADING = "正在加载...";
     public static String REFRESH_FOOTER_FINISH = "加载完成";
     public static String REFRESH_FOOTER_FAILED = "加载失败";
 
-    protected final TextView titleText;
-
     public ClassicsFooter(Context context) {
-        this(context, null);
-    }
-
-    public ClassicsFooter(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setGravity(Gravity.CENTER);
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-        setPadding(0, pad, 0, pad);
-        titleText = new TextView(context);
-        titleText.setText(REFRESH_FOOTER_PULLING);
-        addView(titleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
-        titleText.setText(REFRESH_FOOTER_LOADING);
-    }
-
-    @Override
-    public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        titleText.setText(success ? REFRESH_FOOTER_FINISH : REFRESH_FOOTER_FAILED);
-        return 500;
+        super(context, 15, REFRESH_FOOTER_PULLING, REFRESH_FOOTER_LOADING, REFRESH_FOOTER_FINISH, REFRESH_FOOTER_FAILED);
     }
 }

@@ -6,6 +6,8 @@ package com.yuntongxun.ecsdk.im.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.yuntongxun.ecsdk.JsonParcel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -89,24 +91,8 @@ public abstract class ECGroupNoticeMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        try {
-            dest.writeString(toJson().toString());
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonParcel.write(dest, this::toJson);
     }
 
-    public static final Creator<ECGroupNoticeMessage> CREATOR = new Creator<ECGroupNoticeMessage>() {
-        @Override
-        public ECGroupNoticeMessage createFromParcel(Parcel in) {
-            try {
-                return fromJson(new JSONObject(in.readString()));
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public ECGroupNoticeMessage[] newArray(int size) { return new ECGroupNoticeMessage[size]; }
-    };
+    public static final Creator<ECGroupNoticeMessage> CREATOR = JsonParcel.creator(ECGroupNoticeMessage::fromJson, ECGroupNoticeMessage[]::new);
 }

@@ -79,6 +79,16 @@ public class DateTimePicker extends CordovaPlugin {
 
             // Only one pending date callback is kept, and each call replaces the previous one.
             dateCallbackContext =callbackContext;
+            // The platform's dialog no longer reports a cancel through onDateSet: answer it here.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (dateCallbackContext != null) {
+                        dateCallbackContext.error("用户取消选择");
+                        dateCallbackContext = null;
+                    }
+                }
+            });
 
             try {
                 // The optional second argument may carry "from" and "to" limits in yyyy-MM-dd
@@ -151,6 +161,15 @@ public class DateTimePicker extends CordovaPlugin {
 
 
             timeCallbackContext = callbackContext;
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (timeCallbackContext != null) {
+                        timeCallbackContext.error("用户取消选择");
+                        timeCallbackContext = null;
+                    }
+                }
+            });
             dialog.show();
 
             return true;

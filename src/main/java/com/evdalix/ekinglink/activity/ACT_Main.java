@@ -17,8 +17,14 @@ import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.fragment.FRA_MainContact;
 import com.evdalix.ekinglink.fragment.FRA_MainMsg;
 import com.evdalix.ekinglink.fragment.FRA_Mine;
+import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.lightapp.fragment.FRA_UCWorkMoudle;
+import com.evdalix.ekinglink.session.ForceLogoutFlag;
 import com.im.notify.NotifyManager;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +87,36 @@ public class ACT_Main extends ACT_Base {
         }
         View first = adapter.getTabView(0);
         first.setSelected(true);
+        // the IM sign-out (ConnectionManager.onLogout) and kick-off events end the session here
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** The user signed out (mine tab): the IM connection is closed; the session is cleared, back to login. */
+    @Subscriber(mode = ThreadMode.MAIN, tag = "com.yuntongxun.ECDemo_logout")
+    public void onEventLogout(String message) {
+        ForceLogoutFlag.clearEnvironment(true);
+        toLogin();
+    }
+
+    /** The account signed in on another device: the IM server put this one off; the session is cleared, back to login. */
+    @Subscriber(mode = ThreadMode.MAIN, tag = "com.yuntongxun.Intent_ACTION_KICK_OFF")
+    public void onEventKickOff(String message) {
+        ForceLogoutFlag.clearEnvironment(true);
+        ToastHelper.getInstance().show(getString(R.string.login_errmsg_otherpalce));
+        toLogin();
+    }
+
+    /** CLEAR_TOP: ACT_Login finishes every other activity of the stack. */
+    private void toLogin() {
+        Intent intent = new Intent(this, ACT_Login.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     @Override

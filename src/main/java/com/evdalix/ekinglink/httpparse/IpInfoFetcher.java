@@ -24,7 +24,7 @@ public class IpInfoFetcher {
      */
     public static void fetchIpInfo(final IpInfoCallback callback) {
         Request ipRequest = new Request.Builder()
-                .url("http://ip.taobao.com/service/getIpInfo2.php?ip=myip")
+                .url(MainApplication.getInstance().getString(com.evdalix.ekinglink.R.string.ip_info_url) + "?ip=myip")
                 .header("User-Agent", "Mozilla/5.0")
                 .build();
         OkHttpClient ipClient = GKNetWorkUtil.getInstance(MainApplication.getInstance()).getRequest();

@@ -7,6 +7,8 @@ import com.evdalix.ekinglink.api.UserRequestFactory;
 import com.evdalix.ekinglink.api.XmlListRequest;
 import com.evdalix.ekinglink.javabean.EvdalixOrgUser;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayList;
 
 /**
@@ -42,32 +44,8 @@ public class OrgUserRequest extends XmlListRequest<EvdalixOrgUser> {
                     list.add(current);
                 } else if (current == null) {
                     return;
-                } else if ("UserID".equals(nodeName)) {
-                    current.setUserID(nextTextOrEmpty(parser));
-                } else if ("UserAccount".equals(nodeName)) {
-                    current.setUserAccount(nextTextOrEmpty(parser));
-                } else if ("UserName".equals(nodeName)) {
-                    current.setUserName(nextTextOrEmpty(parser));
-                } else if ("OrgName".equals(nodeName)) {
-                    current.setCompany(nextTextOrEmpty(parser));
-                } else if ("OrgFullName".equals(nodeName)) {
-                    current.setCompanyFullName(nextTextOrEmpty(parser));
-                } else if ("PositionID".equals(nodeName)) {
-                    current.setPositionID(nextTextOrEmpty(parser));
-                } else if ("FaceUrl".equals(nodeName)) {
-                    current.setFaceUrl(nextTextOrEmpty(parser));
-                } else if ("PositionName".equals(nodeName)) {
-                    current.setPositionName(nextTextOrEmpty(parser));
-                } else if ("Email".equals(nodeName)) {
-                    current.setEmail(nextTextOrEmpty(parser));
-                } else if ("Phone".equals(nodeName)) {
-                    current.setPhone(nextTextOrEmpty(parser));
-                } else if ("Mobile".equals(nodeName)) {
-                    current.setMobile(nextTextOrEmpty(parser));
-                } else if ("IsMainJob".equals(nodeName)) {
-                    current.setIsMainJob(nextTextOrEmpty(parser));
-                } else if ("Level".equals(nodeName)) {
-                    current.setLevel(nextTextOrEmpty(parser));
+                } else {
+                    readUserElement(current, nodeName, parser);
                 }
             }
 
@@ -75,5 +53,39 @@ public class OrgUserRequest extends XmlListRequest<EvdalixOrgUser> {
             public void onEndElement(String tag) {
             }
         };
+    }
+
+    /**
+     * Reads the user element named nodeName that every user list shares (UserID, UserAccount, UserName, OrgName,
+     * OrgFullName, PositionID, FaceUrl, PositionName, Email, Phone, Mobile, IsMainJob, Level) into user.
+     */
+    static void readUserElement(EvdalixOrgUser user, String nodeName, XmlPullParser parser) {
+        if ("UserID".equals(nodeName)) {
+            user.setUserID(nextTextOrEmpty(parser));
+        } else if ("UserAccount".equals(nodeName)) {
+            user.setUserAccount(nextTextOrEmpty(parser));
+        } else if ("UserName".equals(nodeName)) {
+            user.setUserName(nextTextOrEmpty(parser));
+        } else if ("OrgName".equals(nodeName)) {
+            user.setCompany(nextTextOrEmpty(parser));
+        } else if ("OrgFullName".equals(nodeName)) {
+            user.setCompanyFullName(nextTextOrEmpty(parser));
+        } else if ("PositionID".equals(nodeName)) {
+            user.setPositionID(nextTextOrEmpty(parser));
+        } else if ("FaceUrl".equals(nodeName)) {
+            user.setFaceUrl(nextTextOrEmpty(parser));
+        } else if ("PositionName".equals(nodeName)) {
+            user.setPositionName(nextTextOrEmpty(parser));
+        } else if ("Email".equals(nodeName)) {
+            user.setEmail(nextTextOrEmpty(parser));
+        } else if ("Phone".equals(nodeName)) {
+            user.setPhone(nextTextOrEmpty(parser));
+        } else if ("Mobile".equals(nodeName)) {
+            user.setMobile(nextTextOrEmpty(parser));
+        } else if ("IsMainJob".equals(nodeName)) {
+            user.setIsMainJob(nextTextOrEmpty(parser));
+        } else if ("Level".equals(nodeName)) {
+            user.setLevel(nextTextOrEmpty(parser));
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.calls;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 
@@ -35,12 +34,7 @@ final class Calls {
 
     /** Starts the app from its launcher and signs in as zhangsan through the login screen. */
     static ACT_Main login(AppHost host) {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     /**

@@ -1,6 +1,12 @@
 package com.evdalix.ekinglink.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.evdalix.ekinglink.activity.ACT_ConferenceTypeSelect;
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_DoudouPhone;
@@ -27,9 +33,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 
+import standin.Store;
 import standin.im.ImClient;
 
-/** E6: a live voice meeting. */
+/** E6: a live voice meeting (ring, mute-all, end, remove and invite members); E8: a meeting started at once. */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +82,88 @@ public class LiveMeetingTest {
         assertEquals("_lisi", removed.getString("who"));
     }
 
+    /** The creator adds 王五 to the running meeting (the "添加" tile, the picker): the server and 王五 get the invitation. */
+    @Test
+    public void memberInvitedDuringMeeting() throws Exception {
+        ImClient lisi = Calls.colleague("lisi");
+        ImClient wangwu = Calls.colleague("wangwu");
+        String confId = meetingWith(lisi);
+        memberTile(host.top().getWindow().getDecorView(), "addMember").performClick();
+        host.pump();
+        pick("王五");
+        host.waitFor(ACT_MeetingVoice.class);
+        host.waitForText(host.string(R.string.meeting_invite_success));
+        // the platform holds 王五 as a member of the meeting and rings him into it
+        assertTrue(members(confId).contains("wangwu"));
+        assertEquals(confId, Calls.event(host, wangwu, "call", "invite").getString("confId"));
+    }
+
+    /** E8: "start now" on the conference screen: a voice meeting with 李四 picked is created at once and 李四 is rung. */
+    @Test
+    public void voiceMeetingStartedNow() throws Exception {
+        ImClient lisi = Calls.colleague("lisi");
+        ACT_Main main = Calls.login(host);
+        Calls.deviceServices(host, MeetingService.class);
+        host.allow(android.Manifest.permission.RECORD_AUDIO);
+        main.startActivity(new Intent(main, ACT_ConferenceTypeSelect.class));
+        host.waitFor(ACT_ConferenceTypeSelect.class);
+        host.tap(R.id.layout_conference_create_voice);
+        pick("李四");
+        host.waitFor(ACT_MeetingVoice.class);
+        JSONObject ring = Calls.event(host, lisi, "call", "invite");
+        assertEquals("VOICE", ring.getString("callType"));
+        // created on the platform as an immediate voice meeting with 李四
+        java.util.Map<String, Object> m = host.server().getStore().find("meetings", "ConfId", ring.getString("confId"));
+        assertEquals("1", Store.s(m, "IsImmediate"));
+        assertEquals("1", Store.s(m, "MtType"));
+        assertTrue(members(ring.getString("confId")).contains("lisi"));
+    }
+
+    private java.util.List<String> members(String confId) {
+        java.util.List<String> out = new ArrayList<>();
+        for (java.util.Map<String, Object> x : Store.maps(host.server().getStore().find("meetings", "ConfId", confId), "Members")) {
+            out.add(Store.s(x, "MemberAccount"));
+        }
+        return out;
+    }
+
+    /** Picks one colleague in the contacts picker (search by name) and confirms. */
+    private void pick(String name) {
+        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+        View field = picker.findViewById(R.id.searchEditText);
+        long t = android.os.SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        host.pump();
+        host.type(R.id.searchEditText, name);
+        host.tap(R.id.btn_search);
+        android.widget.ListView results = picker.findViewById(R.id.listview);
+        host.waitUntil(name + " found", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        host.pump();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
+            if (find(row, name) != null) {
+                // the adapter listens inside the row: the innermost listening view around the name, else the row
+                View v = row;
+                for (View f = find(row, name); f != null && f != results; f = (View) f.getParent()) {
+                    if (f.hasOnClickListeners()) {
+                        v = f;
+                        break;
+                    }
+                }
+                int at = results.getFirstVisiblePosition() + i;
+                if (v == row && !row.hasOnClickListeners()) {
+                    results.performItemClick(row, at, results.getAdapter().getItemId(at));
+                } else {
+                    v.performClick();
+                }
+                break;
+            }
+        }
+        host.pump();
+        host.tap(R.id.button_confirm);
+    }
+
     /** zhangsan opens a voice meeting with 李四 from the Doudou phone screen; 李四 is rung and joins. Returns the confId. */
     private String meetingWith(ImClient lisi) throws Exception {
         ACT_Main main = Calls.login(host);
@@ -93,6 +182,21 @@ public class LiveMeetingTest {
         lisi.call("/meeting/join", new JSONObject().put("confId", confId).put("type", "MEETING_MULTI_VOICE"));
         host.waitForText("李四");
         return confId;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private static View memberTile(View v, String account) {

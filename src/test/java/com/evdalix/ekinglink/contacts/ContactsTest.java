@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.dtr.zbar.scan.CaptureActivity;
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.activity.ACT_GroupChatDetail;
 import com.evdalix.ekinglink.activity.ACT_MyFriendsList;
@@ -57,12 +56,7 @@ public class ContactsTest {
     public AppHost host = new AppHost();
 
     private ACT_Main login() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     private void openTab(int index) {

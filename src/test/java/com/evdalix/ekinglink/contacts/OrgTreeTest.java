@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.activity.ACT_TongRenTree;
 import com.evdalix.ekinglink.activity.ACT_UserDetail;
@@ -36,12 +35,7 @@ public class OrgTreeTest {
     /** My department's people from the server, a breadcrumb up to the root, down into another department, a profile. */
     @Test
     public void browsesDepartmentsFromServer() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        ViewPager pager = host.waitFor(ACT_Main.class).findViewById(R.id.main_viewpager);
+        ViewPager pager = host.signIn("zhangsan", "Passw0rd!").findViewById(R.id.main_viewpager);
         pager.setCurrentItem(1);
         host.pump();
         host.tap(R.id.layout_contact_tongren);

@@ -28,6 +28,10 @@ final class Rows {
 
     /** Scrolls the row that shows text onto the screen and taps it. */
     static void tap(AbsListView list, String text) {
+        tap(list, text, false);
+    }
+
+    private static void tap(AbsListView list, String text, boolean inside) {
         int i = find(list, text);
         if (i < 0) {
             throw new AssertionError("no row shows " + text);
@@ -41,6 +45,12 @@ final class Rows {
         if (row == null || !contains(row, text)) {
             throw new AssertionError("row " + i + " (" + text + ") is not on screen");
         }
+        for (View v = inside ? innermost(row, text) : null; v != null && v != list; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
         if (row.hasOnClickListeners()) {
             row.performClick(); // rows that listen to taps themselves
         } else {
@@ -48,11 +58,28 @@ final class Rows {
         }
     }
 
+    /** Scrolls the row that shows text onto the screen and taps the text itself (rows whose parts listen to taps). */
+    static void tapInside(AbsListView list, String text) {
+        tap(list, text, true);
+    }
+
     /** Touches a view (down and up), as a finger does on a text box. */
     static void touch(View v) {
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static View innermost(View v, String text) {
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View in = innermost(((ViewGroup) v).getChildAt(i), text);
+                if (in != null) {
+                    return in;
+                }
+            }
+        }
+        return v instanceof TextView && ((TextView) v).getText().toString().contains(text) ? v : null;
     }
 
     private static boolean contains(View v, String text) {

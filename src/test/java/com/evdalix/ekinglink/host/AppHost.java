@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +77,7 @@ public class AppHost implements TestRule {
     private final Set<String> allowed = new HashSet<>(Arrays.asList(START_PERMISSIONS));
     private BackendServer server;
     private Application app;
+    private Path storage;
     private String name = "run";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -144,6 +149,14 @@ public class AppHost implements TestRule {
     private void install() {
         // a phone's shared storage is mounted (Robolectric's default: removed)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // at a short path, as a phone's /storage/emulated/0: under Robolectric's deep temp folder, xUtils' lock names
+        // (a hash of the file's path) of two downloads into one folder come out the same and one download fails
+        try {
+            storage = Files.createTempDirectory("sd");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         app = RuntimeEnvironment.getApplication();
         List<byte[]> certs = server.getSigningCertificates(acceptedCertificate);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -183,6 +196,10 @@ public class AppHost implements TestRule {
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        try (java.util.stream.Stream<Path> files = Files.walk(storage)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        } catch (IOException ignored) {
+        }
     }
 
     // ------------------------------------------------------------------ running
@@ -246,6 +263,7 @@ public class AppHost implements TestRule {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (true) {
             pump();
+            frame();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -256,6 +274,28 @@ public class AppHost implements TestRule {
             sleep(50);
             // the app's clock goes on as time passes (posted delays, countdowns)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * What the display's next frame does for a pager: its smooth scroll (a tab tapped) moves on only when it is drawn,
+     * which Robolectric does not do by itself.
+     */
+    private void frame() {
+        Activity a = top();
+        if (a != null) {
+            scrollPagers(a.getWindow().getDecorView());
+        }
+    }
+
+    private static void scrollPagers(View v) {
+        if (v instanceof android.support.v4.view.ViewPager) {
+            v.computeScroll();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollPagers(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
@@ -602,7 +642,7 @@ public class AppHost implements TestRule {
     }
 
     /** Starts the app from its launcher and signs in on ACT_Login as the user does; returns ACT_Main. */
-    public Activity signIn(String account, String password) {
+    public com.evdalix.ekinglink.activity.ACT_Main signIn(String account, String password) {
         signInStarted(account, password);
         return waitFor(com.evdalix.ekinglink.activity.ACT_Main.class);
     }

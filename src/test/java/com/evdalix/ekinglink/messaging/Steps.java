@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 
@@ -22,12 +21,7 @@ final class Steps {
 
     /** Starts the app from its launcher and signs in as zhangsan through the login screen. */
     static ACT_Main login(AppHost host) {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     /** A colleague signed in on the IM stand-in with its own client. */
@@ -87,13 +81,54 @@ final class Steps {
         host.pump();
     }
 
+    /** The position of the first row of the list that shows text (scrolled out or not), or -1. */
+    static int findRow(android.widget.AbsListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (findText(list.getAdapter().getView(i, null, list), text, false) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Scrolls the row that shows text onto the screen, as the user does, and returns it. */
+    static View showRow(AppHost host, android.widget.AbsListView list, String text) {
+        int i = findRow(list, text);
+        if (i < 0) {
+            throw new AssertionError("no row shows " + text);
+        }
+        list.setSelection(i);
+        host.pump();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + i + " (" + text + ") is not on screen");
+        }
+        return row;
+    }
+
+    /** Taps the row of the list that shows text. */
+    static void tapRow(AppHost host, android.widget.AbsListView list, String text) {
+        View row = showRow(host, list, text);
+        int i = list.getPositionForView(row);
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        host.pump();
+    }
+
     private static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+        return findText(v, text, true);
+    }
+
+    private static View findText(View v, String text, boolean shown) {
+        if (v instanceof TextView && (!shown || v.isShown()) && (shown ? text.contentEquals(((TextView) v).getText())
+                : ((TextView) v).getText().toString().contains(text))) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                View f = findText(((ViewGroup) v).getChildAt(i), text, shown);
                 if (f != null) {
                     return f;
                 }

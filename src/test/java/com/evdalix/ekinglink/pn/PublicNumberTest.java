@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
@@ -44,12 +43,7 @@ public class PublicNumberTest {
     public AppHost host = new AppHost();
 
     private ACT_Main login() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     /** The contacts tab's "public numbers" row: the user's own list. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_About;
+import com.evdalix.ekinglink.activity.ACT_Guide;
 import com.evdalix.ekinglink.activity.ACT_Language;
 import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** A4 main screen, A5 mine tab, A6 settings, A7 about: reached through the app's own navigation after sign-in. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** A4 main screen, A5 mine tab and logout, A6 settings, A7 about, A9 help guide: reached through the app's own navigation after sign-in. */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,17 +70,70 @@ public class MainTest {
     }
 
     @Test
-    public void aboutShowsTheVersionHiddenDebugModeAndTheAppQr() {
+    public void aboutShowsTheVersionTheHelpGuideAndTheAppQr() {
         host.signIn("zhangsan", "Passw0rd!");
         host.tapText(host.string(R.string.main_tab_mine));
         host.tap(R.id.layout_mine_about);
         host.waitFor(ACT_About.class);
         host.waitForText("V 1.0");
+        // A9: the introduction row opens the guide screen on the help page; back returns
+        host.tap(R.id.layout_introduce_hnatone);
+        ACT_Guide guide = host.waitFor(ACT_Guide.class);
+        android.webkit.WebView web = (android.webkit.WebView) firstWeb(guide.getWindow().getDecorView()).getView();
+        assertEquals("file:///android_asset/help.html", shadowOf(web).getLastLoadedUrl());
+        host.back();
+        host.waitFor(ACT_About.class);
+        host.tap(R.id.image_title_right);
+        host.waitFor(ACT_PopupQRCode.class);
+    }
+
+    @Test
+    public void hiddenDebugModeOfAboutOpensTheDebugSettings() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText(host.string(R.string.main_tab_mine));
+        host.tap(R.id.layout_mine_setting);
+        host.waitFor(ACT_Setting.class);
+        assertEquals(android.view.View.GONE, host.top().findViewById(R.id.layout_user_debug_model).getVisibility());
+        host.back();
+        host.tap(R.id.layout_mine_about);
+        host.waitFor(ACT_About.class);
         for (int i = 0; i < 7; i++) {
             host.tap(R.id.image_about_logo);
         }
         assertEquals(host.string(R.string.enter_debug_mode), ShadowToast.getTextOfLatestToast());
-        host.tap(R.id.image_title_right);
-        host.waitFor(ACT_PopupQRCode.class);
+        host.back();
+
+        // the debug section of the settings: with the statistics switch on, each reported event shows as a toast
+        host.tap(R.id.layout_mine_setting);
+        host.waitFor(ACT_Setting.class);
+        assertEquals(android.view.View.VISIBLE, host.top().findViewById(R.id.layout_user_debug_model).getVisibility());
+        host.tap(R.id.switch_statistic_show);
+        host.tap(R.id.switch_msg_vibrate);
+        host.waitUntil("the event's toast", () -> ShadowToast.showedToast("消息提醒振动设置"));
+    }
+
+    private static com.tencent.smtt.sdk.WebView firstWeb(android.view.View v) {
+        if (v instanceof com.tencent.smtt.sdk.WebView) {
+            return (com.tencent.smtt.sdk.WebView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                com.tencent.smtt.sdk.WebView w = firstWeb(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void logoutReturnsToLogin() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText(host.string(R.string.main_tab_mine));
+        host.tap(R.id.layout_mine_logout);
+        host.waitFor(ACT_Login.class);
+        // the stored password is gone: the next start does not sign in by itself
+        assertEquals("", com.evdalix.ekinglink.session.PushManager.getInstance().getPassword(host.app()));
     }
 }

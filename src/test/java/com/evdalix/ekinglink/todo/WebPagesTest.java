@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.activity.ACT_PlaneTicket;
 import com.evdalix.ekinglink.activity.ACT_RabbitShopping;
@@ -38,12 +37,7 @@ public class WebPagesTest {
     public AppHost host = new AppHost();
 
     private ACT_Main login() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     /** The platform web view inside the X5 view with this id. */

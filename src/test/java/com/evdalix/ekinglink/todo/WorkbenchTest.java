@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evdalix.ekinglink.R;
-import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.activity.ACT_CalendarScheduleTodo;
 import com.evdalix.ekinglink.activity.ACT_DocTodo;
@@ -56,12 +55,7 @@ public class WorkbenchTest {
     public AppHost host = new AppHost();
 
     private ACT_Main login() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.type(R.id.et_user_name, "zhangsan");
-        host.type(R.id.et_user_password, "Passw0rd!");
-        host.tap(R.id.btn_sign_in);
-        return host.waitFor(ACT_Main.class);
+        return host.signIn("zhangsan", "Passw0rd!");
     }
 
     /** The work bench, opened as a tap on its session ("todoMessage") opens it. */

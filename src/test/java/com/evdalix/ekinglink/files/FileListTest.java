@@ -1,0 +1,121 @@
+package com.evdalix.ekinglink.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.drabera.file.activity.ACT_File;
+import com.drabera.file.activity.ACT_FileSearch;
+import com.drabera.file.activity.ACT_FocusOrg;
+import com.drabera.file.activity.ACT_HnaFiles;
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.Store;
+
+/** Area I: the file module's lists, from the work tab's tiles. Signed in as zhangsan (stubs/standin/data.json). */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FileListTest {
+    @Rule
+    public AppHost host = new AppHost();
+    private final Files files = new Files(host);
+
+    /**
+     * I1: the "今日" tile lists today's papers (BL_GetTodayHnaPaperList, first batch of 36 from page 0); the menu
+     * shows the unread count (BL_GetTodayHnaPaperCount) and "未读" asks again for the unread ones.
+     */
+    @Test
+    public void todayTileListsPapersWithCounts() {
+        files.workTab();
+        files.touch("今日");
+        host.waitFor(ACT_File.class);
+        List<Map<String, Object>> today = files.docs("TodayHna");
+        for (Map<String, Object> d : today) host.waitForText(Store.s(d, "Title"));
+        Map<String, String> asked = host.server().getReceived("BL_GetTodayHnaPaperList").get(0);
+        assertEquals("0", asked.get("pageindex"));
+        assertEquals("36", asked.get("pagecount"));
+
+        host.tap(org.apache.cordova.R.id.layout_title_right);
+        host.waitForText("今日资讯(最新" + today.size() + ")");
+        host.tapText("未读");
+        host.waitUntil("the unread ones asked for", () -> host.server().getReceived("BL_GetTodayHnaPaperList").size() == 2);
+        assertEquals("Unread", host.server().getReceived("BL_GetTodayHnaPaperList").get(1).get("flag"));
+        host.waitForText(Store.s(today.get(0), "Title"));
+    }
+
+    /** I2: the "文件" tile opens the file centre: document types as tabs, each with its documents (BL_GetDocList). */
+    @Test
+    public void fileTileShowsDocumentsByType() {
+        files.workTab();
+        files.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        List<Map<String, Object>> docs = files.docs("Doc");
+        Map<String, Object> first = null, second = null;
+        for (Map<String, Object> d : docs) {
+            if ("1".equals(Store.s(d, "DocTypeID"))) first = d;
+            if ("2".equals(Store.s(d, "DocTypeID"))) second = d;
+        }
+        host.waitForText(Store.s(first, "Title"));
+        assertFalse(host.texts().contains(Store.s(second, "Title")));
+        host.tapText("通知");
+        files.waitForDrawn(Store.s(second, "Title"));
+    }
+
+    /** I2: the search button of the file centre finds documents by a word of their title (GetType "search"). */
+    @Test
+    public void fileSearchFindsByKeyword() {
+        files.workTab();
+        files.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tap(R.id.image_title_right2);
+        host.waitFor(ACT_FileSearch.class);
+        host.type(R.id.searchEditText, "邮箱");
+        host.tap(R.id.btn_search);
+        host.waitForText("关于邮箱系统升级的通知");
+        assertFalse(host.texts().contains("关于印发《差旅费管理办法》的通知"));
+        assertEquals("search", host.server().getReceived("BL_GetDocList").get(host.server().getReceived("BL_GetDocList").size() - 1).get("gettype"));
+    }
+
+    /** I2: "+" of the file centre lists the organisations to follow; one tapped and back saves it (BL_SaveAttentList). */
+    @Test
+    public void followAnOrganisation() {
+        files.workTab();
+        files.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tap(R.id.image_add_special_org);
+        host.waitFor(ACT_FocusOrg.class);
+        host.waitUntil("the tag 财务部", () -> Files.onScreen(host.top().getWindow().getDecorView(), "财务部") != null);
+        files.touch("财务部");
+        host.back();
+        host.waitFor(ACT_HnaFiles.class);
+        host.waitUntil("the followed organs saved", () -> !host.server().getReceived("BL_SaveAttentList").isEmpty());
+        assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "AttentOrgans").contains("d11"));
+    }
+
+    /** I2: searching the organisations without a word asks for one. */
+    @Test
+    public void organisationSearchWithoutAWordAsksForOne() {
+        files.workTab();
+        files.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tap(R.id.image_add_special_org);
+        host.waitFor(ACT_FocusOrg.class);
+        host.tap(org.apache.cordova.R.id.image_title_right);
+        host.tap(R.id.btn_search);
+        host.waitForText(host.string(R.string.file_search_hint));
+    }
+}

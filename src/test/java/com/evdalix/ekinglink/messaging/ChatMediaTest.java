@@ -1,0 +1,143 @@
+package com.evdalix.ekinglink.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_ChatSingle;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.util.ActivityNavigator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.Png;
+import standin.im.ImClient;
+
+/** B4: pictures, voice and burn-after-reading messages sent from the one-to-one chat. */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ChatMediaTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    private ImClient lisi;
+
+    private ACT_ChatSingle openChat() throws Exception {
+        lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        return host.waitFor(ACT_ChatSingle.class);
+    }
+
+    private JSONObject received() {
+        final JSONArray[] got = new JSONArray[1];
+        host.waitUntil("the message reaching 李四", () -> {
+            try {
+                got[0] = lisi.poll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return got[0].length() > 0;
+        });
+        try {
+            return got[0].getJSONObject(0).getJSONObject("message");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A picture picked from the gallery (menu "图片", "相册") reaches 李四 as an image he can download. */
+    @Test
+    public void pictureArrivesAsImage() throws Exception {
+        ACT_ChatSingle chat = openChat();
+        byte[] png = Png.make(64, 48, 0x3366cc);
+        File pic = new File(host.app().getExternalFilesDir(null), "whiteboard.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(png);
+        }
+        host.tap(R.id.image_chat_function);
+        Steps.tapText(host, chat.getString(R.string.chat_menu_pic));
+        host.tapText("相册");
+        // the gallery answers with the picture the user picked
+        Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        host.pump();
+
+        JSONObject msg = received();
+        assertEquals("IMAGE", msg.getString("type"));
+        File copy = new File(host.app().getCacheDir(), "got.png");
+        ImClient.download(msg.getJSONObject("body").getString("remoteUrl"), copy, null);
+        // the picture goes out as the chat prepares it (re-encoded): it still has the picked picture's shape
+        android.graphics.Bitmap got = android.graphics.BitmapFactory.decodeFile(copy.getPath());
+        assertTrue("not a picture: " + Files.size(copy.toPath()) + " bytes", got != null);
+        assertEquals(got.getWidth() * 3, got.getHeight() * 4);
+    }
+
+    /** Burn-after-reading mode (menu "阅后即焚"): the text goes out marked to burn. */
+    @Test
+    public void burnTextArrivesMarked() throws Exception {
+        ACT_ChatSingle chat = openChat();
+        host.tap(R.id.image_chat_function);
+        Steps.tapText(host, chat.getString(R.string.chat_menu_burn));
+        assertTrue(chat.findViewById(R.id.layout_burn_input).isShown());
+        host.type(R.id.edit_burn_chat_content, "门禁密码0420");
+        host.tap(R.id.text_burn_send);
+
+        JSONObject msg = received();
+        // the body carries only the burn prompt; the text travels in the burn data
+        assertEquals(chat.getString(R.string.app_yhjf), msg.getJSONObject("body").getString("message"));
+        JSONObject burn = new JSONObject(msg.getString("userData"));
+        assertEquals("11", burn.getString("ServerPush"));
+        assertEquals("门禁密码0420", burn.getJSONObject("Param").getString("content"));
+    }
+
+    /** Holding the record button records through the microphone; the voice reaches 李四 with its length. */
+    @Test
+    public void heldRecordArrivesAsVoice() throws Exception {
+        host.allow("android.permission.RECORD_AUDIO");
+        // the phone plays the app's "voice sent" sound (an asset) like any short sound
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        ACT_ChatSingle chat = openChat();
+        host.tap(R.id.image_chat_record);
+        View record = chat.findViewById(R.id.btn_add_record);
+        assertTrue(record.isShown());
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the finger stays down: the press turns into a recording
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t - 2500, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        host.pump();
+
+        JSONObject msg = received();
+        assertEquals("VOICE", msg.getString("type"));
+        assertTrue(msg.toString(), msg.getJSONObject("body").getInt("duration") >= 2);
+    }
+}

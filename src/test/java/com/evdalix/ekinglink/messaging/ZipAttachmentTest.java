@@ -1,0 +1,159 @@
+package com.evdalix.ekinglink.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_ChatSingle;
+import com.evdalix.ekinglink.activity.ACT_ZJGKPTImagePager;
+import com.evdalix.ekinglink.activity.ACT_ZipFileOpenList;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.util.ActivityNavigator;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.im.ImClient;
+import standin.im.ImServer;
+
+/** B8: the platform's attachments and pictures download in checked chunks (zjpt). */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ZipAttachmentTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    /** A zip attachment, opened from its hint in the message, unpacks into ACT_ZipFileOpenList. */
+    @Test
+    public void zipAttachmentUnpacksIntoList() throws Exception {
+        // the platform's attachment on the server, and the server's salt for its check
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("readme.txt"));
+            z.write("季度报表说明".getBytes(StandardCharsets.UTF_8));
+            z.putNextEntry(new ZipEntry("detail.txt"));
+            z.write("一月 100".getBytes(StandardCharsets.UTF_8));
+        }
+        String sig = seed("att-zip-1", "report.zip", zip.toByteArray());
+        byte[] bytes = zip.toByteArray();
+
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText("李四");
+        JSONObject param = new JSONObject().put("AttachmentID", "att-zip-1").put("Key", "k-1").put("Attachment", "report.zip")
+                .put("Signature", sig).put("FileSize", String.valueOf(bytes.length)).put("KeyID", "ZJPT_SALT")
+                .put("CompanyCode", "c01");
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT")
+                .put("userData", new JSONObject().put("ServerPush", "6").put("OperateParam", "att-zip-1").put("Param", param).toString())
+                .put("body", new JSONObject().put("kind", "text").put("message", "三季度报表已发布")));
+        host.waitForText("三季度报表已发布详情查看附件");
+
+        // the user taps "详情查看附件"
+        TextView text = findText(host.top().getWindow().getDecorView(), "三季度报表已发布详情查看附件");
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+        ClickableSpan hint = null;
+        for (ClickableSpan l : links) {
+            if (spanned.subSequence(spanned.getSpanStart(l), spanned.getSpanEnd(l)).toString().equals("详情查看附件")) {
+                hint = l;
+            }
+        }
+        assertTrue("no link on the hint", hint != null);
+        hint.onClick(text);
+        host.pump();
+        host.waitFor(ACT_ZipFileOpenList.class);
+        host.waitForText("readme.txt");
+        host.waitForText("detail.txt");
+    }
+
+    /** Puts a file on the platform's server (with the salt of its check) and returns its signature. */
+    private String seed(String id, String name, byte[] bytes) throws Exception {
+        Map<String, Object> att = new HashMap<>();
+        att.put("AttachmtID", id);
+        att.put("AttachmtName", name);
+        att.put("_base64", Base64.getEncoder().encodeToString(bytes));
+        host.server().getStore().list("attachments").add(att);
+        host.server().getStore().map("keyValues").put("ZJPT_SALT", "salt-9f3");
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(bytes);
+        md5.update("salt-9f3".getBytes(StandardCharsets.UTF_8));
+        StringBuilder sig = new StringBuilder();
+        for (byte b : md5.digest()) {
+            sig.append(String.format("%02x", b & 0xff));
+        }
+        return sig.toString();
+    }
+
+    /** The pictures of a platform message download (checked) when it arrives; a tap pages through them in ACT_ZJGKPTImagePager. */
+    @Test
+    public void platformPicturesDownloadAndPage() throws Exception {
+        byte[] png = standin.Png.make(50, 40, 0x2255aa);
+        String sig = seed("img-zj-1", "chart.png", png);
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText("李四");
+        JSONObject image = new JSONObject().put("ImageID", "img-zj-1").put("ImageName", "chart.png").put("ImageKey", "k-2")
+                .put("ImageSignature", sig).put("ImageSize", String.valueOf(png.length));
+        JSONObject param = new JSONObject().put("AttachmentID", "").put("Key", "").put("KeyID", "ZJPT_SALT")
+                .put("Image", new org.json.JSONArray().put(image));
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT")
+                .put("userData", new JSONObject().put("ServerPush", "6").put("Param", param).toString())
+                .put("body", new JSONObject().put("kind", "text").put("message", "付款单已审批")));
+        host.waitForText("付款单已审批");
+        View strip = host.top().findViewById(R.id.layout_image_zj);
+        host.waitUntil("the picture downloaded", () -> strip != null && strip.isShown());
+        View row = strip;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.pump();
+        ACT_ZJGKPTImagePager pager = host.waitFor(ACT_ZJGKPTImagePager.class);
+        android.support.v4.view.ViewPager pages = pager.findViewById(R.id.view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+        host.waitUntil("the picture drawn", () -> {
+            android.widget.ImageView shown = Steps.find(pages, android.widget.ImageView.class);
+            return shown != null && shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 50;
+        });
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

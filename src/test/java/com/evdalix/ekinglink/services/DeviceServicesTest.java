@@ -1,0 +1,116 @@
+package com.evdalix.ekinglink.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
+import com.drabera.mobile.android.frameworks.service.tracking.WebAddress;
+import com.evdalix.ekinglink.host.AppHost;
+import com.evdalix.ekinglink.host.AppRunner;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.List;
+import java.util.Map;
+
+/** J1 watchdogs, J4 login records, J7 location report, J10 public IP: what the services send after sign-in. */
+@RunWith(AppRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DeviceServicesTest {
+    @Rule
+    public AppHost host = new AppHost();
+
+    private boolean received(String method, String key, String value) {
+        for (Map<String, String> r : host.server().getReceived(method)) {
+            if (r.get(key) != null && r.get(key).contains(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** J4 + J10: the login and the IM login are recorded at the gateway; the public IP is the one the server saw. */
+    @Test
+    public void signInRecordsLoginAndPublicAddress() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.waitUntil("the IM login record", () -> received("LoginRecord", "loginresult", "IMSuccess"));
+        assertTrue(received("LoginRecord", "loginresult", "Success"));
+        host.waitUntil("the public address", () -> AddressCache.INSTANCE.getWebAddress() != null);
+        WebAddress web = AddressCache.INSTANCE.getWebAddress();
+        assertTrue(web.isValidWeb());
+        assertEquals("127.0.0.1", web.getIp());
+        assertEquals("北京", web.getCity());
+        // the device id the app reports is one and the same on each call
+        String dev = host.server().getReceived("QueryDeviceInfo").get(0).get("deviceinfo");
+        String id = host.server().getReceived("LoginRecord").get(0).get("DevID");
+        assertTrue(dev.contains("<DevID>" + id + "</DevID>"));
+    }
+
+    /** J1: once IM is connected the watchdog runs; a minute tick without the reconnect service starts it. */
+    @Test
+    public void minuteTickRestartsTheReconnectWatchdog() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.waitUntil("the IM login record", () -> received("LoginRecord", "loginresult", "IMSuccess"));
+        host.pump();
+        host.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(host.app()).peekNextStartedService();
+        assertNotNull("no service started on the tick", next);
+        assertEquals("com.im.service.IMReconnectServer", next.getComponent().getClassName());
+        host.pump();
+    }
+
+    /** J7: after sign-in, the next fix the app takes (here for a light app) is reported to the gateway. */
+    @Test
+    public void locationIsReported() {
+        LocationManager lm = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9087);
+        fix.setLongitude(116.3975);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        host.signIn("zhangsan", "Passw0rd!");
+        // a light app asks for the place (as WebAppActivity opens the location screen)
+        host.top().startActivity(new Intent(host.app(), com.evdalix.ekinglink.activity.ACT_GetLocationInfo.class));
+        host.pump();
+        host.waitUntil("the location report", () -> !host.server().getReceived("ReceiveDynamicInfo").isEmpty());
+        String json = host.server().getReceived("ReceiveDynamicInfo").get(0).toString();
+        assertTrue(json, json.contains("zhangsan"));
+        // no street address for the fix here: the place comes from the public IP's lookup
+        assertTrue(json, json.contains("\"City\":\"北京\""));
+        assertTrue(json, json.contains("\"CityCode\":\"110100\""));
+        assertTrue(json, json.contains("\"IP\":\"127.0.0.1\""));
+    }
+
+    /** J4: a crash file the last run left is uploaded to the gateway at the next start, then removed. */
+    @Test
+    public void crashFileIsUploadedAtNextStart() throws Exception {
+        java.io.File crash = new java.io.File(host.app().getCacheDir(), "crash-20240308_10-15-00.log");
+        java.nio.file.Files.write(crash.toPath(), "java.lang.IllegalStateException: 会话为空\n\tat ACT_Main.onCreate\n"
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        com.evdalix.ekinglink.util.CrashHandler.saveErrorInfo(host.app(), crash.getPath());
+        host.launch();
+        host.waitUntil("the crash report", () -> !host.server().getReceived("AddException").isEmpty());
+        String sent = host.server().getReceived("AddException").get(0).toString();
+        assertTrue(sent, sent.contains("java.lang.IllegalStateException: 会话为空<br />"));
+        assertFalse(crash.exists());
+        assertEquals("", com.evdalix.ekinglink.util.CrashHandler.getSavedErrorInfo(host.app()));
+    }
+}
