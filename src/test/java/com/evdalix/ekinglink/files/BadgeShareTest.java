@@ -38,7 +38,7 @@ public class BadgeShareTest {
         files.workTab();
         String unread = String.valueOf(files.docs("Doc").size());
         host.waitUntil("the tile counts " + unread, () -> unread.equals(files.tileCount("文件")));
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(com.drabera.file.activity.ACT_HnaFiles.class);
         host.waitUntil("the count reset", () -> !host.server().getReceived("BL_SetUnreadCountByType").isEmpty());
         assertEquals("File", host.server().getReceived("BL_SetUnreadCountByType").get(0).get("ftype"));

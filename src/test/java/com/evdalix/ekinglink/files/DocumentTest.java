@@ -41,7 +41,7 @@ public class DocumentTest {
     /** The file centre's first document (type 公文), opened from its row. */
     private Map<String, Object> openFirstDocument() {
         files.workTab();
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
         Map<String, Object> doc = null;
         for (Map<String, Object> d : files.docs("Doc")) if ("1".equals(Store.s(d, "DocTypeID"))) doc = d;
@@ -58,7 +58,7 @@ public class DocumentTest {
     @Test
     public void noticeDownloadsInBlocksAndShows() throws Exception {
         files.workTab();
-        files.touch("通告");
+        host.touch("通告");
         host.waitFor(ACT_File.class);
         Map<String, Object> notice = files.docs("Notice").get(0);
         host.waitForText(Store.s(notice, "Title"));
@@ -104,7 +104,7 @@ public class DocumentTest {
         host.tap(R.id.image_title_right2);
         host.waitFor(ACT_AttachFileList.class);
         host.waitForText(Store.s(att, "AttachmtName"));
-        files.touch(Store.s(att, "AttachmtName"));
+        host.touch(Store.s(att, "AttachmtName"));
         host.waitFor(ACT_FileShow.class);
         host.waitForText(host.string(R.string.common_download));
         host.tap(R.id.file_progress);

@@ -41,7 +41,7 @@ public class FileListTest {
     @Test
     public void todayTileListsPapersWithCounts() {
         files.workTab();
-        files.touch("今日");
+        host.touch("今日");
         host.waitFor(ACT_File.class);
         List<Map<String, Object>> today = files.docs("TodayHna");
         for (Map<String, Object> d : today) host.waitForText(Store.s(d, "Title"));
@@ -61,7 +61,7 @@ public class FileListTest {
     @Test
     public void fileTileShowsDocumentsByType() {
         files.workTab();
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
         List<Map<String, Object>> docs = files.docs("Doc");
         Map<String, Object> first = null, second = null;
@@ -79,7 +79,7 @@ public class FileListTest {
     @Test
     public void fileSearchFindsByKeyword() {
         files.workTab();
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
         host.tap(R.id.image_title_right2);
         host.waitFor(ACT_FileSearch.class);
@@ -94,12 +94,12 @@ public class FileListTest {
     @Test
     public void followAnOrganisation() {
         files.workTab();
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
         host.tap(R.id.image_add_special_org);
         host.waitFor(ACT_FocusOrg.class);
-        host.waitUntil("the tag 财务部", () -> Files.onScreen(host.top().getWindow().getDecorView(), "财务部") != null);
-        files.touch("财务部");
+        host.waitUntil("the tag 财务部", () -> host.onScreen("财务部") != null);
+        host.touch("财务部");
         host.back();
         host.waitFor(ACT_HnaFiles.class);
         host.waitUntil("the followed organs saved", () -> !host.server().getReceived("BL_SaveAttentList").isEmpty());
@@ -110,7 +110,7 @@ public class FileListTest {
     @Test
     public void organisationSearchWithoutAWordAsksForOne() {
         files.workTab();
-        files.touch("文件");
+        host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
         host.tap(R.id.image_add_special_org);
         host.waitFor(ACT_FocusOrg.class);

@@ -32,41 +32,6 @@ final class Files {
         host.waitForText("通告");
     }
 
-    /** A finger's tap (down, up) on the text (or tag): grids, lists and tags that take taps through touch, not clicks. */
-    void touch(String text) {
-        Activity a = host.top();
-        View v = onScreen(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen: " + host.texts());
-        }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        host.pump();
-    }
-
-    static View onScreen(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-                || v instanceof TagView && text.equals(((TagView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = onScreen(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits until the screen shows the text (the host draws each frame as it waits). */
     void waitForDrawn(String text) {
         host.waitUntil("text \"" + text + "\" drawn", () -> host.texts().contains(text));
@@ -74,7 +39,7 @@ final class Files {
 
     /** The unread count shown on the work tab's tile with this name, "" when none shows. */
     String tileCount(String name) {
-        View v = onScreen(host.top().getWindow().getDecorView(), name);
+        View v = host.onScreen(name);
         while (v != null && v.findViewById(com.evdalix.ekinglink.R.id.text_main_service_unread_count) == null) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }

@@ -748,11 +748,34 @@ public class AppHost implements TestRule {
         pump();
     }
 
+    /** The view of the top activity showing this text (or tag) on the screen (the on-screen page of a pager), or null. */
+    public View onScreen(String text) {
+        return find(top().getWindow().getDecorView(), text);
+    }
+
+    /** A finger's tap (down, up) on the text: grids, lists and tags that take taps through touch, not clicks. */
+    public void touch(String text) {
+        Activity a = top();
+        View v = onScreen(text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        pump();
+    }
+
     private static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || v instanceof com.evdalix.ekinglink.widget.tagview.TagView
+                && text.equals(((com.evdalix.ekinglink.widget.tagview.TagView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {

@@ -83,41 +83,6 @@ public class LightAppTest {
         return host.waitFor(ACT_WebApp.class);
     }
 
-    /** The view showing exactly this text on the screen (on-screen page of a pager), or null. */
-    private static View onScreen(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE || v.getWidth() > 0 && !v.getGlobalVisibleRect(new Rect())) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = onScreen(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A finger's tap (down, up) on the text: the work grid takes taps through its touch listener, not clicks. */
-    private void touch(String text) {
-        Activity a = host.top();
-        View v = onScreen(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on the screen: " + host.texts());
-        }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        host.pump();
-    }
-
     /** G1: the work tab shows the account's apps from getAppByAccount, the built-in tiles and "更多". */
     @Test
     public void workTabShowsMyApps() {
@@ -136,10 +101,10 @@ public class LightAppTest {
         host.signIn("zhangsan", "Passw0rd!");
         host.tapText("工作");
         host.waitForText("更多");
-        touch("更多");
+        host.touch("更多");
         host.waitFor(ACT_AppMarKet.class);
         host.waitForText("食堂菜谱");
-        View row = onScreen(host.top().getWindow().getDecorView(), "食堂菜谱");
+        View row = host.onScreen("食堂菜谱");
         while (row.findViewById(R.id.btn_download_status) == null) {
             row = (View) row.getParent();
         }
