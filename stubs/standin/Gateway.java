@@ -577,6 +577,8 @@ public final class Gateway {
     private String changeUserInfo(Params p) {
         Params x = p.sub("xmlUserinfo");
         if (x.raw.isEmpty()) x = p;
+        if (x.has("UserInfo")) x = x.sub("UserInfo");
+        seen("ChangeMyUserInfo", x);
         Map<String, Object> u = st.user(x.any("UserAcoount", "UserAccount"));
         if (u == null) return wrap("RetData", el("IsAddOK", "false") + el("RtMsg", "用户不存在"));
         if (x.has("Mobile")) u.put("Mobile", x.get("Mobile"));
@@ -828,7 +830,7 @@ public final class Gateway {
         Map<String, Object> m = new LinkedHashMap<>(d);
         m.put("IsRead", isRead(d, user) ? "true" : "false");
         boolean fav = false;
-        for (Map<String, Object> c : st.list("collections")) fav |= s(c, "CollectionFormID").equals(s(d, "PaperId")) && s(c, "Account").equalsIgnoreCase(user);
+        for (Map<String, Object> c : st.list("collections")) fav |= keeps(c, s(d, "PaperId")) && s(c, "Account").equalsIgnoreCase(user);
         m.put("IsFavorited", fav ? "true" : "false");
         return obj("PaperInfo", m);
     }
@@ -1020,9 +1022,22 @@ public final class Gateway {
 
     private String checkCollection(Params p) {
         for (Map<String, Object> c : st.list("collections"))
-            if (s(c, "Account").equalsIgnoreCase(p.get("Account")) && s(c, "CollectionFormID").equals(p.get("FileID")))
+            if (s(c, "Account").equalsIgnoreCase(p.get("Account")) && keeps(c, p.get("FileID")))
                 return el("ErrorCode", "1") + el("CollectionID", s(c, "ID"));
         return el("ErrorCode", "0") + el("CollectionID", "");
+    }
+
+    /** Whether collection c keeps item id: by CollectionFormID, or, for a document (sent with an empty CollectionFormID), by a docId in its Content's Info list. */
+    @SuppressWarnings("unchecked")
+    private static boolean keeps(Map<String, Object> c, String id) {
+        if (id.isEmpty() || s(c, "CollectionFormID").equals(id)) return !id.isEmpty();
+        try {
+            for (Map<String, Object> i : Store.maps(Store.sub(Store.sub((Map<String, Object>) Json.parse(s(c, "Content")), "root"), "InfoList"), "Info"))
+                if (id.equals(s(i, "docId"))) return true;
+        } catch (RuntimeException e) {
+            // a Content that is no such JSON keeps no document
+        }
+        return false;
     }
 
     private String delCollection(Params p) {

@@ -1,8 +1,8 @@
 // Stand-in for the IM cloud server behind the com.yuntongxun.ecsdk SDK (not served by any registry):
 // the IM side of the backend stand-in. Plain JDK HTTP handlers with in-memory state: accounts that are
 // online, a queue of events per account (messages, group notices, message notifies, calls, meetings),
-// groups with members and roles (1 owner, 2 manager, 3 member; role notices carry the new role as
-// roleMsg), uploaded files, meetings with members.
+// the vendor push token each account's device reported, groups with members and roles (1 owner,
+// 2 manager, 3 member; role notices carry the new role as roleMsg), uploaded files, meetings with members.
 //
 // Entry points for the backend stand-in:
 //   public static ImServer mount(com.sun.net.httpserver.HttpServer server, String prefix)   // prefix "/im"
@@ -16,6 +16,7 @@
 //   public void meetingInvite(String confId, String from, String to, boolean video, String nickname)
 //   public void meetingRemove(String confId, String member), meetingForbid(String confId, String member,
 //          boolean canSpeak), meetingDismiss(String confId)   // for the SOAP meeting methods (plain accounts)
+//   public JSONObject getPushToken(String account)   // {"vendor": "xiaomi"|"huawei", "token"} last reported, or null
 //
 // Protocol (JSON over HTTP, every reply {"code":200,...} or {"code":<error>,"msg":...}):
 //   POST {prefix}/login {account}            POST {prefix}/logout {account}
@@ -26,6 +27,7 @@
 //   POST {prefix}/upload?account=A&name=N    raw bytes -> {"url"}   GET {prefix}/file/<id>/<name>
 //   POST {prefix}/person/get|set             POST {prefix}/group/<op>   POST {prefix}/meeting/<op>
 //   POST {prefix}/call {account,to,...}      relays a call signal to "to"
+//   POST {prefix}/pushtoken {account,vendor,token}   the device's vendor push token for offline pushes
 package standin.im;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +67,8 @@ public class ImServer implements HttpHandler {
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Meeting> meetings = new HashMap<>();
+    /** account -> {vendor, token} of the vendor push its device reported last. */
+    private final Map<String, JSONObject> pushTokens = new HashMap<>();
     private final AtomicLong seq = new AtomicLong(8000);
 
     static class Group {
@@ -187,6 +191,11 @@ public class ImServer implements HttpHandler {
         }
     }
 
+    /** The vendor push token ({"vendor","token"}) last reported for an account (plain or IM id), or null. */
+    public synchronized JSONObject getPushToken(String account) {
+        return pushTokens.get(imId(account));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     @Override
@@ -249,6 +258,9 @@ public class ImServer implements HttpHandler {
             }
             case "/logout":
                 online.remove(me);
+                return ok();
+            case "/pushtoken":
+                pushTokens.put(me, new JSONObject().put("vendor", req.getString("vendor")).put("token", req.getString("token")));
                 return ok();
             case "/send":
                 return send(req.getJSONObject("message"));

@@ -2,6 +2,7 @@
 // the device: server address, init, login/logout against the IM side of the backend stand-in
 // (standin.im.ImServer, over standin.im.ImClient), connection state, the managers, and a daemon thread
 // that polls the server every 300 ms and hands what arrives to the listeners on the main thread.
+// A reported vendor push token goes to the IM server for the signed-in account (or at the next login).
 package com.yuntongxun.ecsdk;
 
 import android.content.Context;
@@ -68,7 +69,8 @@ public class ECDevice {
     private static ECNotifyOptions notifyOptions;
     private static AndroidDeviceType deviceType = AndroidDeviceType.ANDROID_PHONE;
     private static boolean receiveAllOffline = true;
-    private static String pushToken;
+    private static volatile String pushVendor;
+    private static volatile String pushToken;
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "ecsdk-worker");
         t.setDaemon(true);
@@ -149,6 +151,7 @@ public class ECDevice {
                     userId = account;
                     client = c;
                     startPolling(c, loginTime);
+                    if (pushToken != null) sendPushToken(c);
                 }
                 post(new Runnable() {
                     @Override
@@ -244,10 +247,25 @@ public class ECDevice {
         });
     }
 
-    /** Vendor push tokens: kept for this device (no vendor push runs here). */
-    public static void reportHuaWeiToken(String token) { pushToken = token; }
+    /** Vendor push tokens: handed to the IM server for the signed-in account; before the login, sent at login. */
+    public static void reportHuaWeiToken(String token) { reportPushToken("huawei", token); }
 
-    public static void reportXiaoMiToken(String token) { pushToken = token; }
+    public static void reportXiaoMiToken(String token) { reportPushToken("xiaomi", token); }
+
+    private static void reportPushToken(String vendor, String token) {
+        pushVendor = vendor;
+        pushToken = token;
+        final ImClient c = client;
+        if (c != null) background(() -> sendPushToken(c));
+    }
+
+    private static void sendPushToken(ImClient c) {
+        try {
+            c.call("/pushtoken", new JSONObject().put("vendor", pushVendor).put("token", pushToken));
+        } catch (Exception ignored) {
+            // not sent: the next login sends it
+        }
+    }
 
     // ------------------------------------------------------------------ stand-in plumbing
 

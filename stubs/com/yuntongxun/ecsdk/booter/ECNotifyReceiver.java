@@ -1,7 +1,8 @@
 // Stand-in for the IM cloud SDK com.yuntongxun.ecsdk (not served by any registry), written from the app's calls:
-// the SDK's broadcast receiver the app extends. The stand-in broadcasts incoming calls to it
-// (action ACTION_CALL_ARRIVED, registered for it in the manifest); messages reach the app through
-// OnChatReceiveListener instead.
+// the SDK's broadcast receiver the app extends (registered in the manifest for these actions). Incoming calls
+// arrive as ACTION_CALL_ARRIVED; a message the SDK's push channel delivers while the app holds no IM login
+// arrives as ACTION_MESSAGE_ARRIVED with the ECMessage in EXTRA_MESSAGE (online messages reach the app through
+// OnChatReceiveListener instead).
 package com.yuntongxun.ecsdk.booter;
 
 import android.content.BroadcastReceiver;
@@ -16,11 +17,15 @@ import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
 public abstract class ECNotifyReceiver extends BroadcastReceiver {
     public static final String ACTION_CALL_ARRIVED = "com.yuntongxun.ecsdk.CALL_ARRIVED";
+    public static final String ACTION_MESSAGE_ARRIVED = "com.yuntongxun.ecsdk.MESSAGE_ARRIVED";
+    public static final String EXTRA_MESSAGE = "com.yuntongxun.ecsdk.EXTRA_MESSAGE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null && ACTION_CALL_ARRIVED.equals(intent.getAction())) {
             onCallArrived(context, intent);
+        } else if (intent != null && ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
+            onReceivedMessage(context, (ECMessage) intent.getParcelableExtra(EXTRA_MESSAGE));
         }
     }
 

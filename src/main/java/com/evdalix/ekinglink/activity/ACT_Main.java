@@ -19,6 +19,7 @@ import com.evdalix.ekinglink.fragment.FRA_MainMsg;
 import com.evdalix.ekinglink.fragment.FRA_Mine;
 import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.lightapp.fragment.FRA_UCWorkMoudle;
+import com.evdalix.ekinglink.push.PushManager;
 import com.evdalix.ekinglink.session.ForceLogoutFlag;
 import com.im.notify.NotifyManager;
 
@@ -89,6 +90,7 @@ public class ACT_Main extends ACT_Base {
         first.setSelected(true);
         // the IM sign-out (ConnectionManager.onLogout) and kick-off events end the session here
         EventBus.getDefault().register(this);
+        PushManager.getInstance().connect(this);
     }
 
     @Override

@@ -153,6 +153,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
         titleLeftLayout.setOnClickListener(this);
         headImage.setOnClickListener(this);
         headRow.setOnClickListener(this);
+        phoneRow.setOnClickListener(this);
+        mobileRow.setOnClickListener(this);
+        emailRow.setOnClickListener(this);
         titleRightText.setText(getString(R.string.msg_sharecard_name_title));
         titleRightText.setVisibility(View.VISIBLE);
         qrCodeRow.setOnClickListener(this);

@@ -113,7 +113,7 @@ public class ImLoginManager {
         synchronized (this) {
             EventBus.getDefault().unregister(this);
             if (callbacks != null && callbacks.size() > 0) {
-                for (LoginCallback callback : callbacks) {
+                for (LoginCallback callback : new ArrayList<>(callbacks)) {
                     if (callback != null) {
                         callback.onSuccess3();
                     }
@@ -126,7 +126,7 @@ public class ImLoginManager {
         synchronized (this) {
             EventBus.getDefault().unregister(this);
             if (callbacks != null && callbacks.size() > 0) {
-                for (LoginCallback callback : callbacks) {
+                for (LoginCallback callback : new ArrayList<>(callbacks)) {
                     if (callback != null) {
                         callback.onFailed(message);
                     }

@@ -381,7 +381,7 @@ public class LoginManager {
                 LifecycleTracker.reportEvent("登录失败", errorMsg + "--netWorkType:" + DeviceUtils.getNetworkType(appContext));
 
                 if (listeners != null && listeners.size() > 0) {
-                    for (LoginListener listener : listeners) {
+                    for (LoginListener listener : new ArrayList<>(listeners)) {
                         if (listener != null) {
                             listener.onLoginFailure(loginUserInfo, errorCode, errorMessage);
                         }
@@ -417,7 +417,7 @@ public class LoginManager {
 
         synchronized (this) {
             if (listeners != null && listeners.size() > 0) {
-                for (LoginListener listener : listeners) {
+                for (LoginListener listener : new ArrayList<>(listeners)) {
                     if (listener != null) {
                         listener.onLoginSuccess();
                     }

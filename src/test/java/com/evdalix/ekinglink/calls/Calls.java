@@ -12,9 +12,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 
-import com.im.service.YuntxNotifyReceiver;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
@@ -46,7 +44,7 @@ final class Calls {
     @SuppressWarnings("unchecked")
     static void deviceServices(AppHost host, Class<? extends Service>... bound) throws Exception {
         final Application app = host.app();
-        app.registerReceiver(new YuntxNotifyReceiver(), new IntentFilter("com.yuntongxun.ecsdk.CALL_ARRIVED"));
+        host.registerManifestReceivers("com.yuntongxun.ecsdk.CALL_ARRIVED");
         java.lang.reflect.Field f = AppHost.class.getDeclaredField("services");
         f.setAccessible(true);
         java.util.Map<String, ServiceController<? extends Service>> services =

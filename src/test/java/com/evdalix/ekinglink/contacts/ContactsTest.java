@@ -238,14 +238,36 @@ public class ContactsTest {
         assertEquals("[wangwu]", create.getIntent().getStringArrayListExtra("EXTRA_ID_List").toString());
     }
 
-    /** D4: my profile from the Mine tab; a photo picked from the gallery uploads as my new avatar. */
-    @Test
-    public void myAvatarUploads() throws Exception {
+    /** My own profile, opened from the Mine tab's account row. */
+    private ACT_MyUserDetail openMyProfile() {
         login();
         openTab(3);
         host.tap(R.id.ll_user_account_layout);
         ACT_MyUserDetail me = host.waitFor(ACT_MyUserDetail.class);
         host.waitForText("zhangsan");
+        return me;
+    }
+
+    /** D4: my profile: a new mobile number typed into the edit dialog goes to the server and shows after the reload. */
+    @Test
+    public void myMobileEdits() {
+        ACT_MyUserDetail me = openMyProfile();
+        host.waitForText("13800000001");
+        host.tap(R.id.layout_row_mobile);
+        ((android.widget.EditText) host.dialog().findViewById(R.id.edit_view_dialog_input)).setText("13912345678");
+        host.tapDialogButton("确定");
+        host.waitForText("个人信息已修改");
+        assertEquals("zhangsan", sent(host, "ChangeMyUserInfo", "UserAcoount").get(0));
+        assertEquals("13912345678", sent(host, "ChangeMyUserInfo", "Mobile").get(0));
+        assertEquals(null, sent(host, "ChangeMyUserInfo", "Phone").get(0));
+        host.waitUntil("reloaded", () -> "13912345678".equals(com.evdalix.ekinglink.util.UserSession.getUserDetail().getMobile()));
+        assertEquals("13912345678", ((android.widget.TextView) me.findViewById(R.id.text_mobile_name)).getText().toString());
+    }
+
+    /** D4: my profile from the Mine tab; a photo picked from the gallery uploads as my new avatar. */
+    @Test
+    public void myAvatarUploads() throws Exception {
+        ACT_MyUserDetail me = openMyProfile();
         host.tap(R.id.layout_row_userhead);
         host.tapDialogButton("相册");
         // the system gallery hands back the photo the user picked

@@ -76,7 +76,7 @@ public class DocumentTest {
         assertTrue(Store.arr(notice, "_readBy").contains(host.server().getReceived("BL_IsReadForFile").get(0).get("userid")));
     }
 
-    /** I3: a document of the file centre asks for its page images (GetWaterMarkImg with its resid); the star keeps it (titled, by id). */
+    /** I3: a document of the file centre asks for its page images (GetWaterMarkImg with its resid); the star keeps it (titled, by id), set when reopened. */
     @Test
     public void documentShowsPagesAndIsKeptAsFavourite() {
         Map<String, Object> doc = openFirstDocument();
@@ -91,6 +91,10 @@ public class DocumentTest {
             kept |= "zhangsan".equals(Store.s(c, "Account")) && Store.s(doc, "Title").equals(Store.s(c, "Title"))
                     && Store.s(c, "Content").contains("\"docId\":\"" + Store.s(doc, "PaperId") + "\"");
         assertTrue(host.server().getStore().list("collections").toString(), kept);
+        host.back(); // reopened, its star shows it kept (CheckFileIsCollection by its id)
+        host.tapText(Store.s(doc, "Title"));
+        android.widget.ImageView star = host.waitFor(TodayFile_DownloadActivity.class).findViewById(R.id.image_title_right);
+        host.waitUntil("the star set", () -> org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.file_favored_selector);
     }
 
     /** I4: the document's attachments (BL_GetDocAttachmentList); one downloaded in blocks and opened in a viewer. */

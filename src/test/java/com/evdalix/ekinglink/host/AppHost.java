@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -214,6 +216,26 @@ public class AppHost implements TestRule {
         follow(intent);
         pump();
         return top();
+    }
+
+    /**
+     * Registers the receivers that the manifest declares for this action, as the system does for a broadcast
+     * (Robolectric, given only the resource apk, delivers broadcasts to registered receivers alone).
+     */
+    public void registerManifestReceivers(String action) {
+        List<ResolveInfo> found = app().getPackageManager()
+                .queryBroadcastReceivers(new Intent(action).setPackage(app.getPackageName()), 0);
+        if (found.isEmpty()) {
+            throw new AssertionError("no receiver in the manifest for " + action);
+        }
+        for (ResolveInfo r : found) {
+            try {
+                app.registerReceiver((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance(),
+                        new IntentFilter(action));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** A string of the app's resources, as the user reads it. */

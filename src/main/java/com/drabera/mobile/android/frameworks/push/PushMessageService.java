@@ -6,7 +6,9 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
@@ -235,6 +237,45 @@ public abstract class PushMessageService extends Service {
      * @param pushMessage 解析了一级信息的消息结构
      */
     public abstract void onPushReceived(Context context, String s, PushInfo pushMessage);
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = getSharedPreferences(PUSH_NAME, MODE_PRIVATE);
+        started = prefs.getBoolean("isStarted", false);
+        //监听网络变化
+        networkReceiver = new NetworkChangeReceiver();
+        networkReceiver.service = this;
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String action = intent == null ? null : intent.getAction();
+        if (STOP_ACTION.equals(action)) {
+            cancelReconnect();
+            if (mqttConnection != null) {
+                mqttConnection.disconnect();
+                mqttConnection = null;
+            }
+            saveStartedState(false);
+            stopSelf();
+        } else if (START_ACTION.equals(action)) {
+            if (mqttConnection == null) {
+                connect();
+            }
+        } else {
+            // KEEP_ALIVE_ACTION, RECONNECT_ACTION, 或粘性重启的 null intent
+            reconnectIfNeeded();
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        super.onDestroy();
+    }
 
     /**
      * 启动完成标识
