@@ -2,7 +2,8 @@
 // the SDK's broadcast receiver the app extends (registered in the manifest for these actions). Incoming calls
 // arrive as ACTION_CALL_ARRIVED; a message the SDK's push channel delivers while the app holds no IM login
 // arrives as ACTION_MESSAGE_ARRIVED with the ECMessage in EXTRA_MESSAGE (online messages reach the app through
-// OnChatReceiveListener instead).
+// OnChatReceiveListener instead), and that channel's connection state as ACTION_CONNECT_STATE with the state's name
+// in EXTRA_STATE and the error code in EXTRA_ERROR_CODE (200 when none).
 package com.yuntongxun.ecsdk.booter;
 
 import android.content.BroadcastReceiver;
@@ -19,6 +20,9 @@ public abstract class ECNotifyReceiver extends BroadcastReceiver {
     public static final String ACTION_CALL_ARRIVED = "com.yuntongxun.ecsdk.CALL_ARRIVED";
     public static final String ACTION_MESSAGE_ARRIVED = "com.yuntongxun.ecsdk.MESSAGE_ARRIVED";
     public static final String EXTRA_MESSAGE = "com.yuntongxun.ecsdk.EXTRA_MESSAGE";
+    public static final String ACTION_CONNECT_STATE = "com.yuntongxun.ecsdk.CONNECT_STATE";
+    public static final String EXTRA_STATE = "com.yuntongxun.ecsdk.EXTRA_STATE";
+    public static final String EXTRA_ERROR_CODE = "com.yuntongxun.ecsdk.EXTRA_ERROR_CODE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,6 +30,9 @@ public abstract class ECNotifyReceiver extends BroadcastReceiver {
             onCallArrived(context, intent);
         } else if (intent != null && ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
             onReceivedMessage(context, (ECMessage) intent.getParcelableExtra(EXTRA_MESSAGE));
+        } else if (intent != null && ACTION_CONNECT_STATE.equals(intent.getAction())) {
+            onConnectState(context, ECDevice.ECConnectState.valueOf(intent.getStringExtra(EXTRA_STATE)),
+                    new ECError(intent.getIntExtra(EXTRA_ERROR_CODE, 200), ""));
         }
     }
 

@@ -18,6 +18,7 @@ import com.evdalix.ekinglink.session.PushManager;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evtavia.javabean.ImThread;
 import com.im.dao.SessionDao;
+import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.booter.ECNotifyReceiver;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
@@ -36,7 +37,8 @@ import standin.im.ImServer;
 
 /**
  * J5: a message the IM SDK's push channel hands to the app's ECNotifyReceiver while the process holds no login is
- * queued by IMCommandServer, which signs in by itself when it can. No screen is launched.
+ * queued by IMCommandServer, which signs in by itself when it can; the channel's reconnection signs in as well. No
+ * screen is launched.
  */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -91,5 +93,17 @@ public class ImQueueTest {
         assertTrue(host.server().getReceived("ADCheckV2").isEmpty());
         assertEquals(0, notifications());
         assertNull(SessionDao.findSessionByPartner("lisi"));
+    }
+
+    /** The push channel reports itself connected while the app holds no login: the receiver signs in by itself. */
+    @Test
+    public void connectedPushChannelSignsIn() {
+        UserSession.saveUserName(host.app(), "zhangsan");
+        PushManager.getInstance().savePassword(host.app(), HashUtil.sha1("Passw0rd!"));
+        host.registerManifestReceivers(ECNotifyReceiver.ACTION_CONNECT_STATE);
+        host.app().sendBroadcast(new Intent(ECNotifyReceiver.ACTION_CONNECT_STATE).setPackage(host.app().getPackageName())
+                .putExtra(ECNotifyReceiver.EXTRA_STATE, ECDevice.ECConnectState.CONNECT_SUCCESS.name()));
+        host.waitUntil("the IM login", LoginState::isImConnected);
+        assertEquals("zhangsan", host.server().getReceived("ADCheckV2").get(0).get("account"));
     }
 }
