@@ -340,20 +340,20 @@ public class WebShareHelper implements ShareListener {
                 }
                 if (shareEntity.getBitmap() != null) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
-                    ((ImageAddInfo)addInfo).setLocalUrl(ShareHelper.saveBitmap(context, shareEntity.getBitmap()));
+                    ((ImageAddInfo)addInfo).setThumbnailFileUrl(ShareHelper.saveBitmap(context, shareEntity.getBitmap()));
                 }
                 if (shareEntity.getImageRes() != 0) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
                     Bitmap shareIcon = ShareHelper.loadImageResource(context, shareEntity.getImageRes());
                     shareIcon = ShareHelper.compressBitmap(shareIcon);
-                    ((ImageAddInfo)addInfo).setLocalUrl(ShareHelper.saveBitmap(context, shareIcon));
+                    ((ImageAddInfo)addInfo).setThumbnailFileUrl(ShareHelper.saveBitmap(context, shareIcon));
                 }
                 if (!TextUtils.isEmpty(shareEntity.getImage())) {
                     if (addInfo == null) addInfo = new ImageAddInfo();
                     if (URLUtil.isNetworkUrl(shareEntity.getImage())) {
-                        ((ImageAddInfo)addInfo).setRemoteUrl(shareEntity.getImage());
+                        ((ImageAddInfo)addInfo).setThumbnailFileUrl(shareEntity.getImage());
                     } else {
-                        ((ImageAddInfo)addInfo).setLocalUrl(shareEntity.getImage());
+                        ((ImageAddInfo)addInfo).setThumbnailFileUrl(shareEntity.getImage());
                     }
                 }
 

@@ -219,14 +219,27 @@ public class PluginsTest {
         JSONObject bad = (JSONObject) page.call("AppSharePlugin", "selectPanel", "not a share").message;
         assertEquals("-1", bad.getString("code"));
         assertEquals(host.string(R.string.share_params_error), bad.getString("message"));
+        shareToLisi(page, new JSONObject().put("title", "安全月活动").put("content", "本月安全主题活动安排"), "本月安全主题活动安排");
+    }
 
+    /** AppSharePlugin: a web link with a picture from the web, shared to 李四, reaches him with its picture. */
+    @Test
+    public void shareSendsLinkWithPictureToPickedColleague() throws Exception {
+        String heard = shareToLisi(openPage(), new JSONObject().put("title", "安全月活动").put("content", "本月安全主题活动安排")
+                .put("url", "http://127.0.0.1:" + AppHost.PORT + "/xhna/safety.html")
+                .put("image", new JSONObject().put("type", "url")
+                        .put("data", "http://127.0.0.1:" + AppHost.PORT + "/xhna/kind/safety.png")), "safety.html");
+        assertTrue(heard, heard.contains("\"remoteUrl\":\"http"));
+    }
+
+    /** Shares the message to 李四 through the picker; returns what his IM client received, once it holds the awaited text. */
+    private String shareToLisi(CordovaPage page, JSONObject message, String awaited) throws Exception {
         standin.im.ImClient lisi = new standin.im.ImClient("http://127.0.0.1:" + AppHost.PORT + "/im",
                 standin.im.ImServer.imId("lisi"));
         lisi.login();
         try {
             JSONObject share = new JSONObject().put("launch", true).put("shareType", "message")
-                    .put("list", new JSONArray().put("DOUDOU_IM"))
-                    .put("message", new JSONObject().put("title", "安全月活动").put("content", "本月安全主题活动安排"));
+                    .put("list", new JSONArray().put("DOUDOU_IM")).put("message", message);
             assertTrue(page.exec("AppSharePlugin", "selectPanel", share).isEmpty());
             host.pump();
             com.evdalix.ekinglink.picker.ACT_ContactsPicker picker = host.waitFor(com.evdalix.ekinglink.picker.ACT_ContactsPicker.class);
@@ -246,8 +259,9 @@ public class PluginsTest {
                 } catch (java.io.IOException e) {
                     throw new AssertionError(e);
                 }
-                return heard.toString().contains("本月安全主题活动安排");
+                return heard.toString().contains(awaited);
             });
+            return heard.toString();
         } finally {
             lisi.logout();
         }
