@@ -944,7 +944,8 @@ public final class Gateway {
         int idx = p.num("BlockIndex", 1);
         int from = (idx - 1) * bs;
         if (idx < 1 || from >= Math.max(c.length, 1)) throw new Fault("1", "块序号无效");
-        byte[] blk = java.util.Arrays.copyOfRange(c, from, Math.min(c.length, from + bs));
+        // IsComplete "true": the client reports the whole file received; no block goes back with the answer
+        byte[] blk = "true".equals(p.get("IsComplete")) ? new byte[0] : java.util.Arrays.copyOfRange(c, from, Math.min(c.length, from + bs));
         return wrap("FileStreamBlock", el("PaperId", s(d, "PaperId")) + el("BlockIndex", idx) + el("BlockSize", blk.length)
                 + el("FileStream", Base64.getEncoder().encodeToString(blk)) + el("HashKey", md5(blk)));
     }
@@ -1121,6 +1122,7 @@ public final class Gateway {
             Map<String, Object> m = appOut(a);
             Map<String, Object> kind = st.find("appKinds", "KindID", s(a, "AppKindID"));
             m.put("KindName", s(kind, "KindName"));
+            m.put("verCreateTime", s(a, "CreateTime")); // the data keep one version per app: its time is the app's
             b.append(wrap("DetailInfo", Xml.fields(m) + wrap("PrintScreens", el("image", server.url("/xhna/lightapp/" + id.trim() + "_shot.png")))));
         }
         if (b.length() == 0) throw new Fault("1", "应用不存在: " + ids);

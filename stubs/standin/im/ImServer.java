@@ -17,11 +17,13 @@
 //   public void meetingRemove(String confId, String member), meetingForbid(String confId, String member,
 //          boolean canSpeak), meetingDismiss(String confId)   // for the SOAP meeting methods (plain accounts)
 //   public JSONObject getPushToken(String account)   // {"vendor": "xiaomi"|"huawei", "token"} last reported, or null
+//   public void dropSession(String account)   // the server loses the account's online session (as on its restart)
 //
 // Protocol (JSON over HTTP, every reply {"code":200,...} or {"code":<error>,"msg":...}):
 //   POST {prefix}/login {account}            POST {prefix}/logout {account}
 //   GET  {prefix}/poll?account=A&session=S   -> {"events":[...]} (taken off the account's queue); a session
-//                                            older than the account's latest login gets code 175004
+//                                            older than the account's latest login gets code 175004; a session
+//                                            the server no longer knows (dropSession) gets HTTP 401 until a login
 //   POST {prefix}/send {message}             -> routes to the peer or to the group's members
 //   POST {prefix}/revoke|delete {account,msgId}
 //   POST {prefix}/upload?account=A&name=N    raw bytes -> {"url"}   GET {prefix}/file/<id>/<name>
@@ -196,6 +198,11 @@ public class ImServer implements HttpHandler {
         return pushTokens.get(imId(account));
     }
 
+    /** The server loses the account's (plain or IM id) online session: that device's polls fail until it signs in again. */
+    public synchronized void dropSession(String account) {
+        online.remove(imId(account));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     @Override
@@ -225,6 +232,10 @@ public class ImServer implements HttpHandler {
             if (path.equals("/upload")) {
                 reply = upload(ex, query, raw);
             } else if (path.equals("/poll")) {
+                if (unknownSession(query.get("account"), query.get("session"))) {
+                    ex.sendResponseHeaders(401, -1);
+                    return;
+                }
                 reply = poll(query.get("account"), query.get("session"));
             } else {
                 JSONObject req = raw.length == 0 ? new JSONObject() : new JSONObject(new String(raw, StandardCharsets.UTF_8));
@@ -362,6 +373,10 @@ public class ImServer implements HttpHandler {
         JSONArray arr = new JSONArray();
         if (q != null) for (JSONObject o : q) arr.put(o);
         return ok().put("events", arr);
+    }
+
+    private synchronized boolean unknownSession(String account, String session) {
+        return session != null && !online.containsKey(account);
     }
 
     private void push(String account, JSONObject event) {

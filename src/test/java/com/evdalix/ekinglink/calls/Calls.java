@@ -12,6 +12,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.content.ComponentName;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
 
 
 import org.json.JSONArray;
@@ -132,5 +140,51 @@ final class Calls {
             return !got.isEmpty();
         });
         return got.get(0);
+    }
+
+    /** Picks one colleague in the contacts picker (search by name) and confirms. */
+    static void pick(AppHost host, String name) {
+        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+        View field = picker.findViewById(R.id.searchEditText);
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        host.pump();
+        host.type(R.id.searchEditText, name);
+        host.tap(R.id.btn_search);
+        ListView results = picker.findViewById(R.id.listview);
+        host.waitUntil(name + " found", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
+        host.pump();
+        for (int i = 0; i < results.getChildCount(); i++) {
+            // the innermost view around the name that listens to taps, else the row as a list item
+            View v = findText(results.getChildAt(i), name);
+            while (v != null && v != results && !v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            if (v == results) {
+                int at = results.getFirstVisiblePosition() + i;
+                results.performItemClick(results.getChildAt(i), at, results.getAdapter().getItemId(at));
+            } else if (v != null) {
+                v.performClick();
+            }
+            if (v != null) {
+                break;
+            }
+        }
+        host.pump();
+        host.tap(R.id.button_confirm);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = findText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }

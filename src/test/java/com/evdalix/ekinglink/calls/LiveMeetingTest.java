@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.evdalix.ekinglink.activity.ACT_ConferenceTypeSelect;
-import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_DoudouPhone;
@@ -90,7 +89,7 @@ public class LiveMeetingTest {
         String confId = meetingWith(lisi);
         memberTile(host.top().getWindow().getDecorView(), "addMember").performClick();
         host.pump();
-        pick("王五");
+        Calls.pick(host, "王五");
         host.waitFor(ACT_MeetingVoice.class);
         host.waitForText(host.string(R.string.meeting_invite_success));
         // the platform holds 王五 as a member of the meeting and rings him into it
@@ -108,7 +107,7 @@ public class LiveMeetingTest {
         main.startActivity(new Intent(main, ACT_ConferenceTypeSelect.class));
         host.waitFor(ACT_ConferenceTypeSelect.class);
         host.tap(R.id.layout_conference_create_voice);
-        pick("李四");
+        Calls.pick(host, "李四");
         host.waitFor(ACT_MeetingVoice.class);
         JSONObject ring = Calls.event(host, lisi, "call", "invite");
         assertEquals("VOICE", ring.getString("callType"));
@@ -125,43 +124,6 @@ public class LiveMeetingTest {
             out.add(Store.s(x, "MemberAccount"));
         }
         return out;
-    }
-
-    /** Picks one colleague in the contacts picker (search by name) and confirms. */
-    private void pick(String name) {
-        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-        View field = picker.findViewById(R.id.searchEditText);
-        long t = android.os.SystemClock.uptimeMillis();
-        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        field.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        host.pump();
-        host.type(R.id.searchEditText, name);
-        host.tap(R.id.btn_search);
-        android.widget.ListView results = picker.findViewById(R.id.listview);
-        host.waitUntil(name + " found", () -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
-        host.pump();
-        for (int i = 0; i < results.getChildCount(); i++) {
-            View row = results.getChildAt(i);
-            if (find(row, name) != null) {
-                // the adapter listens inside the row: the innermost listening view around the name, else the row
-                View v = row;
-                for (View f = find(row, name); f != null && f != results; f = (View) f.getParent()) {
-                    if (f.hasOnClickListeners()) {
-                        v = f;
-                        break;
-                    }
-                }
-                int at = results.getFirstVisiblePosition() + i;
-                if (v == row && !row.hasOnClickListeners()) {
-                    results.performItemClick(row, at, results.getAdapter().getItemId(at));
-                } else {
-                    v.performClick();
-                }
-                break;
-            }
-        }
-        host.pump();
-        host.tap(R.id.button_confirm);
     }
 
     /** zhangsan opens a voice meeting with 李四 from the Doudou phone screen; 李四 is rung and joins. Returns the confId. */
@@ -182,21 +144,6 @@ public class LiveMeetingTest {
         lisi.call("/meeting/join", new JSONObject().put("confId", confId).put("type", "MEETING_MULTI_VOICE"));
         host.waitForText("李四");
         return confId;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static View memberTile(View v, String account) {

@@ -14,6 +14,17 @@ import com.evdalix.ekinglink.meeting.activity.ACT_Mt_Create;
 import com.evdalix.ekinglink.meeting.activity.ACT_Mt_Detail;
 import com.evdalix.ekinglink.meeting.activity.ACT_Mt_List;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Map;
+
+import standin.Store;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +69,62 @@ public class MeetingBookingTest {
         host.waitFor(ACT_Mt_Create.class);
         host.tapText(host.string(R.string.common_sure));
         host.waitForText(host.string(R.string.mt_member_nonull));
+    }
+
+    /** Booking from "预定" with a subject, tomorrow 09:30 and 李四 picked: the server stores it, the user's meeting list shows it. */
+    @Test
+    public void meetingBookedWithColleague() throws Exception {
+        ACT_Main main = Calls.login(host);
+        main.startActivity(new Intent(main, ACT_ConferenceTypeSelect.class));
+        host.waitFor(ACT_ConferenceTypeSelect.class);
+        host.tapText(host.string(R.string.mt_schedule_title));
+        host.waitFor(ACT_Mt_Create.class);
+        host.type(R.id.edit_mt_title, "季度评审会");
+        // the start: tomorrow 09:30 in the date-time dialog
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        c.set(Calendar.MINUTE, 30);
+        host.tap(R.id.layout_mt_create_begintime);
+        View dialog = host.dialog().getWindow().getDecorView();
+        find(dialog, DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        find(dialog, TimePicker.class).setHour(9);
+        find(dialog, TimePicker.class).setMinute(30);
+        host.tapDialogButton(host.string(android.R.string.ok));
+        // a colleague from the picker
+        host.tap(R.id.image_mt_member_add);
+        Calls.pick(host, "李四");
+        host.waitFor(ACT_Mt_Create.class);
+        host.tapText(host.string(R.string.common_sure));
+        host.waitForText(host.string(R.string.mt_schedule_success));
+
+        // stored on the server as booked: not immediate, tomorrow 09:30-09:40, with 李四
+        Map<String, Object> stored = host.server().getStore().find("meetings", "MtTitle", "季度评审会");
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+        assertEquals(day + " 09:30:00", Store.s(stored, "StartTime"));
+        assertEquals(day + " 09:40:00", Store.s(stored, "EndTime"));
+        assertEquals("0", Store.s(stored, "IsImmediate"));
+        StringBuilder members = new StringBuilder();
+        for (Map<String, Object> x : Store.maps(stored, "Members")) {
+            members.append(Store.s(x, "MemberAccount")).append(' ');
+        }
+        assertEquals("zhangsan lisi ", members.toString());
+        // the user's meeting list shows it
+        MeetingLightApp.getInstance().launch(host.top());
+        host.waitFor(ACT_Mt_List.class);
+        host.waitForText("季度评审会");
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), cls);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }

@@ -70,6 +70,30 @@ public class VoipCallTest {
         assertEquals(ECCallState.ECCALL_RELEASED.ordinal(), history.get(0).getCallStatus());
     }
 
+    /** 李四 rings zhangsan; zhangsan answers: 李四 hears the answer, the timer runs; 李四 hangs up: the call is kept as released. */
+    @Test
+    public void incomingCallAnsweredAndHungUp() throws Exception {
+        ImClient lisi = Calls.colleague("lisi");
+        Calls.login(host);
+        Calls.deviceServices(host, CallService.class);
+        host.allow(Manifest.permission.RECORD_AUDIO);
+        lisi.call("/call", new JSONObject().put("to", "_zhangsan").put("action", "invite").put("callId", "c2")
+                .put("callType", "VOICE").put("nickname", "李四").put("tel", "13800000002"));
+        host.waitFor(ACT_VoiceCall.class);
+        host.tap(R.id.btn_call_accept);
+        host.tapDialogButton(host.string(R.string.common_sure));
+        assertEquals("c2", Calls.event(host, lisi, "call", "answer").getString("callId"));
+        host.waitForText("00:0");
+
+        lisi.call("/call", new JSONObject().put("to", "_zhangsan").put("action", "release").put("callId", "c2"));
+        host.waitUntil("the call screen closed", () -> !(host.top() instanceof ACT_VoiceCall));
+        List<PhoneHistory> history = PhoneHistoryDao.getPhoneHistoryList();
+        assertEquals(1, history.size());
+        assertEquals("c2", history.get(0).getId());
+        assertEquals(ECCallDirect.EC_INCOMING.ordinal(), history.get(0).getCallDirect());
+        assertEquals(ECCallState.ECCALL_RELEASED.ordinal(), history.get(0).getCallStatus());
+    }
+
     /** 李四 rings zhangsan: the incoming screen offers accept and refuse; a refusal reaches 李四 and ends the call. */
     @Test
     public void incomingCallRefused() throws Exception {

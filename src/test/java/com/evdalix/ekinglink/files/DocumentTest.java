@@ -64,8 +64,9 @@ public class DocumentTest {
         host.waitForText(Store.s(notice, "Title"));
         host.tapText(Store.s(notice, "Title"));
         TodayFile_DownloadActivity screen = host.waitFor(TodayFile_DownloadActivity.class);
-        host.waitUntil("the last block fetched", () -> host.server().getReceived("BL_GetXFileStreamByBlock").size() > 1
-                && !host.server().getReceived("BL_IsReadForFile").isEmpty());
+        // the app reports the file complete (IsComplete) once its last block is written
+        host.waitUntil("the file complete", () -> host.server().getReceived("BL_GetXFileStreamByBlock").stream()
+                .anyMatch(r -> "true".equals(r.get("iscomplete"))) && !host.server().getReceived("BL_IsReadForFile").isEmpty());
         byte[] content = Store.s(notice, "_content").getBytes(StandardCharsets.UTF_8);
         int blockSize = Integer.parseInt(Store.s(host.server().getStore().map("app"), "FileBlockSize"));
         List<Map<String, String>> blocks = host.server().getReceived("BL_GetXFileStreamByBlock");

@@ -20,7 +20,9 @@ import com.evdalix.ekinglink.activity.ACT_WebApp;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.lightapp.CordovaPage.Answer;
+import com.evdalix.ekinglink.lightapp.activity.ACT_AppDetail;
 import com.evdalix.ekinglink.lightapp.activity.ACT_AppMarKet;
+import com.evdalix.ekinglink.lightapp.activity.ACT_KindAppList;
 import com.evdalix.ekinglink.lightapp.download.DownloadManagerHolder;
 import com.evdalix.ekinglink.lightapp.download.DownloadState;
 import com.evdalix.ekinglink.lightapp.download.DownloadTask2;
@@ -83,6 +85,15 @@ public class LightAppTest {
         return host.waitFor(ACT_WebApp.class);
     }
 
+    /** Signs in, then "工作" / "更多": the app market. */
+    private void openMarket() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("更多");
+        host.touch("更多");
+        host.waitFor(ACT_AppMarKet.class);
+    }
+
     /** G1: the work tab shows the account's apps from getAppByAccount, the built-in tiles and "更多". */
     @Test
     public void workTabShowsMyApps() {
@@ -98,11 +109,7 @@ public class LightAppTest {
     /** G2: "更多" opens the market; the download button of an app of the 精品 list subscribes the account (AddApp). */
     @Test
     public void marketSubscribesApp() {
-        host.signIn("zhangsan", "Passw0rd!");
-        host.tapText("工作");
-        host.waitForText("更多");
-        host.touch("更多");
-        host.waitFor(ACT_AppMarKet.class);
+        openMarket();
         host.waitForText("食堂菜谱");
         View row = host.onScreen("食堂菜谱");
         while (row.findViewById(R.id.btn_download_status) == null) {
@@ -117,6 +124,30 @@ public class LightAppTest {
         host.back();
         host.waitFor(ACT_Main.class);
         host.waitForText("食堂菜谱");
+    }
+
+    /**
+     * G2: "分类" / "办公" lists the kind's apps (getKindListByID); a row opens the app's detail (getDetailByAppID),
+     * whose "下载" fetches the package; the detail shows "打开" then, and again when it is opened anew.
+     */
+    @Test
+    public void marketKindOpensAppDetail() {
+        openMarket();
+        host.tapText("分类");
+        host.waitForText("办公");
+        host.tapText("办公");
+        host.waitFor(ACT_KindAppList.class);
+        host.waitForText("新闻资讯");
+        host.tapText("新闻资讯");
+        host.waitFor(ACT_AppDetail.class);
+        host.waitForText("更新日期：2024-01-10 09:00:00");
+        host.tap(R.id.btn_download_status);
+        host.waitForText("打开");
+        host.back();
+        host.tapText("新闻资讯");
+        host.waitFor(ACT_AppDetail.class);
+        host.waitForText("集团新闻与公告");
+        assertTrue(host.texts().toString(), host.texts().contains("打开"));
     }
 
     /** G4: "我的" / "社区" opens the life apps: the account's apps from getAppByAccount. */

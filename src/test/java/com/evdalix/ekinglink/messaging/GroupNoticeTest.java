@@ -27,7 +27,7 @@ import java.util.List;
 import standin.im.ImClient;
 import standin.im.ImServer;
 
-/** B10: group notices (ACT_NotifyMsg): an invitation answered from the notice list. */
+/** B10: group notices (ACT_NotifyMsg): an invitation or a join request answered from the notice list. */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,9 +79,28 @@ public class GroupNoticeTest {
     /** 赵六 asks to join a group the user owns; the user refuses in the group notices; 赵六 hears it and stays out. */
     @Test
     public void joinRequestRefused() throws Exception {
+        ImClient lisi = answerJoinRequest(R.id.btn_refuse, "REPLY_JOIN 1");
+        JSONArray members = lisi.call("/group/members", new JSONObject().put("groupId", "g1001")).getJSONArray("members");
+        assertEquals(3, members.length());
+    }
+
+    /** The user accepts 赵六's request instead: the server has 赵六 in the group and the row's buttons are gone. */
+    @Test
+    public void joinRequestAccepted() throws Exception {
+        ImClient lisi = answerJoinRequest(R.id.btn_ok, "REPLY_JOIN 2");
+        JSONArray members = lisi.call("/group/members", new JSONObject().put("groupId", "g1001")).getJSONArray("members");
+        assertTrue(members.toString(), members.toString().contains(ImServer.imId("zhaoliu")));
+        ListView list = host.top().findViewById(R.id.list_notify);
+        assertEquals(View.INVISIBLE, Steps.showRow(host, list, "移动开发项目组").findViewById(R.id.btn_ok).getVisibility());
+    }
+
+    /**
+     * 赵六 asks to join 移动开发项目组 (owned by the user, joining needs a manager's consent); the user answers with
+     * this button in the group notices until 赵六 hears the reply. Returns 李四's client (a member) to look at the group.
+     */
+    private ImClient answerJoinRequest(int button, String reply) throws Exception {
         ImClient lisi = Steps.colleague("lisi");
         ImClient zhaoliu = Steps.colleague("zhaoliu");
-        // joining 移动开发项目组 now needs a manager's consent
         lisi.call("/group/modify", new JSONObject().put("groupId", "g1001").put("group", new JSONObject().put("permission", 1)));
         Steps.login(host);
         host.waitUntil("the groups synced", () -> GroupRepository.getGroup("g1001") != null);
@@ -94,9 +113,9 @@ public class GroupNoticeTest {
         ACT_NotifyMsg notices = host.waitFor(ACT_NotifyMsg.class);
         ListView list = notices.findViewById(R.id.list_notify);
         host.waitUntil("the request", () -> Steps.findRow(list, "移动开发项目组") >= 0);
-        View refuse = Steps.showRow(host, list, "移动开发项目组").findViewById(R.id.btn_refuse);
-        assertEquals(View.VISIBLE, refuse.getVisibility());
-        refuse.performClick();
+        View answer = Steps.showRow(host, list, "移动开发项目组").findViewById(button);
+        assertEquals(View.VISIBLE, answer.getVisibility());
+        answer.performClick();
         host.pump();
 
         final List<String> heard = new ArrayList<>();
@@ -110,9 +129,8 @@ public class GroupNoticeTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            return heard.contains("REPLY_JOIN 1");
+            return heard.contains(reply);
         });
-        JSONArray members = lisi.call("/group/members", new JSONObject().put("groupId", "g1001")).getJSONArray("members");
-        assertEquals(3, members.length());
+        return lisi;
     }
 }

@@ -160,7 +160,7 @@ public abstract class LightAppItem extends BadgeProvider {
                     && !TextUtils.isEmpty(itemBean.getId())) {
                 // An existing task for the new file is reused so its progress is kept. The label
                 // is the item id, matching the id that findTask is given.
-                downloadTask = DownloadManagerHolder.getInstance().findTask(itemBean.getId(), buildNewFileName());
+                downloadTask = DownloadManagerHolder.getInstance().findDownloadTask(itemBean.getId(), buildNewFileName());
                 if (downloadTask == null) {
                     downloadTask = new DownloadTask2();
                     downloadTask.setUrl(itemBean.getNewDownloadUrl());
@@ -186,7 +186,7 @@ public abstract class LightAppItem extends BadgeProvider {
                         return;
                     }
                 }
-                pendingDownloadTask = DownloadManagerHolder.getInstance().findTask(itemBean.getId(), pendingFileName);
+                pendingDownloadTask = DownloadManagerHolder.getInstance().findDownloadTask(itemBean.getId(), pendingFileName);
             }
             //原始有用版本
             if (downloadTask == null) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -39,8 +40,14 @@ public class DateTimePickerDialog extends Dialog {
         }
         timePicker = new TimePicker(context);
         timePicker.setIs24HourView(true);
-        root.addView(datePicker);
-        root.addView(timePicker);
+        // the pickers scroll on short screens; the buttons below them stay in sight
+        LinearLayout pickers = new LinearLayout(context);
+        pickers.setOrientation(LinearLayout.VERTICAL);
+        pickers.addView(datePicker);
+        pickers.addView(timePicker);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(pickers);
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
