@@ -238,6 +238,17 @@ public class AppHost implements TestRule {
         }
     }
 
+    /** The phone's GPS is on and its last position fix is here. */
+    public void gpsFix(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+    }
+
     /** A string of the app's resources, as the user reads it. */
     public String string(int id, Object... args) {
         return app().getString(id, args);

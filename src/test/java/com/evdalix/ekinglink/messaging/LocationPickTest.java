@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_GetLocationInfo;
@@ -35,13 +32,7 @@ public class LocationPickTest {
     @Test
     public void pickedPlaceGoesBackToCaller() {
         // the phone's position fix
-        LocationManager lm = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        host.gpsFix(39.9087, 116.3975);
         // no geocoder on this phone: the place is named by its coordinates
         String here = "39.908700,116.397500";
 

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
@@ -79,13 +76,7 @@ public class DeviceServicesTest {
     /** J7: after sign-in, the next fix the app takes (here for a light app) is reported to the gateway. */
     @Test
     public void locationIsReported() {
-        LocationManager lm = (LocationManager) host.app().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        host.gpsFix(39.9087, 116.3975);
         host.signIn("zhangsan", "Passw0rd!");
         // a light app asks for the place (as WebAppActivity opens the location screen)
         host.top().startActivity(new Intent(host.app(), com.evdalix.ekinglink.activity.ACT_GetLocationInfo.class));
