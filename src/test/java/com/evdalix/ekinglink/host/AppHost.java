@@ -386,6 +386,12 @@ public class AppHost implements TestRule {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             return; // the system permission dialog, answered in answerPermissionDialog
         }
+        // as on a device, a screen that finished itself pauses before the next one starts (settleFinished ends it)
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().isFinishing() && resumed.remove(c.get())) {
+                c.pause();
+            }
+        }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             // another app's screen (settings, dialer, browser) comes to the front until the user comes back
             System.out.println("[host] started outside the app: " + intent);
