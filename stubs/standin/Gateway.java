@@ -333,7 +333,7 @@ public final class Gateway {
         if (pwd.isEmpty()) return el("ErrorCode", "4") + el("ErrorMsg", "密码不能为空");
         // a password login sends the password; the stored-login ("login_gesture") sends the PasswordKey issued below
         boolean pwdOk = u != null && (s(u, "Password").equals(pwd) || "login_gesture".equals(p.get("loginType")) && sha1(s(u, "Password")).equals(pwd));
-        if (!pwdOk) return el("ErrorCode", "6") + el("ErrorMsg", "用户名或密码错误");
+        if (!pwdOk) return el("ErrorCode", "8") + el("ErrorMsg", "用户名或密码错误");
         if ("true".equalsIgnoreCase(s(u, "Disabled"))) return el("ErrorCode", "3") + el("ErrorMsg", "账号已停用");
         Map<String, Object> org = st.find("organs", "OrganID", s(u, "OrganID"));
         String key = p.get("key").isEmpty() ? UUID.randomUUID().toString() : p.get("key");

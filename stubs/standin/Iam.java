@@ -2,7 +2,10 @@
 // com.drabera.sdk login (POST JSON, reply {"code":C,"data":"<JSON text>"}, C = 0 for success).
 // The app seals its request data with a random AES key that it encrypts with the RSA public key built into
 // RestClient; this stand-in holds no private key, so it reads the parameters only from a plain body
-// ({"username":..} or {"data":{..}}) and otherwise answers as a plain sign-in service from its data ("iam").
+// ({"username":..} or {"data":{..}}) and otherwise answers as a plain sign-in service from its data ("iam"): the
+// sign-in reply carries the phone of its data ("iam".phone). The SMS path issues a fresh code to that phone (kept in
+// "iamSms" by phone: the phone's inbox); a readable check compares the code with the issued one, a sealed check (the
+// typed code unreadable here) passes only while a code is issued and uses it up.
 // The password itself is checked by the business gateway's ADCheckV2, which receives it.
 package standin;
 
@@ -29,12 +32,17 @@ public final class Iam {
         Map<String, Object> cfg = st.map("iam");
         String p = path.replaceAll("/+$", "");
         if (p.endsWith("/v1/sdk/mobile/login")) return login(in, cfg);
+        String phone = in.containsKey("mobile") ? Store.str(in.get("mobile")) : s(cfg, "phone");
         if (p.endsWith("/v1/sdk/mobile/common/sms/check")) {
-            String code = Store.str(in.get("code"));
-            boolean ok = code.isEmpty() ? !rec.get("sealed").equals("false") : code.equals(s(cfg, "smsCode"));
+            String code = Store.str(in.get("code")), issued = Store.str(st.map("iamSms").get(phone));
+            boolean ok = !issued.isEmpty() && (in.isEmpty() || code.equals(issued));
+            if (ok) st.map("iamSms").remove(phone);
             return ok(Json.write(ok));
         }
-        if (p.endsWith("/v1/sdk/mobile/common/sms")) return ok(null);
+        if (p.endsWith("/v1/sdk/mobile/common/sms")) {
+            st.map("iamSms").put(phone, String.format("%06d", new java.security.SecureRandom().nextInt(1000000)));
+            return ok(null);
+        }
         if (p.endsWith("/v1/sdk/mobile/refreshSession")) {
             String old = Store.str(in.get("sessionId"));
             if (!old.isEmpty() && !st.map("iamSessions").containsKey(old)) return error(1003, "会话已失效");
@@ -90,7 +98,7 @@ public final class Iam {
         data.put("pwdPolicy", pwd);
         Map<String, Object> ui = new LinkedHashMap<>();
         ui.put("userName", u == null ? user : s(u, "UserAccount"));
-        ui.put("phone", u == null ? "" : s(u, "Mobile"));
+        ui.put("phone", u == null ? s(cfg, "phone") : s(u, "Mobile"));
         ui.put("bindStatus", "1");
         data.put("userInfo", ui);
         return ok(Json.write(data));

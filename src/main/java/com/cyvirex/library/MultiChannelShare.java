@@ -1,6 +1,8 @@
 package com.cyvirex.library;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.cyvirex.library.bean.ShareEntity;
 import com.cyvirex.library.callback.ShareListener;
@@ -10,16 +12,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shares one entity to several channels one after another: the next channel starts when the
- * previous one has reported its result, and every result is passed on to the listener.
+ * Offers several channels for one entity: a list dialog shows the channels by their labels, and only
+ * the channel the user picks shares the entity (its result goes to the listener). Cancelling the
+ * dialog shares nothing.
  */
-public class MultiChannelShare implements ShareListener {
+public class MultiChannelShare {
 
     private final Context context;
     private final List<String> channels;
     private final ShareEntity entity;
     private final ShareListener listener;
-    private int next = 0;
 
     public MultiChannelShare(Context context, List<String> channelNames, ShareEntity entity, ShareListener listener) {
         this.context = context;
@@ -29,17 +31,44 @@ public class MultiChannelShare implements ShareListener {
     }
 
     public void share() {
-        if (next < channels.size()) {
-            String channel = channels.get(next++);
-            ShareDispatcher.dispatchShare(context, channel, entity, this);
+        String[] labels = new String[channels.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = label(channels.get(i));
         }
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.share_to)
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ShareDispatcher.dispatchShare(context, channels.get(which), entity, listener);
+                    }
+                })
+                .show();
     }
 
-    @Override
-    public void onResult(String channelName, int resultCode, String message) {
-        if (listener != null) {
-            listener.onResult(channelName, resultCode, message);
+    /** The label a person reads for a channel name of ShareDispatcher; an unknown name shows as it is. */
+    private String label(String channel) {
+        switch (channel) {
+            case "ShortMessage":
+                return context.getString(R.string.share_sms);
+            case "Wechat":
+                return context.getString(R.string.share_wechat);
+            case "WechatMoments":
+                return context.getString(R.string.share_wechatmoments);
+            case "QQ":
+                return context.getString(R.string.share_qq);
+            case "QZone":
+                return context.getString(R.string.share_qzone);
+            case "SinaWeibo":
+                return context.getString(R.string.share_sina);
+            case "Email":
+                return context.getString(R.string.common_email);
+            case "WORKSOCIAL":
+                return context.getString(R.string.share_worksocial);
+            case "DOUDOU":
+                return context.getString(R.string.contact_tongren_lab);
+            default:
+                return channel;
         }
-        share();
     }
 }

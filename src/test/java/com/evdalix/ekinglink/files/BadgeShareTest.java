@@ -47,7 +47,7 @@ public class BadgeShareTest {
         assertEquals("", files.tileCount("文件"));
     }
 
-    /** I6: "关于" / "分享" shares the app; the SMS channel gets "[title]  text" with the user's name. */
+    /** I6: "关于" / "分享" shares the app by the picked channel only; the SMS channel gets "[title]  text" with the user's name. */
     @Test
     public void aboutSharesBySms() {
         host.signIn("zhangsan", "Passw0rd!");
@@ -55,6 +55,8 @@ public class BadgeShareTest {
         host.tap(R.id.layout_mine_about);
         host.waitFor(ACT_About.class);
         host.tapText("分享");
+        host.tapText(host.string(R.string.share_sms));
+        assertTrue(host.top() instanceof ACT_About); // the e-mail channel's picker stays closed
         String text = ShareSDK.getPlatform(ShortMessage.NAME).getLastShareParams().getText();
         assertTrue(text, text.startsWith("[" + host.string(R.string.share_app_title) + "]  "));
         assertTrue(text, text.contains(UserSession.getUserName()));

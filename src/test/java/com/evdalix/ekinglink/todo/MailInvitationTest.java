@@ -34,6 +34,7 @@ public class MailInvitationTest {
         host.tap(R.id.layout_mine_about);
         host.waitFor(ACT_About.class);
         host.tapText("分享");
+        host.tapText(host.string(R.string.common_email));
 
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
         picker.applyToView(new PickerIntents.StringPickerItem("lisi")); // what a tap on 李四's row does
