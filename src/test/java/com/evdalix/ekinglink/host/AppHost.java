@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -160,6 +161,11 @@ public class AppHost implements TestRule {
         }
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         app = RuntimeEnvironment.getApplication();
+        // a phone set to the app's language, Simplified Chinese (res/values): Robolectric's device is en-US, which
+        // picks res/values-en; the JVM's default locale stays Robolectric's, as the tests were written under it
+        Locale jvmLocale = Locale.getDefault();
+        RuntimeEnvironment.setQualifiers("+zh-rCN");
+        Locale.setDefault(jvmLocale);
         List<byte[]> certs = server.getSigningCertificates(acceptedCertificate);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature(certs.get(0))};

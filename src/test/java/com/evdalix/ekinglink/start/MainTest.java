@@ -51,6 +51,7 @@ public class MainTest {
         host.waitForText("张三");
     }
 
+    /** A6: a switch is saved; a language recreates the main screen in it (res/values-en), and back in Chinese. */
     @Test
     public void settingsSaveASwitchAndALanguageRecreatesMain() {
         Activity main = host.signIn("zhangsan", "Passw0rd!");
@@ -67,6 +68,22 @@ public class MainTest {
         Activity recreated = host.waitFor(ACT_Main.class);
         assertNotSame(main, recreated);
         assertEquals("en", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        List<String> texts = host.texts();
+        for (String text : new String[] {"Messages", "Contacts", "Work", "Me", "Account: zhangsan", "Settings", "Sign out"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
+
+        host.tap(R.id.layout_mine_setting);
+        host.waitFor(ACT_Setting.class);
+        host.tap(R.id.text_setting_language);
+        host.waitFor(ACT_Language.class);
+        host.tapText("简体中文");
+        host.tap(R.id.btn_language_confirm);
+        assertNotSame(recreated, host.waitFor(ACT_Main.class));
+        texts = host.texts();
+        for (String text : new String[] {"消息", "通讯录", "工作", "我的", "账号：zhangsan", "设置", "退出登录"}) {
+            assertTrue(text + " in " + texts, texts.contains(text));
+        }
     }
 
     @Test
