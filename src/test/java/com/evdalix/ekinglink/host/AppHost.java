@@ -249,6 +249,20 @@ public class AppHost implements TestRule {
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
+    /** As gpsFix(latitude, longitude), and the phone's geocoder names the place of the fix. */
+    public void gpsFix(double latitude, double longitude, String province, String city, String district, String address) {
+        gpsFix(latitude, longitude);
+        android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        place.setCountryName("中国");
+        place.setAdminArea(province);
+        place.setLocality(city);
+        place.setSubLocality(district);
+        place.setAddressLine(0, address);
+        HostGeocoder.places.add(place);
+    }
+
     /** A string of the app's resources, as the user reads it. */
     public String string(int id, Object... args) {
         return app().getString(id, args);

@@ -48,6 +48,8 @@ public class DeviceServicesTest {
         host.signIn("zhangsan", "Passw0rd!");
         host.waitUntil("the IM login record", () -> received("LoginRecord", "loginresult", "IMSuccess"));
         assertTrue(received("LoginRecord", "loginresult", "Success"));
+        // each record carries the account that signed in
+        assertEquals("zhangsan", host.server().getReceived("LoginRecord").get(0).get("Account"));
         host.waitUntil("the public address", () -> AddressCache.INSTANCE.getWebAddress() != null);
         WebAddress web = AddressCache.INSTANCE.getWebAddress();
         assertTrue(web.isValidWeb());
@@ -73,10 +75,10 @@ public class DeviceServicesTest {
         host.pump();
     }
 
-    /** J7: after sign-in, the next fix the app takes (here for a light app) is reported to the gateway. */
+    /** J7: after sign-in, the next fix the app takes (here for a light app) is reported to the gateway with its city. */
     @Test
     public void locationIsReported() {
-        host.gpsFix(39.9087, 116.3975);
+        host.gpsFix(31.2304, 121.4737, "上海市", "上海市", "黄浦区", "上海市黄浦区人民大道200号");
         host.signIn("zhangsan", "Passw0rd!");
         // a light app asks for the place (as WebAppActivity opens the location screen)
         host.top().startActivity(new Intent(host.app(), com.evdalix.ekinglink.activity.ACT_GetLocationInfo.class));
@@ -84,9 +86,10 @@ public class DeviceServicesTest {
         host.waitUntil("the location report", () -> !host.server().getReceived("ReceiveDynamicInfo").isEmpty());
         String json = host.server().getReceived("ReceiveDynamicInfo").get(0).toString();
         assertTrue(json, json.contains("zhangsan"));
-        // no street address for the fix here: the place comes from the public IP's lookup
-        assertTrue(json, json.contains("\"City\":\"北京\""));
-        assertTrue(json, json.contains("\"CityCode\":\"110100\""));
+        // the place is the fix's (the phone's geocoder), not the public IP's (北京)
+        assertTrue(json, json.contains("\"City\":\"上海市\""));
+        assertTrue(json, json.contains("\"Latitude\":\"31.2304\""));
+        assertTrue(json, json.contains("\"Longitude\":\"121.4737\""));
         assertTrue(json, json.contains("\"IP\":\"127.0.0.1\""));
     }
 

@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,9 +39,8 @@ public class StepsTest {
         SensorManager sm = (SensorManager) host.app().getSystemService(Context.SENSOR_SERVICE);
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sm).addSensor(counter);
-        host.signIn("zhangsan", "Passw0rd!");
-        // the step service, as the system (re)starts it
-        host.app().startService(new Intent(host.app(), StepService.class));
+        // the app starts the step service as it starts (InitService)
+        host.launch();
         host.waitUntil("the step sensor listened to", () -> !shadowOf(sm).getListeners().isEmpty());
         int before = StepManager.getInstance().getStepCount();
         // the counter sensor gives a running total since boot: 10300 then 10342 are 42 steps
@@ -49,6 +49,13 @@ public class StepsTest {
                     .setValues(new float[] {total}).setTimestamp(System.nanoTime()).build());
         }
         assertEquals(before + 42, StepManager.getInstance().getStepCount());
+        host.signIn("zhangsan", "Passw0rd!");
+        // after sign-in the app stops it again (InitService)
+        Intent stopped;
+        do {
+            stopped = shadowOf(host.app()).getNextStoppedService();
+            assertNotNull("the step service was not stopped", stopped);
+        } while (!StepService.class.getName().equals(stopped.getComponent().getClassName()));
         // the step light app asks for an upload (DoudouPlugin)
         StepManager.getInstance().uploadNow(host.app());
         Map<String, Object> saved = host.server().getStore().map("steps");

@@ -193,11 +193,11 @@ public class StepService extends Service {
     }
 
     public static void startFromContext(Context context) {
-
+        context.startService(new Intent(context, StepService.class));
     }
 
     public static  void stopFromContext(Context context) {
-
+        context.stopService(new Intent(context, StepService.class));
     }
 
     public static void onAppStart() {}

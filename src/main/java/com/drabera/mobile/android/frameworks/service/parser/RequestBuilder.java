@@ -28,7 +28,7 @@ public class RequestBuilder {
         wrapper.setAppId(appInfoProvider.getPackageName(context));
         wrapper.setAppVersion(appInfoProvider.getAppVersion(context));
         wrapper.setDevId(appInfoProvider.getDeviceId(context));
-        wrapper.setAccount(settings.getAppId());
+        wrapper.setAccount(settings.getAccount());
         wrapper.setEncryptedParams(TextUtils.isEmpty(params) ? "" : buildEncryptedParams(context, settings, action, params));
         wrapper.setPlainParams(TextUtils.isEmpty(params) ? "" : params);
         return wrapper;
