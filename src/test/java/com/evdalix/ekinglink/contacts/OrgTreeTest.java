@@ -1,16 +1,19 @@
 package com.evdalix.ekinglink.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_Main;
+import com.evdalix.ekinglink.activity.ACT_NewDialing;
 import com.evdalix.ekinglink.activity.ACT_TongRenTree;
 import com.evdalix.ekinglink.activity.ACT_UserDetail;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,5 +59,25 @@ public class OrgTreeTest {
         Ui.tapRow(rv, "王五");
         host.waitFor(ACT_UserDetail.class);
         host.waitForText("13900000003");
+    }
+
+    /** D9: the contact picker's colleagues tab (the dialer's "通讯录"): a tap on a colleague's row selects them. */
+    @Test
+    public void pickerColleaguesTabSelectsTappedColleague() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tap(R.id.iv_toolbar_right);
+        host.tapText("打电话");
+        host.waitFor(ACT_NewDialing.class);
+        if (host.dialog() != null) {
+            host.dialog().onBackPressed();
+        }
+        host.tap(R.id.layout_dial_contact);
+        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+        host.tap(R.id.layout_contact_tongren);
+        host.waitUntil("my department's people", () -> picker.findViewById(R.id.rv_tongrenlist) != null
+                && Ui.showsRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四"));
+        Ui.tapRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四");
+        host.pump();
+        assertTrue("李四 selected", picker.isChecked("lisi"));
     }
 }

@@ -78,6 +78,7 @@ public class PublicNumberTest {
         host.waitForText(host.string(R.string.search_no_result, "不存在的号"));
         host.type(R.id.et_search_input, "报修");
         host.waitForText("IT服务");
+        assertFalse("the earlier no-result text under the results", host.texts().contains(host.string(R.string.search_no_result, "不存在的号")));
         assertEquals("报修", lastReceived("GetPublcNumListByKeyword").get("keyword"));
         host.back();
 
