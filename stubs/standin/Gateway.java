@@ -187,7 +187,7 @@ public final class Gateway {
             case "BL_GetPaperInfos": seen(route, p); return papers("Paper", p);
             case "BL_GetNoticePaperList": seen(route, p); return papers("Notice", p);
             case "BL_GetTodayHnaPaperList": seen(route, p); return papers("TodayHna", p);
-            case "BL_GetDocGetTypes": seen(route, p); return docTypes();
+            case "BL_GetDocGetTypes": seen(route, p); return docTypes(p.get("UserID"));
             case "BL_GetDocList": return docList(seen(route, p));
             case "BL_GetOrganList": return docOrgans(seen(route, p));
             case "BL_SaveAttentList": return saveAttent(seen(route, p));
@@ -552,10 +552,10 @@ public final class Gateway {
     }
 
     private String accountByEmail(Params p) {
-        String mail = p.get("email");
-        String d = Xml.tag(mail, "Data");
-        if (d != null) mail = d;
-        Map<String, Object> u = st.find("users", "Email", mail.trim());
+        // the app sends <Data><ListEmail><Email>..</Email>..</ListEmail></Data>: any listed address of a user
+        Map<String, Object> u = null;
+        for (String[] e : Xml.childList(Xml.tag(p.get("email"), "ListEmail")))
+            if (u == null && "Email".equals(e[0])) u = st.find("users", "Email", Xml.text(e[1]).trim());
         if (u == null) throw new Fault("1", "未找到该邮箱对应的用户");
         return el("UserAccount", s(u, "UserAccount"));
     }
@@ -640,8 +640,7 @@ public final class Gateway {
     private String getVerification(Params p) {
         Map<String, Object> v = st.find("verifications", "Id", p.get("id"));
         if (v == null) return el("ErrorCode", "1") + el("Message", "二维码已失效");
-        String c = s(v, "BusinessContent");
-        return el("ErrorCode", "0") + el("BusinessContent", Base64.getEncoder().encodeToString(c.getBytes(StandardCharsets.UTF_8)));
+        return el("ErrorCode", "0") + el("BusinessContent", s(v, "BusinessContent"));
     }
 
     private String carSignIn(Params p) {
@@ -663,7 +662,7 @@ public final class Gateway {
     private String waterMark(String account) {
         Map<String, Object> u = st.user(account);
         String name = u == null ? account : s(u, "UserName") + " " + s(u, "UserAccount");
-        String b64 = Base64.getEncoder().encodeToString(Png.make(64, 32, Png.colorOf(name)));
+        String b64 = Base64.getEncoder().encodeToString(Png.watermark(160, 100, name, u == null ? account : s(u, "UserAccount")));
         String json = "{\"data\":{\"success\":true,\"data\":{\"imgbase64\":\"" + b64 + "\",\"text\":" + Json.write(name) + "}}}";
         return el("Base64String", json);
     }
@@ -865,9 +864,16 @@ public final class Gateway {
         return el("TotalCount", hits.size()) + wrap("PaperInfoList", b);
     }
 
-    private String docTypes() {
+    /** The document types, then one "Care" entry per organisation the user follows (named by the organisation). */
+    private String docTypes(String user) {
         StringBuilder b = new StringBuilder();
         for (Map<String, Object> t : st.list("docTypes")) b.append(obj("GetTypeInfo", t));
+        List<Object> attent = attentOf(user);
+        for (Map<String, Object> g : st.list("docOrganGroups"))
+            for (Map<String, Object> o : Store.maps(g, "OrganList"))
+                if (attent.contains(s(o, "OrganID")))
+                    b.append(wrap("GetTypeInfo", el("GetType", "Care") + el("GetTypeName", s(o, "OrganName"))
+                            + el("OrganGroupID", s(g, "OrganGroupID")) + Xml.fields(o, "OrganID", "OrganName", "ShortOrganName", "IsStatic")));
         return wrap("DocGetTypeList", b);
     }
 
@@ -878,6 +884,7 @@ public final class Gateway {
         for (Map<String, Object> d : docsOf("Doc")) {
             if ("search".equalsIgnoreCase(type)) { if (!Store.contains(d, arg, "Title", "OrganName")) continue; }
             else if ("attent".equalsIgnoreCase(type)) { if (!attent.contains(s(d, "OrganID"))) continue; }
+            else if ("Care".equalsIgnoreCase(type)) { if (!s(d, "OrganID").equals(arg)) continue; }
             else if (!"all".equalsIgnoreCase(type) && !type.isEmpty()) {
                 if (!s(d, "DocTypeID").equals(type)) continue;
                 if (!arg.isEmpty() && !s(d, "OrganID").equals(arg)) continue;

@@ -1,5 +1,6 @@
 // Backend stand-in (test/run support, not part of the app): tiny PNG pictures made in code (ads, avatars, logos),
-// a solid colour with a lighter diagonal band so that pictures differ by name.
+// a solid colour with a lighter diagonal band so that pictures differ by name; a watermark tile is transparent
+// with faint slanted text.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -51,6 +52,27 @@ public final class Png {
             chunk(out, "IHDR", ihdr.toByteArray());
             chunk(out, "IDAT", z.toByteArray());
             chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A transparent tile with the text drawn faint and slanted (the text as the font can show it, else the fallback). */
+    public static byte[] watermark(int w, int h, String text, String fallback) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        java.awt.Font f = new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, h / 6);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(f);
+        g.setColor(new java.awt.Color(128, 128, 128, 40));
+        g.rotate(-Math.PI / 8, w / 2.0, h / 2.0);
+        String t = f.canDisplayUpTo(text) < 0 ? text : fallback;
+        g.drawString(t, (w - g.getFontMetrics().stringWidth(t)) / 2, h / 2);
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
             return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);

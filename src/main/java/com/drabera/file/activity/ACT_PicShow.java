@@ -7,7 +7,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -111,9 +110,8 @@ public class ACT_PicShow extends ACT_Base implements View.OnClickListener {
 
     @Override
     protected int getContentLayoutId() {
-        // Window features must be requested before any content is set, which is why this is done
-        // here and not after the view exists.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // ACT_Base has set its layout before asking for this one, too late to request a window
+        // feature (it throws); the app's theme has no title already, the full screen is a flag.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -232,7 +232,8 @@ public class FileLoader {
 
     /**
      * One page of the file centre (BL_GetDocList) for a type ("all", a type id or "search" with
-     * the keyword). The first page of a type is kept in table fileInfo.
+     * the keyword). The first page of "all" is kept in table fileInfo (FRA_HnaFiles reads it back;
+     * type ids would clash with ACT_File's module flags there).
      */
     public static void loadFileItems(Context context, final String getType, String organIdOrKeyword, final String pageIndex,
                                      String pageCount, final FileItemArrayCallback callback) {
@@ -244,7 +245,7 @@ public class FileLoader {
                 if (list == null) {
                     list = new ArrayList<FileInfo>();
                 }
-                if ("0".equals(pageIndex) && !"search".equalsIgnoreCase(getType)) {
+                if ("0".equals(pageIndex) && "all".equalsIgnoreCase(getType)) {
                     if (list.isEmpty()) {
                         HnaFileDao.clearByType(getType);
                     } else {

@@ -67,7 +67,8 @@ public class FileUtil2 extends FileUtils {
     }
 
     /**
-     * Extension after the last dot of the name, without the dot; "" if there is none.
+     * Extension after the last dot of the name, without the dot; a name without a dot is taken as
+     * the extension itself (an attachment's Type "pic", ACT_FileShow); "" after a trailing dot.
      */
     public static String getFileExtension(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -75,7 +76,7 @@ public class FileUtil2 extends FileUtils {
         }
         String name = getFileName(path);
         int dot = name.lastIndexOf('.');
-        if (dot < 0 || dot == name.length() - 1) {
+        if (dot == name.length() - 1) {
             return "";
         }
         return name.substring(dot + 1);

@@ -111,6 +111,23 @@ public class ContactsTest {
         assertEquals(1, Store.arr(host.server().getStore().user("zhangsan"), "Friends").size());
     }
 
+    /** D6: a long-press on a friend in my friends list asks before removing; confirmed, the friend is deleted on the server. */
+    @Test
+    public void friendLongPressDeletes() {
+        login();
+        host.waitUntil("friends synced", () -> ContactManager.getAllFriends().size() == 2);
+        openTab(1);
+        host.tap(R.id.layout_contact_friends);
+        ListView list = host.waitFor(ACT_MyFriendsList.class).findViewById(R.id.country_lvcountry);
+        host.waitForText("王五");
+        Ui.longPressRow(list, "王五");
+        host.pump();
+        host.waitForText(host.string(R.string.group_chat_delete_member_hnit));
+        host.tapDialogButton(host.string(R.string.common_sure));
+        host.waitForText("删除好友成功");
+        assertEquals("1003", sent(host, "DelUserRelationshipNew", "employNo").get(0));
+    }
+
     /** D8 + D3: global search -> colleague search with paging (10 a page) -> a profile -> add as contact. */
     @Test
     public void colleagueSearchPagesAndAddsContact() {
@@ -169,6 +186,16 @@ public class ContactsTest {
         List<String> others = sent(host, "GetPersonalRelationshipInfo", "OtherAccount");
         assertTrue(others.size() > asked);
         assertEquals("lisi", others.get(others.size() - 1));
+    }
+
+    /** D10: a MECARD with only an e-mail address is looked up by it (GetUserAccountByEmail) and opens that colleague's profile. */
+    @Test
+    public void scanMecardWithEmailOpensProfile() {
+        login();
+        scan("MECARD:N:李四;EMAIL:lisi@corp.example;;");
+        host.waitFor(ACT_UserDetail.class);
+        host.waitForText("13800000002");
+        host.waitForText("李四");
     }
 
     /** D10: a login code asks for confirmation, then the server records the sign-in for this account. */

@@ -9,6 +9,7 @@ import com.drabera.file.activity.ACT_AttachFileList;
 import com.drabera.file.activity.ACT_File;
 import com.drabera.file.activity.ACT_FileShow;
 import com.drabera.file.activity.ACT_HnaFiles;
+import com.drabera.file.activity.ACT_PicShow;
 import com.drabera.file.ui.TodayFile_DownloadActivity;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.host.AppHost;
@@ -98,7 +99,10 @@ public class DocumentTest {
         host.waitUntil("the star set", () -> org.robolectric.Shadows.shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.file_favored_selector);
     }
 
-    /** I4: the document's attachments (BL_GetDocAttachmentList); one downloaded in blocks and opened in a viewer. */
+    /**
+     * I4: the document's attachments (BL_GetDocAttachmentList); one downloaded in blocks and opened in a viewer, a
+     * picture (Type "pic") in the app's own picture viewer.
+     */
     @Test
     public void attachmentDownloadsAndOpens() throws Exception {
         Map<String, Object> doc = openFirstDocument();
@@ -122,5 +126,18 @@ public class DocumentTest {
             int n = in.read(got);
             assertEquals(Store.s(att, "_content"), new String(got, 0, n, StandardCharsets.UTF_8));
         }
+        Map<String, Object> pic = null;
+        for (Map<String, Object> a : host.server().getStore().list("attachments"))
+            if (Store.s(doc, "PaperId").equals(Store.s(a, "DocID")) && "pic".equals(Store.s(a, "Type"))) pic = a;
+        host.back();
+        host.waitFor(ACT_AttachFileList.class);
+        host.touch(Store.s(pic, "AttachmtName"));
+        host.waitFor(ACT_FileShow.class);
+        host.waitForText(host.string(R.string.common_download));
+        host.tap(R.id.file_progress);
+        host.waitForText(host.string(R.string.pic_show));
+        host.tap(R.id.file_progress);
+        android.widget.ImageView photo = host.waitFor(ACT_PicShow.class).findViewById(R.id.photo_icon);
+        host.waitUntil("the picture shown", () -> photo.isShown() && photo.getDrawable() != null);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.drabera.file.activity.ACT_File;
 import com.drabera.file.activity.ACT_FileSearch;
 import com.drabera.file.activity.ACT_FocusOrg;
+import com.drabera.file.activity.ACT_HnaFileList;
 import com.drabera.file.activity.ACT_HnaFiles;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.host.AppHost;
@@ -73,6 +74,41 @@ public class FileListTest {
         assertFalse(host.texts().contains(Store.s(second, "Title")));
         host.tapText("通知");
         files.waitForDrawn(Store.s(second, "Title"));
+    }
+
+    /** I1: after a file-centre tab, the "今日" tile still lists today's papers (the file centre keeps only its "all" page). */
+    @Test
+    public void todayTileAfterFileCentreTab() {
+        files.workTab();
+        host.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tapText("通知");
+        files.waitForDrawn("关于邮箱系统升级的通知");
+        host.back();
+        host.waitForText("今日");
+        // the user pauses between taps (the grid ignores a second tap within 800 ms)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.touch("今日");
+        host.waitFor(ACT_File.class);
+        host.waitForText(Store.s(files.docs("TodayHna").get(0), "Title"));
+        assertFalse(host.texts().contains("关于邮箱系统升级的通知"));
+    }
+
+    /** I2: the file centre's title button lists the organisations the user follows; one lists its documents (GetType "Care"). */
+    @Test
+    public void followedOrganisationListsItsDocuments() {
+        files.workTab();
+        host.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tap(R.id.image_title_right); // hidden by ACT_HnaFiles (README), tapped as if shown
+        host.waitUntil("the followed 信息技术部 listed", () -> host.dialog() != null && host.texts().contains("信息技术部"));
+        host.tapText("信息技术部");
+        host.waitFor(ACT_HnaFileList.class);
+        host.waitForText("关于邮箱系统升级的通知");
+        assertFalse(host.texts().contains("关于印发《差旅费管理办法》的通知"));
+        List<Map<String, String>> asked = host.server().getReceived("BL_GetDocList");
+        assertEquals("Care", asked.get(asked.size() - 1).get("gettype"));
+        assertEquals("d10", asked.get(asked.size() - 1).get("organidorkeyword"));
     }
 
     /** I2: the search button of the file centre finds documents by a word of their title (GetType "search"). */

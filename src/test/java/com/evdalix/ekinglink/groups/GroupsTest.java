@@ -425,6 +425,59 @@ public class GroupsTest {
         assertTrue(notices(lisi).contains("JOIN 需求评审组"));
     }
 
+    /** C5: a colleague's group card (its params, on a host the scanner accepts) is looked up by its code id and opens the group's detail. */
+    @Test
+    public void joinFromGroupCard() throws Exception {
+        ImClient lisi = colleague("lisi");
+        String gid = lisi.call("/group/create", new JSONObject().put("group", new JSONObject().put("name", "需求评审组")
+                .put("permission", 0).put("isDiscuss", false))).getJSONObject("group").getString("groupId");
+        host.allow("android.permission.CAMERA");
+        login();
+        final String[] card = new String[1];
+        ACT_GroupQRCode.requestQRCodeUrl(host.top(), "lisi", gid, new ACT_GroupQRCode.QRCodeCallback() {
+            @Override
+            public void onSuccess(String qrcodeUrl) {
+                card[0] = qrcodeUrl;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        host.waitUntil("the card's code", () -> card[0] != null);
+        CaptureActivity.setScannedCode(card[0].replace("qrcode.example", "app1.company-a.example"));
+        host.tap(R.id.iv_toolbar_right);
+        host.tapText("扫一扫");
+        ACT_GroupChatDetail detail = host.waitFor(ACT_GroupChatDetail.class);
+        host.waitForText("需求评审组");
+        assertEquals(gid, detail.getIntent().getStringExtra("extra_str_group_id"));
+    }
+
+    /** C2: in a secrecy group's chat the user's watermark lies over the messages, faint: they show through it. */
+    @Test
+    public void secrecyWatermarkLetsMessagesShow() throws Exception {
+        ImClient sunqi = colleague("sunqi");
+        ACT_Main main = login();
+        host.waitUntil("secrecy known", () -> com.im.dao.GroupManager.isSecrecy("g1002"));
+        sunqi.sendText("g1002", "只在群里说");
+        ActivityNavigator.openGroupChat(main, "g1002", 0);
+        ACT_ChatGroup chat = host.waitFor(ACT_ChatGroup.class);
+        host.waitForText("只在群里说");
+        android.widget.ImageView mark = chat.findViewById(R.id.iv_watermark);
+        host.waitUntil("the watermark over the chat", () -> mark.isShown() && mark.getBackground() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap tile = ((android.graphics.drawable.BitmapDrawable) mark.getBackground()).getBitmap();
+        int faint = 0, covering = 0;
+        for (int y = 0; y < tile.getHeight(); y++) {
+            for (int x = 0; x < tile.getWidth(); x++) {
+                int alpha = android.graphics.Color.alpha(tile.getPixel(x, y));
+                if (alpha > 0x80) covering++;
+                else if (alpha > 0) faint++;
+            }
+        }
+        assertEquals(0, covering);
+        assertTrue(faint > 0);
+    }
+
     /** B3: typing @ in a group chat opens the member picker; the picked member goes into the text and the message carries the mention. */
     @Test
     public void mentionFromMemberPicker() throws Exception {
