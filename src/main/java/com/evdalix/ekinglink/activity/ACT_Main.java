@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.ad.HomeAdManager;
 import com.evdalix.ekinglink.adapter.MainFragmentAdapter;
 import com.evdalix.ekinglink.common.activity.ACT_Base;
 import com.evdalix.ekinglink.fragment.FRA_MainContact;
@@ -21,6 +22,8 @@ import com.evdalix.ekinglink.base.ToastHelper;
 import com.evdalix.ekinglink.lightapp.fragment.FRA_UCWorkMoudle;
 import com.evdalix.ekinglink.push.PushManager;
 import com.evdalix.ekinglink.session.ForceLogoutFlag;
+import com.evdalix.ekinglink.util.ActivityNavigator;
+import com.evdalix.ekinglink.webpage.HomeAdItem;
 import com.im.notify.NotifyManager;
 
 import org.simple.eventbus.EventBus;
@@ -91,6 +94,16 @@ public class ACT_Main extends ACT_Base {
         // the IM sign-out (ConnectionManager.onLogout) and kick-off events end the session here
         EventBus.getDefault().register(this);
         PushManager.getInstance().connect(this);
+        // the home ad fetched after sign-in (InitService): its page opens once in the web screen
+        HomeAdManager.getInstance().addCallback(this, new HomeAdManager.AdCallback() {
+            @Override
+            public void onAdLoaded(HomeAdItem ad) {
+                if (ad != null && !isDestroyed()) {
+                    HomeAdManager.getInstance().recordAd(ad);
+                    ActivityNavigator.openWebUrl(ACT_Main.this, ad.getType());
+                }
+            }
+        });
     }
 
     @Override

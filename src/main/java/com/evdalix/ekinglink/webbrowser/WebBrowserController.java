@@ -209,7 +209,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
                             String param = uri.getQueryParameter("param");
                             if (!TextUtils.isEmpty(param)){
                                 shareHelper = new WebShareHelper(activity);
-                                shareHelper.parseBase64(param).setFinishListener(WebBrowserController.this).share();
+                                shareHelper.parseBase64(param).setNeedPicker(true).setFinishListener(WebBrowserController.this).share();
                                 return true;
                             }
                         } else if (path.equals("/gotomicroapp")) {

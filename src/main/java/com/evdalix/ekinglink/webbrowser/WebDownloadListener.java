@@ -54,7 +54,7 @@ public class WebDownloadListener implements DownloadListener {
         if(this.useCache) {
             cacheDir = FileUtil2.getExternalCacheDir(activity) + "/FileCache/";
         } else {
-            cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
         }
     }
 

@@ -76,6 +76,8 @@ public class AppHost implements TestRule {
             "android.permission.WRITE_CONTACTS"};
 
     private boolean acceptedCertificate = true;
+    /** Off: the stand-in runs no home activity, whose page the app opens over the main screen after sign-in. */
+    private boolean homeActivity = false;
     private final Set<String> allowed = new HashSet<>(Arrays.asList(START_PERMISSIONS));
     private BackendServer server;
     private Application app;
@@ -98,6 +100,12 @@ public class AppHost implements TestRule {
         return this;
     }
 
+    /** The stand-in runs the home activity of its data ("homeActivities"); the app shows its page once after sign-in. */
+    public AppHost withHomeActivity() {
+        homeActivity = true;
+        return this;
+    }
+
     /** The user denies these permissions when the system asks. */
     public AppHost denying(String... permissions) {
         allowed.removeAll(Arrays.asList(permissions));
@@ -111,6 +119,9 @@ public class AppHost implements TestRule {
             public void evaluate() throws Throwable {
                 name = d.getTestClass().getSimpleName() + "." + d.getMethodName();
                 server = startServer();
+                if (!homeActivity) {
+                    server.getStore().list("homeActivities").clear();
+                }
                 try {
                     base.evaluate();
                 } finally {

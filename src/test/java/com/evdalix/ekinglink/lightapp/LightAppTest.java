@@ -3,9 +3,11 @@ package com.evdalix.ekinglink.lightapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import standin.Store;
@@ -104,6 +107,36 @@ public class LightAppTest {
         assertTrue(texts.toString(), texts.contains("请假申请")); // fixed for everyone
         assertTrue(texts.toString(), texts.contains("更多"));
         assertFalse(texts.toString(), texts.contains("食堂菜谱")); // neither subscribed nor fixed
+    }
+
+    /**
+     * G1/G3: the first tap on a tile of the work grid downloads the app's package, with a progress ring on the tile
+     * until it is there; the next tap opens the app in the container.
+     */
+    @Test
+    public void workTileDownloadsThenOpensApp() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("新闻资讯");
+        host.touch("新闻资讯");
+        host.waitUntil("the package downloaded", () -> {
+            DownloadTask2 t = DownloadManagerHolder.getInstance().findDownloadTask("app_news", "app_news1.0.1.zip");
+            return t != null && t.getState() == DownloadState.FINISHED;
+        });
+        host.waitUntil("the tile without its progress ring", () -> {
+            View tile = host.onScreen("新闻资讯");
+            while (tile.findViewById(R.id.layout_progress) == null) {
+                tile = (View) tile.getParent();
+            }
+            return !tile.findViewById(R.id.layout_progress).isShown();
+        });
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid takes no second tap within 800 ms
+        host.touch("新闻资讯");
+        ACT_WebApp web = host.waitFor(ACT_WebApp.class);
+        assertEquals("app_news", web.getLightAppId());
+        assertEquals("file://" + new File(DownloadManagerHolder.getInstance().getDownloadDir(), "app_news1.0.1/index.html").getPath(),
+                new CordovaPage(web).url());
     }
 
     /** G2: "更多" opens the market; the download button of an app of the 精品 list subscribes the account (AddApp). */

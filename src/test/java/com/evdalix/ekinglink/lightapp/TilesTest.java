@@ -76,6 +76,21 @@ public class TilesTest {
         assertEquals("模块开发中", ShadowToast.getTextOfLatestToast());
     }
 
+    /** G9: a native tile whose app is not installed on the phone: a tap tells so and opens the app's download page. */
+    @Test
+    public void nativeTileOfAppNotInstalledOpensItsDownloadPage() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("移动考勤");
+        touch("移动考勤");
+        host.waitUntil("the download page opened", () -> host.outside() != null);
+        android.content.Intent open = host.outside();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertEquals(host.server().url("/xhna/page/attendance/download.html"), open.getDataString());
+        assertEquals(host.string(com.evdalix.ekinglink.R.string.lightapp_uninstall, "移动考勤", "移动考勤"),
+                ShadowToast.getTextOfLatestToast());
+    }
+
     /** G9: a native tile whose app is installed: the first tap installs the tile, the next opens the app with an SSO token. */
     @Test
     public void nativeTileOpensInstalledAppWithSsoToken() {

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
+import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl;
 
 import com.dtr.zbar.scan.CaptureActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** G7: the web browser, opened from the work tab's ad banner: load, title, back. */
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** G7: the web browser, opened from the work tab's ad banner: load, title, back, share, download. */
 @RunWith(AppRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +77,74 @@ public class WebBrowserTest {
 
         host.tap(R.id.image_planeticket_back); // nothing left to go back to: the browser closes
         host.waitFor(ACT_Main.class);
+    }
+
+    /** G7: the page's ddweb share link for a colleague (DOUDOU): the user picks 李四 and the link reaches him. */
+    @Test
+    public void shareLinkReachesPickedColleague() throws Exception {
+        ACT_OpenWebUrl browser = openAd();
+        com.tencent.smtt.sdk.WebView x5 = WebEngine.find(browser.getWindow().getDecorView());
+        WebEngine page = new WebEngine(x5);
+        page.load();
+        host.pump();
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        standin.im.ImClient lisi = new standin.im.ImClient("http://127.0.0.1:" + AppHost.PORT + "/im",
+                standin.im.ImServer.imId("lisi"));
+        lisi.login();
+        try {
+            String share = new JSONObject().put("launch", true).put("list", new JSONArray().put("DOUDOU_IM"))
+                    .put("message", new JSONObject().put("title", "安全月活动").put("content", "本月安全主题活动安排")
+                            .put("url", page.url()).put("image", new JSONObject().put("type", "url")
+                                    .put("data", host.server().url("/xhna/kind/safety.png")))).toString();
+            String param = URLEncoder.encode(Base64.encodeToString(share.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "UTF-8");
+            // what the engine asks the client on a tap of the page's share link
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ddweb://page/share?param=" + param));
+            host.pump();
+            ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+            picker.applyToView(new PickerIntents.StringPickerItem("lisi")); // a tap on 李四's row
+            host.pump();
+            host.waitForText("1人");
+            host.tap(R.id.button_confirm);
+            host.waitFor(ACT_OpenWebUrl.class);
+            final StringBuilder heard = new StringBuilder();
+            host.waitUntil("李四 gets the link", () -> {
+                try {
+                    heard.append(lisi.poll().toString());
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+                return heard.toString().contains("ad-001.html");
+            });
+        } finally {
+            lisi.logout();
+        }
+    }
+
+    /** G7: a link of the page to a file: after "下载" the file is saved in the phone's Download folder. */
+    @Test
+    public void downloadSavesFileInDownloadFolder() throws Exception {
+        ACT_OpenWebUrl browser = openAd();
+        com.tencent.smtt.sdk.WebView x5 = WebEngine.find(browser.getWindow().getDecorView());
+        new WebEngine(x5).load();
+        host.pump();
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        // what the engine does with a link to a file it does not show
+        shadowOf(view).getDownloadListener().onDownloadStart(host.server().url("/xhna/attachment/att-001.txt"),
+                "Mozilla/5.0", null, "text/plain", 0);
+        host.pump();
+        ((MaterialDialog) host.dialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "下载"
+        host.pump();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "att-001.txt");
+        host.waitUntil("the file in the Download folder", () -> saved.exists()
+                && new String(readAll(saved), StandardCharsets.UTF_8).equals("差旅费管理办法全文……"));
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
     }
 
     /**

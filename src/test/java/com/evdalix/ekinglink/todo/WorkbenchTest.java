@@ -168,6 +168,18 @@ public class WorkbenchTest {
         assertEquals(Store.s(newest, "jsonParam"), opened.getStringExtra("Params"));
     }
 
+    /** F2: the message tab's inspection row opens the inspection app (R.string.inspect_moudle_id) at its entry list. */
+    @Test
+    public void inspectionRowOpensInspectionApp() {
+        login();
+        String task = newest("inspect", "TaskContent", "TaskDateTime")[0];
+        host.waitForText(task); // the message tab's header row, from the sign-in's to-do refresh
+        host.tapText(task);
+        Intent opened = host.waitFor(ACT_WebApp.class).getIntent();
+        assertEquals(host.string(R.string.inspect_moudle_id), opened.getStringExtra("lightAppID"));
+        assertTrue(opened.getStringExtra("exr_file_name"), opened.getStringExtra("exr_file_name").endsWith("/www/native_entry_list.html"));
+    }
+
     @Test
     public void financeClaimOpensWithATokenFromSso() throws Exception {
         ACT_Main main = login();

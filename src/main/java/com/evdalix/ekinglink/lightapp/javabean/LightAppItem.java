@@ -8,7 +8,6 @@ import java.io.File;
 import org.xutils.common.task.Priority;
 import org.xutils.ex.DbException;
 
-import com.evdalix.ekinglink.base.AppSettings;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.dao.MoudleItemDao;
 import com.evdalix.ekinglink.jiaobiao.BadgeProvider;
@@ -274,13 +273,14 @@ public abstract class LightAppItem extends BadgeProvider {
 
     /**
      * 是否存在下载体任务，这些下载任务可能是正在下载的
-     * 或未下载和下载完成的这三种情况之一
+     * 或未下载完的（等待、暂停、失败）；下载完成的任务不算，那时应用已可打开（isReady）
      */
     public boolean hasDownloadTask() {
         if (itemBean.getType() == 2) {
             // Looks the task up by the new version's file name, so a task for the old version does
-            // not count.
-            return DownloadManagerHolder.getInstance().findDownloadTask(itemBean.getId(), buildNewFileName()) != null;
+            // not count; nor does a finished one.
+            DownloadTask2 task = DownloadManagerHolder.getInstance().findDownloadTask(itemBean.getId(), buildNewFileName());
+            return task != null && task.getState() != DownloadState.FINISHED;
 
         }
         return false;
@@ -335,11 +335,12 @@ public abstract class LightAppItem extends BadgeProvider {
     }
 
     /**
-     * Opens the app when it runs without an unpacked package: a built-in tile (type 3) or a native (third-party) app
-     * whose package is installed on the device. True when it was opened; the callers then skip the package.
+     * Opens the app when it runs without an unpacked package: a built-in tile (type 3) or a native (third-party) app,
+     * installed on the device or not (launch() opens its download page then). True when it was opened; the callers
+     * then skip the package.
      */
     public boolean isInstalled(Context context) {
-        if (itemBean.getType() == 3 || itemBean.isNativeApp() && AppSettings.isAppInstalled(context, itemBean.getAndroidId())) {
+        if (itemBean.getType() == 3 || itemBean.isNativeApp()) {
             return launch(context);
         }
         return false;
