@@ -180,6 +180,21 @@ public class WorkbenchTest {
         assertTrue(opened.getStringExtra("exr_file_name"), opened.getStringExtra("exr_file_name").endsWith("/www/native_entry_list.html"));
     }
 
+    /** F2: a report to-do opens the report app (app_report) at its detail page. */
+    @Test
+    public void reportToDoOpensReportApp() {
+        openWorkbench();
+        String report = newest("reports", "title", "reportTime")[0];
+        host.waitForText(report);
+        host.tapText(report);
+        host.waitFor(ACT_ReportDocScheduleTodo.class);
+        host.waitForText(report);
+        host.tapText(report);
+        Intent opened = host.waitFor(ACT_WebApp.class).getIntent();
+        assertEquals("app_report", opened.getStringExtra("lightAppID"));
+        assertTrue(opened.getStringExtra("exr_file_name"), opened.getStringExtra("exr_file_name").endsWith("/www/docSearch/docSearchDetail.html"));
+    }
+
     @Test
     public void financeClaimOpensWithATokenFromSso() throws Exception {
         ACT_Main main = login();
