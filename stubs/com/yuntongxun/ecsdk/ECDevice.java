@@ -3,6 +3,7 @@
 // (standin.im.ImServer, over standin.im.ImClient), connection state, the managers, and a daemon thread
 // that polls the server every 300 ms and hands what arrives to the listeners on the main thread.
 // A reported vendor push token goes to the IM server for the signed-in account (or at the next login).
+// A received text is marked @ (isAt) for the account when it is mentioned or all members are.
 package com.yuntongxun.ecsdk;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.yuntongxun.ecsdk.im.ECMessageNotify;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 
 import org.json.JSONArray;
@@ -386,6 +388,19 @@ public class ECDevice {
         });
     }
 
+    /** A received text is @ for this account when its atMembers name the account or its group (all members). */
+    private static void markAt(ECMessage m) {
+        if (!(m.getBody() instanceof ECTextMessageBody)) return;
+        ECTextMessageBody text = (ECTextMessageBody) m.getBody();
+        boolean at = false;
+        if (text.getAtMembers() != null) {
+            for (String member : text.getAtMembers()) {
+                at |= member.equals(userId) || member.equals(m.getTo());
+            }
+        }
+        text.setIsAt(at);
+    }
+
     /** Messages that were queued before this login (the first poll) arrive as the offline batch. */
     private static void deliver(JSONArray events, long loginTime) throws JSONException {
         final List<ECMessage> offline = new ArrayList<>();
@@ -394,6 +409,7 @@ public class ECDevice {
             String kind = ev.optString("kind");
             if ("msg".equals(kind)) {
                 final ECMessage m = ECMessage.fromJson(ev.getJSONObject("message"));
+                markAt(m);
                 if (loginTime > 0 && m.getMsgTime() < loginTime) {
                     offline.add(m);
                 } else {

@@ -50,15 +50,31 @@ public class MessageNotifier extends BaseNotifier<ImThread> {
         }
     }
 
-    public void show(Context context, ImThread imThread) {
+    public void show(Context context, final ImThread imThread) {
         if (imThread == null || !shouldNotify()) {
             return;
         }
-        Context appContext = getContext(context);
+        final Context appContext = getContext(context);
         if (TextUtils.equals(imThread.getPartnerId(), MessageNotifyHelper.getActivePartnerId())) {
             startCheck();
             return;
         }
+        // a sender not cached on the phone is fetched first (as the session list does), so the
+        // notification names him; it shows with the account when he is not found
+        UserInfoLoader.getInstance().fetchUserInfo(appContext, imThread.getFromId(), new UserInfoLoader.UserInfoListener() {
+            @Override
+            public void onUserInfoLoaded(ChatContact contact) {
+                showLoaded(appContext, imThread);
+            }
+
+            @Override
+            public void onUserNotFound(String userId) {
+                showLoaded(appContext, imThread);
+            }
+        });
+    }
+
+    private void showLoaded(Context appContext, ImThread imThread) {
         NotificationData data = new NotificationData();
         // As AbstractNotifier.showNotification reads them: title is the ticker, content the
         // notification's title (the session name), subText its text (the message, when shown).

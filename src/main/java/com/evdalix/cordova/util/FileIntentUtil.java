@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.evdalix.ekinglink.util.FileOpenUtil;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -26,7 +28,8 @@ public class FileIntentUtil {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(getFileUri(path), mime == null ? "*/*" : mime);
+        // another app reads the file through the app's FileProvider (a file:// URI may not leave the app)
+        intent.setDataAndType(FileOpenUtil.getUriForPath(path), mime == null ? "*/*" : mime);
         return intent;
     }
 

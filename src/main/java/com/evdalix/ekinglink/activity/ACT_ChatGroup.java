@@ -258,9 +258,10 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    protected void initChatData() {
       ArrayList<ChatMenuItem> menuItems = new ArrayList<>();
       // The third argument is the sort order, and onMenuItemClick switches on it. It must match
-      // the case labels there: 1 for picture, 2 for call, 8 for file.
+      // the case labels there: 1 for picture, 2 for call, 7 for card, 8 for file.
       menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), 1));
       menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), 2));
+      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), 7));
       menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), 8));
       this.keyboardHelper.setMenuItems(menuItems);
    }

@@ -266,7 +266,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     @Override
     protected void initChatData() {
         ArrayList<ChatMenuItem> menuItems = new ArrayList<>();
-        // The last argument is the sort order that onMenuItemClick switches on (1, 2, 4, 8). Keep
+        // The last argument is the sort order that onMenuItemClick switches on (1, 2, 4, 7, 8). Keep
         // the two in sync.
         menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), 1));
         if (useNormalCall) {
@@ -275,6 +275,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), 2));
         }
         menuItems.add(new ChatMenuItem(R.drawable.ic_chat_snapchat, getString(R.string.chat_menu_burn), 4));
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), 7));
         menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), 8));
         keyboardHelper.setMenuItems(menuItems);
     }

@@ -113,8 +113,8 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setLenght(FileUtil2.getFileSize(localPath));
 			info.setCompress(false);
 			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), localPath);
-			info.setHeight(p.getWidth());
-			info.setWidth(p.getHeight());
+			info.setHeight(p.getHeight());
+			info.setWidth(p.getWidth());
 		} else {
 			String imageFileLarge = ImFileManager.getInstance().getImageDir() + "/take_photo_" + System.currentTimeMillis() + ".jpg";
 			String imageFileSmall = ImFileManager.getInstance().getImageDir() + "/take_photo_" + System.currentTimeMillis() + "_thum.jpg";
@@ -128,8 +128,8 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setLenght(FileUtil2.getFileSize(imageFileLarge));
 			info.setThumbnailFileUrl(imageFileSmall);
 			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), imageFileLarge);
-			info.setHeight(p.getWidth());
-			info.setWidth(p.getHeight());
+			info.setHeight(p.getHeight());
+			info.setWidth(p.getWidth());
 		}
 		return info;
 	}

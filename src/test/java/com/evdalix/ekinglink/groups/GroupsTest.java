@@ -180,7 +180,7 @@ public class GroupsTest {
         assertEquals(200, sunqi.call("/group/dismiss", new JSONObject().put("groupId", "g1002")).getInt("code"));
         host.waitUntil("group gone", () -> GroupRepository.getGroup("g1002") == null);
         ListView sessions = host.top().findViewById(R.id.list_msg);
-        host.waitUntil("the notice in the message list", () -> Rows.find(sessions, "群组“保密讨论组”已被解散") >= 0);
+        host.waitUntil("the notice in the message list", () -> Rows.find(sessions, "群组保密讨论组已被解散") >= 0);
         Rows.tap(sessions, host.string(R.string.str_system_message_group_notice));
         host.waitFor(ACT_NotifyMsg.class);
         host.waitForText("保密讨论组");

@@ -1,12 +1,17 @@
 package com.evdalix.ekinglink.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ChatGroup;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
+import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.im.dao.GroupRepository;
 
@@ -20,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.im.ImClient;
+import standin.im.ImServer;
 
 /** B3: group chat. */
 @RunWith(AppRunner.class)
@@ -57,5 +63,56 @@ public class ChatGroupTest {
             assertEquals("g1001", msg.getString("to"));
             assertEquals("今晚发版", msg.getJSONObject("body").getString("message"));
         }
+    }
+
+    /** Menu "名片" in the group: the card of 赵六 picked in the contacts picker reaches 李四, a member. */
+    @Test
+    public void cardReachesMembers() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ACT_Main main = Steps.login(host);
+        host.waitUntil("the groups synced", () -> GroupRepository.getGroup("g1001") != null);
+        ActivityNavigator.openGroupChat(main, "g1001", 0);
+        ACT_ChatGroup chat = host.waitFor(ACT_ChatGroup.class);
+        host.tap(R.id.image_chat_function);
+        Steps.tapText(host, chat.getString(R.string.chat_menu_card));
+        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+        picker.applyToView(new PickerIntents.StringPickerItem("zhaoliu"));
+        host.pump();
+        host.tap(R.id.button_confirm);
+        host.waitFor(ACT_ChatGroup.class);
+        final JSONArray[] got = new JSONArray[1];
+        host.waitUntil("李四 got the card", () -> {
+            try {
+                got[0] = lisi.poll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return got[0].length() > 0;
+        });
+        JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+        assertEquals("g1001", msg.getString("to"));
+        assertEquals(chat.getString(R.string.app_usercard), msg.getJSONObject("body").getString("message"));
+        assertTrue(msg.getString("userData"), msg.getString("userData").contains("zhaoliu"));
+    }
+
+    /** 王五 mentions 李四 in the group, then the user: only the second marks the group's session "[有人@我]". */
+    @Test
+    public void mentionMarksTheMentionedSession() throws Exception {
+        ImClient wangwu = Steps.colleague("wangwu");
+        ACT_Main main = Steps.login(host);
+        host.waitUntil("the groups synced", () -> GroupRepository.getGroup("g1001") != null);
+        ListView sessions = main.findViewById(R.id.list_msg);
+        String mark = host.string(R.string.msg_at_msg_label);
+        mention(wangwu, "@李四 接口文档更新了", "lisi");
+        host.waitUntil("the group's session", () -> Steps.findRow(sessions, "@李四 接口文档更新了") >= 0);
+        assertEquals(-1, Steps.findRow(sessions, mark));
+        mention(wangwu, "@张三 请评审", "zhangsan");
+        host.waitUntil("the mark", () -> Steps.findRow(sessions, mark + "王五:@张三 请评审") >= 0);
+    }
+
+    /** A group text from a colleague's client that mentions one account, as the app's SDK sends it. */
+    private static void mention(ImClient from, String text, String account) throws Exception {
+        from.send(new JSONObject().put("to", "g1001").put("type", "TXT").put("body", new JSONObject().put("kind", "text")
+                .put("message", text).put("atMembers", new JSONArray().put(ImServer.imId(account)))));
     }
 }

@@ -87,6 +87,10 @@ public class ChatMediaTest {
 
         JSONObject msg = received();
         assertEquals("IMAGE", msg.getString("type"));
+        // the chat shows the sent picture in its own (landscape) shape
+        View shown = chat.findViewById(R.id.list_chat).findViewById(R.id.image_chat_content);
+        host.waitUntil("the picture shown", () -> Steps.showsColour(shown, 0x3366cc));
+        assertEquals(shown.getWidth() * 3, shown.getHeight() * 4);
         File copy = new File(host.app().getCacheDir(), "got.png");
         ImClient.download(msg.getJSONObject("body").getString("remoteUrl"), copy, null);
         // the picture goes out as the chat prepares it (re-encoded): it still has the picked picture's shape

@@ -7,6 +7,8 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ChatSingle;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
+import com.evdalix.ekinglink.picker.ACT_ContactsPicker;
+import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evtavia.javabean.ImMessage;
 import com.im.cache.MessageStatus;
@@ -53,6 +55,34 @@ public class ChatSingleTest {
         JSONObject msg = events.getJSONObject(0).getJSONObject("message");
         assertEquals("_zhangsan", msg.getString("from"));
         assertEquals("你好，李四", msg.getJSONObject("body").getString("message"));
+    }
+
+    /** Menu "名片": the card of 王五 picked in the contacts picker reaches 李四. */
+    @Test
+    public void cardReachesColleague() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        ACT_ChatSingle chat = host.waitFor(ACT_ChatSingle.class);
+        host.tap(R.id.image_chat_function);
+        Steps.tapText(host, chat.getString(R.string.chat_menu_card));
+        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
+        picker.applyToView(new PickerIntents.StringPickerItem("wangwu"));
+        host.pump();
+        host.tap(R.id.button_confirm);
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText(chat.getString(R.string.msg_sharecard_success));
+        final JSONArray[] got = new JSONArray[1];
+        host.waitUntil("李四 got the card", () -> {
+            try {
+                got[0] = lisi.poll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return got[0].length() > 0;
+        });
+        JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+        assertEquals(chat.getString(R.string.app_usercard), msg.getJSONObject("body").getString("message"));
+        assertTrue(msg.getString("userData"), msg.getString("userData").contains("wangwu"));
     }
 
     /** An empty message is not sent: the chat says so. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_NotifyMsg;
@@ -113,6 +114,9 @@ public class GroupNoticeTest {
         ACT_NotifyMsg notices = host.waitFor(ACT_NotifyMsg.class);
         ListView list = notices.findViewById(R.id.list_notify);
         host.waitUntil("the request", () -> Steps.findRow(list, "移动开发项目组") >= 0);
+        // the row's first line names the group; the request itself reads without it
+        TextView request = Steps.showRow(host, list, "移动开发项目组").findViewById(R.id.fragment_content);
+        host.waitUntil("赵六's request", () -> "赵六申请加入群组".equals(request.getText().toString()));
         View answer = Steps.showRow(host, list, "移动开发项目组").findViewById(button);
         assertEquals(View.VISIBLE, answer.getVisibility());
         answer.performClick();

@@ -97,6 +97,10 @@ public class ImageViewerTest {
     @Test
     public void pictureOpensInViewer() throws Exception {
         receivePicture(false);
+        // the chat shows the 80x60 picture in its shape
+        View inChat = host.top().findViewById(R.id.list_chat).findViewById(R.id.image_chat_content);
+        host.waitUntil("the picture drawn in the chat", () -> Steps.showsColour(inChat, 0xcc3333));
+        assertEquals(inChat.getWidth() * 3, inChat.getHeight() * 4);
         picture(false).performClick();
         host.pump();
         ACT_ChatImageViewPager viewer = host.waitFor(ACT_ChatImageViewPager.class);

@@ -74,6 +74,19 @@ public class MessageReceiveTest {
         assertEquals(1, badge);
     }
 
+    /** A message from 赵六, whom the phone has not cached (not among the user's contacts), is notified with his name. */
+    @Test
+    public void notificationNamesUncachedSender() throws Exception {
+        ImClient zhaoliu = Steps.colleague("zhaoliu");
+        Steps.login(host);
+        zhaoliu.sendText(ImServer.imId("zhangsan"), "周五前交测试报告");
+        NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        host.waitUntil("the notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("赵六", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("周五前交测试报告", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
     /** B9: a tap on the notification of a new message goes through ACT_NotifyIntent into the chat. */
     @Test
     public void notificationOpensTheChat() throws Exception {

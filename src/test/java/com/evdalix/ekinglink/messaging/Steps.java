@@ -137,6 +137,20 @@ final class Steps {
         return null;
     }
 
+    /** Whether the view, as drawn on screen, shows a standin.Png picture of this colour (within a JPEG's error, off its band). */
+    static boolean showsColour(View v, int rgb) {
+        if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            return false;
+        }
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(shot));
+        int px = shot.getPixel(v.getWidth() * 3 / 4, v.getHeight() / 4);
+        return android.graphics.Color.alpha(px) == 255 && Math.abs(android.graphics.Color.red(px) - ((rgb >> 16) & 0xff)) < 24
+                && Math.abs(android.graphics.Color.green(px) - ((rgb >> 8) & 0xff)) < 24
+                && Math.abs(android.graphics.Color.blue(px) - (rgb & 0xff)) < 24;
+    }
+
     static <T extends View> T find(View v, Class<T> cls) {
         if (cls.isInstance(v)) {
             return cls.cast(v);

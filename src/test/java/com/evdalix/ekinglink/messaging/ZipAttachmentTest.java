@@ -88,6 +88,12 @@ public class ZipAttachmentTest {
         host.waitFor(ACT_ZipFileOpenList.class);
         host.waitForText("readme.txt");
         host.waitForText("detail.txt");
+        // a tap hands the file to another app through the app's FileProvider
+        Steps.tapRow(host, host.top().findViewById(R.id.list_notify), "readme.txt");
+        android.content.Intent open = host.outside();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content", open.getData().getScheme());
+        assertEquals(host.app().getPackageName() + ".provider", open.getData().getAuthority());
     }
 
     /** Puts a file on the platform's server (with the salt of its check) and returns its signature. */
