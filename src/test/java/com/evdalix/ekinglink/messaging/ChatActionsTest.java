@@ -13,7 +13,7 @@ import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.im.dao.MessageDao;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,16 +56,8 @@ public class ChatActionsTest {
 
         Steps.longPressText(host, "会议改到四点");
         Steps.tapDialogItem(host, chat.getString(R.string.common_revoke));
-        final JSONArray[] got = new JSONArray[1];
-        host.waitUntil("the revoke reaching 李四", () -> {
-            try {
-                got[0] = lisi.poll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return got[0].length() > 0;
-        });
-        assertEquals("revoke", got[0].getJSONObject(0).getString("type"));
+        JSONObject got = Steps.received(host, lisi, "the revoke reaching 李四");
+        assertEquals("revoke", got.getString("type"));
         host.waitForText("你撤回了一条消息");
         assertTrue(!host.texts().contains("会议改到四点"));
     }

@@ -50,16 +50,8 @@ public class ChatGroupTest {
         host.tap(R.id.text_send);
         host.waitForText("今晚发版");
         for (ImClient member : new ImClient[] {lisi, wangwu}) {
-            final JSONArray[] got = new JSONArray[1];
-            host.waitUntil(member.getAccount() + " got it", () -> {
-                try {
-                    got[0] = member.poll();
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-                return got[0].length() > 0;
-            });
-            JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+            JSONObject got = Steps.received(host, member, member.getAccount() + " got it");
+            JSONObject msg = got.getJSONObject("message");
             assertEquals("g1001", msg.getString("to"));
             assertEquals("今晚发版", msg.getJSONObject("body").getString("message"));
         }
@@ -80,16 +72,8 @@ public class ChatGroupTest {
         host.pump();
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_ChatGroup.class);
-        final JSONArray[] got = new JSONArray[1];
-        host.waitUntil("李四 got the card", () -> {
-            try {
-                got[0] = lisi.poll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return got[0].length() > 0;
-        });
-        JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+        JSONObject got = Steps.received(host, lisi, "李四 got the card");
+        JSONObject msg = got.getJSONObject("message");
         assertEquals("g1001", msg.getString("to"));
         assertEquals(chat.getString(R.string.app_usercard), msg.getJSONObject("body").getString("message"));
         assertTrue(msg.getString("userData"), msg.getString("userData").contains("zhaoliu"));

@@ -13,7 +13,6 @@ import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,16 +56,8 @@ public class ChatKindsTest {
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         host.pump();
 
-        final JSONArray[] got = new JSONArray[1];
-        host.waitUntil("the file reaching 李四", () -> {
-            try {
-                got[0] = lisi.poll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return got[0].length() > 0;
-        });
-        JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+        JSONObject got = Steps.received(host, lisi, "the file reaching 李四");
+        JSONObject msg = got.getJSONObject("message");
         System.out.println("[test] lisi got " + msg + " texts " + host.texts());
         assertEquals("FILE", msg.getString("type"));
         File copy = new File(host.app().getCacheDir(), "got.txt");

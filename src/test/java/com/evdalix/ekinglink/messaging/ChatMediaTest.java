@@ -17,7 +17,6 @@ import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,17 +51,9 @@ public class ChatMediaTest {
     }
 
     private JSONObject received() {
-        final JSONArray[] got = new JSONArray[1];
-        host.waitUntil("the message reaching 李四", () -> {
-            try {
-                got[0] = lisi.poll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return got[0].length() > 0;
-        });
+        JSONObject got = Steps.received(host, lisi, "the message reaching 李四");
         try {
-            return got[0].getJSONObject(0).getJSONObject("message");
+            return got.getJSONObject("message");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -71,16 +71,8 @@ public class ChatSingleTest {
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_ChatSingle.class);
         host.waitForText(chat.getString(R.string.msg_sharecard_success));
-        final JSONArray[] got = new JSONArray[1];
-        host.waitUntil("李四 got the card", () -> {
-            try {
-                got[0] = lisi.poll();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return got[0].length() > 0;
-        });
-        JSONObject msg = got[0].getJSONObject(0).getJSONObject("message");
+        JSONObject got = Steps.received(host, lisi, "李四 got the card");
+        JSONObject msg = got.getJSONObject("message");
         assertEquals(chat.getString(R.string.app_usercard), msg.getJSONObject("body").getString("message"));
         assertTrue(msg.getString("userData"), msg.getString("userData").contains("wangwu"));
     }

@@ -11,6 +11,9 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import standin.im.ImClient;
 import standin.im.ImServer;
 
@@ -29,6 +32,24 @@ final class Steps {
         ImClient c = new ImClient("http://127.0.0.1:" + AppHost.PORT + "/im", ImServer.imId(account));
         c.login();
         return c;
+    }
+
+    /** Waits until the colleague's client receives an IM event (what: its description) and returns the first one. */
+    static JSONObject received(AppHost host, ImClient colleague, String what) {
+        final JSONArray[] got = new JSONArray[1];
+        host.waitUntil(what, () -> {
+            try {
+                got[0] = colleague.poll();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return got[0].length() > 0;
+        });
+        try {
+            return got[0].getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the item with this text in the list of the dialog on screen (a menu). */
