@@ -864,7 +864,7 @@ public final class Gateway {
         return el("TotalCount", hits.size()) + wrap("PaperInfoList", b);
     }
 
-    /** The document types, then one "Care" entry per organisation the user follows (named by the organisation). */
+    /** The document types, then one "care" entry per organisation the user follows (named by the organisation). */
     private String docTypes(String user) {
         StringBuilder b = new StringBuilder();
         for (Map<String, Object> t : st.list("docTypes")) b.append(obj("GetTypeInfo", t));
@@ -872,7 +872,7 @@ public final class Gateway {
         for (Map<String, Object> g : st.list("docOrganGroups"))
             for (Map<String, Object> o : Store.maps(g, "OrganList"))
                 if (attent.contains(s(o, "OrganID")))
-                    b.append(wrap("GetTypeInfo", el("GetType", "Care") + el("GetTypeName", s(o, "OrganName"))
+                    b.append(wrap("GetTypeInfo", el("GetType", "care") + el("GetTypeName", s(o, "OrganName"))
                             + el("OrganGroupID", s(g, "OrganGroupID")) + Xml.fields(o, "OrganID", "OrganName", "ShortOrganName", "IsStatic")));
         return wrap("DocGetTypeList", b);
     }

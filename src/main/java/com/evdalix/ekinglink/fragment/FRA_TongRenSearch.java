@@ -399,10 +399,11 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         if(v == searchButton){
+            // As the keyboard's search key: the results list replaces the history and page 0
+            // replaces userList.
+            resultList.setAdapter(userAdapter);
             currentKeyword = searchEditText.getText().toString().trim();
-            // isRefresh is false, so the page 0 results are appended to userList rather than
-            // replacing it.
-            searchUsers(0,false);
+            searchUsers(0,true);
         }
     }
 

@@ -174,7 +174,8 @@ public class QrCodeUtil {
 
         private static final String[] ALLOWED_HOSTS = {
                 "app1.company-a.example", "app1.company-b.example", "app2.company-a.example",
-                "app3.company-a.example", "app3.company-b.example", "10.70.71.33"
+                "app3.company-a.example", "app3.company-b.example", "10.70.71.33",
+                "qrcode.example"
         };
 
         public interface ScanListener {

@@ -19,6 +19,7 @@ import com.evdalix.ekinglink.activity.ACT_MyUserDetail;
 import com.evdalix.ekinglink.activity.ACT_NotThisQRCode;
 import com.evdalix.ekinglink.activity.ACT_QRScanLogin;
 import com.evdalix.ekinglink.activity.ACT_SearchFriend;
+import com.evdalix.ekinglink.activity.ACT_TongRenTree;
 import com.evdalix.ekinglink.activity.ACT_UserDetail;
 import com.evdalix.ekinglink.activity.ACT_UserPopupQRCode;
 import com.evdalix.ekinglink.activity.ACT_Work_SearchUser;
@@ -160,6 +161,28 @@ public class ContactsTest {
         host.waitForText("添加好友成功");
         assertEquals("2012", sent(host, "AddUserRelationNew", "employNo").get(0));
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "Friends").contains("tester12"));
+    }
+
+    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once. */
+    @Test
+    public void colleagueSearchButtonLists() {
+        login();
+        openTab(1);
+        host.tap(R.id.layout_contact_tongren);
+        ACT_TongRenTree tree = host.waitFor(ACT_TongRenTree.class);
+        Ui.touch(tree.findViewById(R.id.searchEditText));
+        host.pump();
+        ListView list = tree.findViewById(R.id.me_list_searchfriend);
+        host.type(R.id.searchEditText, "赵");
+        host.tap(R.id.btn_search);
+        host.waitUntil("赵六 listed", () -> Ui.showsRow(list, "赵六"));
+        host.type(R.id.searchEditText, "李四");
+        host.waitUntil("李四 found as typed", () -> Ui.showsRow(list, "李四"));
+        // his position changes meanwhile, so the button's answer shows when it is in
+        host.server().getStore().user("lisi").put("PositionName", "架构师");
+        host.tap(R.id.btn_search);
+        host.waitUntil("the button's answer", () -> Ui.showsRow(list, "架构师"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** D5 + D10: a colleague's card QR (vCard) read back by the scanner opens the colleague's profile. */

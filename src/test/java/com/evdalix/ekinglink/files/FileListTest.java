@@ -94,7 +94,7 @@ public class FileListTest {
         assertFalse(host.texts().contains("关于邮箱系统升级的通知"));
     }
 
-    /** I2: the file centre's title button lists the organisations the user follows; one lists its documents (GetType "Care"). */
+    /** I2: the file centre's title button lists the organisations the user follows; one lists its documents (GetType "care"). */
     @Test
     public void followedOrganisationListsItsDocuments() {
         files.workTab();
@@ -107,7 +107,7 @@ public class FileListTest {
         host.waitForText("关于邮箱系统升级的通知");
         assertFalse(host.texts().contains("关于印发《差旅费管理办法》的通知"));
         List<Map<String, String>> asked = host.server().getReceived("BL_GetDocList");
-        assertEquals("Care", asked.get(asked.size() - 1).get("gettype"));
+        assertEquals("care", asked.get(asked.size() - 1).get("gettype"));
         assertEquals("d10", asked.get(asked.size() - 1).get("organidorkeyword"));
     }
 
@@ -140,6 +140,7 @@ public class FileListTest {
         host.waitFor(ACT_HnaFiles.class);
         host.waitUntil("the followed organs saved", () -> !host.server().getReceived("BL_SaveAttentList").isEmpty());
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "AttentOrgans").contains("d11"));
+        assertEquals("d1,d10,d11", host.server().getReceived("BL_SaveAttentList").get(0).get("organidlist"));
     }
 
     /** I2: searching the organisations without a word asks for one. */

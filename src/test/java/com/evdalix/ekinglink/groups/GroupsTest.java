@@ -425,7 +425,7 @@ public class GroupsTest {
         assertTrue(notices(lisi).contains("JOIN 需求评审组"));
     }
 
-    /** C5: a colleague's group card (its params, on a host the scanner accepts) is looked up by its code id and opens the group's detail. */
+    /** C5: a colleague's group card, scanned as the app makes it, is looked up by its code id and opens the group's detail. */
     @Test
     public void joinFromGroupCard() throws Exception {
         ImClient lisi = colleague("lisi");
@@ -445,7 +445,7 @@ public class GroupsTest {
             }
         });
         host.waitUntil("the card's code", () -> card[0] != null);
-        CaptureActivity.setScannedCode(card[0].replace("qrcode.example", "app1.company-a.example"));
+        CaptureActivity.setScannedCode(card[0]);
         host.tap(R.id.iv_toolbar_right);
         host.tapText("扫一扫");
         ACT_GroupChatDetail detail = host.waitFor(ACT_GroupChatDetail.class);
