@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Offers several channels for one entity: a list dialog shows the channels by their labels, and only
  * the channel the user picks shares the entity (its result goes to the listener). Cancelling the
- * dialog shares nothing.
+ * dialog shares nothing and reports a cancel (code 3) to the listener, as the channels do.
  */
 public class MultiChannelShare {
 
@@ -41,6 +41,14 @@ public class MultiChannelShare {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ShareDispatcher.dispatchShare(context, channels.get(which), entity, listener);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (listener != null) {
+                            listener.onResult("", 3, context.getString(R.string.share_cancel));
+                        }
                     }
                 })
                 .show();

@@ -232,6 +232,20 @@ public class PluginsTest {
         assertTrue(heard, heard.contains("\"remoteUrl\":\"http"));
     }
 
+    /** AppSharePlugin: the page's share panel (the channel list) backed out of: the page gets the cancel, code 1. */
+    @Test
+    public void cancelledSharePanelAnswersThePage() throws Exception {
+        CordovaPage page = openPage();
+        JSONObject share = new JSONObject().put("shareType", "message").put("list", new JSONArray().put("WX_SESSION").put("QQ_SESSION"))
+                .put("message", new JSONObject().put("title", "安全月活动").put("content", "本月安全主题活动安排"));
+        assertTrue(page.exec("AppSharePlugin", "selectPanel", share).isEmpty());
+        host.waitForText(host.string(R.string.share_wechat));
+        host.dialog().onBackPressed();
+        JSONObject done = (JSONObject) later(page, "the cancel in the page").message;
+        assertEquals("1", done.getString("code"));
+        assertEquals(host.string(R.string.share_cancel), done.getString("message"));
+    }
+
     /** Shares the message to 李四 through the picker; returns what his IM client received, once it holds the awaited text. */
     private String shareToLisi(CordovaPage page, JSONObject message, String awaited) throws Exception {
         standin.im.ImClient lisi = new standin.im.ImClient("http://127.0.0.1:" + AppHost.PORT + "/im",
