@@ -48,6 +48,7 @@ public class ACT_Main extends ACT_Base {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private FRA_MainMsg msgFragment;
+    private HomeAdManager.AdCallback adCallback;
 
     @Override
     protected int getContentLayoutId() {
@@ -94,8 +95,8 @@ public class ACT_Main extends ACT_Base {
         // the IM sign-out (ConnectionManager.onLogout) and kick-off events end the session here
         EventBus.getDefault().register(this);
         PushManager.getInstance().connect(this);
-        // the home ad fetched after sign-in (InitService): its page opens once in the web screen
-        HomeAdManager.getInstance().addCallback(this, new HomeAdManager.AdCallback() {
+        // each sign-in's home ad (InitService's fetch, heard until this screen goes): its page opens once in the web screen
+        HomeAdManager.getInstance().addCallback(this, adCallback = new HomeAdManager.AdCallback() {
             @Override
             public void onAdLoaded(HomeAdItem ad) {
                 if (ad != null && !isDestroyed()) {
@@ -109,6 +110,7 @@ public class ACT_Main extends ACT_Base {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        HomeAdManager.getInstance().removeCallback(adCallback);
         super.onDestroy();
     }
 

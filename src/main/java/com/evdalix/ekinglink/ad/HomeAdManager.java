@@ -160,14 +160,19 @@ public class HomeAdManager {
     public void addCallback(Context context, AdCallback callback) {
         synchronized (this) {
             // Once loaded, the callback runs at once on the caller's thread with currentAd, which
-            // may be null. Before that, it waits in the list.
+            // may be null. Either way it stays in the list for the next fetches' answers.
             if (loaded) {
                 if (callback != null) {
                     callback.onAdLoaded(currentAd);
                 }
-            } else {
-                callbacks.add(callback);
             }
+            callbacks.add(callback);
+        }
+    }
+
+    public void removeCallback(AdCallback callback) {
+        synchronized (this) {
+            callbacks.remove(callback);
         }
     }
 

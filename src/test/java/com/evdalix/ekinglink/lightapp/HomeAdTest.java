@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.evdalix.ekinglink.R;
+import com.evdalix.ekinglink.activity.ACT_Login;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.ad.HomeAdManager;
 import com.evdalix.ekinglink.host.AppHost;
@@ -51,5 +53,28 @@ public class HomeAdTest {
         host.waitUntil("the home ad answered", () -> answered[1] != null);
         assertNull(answered[0]);
         assertTrue(host.top() instanceof ACT_Main);
+    }
+
+    /** G10: an activity published after wangwu saw the first one shows at his next sign-in (sign out, sign in). */
+    @Test
+    public void newHomeAdShowsAtNextSignIn() {
+        host.signInStarted("wangwu", "Wangwu#2024");
+        assertEquals(host.server().url("/xhna/page/activity/act-001.html"),
+                host.waitFor(ACT_OpenWebUrl.class).getIntent().getStringExtra("URL_KEY"));
+        host.back();
+        host.waitFor(ACT_Main.class);
+        Map<String, Object> published = new java.util.LinkedHashMap<>(host.server().getStore().list("homeActivities").get(0));
+        published.put("SeqID", "act-009");
+        published.put("URL", "/xhna/page/activity/act-009.html");
+        host.server().getStore().list("homeActivities").add(0, published);
+
+        host.tapText(host.string(R.string.main_tab_mine));
+        host.tap(R.id.layout_mine_logout);
+        host.waitFor(ACT_Login.class);
+        host.type(R.id.et_user_name, "wangwu");
+        host.type(R.id.et_user_password, "Wangwu#2024");
+        host.tap(R.id.btn_sign_in);
+        assertEquals(host.server().url("/xhna/page/activity/act-009.html"),
+                host.waitFor(ACT_OpenWebUrl.class).getIntent().getStringExtra("URL_KEY"));
     }
 }
