@@ -40,6 +40,7 @@ public class BadgeShareTest {
         host.waitUntil("the tile counts " + unread, () -> unread.equals(files.tileCount("文件")));
         host.touch("文件");
         host.waitFor(com.drabera.file.activity.ACT_HnaFiles.class);
+        host.back(); // closes the file centre's first-start guide
         host.waitUntil("the count reset", () -> !host.server().getReceived("BL_SetUnreadCountByType").isEmpty());
         assertEquals("File", host.server().getReceived("BL_SetUnreadCountByType").get(0).get("ftype"));
         host.back();

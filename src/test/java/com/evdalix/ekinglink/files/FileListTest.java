@@ -82,6 +82,7 @@ public class FileListTest {
         files.workTab();
         host.touch("文件");
         host.waitFor(ACT_HnaFiles.class);
+        host.back(); // closes the file centre's first-start guide
         host.tapText("通知");
         files.waitForDrawn("关于邮箱系统升级的通知");
         host.back();

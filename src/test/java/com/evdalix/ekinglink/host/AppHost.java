@@ -90,6 +90,8 @@ public class AppHost implements TestRule {
     private final Set<Activity> resumed = new HashSet<>();
     private final Set<Activity> stopped = new HashSet<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
+    /** The screen whose window has focus (on a device the resumed top screen's), or null. */
+    private ActivityController<? extends Activity> focused;
     private Activity outsideCaller;
     private Intent outsideIntent;
     private String lastScreen = "";
@@ -170,13 +172,14 @@ public class AppHost implements TestRule {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // the shared storage's root, with its public folders (Download, ...) under it as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         app = RuntimeEnvironment.getApplication();
         // a phone set to the app's language, Simplified Chinese (res/values): Robolectric's device is en-US, which
-        // picks res/values-en; the JVM's default locale stays Robolectric's, as the tests were written under it
-        Locale jvmLocale = Locale.getDefault();
+        // picks res/values-en; the JVM's default locale is the phone's, as on a device
         RuntimeEnvironment.setQualifiers("+zh-rCN");
-        Locale.setDefault(jvmLocale);
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
         List<byte[]> certs = server.getSigningCertificates(acceptedCertificate);
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature(certs.get(0))};
@@ -188,7 +191,7 @@ public class AppHost implements TestRule {
                 Activity a = stack.get(i).get();
                 if (!a.isDestroyed()) {
                     if (resumed.remove(a)) {
-                        stack.get(i).pause();
+                        pause(stack.get(i));
                     }
                     if (!stopped.remove(a)) {
                         stack.get(i).stop();
@@ -266,8 +269,9 @@ public class AppHost implements TestRule {
         shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
-    /** As gpsFix(latitude, longitude), and the phone's geocoder names the place of the fix. */
-    public void gpsFix(double latitude, double longitude, String province, String city, String district, String address) {
+    /** As gpsFix(latitude, longitude), and the phone's geocoder names the place of the fix (and its city code). */
+    public void gpsFix(double latitude, double longitude, String province, String city, String cityCode, String district,
+            String address) {
         gpsFix(latitude, longitude);
         android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
         place.setLatitude(latitude);
@@ -275,6 +279,8 @@ public class AppHost implements TestRule {
         place.setCountryName("中国");
         place.setAdminArea(province);
         place.setLocality(city);
+        // where the Baidu location stand-in reads the city code from
+        place.setPostalCode(cityCode);
         place.setSubLocality(district);
         place.setAddressLine(0, address);
         HostGeocoder.places.add(place);
@@ -377,21 +383,30 @@ public class AppHost implements TestRule {
                 startService(next);
                 moved = true;
             }
+            while ((next = shadowOf(app).getNextStoppedService()) != null) {
+                moved |= stopService(next);
+            }
             moved |= settleFinished();
-            if (!moved) {
+            if (!moved && !focusTop()) {
                 break;
             }
         }
         printIfChanged();
     }
 
-    /** A started service runs as on a device: created once, then onStartCommand for each start. */
-    private void startService(Intent intent) {
+    /** The service an intent names, or the one that answers it; null when none does. */
+    private ComponentName serviceOf(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
             component = r == null ? null : new ComponentName(r.serviceInfo.packageName, r.serviceInfo.name);
         }
+        return component;
+    }
+
+    /** A started service runs as on a device: created once, then onStartCommand for each start. */
+    private void startService(Intent intent) {
+        ComponentName component = serviceOf(intent);
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
             System.out.println("[host] service started outside the app: " + intent);
             return;
@@ -409,6 +424,44 @@ public class AppHost implements TestRule {
         c.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
+    /** A stopped service is destroyed as on a device; a later start creates it anew. */
+    private boolean stopService(Intent intent) {
+        ComponentName component = serviceOf(intent);
+        ServiceController<? extends Service> c = component == null ? null : services.remove(component.getClassName());
+        if (c != null) {
+            c.destroy();
+        }
+        return c != null;
+    }
+
+    /** As on a device, the window of the resumed top screen gains focus once the screens have settled. */
+    private boolean focusTop() {
+        Activity top = top();
+        if (focused != null && focused.get() == top || !resumed.contains(top)) {
+            return false;
+        }
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() == top) {
+                if (focused != null) {
+                    focused.windowFocusChanged(false);
+                }
+                focused = c;
+                c.windowFocusChanged(true);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pauses the screen; as on a device, its window loses focus. */
+    private void pause(ActivityController<? extends Activity> c) {
+        c.pause();
+        if (focused == c) {
+            focused = null;
+            c.windowFocusChanged(false);
+        }
+    }
+
     private void follow(Intent intent) {
         ComponentName component = intent.getComponent();
         if (component == null) {
@@ -420,7 +473,7 @@ public class AppHost implements TestRule {
         // as on a device, a screen that finished itself pauses before the next one starts (settleFinished ends it)
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get().isFinishing() && resumed.remove(c.get())) {
-                c.pause();
+                pause(c);
             }
         }
         if (component == null || !app.getPackageName().equals(component.getPackageName())) {
@@ -491,7 +544,7 @@ public class AppHost implements TestRule {
         for (ActivityController<? extends Activity> c : stack) {
             if (c.get() == top) {
                 if (resumed.remove(top)) {
-                    c.pause();
+                    pause(c);
                 }
                 if (stop && stopped.add(top)) {
                     c.stop();
@@ -529,7 +582,7 @@ public class AppHost implements TestRule {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
                 if (resumed.remove(a)) {
-                    c.pause();
+                    pause(c);
                 }
                 deliverResult(a);
                 if (!stopped.remove(a)) {

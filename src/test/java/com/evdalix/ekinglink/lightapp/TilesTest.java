@@ -51,6 +51,7 @@ public class TilesTest {
 
         touch("文件");
         assertEquals("0", host.waitFor(ACT_HnaFiles.class).getIntent().getStringExtra("moduleflag"));
+        host.back(); // closes the file centre's first-start guide
         host.back();
         host.waitFor(ACT_Main.class);
 

@@ -120,7 +120,7 @@ public class WebBrowserTest {
         }
     }
 
-    /** G7: a link of the page to a file: after "下载" the file is saved in the phone's Download folder. */
+    /** G7: a link of the page to a file: after "下载" the file is saved in the phone's Download folder and opened. */
     @Test
     public void downloadSavesFileInDownloadFolder() throws Exception {
         ACT_OpenWebUrl browser = openAd();
@@ -137,6 +137,13 @@ public class WebBrowserTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "att-001.txt");
         host.waitUntil("the file in the Download folder", () -> saved.exists()
                 && new String(readAll(saved), StandardCharsets.UTF_8).equals("差旅费管理办法全文……"));
+        // the app hands the file to a viewer app through its file provider; the viewer reads it back
+        host.waitUntil("the file opened", () -> host.outside() != null);
+        android.net.Uri uri = host.outside().getData();
+        assertEquals(uri.toString(), "content", uri.getScheme());
+        try (java.util.Scanner in = new java.util.Scanner(host.app().getContentResolver().openInputStream(uri), "UTF-8")) {
+            assertEquals("差旅费管理办法全文……", in.useDelimiter("\\A").next());
+        }
     }
 
     private static byte[] readAll(File f) {

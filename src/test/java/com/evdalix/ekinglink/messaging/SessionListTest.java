@@ -63,6 +63,28 @@ public class SessionListTest {
         assertFalse(host.texts().contains("周报发你了"));
     }
 
+    /** With 10 or more unread, the chat opens with a bar of their count; a tap on it brings the first of them. */
+    @Test
+    public void chatWithTwelveUnreadShowsTheirCount() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        Steps.login(host);
+        for (int i = 1; i <= 12; i++) {
+            lisi.sendText(ImServer.imId("zhangsan"), "第" + i + "条");
+        }
+        ListView list = host.top().findViewById(R.id.list_msg);
+        host.waitUntil("12 unread of 李四", () -> row(list, "lisi") >= 0
+                && SessionDao.findSessionByPartner("lisi").getUnreadCount() == 12);
+        int pos = row(list, "lisi");
+        list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
+        host.pump();
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText("第12条");
+        host.waitForText(host.string(R.string.more_unread_msg, "12"));
+        assertFalse(host.texts().contains("第1条"));
+        host.tap(R.id.layout_more_msg);
+        host.waitForText("第1条");
+    }
+
     private static int row(ListView list, String partner) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);

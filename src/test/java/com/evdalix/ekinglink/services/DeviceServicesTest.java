@@ -59,6 +59,8 @@ public class DeviceServicesTest {
         String dev = host.server().getReceived("QueryDeviceInfo").get(0).get("deviceinfo");
         String id = host.server().getReceived("LoginRecord").get(0).get("DevID");
         assertTrue(dev.contains("<DevID>" + id + "</DevID>"));
+        // in the phone's language
+        assertTrue(dev, dev.contains("<Language>zh</Language>"));
     }
 
     /** J1: once IM is connected the watchdog runs; a minute tick without the reconnect service starts it. */
@@ -78,7 +80,7 @@ public class DeviceServicesTest {
     /** J7: after sign-in, the next fix the app takes (here for a light app) is reported to the gateway with its city. */
     @Test
     public void locationIsReported() {
-        host.gpsFix(31.2304, 121.4737, "上海市", "上海市", "黄浦区", "上海市黄浦区人民大道200号");
+        host.gpsFix(31.2304, 121.4737, "上海市", "上海市", "289", "黄浦区", "上海市黄浦区人民大道200号");
         host.signIn("zhangsan", "Passw0rd!");
         // a light app asks for the place (as WebAppActivity opens the location screen)
         host.top().startActivity(new Intent(host.app(), com.evdalix.ekinglink.activity.ACT_GetLocationInfo.class));
@@ -88,6 +90,7 @@ public class DeviceServicesTest {
         assertTrue(json, json.contains("zhangsan"));
         // the place is the fix's (the phone's geocoder), not the public IP's (北京)
         assertTrue(json, json.contains("\"City\":\"上海市\""));
+        assertTrue(json, json.contains("\"CityCode\":\"289\""));
         assertTrue(json, json.contains("\"Latitude\":\"31.2304\""));
         assertTrue(json, json.contains("\"Longitude\":\"121.4737\""));
         assertTrue(json, json.contains("\"IP\":\"127.0.0.1\""));

@@ -1,18 +1,15 @@
 package com.evdalix.ekinglink.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.steps.core.StepManager;
-import com.evdalix.ekinglink.steps.service.StepService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,21 +42,23 @@ public class StepsTest {
         int before = StepManager.getInstance().getStepCount();
         // the counter sensor gives a running total since boot: 10300 then 10342 are 42 steps
         for (float total : new float[] {10300f, 10342f}) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
-                    .setValues(new float[] {total}).setTimestamp(System.nanoTime()).build());
+            step(sm, counter, total);
         }
         assertEquals(before + 42, StepManager.getInstance().getStepCount());
         host.signIn("zhangsan", "Passw0rd!");
-        // after sign-in the app stops it again (InitService)
-        Intent stopped;
-        do {
-            stopped = shadowOf(host.app()).getNextStoppedService();
-            assertNotNull("the step service was not stopped", stopped);
-        } while (!StepService.class.getName().equals(stopped.getComponent().getClassName()));
+        // after sign-in the app stops it again (InitService): a later step is not counted
+        step(sm, counter, 10400f);
+        assertEquals(before + 42, StepManager.getInstance().getStepCount());
         // the step light app asks for an upload (DoudouPlugin)
         StepManager.getInstance().uploadNow(host.app());
         Map<String, Object> saved = host.server().getStore().map("steps");
         host.waitUntil("the steps at the gateway", () -> !saved.isEmpty());
         assertEquals(String.valueOf(before + 42), String.valueOf(saved.values().iterator().next()));
+    }
+
+    /** The step sensor gives its running total to the listeners. */
+    private static void step(SensorManager sm, Sensor counter, float total) {
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter)
+                .setValues(new float[] {total}).setTimestamp(System.nanoTime()).build());
     }
 }
