@@ -864,17 +864,32 @@ public final class Gateway {
         return el("TotalCount", hits.size()) + wrap("PaperInfoList", b);
     }
 
-    /** The document types, then one "care" entry per organisation the user follows (named by the organisation). */
+    /**
+     * One entry per static organisation, then per organisation the user follows (in the order saved), each once with its
+     * document type of docTypes (the file centre's tabs); then one "care" entry per followed organisation (named by the
+     * organisation, for the catalogue).
+     */
     private String docTypes(String user) {
+        List<Object> attent = attentOf(user), shown = new ArrayList<>();
+        for (Map<String, Object> g : st.list("docOrganGroups"))
+            for (Map<String, Object> o : Store.maps(g, "OrganList")) if ("true".equals(s(o, "IsStatic"))) shown.add(s(o, "OrganID"));
+        for (Object id : attent) if (!shown.contains(id)) shown.add(id);
         StringBuilder b = new StringBuilder();
-        for (Map<String, Object> t : st.list("docTypes")) b.append(obj("GetTypeInfo", t));
-        List<Object> attent = attentOf(user);
+        for (Object id : shown)
+            for (Map<String, Object> t : st.list("docTypes"))
+                if (s(t, "OrganID").equals(id)) { b.append(typeInfo(id, s(t, "GetType"), s(t, "GetTypeName"))); break; }
+        for (Object id : attent) b.append(typeInfo(id, "care", null));
+        return wrap("DocGetTypeList", b);
+    }
+
+    /** The GetTypeInfo of the organisation with this id in docOrganGroups ("" when none); a null name is the organisation's. */
+    private String typeInfo(Object id, String type, String name) {
         for (Map<String, Object> g : st.list("docOrganGroups"))
             for (Map<String, Object> o : Store.maps(g, "OrganList"))
-                if (attent.contains(s(o, "OrganID")))
-                    b.append(wrap("GetTypeInfo", el("GetType", "care") + el("GetTypeName", s(o, "OrganName"))
-                            + el("OrganGroupID", s(g, "OrganGroupID")) + Xml.fields(o, "OrganID", "OrganName", "ShortOrganName", "IsStatic")));
-        return wrap("DocGetTypeList", b);
+                if (s(o, "OrganID").equals(id))
+                    return wrap("GetTypeInfo", el("GetType", type) + el("GetTypeName", name == null ? s(o, "OrganName") : name)
+                            + el("OrganGroupID", s(g, "OrganGroupID")) + Xml.fields(o, "OrganID", "OrganName", "ShortOrganName", "IsStatic"));
+        return "";
     }
 
     private String docList(Params p) {

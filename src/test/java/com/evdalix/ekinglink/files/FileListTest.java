@@ -127,7 +127,10 @@ public class FileListTest {
         assertEquals("search", host.server().getReceived("BL_GetDocList").get(host.server().getReceived("BL_GetDocList").size() - 1).get("gettype"));
     }
 
-    /** I2: "+" of the file centre lists the organisations to follow; one tapped and back saves it (BL_SaveAttentList). */
+    /**
+     * I2: "+" of the file centre lists the organisations to follow; one tapped and back saves it (BL_SaveAttentList,
+     * without the static 示例集团), and it becomes a tab of the file centre listing its documents.
+     */
     @Test
     public void followAnOrganisation() {
         files.workTab();
@@ -141,7 +144,13 @@ public class FileListTest {
         host.waitFor(ACT_HnaFiles.class);
         host.waitUntil("the followed organs saved", () -> !host.server().getReceived("BL_SaveAttentList").isEmpty());
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "AttentOrgans").contains("d11"));
-        assertEquals("d1,d10,d11", host.server().getReceived("BL_SaveAttentList").get(0).get("organidlist"));
+        assertEquals("d10,d11", host.server().getReceived("BL_SaveAttentList").get(0).get("organidlist"));
+        String tab = null, title = null;
+        for (Map<String, Object> t : host.server().getStore().list("docTypes")) if ("d11".equals(Store.s(t, "OrganID"))) tab = Store.s(t, "GetTypeName");
+        for (Map<String, Object> d : files.docs("Doc")) if ("d11".equals(Store.s(d, "OrganID"))) title = Store.s(d, "Title");
+        files.waitForDrawn(tab);
+        host.tapText(tab);
+        files.waitForDrawn(title);
     }
 
     /** I2: searching the organisations without a word asks for one. */
