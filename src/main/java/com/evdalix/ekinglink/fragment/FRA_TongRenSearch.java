@@ -324,9 +324,9 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                 , new UserApi2.OrgUserCallback() {
                     @Override
                     public void onLoaded(List<EvdalixOrgUser> dataList) {
-                        // A null or empty page leaves userList as it was, so a load-more past the
-                        // end keeps the shown results.
-                        if(dataList != null && dataList.size() > 0) {
+                        // A refresh always replaces userList, even with no rows; a null or empty
+                        // load-more page leaves it as it was, so one past the end keeps the results.
+                        if(isRefresh || dataList != null && dataList.size() > 0) {
                             //清空原有用户列表
                             if (isRefresh) {
                                 userList.clear();
@@ -335,7 +335,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                                 }
                                 userAdapter.clear();
                             }
-                            userList.addAll(dataList);
+                            if (dataList != null) userList.addAll(dataList);
                             userAdapter.notifyDataSetChanged();
                         }
                         // Both outcomes stop both spinners, since either could have started this

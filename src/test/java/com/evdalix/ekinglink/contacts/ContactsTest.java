@@ -163,7 +163,7 @@ public class ContactsTest {
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "Friends").contains("tester12"));
     }
 
-    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once. */
+    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once, and nothing for a word that finds no one. */
     @Test
     public void colleagueSearchButtonLists() {
         login();
@@ -183,6 +183,12 @@ public class ContactsTest {
         host.tap(R.id.btn_search);
         host.waitUntil("the button's answer", () -> Ui.showsRow(list, "架构师"));
         assertEquals(1, list.getAdapter().getCount());
+        // a word no one matches: the button's empty answer takes 李四 away and shows the no-data tip
+        host.type(R.id.searchEditText, "qianba");
+        host.tap(R.id.btn_search);
+        host.waitUntil("李四 gone, no data shown", () -> !Ui.showsRow(list, "李四")
+                && tree.findViewById(R.id.me_text_nodata_tip).isShown());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** D5 + D10: a colleague's card QR (vCard) read back by the scanner opens the colleague's profile. */
