@@ -48,6 +48,7 @@ final class Ui {
 
     /** Touches a view (down and up), as a finger does on a text box. */
     static void touch(View v) {
+        com.evdalix.ekinglink.host.AppHost.apart();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -168,6 +169,7 @@ final class Ui {
         if (rowAt(rv, text) == null) {
             throw new AssertionError("no row shows " + text);
         }
+        com.evdalix.ekinglink.host.AppHost.apart();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));

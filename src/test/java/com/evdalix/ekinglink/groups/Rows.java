@@ -65,6 +65,7 @@ final class Rows {
 
     /** Touches a view (down and up), as a finger does on a text box. */
     static void touch(View v) {
+        com.evdalix.ekinglink.host.AppHost.apart();
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));

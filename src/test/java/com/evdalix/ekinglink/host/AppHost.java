@@ -878,6 +878,7 @@ public class AppHost implements TestRule {
 
     /** A finger's tap (down, up) on the text: grids, lists and tags that take taps through touch, not clicks. */
     public void touch(String text) {
+        apart();
         Activity a = top();
         View v = onScreen(text);
         if (v == null) {
@@ -890,6 +891,11 @@ public class AppHost implements TestRule {
         a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
         pump();
+    }
+
+    /** The phone's clock passes a double tap's timeout: a person's taps are apart, not one double tap. */
+    public static void apart() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(android.view.ViewConfiguration.getDoubleTapTimeout() + 50));
     }
 
     private static View find(View v, String text) {
