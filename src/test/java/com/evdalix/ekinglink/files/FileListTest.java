@@ -139,6 +139,8 @@ public class FileListTest {
         host.tap(R.id.image_add_special_org);
         host.waitFor(ACT_FocusOrg.class);
         host.waitUntil("the tag 财务部", () -> host.onScreen("财务部") != null);
+        host.waitForText(host.string(R.string.file_guide_list));
+        host.back(); // closes 关注更多's first-start guide
         host.touch("财务部");
         host.back();
         host.waitFor(ACT_HnaFiles.class);
