@@ -3,7 +3,6 @@ package com.evdalix.ekinglink.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -45,8 +44,9 @@ public class SessionListTest {
         host.waitUntil("the session of 李四", () -> row(list, "lisi") >= 0);
         assertEquals(1, SessionDao.findSessionByPartner("lisi").getUnreadCount());
 
-        int pos = row(list, "lisi");
-        list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
+        View v = rowView(list, "lisi");
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         host.pump();
         host.waitFor(ACT_ChatSingle.class);
         host.waitForText("周报发你了");
@@ -54,8 +54,9 @@ public class SessionListTest {
         host.waitFor(ACT_Main.class);
         assertEquals(0, SessionDao.findSessionByPartner("lisi").getUnreadCount());
 
-        pos = row(list, "lisi");
-        list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, pos), pos, list.getItemIdAtPosition(pos));
+        v = rowView(list, "lisi");
+        pos = list.getPositionForView(v);
+        list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
         host.pump();
         Steps.tapDialogItem(host, host.app().getString(R.string.session_delete));
         host.waitUntil("the row gone", () -> row(list, "lisi") < 0);
@@ -74,8 +75,9 @@ public class SessionListTest {
         ListView list = host.top().findViewById(R.id.list_msg);
         host.waitUntil("12 unread of 李四", () -> row(list, "lisi") >= 0
                 && SessionDao.findSessionByPartner("lisi").getUnreadCount() == 12);
-        int pos = row(list, "lisi");
-        list.performItemClick(rowView(list, pos), pos, list.getItemIdAtPosition(pos));
+        View v = rowView(list, "lisi");
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
         host.pump();
         host.waitFor(ACT_ChatSingle.class);
         host.waitForText("第12条");
@@ -95,15 +97,22 @@ public class SessionListTest {
         return -1;
     }
 
-    /** Scrolls the row into view, as the user does, and returns it. */
-    private View rowView(ListView list, int pos) {
-        list.setSelection(pos);
-        host.pump();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
-        View v = list.getChildAt(pos - list.getFirstVisiblePosition());
-        assertTrue("row " + pos + " on screen", v != null);
-        return v;
+    /**
+     * Scrolls the partner's row into view, as the user does, and returns it; a refresh of the list (a message or
+     * to-do row arriving) moves rows and drops a pending scroll, so it looks the row up and scrolls again until seen.
+     */
+    private View rowView(ListView list, String partner) {
+        View[] v = new View[1];
+        host.waitUntil("the row of " + partner + " on screen", () -> {
+            int pos = row(list, partner);
+            list.setSelection(pos);
+            // at its own size: a new size would keep the list's first row (AbsListView.onSizeChanged)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            v[0] = pos < 0 ? null : list.getChildAt(pos - list.getFirstVisiblePosition());
+            return v[0] != null;
+        });
+        return v[0];
     }
 }
