@@ -1166,7 +1166,9 @@ public final class Gateway {
         Map<String, Object> u = st.user(acct);
         List<Object> mine = u == null ? new ArrayList<Object>() : Store.arr(u, "Apps");
         StringBuilder b = new StringBuilder();
-        for (Map<String, Object> k : st.list("appKinds")) {
+        List<Map<String, Object>> kinds = new ArrayList<>(st.list("appKinds"));
+        kinds.add(new LinkedHashMap<String, Object>()); // the account's apps of no kind (AppKindID "") are its apps too
+        for (Map<String, Object> k : kinds) {
             StringBuilder apps = new StringBuilder();
             for (Map<String, Object> a : st.list("lightApps")) {
                 if (!s(a, "AppKindID").equals(s(k, "KindID"))) continue;
