@@ -86,9 +86,12 @@ public class PushServiceTest {
         server = new MqttClient("tcp://127.0.0.1:" + port, "push-server", new MemoryPersistence());
         IMqttMessageListener listen = (topic, m) -> heard.add(topic + " " + new String(m.getPayload()));
         server.connect();
+        Context app = host.app();
+        // Moquette marks a link connected only once its CONNACK is written, and drops the client of a SUBSCRIBE
+        // that comes before (on a slow machine the client has the CONNACK by then): subscribe once it is connected
+        host.waitUntil("the push server's link", () -> connected("push-server"));
         server.subscribe(new String[] {PushConfig.REPLY_TOPIC, PushConfig.LINK_TOPIC}, new int[] {1, 1},
                 new IMqttMessageListener[] {listen, listen});
-        Context app = host.app();
         deviceId = PushConfig.getDeviceId(app);
         app.getSharedPreferences("HNAGroupPush", Context.MODE_PRIVATE).edit()
                 .putString("PREF_HOST", "127.0.0.1").putInt("PREF_POST_NUM", port).commit();
@@ -104,7 +107,9 @@ public class PushServiceTest {
             service.withIntent(new Intent("HNAGroupPush.STOP")).startCommand(0, 9);
             service.destroy();
         }
-        server.disconnect();
+        if (server.isConnected()) {
+            server.disconnect();
+        }
         server.close();
         broker.stopServer();
     }
