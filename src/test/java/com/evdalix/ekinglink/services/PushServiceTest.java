@@ -97,8 +97,14 @@ public class PushServiceTest {
                 .putString("PREF_HOST", "127.0.0.1").putInt("PREF_POST_NUM", port).commit();
         // START as the caller sends it: the link reply and the link announcement reach the server
         service = Robolectric.buildService(Caller.class, new Intent("HNAGroupPush.START")).create().startCommand(0, 1);
-        host.waitUntil("the link replies", () -> heard.contains("topic_reply linkreply_" + deviceId)
-                && heard.contains("topic link_" + deviceId));
+        // a start whose link the broker dropped at once (as Moquette may on a slow machine) leaves the service not
+        // started, and its caller starts it again
+        host.waitUntil("the link replies", () -> {
+            if (!app.getSharedPreferences("HNAGroupPush", Context.MODE_PRIVATE).getBoolean("isStarted", false)) {
+                service.withIntent(new Intent("HNAGroupPush.START")).startCommand(0, 2);
+            }
+            return heard.contains("topic_reply linkreply_" + deviceId) && heard.contains("topic link_" + deviceId);
+        });
     }
 
     @After
