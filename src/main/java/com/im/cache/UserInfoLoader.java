@@ -38,7 +38,7 @@ public class UserInfoLoader {
     }
 
     /**
-     * 多个用户的回调，只含找到的用户
+     * 多个用户的回调，每个账号一项，顺序同给定账号，未找到的用户为null
      */
     public interface UserListCallback {
         void onUsersLoaded(List<ChatContact> users);
@@ -123,15 +123,14 @@ public class UserInfoLoader {
     /**
      * 获取多个用户:本地没有的逐个从服务器获取，全部返回后回调一次
      */
-    public void fetchUserList(Context context, List<String> accounts, final UserListCallback callback) {
+    public void fetchUserList(Context context, final List<String> accounts, final UserListCallback callback) {
         final List<ChatContact> users = new ArrayList<>();
         final List<String> missing = new ArrayList<>();
         if (accounts != null) {
             for (String account : accounts) {
                 ChatContact contact = findLocalUser(account);
-                if (contact != null) {
-                    users.add(contact);
-                } else if (!TextUtils.isEmpty(account) && !missing.contains(account)) {
+                users.add(contact);
+                if (contact == null && !TextUtils.isEmpty(account) && !missing.contains(account)) {
                     missing.add(account);
                 }
             }
@@ -143,11 +142,15 @@ public class UserInfoLoader {
             return;
         }
         final int[] pending = {missing.size()};
-        for (String account : missing) {
+        for (final String account : missing) {
             fetchUserInfo(context, account, new UserInfoListener() {
                 @Override
                 public void onUserInfoLoaded(ChatContact contact) {
-                    users.add(contact);
+                    for (int i = 0; i < accounts.size(); i++) {
+                        if (account.equals(accounts.get(i))) {
+                            users.set(i, contact);
+                        }
+                    }
                     done();
                 }
 

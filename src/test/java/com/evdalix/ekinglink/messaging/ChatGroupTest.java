@@ -3,10 +3,12 @@ package com.evdalix.ekinglink.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ChatGroup;
+import com.evdalix.ekinglink.activity.ACT_GroupMembersPicker;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
@@ -79,19 +81,37 @@ public class ChatGroupTest {
         assertTrue(msg.getString("userData"), msg.getString("userData").contains("zhaoliu"));
     }
 
-    /** 王五 mentions 李四 in the group, then the user: only the second marks the group's session "[有人@我]". */
+    /**
+     * 张三 mentions 李四 in the group, then the user 王五: only the second marks the group's session "[有人@我]".
+     * Then 王五 @s 李四 from the member picker, where 张三 is a local contact and 李四 (listed before 王五) is not:
+     * the row named 李四 carries 李四's account.
+     */
     @Test
     public void mentionMarksTheMentionedSession() throws Exception {
-        ImClient wangwu = Steps.colleague("wangwu");
-        ACT_Main main = Steps.login(host);
+        ImClient zhangsan = Steps.colleague("zhangsan");
+        ImClient lisi = Steps.colleague("lisi");
+        ACT_Main main = host.signIn("wangwu", "Wangwu#2024");
         host.waitUntil("the groups synced", () -> GroupRepository.getGroup("g1001") != null);
         ListView sessions = main.findViewById(R.id.list_msg);
         String mark = host.string(R.string.msg_at_msg_label);
-        mention(wangwu, "@李四 接口文档更新了", "lisi");
+        mention(zhangsan, "@李四 接口文档更新了", "lisi");
         host.waitUntil("the group's session", () -> Steps.findRow(sessions, "@李四 接口文档更新了") >= 0);
         assertEquals(-1, Steps.findRow(sessions, mark));
-        mention(wangwu, "@张三 请评审", "zhangsan");
-        host.waitUntil("the mark", () -> Steps.findRow(sessions, mark + "王五:@张三 请评审") >= 0);
+        mention(zhangsan, "@王五 请评审", "wangwu");
+        host.waitUntil("the mark", () -> Steps.findRow(sessions, mark + "张三:@王五 请评审") >= 0);
+        ActivityNavigator.openGroupChat(main, "g1001", 0);
+        EditText input = host.waitFor(ACT_ChatGroup.class).findViewById(R.id.edit_chat_content);
+        input.setText("@");
+        input.setSelection(1);
+        ListView members = host.waitFor(ACT_GroupMembersPicker.class).findViewById(R.id.list_common_data);
+        host.waitUntil("the members to pick", () -> Steps.findRow(members, "李四") >= 0);
+        Steps.tapRow(host, members, "李四");
+        host.waitFor(ACT_ChatGroup.class);
+        lisi.poll();
+        host.tap(R.id.text_send);
+        JSONObject body = Steps.received(host, lisi, "李四 got the @").getJSONObject("message").getJSONObject("body");
+        assertEquals("@李四", body.getString("message"));
+        assertEquals("[\"" + ImServer.imId("lisi") + "\"]", String.valueOf(body.optJSONArray("atMembers")));
     }
 
     /** A group text from a colleague's client that mentions one account, as the app's SDK sends it. */
