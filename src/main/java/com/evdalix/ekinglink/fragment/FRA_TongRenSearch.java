@@ -161,7 +161,6 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                 if(TextUtils.isEmpty(searchEditText.getText().toString().trim())){
                     refreshLayout.finishRefresh();
                 }else{
-                    pageNo = 0;
                     searchUsers(0 , true);
                 }
             }
@@ -169,7 +168,8 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 // pageNo is advanced before the request and kept whatever the result, so
-                // load-mores after a refresh ask for pages 1, 2, 3 and so on.
+                // load-mores after any refresh (pull-down, 搜索, search key, typing or a record)
+                // ask for pages 1, 2, 3 and so on.
                 pageNo ++ ;
                 searchUsers(pageNo, false);
             }
@@ -318,6 +318,8 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
     public void searchUsers(final int pageNumber, final boolean isRefresh) {
         // The item click listener is set on every search; onItemClick reads rows from userAdapter.
         resultList.setOnItemClickListener(this);
+        // A refresh, whichever control starts it, restarts paging from the page it asks for.
+        if (isRefresh) pageNo = pageNumber;
         // Pages hold 10 users. currentKeyword must already be set, because it is the only keyword
         // sent.
         UserApi2.fetchOrgUsersByPage(context, currentKeyword, pageNumber ,10

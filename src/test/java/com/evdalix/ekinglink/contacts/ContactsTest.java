@@ -129,9 +129,8 @@ public class ContactsTest {
         assertEquals("1003", sent(host, "DelUserRelationshipNew", "employNo").get(0));
     }
 
-    /** D8 + D3: global search -> colleague search with paging (10 a page) -> a profile -> add as contact. */
-    @Test
-    public void colleagueSearchPagesAndAddsContact() {
+    /** Adds colleagues tester1..tester12 (测试员1..测试员12) on the server: 12 matches, two pages of 10. */
+    private void addTesters() {
         List<Map<String, Object>> users = host.server().getStore().list("users");
         for (int i = 1; i <= 12; i++) {
             Map<String, Object> u = new HashMap<>(users.get(3));
@@ -141,6 +140,12 @@ public class ContactsTest {
             u.put("Friends", new ArrayList<>());
             users.add(u);
         }
+    }
+
+    /** D8 + D3: global search -> colleague search with paging (10 a page) -> a profile -> add as contact. */
+    @Test
+    public void colleagueSearchPagesAndAddsContact() {
+        addTesters();
         login();
         openTab(1);
         host.tap(R.id.layout_contact_search);
@@ -163,7 +168,7 @@ public class ContactsTest {
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "Friends").contains("tester12"));
     }
 
-    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once, and nothing for a word that finds no one. */
+    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once, and nothing for a word that finds no one; a new search pages again from its first page. */
     @Test
     public void colleagueSearchButtonLists() {
         login();
@@ -189,6 +194,20 @@ public class ContactsTest {
         host.waitUntil("李四 gone, no data shown", () -> !Ui.showsRow(list, "李四")
                 && tree.findViewById(R.id.me_text_nodata_tip).isShown());
         assertEquals(0, list.getAdapter().getCount());
+        // paging: 测 read to its second page, then 搜索 for tester; pulling up brings tester's second page
+        addTesters();
+        host.type(R.id.searchEditText, "测");
+        host.tap(R.id.btn_search);
+        host.waitUntil("测's first page", () -> list.getAdapter().getCount() == 10);
+        Ui.pullUp(tree.findViewById(R.id.swipe_common_data), list);
+        host.waitUntil("测's second page", () -> list.getAdapter().getCount() == 12);
+        host.type(R.id.searchEditText, "tester");
+        host.tap(R.id.btn_search);
+        host.waitUntil("tester's first page", () -> list.getAdapter().getCount() == 10);
+        Ui.pullUp(tree.findViewById(R.id.swipe_common_data), list);
+        host.waitUntil("tester's second page", () -> list.getAdapter().getCount() == 12);
+        List<String> pages = sent(host, "GetUserListByInfo", "PageIndex");
+        assertEquals("[0, 1]", pages.subList(pages.size() - 2, pages.size()).toString());
     }
 
     /** D5 + D10: a colleague's card QR (vCard) read back by the scanner opens the colleague's profile. */
