@@ -32,5 +32,11 @@ public class FileFragmentAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // A page whose fragment is no longer in the list is made again from the list.
+        int position = fragments.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
+    }
 
 }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.drabera.file.activity.ACT_File;
 import com.drabera.file.activity.ACT_FileSearch;
 import com.drabera.file.activity.ACT_FocusOrg;
@@ -129,7 +133,8 @@ public class FileListTest {
 
     /**
      * I2: "+" of the file centre lists the organisations to follow; one tapped and back saves it (BL_SaveAttentList,
-     * without the static 示例集团), and it becomes a tab of the file centre listing its documents.
+     * without the static 示例集团), and it becomes a tab of the file centre listing its documents. Another one removed in
+     * 编辑 gives up its tab place to the next, which lists the next one's documents.
      */
     @Test
     public void followAnOrganisation() {
@@ -153,6 +158,30 @@ public class FileListTest {
         files.waitForDrawn(tab);
         host.tapText(tab);
         files.waitForDrawn(title);
+
+        // 编辑, then the × of 信息技术部 (19 dp in from the tag's right end) drops it; its tab place goes to 财务部's tab.
+        // The "+" takes no tap within 1 s (wall clock) of the last it took: the user taps it until 关注更多 opens.
+        host.waitUntil("关注更多 open", () -> {
+            if (!(host.top() instanceof ACT_FocusOrg)) host.tap(R.id.image_add_special_org);
+            return host.top() instanceof ACT_FocusOrg;
+        });
+        host.tap(R.id.text_tag_edit);
+        View tag = host.onScreen("信息技术部");
+        int[] at = new int[2];
+        tag.getLocationInWindow(at);
+        float x = at[0] + tag.getWidth() - 19 * tag.getResources().getDisplayMetrics().density, y = at[1] + tag.getHeight() / 2f;
+        AppHost.apart();
+        long t = SystemClock.uptimeMillis();
+        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        host.pump();
+        host.back();
+        host.waitFor(ACT_HnaFiles.class);
+        host.waitUntil("the unfollow saved", () -> host.server().getReceived("BL_SaveAttentList").size() == 2);
+        assertEquals("d11", host.server().getReceived("BL_SaveAttentList").get(1).get("organidlist"));
+        host.tapText(tab);
+        files.waitForDrawn(title);
+        assertFalse(host.texts().contains("关于邮箱系统升级的通知"));
     }
 
     /** I2: searching the organisations without a word asks for one. */
