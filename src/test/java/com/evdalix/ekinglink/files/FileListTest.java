@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.drabera.file.activity.ACT_File;
@@ -167,14 +165,8 @@ public class FileListTest {
         });
         host.tap(R.id.text_tag_edit);
         View tag = host.onScreen("信息技术部");
-        int[] at = new int[2];
-        tag.getLocationInWindow(at);
-        float x = at[0] + tag.getWidth() - 19 * tag.getResources().getDisplayMetrics().density, y = at[1] + tag.getHeight() / 2f;
         AppHost.apart();
-        long t = SystemClock.uptimeMillis();
-        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
-        host.pump();
+        host.touchAt(host.top(), tag, tag.getWidth() - 19 * tag.getResources().getDisplayMetrics().density);
         host.back();
         host.waitFor(ACT_HnaFiles.class);
         host.waitUntil("the unfollow saved", () -> host.server().getReceived("BL_SaveAttentList").size() == 2);

@@ -884,12 +884,17 @@ public class AppHost implements TestRule {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
         }
+        touchAt(a, v, v.getWidth() / 2f);
+    }
+
+    /** A finger's tap on v of activity a, x pixels in from its left end, half-way down. */
+    public void touchAt(Activity a, View v, float x) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
-        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, at[0] + x, y, 0));
         pump();
     }
 
