@@ -43,10 +43,10 @@ public class MemberNameResolver {
             public void onUsersLoaded(List<ChatContact> userList) {
                 for (int i = 0; i < members.size(); i++) {
                     EKMeetMember member = members.get(i);
-                    // A missing or short userList entry is ignored, and that member keeps its
-                    // previous info.
+                    // A null entry (a user not found), or a missing or short userList, is
+                    // ignored, and that member keeps its previous info.
                     try {
-                        if (indexMap.containsKey(i))
+                        if (indexMap.containsKey(i) && userList.get(indexMap.get(i)) != null)
                             member.setUserInfo(userList.get(indexMap.get(i)));
                     } catch (Exception ignored) {
                     }
