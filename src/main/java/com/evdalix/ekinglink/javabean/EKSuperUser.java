@@ -344,6 +344,7 @@ public class EKSuperUser implements Parcelable {
                 loader.load(new AccountLoader.LoadCallback<View[]>() {
                     @Override
                     public void onLoaded(ChatContact userInfo, View view, View[] param) {
+                        setUserInfo(userInfo);
                         bindView((ImageView) param[0], (TextView) param[1], (TextView) param[2], (TextView)param[3], textMatcher);
                     }
 
