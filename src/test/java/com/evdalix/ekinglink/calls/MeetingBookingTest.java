@@ -13,6 +13,7 @@ import com.evdalix.ekinglink.lightapp.javabean.MeetingLightApp;
 import com.evdalix.ekinglink.meeting.activity.ACT_Mt_Create;
 import com.evdalix.ekinglink.meeting.activity.ACT_Mt_Detail;
 import com.evdalix.ekinglink.meeting.activity.ACT_Mt_List;
+import com.evdalix.ekinglink.meeting.activity.ACT_Mt_MemberList;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import android.widget.TimePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.Store;
@@ -41,9 +44,20 @@ public class MeetingBookingTest {
     @Rule
     public AppHost host = new AppHost();
 
-    /** The meeting app lists zhangsan's booked meeting; opened, its creator cancels it on the server. */
+    /**
+     * The meeting app lists zhangsan's booked meeting; opened, its 参会人 lists the members (李四 cached, 赵六 not
+     * among zhangsan's contacts) by name and organisation; its creator cancels it on the server.
+     */
     @Test
     public void bookedMeetingListedOpenedAndCancelled() throws Exception {
+        // 赵六, not among zhangsan's contacts (not cached), joins the meeting of 李四 (cached)
+        List<Map<String, Object>> members = Store.maps(host.server().getStore().find("meetings", "MtTitle", "项目启动会"), "Members");
+        Map<String, Object> zhaoliu = new HashMap<>(members.get(1));
+        zhaoliu.put("MemberAccount", "zhaoliu");
+        zhaoliu.put("MemberName", "赵六");
+        zhaoliu.put("MemberPhone", "13700000004");
+        zhaoliu.put("FactPhone", "13700000004");
+        members.add(zhaoliu);
         ACT_Main main = Calls.login(host);
         MeetingLightApp.getInstance().launch(main); // the work tab's meeting app
         host.waitFor(ACT_Mt_List.class);
@@ -51,6 +65,15 @@ public class MeetingBookingTest {
         host.tapText("项目启动会");
         host.waitFor(ACT_Mt_Detail.class);
         host.waitForText("移动办公项目启动");
+        host.waitUntil("the 参会人 row open", () -> host.top().findViewById(R.id.layout_mt_members).hasOnClickListeners());
+        host.tap(R.id.layout_mt_members);
+        host.waitFor(ACT_Mt_MemberList.class);
+        // by name's letter, each with organisation and position
+        host.waitUntil("the members with their organisations", () -> host.texts().toString().contains(
+                "L, 李四, 示例集团/信息技术部/移动开发组, [工程师], Z, 张三, 示例集团/信息技术部/移动开发组, [高级工程师], "
+                + "赵六, 示例集团/人力资源部, [人事专员]"));
+        host.back();
+        host.waitFor(ACT_Mt_Detail.class);
         host.tapText(host.string(R.string.mt_cancle));
         host.waitForText(host.string(R.string.mt_cancle_success));
         host.waitFor(ACT_Mt_List.class);
