@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -168,7 +170,7 @@ public class ContactsTest {
         assertTrue(Store.arr(host.server().getStore().user("zhangsan"), "Friends").contains("tester12"));
     }
 
-    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once, and nothing for a word that finds no one; a new search pages again from its first page. */
+    /** D8: the colleagues' search (通讯录 → 同事): 搜索 lists what the word finds in place of the history, each colleague once, and nothing for a word that finds no one; a new search, or a tapped history row, pages again from its first page. */
     @Test
     public void colleagueSearchButtonLists() {
         login();
@@ -207,6 +209,22 @@ public class ContactsTest {
         Ui.pullUp(tree.findViewById(R.id.swipe_common_data), list);
         host.waitUntil("tester's second page", () -> list.getAdapter().getCount() == 12);
         List<String> pages = sent(host, "GetUserListByInfo", "PageIndex");
+        assertEquals("[0, 1]", pages.subList(pages.size() - 2, pages.size()).toString());
+        // the search key keeps tester as a history row; with the field emptied, tapping the row fills the field and
+        // lists page 0 (tester1's new position shows when it is in), and pulling up asks page 1
+        EditText field = tree.findViewById(R.id.searchEditText);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.waitUntil("tester's first page by the search key", () -> list.getAdapter().getCount() == 10);
+        host.type(R.id.searchEditText, "");
+        host.waitUntil("the history shown", () -> Ui.showsRow(list, "清空历史搜索"));
+        host.server().getStore().user("tester1").put("PositionName", "测试主管");
+        Ui.tapRow(list, "tester");
+        host.waitUntil("the history row's first page", () -> Ui.showsRow(list, "测试主管"));
+        assertEquals("tester", field.getText().toString());
+        assertEquals(10, list.getAdapter().getCount());
+        Ui.pullUp(tree.findViewById(R.id.swipe_common_data), list);
+        host.waitUntil("the history row's second page", () -> list.getAdapter().getCount() == 12);
+        pages = sent(host, "GetUserListByInfo", "PageIndex");
         assertEquals("[0, 1]", pages.subList(pages.size() - 2, pages.size()).toString());
     }
 

@@ -47,6 +47,7 @@ public class RecordSearch extends BaseSearch {
                     // The key is empty here, so highlight returns the word unchanged.
                     item.setSubtitle(highlight(record.getSreachWord(), key));
                     item.setImageUrl(record.getSreachWord());
+                    item.setText(record.getSreachWord());
                     item.setTitle("" + record.get_id());
                     results.add(item);
                 }
