@@ -38,7 +38,7 @@ public abstract class ShareBase implements PlatformActionListener {
         }
         if (null == context) {
         	if (listener != null) {
-        		listener.onResult(this.getChannelName(), 2, context.getString(R.string.share_empty_tip));
+        		listener.onResult(this.getChannelName(), 2, "");
         	}
         	return;
         }
