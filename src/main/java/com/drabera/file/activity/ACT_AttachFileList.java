@@ -19,6 +19,7 @@ import com.drabera.file.adapter.FileAttachAdapter;
 import com.drabera.file.javabean.FileAttachmtBean;
 import com.drabera.file.launch.FileLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.parceler.Parcels;
@@ -82,7 +83,7 @@ public class ACT_AttachFileList extends ACT_Base {
             if (attachments == null && !TextUtils.isEmpty(docId)) {
                 loadFiles(true);
             } else if (attachments != null) {
-                adapter.addAttachments(attachments);
+                adapter.addAttachments(new ArrayList<FileAttachmtBean>(attachments));
                 updateEmptyView();
             }
         }
@@ -131,10 +132,19 @@ public class ACT_AttachFileList extends ACT_Base {
                 public void onSuccess(List<FileAttachmtBean> list) {
                     if (refresh) {
                         adapter.setAttachments(list);
+                        attachments = new ArrayList<FileAttachmtBean>();
+                        if (list != null) {
+                            attachments.addAll(list);
+                        }
                     } else {
                         // A false return from addAttachments is taken to mean the server had
-                        // nothing further.
-                        if (!adapter.addAttachments(list)) {
+                        // nothing further. On return the list holds just the items it appended.
+                        boolean added = adapter.addAttachments(list);
+                        if (attachments == null) {
+                            attachments = new ArrayList<FileAttachmtBean>();
+                        }
+                        attachments.addAll(list);
+                        if (!added) {
                             ToastHelper.getInstance().show(getString(R.string.file_no_more));
                         }
                     }
