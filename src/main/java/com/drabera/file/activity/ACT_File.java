@@ -62,6 +62,7 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
     private List<MenuItem2> categoryMenuItems;
     private MenuListAdapter categoryMenuAdapter;
     private ImageView voiceButton;
+    private int requestSerial;
 
     public ACT_File() {
         keyword = "";
@@ -160,8 +161,8 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
     }
 
     private void loadPages() {
-        // Flips can trigger loadPages repeatedly. The flag keeps only one request in flight, and
-        // both callbacks clear it.
+        // Flips can trigger loadPages repeatedly. The flag keeps only one current request in
+        // flight, and both callbacks of that request clear it.
         if (loading) {
             return;
         }
@@ -171,6 +172,7 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
         }
 
         loading = true;
+        final int serial = ++requestSerial;
         FileLoader.loadFileList(
                 this,
                 FileLoader.parseTypeCode(moduleFlag),
@@ -180,22 +182,24 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
                 new FileLoader.FileItemArrayCallback() {
                     @Override
                     public void onSuccess(ArrayList<FileInfo> list) {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         LoadingDialog.dismiss();
                         paginate(list);
                         pageAdapter.notifyDataSetChanged();
 
-                        // 只使用一次
-                        keyword = "";
                         loading = false;
                     }
 
                     @Override
                     public void onFailure() {
+                        if (serial != requestSerial) {
+                            return;
+                        }
                         LoadingDialog.dismiss();
                         pageAdapter.notifyDataSetChanged();
 
-                        // 只使用一次
-                        keyword = "";
                         loading = false;
                     }
                 }
@@ -226,18 +230,22 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
         } else {
             pageOffset = size - 1;
         }
+        pageOffset = pageOffset / 6 * 6;
 
         return pageOffset / 6;
     }
 
     /**
-     * The partial last page is dropped first so that refetched files replace it instead of being
-     * duplicated. Files are grouped 6 per page. Page numbers start at pageOffset + 1: with
+     * Pages from pageOffset on are dropped first so that refetched files replace them instead of
+     * being duplicated. Files are grouped 6 per page. Page numbers start at pageOffset + 1: with
      * pageOffset 6 and 14 files, the pages are 7, 8 and 9, holding 6, 6 and 2 files.
      */
     private void paginate(ArrayList<FileInfo> list) {
         // 移除未满的最后一页
         removeLastPartialPage();
+        while (pages.size() > pageOffset) {
+            pages.remove(pages.size() - 1);
+        }
 
         ArrayList<FileInfo> files = new ArrayList<FileInfo>();
         int pageOffsetIndex = 0;
@@ -355,6 +363,7 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
         pageAdapter = new FileListAdapter(this, pages);
         flipView.setAdapter(pageAdapter);
         flipView.setSelection(0);
+        loading = false;
     }
 
 
@@ -422,6 +431,7 @@ public class ACT_File extends ACT_Base implements View.OnClickListener {
             orgType = option.type;
             orgId = option.organId;
             titleText.setText(option.organName);
+            keyword = "";
 
             resetPages();
             loadPages();
