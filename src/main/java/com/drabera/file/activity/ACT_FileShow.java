@@ -117,7 +117,7 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
         progressBar.setMax(100);
         downloading = true;
         File downloadDir = FileUtil2.getExternalFilesDir(ImConfig.getAppContext(), "/file");
-        filePath = downloadDir.getAbsolutePath() + attachment.getAttachmtName();
+        filePath = downloadDir.getAbsolutePath() + File.separator + attachment.getAttachmtName();
         File containingDir = downloadDir.getParentFile() != null ? downloadDir.getParentFile() : downloadDir;
         if (!isInsideFolder(containingDir, new File(filePath))) {
             filePath = null;
@@ -183,9 +183,12 @@ public class ACT_FileShow extends ACT_Base implements View.OnClickListener {
         byte[] bytes = Base64.decode(bean.getId(), Base64.DEFAULT);
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(path, true);
+            fos = new FileOutputStream(path, offset > 0);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastHelper.getInstance().show(getString(R.string.lightapp_download_fail));
+            handler.obtainMessage(3, path).sendToTarget();
+            return;
         }
 
         if (fos != null) {
