@@ -289,14 +289,14 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
 
     /**
      * Builds selectedGroup and the header tags from stored orgs, skipping "care" entries. With no
-     * stored rows, nothing here is set.
+     * stored rows, selectedGroup and originalIds start empty and nothing else is set.
      */
     private void loadSelectedOrgs() {
         List<FileOrgInfo> dbItems = HnaFileDao.getOrgs();
+        selectedGroup = new OrganGroup();
+        selectedGroup.organs = new ArrayList<>();
+        originalIds = new StringBuilder();
         if (!dbItems.isEmpty()) {
-            selectedGroup = new OrganGroup();
-            selectedGroup.organs = new ArrayList<>();
-            originalIds = new StringBuilder();
             List<String> tags = new ArrayList<>();
             staticCount = 0;
 
@@ -434,12 +434,17 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
 
             @Override
             public void onTagCrossClick(int position) {
-                // The text is read before removal. Both lists are cut at the same position, so
-                // each tag's position must match its index in selectedGroup.organs.
+                // The text is read before removal. Drags can reorder tags, so the organ is
+                // removed from selectedGroup.organs by name rather than by position.
                 String text = tagContainer.getTagText(position);
                 restoreTag(text);
                 tagContainer.removeTag(position);
-                selectedGroup.organs.remove(position);
+                for (int i = 0; i < selectedGroup.organs.size(); i++) {
+                    if (selectedGroup.organs.get(i).getOrganName().equals(text)) {
+                        selectedGroup.organs.remove(i);
+                        break;
+                    }
+                }
             }
         });
 
