@@ -213,9 +213,9 @@ public class ACT_PicShow extends ACT_Base implements View.OnClickListener {
     private void startDownload() {
         String basePath = FileUtil2.getExternalFilesDir(ImConfig.getAppContext(),
                 "/file").getAbsolutePath();
-        // The name is joined to the base path directly. The check below rejects names that resolve
-        // outside it, such as ones containing "..".
-        String targetPath = basePath + attachment.getAttachmtName();
+        // The name is joined to the base path with a separator. The check below rejects names that
+        // resolve outside it, such as ones containing "..".
+        String targetPath = basePath + File.separator + attachment.getAttachmtName();
         if (!isWithinBase(basePath, targetPath)) {
             ToastHelper.getInstance().showToast(
                     getString(R.string.lightapp_download_fail));
@@ -291,10 +291,14 @@ public class ACT_PicShow extends ACT_Base implements View.OnClickListener {
         FileOutputStream fos = null;
         try {
             // Append mode puts each chunk after the previous one, so chunks must arrive in index
-            // order onto a file that did not exist before.
-            fos = new FileOutputStream(path, true);
+            // order; the first chunk truncates any file already at the path.
+            fos = new FileOutputStream(path, index > 0);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastHelper.getInstance().showToast(
+                    getString(R.string.lightapp_download_fail));
+            progressHandler.obtainMessage(3, path).sendToTarget();
+            return;
         }
         if (fos != null) {
             try {
