@@ -52,6 +52,7 @@ public class FRA_HnaFiles extends FRA_Base {
      */
     public void setOrg(FileOrgInfo org) {
         this.org = org;
+        pageIndex = 0;
         if (context != null) {
             loadFiles(true);
         }
@@ -150,6 +151,7 @@ public class FRA_HnaFiles extends FRA_Base {
 
     private void loadFiles(final boolean refresh) {
         if (org == null) return;
+        final int requestedPage = pageIndex;
         // The full-screen spinner shows only for a first-page load that was not started by a pull.
         if (progressBar != null && pageIndex == 0 && !isRefreshing) {
             progressBar.setVisibility(View.VISIBLE);
@@ -176,6 +178,9 @@ public class FRA_HnaFiles extends FRA_Base {
 
             @Override
             public void onFailure() {
+                if (!refresh && pageIndex == requestedPage && requestedPage > 0) {
+                    pageIndex = requestedPage - 1;
+                }
                 ToastHelper.getInstance().show(context.getString(R.string.file_error));
                 finishRefresh();
             }
