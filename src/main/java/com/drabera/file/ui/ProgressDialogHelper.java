@@ -76,7 +76,7 @@ public class ProgressDialogHelper {
     }
 
     public void dismiss() {
-        dialog.cancel();
+        dialog.dismiss();
     }
 
     public void setProgress(int progress) {
