@@ -274,6 +274,12 @@ public abstract class PushMessageService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(networkReceiver);
+        synchronized (this) {
+            if (mqttConnection != null) {
+                mqttConnection.disconnect();
+                mqttConnection = null;
+            }
+        }
         super.onDestroy();
     }
 
@@ -281,8 +287,8 @@ public abstract class PushMessageService extends Service {
      * 启动完成标识
      */
     private void saveStartedState(boolean status) {
-        // commit() writes synchronously. After a failed connect, started is false, so
-        // reconnectIfNeeded does nothing until started is true again.
+        // commit() writes synchronously. A failed connect keeps started true, so
+        // reconnectIfNeeded can retry later; only a stop clears it.
         prefs.edit().putBoolean("isStarted", status).commit();
         this.started = status;
     }
@@ -323,7 +329,7 @@ public abstract class PushMessageService extends Service {
             saveStartedState(true);// 已经启动
         } catch (MqttException e) {
             Log.i("MQTT", "连接错误: Cause = " + e.getCause() + "\nMessage = " + (e.getMessage() == null ? "NULL" : e.getMessage()));
-            saveStartedState(false);// 未启动，下面可以再尝试一下
+            saveStartedState(true);// 保持启动状态，下面可以再尝试一下
             // something went wrong!
             if (DeviceUtils.isNetworkAvailable(this)) {
                 // lastConnectedTime is 0 until a connection succeeds, so a first failure always
@@ -395,11 +401,14 @@ public abstract class PushMessageService extends Service {
                         // On loss with a live connection, the client is torn down and connect() is
                         // called at once. If that fails, a retry is scheduled only while the
                         // network is reported available.
-                        if (service.mqttConnection != null) {
-                            service.mqttConnection.disconnect();
-                            service.cancelReconnect();
-                            service.mqttConnection = null;
-                            service.connect();
+                        synchronized (service) {
+                            MqttConnection connection = service.mqttConnection;
+                            if (connection != null) {
+                                connection.disconnect();
+                                service.cancelReconnect();
+                                service.mqttConnection = null;
+                                service.connect();
+                            }
                         }
                     }
                 }
