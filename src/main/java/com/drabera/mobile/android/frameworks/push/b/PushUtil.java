@@ -33,15 +33,15 @@ public class PushUtil {
         Object val = null;
         SharedPreferences prefer = getPreferences(context, prefName);
         if (defVal instanceof String) {
-            val = prefer.getString(key, "");
+            val = prefer.getString(key, (String) defVal);
         } else if (defVal instanceof Boolean) {
-            val = prefer.getBoolean(key, true);
+            val = prefer.getBoolean(key, (Boolean) defVal);
         } else if (defVal instanceof Integer) {
-            val = prefer.getInt(key,Integer.MAX_VALUE);
+            val = prefer.getInt(key, (Integer) defVal);
         } else if (defVal instanceof Float) {
-            val = prefer.getFloat(key,Float.MAX_VALUE);
+            val = prefer.getFloat(key, (Float) defVal);
         } else if (defVal instanceof Long) {
-            val = prefer.getLong(key, Long.MAX_VALUE);
+            val = prefer.getLong(key, (Long) defVal);
         }
         return val;
     }
