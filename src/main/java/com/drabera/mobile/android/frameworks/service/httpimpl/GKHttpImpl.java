@@ -173,6 +173,7 @@ public class GKHttpImpl extends HttpRequestManager {
 				}
 				return parsedJson;
 			} else {
+				result.close();
 				throw new ApiException(result.code() + "", result.message());
 			}
 		} catch (ApiException apiException) {
