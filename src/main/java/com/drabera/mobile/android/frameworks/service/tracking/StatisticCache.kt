@@ -81,15 +81,17 @@ open class StatisticCache {
                     it.flush()
                 }
 
-                // A stored value equal to DefaultValues.defaultInt means the key is missing and
-                // counts as 0. A negative value is also reset to 0 before incrementing.
-                var num = PreferenceHelper.getValue(context, "PRE_APP_GKCONFIG", "STATISTIC_NUM_KEY", DefaultValues.defaultInt) as Int
-                if ((DefaultValues.defaultInt != null && num == DefaultValues.defaultInt) || num < 0){
-                    num = 0
-                }
-                num ++
+                if (writer != null) {
+                    // A stored value equal to DefaultValues.defaultInt means the key is missing and
+                    // counts as 0. A negative value is also reset to 0 before incrementing.
+                    var num = PreferenceHelper.getValue(context, "PRE_APP_GKCONFIG", "STATISTIC_NUM_KEY", DefaultValues.defaultInt) as Int
+                    if ((DefaultValues.defaultInt != null && num == DefaultValues.defaultInt) || num < 0){
+                        num = 0
+                    }
+                    num ++
 
-                PreferenceHelper.putValue(context, "PRE_APP_GKCONFIG", "STATISTIC_NUM_KEY", num)
+                    PreferenceHelper.putValue(context, "PRE_APP_GKCONFIG", "STATISTIC_NUM_KEY", num)
+                }
             }
 
             notifyListeners(statisticBean)
@@ -113,7 +115,7 @@ open class StatisticCache {
                     }
                 }
 
-                if(statisticBeans != null) {
+                if(statisticBeans != null && writer != null) {
                     // A null list leaves both the file and the counter unchanged. An empty list
                     // adds 0.
                     var num = PreferenceHelper.getValue(context, "PRE_APP_GKCONFIG", "STATISTIC_NUM_KEY", DefaultValues.defaultInt) as Int
@@ -137,17 +139,18 @@ open class StatisticCache {
         val statisticBeans: MutableList<StatisticBean> = mutableListOf()
         if (FileUtils.exists2(recordFilePath)) {
             try {
-                val reader = BufferedReader(FileReader(recordFilePath))
-                var line: String?
-                while (reader.readLine().also { line = it } != null) {
-                    try {
-                        // A malformed line is skipped on its own, and the lines after it are still
-                        // read.
-                        if (!TextUtils.isEmpty(line)) {
-                            statisticBeans.add(gson.fromJson(line, StatisticBean::class.java))
+                BufferedReader(FileReader(recordFilePath)).use { reader ->
+                    var line: String?
+                    while (reader.readLine().also { line = it } != null) {
+                        try {
+                            // A malformed line is skipped on its own, and the lines after it are
+                            // still read.
+                            if (!TextUtils.isEmpty(line)) {
+                                statisticBeans.add(gson.fromJson(line, StatisticBean::class.java))
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
                         }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
                     }
                 }
             } catch (e: Exception) {
@@ -235,53 +238,53 @@ open class StatisticCache {
                     val sessionIdAlias = statisticBean.sessionId
 
                     xml.append("<Account>")
-                    xml.append(userAccountAlias)
+                    xml.append(TextUtils.htmlEncode(userAccountAlias.toString()))
                     xml.append("</Account>")
                     xml.append("<DevID>")
-                    xml.append(AppInfoProvider.getInstance().getDeviceId(context))
+                    xml.append(TextUtils.htmlEncode(deviceIdAlias.toString()))
                     xml.append("</DevID>")
                     xml.append("<AppID>")
-                    xml.append(appIdAlias)
+                    xml.append(TextUtils.htmlEncode(appIdAlias.toString()))
                     xml.append("</AppID>")
                     xml.append("<Appver>")
-                    xml.append(appVersionAlias)
+                    xml.append(TextUtils.htmlEncode(appVersionAlias.toString()))
                     xml.append("</Appver>")
                     xml.append("<LoginID>")
-                    xml.append(loginIdAlias)
+                    xml.append(TextUtils.htmlEncode(loginIdAlias.toString()))
                     xml.append("</LoginID>")
                     xml.append("<LoginRecordID>")
-                    xml.append(sessionIdAlias)
+                    xml.append(TextUtils.htmlEncode(sessionIdAlias.toString()))
                     xml.append("</LoginRecordID>")
                     xml.append("<List>")
 
                     entry.value.forEach { bean ->
                         xml.append("<Info>")
                         xml.append("<BuryPointDate>") // 埋点日期
-                        xml.append(bean.timeTicker)
+                        xml.append(TextUtils.htmlEncode(bean.timeTicker.toString()))
                         xml.append("</BuryPointDate>")
                         xml.append("<PageID>") // 当前页面 id
-                        xml.append(bean.pageId)
+                        xml.append(TextUtils.htmlEncode(bean.pageId.toString()))
                         xml.append("</PageID>")
                         xml.append("<BuryPointEvent>") // 事件
-                        xml.append(bean.event)
+                        xml.append(TextUtils.htmlEncode(bean.event.toString()))
                         xml.append("</BuryPointEvent>")
                         xml.append("<BuryPointParameter>") // 参数
-                        xml.append(bean.params)
+                        xml.append(TextUtils.htmlEncode(bean.params.toString()))
                         xml.append("</BuryPointParameter>")
                         xml.append("<FrontPageID>") //父页面 id
-                        xml.append(bean.parentPageId)
+                        xml.append(TextUtils.htmlEncode(bean.parentPageId.toString()))
                         xml.append("</FrontPageID>")
                         xml.append("<SeqNumber>")
-                        xml.append(bean.orderTicker)
+                        xml.append(TextUtils.htmlEncode(bean.orderTicker.toString()))
                         xml.append("</SeqNumber>")
                         xml.append("<BuryPointType>")  // 埋点类型
-                        xml.append(bean.type)
+                        xml.append(TextUtils.htmlEncode(bean.type.toString()))
                         xml.append("</BuryPointType>")
                         xml.append("<MicroAppID>") // 微应用 id
-                        xml.append(bean.lightAppId)
+                        xml.append(TextUtils.htmlEncode(bean.lightAppId.toString()))
                         xml.append("</MicroAppID>")
                         xml.append("<MicroAppVer>") // 微应用版本
-                        xml.append(bean.lightAppVersion)
+                        xml.append(TextUtils.htmlEncode(bean.lightAppVersion.toString()))
                         xml.append("</MicroAppVer>")
                         xml.append("</Info>")
                     }
