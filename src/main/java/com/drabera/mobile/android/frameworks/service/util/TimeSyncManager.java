@@ -50,7 +50,9 @@ public class TimeSyncManager {
         // With restart false, a finished sync answers at once and a running sync only queues the
         // callback. restart true always starts a new fetch.
         if (!restart && synced.get()) {
-            callback.onSynced();
+            if (callback != null) {
+                callback.onSynced();
+            }
             return;
         }
         if (!restart && syncing.get()) {
@@ -78,8 +80,8 @@ public class TimeSyncManager {
                     // The server's Date header in milliseconds, or 0 if the header is absent.
                     long ld = con.getDate();
                     baseElapsed = SystemClock.elapsedRealtime();
-                    baseTime = ld;
-                    Date date = new Date(ld);
+                    baseTime = ld != 0 ? ld : System.currentTimeMillis();
+                    Date date = new Date(baseTime);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     TraceLog.debug(sdf.format(date));
 
