@@ -96,6 +96,12 @@ public final class AsyncExecutor {
 		}
 		
 		@Override
+		protected void onCancelled(T result) {
+			super.onCancelled(result);
+			reset();
+		}
+		
+		@Override
 		protected void onPostExecute(T result) {
 			super.onPostExecute(result);
 			if (cancelled) {// 手工取消
