@@ -1,6 +1,7 @@
 package com.drabera.sdk.core.exception;
 
 import com.drabera.sdk.core.error.SdkError;
+import com.drabera.sdk.core.error.SdkErrorCode;
 import com.drabera.sdk.core.error.SdkErrorImpl;
 
 /**
@@ -34,6 +35,9 @@ public class RemoteException extends SdkException {
 
     public RemoteException(Throwable cause) {
         super(cause);
+        String msg = cause == null ? null : cause.getMessage();
+        this.errorCode = SdkErrorCode.UNKNOWN_ERROR.getCode();
+        this.errorMsg = msg == null ? SdkErrorCode.UNKNOWN_ERROR.getMsg() : msg;
     }
 
     public RemoteException(Throwable cause, RemoteErrorCode code) {
