@@ -32,7 +32,7 @@ class Rsa {
         String readLine;
         StringBuilder sb = new StringBuilder();
         while ((readLine = br.readLine()) != null) {
-            if (readLine.charAt(0) == '-') {
+            if (readLine.startsWith("-")) {
                 continue;
             } else {
                 sb.append(readLine);
@@ -55,7 +55,7 @@ class Rsa {
         String readLine;
         StringBuilder sb = new StringBuilder();
         while ((readLine = br.readLine()) != null) {
-            if (readLine.charAt(0) == '-') {
+            if (readLine.startsWith("-")) {
                 continue;
             } else {
                 sb.append(readLine);
