@@ -28,7 +28,9 @@ public final class SsoApi extends RestApi {
     }
 
     public void login(final SsoLoginParam ssoLoginParam, AbstractAsyncCallback<SsoResultBean> ssoLoginCallback) {
-        boolean hasNull = checkRequestParams(mContext, restHelper, ssoLoginParam, ssoLoginParam.getUsername(), ssoLoginParam.getLoginType(), ssoLoginCallback);
+        boolean hasNull = checkRequestParams(mContext, restHelper, ssoLoginParam,
+                ssoLoginParam == null ? null : ssoLoginParam.getUsername(),
+                ssoLoginParam == null ? null : ssoLoginParam.getLoginType(), ssoLoginCallback);
         if (hasNull) {
             ssoLoginCallback.onFail(SdkErrorCode.REQUEST_PARAM_NOT_NULL);
             return;
