@@ -127,7 +127,18 @@ public class VerifyActivity extends BaseActivity {
 
         //设置fragment管理对象，初始化管理属性
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.loginsdk_fl_content, ssoFragment).commit();
+        Fragment restoredSso = fragmentManager.findFragmentByTag(fragmentTags[0]);
+        Fragment restoredSms = fragmentManager.findFragmentByTag(fragmentTags[1]);
+        if (restoredSso instanceof SsoVerifyFragment) {
+            //重建时复用已恢复的fragment
+            ssoFragment = (SsoVerifyFragment) restoredSso;
+            if (restoredSms instanceof SmsVerifyFragment) {
+                smsFragment = (SmsVerifyFragment) restoredSms;
+            }
+            currentFragment = (restoredSms != null && !restoredSms.isHidden()) ? restoredSms : ssoFragment;
+            return;
+        }
+        fragmentManager.beginTransaction().add(R.id.loginsdk_fl_content, ssoFragment, fragmentTags[0]).commit();
         currentFragment = ssoFragment;
         showSsoFragment();
     }
