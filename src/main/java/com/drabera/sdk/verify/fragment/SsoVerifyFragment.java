@@ -247,7 +247,10 @@ public final class SsoVerifyFragment extends BaseFragment {
                 StrongVerifyItemDto itemDto = itemMap.get(mfaMethod);
                 if (itemDto != null) {
                     holder.bindItem(itemDto, position);
-                    holders.add(position, holder);
+                    holder.setChecked(position == selectedIndex);
+                    if (!holders.contains(holder)) {
+                        holders.add(holder);
+                    }
                     holder.container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -263,10 +266,8 @@ public final class SsoVerifyFragment extends BaseFragment {
         public void refreshSelection() {
             if (!holders.isEmpty()) {
                 for (int i = 0; i < holders.size(); i++) {
-                    holders.get(i).setChecked(false);
+                    holders.get(i).setChecked(holders.get(i).getAdapterPosition() == selectedIndex);
                 }
-
-                holders.get(selectedIndex).setChecked(true);
             }
         }
 
