@@ -148,7 +148,12 @@ public class DeviceId {
     private static String getImei(Context context) {
         TelephonyManager tm = (TelephonyManager) SystemServices.lookupSystemService(context, Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            String mImei = tm.getDeviceId();
+            String mImei;
+            try {
+                mImei = tm.getDeviceId();
+            } catch (SecurityException e) {
+                return "";
+            }
             // All-zero IMEIs of 13 or 15 digits count as absent.
             if (TextUtils.isEmpty(mImei) || mImei.equals("0000000000000") || mImei.equals("000000000000000")) {
                 mImei = "";
@@ -228,10 +233,12 @@ public class DeviceId {
 
     private static String execAndFindLine(String command, String FindStr) {
         String notFound = "";
+        Process process = null;
+        BufferedReader input = null;
         try {
-            Process process = Runtime.getRuntime().exec(command);
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader ir = new InputStreamReader(process.getInputStream());
-            BufferedReader input = new BufferedReader(ir);
+            input = new BufferedReader(ir);
             String line;
             // Returns the first matching line. When none matches, the loop ends with line null, so
             // null is returned. Any exception yields "".
@@ -243,6 +250,16 @@ public class DeviceId {
             return line;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Exception e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return notFound;
     }
