@@ -3,6 +3,7 @@ package com.evdalix.android.ekingutils;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class ToastHelper {
@@ -11,7 +12,7 @@ public class ToastHelper {
      * 在子线程显示Toast需要Handler, 从而获取到主线程的Looper
      */
     private Context context;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private static ToastHelper instance;
 
     public static ToastHelper getInstance() {
