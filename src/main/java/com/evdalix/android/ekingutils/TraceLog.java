@@ -38,7 +38,7 @@ public class TraceLog {
         callerLine = trace[1].getLineNumber();
     }
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
         if (!isLoggable(Log.ERROR))
             return;
         captureCaller(new Throwable().getStackTrace());
@@ -47,7 +47,7 @@ public class TraceLog {
     }
 
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (!isLoggable(Log.DEBUG))
             return;
         captureCaller(new Throwable().getStackTrace());
