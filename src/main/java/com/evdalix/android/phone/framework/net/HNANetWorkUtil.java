@@ -64,9 +64,11 @@ public class HNANetWorkUtil extends HNAHttpImpl {
                 public void onSuccess(RequestLogger requestLogger) {
                     List<MessageListener> callbacks = new ArrayList<>();
                     // 复制队列后清空, 再逐个回调
-                    callbacks.addAll(pendingCallbacks);
-                    pendingCallbacks.clear();
-                    activeCall = null;
+                    synchronized (HNANetWorkUtil.this) {
+                        callbacks.addAll(pendingCallbacks);
+                        pendingCallbacks.clear();
+                        activeCall = null;
+                    }
                     for (MessageListener ic : callbacks) {
                         ic.onMessage(requestLogger.getParams());
                     }
@@ -75,9 +77,11 @@ public class HNANetWorkUtil extends HNAHttpImpl {
                 @Override
                 public void onError(RequestLogger requestLogger) {
                     List<MessageListener> callbacks = new ArrayList<>();
-                    callbacks.addAll(pendingCallbacks);
-                    pendingCallbacks.clear();
-                    activeCall = null;
+                    synchronized (HNANetWorkUtil.this) {
+                        callbacks.addAll(pendingCallbacks);
+                        pendingCallbacks.clear();
+                        activeCall = null;
+                    }
                     for (MessageListener ic : callbacks) {
                         ic.onEvent(requestLogger.getErrorCode(), requestLogger.getErrorCode(), requestLogger.getMethod());
                     }
