@@ -100,10 +100,9 @@ public class InitResponseParser
                     {
                         session.setEncryptedSession (xpp.nextText ());
                     }
-                    else if (name.equalsIgnoreCase ("CurrentAppVersionInfo")
-                            || name.equalsIgnoreCase ("UpdateAppVerInfo"))
+                    else if (name.equalsIgnoreCase ("CurrentAppVersionInfo"))
                     {
-                        // 这两个标签不处理
+                        // 这个标签不处理
                     }
                     else if (name.equalsIgnoreCase ("VerChangeInfo"))
                     {
