@@ -96,39 +96,42 @@ public class HNAHttpImpl extends HttpRequestManager
                 {
                     listener.setPostToMain (isPostToMain ());
                     listener.setRequest (getRequest ());
-                    // An empty body and an unparseable reply both report -10, the same code as an
-                    // uninitialized config.
-                    if (TextUtils.isEmpty (result.getResponse ()))
+                }
+                // An empty body and an unparseable reply both report -10, the same code as an
+                // uninitialized config.
+                if (TextUtils.isEmpty (result.getResponse ()))
+                {
+                    result.setErrorCode ("-10");
+                    result.setMethod ("初始化失败,请先完成初始化接口调用");
+                    if (listener != null)
+                        listener.onError (result);
+                }
+                else
+                {
+                    RequestInfo init = InitResponseParser.parseInit (result.getResponse ());
+
+                    if (init == null)
                     {
                         result.setErrorCode ("-10");
                         result.setMethod ("初始化失败,请先完成初始化接口调用");
-                        listener.onError (result);
-                    }
-                    else
-                    {
-                        RequestInfo init = InitResponseParser.parseInit (result.getResponse ());
-
-                        if (init == null)
-                        {
-                            result.setErrorCode ("-10");
-                            result.setMethod ("初始化失败,请先完成初始化接口调用");
+                        if (listener != null)
                             listener.onError (result);
-                            return;
-                        }
+                        return;
+                    }
 
-                        // Stored before listener.onSuccess, so invoke calls made from that
-                        // callback already pass checkInitialized.
-                        HNAHttpImpl.this.getNetConfig ().setInitInfo (init);
+                    // Stored before listener.onSuccess, so invoke calls made from that
+                    // callback already pass checkInitialized.
+                    HNAHttpImpl.this.getNetConfig ().setInitInfo (init);
 
-                        result.setParams ("0");
+                    result.setParams ("0");
+                    if (listener != null)
                         listener.onSuccess (result);
 
-                        // The value comes from the QueryDev tag. The device query runs with no
-                        // listener, so its outcome is not reported.
-                        if (init.getParameters ().equals ("true"))
-                        {
-                            queryDeviceInfo ();
-                        }
+                    // The value comes from the QueryDev tag. The device query runs with no
+                    // listener, so its outcome is not reported.
+                    if (init.getParameters ().equals ("true"))
+                    {
+                        queryDeviceInfo ();
                     }
                 }
             }
@@ -241,6 +244,7 @@ public class HNAHttpImpl extends HttpRequestManager
             }
             if (!response.isSuccessful ())
             {
+                response.close ();
                 throw new ApiException (response.code () + "", response.message ());
             }
             String result = response.body ().string ();
