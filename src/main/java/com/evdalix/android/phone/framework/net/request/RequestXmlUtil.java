@@ -35,7 +35,8 @@ public class RequestXmlUtil {
         if ("Init".equals(routeName)) {
             sessionId = UUID.randomUUID().toString();
         } else {
-            sessionId = netConfig.getInitInfo().getRouteName();
+            RequestInfo initInfo = netConfig.getInitInfo();
+            sessionId = initInfo == null ? "" : initInfo.getRouteName();
         }
         requestParams.setWsHeader("<SessionID>"
                 + (TextUtils.isEmpty(sessionId) ? "" : RequestXmlUtil.encryptPayload(context, netConfig, "Init", sessionId))
@@ -79,7 +80,7 @@ public class RequestXmlUtil {
                 encryptStr = DesEdeCipher.encrypt(seed, data);
             } catch (Exception e) {
                 e.printStackTrace();
-                return "<ReturnMsg>密钥异常</ReturnMsg>";
+                return "";
             }
         } else if (algorithm.equalsIgnoreCase("AES")) {
             encryptStr = AesHelper.encrypt(data, seed);
