@@ -35,6 +35,8 @@ public class CordovaPageActivity extends CordovaActivity {
 	private Handler mainHandler;
 	private Handler focusHandler;
 	private int pageCounter = 0;
+	// popped pages whose web views are waiting for the delayed destroy task
+	private final List<PageParams> awaitingDestroy = new ArrayList<PageParams>();
 
 	public boolean isRootPage = true;
 	public boolean inputUrlMode = false;
@@ -49,6 +51,23 @@ public class CordovaPageActivity extends CordovaActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mainHandler != null)
+			mainHandler.removeCallbacksAndMessages(null);
+		if (focusHandler != null)
+			focusHandler.removeCallbacksAndMessages(null);
+		List<PageParams> pages = new ArrayList<PageParams>(awaitingDestroy);
+		pages.addAll(pageStack);
+		pages.addAll(pendingStack);
+		awaitingDestroy.clear();
+		for (PageParams params : pages) {
+			if (params.getWebView() != null && params.getWebView() != appView) {
+				try {
+					params.getWebView().handleDestroy();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -266,9 +285,11 @@ public class CordovaPageActivity extends CordovaActivity {
 			});
 
 			// destroy the popped pages once the transition has finished
+			awaitingDestroy.addAll(removed);
 			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					awaitingDestroy.removeAll(removed);
 					for (PageParams params : removed) {
 						try {
 							root.removeView(params.getView());
@@ -500,9 +521,11 @@ public class CordovaPageActivity extends CordovaActivity {
 					} else
 						applyOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
+					awaitingDestroy.addAll(popped);
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							awaitingDestroy.removeAll(popped);
 							for (PageParams params : popped) {
 								try {
 									root.removeView(params.getView());
