@@ -2,6 +2,7 @@ package com.evdalix.cordova;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -134,11 +135,15 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 				public void onDownloadStart(String url, String userAgent,
 											String contentDisposition, String mimetype,
 											long contentLength) {
-					// Downloads are handed to another app via ACTION_VIEW. startActivity throws
-					// ActivityNotFoundException if no app can open the URL.
+					// Downloads are handed to another app via ACTION_VIEW. If no app can open the
+					// URL, the download is dropped.
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 		}
@@ -399,6 +404,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 		while (result.moveToNext()) {
 			list.add(result.getString(1));
 		}
+		result.close();
 		return reverseList(list);
 	}
 
@@ -424,6 +430,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 				writeDb.delete("history", "id =?", new String[] { String.valueOf(result.getInt(0)) });
 			}
 		}
+		result.close();
 		writeDb.execSQL("insert into history(url) values(?)", new String[] { jsonResult });
 
 	}
