@@ -110,6 +110,10 @@ public class AudioPlayer {
             recorder.stop();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRecorder();
+            new File(audioFile).delete();
+            state = PlayerState.MEDIA_NONE;
+            return String.valueOf(e.getMessage());
         }
         releaseRecorder();
         state = PlayerState.MEDIA_RECORD_STOPPED;
