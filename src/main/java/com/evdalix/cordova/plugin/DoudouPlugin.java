@@ -135,6 +135,7 @@ public class DoudouPlugin extends CordovaPlugin {
             msg.put("account", "");
             msg.put("password", "");
             callbackContext.success(msg);
+            return true;
         } else if (action.equals("HnaSelectPanel")) {
             callbackContext.error("Not Implemented!");
             return true;
@@ -158,6 +159,8 @@ public class DoudouPlugin extends CordovaPlugin {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                callbackContext.error("参数出错");
+                return true;
             }
 
             callbackContext.success(0);
@@ -194,6 +197,7 @@ public class DoudouPlugin extends CordovaPlugin {
             JSONObject msg = new JSONObject();
             msg.put("code", "-1001");
             callbackContext.success(msg);
+            return true;
         } else if (action.equals("stopRecordMovement")) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -202,6 +206,7 @@ public class DoudouPlugin extends CordovaPlugin {
                         }
                     });
             callbackContext.success();
+            return true;
         } else if (action.equals("getRecordGps")) {
             cordova.getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -210,6 +215,7 @@ public class DoudouPlugin extends CordovaPlugin {
                         }
                     });
             callbackContext.success();
+            return true;
         } else if (action.equals("getScreenShot")) {
             JSONObject param = new JSONObject(args.getString(0));
             boolean ifSaveToAlbum = param.getBoolean("ifSaveToAlbum");
@@ -246,6 +252,7 @@ public class DoudouPlugin extends CordovaPlugin {
             msg.put("result", 0);
             msg.put("message", 0);
             callbackContext.success(msg);
+            return true;
         }
         else if(action.equals("turnoffBluetooth")) {
             JSONObject msg = new JSONObject();
