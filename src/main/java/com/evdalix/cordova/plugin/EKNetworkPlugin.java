@@ -14,6 +14,7 @@ import com.evdalix.net.log.RequestLogger;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -127,6 +128,10 @@ public class EKNetworkPlugin extends CordovaPlugin {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result = response.body().string();
+                    if (!response.isSuccessful()) {
+                        callbackContext.error(result);
+                        return;
+                    }
                     callbackContext.success(result);
                 }
             });
@@ -218,7 +223,7 @@ public class EKNetworkPlugin extends CordovaPlugin {
             this.callback = callback;
             this.config=config;
             if(!TextUtils.isEmpty(EKNetworkPlugin.userId)){
-                this.userPrefix=EKNetworkPlugin.userId.split("#*#")[0];
+                this.userPrefix=EKNetworkPlugin.userId.split(Pattern.quote("#*#"))[0];
             }
         }
 
