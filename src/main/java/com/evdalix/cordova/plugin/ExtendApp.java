@@ -150,7 +150,9 @@ public class ExtendApp extends CordovaPlugin {
             if (AppInfoUtil.isAppInstalled(cordova.getActivity(), id)) {
                 Intent appInfo = cordova.getActivity().getPackageManager()
                         .getLaunchIntentForPackage(id);
-                cordova.getActivity().startActivity(appInfo);
+                if (appInfo != null) {
+                    cordova.getActivity().startActivity(appInfo);
+                }
             } else {
                 Toast.makeText(cordova.getActivity(),
                         cordova.getActivity().getString(R.string.tip_no_app), Toast.LENGTH_SHORT)
