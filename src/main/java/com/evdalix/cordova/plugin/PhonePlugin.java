@@ -107,7 +107,7 @@ public class PhonePlugin extends CordovaPlugin implements BDLocationListener {
 		}
 		else if (action.equals("getAltitude")) {
 			// The sensor is registered only on the first call, or after onStop. Readings arrive
-			// asynchronously, so this call returns code 1 with -99999 until the first reading
+			// asynchronously, so this call returns code 0 until the first reading
 			// lands.
 			if(sensorManager == null){
 				registPressure();
@@ -143,7 +143,7 @@ public class PhonePlugin extends CordovaPlugin implements BDLocationListener {
 			sensorManager = null;
 		}
 		else{
-			PressureFlag = true;
+			PressureFlag = false;
 			sensorManager.registerListener(pressureListener, mPressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		}
 	}
@@ -171,6 +171,7 @@ public class PhonePlugin extends CordovaPlugin implements BDLocationListener {
             // whole number.
             double mAlt = (1 - mTemp) * 4.433E07;
             mAltitude = (int)mAlt;
+            PressureFlag = true;
 
         }  
     };  
