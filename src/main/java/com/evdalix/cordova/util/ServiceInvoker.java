@@ -108,8 +108,10 @@ public class ServiceInvoker {
                 ready.block();
                 // Setting the token inside the task places it after initialization and directly
                 // before this request.
-                networkUtil.getNetConfig().setSessionId(token);
-                networkUtil.sendRequest(url, data, model, listener);
+                synchronized (networkUtil) {
+                    networkUtil.getNetConfig().setSessionId(token);
+                    networkUtil.sendRequest(url, data, model, listener);
+                }
             }
         });
     }
@@ -173,6 +175,7 @@ public class ServiceInvoker {
                 }
             }
 
+            synchronized (instances) {
             ServiceInvoker svcInvoker = instances.get(apiUrl);
             if (svcInvoker == null) {
                 // The default base URL uses AppKeyConfig itself as its config and starts
@@ -188,20 +191,29 @@ public class ServiceInvoker {
                     config.setBaseUrl(apiUrl);
                     config.setSessionId(AppKeyConfig.getInstance().getSessionId());
                     final ServiceInvoker created = new ServiceInvoker(context, config);
+                    // The invoker is registered at once so later calls for this URL reuse it.
+                    instances.put(apiUrl, created);
                     // The key is loaded off the calling thread before initialization.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // A key URL takes precedence over the key from AppKey.xml.
-                            if (keyUrl != null) {
-                                loadKeyFromUrl(config, keyUrl);
-                            } else {
-                                loadKeyFromContext(config, context);
+                            try {
+                                if (keyUrl != null) {
+                                    loadKeyFromUrl(config, keyUrl);
+                                } else {
+                                    loadKeyFromContext(config, context);
+                                }
+                            } catch (PluginException e) {
+                                // Without a key initialization cannot start; waiting requests
+                                // are released and still sent, and the next build for this URL
+                                // tries again.
+                                Log.e("ServiceInvoker", "initialize FAIL:" + e.getMessage());
+                                instances.remove(apiUrl);
+                                created.ready.open();
+                                return;
                             }
                             created.initialize();
-                            // The invoker is registered only after its key is loaded and
-                            // initialization has started.
-                            instances.put(apiUrl, created);
                         }
                     }).start();
                     // Returned before its key is loaded; requests submitted meanwhile wait on
@@ -210,6 +222,7 @@ public class ServiceInvoker {
                 }
             }
             return svcInvoker;
+            }
         }
 
         /**
