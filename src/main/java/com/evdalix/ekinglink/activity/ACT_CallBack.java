@@ -63,6 +63,10 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
      */
     private boolean animationStarted = false;
     /**
+     * Set in onDestroy so the flip loop stops after the pass that is running.
+     */
+    private boolean destroyed = false;
+    /**
      * Only the first in-flip starts face-on; every later one starts edge-on from the previous
      * out-flip.
      */
@@ -142,9 +146,9 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // The in and out listeners start each other, so the flip repeats with no end
-                    // condition in this class.
-                    startOutAnimation();
+                    // The in and out listeners start each other, so the flip repeats until the
+                    // screen is destroyed.
+                    if (!destroyed) startOutAnimation();
                 }
 
                 @Override
@@ -198,7 +202,7 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    startInAnimation();
+                    if (!destroyed) startInAnimation();
                 }
 
                 @Override
@@ -448,6 +452,8 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
         // Cancel the pending close so it cannot run after destroy; LISTEN_NONE detaches the
         // listener, which holds a reference to this activity.
         handler.removeCallbacks(hangupRunnable);
+
+        destroyed = true;
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
         manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
