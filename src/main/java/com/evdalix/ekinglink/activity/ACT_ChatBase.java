@@ -1376,6 +1376,10 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         if (!TextUtils.isEmpty(path)) {
             watermarkView.setVisibility(View.VISIBLE);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
+            if (bitmap == null) {
+                watermarkView.setVisibility(View.GONE);
+                return;
+            }
             // The watermark tile is scaled up by a whole factor until it is at least a third of
             // the screen width. For example, with a 1080 px screen the target is 360, and a 100 px
             // wide tile is scaled by ceil(3.6) = 4 to 400 px.
