@@ -43,6 +43,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 	private SwitchButton secrecySwitch;
 
 	private ArrayList<String> inviteIds = new ArrayList<>();
+	private ChatGroup createdGroup;
 
 	public static void start(Context ctx, ArrayList<String> ids) {
 		Intent intent = new Intent(ctx, ACT_ChatGroupCreate.class);
@@ -109,6 +110,12 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 			return;
 		}
 
+		if (null != createdGroup) {
+			LoadingDialog.show(this, getString(R.string.group_createing) + (createdGroup.isDiscuss() ? getString(R.string.common_discuss) : getString(R.string.common_group)) + getString(R.string.common_ellipses));
+			inviteMembers(createdGroup, inviteIds);
+			return;
+		}
+
 		String declare = declareEdit.getText().toString();
 
 		final ChatGroup group = new ChatGroup();
@@ -140,6 +147,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 	 * Reached only after the server reports success, so the group exists before anyone is invited.
 	 */
 	private void onGroupCreated(ChatGroup group) {
+		createdGroup = group;
 		inviteMembers(group, inviteIds);
 	}
 
@@ -229,6 +237,12 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 							com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
 							ACT_ChatGroupCreate.this.finish();
 						}
+					} else {
+						ToastHelper.getInstance().show("设置群组水印失败");
+						LoadingDialog.dismiss();
+						setResult(Activity.RESULT_OK);
+						com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+						ACT_ChatGroupCreate.this.finish();
 					}
 				}
 
