@@ -659,7 +659,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                         mention, 0, mention.length());
             }
             inputEdit.setText(editable);
-            inputEdit.setSelection(start + mention.length());
+            inputEdit.setSelection(start < 0 ? inputEdit.length() : Math.min(start, end) + mention.length());
             setInputPanelVisible(false);
         }
     }
