@@ -107,7 +107,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         intent.putExtra(EXTRA_SUPPORT_P2P, false);
         intent.putExtra(EXTRA_HAVE_GROUPID, groupId);
         intent.putExtra(EXTRA_EXTERNALXML, externalXml);
-        intent.putExtra(EXTRA_MAX_PEOPLE_NUM, 22);
+        intent.putExtra(EXTRA_MAX_PEOPLE_NUM, maxMembers);
         ActivityNavigator.startActivity(from, intent);
     }
 
@@ -151,7 +151,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         // Callers choose supportP2P here. The group launcher always sends false instead.
         intent.putExtra(EXTRA_SUPPORT_P2P, supportP2P);
         intent.putExtra(EXTRA_EXTERNALXML, externalXml);
-        intent.putExtra(EXTRA_MAX_PEOPLE_NUM, 22);
+        intent.putExtra(EXTRA_MAX_PEOPLE_NUM, maxMembers);
         return intent;
     }
 
@@ -358,7 +358,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 members.remove(deleteMemberItem);
                 memberAdapter.setDeletable(false);
                 members.add(addMemberItem);
-                if (members.size() - 1 > 1) {
+                if (members.size() - 1 > callType) {
                     members.add(deleteMemberItem);
                     start ++;
                 }
