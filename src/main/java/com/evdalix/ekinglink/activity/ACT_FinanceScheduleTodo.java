@@ -93,10 +93,11 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            // Kept in a field because the async callback reads its URL later.
+            // The clicked item is kept in a field; the async callback uses the URL copied below.
             selectedItem = (TodoItemRenderer) adapter.getItem(position);
             // Items that are not finance items do nothing on click.
             if (selectedItem instanceof FinanceBean) {
+                final String itemUrl = ((FinanceBean) selectedItem).getUrl();
                 String userAccount = UserSession.getCurrentUserAccount();
                 String userId = UserSession.getUserId();
                 String userName = UserSession.getUserName();
@@ -124,7 +125,7 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
                                             // becomes {"SsoToken":"abc"}.
                                             token = "{" + "\"SsoToken" + "\":" + "\"" + token + "\"" + "}";
                                             Intent intent = new Intent(ACT_FinanceScheduleTodo.this, ACT_OpenWebUrl.class);
-                                            intent.putExtra("URL_KEY", ((FinanceBean) selectedItem).getUrl());
+                                            intent.putExtra("URL_KEY", itemUrl);
                                             intent.putExtra("PARAMS_KEY", token);
 
                                             // Opens with a slide-right transition and no explicit
