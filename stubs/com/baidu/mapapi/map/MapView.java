@@ -40,6 +40,9 @@ public class MapView extends FrameLayout {
         return map;
     }
 
+    public void onDestroy() {
+    }
+
     public void showZoomControls(boolean show) {
         zoomControlsShown = show;
     }

@@ -71,8 +71,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
             }
         }
 
-        // Reverse-geocode results are appended to poiItems. This is the same list the adapter was
-        // built with, so the adapter must be notified after each append.
+        // Reverse-geocode results replace the contents of poiItems. This is the same list the adapter
+        // was built with, so the adapter must be notified after each update.
         @Override
         public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
             if (null == result || result.error != SearchResult.ERRORNO.NO_ERROR) {
@@ -81,6 +81,7 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
             }
             // The POI list can be null when nothing is found nearby. The adapter is still notified
             // in that case.
+            poiItems.clear();
             if (null != result.getPoiList()) {
                 poiItems.addAll(result.getPoiList());
             }
@@ -291,6 +292,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
         super.onDestroy();
         LocationManager2.getInstance().stopLocation(true, locationReceiver);
         geoCoder.destroy();
+        baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
     }
 
     /**
