@@ -100,8 +100,8 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
 
         @Override
         public void onGroupDetail(ECError error, ChatGroup myGroup) {
-            group = myGroup;
             if (ConnectionManager.isSuccess(error)) {
+                group = myGroup;
                 refreshHeader();
             } else {
                 refresh();
@@ -133,7 +133,7 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
             detailFragment.setCallback(ACT_GroupChatDetail.this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, detailFragment, "groupDetail")
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
