@@ -270,6 +270,14 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
                 this.listView.setVisibility(View.GONE);
             }
 
+            if (!TextUtils.isEmpty(name)) {
+                tempList.clear();
+                for (ChatGroup c : list) {
+                    if (c.getName().indexOf(name) > -1) {
+                        tempList.add(c);
+                    }
+                }
+            }
             this.adapter.notifyDataSetChanged();
         } else {
             this.isNeedReload = true;
