@@ -120,13 +120,16 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
         // Equal values skip the server call, so setting the switch to its current state sends
         // nothing.
         if(group.getPermission()!=permisson){
-            // The local group object is updated before the server replies. On failure only an
-            // error message is shown.
+            // The local group object is updated before the server replies. On failure the
+            // previous permission and switch state are restored and an error message is shown.
+            final int oldPermission = group.getPermission();
             group.setPermission(permisson);
             GroupManager.getInstance().modifyGroup(group,new GroupManager.ModifyGroupCallback() {
                 @Override
                 public void onModifyComplete(ECError error, ChatGroup modifyGroup) {
                     if (!ConnectionManager.isSuccess(error)) {
+                        group.setPermission(oldPermission);
+                        joinVerifySwitch.setChecked(!isChecked);
                         ImErrorHelper.showError(ACT_GroupManage.this,getString(R.string.group_permission_modify_fail),error);
                     }
                 }
