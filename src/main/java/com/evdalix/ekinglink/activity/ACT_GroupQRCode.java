@@ -459,7 +459,7 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 						param.put("codeId", codeId);
 						String paramsValue = Base64Util.encode(param.toString().getBytes());
 						paramsValue = URLEncoder.encode(paramsValue, "UTF-8");
-						String user = "sampleuser";
+						String user = UserSession.getCurrentUserAccount();
 						user = URLEncoder.encode(user, "UTF-8");
 						url = "http://qrcode.example/m/WakeupCommon.html?path=group&useraccount=" + user +
 								"&params=" + paramsValue;
