@@ -13,11 +13,14 @@ public class ACT_LifeApp extends ACT_Base implements View.OnClickListener {
     @Override
     protected void onContentViewReady(View content) {
         setTitle(getString(R.string.main_tab_service));
-        lifeAppGrid = new FRA_LifeAppGrid();
-        // The container R.id.fragment_container must exist in ui_life_app. The tag "lifeapp" lets
-        // the fragment be looked up later.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, lifeAppGrid, "lifeapp")
-                .commit();
+        lifeAppGrid = (FRA_LifeAppGrid) getSupportFragmentManager().findFragmentByTag("lifeapp");
+        if (lifeAppGrid == null) {
+            lifeAppGrid = new FRA_LifeAppGrid();
+            // The container R.id.fragment_container must exist in ui_life_app. The tag "lifeapp" lets
+            // the fragment be looked up later.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, lifeAppGrid, "lifeapp")
+                    .commit();
+        }
     }
 
     @Override
