@@ -223,9 +223,8 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
                 }
 
                 // An operateType of "1" adds a button that opens the app. Any other value shows
-                // only cancel. A null operateType throws here, which the catch below swallows, so
-                // no dialog appears.
-                if (message.getOperateType().equals("1")) {
+                // only cancel. A null operateType also shows only cancel.
+                if ("1".equals(message.getOperateType())) {
                     new MaterialDialog.Builder(this).title(message.getName())
                             .autoDismiss(true)
                             .content(message.getMsgContent())
