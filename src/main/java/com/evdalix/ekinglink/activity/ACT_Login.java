@@ -353,7 +353,8 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
 
     /**
      * If a version is loaded, the update dialog is shown, and login continues only when that
-     * dialog reports onFailed while loggingIn. An exception here is only printed.
+     * dialog reports onFailed while loggingIn. An exception here is printed and ends any login
+     * attempt.
      */
     private void checkBeforeLogin() {
         try {
@@ -389,6 +390,8 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
             });
         } catch (Exception e) {
             e.printStackTrace();
+            loggingIn = false;
+            LoadingDialog.dismiss();
         }
     }
 
