@@ -221,13 +221,14 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
     /**
      * After the upload, the detail is reloaded without a dialog so that the new face URL is picked
-     * up, and the server's option value is shown. userDetail must be loaded before this runs.
+     * up, and the server's option value is shown. Without a loaded detail, the current account is
+     * reloaded.
      */
     private void submitUserInfo(String userId, String imageContent, final String imageFormat) {
         ImageUploadApi.uploadImageWithCallback(this, userId, imageContent, imageFormat, new ImageUploadApi.UploadCallback() {
             @Override public void onUploaded(OptionBean option) {
                 //提交数据之后
-                loadUserDetail(userDetail.getUserAccount(), false);
+                loadUserDetail(userDetail != null ? userDetail.getUserAccount() : UserSession.getCurrentUserAccount(), false);
                 Toast.makeText(ACT_MyUserDetail.this, option.getValue(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -321,7 +322,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             positionName = this.positionName;
             level = this.level;
         }
-        sb.append(positionName);
+        if (positionName != null) {
+            sb.append(positionName);
+        }
         if (level != null && level.startsWith("M")) {
             sb.append("(");
             sb.append(level);
@@ -406,7 +409,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                             phoneText.setText(newPhone);
                             // The argument order is (account, mobile, phone, email); only the
                             // edited field is non-null, and null means unchanged.
-                            saveUserInfo(userDetail.getUserAccount(), null, newPhone, null);
+                            saveUserInfo(userDetail != null ? userDetail.getUserAccount() : UserSession.getCurrentUserAccount(), null, newPhone, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -437,7 +440,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                             dialog.dismiss();
                             String newMobile = editInput.getText().toString();
                             mobileText.setText(newMobile);
-                            saveUserInfo(userDetail.getUserAccount(), newMobile, null, null);
+                            saveUserInfo(userDetail != null ? userDetail.getUserAccount() : UserSession.getCurrentUserAccount(), newMobile, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -468,7 +471,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                             dialog.dismiss();
                             String newEmail = editInput.getText().toString();
                             emailText.setText(newEmail);
-                            saveUserInfo(userDetail.getUserAccount(), null, null, newEmail);
+                            saveUserInfo(userDetail != null ? userDetail.getUserAccount() : UserSession.getCurrentUserAccount(), null, null, newEmail);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -514,13 +517,14 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
         // Only a success whose IsAddOK equals "true" reloads the detail and reports success. Any
         // other value, a failure or an error shows the failure toast. The reload uses the loaded
-        // detail's account, not the userAccount argument.
+        // detail's account, or the current account when no detail is loaded, not the userAccount
+        // argument.
         SoapRequestTask soapRequestTask = new SoapRequestTask(this, new SoapRequestTask.RequestListener() {
             @Override public void onSuccess(ApiRequest request) {
                 if (request instanceof UpdateMyInfoRequest) {
                     UpdateMyInfoRequest mecoRequest = (UpdateMyInfoRequest) request;
                     if (((FeedbackResult) mecoRequest.getResult()).IsAddOK.equals("true")) {
-                        loadUserDetail(userDetail.getUserAccount(), false);
+                        loadUserDetail(userDetail != null ? userDetail.getUserAccount() : UserSession.getCurrentUserAccount(), false);
                         ToastHelper.getInstance().show(getString(R.string.edit_userinfo_success));
                     } else {
                         ToastHelper.getInstance().show(getString(R.string.edit_userinfo_fail));
