@@ -40,10 +40,10 @@ import java.util.ArrayList;
 public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
 
     /**
-     * Static, so every instance of this screen shares it. It is written on open, on each page
-     * change and after a delete, and saveImage reads it as the index into bigImageUrls.
+     * Held per instance of this screen. It is written on open, on each page change and after a
+     * delete, and saveImage reads it as the index into bigImageUrls.
      */
-    private static int currentPosition = 0;
+    private int currentPosition = 0;
 
     private ViewPager viewPager;
     private TextView pageNumText;
@@ -97,7 +97,7 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
                 currentPosition = viewPager.getCurrentItem();
                 viewPager.setOnPageChangeListener(new PageChangeListener());
 
-                updatePageInfo(currentPicIndex);
+                updatePageInfo(currentPosition);
 
                 if (intent.hasExtra("extra_look_action_pic")) {
                     actionType = intent.getIntExtra("extra_look_action_pic", 0);
@@ -164,14 +164,16 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
     }
 
     /**
-     * Removes the current page's entry from each list at the same index. Thumbnails are removed
-     * only when that list is long enough. Any exception is printed and the screen is left as it
-     * was.
+     * Removes the current page's entry from each list at the same index. Thumbnails and captions
+     * are removed only when that list is long enough. Any exception is printed and the screen is
+     * left as it was.
      */
     private void deleteImage() {
         try {
             bigImageUrls.remove(viewPager.getCurrentItem());
-            contentTexts.remove(viewPager.getCurrentItem());
+            if (contentTexts != null && contentTexts.size() > viewPager.getCurrentItem()) {
+                contentTexts.remove(viewPager.getCurrentItem());
+            }
             if (thumbnailUrls != null && thumbnailUrls.size() > viewPager.getCurrentItem()) {
                 thumbnailUrls.remove(viewPager.getCurrentItem());
             }
