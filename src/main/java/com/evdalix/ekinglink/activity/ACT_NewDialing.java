@@ -81,10 +81,12 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                     dialIcon.setImageResource(R.drawable.icon_dial_keyboard_press);
                     dialText.setTextColor(getResources().getColor(R.color.doudouphone_bottom_color_blue));
                     phoneListFragment.showDialKeyboard();
+                    keyboardVisible = true;
                 } else {
                     dialIcon.setImageResource(R.drawable.icon_dial_keyboard);
                     dialText.setTextColor(getResources().getColor(R.color.doudouphone_bottom_color_gray));
                     phoneListFragment.hideDialKeyboard();
+                    keyboardVisible = false;
                 }
             }
         }
@@ -323,6 +325,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
     @Override
     public void onStarClicked() {
         phoneListFragment.hideDialKeyboard();
+        keyboardVisible = false;
         onInputEmpty();
     }
 
@@ -330,6 +333,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
     public void onListScrolled() {
         onInputEmpty();
         phoneListFragment.hideDialKeyboard();
+        keyboardVisible = false;
     }
 
     @Override
