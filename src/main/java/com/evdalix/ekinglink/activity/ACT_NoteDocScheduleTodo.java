@@ -113,6 +113,7 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
 
     @Override
     protected void reloadList() {
+        pageIndex = 1;
         loadNotes(true);
     }
 
