@@ -153,10 +153,8 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                 // authorized. A null result also comes from types that resolveNotifyIntent handles
                 // itself, such as a meeting invite or a light app. That null sends the user to the
                 // main or welcome screen below.
-                if(data != null && ACT_Main.class.getName().equals(AppSettings.getCurrentActivityName(this))){
-                    it = resolveNotifyIntent(this,data);
-                }
-                if(data != null && LoginState.isFullyAuthorized()){
+                if(data != null && (ACT_Main.class.getName().equals(AppSettings.getCurrentActivityName(this))
+                        || LoginState.isFullyAuthorized())){
                     it = resolveNotifyIntent(this,data);
                 }
                 if(it == null) {
@@ -237,10 +235,8 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                 break;
             case 9:
                 data = intent.getBundleExtra("intent_opt_data");
-                if(data != null && ACT_Main.class.getName().equals(AppSettings.getCurrentActivityName(this))){
-                    it = resolveNotifyIntent(this,data);
-                }
-                if(data != null && LoginState.isFullyAuthorized()){
+                if(data != null && (ACT_Main.class.getName().equals(AppSettings.getCurrentActivityName(this))
+                        || LoginState.isFullyAuthorized())){
                     it = resolveNotifyIntent(this,data);
                 }
                 // Unlike case 5, a null result always opens the welcome screen here, even when
