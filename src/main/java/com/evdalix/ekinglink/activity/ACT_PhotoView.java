@@ -26,6 +26,7 @@ public class ACT_PhotoView extends ACT_BaseRecord {
     private PhotoView photoView;
     private ProgressBar progressBar;
     private TextView timerText;
+    private CountDownTimer receiveTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class ACT_PhotoView extends ACT_BaseRecord {
         if (duration <= 0) {
             return;
         }
-        CountDownTimer receiveTimer = new CountDownTimer(duration, 1000) {
+        receiveTimer = new CountDownTimer(duration, 1000) {
 
             @Override
             public void onTick(long currentTime) {
@@ -109,5 +110,13 @@ public class ACT_PhotoView extends ACT_BaseRecord {
 
     protected int getLayoutId() {
         return R.layout.ui_photo_view;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiveTimer != null) {
+            receiveTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
