@@ -87,7 +87,7 @@ public class ACT_RabbitShopping extends ACT_BaseRecord {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 				startActivity(intent);
-				ACT_RabbitShopping.this.webView.goBack();
+				return true;
 			}
 
 			return false;
