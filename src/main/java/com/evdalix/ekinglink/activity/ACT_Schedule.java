@@ -97,6 +97,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
             }
             messageAdapter.notifyDataSetChanged();
         } else {
+            messageAdapter.notifyDataSetChanged();
             finish();
         }
     }
