@@ -147,6 +147,9 @@ public class ACT_SearchFriend extends ACT_Base implements View.OnClickListener, 
             @Override
             public void onFailed() {
                 setTitleBarVisible(false);
+                if (!refresh && pageIndex > 0) {
+                    pageIndex--;
+                }
                 refreshEmptyState();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishRefreshLoadMore();
