@@ -337,7 +337,7 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                                     }
                                 });
                             } else if (localUser != null) {
-                                CallHelper.callSystemWithAction(ACT_UserDetail.this, true, localUser.getUserAccount(), localUser.getUserName(), 0, Intent.ACTION_DIAL, fieldVal, new CallHelper.OnCallFinishedListener() {
+                                CallHelper.callSystemWithAction(ACT_UserDetail.this, true, localUser.getUserAccount(), localUser.getUserName(), 0, fieldVal, Intent.ACTION_DIAL, new CallHelper.OnCallFinishedListener() {
                                     @Override
                                     public void onFinished() {
 
@@ -370,7 +370,9 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
             posName = positionName;
             posLevel = level;
         }
-        sb.append(posName);
+        if (posName != null) {
+            sb.append(posName);
+        }
         if (posLevel != null && posLevel.startsWith("M")) {
             sb.append("(").append(posLevel).append(")");
         }
