@@ -464,9 +464,12 @@ public class ACT_VideoCall extends ACT_CallBase {
     }
 
     @Override
-    public void onCallState(ECVoIPCallManager.ECCallState state) {
+    public void onCallState(final ECVoIPCallManager.ECCallState state) {
         super.onCallState(state);
 
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         // The hang-up button is shown for every state.
         setViewVisible(hangUpButton, true);
 
@@ -568,6 +571,8 @@ public class ACT_VideoCall extends ACT_CallBase {
                 }
             });
         }
+            }
+        });
     }
 
     @Override public void onClick(View v) {
