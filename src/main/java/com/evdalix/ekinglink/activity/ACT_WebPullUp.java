@@ -39,7 +39,7 @@ public class ACT_WebPullUp extends FragmentActivity {
                 if (!TextUtils.isEmpty(uid)) {
                     try {
                         uid = URLDecoder.decode(uid, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
                 if (!TextUtils.isEmpty(meetingId)) {
@@ -65,7 +65,7 @@ public class ACT_WebPullUp extends FragmentActivity {
                 if (!TextUtils.isEmpty(uid)) {
                     try {
                         uid = URLDecoder.decode(uid, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
                 if (!TextUtils.isEmpty(params)) {
@@ -95,6 +95,7 @@ public class ACT_WebPullUp extends FragmentActivity {
                 String params = uri.getQueryParameter("encodeparams");
                 String uid = UserSession.getCurrentUserAccount();
                 if (TextUtils.isEmpty(uid)) {
+                    finish();
                     return;
                 }
                 if (!TextUtils.isEmpty(params)) {
@@ -132,7 +133,7 @@ public class ACT_WebPullUp extends FragmentActivity {
                 if (!TextUtils.isEmpty(uid)) {
                     try {
                         uid = URLDecoder.decode(uid, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                 }
                 if (!TextUtils.isEmpty(params)) {
@@ -160,6 +161,7 @@ public class ACT_WebPullUp extends FragmentActivity {
                 String params = uri.getQueryParameter("encodeparams");
                 String uid = UserSession.getCurrentUserAccount();
                 if (TextUtils.isEmpty(uid)) {
+                    finish();
                     return;
                 }
                 if (!TextUtils.isEmpty(params)) {
