@@ -424,6 +424,7 @@ public class ACT_Welcome extends AppCompatActivity
         // Removes the listener added in showLoginProgress, so a late login result never reaches a
         // destroyed activity.
         LoginManager.getInstance().removeListener(this);
+        cancelCountdown();
         super.onDestroy();
     }
 
