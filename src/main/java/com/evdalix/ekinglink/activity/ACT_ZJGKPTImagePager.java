@@ -406,6 +406,11 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
