@@ -321,6 +321,8 @@ public class ADA_ImageViewPager extends PagerAdapter {
         // 1 = not started, 2 = loading/decoding, 3 = finished
         private int state;
         private String qrCode;
+        // Held in a field because Picasso keeps only a weak reference to targets.
+        private Target loadCallback;
 
         QrDecodeTask(String url) {
             this.url = url;
@@ -336,7 +338,7 @@ public class ADA_ImageViewPager extends PagerAdapter {
         String decodeQrCode(final Runnable onComplete) {
             if (state == 1) {
                 state = 2;
-                Target loadCallback = new Target() {
+                loadCallback = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (bitmap != null) {
