@@ -153,8 +153,8 @@ public class AppListAdapter extends BaseAdapter {
                 textViewDes.setVisibility(View.GONE);
             }
 
-            // Only NativeLightApp items touch the rating bar. For other items it keeps whatever
-            // visibility the layout or the row's previous item left.
+            // Only NativeLightApp items show the rating bar. For other items it is hidden, because
+            // a recycled row may still show the previous item's rating.
             if (appItem instanceof NativeLightApp) {
                 String rating = ((NativeLightApp) appItem).getSettings().getRating();
                 if (!TextUtils.isEmpty(rating)) {
@@ -165,6 +165,8 @@ public class AppListAdapter extends BaseAdapter {
                 } else {
                     ratingbarRating.setVisibility(View.GONE);
                 }
+            } else {
+                ratingbarRating.setVisibility(View.GONE);
             }
 
             bindActionButtons(convertView, appItem);
