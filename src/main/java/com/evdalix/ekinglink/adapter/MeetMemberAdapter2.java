@@ -95,7 +95,9 @@ public class MeetMemberAdapter2 extends RecyclerView.Adapter {
 
                         // A swipe is 50 or more pixels on either axis. Moving 30 horizontally and
                         // 60 vertically counts as a swipe; 40 and 40 does not.
-                        listener.onSwipeChanged(swiped);
+                        if (listener != null) {
+                            listener.onSwipeChanged(swiped);
+                        }
 
                         // Resets the tracking so the next gesture starts from zero.
                         downX = 0;
