@@ -133,7 +133,7 @@ public class RoleGroupedAdapter extends BaseAdapter {
             int nextKey = getSectionKey(i,showRoleHeaders);
             if (nextKey == key) {
                 if (!showRoleHeaders) return i;
-                for (int index = i-1; index >= 0; index--){
+                for (int index = i; index >= 0; index--){
                     boolean needsHeader=needsHeader(index,showRoleHeaders);
                     if(needsHeader){
                         GroupMemberItem member = this.items.get(index);
