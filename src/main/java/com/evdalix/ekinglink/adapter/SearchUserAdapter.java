@@ -423,7 +423,7 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
             textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
         textView.setText(Html.fromHtml(item.getSubtitle()));
-        textView_des.setText(orgUser.getDisplayOrganName());
+        textView_des.setText(orgUser != null ? orgUser.getDisplayOrganName() : null);
         if (AppSettings.isShowContactPosition(context) && orgUser != null) {
             textposition.setVisibility(View.VISIBLE);
             textposition.setText(orgUser.getDisplayPositionName());
@@ -481,8 +481,12 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
         }else {
             textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
-        // Only system notices, chat and custom messages get a title, avatar and sender line from
-        // this block. Other message types keep only the time and unread badge set above.
+        // Every thread shows its subtitle, and the avatar and sender line are cleared first so a
+        // recycled row shows nothing from its previous use. Only system notices, chat and custom
+        // messages get an avatar and sender line from this block.
+        textView.setText(Html.fromHtml(item.getSubtitle()));
+        imageHead.setImageDrawable(null);
+        textView_des.setText("");
         int msgType = imThread.getMsgType();
         if ((msgType == MessageType.SYSTEMNOTIFY.getCode())
           || (msgType == MessageType.CHAT.getCode())
