@@ -64,16 +64,19 @@ public class BurnReceiveImage extends ImageAdapter {
         String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
         // Image burn window: 30 s.
         long burnLong = 30 * 1000;
+        cancelCountDown(mBurnCountDownView);
         if (!TextUtils.isEmpty(startCountDownTime)) {
             long l = System.currentTimeMillis() - Long.parseLong(startCountDownTime);
-            // Example: opened 12,000 ms ago leaves 18,000 ms. When nothing remains, the flag and
-            // countdown views keep their current visibility.
+            // Example: opened 12,000 ms ago leaves 18,000 ms. When nothing remains, the countdown
+            // is hidden and the flag keeps its current visibility.
             long remainTime = burnLong - l;
             //至少大于0秒看的到
             if(remainTime > 0){
                 mViewBurnFlag.setVisibility(View.GONE);
                 mBurnCountDownView.setVisibility(View.VISIBLE);
                 startCountDown(mBurnCountDownView, remainTime);
+            } else {
+                mBurnCountDownView.setVisibility(View.GONE);
             }
         } else {
             mViewBurnFlag.setVisibility(View.VISIBLE);
@@ -83,7 +86,14 @@ public class BurnReceiveImage extends ImageAdapter {
 
     @Override
     public void onMessageClick(final View convertView, final View detailLayout, final ImMessage item) {
-        // The photo opens on every click, before any burn bookkeeping.
+        String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
+        long burnLong = 30 * 1000;
+        // An expired burn window opens nothing.
+        if (!TextUtils.isEmpty(startCountDownTime)
+                && System.currentTimeMillis() - Long.parseLong(startCountDownTime) >= burnLong) {
+            return;
+        }
+        // The photo opens on every click within the burn window, before any burn bookkeeping.
         openPhoto(item);
         // Status is written only on the first click, so later clicks skip the database update.
         if (item.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getCode()) {
@@ -93,8 +103,6 @@ public class BurnReceiveImage extends ImageAdapter {
 
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
         final View mViewBurnFlag = ViewHolderUtils.findViewCached(convertView, R.id.image_burn_flag);
-        String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
-        long burnLong = 30 * 1000;
         // A stored start time means the image was already opened. Only the remaining time is
         // shown, and no second deletion thread is started.
         if (!TextUtils.isEmpty(startCountDownTime)) {
@@ -144,6 +152,7 @@ public class BurnReceiveImage extends ImageAdapter {
      * and 1 ms shows 1.
      */
     private void startCountDown(final TextView textView, long time) {
+        cancelCountDown(textView);
         if (time <= 0) {
             return;
         }
@@ -159,6 +168,15 @@ public class BurnReceiveImage extends ImageAdapter {
             }
         };
         countDownTimer.start();
+        textView.setTag(R.id.text_burn_count_down, countDownTimer);
+    }
+
+    private void cancelCountDown(TextView textView) {
+        Object previous = textView.getTag(R.id.text_burn_count_down);
+        if (previous instanceof CountDownTimer) {
+            ((CountDownTimer) previous).cancel();
+        }
+        textView.setTag(R.id.text_burn_count_down, null);
     }
 
     /**
