@@ -51,6 +51,7 @@ public class BurnReceiveText extends LinkTextAdapter {
             // chars gives 30, 23 chars gives 13, and 10 chars gives 10.
             long burnLong = (long) Math.max(10, text.length() * 0.6);
             String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
+            cancelCountDown(mBurnCountDownView);
             // A stored start time means the text was already opened, so the revealed view is
             // shown.
             if (!TextUtils.isEmpty(startCountDownTime)) {
@@ -64,6 +65,8 @@ public class BurnReceiveText extends LinkTextAdapter {
                     mViewBurnFlag.setVisibility(View.GONE);
                     mBurnCountDownView.setVisibility(View.VISIBLE);
                     startCountDown(mBurnCountDownView, remainTime);
+                } else {
+                    mBurnCountDownView.setVisibility(View.GONE);
                 }
             } else {
                 mBurnTextView.setVisibility(View.VISIBLE);
@@ -86,8 +89,12 @@ public class BurnReceiveText extends LinkTextAdapter {
             String text = ((TextMessageBody) chatAddInfo).getText();
             // Same formula as in bindItem, but already in ms: 50 chars gives 30,000.
             long burnLong = (long) Math.max(10, text.length() * 0.6)*1000;
-            // Unlike the image row, each click restarts the full window and overwrites the stored
-            // start time.
+            // A click while the window is still running is ignored; otherwise the full window
+            // starts and the stored start time is written.
+            String started = PreferenceUtils.getString(context, item.getMsgId());
+            if (!TextUtils.isEmpty(started) && System.currentTimeMillis() - Long.parseLong(started) < burnLong) {
+                return;
+            }
             mBurnTextView.setVisibility(View.GONE);
             mBurnedTextView.setVisibility(View.VISIBLE);
             mViewBurnFlag.setVisibility(View.GONE);
@@ -129,6 +136,7 @@ public class BurnReceiveText extends LinkTextAdapter {
      * Non-positive times are ignored. Ticks show seconds rounded up: 9,001 ms shows 10.
      */
     private void startCountDown(final TextView textView, long time) {
+        cancelCountDown(textView);
         if (time <= 0) {
             return;
         }
@@ -143,7 +151,16 @@ public class BurnReceiveText extends LinkTextAdapter {
                 textView.setVisibility(View.GONE);
             }
         };
+        textView.setTag(R.id.text_burn_count_down, countDownTimer);
         countDownTimer.start();
+    }
+
+    private void cancelCountDown(TextView textView) {
+        Object tag = textView.getTag(R.id.text_burn_count_down);
+        if (tag instanceof CountDownTimer) {
+            ((CountDownTimer) tag).cancel();
+        }
+        textView.setTag(R.id.text_burn_count_down, null);
     }
 
     @Override
