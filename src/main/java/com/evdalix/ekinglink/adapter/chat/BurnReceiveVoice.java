@@ -72,8 +72,8 @@ public class BurnReceiveVoice extends VoiceItemBase {
 
     /**
      * Completion always records a new start time and starts a countdown. A timer started by an
-     * earlier pause is not cancelled. Both update the same view, and deleteIfExpired checks the
-     * newest stored time.
+     * earlier pause is not cancelled, but only the newest timer updates the view, and
+     * deleteIfExpired checks the newest stored time.
      */
     @Override
     protected void onPlayCompleted(final View convertView, final ImMessage item) {
@@ -102,6 +102,8 @@ public class BurnReceiveVoice extends VoiceItemBase {
         if (chatAddInfo instanceof VoiceFileMessage) {
             VoiceFileMessage voiceFileMessage = (VoiceFileMessage) chatAddInfo;
             String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
+            // Timers started for the message this view showed before no longer touch it.
+            mBurnCountDownView.setTag(R.id.text_burn_count_down, null);
 
             if (!TextUtils.isEmpty(startCountDownTime)) {
                 long l = System.currentTimeMillis() - Long.parseLong(startCountDownTime);
@@ -154,7 +156,8 @@ public class BurnReceiveVoice extends VoiceItemBase {
 
     /**
      * Each tick re-reads the stored start time. If it is gone because playback restarted, the
-     * timer cancels before finishing.
+     * timer cancels before finishing. Only the timer last started on the view updates it; every
+     * timer still deletes an expired message when it finishes.
      */
     private void startCountDown(final TextView textView, long time, final ImMessage item) {
         if (time <= 0) {
@@ -163,7 +166,9 @@ public class BurnReceiveVoice extends VoiceItemBase {
         CountDownTimer countDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                textView.setText(((millisUntilFinished + 999) / 1000) + "");
+                if (textView.getTag(R.id.text_burn_count_down) == this) {
+                    textView.setText(((millisUntilFinished + 999) / 1000) + "");
+                }
                 String startCountDownTime = PreferenceUtils.getString(context, item.getMsgId());
                 if(TextUtils.isEmpty(startCountDownTime)){
                     Logger2.debug("onVoice onTick cancel");
@@ -173,10 +178,13 @@ public class BurnReceiveVoice extends VoiceItemBase {
 
             @Override
             public void onFinish() {
-                textView.setVisibility(View.GONE);
+                if (textView.getTag(R.id.text_burn_count_down) == this) {
+                    textView.setVisibility(View.GONE);
+                }
                 deleteIfExpired(item);
             }
         };
+        textView.setTag(R.id.text_burn_count_down, countDownTimer);
         countDownTimer.start();
     }
 
