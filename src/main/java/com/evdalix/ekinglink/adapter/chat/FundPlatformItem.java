@@ -48,6 +48,7 @@ public class FundPlatformItem extends LinkTextAdapter {
 		LinearLayout imageLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_image_zj);
 		// Rows are recycled, so image views from the previous message are dropped before binding.
 		imageLayout.removeAllViews();
+		imageLayout.setVisibility(View.GONE);
 		ChatAddInfo addInfo = msg.getChatAddInfo();
 		if (addInfo instanceof TextMessageBody) {
 			TextMessageBody body = (TextMessageBody) addInfo;
