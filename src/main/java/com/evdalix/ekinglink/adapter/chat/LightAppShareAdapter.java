@@ -42,11 +42,12 @@ public class LightAppShareAdapter extends BaseChatAdapter {
 
         // The app name and its divider appear only for AppNoticePushData with a non-empty name.
         // Title, content and logo are written only in this branch.
-        if(item!=null&&item instanceof AppNoticePushData&&!TextUtils.isEmpty(((AppNoticePushData) item).getName())) {
+        if(item!=null&&item instanceof AppNoticePushData) {
 
             AppNoticePushData push = (AppNoticePushData) item;
-            mAppName.setVisibility(View.VISIBLE);
-            mAppNameLine.setVisibility(View.VISIBLE);
+            int nameVisibility = TextUtils.isEmpty(push.getName()) ? View.GONE : View.VISIBLE;
+            mAppName.setVisibility(nameVisibility);
+            mAppNameLine.setVisibility(nameVisibility);
 
             mAppName.setText(push.getName());
 
