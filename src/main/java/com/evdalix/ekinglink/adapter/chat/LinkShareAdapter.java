@@ -34,8 +34,8 @@ public class LinkShareAdapter extends BaseChatAdapter {
     public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
         super.bindItem(position, contentView, parent, message, showTimestamp);
 
-        // The add-info must be a RichLinkMessage or null. A null value skips title, content and
-        // fallback image.
+        // The add-info must be a RichLinkMessage or null. A null value clears title and content and
+        // skips the fallback image.
         RichLinkMessage add = (RichLinkMessage) message.getChatAddInfo();
         ChatUserData item = message.getChatUserData();
         // Image source priority: the light app logo first, then the link's preferred URL for this
@@ -67,11 +67,19 @@ public class LinkShareAdapter extends BaseChatAdapter {
             if (TextUtils.isEmpty(mShareImageUrlStr)) {
                 mShareImageUrlStr = add.getPreferredUrl(isSend);
             }
+        } else {
+            TextView mShareTitle = ViewHolderUtils.findViewCached(contentView, R.id.text_chat_share_title);
+            mShareTitle.setText("");
+            TextView mShareContent = ViewHolderUtils.findViewCached(contentView, R.id.text_chat_share_content);
+            mShareContent.setText("");
         }
         // No image is loaded when both sources are empty.
         if (!TextUtils.isEmpty(mShareImageUrlStr)) {
             ImageView mShareLogoImage = ViewHolderUtils.findViewCached(contentView, R.id.image_chat_share);
             new ImageFill(context).setUrl(mShareImageUrlStr).into(mShareLogoImage);
+        } else {
+            ImageView mShareLogoImage = ViewHolderUtils.findViewCached(contentView, R.id.image_chat_share);
+            mShareLogoImage.setImageDrawable(null);
         }
     }
     @Override
@@ -104,7 +112,7 @@ public class LinkShareAdapter extends BaseChatAdapter {
                 option.openApp();
             }
             LifecycleTracker.reportEvent("点击微应用分享消息","");
-        } else{//非微应用分享的情况
+        } else if (add != null) {//非微应用分享的情况
             // Any other user data, including none, opens the link's URL.
             ActivityNavigator.openWebUrl(context, add.getUrl());
             LifecycleTracker.reportEvent("点击链接消息","");
