@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.io.File;
+
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ZipFileOpenList;
 import com.evdalix.ekinglink.base.FileUtil2;
@@ -115,6 +117,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
             @Override
             public void onFileReady(String path) {
                 if (!FileUtil2.exists2(path)) {
+                    dismissProgress();
                     ToastHelper.getInstance().show(context.getString(R.string.file_open_no_found));
                     return;
                 }
@@ -195,11 +198,15 @@ public class ZipDownloadClickListener implements View.OnClickListener{
                 String destFilePath = params[1];
                 // Any exception, including from creating the directory, becomes null, which the
                 // result step reports as failure.
+                boolean existed = FileUtil2.directoryExists(destFilePath);
                 try {
                     FileUtil2.ensureDirectory(destFilePath);
                     ArchiveUtils.unzip(zipFilePath, destFilePath);
                     return destFilePath;
                 } catch (Exception e) {
+                    if (!existed) {
+                        deleteRecursively(new File(destFilePath));
+                    }
                     return null;
                 }
             }
@@ -218,6 +225,16 @@ public class ZipDownloadClickListener implements View.OnClickListener{
         downloadAsync.executeOnExecutor(ThreadPoolManager.getInstance().getExecutor(), filePath, destPath);
     }
     
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public void openFile(String destFilePath) {
         // The dialog is closed before the file list opens.
         dismissProgress();
