@@ -101,9 +101,11 @@ public class OrgUserItemBinder {
 
         //3.绑定数据
         String name = user.getUserName();
-        // A null or empty name leaves whatever text the view already holds.
+        // A null or empty name clears any text left from a recycled row.
         if (!TextUtils.isEmpty(name)) {
             textContactName.setText(name);
+        } else {
+            textContactName.setText("");
         }
 
         // Organ name and position are set on every call, so recycled rows are overwritten.
