@@ -48,8 +48,10 @@ public abstract class ApiRequest {
                 handleResponse(response);
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                retCode = "-1";
             } catch (IOException e) {
                 e.printStackTrace();
+                retCode = "-1";
             }
         }
     }
