@@ -221,7 +221,7 @@ public class NetworkManager {
                                 LoginUserInfo info = req.current;
                                 // Outcomes: null info gives onEvent("4", "0", ...). ErrorCode "0"
                                 // gives onLoginSuccess. Any other code gives onLoginFailed. If
-                                // parsing throws, the exception is printed and no callback runs.
+                                // parsing throws, the exception is printed and onEvent("4", "0", ...) runs.
                                 if (info == null) {
                                     if (callback != null) {
                                         callback.onEvent("4", "0", "登录接口调用失败返回值解析失败");
@@ -241,6 +241,9 @@ public class NetworkManager {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onEvent("4", "0", "登录接口调用失败返回值解析失败");
+                                }
                                 return;
                             }
                         }
