@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evdalix.net.util.DeviceUtils;
 import com.evdalix.ekinglink.util.UserSession;
@@ -68,16 +69,16 @@ public class UserRequestFactory {
         xmlBuilder.append("<UserInfo>");
         if (userAccount != null) {
             // The element name is spelled "UserAcoount" in the XML that is sent.
-            xmlBuilder.append("<UserAcoount>").append(userAccount).append("</UserAcoount>");
+            xmlBuilder.append("<UserAcoount>").append(TextUtils.htmlEncode(userAccount)).append("</UserAcoount>");
         }
         if (mobile != null) {
-            xmlBuilder.append("<Mobile>").append(mobile).append("</Mobile>");
+            xmlBuilder.append("<Mobile>").append(TextUtils.htmlEncode(mobile)).append("</Mobile>");
         }
         if (phone != null) {
-            xmlBuilder.append("<Phone>").append(phone).append("</Phone>");
+            xmlBuilder.append("<Phone>").append(TextUtils.htmlEncode(phone)).append("</Phone>");
         }
         if (myEmail != null) {
-            xmlBuilder.append("<MyEmail>").append(myEmail).append("</MyEmail>");
+            xmlBuilder.append("<MyEmail>").append(TextUtils.htmlEncode(myEmail)).append("</MyEmail>");
         }
         xmlBuilder.append("</UserInfo>");
         // This goes through buildEncodedRequest so the whole UserInfo XML uses the "keyConvert"
