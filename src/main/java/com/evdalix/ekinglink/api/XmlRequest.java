@@ -30,7 +30,7 @@ public abstract class XmlRequest<T> extends DialogRequest {
             retCode = DeviceUtils.extractTag(response, "RetCode");
             retMsg = DeviceUtils.extractTag(response, "RetMsg");
             // Only RetCode "0" leads to element parsing. "1" and every other code leave the
-            // handler uncalled. The method returns true in all cases.
+            // handler uncalled. The method returns true unless parsing of a "0" response fails.
             if ("0".equals(retCode)) {
                 try {
                     XmlPullParserFactory pullParser = XmlPullParserFactory.newInstance();
@@ -41,6 +41,7 @@ public abstract class XmlRequest<T> extends DialogRequest {
                     parseElements(parser);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
             } else if ("1".equals(retCode)) {
             }
