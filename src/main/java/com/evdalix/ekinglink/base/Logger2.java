@@ -35,7 +35,7 @@ public class Logger2 {
         lineNumber = sts[1].getLineNumber();
     }
 
-    public static void error(String msg) {
+    public static synchronized void error(String msg) {
         // The level check comes before the stack trace is built, so filtered calls skip that cost.
         if (!isLoggable(Log.ERROR)) return;
         StackTraceElement[] sts = new Throwable().getStackTrace();
@@ -44,28 +44,28 @@ public class Logger2 {
         Log.e(fileName, buildMessage(msg));
     }
 
-    public static void info(String msg) {
+    public static synchronized void info(String msg) {
         if (!isLoggable(Log.INFO)) return;
         StackTraceElement[] sts = new Throwable().getStackTrace();
         captureCaller(sts);
         Log.i(fileName, buildMessage(msg));
     }
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (!isLoggable(Log.DEBUG)) return;
         StackTraceElement[] sts = new Throwable().getStackTrace();
         captureCaller(sts);
         Log.d(fileName, buildMessage(msg));
     }
 
-    public static void verbose(String msg) {
+    public static synchronized void verbose(String msg) {
         if (!isLoggable(Log.VERBOSE)) return;
         StackTraceElement[] sts = new Throwable().getStackTrace();
         captureCaller(sts);
         Log.v(fileName, buildMessage(msg));
     }
 
-    public static void warn(String msg) {
+    public static synchronized void warn(String msg) {
         if (!isLoggable(Log.WARN)) return;
         StackTraceElement[] sts = new Throwable().getStackTrace();
         captureCaller(sts);
