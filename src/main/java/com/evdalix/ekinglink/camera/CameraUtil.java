@@ -78,7 +78,7 @@ public class CameraUtil {
             } else if (maybeWidth < maxWidth) {
                 scale = (((float) maxPixels) * 1.0f) / ((float) outWidth);
             } else {
-                scale = (((float) maxPixels) * 1.0f) / ((float) maxPixels);
+                scale = (((float) maxPixels) * 1.0f) / ((float) outWidth);
             }
         }
         return scale;
@@ -170,6 +170,9 @@ public class CameraUtil {
                 }
                 bitmap.recycle();
             } catch (IOException e22) {
+                if (photo != null && photo.exists() && photo.isFile()) {
+                    photo.delete();
+                }
                 e22.printStackTrace();
             }
         }
