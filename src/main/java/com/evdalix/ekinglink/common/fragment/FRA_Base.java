@@ -78,10 +78,10 @@ public abstract class FRA_Base extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Fragments outside a pager never receive setUserVisibleHint(true), so resume counts as
-        // visible.
+        // Fragments outside a pager never receive setUserVisibleHint(true), so resume relies on
+        // the default visible hint, which is true.
         if (!dataLoaded && needsLazyLoad) {
-            visibleToUser = true;
+            visibleToUser = getUserVisibleHint();
             lazyLoad();
         }
     }
