@@ -232,7 +232,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 NoteDocSync.refreshNoteDocsIfDue(cordova.getActivity(), true);
             } else if ("WORKBENCH_DOCTRANSITION_LIST".equals(messageBody)) {
                 try {
-                    JSONObject option = args.getJSONObject(0).getJSONObject("option");
+                    JSONObject option = args.getJSONObject(0).optJSONObject("option");
                     if (option != null) {
                         String docId = option.getString("docId");
                         if (!TextUtils.isEmpty(docId)) {
@@ -280,6 +280,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 DocumentToDoManager.getInstance().refresh(cordova.getActivity(), true);
             }
         } catch (Exception e) {
+            callbackContext.error("参数出错");
+            return true;
         }
 
         callbackContext.success(0);
@@ -710,7 +712,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else if (type.equals(TYPE_AUDIO)) {
@@ -721,7 +723,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                 Toast.makeText(cordova.getActivity(), cordova.getActivity().getString(R.string.meeting_cur_user_phone_null), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        onOneKeyPullSuccess(oneKeyPullcallbackContext);
+                        onOneKeyPullSuccess(callbackContext);
                         return true;
                     }
 
@@ -742,7 +744,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else if (type.equals(TYPE_VIDEO)) {
@@ -763,7 +765,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else {
@@ -773,7 +775,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                             Toast.makeText(cordova.getActivity(), "接口开发中。。。", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    onOneKeyPullSuccess(oneKeyPullcallbackContext);
+                    onOneKeyPullSuccess(callbackContext);
                     return true;
                 }
             } catch (Exception jsonException) {
@@ -784,6 +786,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         Toast.makeText(cordova.getActivity(), "调用接口参数出错。。。", Toast.LENGTH_SHORT).show();
                     }
                 });
+                oneKeyPullFail(callbackContext, 1, "");
                 return true;
             }
         } else {
@@ -793,7 +796,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     Toast.makeText(cordova.getActivity(), "调用接口参数出错。。。", Toast.LENGTH_SHORT).show();
                 }
             });
-            onOneKeyPullSuccess(oneKeyPullcallbackContext);
+            onOneKeyPullSuccess(callbackContext);
             return true;
         }
 
@@ -840,7 +843,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else if (type.equals(TYPE_AUDIO)) {
@@ -861,7 +864,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else if (type.equals(TYPE_VIDEO)) {
@@ -882,7 +885,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
 
                                 @Override
                                 public void onCancel() {
-                                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                                    oneKeyPullFail(callbackContext, 1, "");
                                 }
                             });
                 } else {
@@ -892,7 +895,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                             Toast.makeText(cordova.getActivity(), "调用接口参数出错。。。", Toast.LENGTH_SHORT).show();
                         }
                     });
-                    oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                    oneKeyPullFail(callbackContext, 1, "");
                     return true;
                 }
             } catch (Exception jsonException) {
@@ -903,7 +906,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         Toast.makeText(cordova.getActivity(), "调用接口参数出错。。。", Toast.LENGTH_SHORT).show();
                     }
                 });
-                oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+                oneKeyPullFail(callbackContext, 1, "");
                 return true;
             }
         } else {
@@ -913,7 +916,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     Toast.makeText(cordova.getActivity(), "调用接口参数出错。。。", Toast.LENGTH_SHORT).show();
                 }
             });
-            oneKeyPullFail(oneKeyPullcallbackContext, 1, "");
+            oneKeyPullFail(callbackContext, 1, "");
             return true;
         }
 
@@ -1104,9 +1107,12 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     jsonObject.put("result", -1);
                     jsonObject.put("message", "手机定位权限禁止");
                     BluetoothUtils.requestLocationPermission(cordova.getActivity());
-                } else {
+                } else if (BluetoothUtils.turnOn()) {
                     jsonObject.put("result", 1);
                     jsonObject.put("message", "开启成功");
+                } else {
+                    jsonObject.put("result", 0);
+                    jsonObject.put("message", "蓝牙已关闭");
                 }
             } else {
                 if (BluetoothUtils.turnOn()) {
@@ -1133,8 +1139,13 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         JSONObject jsonObject = new JSONObject();
         if (BluetoothUtils.isSupported()) {
             if (BluetoothUtils.requiresLocationPermission()) {
-                jsonObject.put("result", 1);
-                jsonObject.put("message", "开启成功");
+                if (BluetoothUtils.turnOff()) {
+                    jsonObject.put("result", 1);
+                    jsonObject.put("message", "关闭成功");
+                } else {
+                    jsonObject.put("result", 0);
+                    jsonObject.put("message", "关闭失败");
+                }
             } else {
                 if (BluetoothUtils.turnOff()) {
                     jsonObject.put("result", 1);
@@ -1222,6 +1233,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                     String status = data.getStringExtra("STR_DOC_COLLECT_STATUS");
                     String msg = data.getStringExtra("STR_DOC_OPEN_MESSAGE");
                     onCloseHnaDoc(openHnaDocCallback, s, msg, status);
+                } else if (openHnaDocCallback != null) {
+                    openHnaDocCallback.error("Error!");
                 }
                 openHnaDocCallback = null;
                 break;
@@ -1495,6 +1508,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                                 new TextMessageBody(ctx.getString(R.string.msg_forward_content)),
                                 collectionItem, false);
                 doForwardMessage(ctx, msg1, pickerItems, callbackContext);
+            } else {
+                onMsgFroward(callbackContext, 0, ctx.getString(R.string.repeat_fail));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1507,9 +1522,11 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     private void doForwardMessage(final Context ctx, final ImMessage msg, List<PickerIntents.PickerItem> items,
                                   final CallbackContext callbackContext) {
         if (msg == null) {
+            onMsgFroward(callbackContext, 0, ctx.getString(R.string.repeat_fail));
             return;
         }
         if (items == null || items.size() == 0) {
+            onMsgFroward(callbackContext, 0, ctx.getString(R.string.repeat_fail));
             return;
         }
 
