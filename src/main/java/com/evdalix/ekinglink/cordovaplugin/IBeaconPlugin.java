@@ -15,6 +15,7 @@ import com.evdalix.ekinglink.ibeacon.BeaconAidlInterface;
 import com.evdalix.ekinglink.ibeacon.BeaconService;
 import com.evdalix.ekinglink.util.BluetoothUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
@@ -28,8 +29,9 @@ import org.json.JSONObject;
 public class IBeaconPlugin extends com.evdalix.cordova.plugin.IBeaconPlugin {
 
     private CallbackContext beaconCallbackContext;
+    private final List<CallbackContext> pendingCallbackContexts = new ArrayList<>();
 
-    private BeaconAidlInterface mBeaconAidlInterface;
+    private volatile BeaconAidlInterface mBeaconAidlInterface;
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -70,11 +72,16 @@ public class IBeaconPlugin extends com.evdalix.cordova.plugin.IBeaconPlugin {
             if (BluetoothUtils.isEnabled()) {
                 if(BluetoothUtils.hasLocationPermission(cordova.getActivity())){
                     // Stored before binding so onServiceConnected can answer it.
-                    this.beaconCallbackContext = callbackContext;
-                    if (mBeaconAidlInterface != null) {
-                        reportBeaconList();
-                    }else {
-                        startService(cordova.getActivity());
+                    synchronized (this) {
+                        if (this.beaconCallbackContext != null) {
+                            pendingCallbackContexts.add(this.beaconCallbackContext);
+                        }
+                        this.beaconCallbackContext = callbackContext;
+                        if (mBeaconAidlInterface != null) {
+                            reportBeaconList();
+                        }else {
+                            startService(cordova.getActivity());
+                        }
                     }
                     return true;
                 }else{
@@ -122,7 +129,7 @@ public class IBeaconPlugin extends com.evdalix.cordova.plugin.IBeaconPlugin {
         }
     }
 
-    private void reportBeaconList() {
+    private synchronized void reportBeaconList() {
         // Without both, nothing is sent, yet the callback is still cleared below, so each request
         // gets at most one reply.
         if (beaconCallbackContext != null && mBeaconAidlInterface!= null) {
@@ -171,6 +178,10 @@ public class IBeaconPlugin extends com.evdalix.cordova.plugin.IBeaconPlugin {
             }
 
             beaconCallbackContext.success(jsonObject);
+            for (CallbackContext pending : pendingCallbackContexts) {
+                pending.success(jsonObject);
+            }
+            pendingCallbackContexts.clear();
 
         }
         // Cleared even when nothing was sent.
