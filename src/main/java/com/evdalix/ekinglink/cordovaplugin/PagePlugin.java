@@ -59,6 +59,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                     UserInfoLoader.getInstance().loadByPhoneNumber(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact contact) {
+                            if (mExec.isShutdown()) return;
                             // Work moves to the executor because loadBitmap fetches the image by
                             // URL.
                             mExec.execute(new Runnable() {
@@ -100,6 +101,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                     UserInfoLoader.getInstance().fetchUserInfo(this.cordova.getActivity(), phoneNumber, new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact contact) {
+                            if (mExec.isShutdown()) return;
                             mExec.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -137,6 +139,12 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
 
 
         return super.execute(action, args, callbackContext);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExec.shutdownNow();
     }
 
 
