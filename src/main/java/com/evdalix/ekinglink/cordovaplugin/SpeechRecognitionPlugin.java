@@ -144,9 +144,9 @@ public class SpeechRecognitionPlugin extends com.evdalix.cordova.plugin.SpeechRe
 
 
             // Returns 0 when the file is missing or cannot be read.
+            MediaPlayer mMediaPlayer = new MediaPlayer();
             try {
 
-                MediaPlayer mMediaPlayer = new MediaPlayer();
 
                 mMediaPlayer.setDataSource(filePath);
 
@@ -158,12 +158,12 @@ public class SpeechRecognitionPlugin extends com.evdalix.cordova.plugin.SpeechRe
 
                 mediaLong = mMediaPlayer.getDuration();//格式为毫秒
 
-                mMediaPlayer.release();
-
             } catch (IOException e) {
 
                 e.printStackTrace();
 
+            } finally {
+                mMediaPlayer.release();
             }
         }
 
