@@ -87,6 +87,7 @@ public class LoginManager
                                 // is sent now instead of being queued again.
                                 sendRequest(context,pendingrequest.path, pendingrequest.params, pendingrequest.callback, true);
                             }
+                            pendingRequests.clear();
                         }
                         return;
                     }catch (Exception e){
