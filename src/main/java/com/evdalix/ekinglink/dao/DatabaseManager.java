@@ -43,6 +43,8 @@ import org.xutils.db.table.TableEntity;
 import org.xutils.ex.DbException;
 import org.xutils.x;
 
+import java.io.IOException;
+
 /**
  * Holds one xUtils DbManager per process, pointing at the database of the account last passed to
  * openDb. Each account name maps to its own database file, so switching accounts means calling
@@ -818,6 +820,17 @@ public class DatabaseManager
             }
         });
         DbManager db = x.getDb(daoConfig);
+        if (this.dbManager != null && this.dbManager != db)
+        {
+            try
+            {
+                this.dbManager.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
         // The field is set before the tables are created because the index statements below go
         // through this.dbManager rather than the local db.
         this.dbManager = db;
