@@ -77,6 +77,7 @@ public class EkMeetDao {
             }
 
 
+            dbManager.delete(MeetingRecord.class, WhereBuilder.b("SessionId","=",sessionId));
             dbManager.delete(DbEkCall.class, WhereBuilder.b("SessionId","=",sessionId));
         } catch (Exception e) {
             e.printStackTrace();
