@@ -81,8 +81,9 @@ public class FingerPrintFragment extends DialogFragment {
         if (cancellationSignal != null || reported) {
             return;
         }
-        cancellationSignal = new CancellationSignal();
-        FingerprintManagerCompat.from(getActivity()).authenticate(null, 0, cancellationSignal,
+        final CancellationSignal signal = new CancellationSignal();
+        cancellationSignal = signal;
+        FingerprintManagerCompat.from(getActivity()).authenticate(null, 0, signal,
                 new FingerprintManagerCompat.AuthenticationCallback() {
                     @Override
                     public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
@@ -99,7 +100,9 @@ public class FingerPrintFragment extends DialogFragment {
 
                     @Override
                     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                        cancellationSignal = null;
+                        if (cancellationSignal == signal) {
+                            cancellationSignal = null;
+                        }
                         if (errMsgId == 5) { // FINGERPRINT_ERROR_CANCELED: stopped by us
                             return;
                         }
