@@ -282,7 +282,9 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
     public void setGroup(ChatGroup group, boolean isMyGroup) {
         this.group = group;
         this.isMyGroup = isMyGroup;
-        applyPermissionVisibility();
+        if (shareRow != null) {
+            applyPermissionVisibility();
+        }
     }
 
     public void refresh() {
@@ -683,6 +685,9 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
             case R.id.row_group_chat_manage:
                 // Roles 3, 2 and 1 each lead to a different action. For role 3 the user is asked
                 // to confirm before the manager application is sent.
+                if (myMember == null) {
+                    break;
+                }
                 if (myMember.getRole() == 3) {
                     new MaterialDialog.Builder(getActivity())
                             .title(R.string.common_notice_title)
@@ -798,7 +803,9 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                             ToastHelper.getInstance().show(context.getString(R.string.group_chat_join_success));
                         }
                         com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(context, groupId, 0);
-                        getActivity().setResult(Activity.RESULT_OK);
+                        if (getActivity() != null) {
+                            getActivity().setResult(Activity.RESULT_OK);
+                        }
                         ActivityNavigator.finishActivity(getActivity());
                         quitText.setEnabled(true);
                     }
@@ -963,6 +970,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                                 com.im.dao.GroupManager.saveGroup(setting);
                             } else {
                                 ToastHelper.getInstance().show("设置群组水印失败");
+                                refreshSecrecySwitch();
                             }
                         }
                     }
@@ -970,6 +978,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     @Override
                     public void onEvent(String type, String msg, String error) {
                         ToastHelper.getInstance().show("设置群组水印失败");
+                        refreshSecrecySwitch();
                     }
                 });
     }
