@@ -230,7 +230,7 @@ public class FRA_GroupListFragment extends FRA_Base
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         }
-        adapter.notifyDataSetChanged();
+        filterGroups(searchText);
     }
 
     @Override
