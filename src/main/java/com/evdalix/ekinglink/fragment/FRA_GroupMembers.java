@@ -253,6 +253,7 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
             }
         }
 
+        if (members != null)
         for (ChatGroupMember m : members) {
             // Finds the current user's entry for getSelfMember. It stays null if the user is not
             // in the list.
@@ -416,6 +417,8 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
      */
     public class MemberFilterTask extends AsyncTask<Object, Void, Object> {
 
+        private final List<GroupMemberItem> source = new ArrayList<>(memberItems);
+
         @Override
         protected Object doInBackground(Object... params) {
             String filter = (String) params[0];
@@ -429,7 +432,7 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
             ret.clear();
             filter = filter.trim();
 
-            for (GroupMemberItem member : memberItems) {
+            for (GroupMemberItem member : source) {
                 String name = member.getDisplayName();
 
                 // This is a case-sensitive substring match on the display name. Members without a
