@@ -609,7 +609,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
 
             // By default the app opens from the current download task's path with the new version
             // number.
-            downloadPath = item.getDownloadTask().getFileSavePath();   //下载保存路径
+            downloadPath = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";   //下载保存路径
             version = item.getItemBean().getNewVersion(); //最新版本号
             // showToast is only used to pick the version. False asks for the pending task's path
             // and the installed version. Any failure there leaves the new-version values in place.
