@@ -222,6 +222,9 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     ListenerRegistry.getStringEventListeners().remove(groupListener);
     ListenerRegistry.getTextListeners().remove(messageListener);
     ListenerRegistry.getCompleteListeners().remove(connectListener);
+    if (handler != null) {
+      handler.removeCallbacks(announceRunnable);
+    }
     super.onDestroy();
   }
 
