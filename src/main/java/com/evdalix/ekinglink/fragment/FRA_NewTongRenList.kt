@@ -63,6 +63,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
     private val adapter = MultiTypeAdapter()
 
     private var searchVisible = true
+    private var memberRequestSeq = 0
 
     fun setDelegate(delegate: SearchBarHelper.OnSearchClickListener) {
         listener = delegate
@@ -140,7 +141,8 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         breadCrumbs.setCallback(object : SimpleBreadcrumbsCallback<BreadcrumbItem>() {
             // The node is read before the path is cut. The crumbs and organPath are then cut at
             // the same index, so each crumb keeps matching the path entry at its position.
-            // pushOrgan gets false so the node is not appended a second time.
+            // pushOrgan re-adds the node only when its own crumb was removed, so it is never
+            // appended a second time.
             override fun onBreadcrumbSelected(item: BreadcrumbItem, position: Int) {
                 val node = organPath[position]
                 var currentPos = position
@@ -151,7 +153,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                 }
                 breadCrumbs.removeItemsFrom(currentPos)
                 organPath.subList(currentPos, organPath.size).clear()
-                pushOrgan(node, false)
+                pushOrgan(node, currentPos == position)
             }
         })
     }
@@ -221,7 +223,12 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
 
     fun loadOrganMembers() {
         // Nothing is requested until an organ has been chosen.
-        val organ = currentOrgan ?: return
+        val organ = currentOrgan ?: run {
+            swipeRefreshLayout.finishRefresh()
+            swipeRefreshLayout.finishRefreshLoadMore()
+            return
+        }
+        val requestSeq = ++memberRequestSeq
         // Rows ignore input while a request is in flight. Both callbacks enable the list again.
         recyclerView.isEnabled = false
         NetRequest.create("GetChildOrganAndUserListByOrganID").addParams(
@@ -229,8 +236,11 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
             arrayOf(UserSession.getCurrentUserAccount(), organ.nodeName, pageIndex.toString(), PAGE_SIZE.toString())
         ).executeAsync(context, object : MessageListener {
             override fun onEvent(error: String?, component: String?, action: String?) {
+                if (requestSeq != memberRequestSeq) return
                 LoadingDialog.dismiss()
                 recyclerView.isEnabled = true
+                // A failed load-more gives its page back, so a retry asks for the same page.
+                if (pageIndex > 0) pageIndex--
                 // Both finish calls are made because either a refresh or a load-more may have
                 // started this request.
                 swipeRefreshLayout.finishRefresh()
@@ -240,6 +250,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
             }
 
             override fun onMessage(response: String?) {
+                if (requestSeq != memberRequestSeq) return
                 LoadingDialog.dismiss()
                 recyclerView.isEnabled = true
                 swipeRefreshLayout.finishRefresh()
@@ -268,6 +279,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
 
     fun updateEmptyState(resetScroll: Boolean) {
         adapter.notifyDataSetChanged()
+        colleagueErrorLayout.visibility = View.GONE
         if (adapter.itemCount <= 0) {
             colleagueEmptyLayout.visibility = View.VISIBLE
             recyclerView.visibility = View.GONE
@@ -326,6 +338,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         }
         currentOrgan = k
         items.clear()
+        adapter.notifyDataSetChanged()
         pageIndex = 0
         loadOrganMembers()
     }
