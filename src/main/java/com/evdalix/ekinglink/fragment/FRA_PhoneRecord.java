@@ -378,7 +378,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
                     recordTime.setTextColor(getResources().getColor(R.color.doudouphone_text_color_red));
                 }else {
                     recordTypeImageView.setEnabled(false);
-                    titleView.setTextColor(getResources().getColor(R.color.black));
+                    titleView.setTextColor(getResources().getColor(record.getDbEkMeeting().getMtStatus() == MeetingStatus.BEGINING.getValue() ? R.color.doudouphone_bottom_color_blue : R.color.black));
                     description.setTextColor(getResources().getColor(R.color.doudouphone_text_color_gray));
                     recordTime.setTextColor(getResources().getColor(R.color.doudouphone_text_color_gray));
 
