@@ -2,6 +2,7 @@ package com.evdalix.ekinglink.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -185,6 +186,9 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
             setLoadingState(true);
         }
 
+        final int requestPage = pageIndex;
+        final String requestKeyword = keyword;
+        final String requestTag = filterTag;
         UserApi2.fetchOrgUsers(context, filterTag, keyword, pageIndex, 20, new UserApi2.OrgUserCallback() {
             @Override
             public void onLoaded(List<EvdalixOrgUser> users) {
@@ -198,16 +202,21 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
                 refreshLayout.finishRefresh();
                 refreshLayout.finishRefreshLoadMore();
 
+                if (!TextUtils.equals(requestKeyword, FRA_TongRenList.this.keyword)
+                        || !TextUtils.equals(requestTag, FRA_TongRenList.this.filterTag)) {
+                    return;
+                }
+
                 if (users != null && users.size() > 0) {
                     // Page 0 replaces the list and later pages append to it.
-                    if (FRA_TongRenList.this.pageIndex == 0) {
+                    if (requestPage == 0) {
                         FRA_TongRenList.this.contacts.clear();
                     }
                     FRA_TongRenList.this.contacts.addAll(users);
                 } else {
                     // An empty page 0 clears the list only when needShowAll is true. With it
                     // false, the previous results stay visible.
-                    if (FRA_TongRenList.this.pageIndex == 0&&needShowAll) {
+                    if (requestPage == 0&&needShowAll) {
                         FRA_TongRenList.this.contacts.clear();
                     }
                 }
@@ -216,6 +225,9 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
 
             @Override
             public void onFailed() {
+                if (requestPage > 0 && FRA_TongRenList.this.pageIndex == requestPage) {
+                    FRA_TongRenList.this.pageIndex = requestPage - 1;
+                }
                 if (progress){
                     hideProgress();
                 }else {
