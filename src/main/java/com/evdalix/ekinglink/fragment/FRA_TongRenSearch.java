@@ -167,7 +167,12 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // pageNo is advanced before the request and kept whatever the result, so
+                // With an empty box the history is shown, so only the spinner is stopped.
+                if(TextUtils.isEmpty(searchEditText.getText().toString().trim())){
+                    refreshLayout.finishRefreshLoadMore();
+                    return;
+                }
+                // pageNo is advanced before the request and kept unless that load-more fails, so
                 // load-mores after any refresh (pull-down, 搜索, search key, typing or a record)
                 // ask for pages 1, 2, 3 and so on.
                 pageNo ++ ;
@@ -322,10 +327,17 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
         if (isRefresh) pageNo = pageNumber;
         // Pages hold 10 users. currentKeyword must already be set, because it is the only keyword
         // sent.
+        final String requestKeyword = currentKeyword;
         UserApi2.fetchOrgUsersByPage(context, currentKeyword, pageNumber ,10
                 , new UserApi2.OrgUserCallback() {
                     @Override
                     public void onLoaded(List<EvdalixOrgUser> dataList) {
+                        // Results for a keyword that is no longer current are dropped.
+                        if (!requestKeyword.equals(currentKeyword)) {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishRefreshLoadMore();
+                            return;
+                        }
                         // A refresh always replaces userList, even with no rows; a null or empty
                         // load-more page leaves it as it was, so one past the end keeps the results.
                         if(isRefresh || dataList != null && dataList.size() > 0) {
@@ -349,6 +361,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
 
                     @Override
                     public void onFailed() {
+                        if (!isRefresh && pageNo == pageNumber) pageNo--;
                         updateUserListVisibility();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
