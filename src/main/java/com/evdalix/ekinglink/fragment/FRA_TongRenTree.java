@@ -28,8 +28,8 @@ public class FRA_TongRenTree extends FRA_Base
     private TongrenTreeAdapter treeAdapter;
     private TongrenTreeAdapter.OnNodeClickListener treeListener;
     /**
-     * Set only for the click made from initData, and reset by the first onLeafClicked, so that
-     * click is not passed to treeListener.
+     * Set only for the click made from initData, and reset by the first onLeafClicked or
+     * onParentClicked, so that a leaf click is not passed to treeListener.
      */
     private boolean suppressExpand = false;
 
@@ -221,6 +221,7 @@ public class FRA_TongRenTree extends FRA_Base
 
     @Override
     public void onParentClicked(TreeNode node) {
+        suppressExpand = false;
         if (treeListener != null) {
             treeListener.onParentClicked(node);
         }
