@@ -62,7 +62,9 @@ public class ImageFragment extends Fragment {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                touchListener.onTouched();
+                if (touchListener != null) {
+                    touchListener.onTouched();
+                }
                 // Returning false lets the touch go on to the normal handling.
                 return false;
             }
