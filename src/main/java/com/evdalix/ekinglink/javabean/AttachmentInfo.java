@@ -20,7 +20,7 @@ public class AttachmentInfo {
     public AttachmentInfo(String path) {
         if (!TextUtils.isEmpty(path)) {
             this.fileName = FileUtil2.getFileName(path);
-            if (path.startsWith("http://")) {
+            if (path.startsWith("http://") || path.startsWith("https://")) {
                 this.url = path;
             } else {
                 this.base64 = FileUtil2.readFileToString(path);
@@ -47,7 +47,7 @@ public class AttachmentInfo {
 
     public String toXml() {
         // All three elements are always written, and null fields become empty elements.
-        return "<AttachmentInfo>" + "<FileName>" + emptyIfNull(fileName) + "</FileName>" + "<FileUrl>" + emptyIfNull(url) + "</FileUrl>" + "<Base64String>" + emptyIfNull(base64) + "</Base64String>" + "</AttachmentInfo>";
+        return "<AttachmentInfo>" + "<FileName>" + TextUtils.htmlEncode(emptyIfNull(fileName)) + "</FileName>" + "<FileUrl>" + TextUtils.htmlEncode(emptyIfNull(url)) + "</FileUrl>" + "<Base64String>" + TextUtils.htmlEncode(emptyIfNull(base64)) + "</Base64String>" + "</AttachmentInfo>";
     }
 
     public boolean isEmbedded() {
