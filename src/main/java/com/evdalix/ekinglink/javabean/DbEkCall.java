@@ -295,7 +295,7 @@ public class DbEkCall extends DefaultBaseBean implements Parcelable {
 
 			if (mCallType == CALLTYPE_CALLBACK
 					|| mCallType == CALLTYPE_NORMAL) {
-				setCallerPhone(VoipCallManager.normalizeDialNumber(UserSession.getUserDetail().getMobile()));
+				setCalledPhone(VoipCallManager.normalizeDialNumber(UserSession.getUserDetail().getMobile()));
 			}
 
 			setCallerAccount(history.getUserAccount());
