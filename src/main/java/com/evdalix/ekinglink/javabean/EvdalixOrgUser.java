@@ -307,6 +307,9 @@ public class EvdalixOrgUser extends BaseContact implements Serializable {
             dept = getCompany();
         }
 
+        if (dept == null) {
+            dept = "";
+        }
         // split drops trailing empty strings, so "A-B-" yields "B" rather than "".
         String[] list = dept.split("-");
         if (list != null && list.length > 0) {
