@@ -159,7 +159,7 @@ public class EvdalixUserDetail implements Serializable {
 
     /* ChatContact */
     public int getId() {
-        return android.R.attr.id;
+        return mChatContact.getId();
     }
 
     public void setId(int id) {
