@@ -219,6 +219,20 @@ public class FinanceBean extends TodoItemRenderer {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = documentId;
+        result = 31 * result + headerId;
+        result = 31 * result + (headerStatus != null ? headerStatus.hashCode() : 0);
+        result = 31 * result + pathId;
+        result = 31 * result + (status != null ? status.hashCode() : 0);
+        result = 31 * result + (submitDate != null ? submitDate.hashCode() : 0);
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (url != null ? url.hashCode() : 0);
+        result = 31 * result + (userId != null ? userId.hashCode() : 0);
+        return result;
+    }
+
     /**
      * This type supplies no launch path, parameters or app ID; all three return null.
      */
