@@ -277,9 +277,9 @@ public class InspectBean extends TodoItemRenderer {
         // ending in an ellipsis.
         CharSequence ellipsize = TextUtils.ellipsize(taskContent, textPaint, maxWidth, TextUtils.TruncateAt.END);
         if (ellipsize.length() < taskContent.length()) {
-            return ellipsize + "<img src=\"newtag\"/>";
+            return TextUtils.htmlEncode(ellipsize.toString()).replace("\n", "<br>") + "<img src=\"newtag\"/>";
         } else {
-            return taskContent + "<img src=\"newtag\"/>";
+            return TextUtils.htmlEncode(taskContent).replace("\n", "<br>") + "<img src=\"newtag\"/>";
         }
     }
 
