@@ -221,16 +221,31 @@ public class ItemGroup extends BadgeProvider implements List , BadgeProvider.Bad
     @Override
     public boolean removeAll(Collection collection) {
 
+        for (LightAppItem item : items) {
+            if (collection.contains(item)) {
+                item.removeListener(this);
+            }
+        }
         return items.removeAll(collection);
     }
 
     @Override
     public boolean retainAll(Collection collection) {
+        for (LightAppItem item : items) {
+            if (!collection.contains(item)) {
+                item.removeListener(this);
+            }
+        }
         return items.retainAll(collection);
     }
 
     public LightAppItem setItem(int location, LightAppItem object) {
-        return items.set(location, object);
+        LightAppItem old = items.set(location, object);
+        if (old != null) {
+            old.removeListener(this);
+        }
+        object.addListener(this);
+        return old;
     }
 
     @Override
