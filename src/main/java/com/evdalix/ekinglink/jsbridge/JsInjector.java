@@ -308,8 +308,8 @@ public class JsInjector {
         if (result == null) {
             asResult = "null";
         } else if (result instanceof String) {
-            // escape double quotes
-            asResult = "\"" + ((String) result).replace("\"", "\\\"") + "\"";
+            // quote and escape the string as a JSON string
+            asResult = JSONObject.quote((String) result);
         } else if (result instanceof Integer
                 || result instanceof Long
                 || result instanceof Boolean
