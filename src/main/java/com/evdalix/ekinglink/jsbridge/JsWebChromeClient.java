@@ -88,7 +88,7 @@ public class JsWebChromeClient extends WebChromeClient {
          * 在进度越过25时注入接口
          */
         boolean shouldInject(int progress) {
-            if (progress <= lastProgress) {
+            if (progress < lastProgress) {
                 lastProgress = 0;
             }
 
