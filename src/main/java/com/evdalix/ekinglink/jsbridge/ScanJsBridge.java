@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.dtr.zbar.scan.CaptureActivity;
@@ -41,7 +42,9 @@ public class ScanJsBridge extends JsBridge {
                             responseData.put("result", args[0].toString());
                             callback.apply(responseData);
                         } catch (JsCallback.JsCallbackException e) {
+                            Log.e("ScanJsBridge", "scanQRCode callback failed", e);
                         } catch (JSONException e) {
+                            Log.e("ScanJsBridge", "scanQRCode response build failed", e);
                         }
                     }
 
