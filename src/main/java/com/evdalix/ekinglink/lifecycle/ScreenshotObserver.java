@@ -14,6 +14,7 @@ import com.evdalix.ekinglink.application.MainApplication;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Description : 截屏监听者
@@ -40,7 +41,7 @@ public class ScreenshotObserver extends ContentObserver {
         // main thread, so listeners must post UI work themselves.
         super(null);
         this.context = context;
-        this.listeners = new ArrayList();
+        this.listeners = new CopyOnWriteArrayList<>();
     }
 
     public static ScreenshotObserver getInstance() {
