@@ -24,7 +24,10 @@ public class CallbackRegistry {
         List<DownloadListener2> objects = listeners.get(key);
         if (objects == null) {
             objects = new java.util.concurrent.CopyOnWriteArrayList<DownloadListener2>();
-            listeners.put(key, objects);
+            List<DownloadListener2> existing = listeners.putIfAbsent(key, objects);
+            if (existing != null) {
+                objects = existing;
+            }
         }
         if (!objects.contains(listener)) {
             objects.add(listener);
