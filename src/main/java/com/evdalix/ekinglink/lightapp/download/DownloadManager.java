@@ -253,6 +253,7 @@ public class DownloadManager extends CallbackRegistry {
                 for (DownloadTask2 task : downloadTasks) {
                     if (task.getState().value() < DownloadState.FINISHED.value()) {
                         task.setState(DownloadState.STOPPED);
+                        updateTask(task);
                     }
                 }
             }
