@@ -4,7 +4,7 @@ public class DownloadManagerHolder {
     /**
      * Created lazily with double-checked locking on DownloadManager.class.
      */
-    private static LightAppDownloadManager instance;
+    private static volatile LightAppDownloadManager instance;
 
     public static LightAppDownloadManager getInstance() {
         if (instance == null) {
