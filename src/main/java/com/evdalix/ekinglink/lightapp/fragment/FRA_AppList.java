@@ -215,6 +215,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
                     @Override
                     public void onFailure() {
+                        if (page > 1) page--;
                         // 收起菊花
                         if (showLoading) {
                             hideProgress();
@@ -228,6 +229,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
                     @Override
                     public void onError() {
+                        if (page > 1) page--;
                         // 收起菊花
                         if (showLoading) {
                             hideProgress();
