@@ -39,13 +39,13 @@ public class AppListParser extends XmlListRequest<LightAppItem> {
                     // The kind itself is never added to the result. Only its fields are copied
                     // into the apps parsed after it.
                     currentKind = new MoudleSectionBean();
-                } else if ("KindID".equals(name)) {
+                } else if ("KindID".equals(name) && currentKind != null) {
                     currentKind.setId(nextTextOrEmpty(parser));
-                } else if ("KindName".equals(name)) {
+                } else if ("KindName".equals(name) && currentKind != null) {
                     currentKind.setName(nextTextOrEmpty(parser));
-                } else if ("KindSort".equals(name)) {
+                } else if ("KindSort".equals(name) && currentKind != null) {
                     currentKind.setTag(nextTextOrEmpty(parser));
-                } else if ("IsKindShow".equals(name)) {
+                } else if ("IsKindShow".equals(name) && currentKind != null) {
                     currentKind.setSelected(nextTextOrEmpty(parser));
                 } else if ("AppInfoList".equals(name)
                         || "ExcellentAppList".equals(name)
