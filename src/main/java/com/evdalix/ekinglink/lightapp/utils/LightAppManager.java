@@ -202,6 +202,9 @@ public class LightAppManager {
                     notifyFailure();
                 }
             }).start(new AppDetailParser(request, context));
+        } else {
+            refreshList();
+            notifyFailure();
         }
     }
 
