@@ -122,7 +122,7 @@ public class LocationManager2 implements BDLocationListener {
     public void startLocation(LocationClientOption locOption, BDLocationListener region) {
         // Does nothing while the client is running, so a different option passed here is ignored
         // until location is stopped.
-        if (!client.isStarted()) {
+        if (!getClient().isStarted()) {
             applyAndStart(locOption, region);
         }
     }
@@ -176,6 +176,7 @@ public class LocationManager2 implements BDLocationListener {
         synchronized (lock) {
             stopLocation(true, null);
             applyAndStart(null, null);
+            handler.sendEmptyMessageDelayed(1, 80);
         }
     }
 
@@ -232,7 +233,11 @@ public class LocationManager2 implements BDLocationListener {
         }
         // Listeners run after the visit record, on whichever thread delivers this callback, and
         // without holding lock.
-        for (BDLocationListener listener : listeners) {
+        List<BDLocationListener> snapshot;
+        synchronized (lock) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        for (BDLocationListener listener : snapshot) {
             listener.onReceiveLocation(location);
         }
     }
