@@ -102,10 +102,10 @@ public class DDLogManager extends LogManager {
         }
 
         /**
-         * Creates the instance lazily and sets the flush threshold and app id once. Not
-         * synchronized.
+         * Creates the instance lazily and sets the flush threshold and app id once. Synchronized
+         * on the companion.
          */
-        public final DDLogManager getInstance() {
+        public final synchronized DDLogManager getInstance() {
             if (DDLogManager.getInstance() == null) {
                 DDLogManager.setInstance(new DDLogManager());
                 DDLogManager manager = DDLogManager.getInstance();
@@ -144,7 +144,7 @@ public class DDLogManager extends LogManager {
             }
 
             for (Map.Entry<String, List<LogBean>> entry : groups.entrySet()) {
-                kotlin.collections.CollectionsKt.sortedWith((Iterable) entry.getValue(), (Comparator) new LogBeanComparator());
+                entry.setValue((List) kotlin.collections.CollectionsKt.sortedWith((Iterable) entry.getValue(), (Comparator) new LogBeanComparator()));
                 // 每次最多上传60条
                 int from = 0;
                 while (true) {
