@@ -119,6 +119,10 @@ public class ACT_Mt_Create extends ACT_Base implements View.OnClickListener {
      * The fragment is added under the tag "mtDetail" in R.id.fragment_container.
      */
     private void addDetailFragment() {
+        detailFragment = (FRA_Mt_Detail) getSupportFragmentManager().findFragmentByTag("mtDetail");
+        if (detailFragment != null) {
+            return;
+        }
         detailFragment = new FRA_Mt_Detail();
 
         getSupportFragmentManager()
