@@ -150,13 +150,18 @@ public class ACT_Mt_Edit extends ACT_Base implements View.OnClickListener {
     }
 
     private void showDetailFragment(EKMeeting meeting) {
+        detailFragment = (FRA_Mt_Detail) getSupportFragmentManager()
+                .findFragmentByTag("mtDetail");
+        if (detailFragment != null) {
+            return;
+        }
         detailFragment = new FRA_Mt_Detail();
         if (meeting != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_str_mt", meeting);
             detailFragment.setArguments(bundle);
         }
-        // Adds a new fragment tagged "mtDetail" each time loadData runs.
+        // Adds a new fragment tagged "mtDetail" unless one was restored.
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.fragment_container, detailFragment, "mtDetail")
                 .commit();
