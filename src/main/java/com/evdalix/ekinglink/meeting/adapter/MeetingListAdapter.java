@@ -152,6 +152,14 @@ public class MeetingListAdapter extends BaseAdapter {
             }
 
             final EKMeeting meeting = loader.getMeeting();
+            if (meeting == null) {
+                name.setText("");
+                time.setVisibility(View.GONE);
+                joinBtn.setVisibility(View.GONE);
+                joinBtn.setTag(null);
+                contentLayout.setTag(null);
+                return view;
+            }
             name.setText(meeting.getDisplayTitle());
             if (meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO) {
                 type.setImageResource(R.drawable.mt_icon_video);
