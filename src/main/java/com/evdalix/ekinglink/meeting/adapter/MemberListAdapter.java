@@ -3,6 +3,7 @@ package com.evdalix.ekinglink.meeting.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.evdalix.ekinglink.adapter.listdatabinding.MeetMemberItemBinder;
@@ -55,6 +56,11 @@ public class MemberListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return getMember(position) == null ? AdapterView.ITEM_VIEW_TYPE_IGNORE : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(members == null) {
             return null;
@@ -62,7 +68,7 @@ public class MemberListAdapter extends BaseAdapter {
 
         EKMeetMember item = members.get(position);
         if(item == null) {
-            return null;
+            return new View(parent.getContext());
         }
 
         // The binder gets whether this row opens a section and whether any row precedes it.
