@@ -99,7 +99,7 @@ public class MemberListLoader<T> {
             callback.onNamesReady(members, anchorView, data);
 
         // 本次没有加载也没在加载，才可以进行操作
-        if (!loaded && !loading) {
+        if (!loaded && !loading && meeting.getMembers() != null) {
             List<String> userIds = new ArrayList<>();
 
             for (EKMeetMember member : meeting.getMembers()) {
