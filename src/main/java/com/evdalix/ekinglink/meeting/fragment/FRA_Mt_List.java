@@ -72,6 +72,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
     protected Call currentCall = null;
     protected MeetingListAdapter adapter;
     protected EKMeeting recallMeeting = null;
+    private int loadSerial = 0;
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
@@ -95,9 +96,10 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
-                // The page number is advanced before the request, and the next page is appended
-                // when its response arrives.
-                pageIndex++;
+                // The page number is advanced before the request unless one is still in flight,
+                // and the next page is appended when its response arrives.
+                if (currentCall == null)
+                    pageIndex++;
                 loadMeetings(false);
             }
         });
@@ -200,6 +202,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         // progress is shown.
         NetRequest request = buildRequest(pageIndex, 20, searchText);
         if (request != null) {
+            final int serial = ++loadSerial;
             // The first load shows the full progress view. Later loads go through showProgress,
             // which does nothing unless a subclass overrides it.
             if (isFirst)
@@ -230,6 +233,8 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                                 // other than "0" is treated as a failure, and then the list is
                                 // left unchanged.
                                 if (!TextUtils.isEmpty(errorCode) && !errorCode.equals("0")) {
+                                    if (serial == loadSerial && pageIndex > 1)
+                                        pageIndex--;
                                     finishLoading(isFirst);
                                 } else {
                                     MeetingInfoParser parser = new MeetingInfoParser(MainApplication.getInstance(), new SoapRequest());
@@ -255,6 +260,8 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                         @Override
                         public void onEvent(String event, String status,
                                             String responseData) {
+                            if (serial == loadSerial && pageIndex > 1)
+                                pageIndex--;
                             currentCall = null;
                             finishLoading(isFirst);
                         }
@@ -267,7 +274,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         int nPageSize = 20;
         int nCurSize = dataList.size();
         // Reload everything shown so far in one request, rounded up to whole pages
-        if (nCurSize % nPageSize == 0) {
+        if (nCurSize == 0) {
             nCurSize += nPageSize;
         } else {
             nCurSize = ((nCurSize + nPageSize - 1) / nPageSize) * nPageSize;
