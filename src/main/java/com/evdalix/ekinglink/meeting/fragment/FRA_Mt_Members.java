@@ -284,19 +284,23 @@ public class FRA_Mt_Members extends FRA_Base implements TextWatcher, View.OnClic
      * memberComparator.
      */
     public class MemberSearchTask extends AsyncTask {
+        // Copied on the main thread when the task is created, so the background work never
+        // reads members while it is being refilled.
+        private final List<EKMeetMember> source = new ArrayList<>(members);
+
         protected Object doInBackground(Object[] params) {
             String keywords = (String) params[0];
             List result = new ArrayList();
             if (TextUtils.isEmpty(keywords)) {
-                // The result is the members list itself here, so the sort below reorders members
-                // in place.
-                result = members;
+                // The result is the copied list here, so the sort below leaves members
+                // untouched.
+                result = source;
             } else {
                 result.clear();
                 // Matching is a case-sensitive substring test on the trimmed keyword. Members
                 // without a display name never match.
                 keywords = keywords.trim();
-                for (EKMeetMember user : members) {
+                for (EKMeetMember user : source) {
                     String displayName = user.getDisplayName();
                     if (!TextUtils.isEmpty(displayName)) {
                         if (displayName.contains(keywords)) {
