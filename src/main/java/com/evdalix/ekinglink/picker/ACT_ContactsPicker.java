@@ -74,6 +74,8 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                 } catch (Throwable e) {
                     Log.w("Picker", "unable create instance for : " + directClass);
                 }
+            }
+            if (directFragment != null) {
                 Bundle args = getIntent().getBundleExtra("EXTRA_DIRECT_Mode_Args");
                 directFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, directFragment, "direct").commit();
@@ -348,12 +350,12 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
             return false;
         }
 
-        // excludeNotices is read at the same index as excludeIds. It must be at least as long as
-        // excludeIds wherever an id matches.
+        // excludeNotices is read at the same index as excludeIds. A missing notice shows no
+        // toast.
         for (int i = 0; i < excludeIds.size(); i++) {
             String excludeId = excludeIds.get(i);
             if (excludeId.equals(userid)) {
-                String message = excludeNotices.get(i);
+                String message = i < excludeNotices.size() ? excludeNotices.get(i) : null;
                 showToast(message);
                 return false;
             }
