@@ -199,21 +199,18 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
 
                 // Newest first; falls back to the group id when the creation time is not numeric.
                 public int compareGroups(ChatGroup src, ChatGroup dest) {
-                    long src_datetime = 0;
-                    long dest_datetime = 0;
-                    int result = 0;
-                    try {
-                        // dest is compared against src, so larger creation times sort first, e.g.
-                        // 200 before 100. If either value fails to parse, that pair falls back to
-                        // a descending string compare of group ids.
-                        dest_datetime = Long.parseLong(dest.getDataCreate());
-                        src_datetime = Long.parseLong(src.getDataCreate());
-                        result = Long.compare(dest_datetime, src_datetime);
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        result = dest.getGroupId().compareTo(src.getGroupId());
+                    // dest is compared against src, so larger creation times sort first, e.g.
+                    // 200 before 100. Groups with a numeric time come before those without one,
+                    // and groups without one fall back to a descending string compare of ids.
+                    Long dest_datetime = parseCreateTime(dest.getDataCreate());
+                    Long src_datetime = parseCreateTime(src.getDataCreate());
+                    if (dest_datetime != null && src_datetime != null) {
+                        return Long.compare(dest_datetime, src_datetime);
                     }
-                    return result;
+                    if (dest_datetime == null && src_datetime == null) {
+                        return dest.getGroupId().compareTo(src.getGroupId());
+                    }
+                    return src_datetime != null ? -1 : 1;
                 }
             });
         }
@@ -223,7 +220,15 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
             listView.setVisibility(View.GONE);
         }
 
-        adapter.notifyDataSetChanged();
+        filterGroups(searchEditText.getText().toString().trim());
+    }
+
+    private static Long parseCreateTime(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Override
