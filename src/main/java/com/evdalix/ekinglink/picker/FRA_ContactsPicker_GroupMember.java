@@ -95,9 +95,8 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
                     }
                 } else {
                     item.setSelected(false);
-                    // On clear-all, a row stays checked if the host holds its id but not this
-                    // item.
-                    if (host.isChecked(contact.getId()) && !host.isChecked(contact.getId())) {
+                    // On clear-all, a row stays checked if the host holds its id.
+                    if (host.isChecked(contact.getId())) {
                         item.setSelected(true);
                     }
                 }
