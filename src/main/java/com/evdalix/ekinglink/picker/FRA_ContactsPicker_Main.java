@@ -147,11 +147,11 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         currentDelegate.bindAdapter(listView);
 
         View checkAllContainer = header.findViewById(R.id.check_select_all_container);
-        // Select-all is offered only when the intent asks for it and the host is absent or not in
-        // multi-select mode.
+        // Select-all is offered only when the intent asks for it and the host is present and not
+        // in multi-select mode.
         if(PickerIntents.isShowCheckAllForRelated(getActivity().getIntent())
-                && (selection == null
-                || !selection.isMultiSelect())){
+                && selection != null
+                && !selection.isMultiSelect()){
             checkAllContainer.setVisibility(View.VISIBLE);
             checkAllContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -382,7 +382,11 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
 
         @Override
         protected void bindItem(final ViewHolder holder, LastContact item) {
-            String userAccount= item.getUserAccount();
+            final String userAccount= item.getUserAccount();
+            // The row remembers which account it shows, so a late answer for another account is
+            // ignored.
+            final View nameView = holder.findView(R.id.text_contact_name);
+            nameView.setTag(R.id.text_contact_name, userAccount);
             // The divider line is hidden on the first row only.
             holder.setVisible(R.id.layout_line, (holder.getPosition() > 0));
             holder.setVisible(R.id.text_catalog, false);//sort hide
@@ -400,6 +404,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                     UserInfoLoader.getInstance().fetchUserInfo(MainApplication.getInstance(), item.getUserAccount(), new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact user) {
+                            if (!TextUtils.equals(userAccount, (CharSequence) nameView.getTag(R.id.text_contact_name))) {
+                                return;
+                            }
                             holder.setText2(R.id.text_contact_name, user.getUserName());
                             holder.setText2(R.id.text_contact_dis, user.getDisplayOrganName());
                             if (AppSettings.isShowContactPosition(context)) {
