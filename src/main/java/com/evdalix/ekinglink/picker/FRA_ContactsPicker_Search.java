@@ -233,7 +233,7 @@ public class FRA_ContactsPicker_Search
         } else if (mSearch == recordSearch) {
             results.clear();
             results.addAll(mSearch.getResults());
-        } else {
+        } else if (searchers.contains(mSearch)) {
             results.addAll(mSearch.getPreview());
         }
         updateSelectionState(mSearch.getResults());
@@ -407,6 +407,9 @@ public class FRA_ContactsPicker_Search
         refreshLayout.setLoadNoFull(false);
         if (mSearch != null) {
             refreshLayout.setLoadNoFull(type == ListItem.ItemType.NETWORKUSER);
+            refreshLayout.setMode(type == ListItem.ItemType.NETWORKUSER
+                    ? MaterialRefreshLayout.RefreshMode.PULL_FROM_END
+                    : MaterialRefreshLayout.RefreshMode.DISABLED);
             this.currentSearch = mSearch;
             backupResults = new LinkedList<>();
             backupResults.addAll(results);
