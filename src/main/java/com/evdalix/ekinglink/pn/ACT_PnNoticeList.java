@@ -120,13 +120,13 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
                 // Load-more stays on only after a full page of 20; a shorter page means the end
                 // was reached.
                 refreshLayout.setMode(list.size() >= 20 ? MaterialRefreshLayout.RefreshMode.BOTH : MaterialRefreshLayout.RefreshMode.PULL_FROM_START);
+            } else {
+                refreshLayout.setMode(MaterialRefreshLayout.RefreshMode.PULL_FROM_START);
             }
 
             adapter.notifyDataSetChanged();
 
-            if (adapter.isEmpty()) {
-                emptyView.setVisibility(View.VISIBLE);
-            }
+            emptyView.setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
             refreshLayout.finishRefresh();
             refreshLayout.finishRefreshLoadMore();
