@@ -3,9 +3,12 @@ package com.evdalix.ekinglink.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.drabera.mobile.android.frameworks.push.PushConfig;
@@ -30,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -97,14 +102,22 @@ public class PushServiceTest {
                 .putString("PREF_HOST", "127.0.0.1").putInt("PREF_POST_NUM", port).commit();
         // START as the caller sends it: the link reply and the link announcement reach the server
         service = Robolectric.buildService(Caller.class, new Intent("HNAGroupPush.START")).create().startCommand(0, 1);
-        // a start whose link the broker dropped at once (as Moquette may on a slow machine) leaves the service not
-        // started, and its caller starts it again
+        // a start whose link the broker dropped at once (as Moquette may on a slow machine) schedules a reconnect
         host.waitUntil("the link replies", () -> {
-            if (!app.getSharedPreferences("HNAGroupPush", Context.MODE_PRIVATE).getBoolean("isStarted", false)) {
-                service.withIntent(new Intent("HNAGroupPush.START")).startCommand(0, 2);
-            }
+            reconnectAlarm();
             return heard.contains("topic_reply linkreply_" + deviceId) && heard.contains("topic link_" + deviceId);
         });
+    }
+
+    /** The service's reconnect alarm, where one is set, goes off (once, as a device's one-shot alarm does). */
+    private void reconnectAlarm() {
+        AlarmManager alarms = (AlarmManager) host.app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(shadowOf(alarms).getScheduledAlarms())) {
+            if (a.operation != null && "HNAGroupPush.RECONNECT".equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                alarms.cancel(a.operation);
+                service.withIntent(new Intent("HNAGroupPush.RECONNECT")).startCommand(0, 3);
+            }
+        }
     }
 
     @After
@@ -152,6 +165,26 @@ public class PushServiceTest {
         service.withIntent(new Intent("HNAGroupPush.STOP")).startCommand(0, 2);
         host.waitUntil("the disconnect", () -> !connected(clientId));
         assertFalse(host.app().getSharedPreferences("HNAGroupPush", Context.MODE_PRIVATE).getBoolean("isStarted", true));
+    }
+
+    /** A start that finds no broker stays started: its reconnect alarm links once the broker is there. */
+    @Test
+    public void failedStartReconnectsOnItsAlarm() throws Exception {
+        String clientId = PushConfig.getClientId(host.app());
+        service.withIntent(new Intent("HNAGroupPush.STOP")).startCommand(0, 2);
+        host.waitUntil("the disconnect", () -> !connected(clientId));
+        SharedPreferences prefs = host.app().getSharedPreferences("HNAGroupPush", Context.MODE_PRIVATE);
+        int port = prefs.getInt("PREF_POST_NUM", 0);
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            prefs.edit().putInt("PREF_POST_NUM", s.getLocalPort()).commit();
+        }
+        service.withIntent(new Intent("HNAGroupPush.START")).startCommand(0, 3);
+        assertFalse(connected(clientId));
+        prefs.edit().putInt("PREF_POST_NUM", port).commit();
+        host.waitUntil("the link again", () -> {
+            reconnectAlarm();
+            return connected(clientId);
+        });
     }
 
     private boolean connected(String clientId) {
