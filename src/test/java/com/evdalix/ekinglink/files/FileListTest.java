@@ -176,6 +176,20 @@ public class FileListTest {
         assertFalse(host.texts().contains("关于邮箱系统升级的通知"));
     }
 
+    /** I2: a user who follows nothing, where no organisation is fixed, gets the organisations to follow from "+". */
+    @Test
+    public void followWithNothingFollowedYet() {
+        Store.arr(host.server().getStore().user("zhangsan"), "AttentOrgans").clear();
+        for (Map<String, Object> g : host.server().getStore().list("docOrganGroups"))
+            for (Map<String, Object> o : Store.maps(g, "OrganList")) o.put("IsStatic", "false");
+        files.workTab();
+        host.touch("文件");
+        host.waitFor(ACT_HnaFiles.class);
+        host.tap(R.id.image_add_special_org);
+        host.waitFor(ACT_FocusOrg.class);
+        host.waitUntil("the organs to follow", () -> host.onScreen("财务部") != null && host.onScreen("信息技术部") != null);
+    }
+
     /** I2: searching the organisations without a word asks for one. */
     @Test
     public void organisationSearchWithoutAWordAsksForOne() {
