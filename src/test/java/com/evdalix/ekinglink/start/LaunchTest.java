@@ -70,4 +70,27 @@ public class LaunchTest {
         host.tap(R.id.jump_finish);
         host.waitFor(ACT_Login.class);
     }
+
+    @Test
+    public void splashAdLeftWithBackOpensNothingLater() {
+        host.launch();
+        host.waitFor(ACT_Login.class);
+        host.waitUntil("the ad kept", () -> {
+            AdvertInfo ad = AdvertInfoDao.findLatest();
+            return ad != null && new File(ad.getLocalPath()).isFile();
+        });
+        host.back();
+
+        // the user leaves at the splash ad; its countdown must not open the login page afterwards
+        ACT_Welcome left = (ACT_Welcome) host.launch();
+        host.waitUntil("the ad shown", () -> left.findViewById(R.id.jump_finish).isShown());
+        host.back();
+
+        ACT_Welcome welcome = (ACT_Welcome) host.launch();
+        host.waitUntil("the ad shown", () -> welcome.findViewById(R.id.jump_finish).isShown());
+        host.waitUntil("the ad run out", welcome::isDestroyed);
+        assertTrue(host.top() instanceof ACT_Login);
+        host.back();
+        assertNull("one login page: the app has exited", host.top());
+    }
 }
