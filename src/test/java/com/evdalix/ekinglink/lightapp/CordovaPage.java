@@ -111,10 +111,20 @@ public class CordovaPage {
         return js == null ? new ArrayList<Answer>() : parse(js);
     }
 
+    /** The callback id of the last exec. */
+    public String lastId() {
+        return lastId;
+    }
+
     /** The answer to the last exec that came later, evaluated in the page by the web view; null while none has. */
     public Answer laterAnswer() {
+        return laterAnswer(lastId);
+    }
+
+    /** The answer to the exec with this callback id, if it is what the web view evaluated last; else null. */
+    public Answer laterAnswer(String id) {
         for (Answer a : lastEvaluated()) {
-            if (a.callbackId.equals(lastId)) {
+            if (a.callbackId.equals(id)) {
                 return a;
             }
         }

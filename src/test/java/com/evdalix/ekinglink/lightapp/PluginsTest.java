@@ -166,8 +166,12 @@ public class PluginsTest {
                     new ComponentName(host.app(), BeaconService.class), service.get().onBind(null));
 
             assertTrue(page.exec("IBeaconPlugin", "seekingDevice").isEmpty());
+            String first = page.lastId();
+            // asked again before the service is bound: the first ask is answered too
+            assertTrue(page.exec("IBeaconPlugin", "seekingDevice").isEmpty());
             host.pump();
-            Answer found = later(page, "the beacons in the page");
+            host.waitUntil("the first ask's beacons in the page", () -> page.laterAnswer(first) != null);
+            Answer found = page.laterAnswer(first);
             JSONObject r = (JSONObject) found.message;
             assertEquals(1, r.getInt("result"));
             JSONArray devices = r.getJSONArray("devices");
@@ -179,6 +183,17 @@ public class PluginsTest {
         } finally {
             service.destroy();
         }
+    }
+
+    /** DoudouPlugin: a one-key group chat with none but oneself is refused, and the page is told so. */
+    @Test
+    public void oneKeyGroupChatWithOnlyOneselfAnswersThePage() throws Exception {
+        CordovaPage page = openPage();
+        JSONObject ask = new JSONObject().put("title", "一键群聊").put("description", "临时沟通").put("type", "TYPE_TEXT")
+                .put("accounts", new JSONArray().put(new JSONObject().put("account", "zhangsan")));
+        JSONObject r = (JSONObject) page.call("DoudouPlugin", "startDoudouGroupChat", ask).message;
+        assertEquals(1, r.getInt("resultCode"));
+        assertEquals("一键拉起失败", r.getString("message"));
     }
 
     /** SpeechRecognitionPlugin: the recognition panel listens (iFlytek stand-in) and the page gets the text. */
