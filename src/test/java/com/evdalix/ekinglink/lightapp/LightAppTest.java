@@ -195,6 +195,13 @@ public class LightAppTest {
         List<String> texts = host.texts();
         assertTrue(texts.toString(), texts.contains("请假申请"));
         assertFalse(texts.toString(), texts.contains("食堂菜谱"));
+
+        // made anew (as on turning the phone), the screen shows its one grid, not a second one over it
+        Activity life = host.top();
+        life.recreate();
+        host.waitUntil("the life apps made anew", () -> host.top() != life);
+        host.waitForText("新闻资讯");
+        assertEquals(host.texts().toString(), 1, java.util.Collections.frequency(host.texts(), "新闻资讯"));
     }
 
     /** G3: download from the file host, unpack beside the zip, open by id in the container at the start page. */
