@@ -3,6 +3,9 @@ package com.evdalix.ekinglink.messaging;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Selection;
+import android.widget.EditText;
+
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ChatSingle;
 import com.evdalix.ekinglink.host.AppHost;
@@ -26,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.List;
 
 import standin.im.ImClient;
+import standin.im.ImServer;
 
 /** B2: one-to-one chat. */
 @RunWith(AppRunner.class)
@@ -75,6 +79,25 @@ public class ChatSingleTest {
         JSONObject msg = got.getJSONObject("message");
         assertEquals(chat.getString(R.string.app_usercard), msg.getJSONObject("body").getString("message"));
         assertTrue(msg.getString("userData"), msg.getString("userData").contains("wangwu"));
+    }
+
+    /** A long press on 李四's picture puts his name in place of text selected right to left, the caret after it. */
+    @Test
+    public void mentionReplacesBackwardSelection() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        ACT_ChatSingle chat = host.waitFor(ACT_ChatSingle.class);
+        lisi.sendText(ImServer.imId("zhangsan"), "在吗");
+        host.waitForText("在吗");
+        host.type(R.id.edit_chat_content, "明天见");
+        EditText input = chat.findViewById(R.id.edit_chat_content);
+        // the finger drags the selection from the end back to the start
+        Selection.setSelection(input.getText(), 3, 0);
+        chat.findViewById(R.id.list_chat).findViewById(R.id.image_icon_userhead).performLongClick();
+        host.pump();
+        String text = input.getText().toString();
+        assertTrue(text, text.endsWith(" ") && !text.contains("明天见"));
+        assertEquals(text.length(), input.getSelectionStart());
     }
 
     /** An empty message is not sent: the chat says so. */
