@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_GetLocationInfo;
 import com.evdalix.ekinglink.activity.ACT_Main;
@@ -49,5 +52,25 @@ public class LocationPickTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(here, result.getStringExtra("LandMark"));
         assertEquals(here, result.getStringExtra("Address"));
+    }
+
+    /** Touching the map lists the places under the map's centre in place of the places listed before. */
+    @Test
+    public void touchedMapListsItsPlacesOnly() {
+        host.gpsFix(39.9087, 116.3975);
+        String here = "39.908700,116.397500";
+        ACT_Main main = Steps.login(host);
+        main.startActivity(new Intent(main, ACT_GetLocationInfo.class));
+        host.pump();
+        ACT_GetLocationInfo picker = host.waitFor(ACT_GetLocationInfo.class);
+        host.waitForText(here);
+        View map = picker.findViewById(R.id.bmapView_select_location_info);
+        ListView places = picker.findViewById(R.id.place_list);
+        // a tap on the map's left part moves the map there, a second touch asks for the places under its centre
+        host.touchAt(picker, map, map.getWidth() / 4f);
+        AppHost.apart();
+        host.touchAt(picker, map, map.getWidth() / 2f);
+        host.waitUntil("the new places", () -> !here.equals(((PoiInfo) places.getItemAtPosition(places.getCount() - 1)).name));
+        assertEquals(1, places.getCount());
     }
 }
