@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_Main;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +66,40 @@ public class OrgTreeTest {
     /** D9: the contact picker's colleagues tab (the dialer's "通讯录"): a tap on a colleague's row selects them. */
     @Test
     public void pickerColleaguesTabSelectsTappedColleague() {
+        ACT_ContactsPicker picker = openDialerPicker();
+        host.tap(R.id.layout_contact_tongren);
+        host.waitUntil("my department's people", () -> picker.findViewById(R.id.rv_tongrenlist) != null
+                && Ui.showsRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四"));
+        Ui.tapRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四");
+        host.pump();
+        assertTrue("李四 selected", picker.isChecked("lisi"));
+    }
+
+    /** D9: the picker's search: "更多网络用户" lists the server's matches 20 at a time; pulling up adds the next ones. */
+    @Test
+    public void pickerSearchMoreColleaguesLoadsNextPage() {
+        List<Map<String, Object>> users = host.server().getStore().list("users");
+        for (int i = 1; i <= 25; i++) {
+            Map<String, Object> u = new HashMap<>(users.get(3));
+            u.put("UserAccount", "tester" + i);
+            u.put("UserID", String.valueOf(2000 + i));
+            u.put("UserName", "测试员" + i);
+            users.add(u);
+        }
+        ACT_ContactsPicker picker = openDialerPicker();
+        Ui.touch(picker.findViewById(R.id.searchEditText));
+        host.pump();
+        host.type(R.id.searchEditText, "测试员");
+        host.waitForText(host.string(R.string.str_global_search_more_networkuser));
+        host.tapText(host.string(R.string.str_global_search_more_networkuser));
+        ListView list = picker.findViewById(R.id.listview);
+        host.waitUntil("the first 20", () -> list.getAdapter().getCount() == 20);
+        Ui.pullUp(picker.findViewById(R.id.swipe_layout), list);
+        host.waitUntil("all 25", () -> list.getAdapter().getCount() == 25);
+    }
+
+    /** The dialer's "通讯录": the contact picker. */
+    private ACT_ContactsPicker openDialerPicker() {
         host.signIn("zhangsan", "Passw0rd!");
         host.tap(R.id.iv_toolbar_right);
         host.tapText("打电话");
@@ -72,12 +108,6 @@ public class OrgTreeTest {
             host.dialog().onBackPressed();
         }
         host.tap(R.id.layout_dial_contact);
-        ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-        host.tap(R.id.layout_contact_tongren);
-        host.waitUntil("my department's people", () -> picker.findViewById(R.id.rv_tongrenlist) != null
-                && Ui.showsRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四"));
-        Ui.tapRow((RecyclerView) picker.findViewById(R.id.rv_tongrenlist), "李四");
-        host.pump();
-        assertTrue("李四 selected", picker.isChecked("lisi"));
+        return host.waitFor(ACT_ContactsPicker.class);
     }
 }
