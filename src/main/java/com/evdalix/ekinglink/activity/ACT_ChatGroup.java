@@ -410,8 +410,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                String name = data.getStringExtra("extra_str_pick_member_name");
                if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(name)) {
                   Editable editable = this.inputEdit.getText();
-                  int start = this.inputEdit.getSelectionStart();
-                  int end = this.inputEdit.getSelectionEnd();
+                  int start = Math.min(this.inputEdit.getSelectionStart(), this.inputEdit.getSelectionEnd());
+                  int end = Math.max(this.inputEdit.getSelectionStart(), this.inputEdit.getSelectionEnd());
                   String nameAt = name + " ";
                   if (start < 0) {
                      editable.append(nameAt);
@@ -557,8 +557,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
 
       if (!TextUtils.isEmpty(userAccount) && !TextUtils.isEmpty(userName)) {
          Editable editable = this.inputEdit.getText();
-         int start = this.inputEdit.getSelectionStart();
-         int end = this.inputEdit.getSelectionEnd();
+         int start = Math.min(this.inputEdit.getSelectionStart(), this.inputEdit.getSelectionEnd());
+         int end = Math.max(this.inputEdit.getSelectionStart(), this.inputEdit.getSelectionEnd());
          String nameAt = "@" + userName + " ";
          if (start < 0) {
             editable.append(nameAt);
