@@ -155,12 +155,13 @@ public class ACT_DocTodo extends ACT_BaseTodo {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         try {
-            // Kept in a field because the async token callback reads it later to get the URL.
+            // The clicked item is kept in a field; the async token callback uses the URL copied below.
             selectedItem = (TodoItemRenderer) adapter.getItem(position);
             if (selectedItem instanceof DocTodoItem) {
                 // Document items use the base handling. Finance items first fetch an SSO token.
                 super.onItemClick(adapterView, view, position, id);
             } else if (selectedItem instanceof FinanceBean) {
+                final String itemUrl = ((FinanceBean) selectedItem).getUrl();
                 String userAccount = UserSession.getCurrentUserAccount();
                 String userId = UserSession.getUserId();
                 String userName = UserSession.getUserName();
@@ -188,7 +189,7 @@ public class ACT_DocTodo extends ACT_BaseTodo {
                                             // becomes {"SsoToken":"abc"}.
                                             token = "{" + "\"SsoToken" + "\":" + "\"" + token + "\"" + "}";
                                             Intent intent = new Intent(ACT_DocTodo.this, ACT_OpenWebUrl.class);
-                                            intent.putExtra("URL_KEY", ((FinanceBean) selectedItem).getUrl());
+                                            intent.putExtra("URL_KEY", itemUrl);
                                             intent.putExtra("PARAMS_KEY", token);
                                             TransitionStarter.startForResult(ACT_DocTodo.this, intent, 20005);
                                         }
