@@ -126,8 +126,8 @@ public class MemberListAdapter extends BaseAdapter {
             int key = getSectionKey(i, groupBySponsor);
             if(key == sectionKey) {
                 if (groupBySponsor) {
-                    // Walks back only to the nearest section start above the match.
-                    for(int k = i - 1; k >= 0; k--) {
+                    // Walks back from the match itself to the nearest section start.
+                    for(int k = i; k >= 0; k--) {
                         if(isSectionStart(k, groupBySponsor)) {
                             EKMeetMember member = members.get(k);
                             if(member != null && member.getUserType() == ECMeetingMember.Type.SPONSOR) {
