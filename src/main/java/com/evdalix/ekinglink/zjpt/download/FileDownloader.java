@@ -64,7 +64,7 @@ public class FileDownloader {
                     String fileContent = response.getFileContent();
                     // 转换为byte
                     byte[] bytes = Base64.decode(fileContent, Base64.DEFAULT);
-                    fos = new FileOutputStream(filePath, true);
+                    fos = new FileOutputStream(filePath, downloadedBytes > 0);
                     fos.write(bytes);
                     // 累计文件下载长度
                     downloadedBytes += bytes.length;
