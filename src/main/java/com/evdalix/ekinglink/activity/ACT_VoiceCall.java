@@ -234,8 +234,11 @@ public class ACT_VoiceCall extends ACT_CallBase {
 
 
     @Override
-    public void onCallState(ECCallState state) {
+    public void onCallState(final ECCallState state) {
         super.onCallState(state);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         setViewVisible(hangUpButton, true );
         // While the call is proceeding, an incoming call shows the accept/reject layout and an
         // outgoing call shows the call-out layout. Only outgoing calls offer the switch to an
@@ -285,6 +288,8 @@ public class ACT_VoiceCall extends ACT_CallBase {
                 }
             });
         }
+            }
+        });
     }
 
     @Override
