@@ -409,7 +409,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      */
     public void openApp(LightAppItem item, boolean isNewVison) {
         if (!item.isInstalled(context)) {
-            String entry = item.getDownloadTask().getFileSavePath();
+            String entry = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";
             String version = item.getItemBean().getNewVersion();
             if (!isNewVison) {
                 // If this throws, entry and version keep whatever was assigned before the

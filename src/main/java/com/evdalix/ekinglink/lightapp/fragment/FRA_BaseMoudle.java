@@ -415,7 +415,7 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
             // Defaults to the current download task's file and the new version. With
             // useCurrentTask false, it switches to the pending task's file and getVersion(). If
             // that switch throws, the defaults stay.
-            String saveFile = item.getDownloadTask().getFileSavePath();
+            String saveFile = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";
             String version = item.getItemBean().getNewVersion();
 
             if (!useCurrentTask) {
