@@ -112,7 +112,8 @@ public final class UserApi extends RestApi {
 
             public UserResultBean requestLogin() {
                 //请求参数为空则抛出异常，否则向远程服务器发送登录请求
-                if (checkRequestParams(userRemote, param, param.getUsername(), param.getPassword(), callback)) {
+                if (checkRequestParams(userRemote, param, param == null ? null : param.getUsername(),
+                        param == null ? null : param.getPassword(), callback)) {
                     throw new SdkException(SdkErrorCode.REQUEST_PARAM_NOT_NULL);
                 } else {
                     //发送请求登录参数，调用RestClient进行request方法

@@ -44,7 +44,8 @@ public class VerifyApi extends RestApi {
     public void verify(SsoVerifyParam param) {
 
         //如果传入的请求参数为空
-        if (checkRequestParams(mContext, verifyRemote, param, param.getUsername(), param.getMfaMethod())) {
+        if (checkRequestParams(mContext, verifyRemote, param,
+                param == null ? null : param.getUsername(), param == null ? null : param.getMfaMethod())) {
             Constants.loginCallback.onFail(SdkErrorCode.REQUEST_PARAM_NOT_NULL);
         } else {
             //参数完整则获取apiKey，然后组装验证信息的bundle
@@ -82,7 +83,7 @@ public class VerifyApi extends RestApi {
 
             public Void doSendSms() {
                 //如果请求参数为空则抛出异常，否则发送短信
-                if (checkRequestParams(verifyRemote, param, param.getMobile(), callback)) {
+                if (checkRequestParams(verifyRemote, param, param == null ? null : param.getMobile(), callback)) {
                     throw new SdkException(SdkErrorCode.REQUEST_PARAM_NOT_NULL);
                 } else {
                     verifyRemote.sendSms(param);
@@ -108,7 +109,8 @@ public class VerifyApi extends RestApi {
             }
 
             public Boolean doCheckSms() {
-                if (checkRequestParams(verifyRemote, param, param.getMobile(), param.getCode(), callback)) {
+                if (checkRequestParams(verifyRemote, param, param == null ? null : param.getMobile(),
+                        param == null ? null : param.getCode(), callback)) {
                     throw new SdkException(SdkErrorCode.REQUEST_PARAM_NOT_NULL);
                 } else {
                     return verifyRemote.checkSms(param);
