@@ -72,7 +72,7 @@ public class RequestBuilder {
                 encryptedContent = DesEdeCipher.encrypt(encryptedKey, plainContent);
             } catch (Exception e) {
                 e.printStackTrace();
-                encryptedContent = "<ReturnMsg>密钥异常</ReturnMsg>";
+                encryptedContent = "";
             }
         } else if (mode.equalsIgnoreCase("AES")) {
             //AES
