@@ -198,8 +198,8 @@ public class FRA_GroupListFragment extends FRA_Base
         allGroups.clear();
         if (chatGroups != null && chatGroups.size() > 0) {
             allGroups.addAll(chatGroups);
-            // Sorts newest first by getDataCreate parsed as a long. If either value fails to
-            // parse, that pair is ordered by group id, descending.
+            // Sorts newest first by getDataCreate parsed as a long. Groups whose value parses come
+            // first; the others are ordered by group id, descending.
             Collections.sort(allGroups, new Comparator<ChatGroup>() {
                 @Override
                 public int compare(ChatGroup arg0, ChatGroup arg1) {
@@ -207,15 +207,15 @@ public class FRA_GroupListFragment extends FRA_Base
                 }
 
                 public int compareGroups(ChatGroup arg0, ChatGroup arg1) {
-                    long l = 0;
-                    try {
-                        long time1 = Long.parseLong(arg1.getDataCreate());
-                        long time0 = Long.parseLong(arg0.getDataCreate());
-                        l = time1 - time0;
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                        return arg1.getGroupId().compareTo(arg0.getGroupId());
+                    Long time1 = parseCreateTime(arg1.getDataCreate());
+                    Long time0 = parseCreateTime(arg0.getDataCreate());
+                    if (time1 == null || time0 == null) {
+                        if (time1 == null && time0 == null) {
+                            return arg1.getGroupId().compareTo(arg0.getGroupId());
+                        }
+                        return time0 != null ? -1 : 1;
                     }
+                    long l = time1 - time0;
                     // The long difference is reduced to its sign because compare returns an int.
                     // Casting it directly could lose the sign; a gap of 2^32 would cast to 0.
                     return Long.signum(l);
@@ -249,4 +249,11 @@ public class FRA_GroupListFragment extends FRA_Base
         return true;
     }
 
+    private static Long parseCreateTime(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 }
