@@ -352,6 +352,11 @@ public class GroupsTest {
         host.type(R.id.searchEditText, "项目");
         assertEquals(1, groups.getAdapter().getCount());
         host.waitForText("移动开发项目组 (3)");
+        // a group dissolved while the list is searched leaves the shown results too
+        host.type(R.id.searchEditText, "组");
+        assertEquals(2, groups.getAdapter().getCount());
+        assertEquals(200, colleague("sunqi").call("/group/dismiss", new JSONObject().put("groupId", "g1002")).getInt("code"));
+        host.waitUntil("dissolved group off the results", () -> groups.getAdapter().getCount() == 1);
         host.type(R.id.searchEditText, "");
         // the create icon opens the contact picker; the colleague picked there goes to group creation
         host.tap(R.id.image_title_right);
