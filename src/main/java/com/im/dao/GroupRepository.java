@@ -19,6 +19,31 @@ import org.xutils.ex.DbException;
  */
 public class GroupRepository {
 
+    /**
+     * Newest first by the creation time parsed as a long, e.g. 200 before 100. Groups whose time
+     * parses come before those whose time does not, and those are ordered by group id, descending,
+     * so the order holds for every pair.
+     */
+    public static int compareNewestFirst(ChatGroup a, ChatGroup b) {
+        Long timeA = parseCreateTime(a.getDataCreate());
+        Long timeB = parseCreateTime(b.getDataCreate());
+        if (timeA != null && timeB != null) {
+            return Long.compare(timeB, timeA);
+        }
+        if (timeA == null && timeB == null) {
+            return b.getGroupId().compareTo(a.getGroupId());
+        }
+        return timeA != null ? -1 : 1;
+    }
+
+    private static Long parseCreateTime(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public static List<String> searchGroupIds(String searchStr) {
         try {
             // Quotes are doubled so the search text stays inside the single-quoted LIKE literal.

@@ -228,33 +228,11 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
             this.list.clear();
             if (temp != null && temp.size() > 0) {
                 this.list.addAll(temp);
-                // Newest first by the numeric creation value. For example, s1 = "200" and s2 =
-                // "100" gives 100 - 200 = -100, so -1 is returned and s1 sorts ahead. Groups whose
-                // value parses as a long come first; the others are ordered by group id, descending.
+                // Newest first; see GroupRepository.compareNewestFirst.
                 Collections.sort(this.list, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
-                        return this.compareCreate((ChatGroup) o1, (ChatGroup) o2);
-                    }
-
-                    public int compareCreate(ChatGroup s1, ChatGroup s2) {
-                        Long start = parseCreateTime(s2.getDataCreate());
-                        Long end = parseCreateTime(s1.getDataCreate());
-                        if (start == null || end == null) {
-                            if (start == null && end == null) {
-                                return s2.getGroupId().compareTo(s1.getGroupId());
-                            }
-                            return end != null ? -1 : 1;
-                        }
-                        long number = start - end;
-
-                        // Reduced to -1/0/1 instead of casting the long difference to int, which
-                        // could truncate to the wrong sign.
-                        if (number > 0L) {
-                            return 1;
-                        } else {
-                            return number == 0L ? 0 : -1;
-                        }
+                        return GroupRepository.compareNewestFirst((ChatGroup) o1, (ChatGroup) o2);
                     }
                 });
             }
@@ -337,13 +315,5 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
         // Jump to group chat screen
         ActivityNavigator.openGroupChat(this, adapter.getItemAt(pos).getGroupId(), 0);
         LifecycleTracker.reportEvent("点击群组", "");
-    }
-
-    private static Long parseCreateTime(String value) {
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

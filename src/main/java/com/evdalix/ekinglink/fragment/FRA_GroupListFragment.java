@@ -198,27 +198,11 @@ public class FRA_GroupListFragment extends FRA_Base
         allGroups.clear();
         if (chatGroups != null && chatGroups.size() > 0) {
             allGroups.addAll(chatGroups);
-            // Sorts newest first by getDataCreate parsed as a long. Groups whose value parses come
-            // first; the others are ordered by group id, descending.
+            // Newest first; see GroupRepository.compareNewestFirst.
             Collections.sort(allGroups, new Comparator<ChatGroup>() {
                 @Override
                 public int compare(ChatGroup arg0, ChatGroup arg1) {
-                    return compareGroups(arg0, arg1);
-                }
-
-                public int compareGroups(ChatGroup arg0, ChatGroup arg1) {
-                    Long time1 = parseCreateTime(arg1.getDataCreate());
-                    Long time0 = parseCreateTime(arg0.getDataCreate());
-                    if (time1 == null || time0 == null) {
-                        if (time1 == null && time0 == null) {
-                            return arg1.getGroupId().compareTo(arg0.getGroupId());
-                        }
-                        return time0 != null ? -1 : 1;
-                    }
-                    long l = time1 - time0;
-                    // The long difference is reduced to its sign because compare returns an int.
-                    // Casting it directly could lose the sign; a gap of 2^32 would cast to 0.
-                    return Long.signum(l);
+                    return GroupRepository.compareNewestFirst(arg0, arg1);
                 }
             });
         }
@@ -247,13 +231,5 @@ public class FRA_GroupListFragment extends FRA_Base
         }
         // Returning true consumes the long press, so it does not also fire a click.
         return true;
-    }
-
-    private static Long parseCreateTime(String value) {
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 }

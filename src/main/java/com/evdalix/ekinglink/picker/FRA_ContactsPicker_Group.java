@@ -194,23 +194,7 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
             Collections.sort(allGroups, new Comparator<ChatGroup>() {
                 @Override
                 public int compare(ChatGroup o1, ChatGroup o2) {
-                    return compareGroups(o1, o2);
-                }
-
-                // Newest first; falls back to the group id when the creation time is not numeric.
-                public int compareGroups(ChatGroup src, ChatGroup dest) {
-                    // dest is compared against src, so larger creation times sort first, e.g.
-                    // 200 before 100. Groups with a numeric time come before those without one,
-                    // and groups without one fall back to a descending string compare of ids.
-                    Long dest_datetime = parseCreateTime(dest.getDataCreate());
-                    Long src_datetime = parseCreateTime(src.getDataCreate());
-                    if (dest_datetime != null && src_datetime != null) {
-                        return Long.compare(dest_datetime, src_datetime);
-                    }
-                    if (dest_datetime == null && src_datetime == null) {
-                        return dest.getGroupId().compareTo(src.getGroupId());
-                    }
-                    return src_datetime != null ? -1 : 1;
+                    return GroupRepository.compareNewestFirst(o1, o2);
                 }
             });
         }
@@ -221,14 +205,6 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
         }
 
         filterGroups(searchEditText.getText().toString().trim());
-    }
-
-    private static Long parseCreateTime(String value) {
-        try {
-            return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     @Override
