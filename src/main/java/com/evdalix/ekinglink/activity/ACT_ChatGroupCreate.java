@@ -213,31 +213,24 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 			NetRequest.create("IMGroupSet").addParams(params, values).execute(this, false, new MessageListener() {
 				@Override
 				public void onMessage(String netResult) {
-					if (!TextUtils.isEmpty(netResult)) {
-						// An ErrorCode tag of "0" marks success. The local setting is saved only
-						// in that case.
-						if (TextUtils.equals("0", DeviceUtils.extractTag(netResult, "ErrorCode"))) {
-							// 服务器设置成功
-							ChatGroupSetting setting = new ChatGroupSetting();
-							setting.setGroupId(group.getGroupId());
-							setting.setSecrecy(isSecrecy);
+					// An ErrorCode tag of "0" marks success. The local setting is saved only in that case;
+					// an empty reply is a failure too.
+					if (!TextUtils.isEmpty(netResult)
+							&& TextUtils.equals("0", DeviceUtils.extractTag(netResult, "ErrorCode"))) {
+						// 服务器设置成功
+						ChatGroupSetting setting = new ChatGroupSetting();
+						setting.setGroupId(group.getGroupId());
+						setting.setSecrecy(isSecrecy);
 
-							com.im.dao.GroupManager.saveGroup(setting);
+						com.im.dao.GroupManager.saveGroup(setting);
 
-							LoadingDialog.dismiss();
-							ToastHelper.getInstance().show(getString(R.string.group_chat_create_success));
-							setResult(Activity.RESULT_OK);
-							com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
-							ACT_ChatGroupCreate.this.finish();
-						} else {
-							// 服务器设置失败
-							ToastHelper.getInstance().show("设置群组水印失败");
-							LoadingDialog.dismiss();
-							setResult(Activity.RESULT_OK);
-							com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
-							ACT_ChatGroupCreate.this.finish();
-						}
+						LoadingDialog.dismiss();
+						ToastHelper.getInstance().show(getString(R.string.group_chat_create_success));
+						setResult(Activity.RESULT_OK);
+						com.evdalix.ekinglink.util.ActivityNavigator.openGroupChat(ACT_ChatGroupCreate.this, group.getGroupId(), 0);
+						ACT_ChatGroupCreate.this.finish();
 					} else {
+						// 服务器设置失败
 						ToastHelper.getInstance().show("设置群组水印失败");
 						LoadingDialog.dismiss();
 						setResult(Activity.RESULT_OK);
