@@ -41,7 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,23 +130,10 @@ public class ContactsTest {
         assertEquals("1003", sent(host, "DelUserRelationshipNew", "employNo").get(0));
     }
 
-    /** Adds colleagues tester1..tester12 (测试员1..测试员12) on the server: 12 matches, two pages of 10. */
-    private void addTesters() {
-        List<Map<String, Object>> users = host.server().getStore().list("users");
-        for (int i = 1; i <= 12; i++) {
-            Map<String, Object> u = new HashMap<>(users.get(3));
-            u.put("UserAccount", "tester" + i);
-            u.put("UserID", String.valueOf(2000 + i));
-            u.put("UserName", "测试员" + i);
-            u.put("Friends", new ArrayList<>());
-            users.add(u);
-        }
-    }
-
     /** D8 + D3: global search -> colleague search with paging (10 a page) -> a profile -> add as contact. */
     @Test
     public void colleagueSearchPagesAndAddsContact() {
-        addTesters();
+        Ui.addTesters(host, 12);
         login();
         openTab(1);
         host.tap(R.id.layout_contact_search);
@@ -197,7 +183,7 @@ public class ContactsTest {
                 && tree.findViewById(R.id.me_text_nodata_tip).isShown());
         assertEquals(0, list.getAdapter().getCount());
         // paging: 测 read to its second page, then 搜索 for tester; pulling up brings tester's second page
-        addTesters();
+        Ui.addTesters(host, 12);
         host.type(R.id.searchEditText, "测");
         host.tap(R.id.btn_search);
         host.waitUntil("测's first page", () -> list.getAdapter().getCount() == 10);

@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,14 +77,7 @@ public class OrgTreeTest {
     /** D9: the picker's search: "更多网络用户" lists the server's matches 20 at a time; pulling up adds the next ones. */
     @Test
     public void pickerSearchMoreColleaguesLoadsNextPage() {
-        List<Map<String, Object>> users = host.server().getStore().list("users");
-        for (int i = 1; i <= 25; i++) {
-            Map<String, Object> u = new HashMap<>(users.get(3));
-            u.put("UserAccount", "tester" + i);
-            u.put("UserID", String.valueOf(2000 + i));
-            u.put("UserName", "测试员" + i);
-            users.add(u);
-        }
+        Ui.addTesters(host, 25);
         ACT_ContactsPicker picker = openDialerPicker();
         Ui.touch(picker.findViewById(R.id.searchEditText));
         host.pump();

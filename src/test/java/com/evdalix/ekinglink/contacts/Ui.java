@@ -10,6 +10,13 @@ import android.widget.PopupWindow;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.evdalix.ekinglink.host.AppHost;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /** The user's hands for views AppHost does not reach: list rows, popup menus, a drag. */
 final class Ui {
     private Ui() {
@@ -237,5 +244,18 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** Adds colleagues tester1..testerN (测试员1..测试员N) on the server, shaped as its fourth user and without friends. */
+    static void addTesters(AppHost host, int count) {
+        List<Map<String, Object>> users = host.server().getStore().list("users");
+        for (int i = 1; i <= count; i++) {
+            Map<String, Object> u = new HashMap<>(users.get(3));
+            u.put("UserAccount", "tester" + i);
+            u.put("UserID", String.valueOf(2000 + i));
+            u.put("UserName", "测试员" + i);
+            u.put("Friends", new ArrayList<>());
+            users.add(u);
+        }
     }
 }

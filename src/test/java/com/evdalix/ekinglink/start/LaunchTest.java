@@ -54,14 +54,7 @@ public class LaunchTest {
 
     @Test
     public void splashAdAtTheNextStartCanBeSkipped() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        // after the signature check the ad list (GetAdvertisementPic) is fetched and its picture kept for the next start
-        host.waitUntil("the ad kept", () -> {
-            AdvertInfo ad = AdvertInfoDao.findLatest();
-            return ad != null && new File(ad.getLocalPath()).isFile();
-        });
-        host.back();
+        startUntilTheAdIsKept();
 
         ACT_Welcome welcome = (ACT_Welcome) host.launch();
         ImageView picture = welcome.findViewById(R.id.ad_iv);
@@ -73,13 +66,7 @@ public class LaunchTest {
 
     @Test
     public void splashAdLeftWithBackOpensNothingLater() {
-        host.launch();
-        host.waitFor(ACT_Login.class);
-        host.waitUntil("the ad kept", () -> {
-            AdvertInfo ad = AdvertInfoDao.findLatest();
-            return ad != null && new File(ad.getLocalPath()).isFile();
-        });
-        host.back();
+        startUntilTheAdIsKept();
 
         // the user leaves at the splash ad; its countdown must not open the login page afterwards
         ACT_Welcome left = (ACT_Welcome) host.launch();
@@ -92,5 +79,17 @@ public class LaunchTest {
         assertTrue(host.top() instanceof ACT_Login);
         host.back();
         assertNull("one login page: the app has exited", host.top());
+    }
+
+    /** A first start up to the login page, which fetches the ad list and keeps its picture for the next start; then back. */
+    private void startUntilTheAdIsKept() {
+        host.launch();
+        host.waitFor(ACT_Login.class);
+        // after the signature check the ad list (GetAdvertisementPic) is fetched and its picture kept for the next start
+        host.waitUntil("the ad kept", () -> {
+            AdvertInfo ad = AdvertInfoDao.findLatest();
+            return ad != null && new File(ad.getLocalPath()).isFile();
+        });
+        host.back();
     }
 }
