@@ -215,7 +215,7 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
             }
             String pnHead = "";
             String type = "";
-            if (bitmap != null) {
+            if (bitmap != null && !useUserImage) {
                 // A png extension sends an empty type; anything else sends "jpg", at quality 90.
                 type = imagePath.endsWith("png") ? "" : "jpg";
                 try {
