@@ -412,8 +412,8 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                     ? View.VISIBLE : View.GONE);
             timeView.setText(DateUtils.formatChineseRelativeTime(entity.getCreateTime()));
             titleView.setText(entity.getTitle());
-            // With no items, the title and the long click still bind, but no click listener is set
-            // in this bind.
+            // With no items, the title and the long click still bind, but the click listener and
+            // the item texts are cleared.
             if (entity.getItemList() != null && ! entity.getItemList().isEmpty()) {
                 final PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
                 contentBox.setOnClickListener(new View.OnClickListener() {
@@ -425,6 +425,10 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                 });
                 reasonView.setText(item.getContent2());
                 userView.setText(item.getPicUrl());
+            } else {
+                contentBox.setOnClickListener(null);
+                reasonView.setText(null);
+                userView.setText(null);
             }
             contentBox.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
             return this;
@@ -596,7 +600,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                     ACT_PublicNumberInfo.start(context, entity.getPublicNumberId());
                 }
             });
-            iconView.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
+            contentImage.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
             return this;
         }
     }
