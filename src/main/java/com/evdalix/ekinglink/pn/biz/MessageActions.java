@@ -318,9 +318,8 @@ public class MessageActions {
 
     /** 加载未读公告数量*/
     public static void loadUnreadNoticeCount(String id,boolean forceExecute) {
-        // The tag is fixed and does not include id, so every public number shares one throttle
-        // entry.
-        String PUBLICNUMBER_TAG="loadPublicNumberUnReadNoticeCount";
+        // The tag includes id, so each public number has its own throttle entry.
+        String PUBLICNUMBER_TAG="loadPublicNumberUnReadNoticeCount"+id;
         // 1000 * 60 = 60000 ms is passed as the interval. Nothing is dispatched unless
         // shouldTriggerForced returns true; forceExecute is passed through with the tag.
         if (KeyboardUtils.shouldTriggerForced(PUBLICNUMBER_TAG, 1000 * 60,forceExecute)) {
