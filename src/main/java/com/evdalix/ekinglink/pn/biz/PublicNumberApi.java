@@ -181,9 +181,12 @@ public class PublicNumberApi {
         String userId = UserSession.getUserId();
         String userName = UserSession.getUserName();
 
-        // The account, id and name are inserted with String.format as they are, without escaping.
+        // The account, id and name are XML-escaped before being inserted with String.format.
         String parameterFormat = "<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>";
-        String parameter = String.format(parameterFormat, account, userId, userName);
+        String parameter = String.format(parameterFormat,
+                TextUtils.htmlEncode(String.valueOf(account)),
+                TextUtils.htmlEncode(String.valueOf(userId)),
+                TextUtils.htmlEncode(String.valueOf(userName)));
         // The Parameter document is wrapped in CDATA so its tags reach the server as the text of
         // Parameter instead of as nested elements.
         SoapRequest.Result<String> result = SoapRequest.create("GetTokenBySSO", false)
