@@ -300,8 +300,8 @@ public class PublicNumberBean implements Serializable, Comparable<PublicNumberBe
     @Override
     public int compareTo(PublicNumberBean another) {
         String thisCompService = this.getCompareString();
-        if(thisCompService == null) return 1;
         String anotherCompService = another.getCompareString();
+        if(thisCompService == null) return anotherCompService == null ? 0 : 1;
         if(anotherCompService == null) return -1;
         return thisCompService.compareTo(anotherCompService);
     }
