@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class PublicNumberMsgHelper {
     public static void prepareMessage(PublicNumberMsgEntity message) {
         // This must run first because it fills msgType, msgId and times from the XML. guessTitle
-        // and buildImageExtra both branch on msgType, and buildImageExtra needs it non-null.
+        // and buildImageExtra both branch on msgType, and both skip a null msgType.
         parseAndSetMessageInfo(message);
         guessTitle(message);
         buildImageExtra(message);
@@ -89,7 +89,7 @@ public class PublicNumberMsgHelper {
             return;
         }
         String msgType = message.getMsgType();
-        if (!msgType.equals("3")) {
+        if (!"3".equals(msgType)) {
             // 非图片消息
             return;
         }
