@@ -185,7 +185,11 @@ public class SearchActivity extends ACT_BaseRecord implements View.OnClickListen
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 // The adapter position indexes displayedResults directly because that is the list
                 // the adapter shows.
-                ACT_PublicNumberInfo.start(SearchActivity.this, (PublicNumberBean) displayedResults.get(vh.getAdapterPosition()));
+                int position = vh.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                ACT_PublicNumberInfo.start(SearchActivity.this, (PublicNumberBean) displayedResults.get(position));
             }
         });
 
