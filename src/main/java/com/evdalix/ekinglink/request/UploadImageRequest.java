@@ -29,9 +29,10 @@ public class UploadImageRequest extends XmlListRequest<OptionBean> {
 				if ("UploadImageFileByUserID".equals(nodeName)) {
 					current = new OptionBean();
 				} else if ("IsOK".equals(nodeName)) {
-					if("true".equals(nextTextOrEmpty(parser))) {
+					String isOk = nextTextOrEmpty(parser);
+					if("true".equals(isOk)) {
 						current.setEnabled(true);
-					}else if("false".equals(nextTextOrEmpty(parser))) {
+					}else if("false".equals(isOk)) {
 						current.setEnabled(false);
 					}
 				} else if ("RtMsg".equals(nodeName)) {
