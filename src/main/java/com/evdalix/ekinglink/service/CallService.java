@@ -108,11 +108,17 @@ public class CallService extends MediaService implements OnChangeListener {
             currentCall = null;
             stopSelf();
         } else if (currentCall != CallMeetingManager.getInstance().getLatestCall()) {
+            VoipCallSession previousCall = currentCall;
+            if (previousCall != null) {
+                previousCall.removeListener(this);
+            }
             currentCall = CallMeetingManager.getInstance().getLatestCall();
             // Video calls start on the speaker; every other call type starts with the speaker off.
             speakerEnabled = currentCall.getCallType() == ECVoIPCallManager.CallType.VIDEO;
             currentCall.addListener(this);
-            startHeadsetMonitor();
+            if (previousCall == null) {
+                startHeadsetMonitor();
+            }
             if (currentCall.isOutgoing()) {
                 // An outgoing call whose id is still empty has not been started yet;
                 // checkCallState is the step that calls startCall for it.
@@ -134,6 +140,9 @@ public class CallService extends MediaService implements OnChangeListener {
         // endCall then clears the foreground flag and the notification.
         if (currentCall != null) {
             currentCall.removeListener(this);
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(joinMeetingRunnable);
         }
         endCall();
         stopHeadsetMonitor();
