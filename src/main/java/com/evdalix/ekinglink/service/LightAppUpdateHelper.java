@@ -58,7 +58,10 @@ public class LightAppUpdateHelper {
     }
 
     public void fetchAppList() {
-        PreferenceUtil.getBooleanPref(context, "LIGHT_APP_AUTO_UPDATE", true);
+        boolean autoUpdate = PreferenceUtil.getBooleanPref(context, "LIGHT_APP_AUTO_UPDATE", true);
+        if (!autoUpdate) {
+            return;
+        }
         // Requests details for two module ids joined by a comma and tags each result with module
         // type 3.
         fetchAppInfo(AppConfig.fankuiModuleId + "," + AppConfig.itServerModuleId, 3);
