@@ -55,9 +55,15 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         // Starting with no latest meeting stops the service. Because of the identity check, a
         // repeated start for the same meeting skips setup.
         if (CallMeetingManager.getInstance().getLatestMeeting() == null) {
+            if (meeting != null) {
+                meeting.removeListener(this);
+            }
             meeting = null;
             stopSelf();
         } else if (meeting != CallMeetingManager.getInstance().getLatestMeeting()) {
+            if (meeting != null) {
+                meeting.removeListener(this);
+            }
             meeting = CallMeetingManager.getInstance().getLatestMeeting();
 
             if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
@@ -250,7 +256,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         @Override
         public void run() {
             try{
-                // Any exception from requesting the permission is ignored.
+                // An exception from requesting the permission allows the request to be made again.
                 MeetingWidget.getInstance().requestOverlayPermission(ActivityStack.getInstance().getTopActivity(),new FloatWindow.OnPermissionResultListener() {
                     @Override
                     public void onResult(Intent intent) {
@@ -260,7 +266,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
                         startActivity(intent);
                     }
                 });
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                joinRequested = false;
+            }
         }
     };
 
