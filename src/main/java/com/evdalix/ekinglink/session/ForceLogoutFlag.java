@@ -66,7 +66,7 @@ public class ForceLogoutFlag {
     }
 
     private static void stopServices() {
-        StepService.onAppStart();
+        StepService.stopFromContext(MainApplication.getInstance());
         LocationReporter.getInstance().stopReporting();
     }
 
