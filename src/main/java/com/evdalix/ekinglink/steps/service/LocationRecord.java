@@ -273,7 +273,7 @@ public class LocationRecord extends Service implements BDLocationListener {
     //计算当前轨迹里程
     public synchronized int getTotalDistance() {
         int totalDistance = 0;
-        if (rawPoints.size() > 1) {
+        if (rawPoints.size() > 1 || (lastPoint != null && !rawPoints.isEmpty())) {
             if (lastPoint != null) {
                 totalDistance = (int) (totalDistance + DistanceUtil.getDistance(lastPoint.getLocation(), rawPoints.get(0).getLocation()));
             }
