@@ -227,6 +227,7 @@ public class AppUpdate {
     * 注意：采用了弹窗锁定
     * */
     public static void showUpdateDialog(final Activity activity, boolean force, final SessionInfo info, final UpdateCallback callback) {
+        boolean lockTaken = false;
         try {
             boolean flag1 = updateDialogShown;
             boolean flag2 = isUpdateRequired(activity, "notify_key");
@@ -235,8 +236,9 @@ public class AppUpdate {
             if (force || !flag1) {
                 if (flag2) {
                     updateDialogShown = true;
+                    lockTaken = true;
                     // Line breaks become <br/> for the dialog text.
-                    String updateVerChangeInfo = info.getSessionData().replaceAll("\n", "<br/>");
+                    String updateVerChangeInfo = info.getSessionData() == null ? "" : info.getSessionData().replaceAll("\n", "<br/>");
                     TextUtils.htmlEncode(updateVerChangeInfo);
                     String rawDesc = activity.getString(R.string.update_version_info);
                     final String versionInfo = String.format(rawDesc, info.getSessionKey(), updateVerChangeInfo);
@@ -256,6 +258,13 @@ public class AppUpdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The dialog did not open: release the lock and let the caller go on.
+            if (lockTaken) {
+                updateDialogShown = false;
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
         }
     }
 
@@ -278,7 +287,7 @@ public class AppUpdate {
     }
 
     /**
-     * Plain character-by-character string comparison. An empty arg1 gives false, and an empty arg2
+     * Dot-separated parts are compared as numbers where possible, otherwise as strings. An empty arg1 gives false, and an empty arg2
      * with a non-empty arg1 gives true. For example, "2.1" against "2.0" gives true.
      */
     private static boolean isVersionGreater(String arg1, String arg2) {
@@ -289,13 +298,32 @@ public class AppUpdate {
             if (TextUtils.isEmpty(arg2)) {
                 return true;
             }
-            if (arg1.compareTo(arg2) > 0) {
+            if (compareVersions(arg1, arg2) > 0) {
                 return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static String getAppVersion(Context context) {
