@@ -74,8 +74,9 @@ public class ArchiveUtils {
      * 解压到指定目录
      */
     public static void unzip(String zipPath, String descDir) throws IOException {
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(zipPath);
+            zipFile = new ZipFile(zipPath);
             Enumeration<?> enums = zipFile.entries();
             byte[] buffer = new byte[1024];
             while (enums.hasMoreElements()) {
@@ -86,17 +87,29 @@ public class ArchiveUtils {
                 File targetFile = resolveEntryFile(descDir, zipEntry.getName());
                 FileUtil2.validatePath(targetFile.getAbsolutePath());
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
-                InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                int readLen = 0;
-                while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                    os.write(buffer, 0, readLen);
+                try {
+                    InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                    try {
+                        int readLen = 0;
+                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                            os.write(buffer, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
                 }
-                is.close();
-                os.close();
             }
 
             zipFile.close();
         } catch (Exception e) {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
             try {
                 AppLog.logError(" unzip " + zipPath + " fail ------" + e.getMessage());
                 MainApplication.uploadUserInfo(MainApplication.getInstance()," unzip " + zipPath + " fail ------" + e.getMessage());
@@ -109,26 +122,34 @@ public class ArchiveUtils {
 
     private static void unzipGbk(String zipPath, String descDir) throws IOException {
         org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(zipPath,"GBK");
-        Enumeration<?> enums = zipFile.getEntries();
-        byte[] buffer = new byte[1024];
-        while (enums.hasMoreElements()) {
-            org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry) enums.nextElement();
-            if (zipEntry.isDirectory()) {
-                continue;
+        try {
+            Enumeration<?> enums = zipFile.getEntries();
+            byte[] buffer = new byte[1024];
+            while (enums.hasMoreElements()) {
+                org.apache.tools.zip.ZipEntry zipEntry = (org.apache.tools.zip.ZipEntry) enums.nextElement();
+                if (zipEntry.isDirectory()) {
+                    continue;
+                }
+                File targetFile = resolveEntryFile(descDir, zipEntry.getName());
+                FileUtil2.validatePath(targetFile.getAbsolutePath());
+                OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
+                try {
+                    InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
+                    try {
+                        int readLen = 0;
+                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                            os.write(buffer, 0, readLen);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    os.close();
+                }
             }
-            File targetFile = resolveEntryFile(descDir, zipEntry.getName());
-            FileUtil2.validatePath(targetFile.getAbsolutePath());
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
-            InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-            int readLen = 0;
-            while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                os.write(buffer, 0, readLen);
-            }
-            is.close();
-            os.close();
+        } finally {
+            zipFile.close();
         }
-
-        zipFile.close();
     }
 
     public static void unrar(File rarFile, String destDir)
@@ -165,9 +186,14 @@ public class ArchiveUtils {
 
                 FileOutputStream fos = new FileOutputStream(entryFile);
 
-                archive.extractFile(fileHeader, fos);
-
-                fos.close();
+                try {
+                    archive.extractFile(fileHeader, fos);
+                } catch (Exception ex) {
+                    archive.close();
+                    throw ex;
+                } finally {
+                    fos.close();
+                }
 
             }
             fileHeader = archive.nextFileHeader();
