@@ -3,6 +3,7 @@ package com.evdalix.ekinglink.util;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,8 @@ public class AudioRecorderManager {
     }
 
     /**
-     * Stops any playback before recording starts. Errors from the recorder are swallowed.
+     * Stops any playback before recording starts. Errors from the recorder are not rethrown; they
+     * clear recording and hide the record popup.
      */
     private void startRecording(String voiceFile, AudioRecorderManager.RecordStateListener recordStateListener) {
         try {
@@ -176,6 +178,8 @@ public class AudioRecorderManager {
 
             this.recorder.startRecording(voiceFile, recordStateListener);
         } catch (Exception e) {
+            this.recording = false;
+            this.showRecordPopup(false);
         }
 
     }
@@ -183,10 +187,12 @@ public class AudioRecorderManager {
     public void stopAll() {
         try {
             this.stopRecorder();
-            if (this.mediaPlayer != null) {
-                this.mediaPlayer.stop();
-                this.mediaPlayer.reset();
-                this.setPlaying(false);
+            synchronized (this) {
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.stop();
+                    this.mediaPlayer.reset();
+                    this.setPlaying(false);
+                }
             }
         } catch (Exception e) {
         }
@@ -235,12 +241,16 @@ public class AudioRecorderManager {
         this.currentPlayView = playView;
         (new Thread() {
             public void run() {
+                synchronized (AudioRecorderManager.this) {
                 try {
+                    if (AudioRecorderManager.this.currentPlayView != playView) {
+                        return;
+                    }
                     AudioRecorderManager.this.resetPlayer();
 
                     try {
                         AudioRecorderManager.this.mediaPlayer.setDataSource(filePath);
-                        AudioRecorderManager.this.mediaPlayer.setOnCompletionListener(listener);
+                        AudioRecorderManager.this.mediaPlayer.setOnCompletionListener(AudioRecorderManager.this.clearOnCompletion(playView, listener));
                         AudioRecorderManager.this.mediaPlayer.prepare();
                         AudioRecorderManager.this.mediaPlayer.start();
                         AudioRecorderManager.this.setPlaying(true);
@@ -252,6 +262,7 @@ public class AudioRecorderManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
             }
         }).start();
     }
@@ -262,7 +273,7 @@ public class AudioRecorderManager {
      * onPlayStart before its file is even prepared. recordCallback must not be null.
      */
     public void playAudioWithCallback(final String filePath, final AudioPlayView playView, final boolean startTimer,
-                                      final int secs, AudioRecorderManager.PlaybackListener recordCallback,
+                                      final int secs, final AudioRecorderManager.PlaybackListener recordCallback,
                                       final MediaPlayer.OnCompletionListener listener) {
         this.stopPlaybackIfNeeded();
         if (this.currentPlayView != null) {
@@ -283,12 +294,16 @@ public class AudioRecorderManager {
         this.playbackListener.onPlayStart();
         (new Thread() {
             public void run() {
+                synchronized (AudioRecorderManager.this) {
                 try {
+                    if (AudioRecorderManager.this.currentPlayView != playView) {
+                        return;
+                    }
                     AudioRecorderManager.this.resetPlayer();
 
                     try {
                         AudioRecorderManager.this.mediaPlayer.setDataSource(filePath);
-                        AudioRecorderManager.this.mediaPlayer.setOnCompletionListener(listener);
+                        AudioRecorderManager.this.mediaPlayer.setOnCompletionListener(AudioRecorderManager.this.clearOnCompletion(playView, listener));
                         AudioRecorderManager.this.mediaPlayer.prepare();
                         AudioRecorderManager.this.mediaPlayer.start();
                         AudioRecorderManager.this.setPlaying(true);
@@ -296,10 +311,20 @@ public class AudioRecorderManager {
                     } catch (IOException e) {
                         Logger2.debug("prepare() failed");
                         AudioRecorderManager.this.mediaPlayer.setOnCompletionListener(listener);
+                        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+                            public void run() {
+                                if (AudioRecorderManager.this.currentPlayView == playView) {
+                                    AudioRecorderManager.this.currentPlayView = null;
+                                    playView.stop();
+                                    recordCallback.onPlayStop();
+                                }
+                            }
+                        });
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
                 }
             }
         }).start();
@@ -319,6 +344,20 @@ public class AudioRecorderManager {
         }
 
         this.mediaPlayer = new MediaPlayer();
+    }
+
+    private MediaPlayer.OnCompletionListener clearOnCompletion(final AudioPlayView playView,
+                                                               final MediaPlayer.OnCompletionListener listener) {
+        return new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                if (AudioRecorderManager.this.currentPlayView == playView) {
+                    AudioRecorderManager.this.currentPlayView = null;
+                }
+                if (listener != null) {
+                    listener.onCompletion(mp);
+                }
+            }
+        };
     }
 
     private void deleteFile(String path) {
@@ -431,8 +470,8 @@ public class AudioRecorderManager {
     }
 
     /**
-     * Setting recording to false ends the volume loop. The recorder is stopped, the partial file
-     * deleted and the countdown removed on a background thread.
+     * Setting recording to false ends the volume loop. The countdown is removed here; the recorder
+     * is stopped and the partial file deleted on a background thread.
      */
     public void cancelRecording() {
         this.recording = false;// 停掉音量采样
@@ -442,12 +481,12 @@ public class AudioRecorderManager {
         this.tipText.setText(this.context.getString(R.string.chat_cancel_record_release));
         this.recordButton.setText(this.context.getString(R.string.chat_send_record));
         this.recordButton.setBackgroundResource(R.drawable.rect_e3_round_corner);
+        this.cancelCountdown();
         (new Thread() {
             public void run() {
                 try {
                     AudioRecorderManager.this.stopRecorder();
                     AudioRecorderManager.this.deleteFile(AudioRecorderManager.this.currentFilePath);
-                    AudioRecorderManager.this.cancelCountdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -481,6 +520,7 @@ public class AudioRecorderManager {
     public void beginRecording() {
         // Must be set before startVolumeMonitor, whose loop exits at once while this is false.
         this.recording = true;
+        this.startTime = 0L;
         this.showRecordPopup(true);
         this.startRecording(this.currentFilePath, new RecordStateListener() {
             public void onRecordStart() {
@@ -488,8 +528,8 @@ public class AudioRecorderManager {
                 AudioRecorderManager.this.startTime = System.currentTimeMillis();
             }
 
-            // Shows the cancel tip, then stopRecording(false) hides the popup. With startTime
-            // already set, the file is not reported.
+            // Shows the cancel tip, then stopRecording(false) hides the popup. startTime is still 0
+            // here, so the duration counts as too short and the file is not reported.
             public void onRecordStop() {
                 AudioRecorderManager.this.cancelRecording();
                 AudioRecorderManager.this.stopRecording(false);
@@ -500,6 +540,9 @@ public class AudioRecorderManager {
                 AudioRecorderManager.this.autoSendTask.run();
             }
         });
+        if (!this.recording) {
+            return;
+        }
         this.startVolumeMonitor();
         this.timerHandler.postDelayed(this.countdownTask, 50000L);
     }
@@ -515,13 +558,13 @@ public class AudioRecorderManager {
             this.showRecordPopup(false);
             this.recordButton.setText(this.context.getString(R.string.chat_add_record));
             this.recordButton.setBackgroundColor(-1);
-            // startTime stays 0 only until the first onRecordStart. It is never reset afterwards.
+            // startTime is reset to 0 by beginRecording and set by onRecordStart.
             if (!submit && this.startTime != 0L) {
                 Logger2.debug("取消发送语音");
             } else {
                 Logger2.debug("发送录音");
                 this.stopRecorder();
-                long duration = System.currentTimeMillis() - this.startTime;
+                long duration = this.startTime == 0L ? 0L : System.currentTimeMillis() - this.startTime;
                 Logger2.debug("录音时间" + duration);
                 File file = new File(this.currentFilePath);
                 // Only recordings longer than 1000 ms whose file exists are reported. The duration
