@@ -325,8 +325,8 @@ public class ChatCollectUtil {
 								String fileUrl = fileAddinfo.getLocalUrl();
 								if (!TextUtils.isEmpty(fileUrl)) {
 									int technique = fileUrl.lastIndexOf(".");
-									// For example, "/sdcard/a.pdf" gives ".pdf".
-									String type = fileUrl.substring(technique, fileUrl.length());
+									// For example, "/sdcard/a.pdf" gives ".pdf"; a name without a dot gives "".
+									String type = technique >= 0 ? fileUrl.substring(technique, fileUrl.length()) : "";
 									String encodeBase64File = "";
 									try {
 										// If encoding fails, "" is uploaded and the server's reply
