@@ -152,6 +152,7 @@ public class ContactManager {
         if (TextUtils.isEmpty(key)) {
             return resultList;
         }
+        String rawKey = key;
         key = key.replace("'", "''");
         key = key.replace("\"", "\"\"");
         List<ContactItem> allContacts = loadContacts();
@@ -160,7 +161,7 @@ public class ContactManager {
                 continue;
             }
             // This is a case-sensitive substring match on the name.
-            if (item.getUserName().contains(key)){
+            if (item.getUserName().contains(rawKey)){
                 resultList.add(item);
             }
         }
