@@ -117,7 +117,11 @@ public class ContactsUtil {
 					null);
 
 			// A null cursor also leads to an insert.
-			if (null == cursor || cursor.getCount() <= 0) {
+			boolean missing = null == cursor || cursor.getCount() <= 0;
+			if (null != cursor) {
+				cursor.close();
+			}
+			if (missing) {
 				ContentValues values = new ContentValues();
 
 				ContentResolver resolver = context.getContentResolver();
@@ -128,9 +132,6 @@ public class ContactsUtil {
 				values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNumber);
 				values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
 				resolver.insert(ContactsContract.Data.CONTENT_URI, values);
-			}
-			if (null != cursor) {
-				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
