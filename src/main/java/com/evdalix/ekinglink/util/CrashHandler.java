@@ -411,7 +411,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public void exitApp(Context context){
