@@ -30,16 +30,17 @@ public class DatabaseInitializer {
             if(dbFile.exists()){
                 dbFile.delete();
             }
-            // The version is saved even when the copy throws. After that, only a missing file or a
-            // new dbVersion triggers another copy.
+            // The version is saved only after a complete copy. A failed copy removes the partial
+            // file, so the next start copies again.
             try {
                 copyAssetToFile(context, dbFile);
+                SharedPreferences.Editor editor = context.getSharedPreferences(prefsFileName, 0).edit();
+                editor.putInt(versionKey, dbVersion);
+                editor.commit();
             } catch (IOException e) {
                 e.printStackTrace();
+                dbFile.delete();
             }
-            SharedPreferences.Editor editor = context.getSharedPreferences(prefsFileName, 0).edit();
-            editor.putInt(versionKey, dbVersion);
-            editor.commit();
         }
     }
 
