@@ -109,10 +109,10 @@ public class FileOpenUtil {
     }
 
     /**
-     * This intent carries only the path extra, with no action or data.
+     * This intent is the view intent for the path, and it also carries the path extra.
      */
     private static Intent createPathIntent(String path, Context context) {
-        Intent intent = new Intent();
+        Intent intent = createViewIntent(path);
         intent.putExtra("path", path);
         return intent;
     }
