@@ -66,6 +66,9 @@ public class ImageUtils {
     public static void saveImageScaled(String source, String targetFile, int width, int height, int quality) {
         File file = new File(targetFile);
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(source, width, height);
+        if (bitmap == null) {
+            return;
+        }
         if (width > 0 && height > 0) {
             bitmap = BitmapUtils.scaleBitmap(bitmap, width, height);
         }
