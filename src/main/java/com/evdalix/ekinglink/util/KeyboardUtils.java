@@ -22,8 +22,10 @@ public class KeyboardUtils {
             ((InputMethodManager)context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } else {
             editText.requestFocus();
-            (new Timer()).schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 public void run() {
+                    timer.cancel();
                     InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService("input_method");
                     mInputMethodManager.showSoftInput(editText, 2);
                     mInputMethodManager.toggleSoftInput(2, 1);
