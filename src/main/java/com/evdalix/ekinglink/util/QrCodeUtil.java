@@ -372,8 +372,8 @@ public class QrCodeUtil {
                 if (indexEmail != -1) {
                     String tmp = qrCode.substring(indexEmail + "EMAIL:".length(), qrCode.length());
                     int indexT = tmp.indexOf(";");
-                    // The email runs up to the first ';' after EMAIL:.
-                    userEmail = tmp.substring(0, indexT);
+                    // The email runs up to the first ';' after EMAIL:, or to the end of the text.
+                    userEmail = indexT == -1 ? tmp : tmp.substring(0, indexT);
                     if (!TextUtils.isEmpty(userEmail)) {
                         userEmail = wrapInTags(userEmail, "Email", "ListEmail", "Data");
                     }
