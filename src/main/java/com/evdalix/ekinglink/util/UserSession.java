@@ -65,6 +65,7 @@ public class UserSession {
             return;
         }
 
+        String previousAccount = currentUserAccount;
         currentUserAccount = userAccount;
         AppLog.logInfo(userAccount);
 
@@ -81,9 +82,10 @@ public class UserSession {
         StepManager.getInstance().setAccount(userAccount);
 
         //重新读取用户详细信息
-        if (!TextUtils.isEmpty(userAccount)) {
+        if (!TextUtils.isEmpty(userAccount) && TextUtils.isEmpty(previousAccount)) {
             // Detail is restored only from preferences, with no network request. The
-            // "USER_DETAIL_INFO" key is the same for every account.
+            // "USER_DETAIL_INFO" key is the same for every account, so a switch from another
+            // signed-in account restores nothing.
             String userDetail = PreferenceUtil.getString3(context, "USER_DETAIL_INFO");
             if (!TextUtils.isEmpty(userDetail)) {
                 setUserDetail(context, EvdalixUserDetail.fromJson(userDetail));
