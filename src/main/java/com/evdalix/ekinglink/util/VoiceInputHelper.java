@@ -406,6 +406,7 @@ public class VoiceInputHelper implements SquareWaveRecordView.RecordListener, Re
      * text.
      */
     private void convertAndNotify(final String recognized){
+        final String wavPath = audioPath;
         new AsyncTask(){
             @Override
             protected Object doInBackground(Object[] objects) {
@@ -420,11 +421,11 @@ public class VoiceInputHelper implements SquareWaveRecordView.RecordListener, Re
             protected String convertToMp3(String... params){
                 // Only a path ending in ".wav" is converted: "voiceInput_123.wav" becomes
                 // "voiceInput_123.mp3". Otherwise the listener receives a null path.
-                if(!TextUtils.isEmpty(audioPath) && audioPath.endsWith(".wav")){
-                    String mp3Path = audioPath.substring(0, audioPath.length() - 4) + ".mp3";
-                    AudioConverter.getInstance().wavToMp3(audioPath, mp3Path);
+                if(!TextUtils.isEmpty(wavPath) && wavPath.endsWith(".wav")){
+                    String mp3Path = wavPath.substring(0, wavPath.length() - 4) + ".mp3";
+                    AudioConverter.getInstance().wavToMp3(wavPath, mp3Path);
                     // The wav file is deleted as soon as wavToMp3 returns.
-                    FileUtil2.deleteFile(audioPath);
+                    FileUtil2.deleteFile(wavPath);
                     return mp3Path;
                 }
                 return null;
