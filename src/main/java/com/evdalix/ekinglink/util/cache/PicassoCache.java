@@ -81,7 +81,10 @@ public class PicassoCache implements com.squareup.picasso.Cache {
 			// used there.
 			if (bitmap != null) {// 如有，是否需续期？
 				try {
-					diskCache.get(md5Key);
+					DiskLruCache.Snapshot touched = diskCache.get(md5Key);
+					if (touched != null) {
+						touched.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -98,6 +101,10 @@ public class PicassoCache implements com.squareup.picasso.Cache {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (snapshot != null) {
+						snapshot.close();
+					}
 				}
 			}
 		}
@@ -171,8 +178,9 @@ public class PicassoCache implements com.squareup.picasso.Cache {
 			e.printStackTrace();
 		}
 		if (editor != null) {
+			OutputStream os = null;
 			try {
-				OutputStream os = editor.newOutputStream(0);
+				os = editor.newOutputStream(0);
 
 				// Quality is 80, or 50 above 921,600 pixels (960×960). For example, 1080×1920 =
 				// 2,073,600 gives 50.
@@ -194,6 +202,14 @@ public class PicassoCache implements com.squareup.picasso.Cache {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					return;
+				}
+			} finally {
+				if (os != null) {
+					try {
+						os.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
