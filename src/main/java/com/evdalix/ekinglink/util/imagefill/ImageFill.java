@@ -252,7 +252,7 @@ public class ImageFill {
             if (!TextUtils.isEmpty(_url)) {
                 _url = ServerConfig.normalizeUrl(_url);
             } else if (resId > 0) {
-                _url = resId + "";
+                _url = "**AppResId**" + resId;
             } else if (file != null) {
                 _url = Uri.fromFile(file).toString();
             }
