@@ -127,7 +127,7 @@ public class ImageFillUtils extends ImageFill {
 
     /**
      * Tries in order: the unresized memory key, decoding a local path, the request with NetworkPolicy.OFFLINE
-     * (its failure ignored), then a fresh request unless AppSettings.isRemoteLoadDisabled().
+     * (its failure ignored), then a fresh request off the main thread.
      * Returns null for an empty url or if every step fails.
      */
     public static Bitmap loadBitmap(Context context, String url) {
