@@ -18,6 +18,7 @@ public class RoundedBitmapTransform implements Transformation {
 
     public RoundedBitmapTransform(float cornerRadius) {
         this.cornerRatio = cornerRadius;
+        this.cornerRadius = cornerRadius;
     }
 
     @Override
@@ -106,7 +107,7 @@ public class RoundedBitmapTransform implements Transformation {
 
     @Override
     public String key() {
-        return getClass().getName() + Math.round(cornerRadius);
+        return getClass().getName() + cornerRadius + "_" + cornerRatio;
     }
 
 }
