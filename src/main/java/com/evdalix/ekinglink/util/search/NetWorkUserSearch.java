@@ -83,12 +83,16 @@ public class NetWorkUserSearch extends BaseSearch {
 
                         @Override
                         public void onFailure() {
-
+                            if (null != callback) {
+                                callback.onSearchFinished(NetWorkUserSearch.this);
+                            }
                         }
 
                         @Override
                         public void onError() {
-
+                            if (null != callback) {
+                                callback.onSearchFinished(NetWorkUserSearch.this);
+                            }
                         }
                     });
             searchRequest.start(new OrgUserRequest(soap, context));
