@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,6 +140,7 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
             @Override
             public void onPageStarted2(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted2(view, url, favicon);
+                currentPageUrl = url;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -174,6 +176,7 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
         });
         paramsValue = intent.getStringExtra(PARAMS_KEY);
         webView.addJavascriptInterface(new SsoBridge(), "native");
+        currentPageUrl = url; // the first page's script may ask before onPageStarted has run
         webView.loadUrl(url);
     }
 
@@ -237,10 +240,35 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
     private boolean ssoConsumed = false;
     private boolean pageFinished = false;
     private boolean backButtonShown = false;
+    private volatile String currentPageUrl;
+
+    private boolean isTrustedOrigin() {
+        String current = currentPageUrl;
+        if (current == null || url == null) {
+            return false;
+        }
+        Uri expected = Uri.parse(url);
+        Uri actual = Uri.parse(current);
+        return expected.getHost() != null && expected.getScheme() != null
+                && expected.getScheme().equalsIgnoreCase(actual.getScheme())
+                && expected.getHost().equalsIgnoreCase(actual.getHost())
+                && portOf(expected) == portOf(actual);
+    }
+
+    // The engine reports a page without its scheme's default port.
+    private static int portOf(Uri uri) {
+        if (uri.getPort() != -1) {
+            return uri.getPort();
+        }
+        return "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+    }
 
     private class SsoBridge {
         @JavascriptInterface
         public String getSsoInfo() {
+            if (!isTrustedOrigin()) {
+                return "";
+            }
             // 页面加载完成后，已取过的SSO信息不再重复提供
             if (ssoConsumed && pageFinished) {
                 return "";
@@ -251,6 +279,9 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
 
         @JavascriptInterface
         public String getSsoInfoAlways() {
+            if (!isTrustedOrigin()) {
+                return "";
+            }
             return paramsValue == null ? "" : paramsValue;
         }
     }
