@@ -28,6 +28,9 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebView;
 
+import java.nio.charset.Charset;
+
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -156,11 +159,14 @@ public class HybridWebViewClient extends TbsWebViewClient {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            handler.cancel();
-                            if (context instanceof Activity) {
-                                ((Activity) context).onBackPressed();
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                handler.cancel();
+                                dialog.dismiss();
+                                if (context instanceof Activity) {
+                                    ((Activity) context).onBackPressed();
+                                }
                             }
-                            return false;
+                            return true;
                         }
                         return true;
                     }
@@ -191,7 +197,13 @@ public class HybridWebViewClient extends TbsWebViewClient {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(httpUrl.trim()).build();
             Response response = client.newCall(request).execute();
-            return new WebResourceResponse(guessMimeType(httpUrl, mimeType), response.header("content-encoding", "utf-8"), response.body().byteStream());
+            if (!response.isSuccessful()) {
+                response.close();
+                return null;
+            }
+            MediaType contentType = response.body().contentType();
+            Charset charset = contentType != null ? contentType.charset() : null;
+            return new WebResourceResponse(guessMimeType(httpUrl, mimeType), charset != null ? charset.name() : "utf-8", response.body().byteStream());
         } catch (Exception e) {
             return null;
         }
