@@ -79,7 +79,7 @@ public class WebDownloadListener implements DownloadListener {
             String fileName = guessedName;
             try {
                 fileName = URLDecoder.decode(fileName, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 //ignore
             }
             fileName = lastPathSegment(fileName);
