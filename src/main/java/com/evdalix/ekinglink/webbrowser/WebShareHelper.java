@@ -87,8 +87,12 @@ public class WebShareHelper implements ShareListener {
 
     public WebShareHelper parseBase64(String base64Params) {
         if (!TextUtils.isEmpty(base64Params)) {
-            byte[] bytes = Base64.decode(base64Params, Base64.DEFAULT);
-            parseJson(new String(bytes));
+            try {
+                byte[] bytes = Base64.decode(base64Params, Base64.DEFAULT);
+                parseJson(new String(bytes));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         return this;
     }
