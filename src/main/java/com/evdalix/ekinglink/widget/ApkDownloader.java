@@ -14,6 +14,7 @@ import com.evdalix.ekinglink.application.MainApplication;
 import com.evdalix.ekinglink.base.FileUtil2;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -150,7 +151,7 @@ public class ApkDownloader {
         public void onError(Throwable throwable, boolean b) {
 
             try {
-                MainApplication.uploadUserInfo(activity, "下载失败---" + throwable.getMessage() + "---" + throwable.getStackTrace());
+                MainApplication.uploadUserInfo(activity, "下载失败---" + throwable.getMessage() + "---" + Arrays.toString(throwable.getStackTrace()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -189,7 +190,7 @@ public class ApkDownloader {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            if (isDownloading) {
+            if (isDownloading && total > 0) {
                 progressDialog.setProgress((int) (current * 100 / total));
             }
         }
