@@ -191,7 +191,7 @@ public class ChatImageView extends AppCompatImageView {
             Canvas renderedCanvas = new Canvas(renderedBitmap);
 
             if (reuseBitmap) {
-                renderedCanvas.drawColor(Color.TRANSPARENT);
+                renderedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             }
 
             matrix.reset();
@@ -244,7 +244,7 @@ public class ChatImageView extends AppCompatImageView {
 
             //压暗
             if (dimmed) {
-                renderedCanvas.drawColor(Color.parseColor("#88000000"), MODE);
+                renderedCanvas.drawColor(Color.parseColor("#88000000"), PorterDuff.Mode.SRC_ATOP);
             }
             // Restoring drops the photo matrix, so the mask is drawn in view coordinates.
             renderedCanvas.restore();
@@ -322,10 +322,10 @@ public class ChatImageView extends AppCompatImageView {
         int w2;
         int h2;
 
-        if (width > maxWidth) {
+        if (maxWidth > 0 && width > maxWidth) {
             w2 = maxWidth;
             h2 = height * w2 / width;
-            if (h2 > maxHeight) {
+            if (maxHeight > 0 && h2 > maxHeight) {
                 w2 = w2 * maxHeight / h2;
                 h2 = maxHeight;
             }
@@ -333,10 +333,14 @@ public class ChatImageView extends AppCompatImageView {
                 h2 = h2 * minWidth / w2;
                 w2 = minWidth;
             }
+            if (h2 < minHeight) {
+                w2 = h2 > 0 ? w2 * minHeight / h2 : w2;
+                h2 = minHeight;
+            }
         } else {
             w2 = width;
             h2 = height;
-            if (h2 > maxHeight) {
+            if (maxHeight > 0 && h2 > maxHeight) {
                 w2 = w2 * maxHeight / h2;
                 h2 = maxHeight;
             }
