@@ -31,8 +31,8 @@ public class ChatMenuBar extends LinearLayout {
     private ImageView[] pageIndicators;
 
     //默认一页1行3列
-    private static int rows = 1;
-    private static int columns = 3;
+    private int rows = 1;
+    private int columns = 3;
     int pageSize;
     private boolean multiPage;
     private Context context;
@@ -41,7 +41,7 @@ public class ChatMenuBar extends LinearLayout {
 
 
     public ChatMenuBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public ChatMenuBar(Context context, AttributeSet attrs){
@@ -92,7 +92,7 @@ public class ChatMenuBar extends LinearLayout {
     }
 
     private void rebuildPages() {
-        View view = LayoutInflater.from(context).inflate(R.layout.view_pager_bar, this, true);
+        View view = viewPager == null ? LayoutInflater.from(context).inflate(R.layout.view_pager_bar, this, true) : this;
 
         LinearLayout layoutSelect = (LinearLayout) view.findViewById(R.id.layout_viewpager_num);
         layoutSelect.removeAllViews();
@@ -200,6 +200,7 @@ public class ChatMenuBar extends LinearLayout {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
             }
         });
 
