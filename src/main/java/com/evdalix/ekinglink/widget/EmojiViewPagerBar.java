@@ -41,7 +41,7 @@ public class EmojiViewPagerBar extends LinearLayout {
 	}
 
 	public EmojiViewPagerBar(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public EmojiViewPagerBar(Context context, AttributeSet attrs) {
@@ -74,6 +74,7 @@ public class EmojiViewPagerBar extends LinearLayout {
 
 	private void buildPages() {
 
+		removeAllViews();
 		View v = LayoutInflater.from(context).inflate(
 				R.layout.view_pager_bar, this, true);
 
@@ -257,6 +258,7 @@ public class EmojiViewPagerBar extends LinearLayout {
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View)object);
 			}
 
 			@Override
@@ -273,7 +275,8 @@ public class EmojiViewPagerBar extends LinearLayout {
 			indicators[(pageGrids.length * 100) % pageGrids.length].getDrawable().setLevel(2);
 		} else {
 			viewPager.setCurrentItem(0);
-			indicators[0].getDrawable().setLevel(2);
+			if(indicators.length > 0)
+				indicators[0].getDrawable().setLevel(2);
 		}
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
