@@ -35,6 +35,6 @@ public class ResizableImageView extends ImageView {
                 return;
             }
         }
-        super.onMeasure(widthMeasureSpec, ViewGroup.LayoutParams.WRAP_CONTENT);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
