@@ -71,9 +71,9 @@ public class ShowcaseView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The bitmap is created once, at the size of the first canvas drawn, and is reused on
-        // later frames.
-        if (bitmap == null) {
+        // The bitmap is created at the size of the canvas and reused on later frames until that
+        // size changes.
+        if (bitmap == null || bitmap.getWidth() != canvas.getWidth() || bitmap.getHeight() != canvas.getHeight()) {
             bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             bitmapCanvas = new Canvas(bitmap);
         }
