@@ -116,6 +116,11 @@ public class SlantedTextView extends View {
         // text must not be null, because measureText would throw.
         StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) textPaint.measureText(text), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 
+        // Slanted band behind the text, slantSize thick, spanning the whole view along the rotation.
+        float bandCenterY = y + staticLayout.getHeight() / 2f;
+        float reach = canvas.getWidth() + canvas.getHeight();
+        canvas.drawRect(roatateX - reach, bandCenterY - slantSize / 2, roatateX + reach, bandCenterY + slantSize / 2, backgroundPaint);
+
         canvas.save();
         //设置文字显示开始点
         canvas.translate(x, y);
