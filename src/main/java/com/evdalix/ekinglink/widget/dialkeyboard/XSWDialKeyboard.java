@@ -136,7 +136,7 @@ public class XSWDialKeyboard extends XSWDynamicAddLayout {
 	public void clearInput() {
 		// Unlike clearAllText, this always updates the display and notifies, even when already
 		// empty.
-		inputText = inputText.delete(0, inputText.length());
+		inputText = inputText == null ? new StringBuffer() : inputText.delete(0, inputText.length());
 		updateDisplay();
 	}
 
