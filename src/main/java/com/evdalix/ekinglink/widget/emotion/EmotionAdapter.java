@@ -36,7 +36,7 @@ public class EmotionAdapter extends BaseAdapter {
     /**
      * Reuses convertView and its tagged holder, so the image view is looked up only once.
      * Exceptions and out-of-memory errors while inflating or binding are logged and the current
-     * convertView is returned, which stays null if inflation failed.
+     * convertView is returned, or an empty view if inflation failed.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -57,6 +57,9 @@ public class EmotionAdapter extends BaseAdapter {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+        }
+        if (convertView == null) {
+            convertView = new View(parent.getContext());
         }
         return convertView;
     }
