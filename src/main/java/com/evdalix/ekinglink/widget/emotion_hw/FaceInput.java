@@ -107,7 +107,8 @@ public class FaceInput extends LinearLayout {
 
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == MotionEvent.ACTION_UP) {
+                            if (event.getAction() == MotionEvent.ACTION_UP
+                                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                                 handler.removeCallbacks(deleteRunnable);
                             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 handler.post(deleteRunnable);
@@ -163,7 +164,9 @@ public class FaceInput extends LinearLayout {
 
             if (emotionSelectListener != null) {
                 //  通过回调返回到调用者处
-                Drawable face = emotionManager.getDrawables(0, 55).get(emotionIndex);
+                int emotionCount = emotionManager.getPageSize();
+                Drawable face = emotionIndex < emotionCount
+                        ? emotionManager.getDrawables(0, emotionCount).get(emotionIndex) : null;
 
                 String key = emotionManager.getKey(emotionIndex);
 
