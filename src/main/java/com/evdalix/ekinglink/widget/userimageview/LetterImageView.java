@@ -57,6 +57,7 @@ public class LetterImageView extends RoundImageView {
             textColor = attributes.getColor(1, textColor);
             // The size attribute is read as a whole number of sp.
             textSize = attributes.getInt(2, Float.valueOf(textSize).intValue());
+            attributes.recycle();
             setColorText(text);
         }
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
