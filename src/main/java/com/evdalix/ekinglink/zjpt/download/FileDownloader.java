@@ -73,6 +73,9 @@ public class FileDownloader {
                     if (listener != null) {
                         listener.onProgress(downloadedBytes, total);
                     }
+                    if (bytes.length == 0 && downloadedBytes < total) {
+                        throw new IOException("empty chunk");
+                    }
                     if (downloadedBytes < total) {
                         // 未完成，递归请求下一块
                         requestChunk(downloadedBytes, 1024 * 1024, chunkCallback);
