@@ -34,6 +34,9 @@ public abstract class TextResponseCallback extends NetCallback {
         if (listener != null) {
             listener.onStart();
         } else {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return;
         }
 
@@ -46,6 +49,9 @@ public abstract class TextResponseCallback extends NetCallback {
                 }
                 onBody(body);
             } else {
+                if (response.body() != null) {
+                    response.body().close();
+                }
                 listener.deliverError(new RequestLogger(response.code() + "", response.message()));
             }
         } else {
