@@ -27,6 +27,7 @@ public class FileDownloader {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     if (dl != null) dl.onError(new IOException(response.code() + " " + response.message()));
                     return;
                 }
@@ -40,7 +41,14 @@ public class FileDownloader {
                 long total = response.body().contentLength();
                 long current = 0;
                 InputStream in = response.body().byteStream();
-                FileOutputStream out = new FileOutputStream(file);
+                FileOutputStream out;
+                try {
+                    out = new FileOutputStream(file);
+                } catch (IOException e) {
+                    response.close();
+                    if (dl != null) dl.onError(e);
+                    return;
+                }
                 try {
                     byte[] buf = new byte[8192];
                     int n;
