@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 通用通话会话
@@ -19,7 +20,7 @@ public abstract class CallSessionBase {
      * Counts whole seconds since the call was answered, one per timer tick. For example, 90 ticks
      * give 90.
      */
-    protected long duration = 0;
+    protected volatile long duration = 0;
 
     public enum AcceptState {
         WAITACCEPT,
@@ -30,7 +31,7 @@ public abstract class CallSessionBase {
     /**
      * 事件通知监听数组
      */
-    protected List<OnActionListener> listeners = new ArrayList<>();
+    protected List<OnActionListener> listeners = new CopyOnWriteArrayList<>();
 
     public CallSessionBase() {
     }
