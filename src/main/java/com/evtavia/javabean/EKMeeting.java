@@ -66,8 +66,9 @@ import java.util.List;
 public class EKMeeting extends CallSessionBase implements Parcelable {
 
     /**
-     * Held by the SDK message handlers, the member query callback and MembersSyncTask's background
-     * merge, so these do not rebuild the member list concurrently.
+     * Held by the SDK message handlers, the member query callback, MembersSyncTask's background
+     * merge and the local member changes (invite, kick, stale removal), so these do not rebuild
+     * the member list concurrently.
      */
     private final Object lock = new Object();
     private String meetingId;
@@ -788,9 +789,11 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                             callback.onSuccess(resp);
                         }
                         if (setHandler) {
-                            for (EKMeetMember member : members) {
-                                if (!EKMeeting.this.members.contains(member)) {
-                                    EKMeeting.this.members.add(member);
+                            synchronized (lock) {
+                                for (EKMeetMember member : members) {
+                                    if (!EKMeeting.this.members.contains(member)) {
+                                        EKMeeting.this.members.add(member);
+                                    }
                                 }
                             }
                             for (OnActionListener listener : listeners) {
@@ -825,7 +828,9 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             public void onKickSuccess() {
                 if (members != null && !members.isEmpty()) {
                     // 从成员列表中移除此成员
-                    members.remove(member);
+                    synchronized (lock) {
+                        members.remove(member);
+                    }
                     List<EKMeetMember> delMembers = new ArrayList<>();
                     delMembers.add(member);
                     for (OnActionListener listener : listeners) {
@@ -1528,7 +1533,9 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                         }
                     }
                     if (removed != null && removed.size() > 0) {
-                        EKMeeting.this.members.removeAll(removed);
+                        synchronized (lock) {
+                            EKMeeting.this.members.removeAll(removed);
+                        }
                         for (OnActionListener listener : listeners) {
                             if (listener instanceof MeetMemberListener) {
                                 MeetMemberListener memberListener = (MeetMemberListener) listener;
