@@ -753,10 +753,8 @@ public class ImMessage extends BaseSerializable {
         // are deleted, so remote URLs and empty values are skipped.
         ChatUserData userData = getChatUserData();
         if (userData != null && userData instanceof ChatAttachmentData) {
-            // Attachment files for this message are cleared first, then the attachment is handed
-            // back to AttachmentManager under the same msgId.
+            // Attachment files for this message are cleared through AttachmentManager.
             AttachmentManager.getInstance().clearAttachmentFiles(getMsgId(), (ChatAttachmentData) userData);
-            AttachmentManager.getInstance().saveAttachmentForMessage((ChatAttachmentData) userData, getMsgId());
         } else if (userData != null && userData instanceof CollectionItem) {
             //自定义附件数据:文件消息体
             String localPath = ((CollectionItem) userData).getLocalSavePath();
