@@ -413,6 +413,7 @@ public class VoipCallSession extends CallSessionBase {
     public void end() {
         // super.end stops the timer first, so the duration saved below no longer changes.
         super.end();
+        handler.removeCallbacks(timeoutTask);
 
         // 如果通话不是正常结束的，则将通话记录标记为已释放
         if (phoneHistory.getCallStatus() != ECCallState.ECCALL_FAILED.ordinal() && phoneHistory.getCallStatus() != ECCallState.ECCALL_RELEASED.ordinal()) {
