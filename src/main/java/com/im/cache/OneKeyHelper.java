@@ -115,7 +115,7 @@ public class OneKeyHelper {
                 }
             });
         } else {
-            if (isFast && users.size() == 1) {
+            if (isFast && null != users && users.size() == 1) {
                 if (null != listener) {
                     listener.onResultIntent(ActivityNavigator.buildSingleChatIntent(activity, users.get(0), createHistory, 0));
                 }
