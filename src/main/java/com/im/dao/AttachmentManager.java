@@ -39,12 +39,12 @@ public class AttachmentManager {
     }
 
     /**
-     * This method deletes the matching record; nothing is saved.
+     * Saves the record without refreshing the owning message.
      */
     public void saveAttachmentForMessage(ChatAttachmentData attachmentData,
                                          String msgId) {
         AttachmentEntity entity = new AttachmentEntity(attachmentData, msgId);
-        deleteAttachment(entity);
+        storeAttachment(entity, false);
     }
 
     /**
