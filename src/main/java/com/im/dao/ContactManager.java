@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.simple.eventbus.EventBus;
 import org.xutils.DbManager;
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -53,8 +54,8 @@ public class ContactManager {
             List<ChatContact> contacts = DatabaseManager.getInstance()
                     .getDbManager().selector(ChatContact.class)
                     .where("UserName", "like", "%" + safePhone + "%")
-                    .and("UserRelation", "=", "true")
-                    .or("UserRelation", "=", "True")
+                    .and(WhereBuilder.b("UserRelation", "=", "true")
+                            .or("UserRelation", "=", "True"))
                     .findAll();
             if (contacts != null) {
                 return contacts;
@@ -71,12 +72,12 @@ public class ContactManager {
             for (ChatContact contact : contacts) {
                 if (!TextUtils.isEmpty(contact.getMobile()) && contact.getMobile().indexOf(phone) >= 0) {
                     matchContacts.add(contact);
-                    break;
+                    continue;
                 }
 
                 if (!TextUtils.isEmpty(contact.getPhone()) && contact.getPhone().indexOf(phone) >= 0) {
                     matchContacts.add(contact);
-                    break;
+                    continue;
                 }
 
                 String namePinyin = contact.getNameFirstNumNotNull();
@@ -254,7 +255,7 @@ public class ContactManager {
 
                 return true;
             } else {
-                saveUser(new ChatContact(user), false);
+                return saveUser(new ChatContact(user), false);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -353,7 +354,7 @@ public class ContactManager {
             // 重置删除的关系
             if (contactList != null && contactList.size() > 0) {
                 StringBuilder builder = new StringBuilder();
-                builder.append("UPDATE contacts SET UserRelation = 'false' WHERE UserRelation = 'true' AND UserAccount NOT IN (");
+                builder.append("UPDATE contacts SET UserRelation = 'false' WHERE UserRelation IN ('true', 'True') AND UserAccount NOT IN (");
                 for (ChatContact contact : contactList) {
                     // Single quotes are doubled for the SQL literal. A null account becomes the
                     // text "null".
@@ -363,7 +364,7 @@ public class ContactManager {
                 String insql = builder.substring(0, builder.length() - 1) + ")";
                 dbManager.execNonQuery(insql);
             } else {
-                dbManager.execNonQuery("UPDATE contacts SET UserRelation = 'false' WHERE UserRelation = 'true'");
+                dbManager.execNonQuery("UPDATE contacts SET UserRelation = 'false' WHERE UserRelation IN ('true', 'True')");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
