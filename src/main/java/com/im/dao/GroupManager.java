@@ -250,6 +250,7 @@ public class GroupManager {
                 }
                 return;
             } catch (Exception e) {
+                watermarkPath = "";
                 e.printStackTrace();
             }
         }
