@@ -24,9 +24,8 @@ public class GroupMemberRepository {
     //搜索所有群的成员姓名
     public static List<String> searchGroupIdsByMemberName(String searchStr){
         try {
-            // Same quote doubling as the group-name search. % and _ remain wildcards.
-            searchStr = searchStr.replace("'", "''")//单引号需要转义
-                    .replace("\"","\"\"");//双引号需要转义
+            // Single quotes are doubled for the SQL literal. % and _ remain wildcards.
+            searchStr = searchStr.replace("'", "''");//单引号需要转义
             // DISTINCT lists a group once even when several of its members match.
             String sql = "select DISTINCT groupId from im_groupmembers " +
                     "where displayName like '%" + searchStr + "%'";
