@@ -46,11 +46,10 @@ public class GroupRepository {
 
     public static List<String> searchGroupIds(String searchStr) {
         try {
-            // Quotes are doubled so the search text stays inside the single-quoted LIKE literal.
+            // Single quotes are doubled so the search text stays inside the single-quoted LIKE literal.
             // For example, O'Neil becomes O''Neil. Any % or _ typed by the user still acts as a
             // LIKE wildcard.
-            searchStr = searchStr.replace("'", "''")//单引号需要转义
-                    .replace("\"","\"\"");//双引号需要转义
+            searchStr = searchStr.replace("'", "''");//单引号需要转义
             String sql = "select groupId from im_group where name like '%" + searchStr + "%'";
             Cursor cursor = DatabaseManager.getInstance().getDbManager().execQuery(sql);
             List<String> groupIdList = null;
