@@ -174,7 +174,7 @@ public class MessageDao {
         List<ImMessage> list = null;
         DbManager db = DatabaseManager.getInstance().getDbManager();
         try {
-            list = db.selector(ImMessage.class).where("msgType", "=", msgType).and("msgType", "=", subType).and("toId", "=", toId).orderBy("msgTime", true).findAll();
+            list = db.selector(ImMessage.class).where("msgType", "=", msgType).and("subType", "=", subType).and("toId", "=", toId).orderBy("msgTime", true).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class MessageDao {
             e.printStackTrace();
             return null;
         }
-        if (list.size() != 0) {
+        if (list != null && list.size() != 0) {
             return list.get(0);
         }
 
