@@ -42,7 +42,7 @@ public class MessageManager {
      * The single instance is created on the first call.
      */
     private static MessageManager instance = null;
-    public static MessageManager getInstance() {
+    public static synchronized MessageManager getInstance() {
         if (instance == null) {
             instance = new MessageManager();
         }
@@ -65,11 +65,11 @@ public class MessageManager {
      */
     private HashMap<String, String> ignoredMessageIds = new HashMap<>();
 
-    public void addSentCallback(String messageId, ChatRevokeData callbackData) {
+    public synchronized void addSentCallback(String messageId, ChatRevokeData callbackData) {
         sentCallbacks.put(messageId, callbackData);
     }
 
-    public void addIgnoredMessageId(String messageId) {
+    public synchronized void addIgnoredMessageId(String messageId) {
         ignoredMessageIds.put(messageId, messageId);
     }
 
@@ -99,8 +99,15 @@ public class MessageManager {
             return;
         }
 
-        if (pendingMessages != null && pendingMessages.size() > 0) {
-            for (PendingMessage pendingMessage : pendingMessages) {
+        List<PendingMessage> queued = new ArrayList<>();
+        synchronized (this) {
+            if (pendingMessages != null && pendingMessages.size() > 0) {
+                queued.addAll(pendingMessages);
+                pendingMessages.clear();
+            }
+        }
+        if (queued.size() > 0) {
+            for (PendingMessage pendingMessage : queued) {
                 try {
                     Object payload = pendingMessage.getPayload();
                     if (payload != null && (payload instanceof ImMessage)) {
@@ -115,7 +122,6 @@ public class MessageManager {
                     ex.printStackTrace();
                 }
             }
-            pendingMessages.clear();
         }
     }
 
