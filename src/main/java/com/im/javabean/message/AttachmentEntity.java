@@ -210,11 +210,13 @@ public class AttachmentEntity extends BaseSerializable {
     }
 
     /**
-     * Call before saving. It rebuilds the stored JSON from the current list, and an unset list is
-     * written as "[]".
+     * Call before saving. It rebuilds the stored JSON from the current list. An unset list keeps
+     * any stored JSON, or is written as "[]" when there is none.
      */
     public void onPreSave() {
-        this.mZJPTImageJson = images2Json();
+        if (mZJPTImages != null || TextUtils.isEmpty(mZJPTImageJson)) {
+            this.mZJPTImageJson = images2Json();
+        }
     }
 
     /**
