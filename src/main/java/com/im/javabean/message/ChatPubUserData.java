@@ -74,12 +74,12 @@ public class ChatPubUserData extends ChatUserData implements Serializable {
 
     /**
      * Writes only the keys of the current type. An unrecognised type is logged, and Param then
-     * holds just "type".
+     * holds just "type", or nothing when type is null.
      */
     private JSONObject buildParam() {
         JSONObject param = new JSONObject();
         putSafe(param, "type", type);
-        switch (type) {
+        switch (String.valueOf(type)) {
             case "1":
                 putSafe(param, "pubID", pubId);
                 putSafe(param, "pubName", pubName);
