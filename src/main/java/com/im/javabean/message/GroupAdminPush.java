@@ -115,7 +115,7 @@ public class GroupAdminPush extends ChatUserData{
             JSONObject param = new JSONObject();
 
             param.put("groupName", getGroupName());
-            param.put("isDiscuss", AccountStore.getAccount());
+            param.put("isDiscuss", discuss);
             param.put("member", getMember());
             param.put("reason", getReason());
             param.put("admin", getAdmin());
