@@ -118,11 +118,14 @@ public class PushCommand extends ChatUserData {
             cmdObj.put("OperateType", getOperateType());
             cmdObj.put("OperateParam", getOperateParam());
             cmdObj.put("isOnlyNotice", isOnlyNotice());
-            // A Param that is not a JSON object throws here. The keys already put stay in the
-            // output, but Param is left out.
+            // A Param that is not a JSON object is written back as plain text.
             if (!TextUtils.isEmpty(getParam())) {
-                JSONObject param = new JSONObject(getParam());
-                cmdObj.put("Param", param);
+                try {
+                    JSONObject param = new JSONObject(getParam());
+                    cmdObj.put("Param", param);
+                } catch (JSONException e) {
+                    cmdObj.put("Param", getParam());
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
