@@ -289,7 +289,7 @@ public class ConnectionManager implements ECDevice.InitListener, ECDevice.OnECDe
                 EventBus.getDefault().post("" + error.errorCode, "com.yuntongxun.Intent_Action_SDK_CONNECT");
             }
         }else if(state == ECDevice.ECConnectState.CONNECT_SUCCESS){
-            connected = false;
+            connected = true;
             retryCount = 3;
             EventBus.getDefault().post("" + error.errorCode, "com.yuntongxun.Intent_Action_SDK_CONNECT");
 
