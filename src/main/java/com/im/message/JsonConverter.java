@@ -86,15 +86,15 @@ public class JsonConverter {
                     if(child.has("docId")){
                         KeyValueItem kv = new KeyValueItem();
                         kv.setKey(child.getString("docId"));
-                        kv.setValue(child.getString("docTitle"));
+                        kv.setValue(child.optString("docTitle", null));
                         result.add(kv);
                     }else if(child.has("Account")){
                         ProfileItem profileItem = new ProfileItem();
                         profileItem.setId(child.getString("Account"));
                         profileItem.setName(child.getString("Name"));
-                        profileItem.setAvatar(child.getString("ChatTime"));
-                        profileItem.setDepartment(child.getString("ContentStr"));
-                        profileItem.setTitle(child.getString("Type"));
+                        profileItem.setAvatar(child.optString("ChatTime", null));
+                        profileItem.setDepartment(child.optString("ContentStr", null));
+                        profileItem.setTitle(child.optString("Type", null));
                         result.add(profileItem);
                     }
                 } catch (Exception jsonError) {
