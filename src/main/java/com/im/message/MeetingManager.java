@@ -413,7 +413,7 @@ public class MeetingManager {
                     // "0" succeeds, and "2" puts the server title in a formatted message. Anything
                     // else gets the generic edit failure.
                     if (item != null && item.getId().equals("0")) {
-                        callback.onSuccess(meeting);
+                        if (callback != null) callback.onSuccess(meeting);
                     } else if (item != null && item.getId().equals("2")) {
                         if (callback != null) {
                             callback.onFailure(null, ImConfig.getAppContext().getString(R.string.mt_edit_fail_samenphone, item.getTitle()));
