@@ -157,7 +157,7 @@ public class MessageDispatcher {
                 }
                 boolean isThumbnail = false;
                 if (body instanceof ECVoiceMessageBody) {
-                    File voiceFile = new File(ImFileManager.getInstance().getVoiceDir(), ImFileManager.getInstance().md5Hex(String.valueOf(System.currentTimeMillis())) + ".amr");
+                    File voiceFile = new File(ImFileManager.getInstance().getVoiceDir(), ImFileManager.getInstance().md5Hex(String.valueOf(System.currentTimeMillis()) + UUID.randomUUID()) + ".amr");
                     fileBody.setLocalUrl(voiceFile.getAbsolutePath());
                     isThumbnail = false;
                 } else if (body instanceof ECImageMessageBody) {
@@ -215,9 +215,9 @@ public class MessageDispatcher {
         if (TextUtils.isEmpty(user_data)) {
             return false;
         }
+        String ServerPush = "";
         try {
             JSONObject json = new JSONObject(user_data);
-            String ServerPush = "";
             if (json.has("ServerPush")) {
                 ServerPush = json.getString("ServerPush");
             }
@@ -361,7 +361,8 @@ public class MessageDispatcher {
                 return true;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return !TextUtils.isEmpty(ServerPush);
         }
         return false;
     }
@@ -881,6 +882,9 @@ public class MessageDispatcher {
 				callback.onStart(message);
 			}
 			String url = ia.getThumbnailFileUrl();
+			if((isOffline || TextUtils.isEmpty(url) || !url.startsWith("http")) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
+				url = ia.getRemoteUrl();
+			}
 			if(AppSettings.isMainThread()) {
 				Target target = new Target() {
 					@Override
