@@ -372,6 +372,8 @@ public class MessageForwarder {
                                 }
                             }
                         });
+                    } else {
+                        finalCallback.onFailure(message, failReason);
                     }
                     // Returning here keeps a single-item collection out of the chatAddInfo
                     // branches below.
