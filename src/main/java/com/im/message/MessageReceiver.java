@@ -68,6 +68,7 @@ public class MessageReceiver implements ECChatManager.OnDownloadMessageListener,
 
     @Override
     public void onReceiveOfflineMessage(List<ECMessage> msgs) {
+        if (msgs == null || msgs.isEmpty()) return;
         if (msgs != null && !msgs.isEmpty() && !offlineSyncing) {
             offlineSyncing = true;
         }
@@ -110,6 +111,7 @@ public class MessageReceiver implements ECChatManager.OnDownloadMessageListener,
             if (msg == null) return;
             MessageDispatcher.getInstance().handleDownloadedMessage(msg);
         } else {
+            if (msg == null) return;
             MessageDispatcher.getInstance().retryPendingDownload(msg.getMsgId());
         }
     }
