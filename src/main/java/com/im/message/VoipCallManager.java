@@ -253,7 +253,10 @@ public class VoipCallManager {
         }
         entity.calledSerNum = normalizePhone(phones);
 
-        ECDevice.getECVoIPCallManager().makeCallBack(entity, listener);
+        ECVoIPCallManager mgr = ECDevice.getECVoIPCallManager();
+        if (mgr != null) {
+            mgr.makeCallBack(entity, listener);
+        }
         return entity.callerSerNum;
     }
 
