@@ -67,19 +67,23 @@ public abstract class AbstractNotifier<T> {
     public void playSound(Context context, String voiceName) throws IOException {
         Context appContext = getContext(context);
         AssetFileDescriptor assets = appContext.getAssets().openFd(voiceName);
-        if (player == null)
-            player = new MediaPlayer();
+        try {
+            if (player == null)
+                player = new MediaPlayer();
 
-        if (player.isPlaying())
-            player.stop();
+            if (player.isPlaying())
+                player.stop();
 
-        // reset returns the player to the idle state, which setDataSource requires after an
-        // earlier playback.
-        player.reset();
-        // 设置音频文件到MediaPlayer对象中
-        player.setDataSource(assets.getFileDescriptor(), assets.getStartOffset(), assets.getLength());
-        // 让MediaPlayer对象准备
-        player.prepare();
+            // reset returns the player to the idle state, which setDataSource requires after an
+            // earlier playback.
+            player.reset();
+            // 设置音频文件到MediaPlayer对象中
+            player.setDataSource(assets.getFileDescriptor(), assets.getStartOffset(), assets.getLength());
+            // 让MediaPlayer对象准备
+            player.prepare();
+        } finally {
+            assets.close();
+        }
         player.setLooping(false);
         player.start();
     }
