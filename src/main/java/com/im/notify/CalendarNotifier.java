@@ -40,7 +40,7 @@ public class CalendarNotifier extends BaseNotifier<ScheduleBean> {
      */
     public void showCalendarNotice(Context context, ScheduleBean scheduleBean) {
         Context appContext = getContext(context);
-        // isEnabled() here always returns true, so a notification is built on every call.
+        // A notification is built only while calendar notices are enabled.
         boolean shouldNotice = isEnabled();
 
         ChatUserData chatUserData = scheduleBean.getChatUserData();
@@ -91,7 +91,7 @@ public class CalendarNotifier extends BaseNotifier<ScheduleBean> {
 
     @Override
     public boolean isEnabled() {
-        return true;
+        return enabled;
     }
 
     @Override
