@@ -273,6 +273,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                     pendingMessageIntents.add(intent);
                     relogin();
                 } else {
+                    pendingMessageIntents.add(intent);
                     onFailed("");
                 }
             }
@@ -343,6 +344,8 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                     dispatchCall(intent, true);
                 }
             }
+            pendingMessageIntents.clear();
+            pendingCallIntents.clear();
         }
         ImLoginManager.getInstance().removeCallback(this);
     }
@@ -377,6 +380,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                 for (Intent intent : pendingMessageIntents) {
                     dispatchMessage(intent, false);
                 }
+                pendingMessageIntents.clear();
             }
             if (pendingCallIntents != null && !pendingCallIntents.isEmpty()) {
                 // dispatchCall clears the pending list, so iterate over a copy
