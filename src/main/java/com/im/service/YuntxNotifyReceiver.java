@@ -93,11 +93,13 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver implements ImLoginMana
 
                         @Override
                         public void onReject(String message) {
+                            LoginManager.getInstance().removeListener(YuntxNotifyReceiver.this);
                             YuntxNotifyReceiver.this.onFailed("");
                         }
 
                         @Override
                         public void onError(String error) {
+                            LoginManager.getInstance().removeListener(YuntxNotifyReceiver.this);
                             YuntxNotifyReceiver.this.onFailed("");
                         }
                     });
@@ -106,7 +108,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver implements ImLoginMana
         } else if (state == ECDevice.ECConnectState.CONNECT_FAILED) {
             // The environment is cleared only for this error code, and only while IM is connected
             // but not fully authorized.
-            if (error.errorCode == 175004 && !LoginState.isFullyAuthorized() && LoginState.isImConnected()) {
+            if (error != null && error.errorCode == 175004 && !LoginState.isFullyAuthorized() && LoginState.isImConnected()) {
                 ForceLogoutFlag.clearEnvironment(false);
             }
         }
