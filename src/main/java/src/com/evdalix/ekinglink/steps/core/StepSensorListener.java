@@ -13,6 +13,8 @@ public class StepSensorListener implements SensorEventListener {
 
     private StepTimer timer;
 
+    private static StepTimer activeTimer;
+
     private int millisInFuture = 30 * 1000;
 
     private int interval = 30 * 1000;
@@ -76,7 +78,11 @@ public class StepSensorListener implements SensorEventListener {
 
     private void startTimer() {
 
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
         timer = new StepTimer(millisInFuture, interval);
+        activeTimer = timer;
         timer.start();
     }
 }
