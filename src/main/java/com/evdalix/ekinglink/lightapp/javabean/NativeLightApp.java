@@ -80,11 +80,11 @@ public class NativeLightApp extends LightAppItem {
                                 "UserAccount",
                                 "Parameter"
                         };
-                        // Account, id and name are inserted into the CDATA XML by String.format
-                        // exactly as they are.
+                        // Account, id and name are XML-escaped before String.format inserts them
+                        // into the CDATA XML.
                         String[] values = new String[]{
                                 UserSession.getCurrentUserAccount(),
-                                String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", account, userId, userName)
+                                String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", TextUtils.htmlEncode(String.valueOf(account)), TextUtils.htmlEncode(String.valueOf(userId)), TextUtils.htmlEncode(String.valueOf(userName)))
                         };
                         String url = "GetTokenBySSO";
                         // The request is asynchronous, so launch returns true before the token
