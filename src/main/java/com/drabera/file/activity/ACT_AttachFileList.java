@@ -106,6 +106,9 @@ public class ACT_AttachFileList extends ACT_Base {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
                 int adapterPosition = vh.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 FileAttachmtBean attachmtBean = attachments.get(adapterPosition);
                 ACT_FileShow.start(ACT_AttachFileList.this, attachmtBean);
             }
