@@ -140,7 +140,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
 
         if (entity.isFromServer()) {
             //收到的消息
-            switch (entity.getMsgType()) {
+            switch (String.valueOf(entity.getMsgType())) {
                 // A media message uses the list layout with a header when it has more than one
                 // item, and the single layout otherwise. getItemList must not be null here.
                 case "1":
@@ -167,8 +167,8 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                     return TYPE_MEDIA_SINGLE_HIDDEN;
                 case "4":
                     return TYPE_MEDIA_SINGLE_HIDDEN_ALT;
-                // Unknown server types fall back to the single media layout, which reads the first
-                // item, so their item list must not be empty.
+                // Unknown and missing server types fall back to the single media layout, which reads
+                // the first item, so their item list must not be empty.
                 default:
                     return TYPE_MEDIA_SINGLE;
             }
