@@ -581,7 +581,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             ImageFillUtils.fillUrlWithName(context, iconView, entity.getPublicNumberHeadUrl(), entity.getPublicNumberName());
             try {
                 ImageAddInfo addInfo = (ImageAddInfo) entity.getExtraObj();
-                addInfo.showImage(contentImage, false, addInfo.getHeight(), addInfo.getWidth());
+                addInfo.showImage(contentImage, false, addInfo.getWidth(), addInfo.getHeight());
             } catch (Exception e) {
                 Log.e("ADA_..ChatAdapter", "Fail display ChatImage", e);
                 new ImageFill(context).setUrl(item.getUrl()).into(contentImage);
