@@ -297,4 +297,20 @@ public class PublicNumberTest {
         host.waitUntil("the notices marked read", () -> !host.server().getReceived("SetReadMessage").isEmpty());
         assertEquals("pn-002", lastReceived("SetReadMessage").get("publicnumid"));
     }
+
+    /** H2b: a long press on a picture the number sent offers the message actions (forward, delete). */
+    @Test
+    public void longPressOnReceivedPictureOffersActions() {
+        openMyList();
+        host.waitForText("集团新闻");
+        host.server().pushPublicNumberMessage("pn-001", "pnm-003");
+        host.waitUntil("the picture stored", () -> PublicNumberDao.loadMessagesByType("pn-001", "3").size() == 1);
+        host.tapText("集团新闻");
+        ACT_PublicNumberChat chat = host.waitFor(ACT_PublicNumberChat.class);
+        host.waitUntil("the picture shown", () -> chat.findViewById(R.id.list_chat).findViewById(R.id.image_chat_content_receive) != null);
+        chat.findViewById(R.id.list_chat).findViewById(R.id.image_chat_content_receive).performLongClick();
+        host.pump();
+        host.waitForText(host.string(R.string.common_forward));
+        assertTrue(host.texts().contains(host.string(R.string.common_delete)));
+    }
 }
