@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import standin.Png;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -312,5 +319,50 @@ public class PublicNumberTest {
         host.pump();
         host.waitForText(host.string(R.string.common_forward));
         assertTrue(host.texts().contains(host.string(R.string.common_delete)));
+    }
+
+    /** H3b: a picked picture that the user swaps back for the default one is not published. */
+    @Test
+    public void publishWithDefaultImageSendsNoPicture() throws Exception {
+        openMyList();
+        host.waitForText("IT服务");
+        host.tapText("IT服务");
+        host.waitFor(ACT_PublicNumberChat.class);
+        host.waitForText(host.string(R.string.pn_publish));
+        host.tapText(host.string(R.string.pn_publish));
+        ACT_PnPublish publish = host.waitFor(ACT_PnPublish.class);
+        File pic = new File(host.app().getExternalFilesDir(null), "notice.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(Png.make(64, 48, 0x3366cc));
+        }
+        host.tap(R.id.fl_pn_image_add);
+        // the gallery answers with the picture the user picked; then the user chooses the default picture
+        Intent get = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        shadowOf(publish).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        host.pump();
+        host.tap(R.id.fl_pn_default_image);
+
+        host.type(R.id.et_pn_publish_title, "网络割接通知");
+        host.tap(R.id.tv_pn_publish_content);
+        host.waitFor(ACT_PnPublish_ContentEdit.class);
+        host.type(R.id.et_pn_publish_content, "周日凌晨网络割接。");
+        host.tap(R.id.text_title_right);
+        host.waitFor(ACT_PnPublish.class);
+        host.tap(R.id.ll_pn_publish_target);
+        host.waitFor(com.evdalix.ekinglink.picker.ACT_ContactsPicker.class);
+        host.tap(R.id.layout_contact_dept);
+        ListView depts = host.top().findViewById(R.id.fragment_container).findViewById(R.id.listview);
+        host.waitUntil("the top departments", () -> rowWithText(depts, "示例集团") >= 0);
+        int dept = rowWithText(depts, "示例集团");
+        depts.performItemClick(depts.getAdapter().getView(dept, null, depts), dept, depts.getItemIdAtPosition(dept));
+        host.pump();
+        host.tap(R.id.button_confirm);
+        host.waitFor(ACT_PnPublish.class);
+        host.tap(R.id.text_title_right);
+
+        host.waitFor(ACT_PublicNumberChat.class);
+        Map<String, String> sent = lastReceived("CreatePictureWord");
+        assertEquals("网络割接通知", sent.get("title"));
+        assertEquals("", sent.get("base64"));
     }
 }
