@@ -59,7 +59,7 @@ public class CallService extends MediaService implements OnChangeListener {
 
     /**
      * Posted 500 ms after beginCall when not yet in a meeting. It opens the meeting window over
-     * the top activity, and any exception from that is caught and dropped.
+     * the top activity; an exception from that allows the request to be made again.
      */
     private Runnable joinMeetingRunnable = new Runnable() {
 
@@ -77,6 +77,7 @@ public class CallService extends MediaService implements OnChangeListener {
                     }
                 });
             } catch (Exception e) {
+                joinPending = false;
             }
         }
     };
@@ -287,8 +288,8 @@ public class CallService extends MediaService implements OnChangeListener {
 
     /**
      * Does nothing while a call is already active. In a meeting it cancels any pending open and
-     * updates at once. joinPending is only ever set here and never cleared, so the delayed open is
-     * scheduled at most once per service instance.
+     * updates at once. joinPending is cleared only when the open fails, so the delayed open is
+     * otherwise scheduled at most once per service instance.
      */
     public void beginCall() {
         if (!callActive) {
