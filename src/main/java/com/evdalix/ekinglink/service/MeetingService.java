@@ -81,6 +81,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             // Voice-only meetings never start the monitor. audioManager then stays null, so the
             // route calls here and switchToReceiver in onDestroy do nothing.
             if (!meeting.isVoiceOnly()) {
+                stopHeadsetMonitor();
                 startHeadsetMonitor();
                 updateAudioRoute();
                 unmuteIfMuted();
@@ -93,6 +94,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     public void onDestroy() {
         if (meeting != null) {
             meeting.removeListener(this);
+        }
+        if (mainHandler != null) {
+            mainHandler.removeCallbacks(joinRunnable);
         }
 
         // stopMeeting cancels the notification. The audio route is set back to the earpiece only
