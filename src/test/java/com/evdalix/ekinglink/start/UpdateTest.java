@@ -88,4 +88,18 @@ public class UpdateTest {
         host.waitFor(ACT_UpdateVersion.class);
         host.waitForText("新的会议功能");
     }
+
+    /** An installed 1.9.0 and a published 1.10.0: the newer version is offered (parts compare as numbers). */
+    @Test
+    public void mineCheckOffersTenAboveNine() {
+        host.signIn("zhangsan", "Passw0rd!");
+        org.robolectric.Shadows.shadowOf(host.app().getPackageManager())
+                .getInternalMutablePackageInfo(host.app().getPackageName()).versionName = "1.9.0";
+        publish("2");
+        host.server().getStore().map("app").put("VerChangeInfo", "1.10.0");
+        host.tapText(host.string(R.string.main_tab_mine));
+        host.tap(R.id.layout_mine_update);
+        host.waitFor(ACT_UpdateVersion.class);
+        host.waitForText("新的会议功能");
+    }
 }
