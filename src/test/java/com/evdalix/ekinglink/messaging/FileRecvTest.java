@@ -1,7 +1,9 @@
 package com.evdalix.ekinglink.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.evdalix.ekinglink.R;
@@ -66,5 +68,34 @@ public class FileRecvTest {
         // "open" hands the file to a viewer app
         host.tap(R.id.btn_file_recv_open);
         host.waitForText(recv.getString(R.string.file_opening));
+    }
+
+    /** A received web page (.html) is handed to a viewer app as a view of the file. */
+    @Test
+    public void receivedHtmlOpensAsView() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        File page = File.createTempFile("agenda", ".html");
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("<html><body>议程</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        String url = lisi.upload(page, null);
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "FILE")
+                .put("body", new JSONObject().put("kind", "file").put("remoteUrl", url).put("fileName", "议程.html")
+                        .put("fileExt", "html").put("length", page.length())));
+        page.delete();
+        host.waitForText("议程.html");
+
+        Steps.tapText(host, "议程.html");
+        ACT_FileRecv recv = host.waitFor(ACT_FileRecv.class);
+        host.tap(R.id.btn_file_recv_download);
+        View open = recv.findViewById(R.id.btn_file_recv_open);
+        host.waitUntil("the file downloaded", () -> open.isShown());
+        host.tap(R.id.btn_file_recv_open);
+        Intent view = host.outside();
+        assertNotNull("nothing handed to a viewer", view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertNotNull(view.getData());
     }
 }
