@@ -146,6 +146,21 @@ public class WebBrowserTest {
         }
     }
 
+    /** G7: a file whose name has a percent sign ("增长率15%.txt"): the download dialog asks for it by that name. */
+    @Test
+    public void downloadOfFileWithPercentInNameAsksToDownload() throws Exception {
+        ACT_OpenWebUrl browser = openAd();
+        com.tencent.smtt.sdk.WebView x5 = WebEngine.find(browser.getWindow().getDecorView());
+        new WebEngine(x5).load();
+        host.pump();
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        shadowOf(view).getDownloadListener().onDownloadStart(host.server().url("/xhna/attachment/att-001.txt"),
+                "Mozilla/5.0", "attachment; filename=\"增长率15%.txt\"", "text/plain", 0);
+        host.pump();
+        assertEquals(host.string(R.string.common_download_notice, "增长率15%.txt"),
+                ((MaterialDialog) host.dialog()).getContentView().getText().toString());
+    }
+
     private static byte[] readAll(File f) {
         try {
             return Files.readAllBytes(f.toPath());
