@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_ChatSingle;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
+import com.im.dao.MessageDao;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,7 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import standin.Png;
 import standin.im.ImClient;
+import standin.im.ImServer;
 
 /** B4: the other kinds of message the chat sends. */
 @RunWith(AppRunner.class)
@@ -64,5 +68,32 @@ public class ChatKindsTest {
         ImClient.download(msg.getJSONObject("body").getString("remoteUrl"), copy, null);
         assertEquals("本周完成登录模块", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
         host.waitForText("周报.txt");
+    }
+
+    /** A very wide picture from 李四 shows in the chat at the bubble's full width and its minimum height (60dp). */
+    @Test
+    public void veryWidePictureShows() throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText("李四");
+        File pic = File.createTempFile("banner", ".png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            out.write(Png.make(1500, 4, 0x3366cc));
+        }
+        String url = lisi.upload(pic, null);
+        pic.delete();
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "IMAGE")
+                .put("body", new JSONObject().put("kind", "image").put("remoteUrl", url).put("fileName", "banner.png")
+                        .put("fileExt", "png").put("thumbnailFileUrl", url).put("width", 1500).put("height", 4)));
+        host.waitUntil("the picture in the chat", () -> MessageDao.getSessionMessagesPage("lisi", 0, 10).size() == 1);
+        host.waitUntil("the picture drawn in the chat", () -> {
+            View shown = host.top().findViewById(R.id.list_chat).findViewById(R.id.image_chat_content);
+            return shown != null && Steps.showsColour(shown, 0x3366cc);
+        });
+        View shown = host.top().findViewById(R.id.list_chat).findViewById(R.id.image_chat_content);
+        float dp = shown.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(150 * dp), shown.getWidth());
+        assertEquals(Math.round(60 * dp), shown.getHeight());
     }
 }
