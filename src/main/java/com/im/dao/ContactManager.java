@@ -50,7 +50,7 @@ public class ContactManager {
 
     public static List<ChatContact> searchFriends(String phone) {
         try {
-            String safePhone = phone.replace("'", "''").replace("\"", "\"\"");
+            String safePhone = phone.replace("'", "''");
             List<ChatContact> contacts = DatabaseManager.getInstance()
                     .getDbManager().selector(ChatContact.class)
                     .where("UserName", "like", "%" + safePhone + "%")

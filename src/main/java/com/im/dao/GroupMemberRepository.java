@@ -52,8 +52,7 @@ public class GroupMemberRepository {
     //搜索所有正常群的成员姓名
     public static List<String> searchNormalGroupIdsByMemberName(String searchStr){
         try {
-            searchStr = searchStr.replace("'", "''")//单引号需要转义
-                    .replace("\"","\"\"");//双引号需要转义
+            searchStr = searchStr.replace("'", "''");//单引号需要转义
             // The join keeps only members whose group row exists and is a normal group (isDiscuss
             // = 0). Members of discussion groups, or of groups with no im_group row, are not
             // found.
@@ -87,8 +86,7 @@ public class GroupMemberRepository {
     //搜索指定群的成员姓名
     public static List<String> searchMemberNames(String searchStr, String groupId){
         try {
-            searchStr = searchStr.replace("'", "''")//单引号需要转义
-                    .replace("\"","\"\"");//双引号需要转义
+            searchStr = searchStr.replace("'", "''");//单引号需要转义
             String sql = "select displayName from im_groupmembers " +
                     "where displayName like '%" + searchStr + "%'" +
                     " and groupId = '" + (groupId == null ? null : groupId.replace("'", "''")) + "'";

@@ -36,7 +36,7 @@ public class SessionDao {
         // contacts whose isGroup is true are dropped.
         try {
             // 处理特殊字符
-            String escapedKeyword = keyword.replace("'", "''").replace("\"", "\"\"");
+            String escapedKeyword = keyword.replace("'", "''");
             // 按用户名模糊查询联系人,不含群组时排除群会话
             List<ChatContact> deptList = db.selector(ChatContact.class).where("UserName", "like", "%" + escapedKeyword + "%")
                     .and(WhereBuilder.b(isDegradeCtrl ? "1" : "isGroup", isDegradeCtrl ? "=" : "!=", isDegradeCtrl ? "1" : true)).findAll();

@@ -206,12 +206,11 @@ public class MoudleItemDao {
     }
 
     /**
-     * appName must not be null. Quotes are doubled before the text goes into the LIKE pattern. The
-     * add item is always left out. Results are sorted by position ascending.
+     * appName must not be null. Single quotes are doubled before the text goes into the LIKE
+     * pattern. The add item is always left out. Results are sorted by position ascending.
      */
     public static List<LightAppItem> searchByName(String appName, int appType) {
         appName = appName.replace("'", "''");
-        appName = appName.replace("\"", "\"\"");
         DbManager manager = DatabaseManager.getInstance().getDbManager();
         List<LightAppItem> beanList = new ArrayList<LightAppItem>();
         try {
