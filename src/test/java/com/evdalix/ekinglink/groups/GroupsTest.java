@@ -19,6 +19,7 @@ import com.dtr.zbar.scan.CaptureActivity;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.activity.ACT_Main;
 import com.evdalix.ekinglink.activity.ACT_NotifyMsg;
+import com.evdalix.ekinglink.activity.ACT_Work_SearchUser;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evtavia.javabean.ChatGroup;
@@ -378,6 +379,23 @@ public class GroupsTest {
         assertEquals(3, role(wangwu, gid, "_wangwu"));
         assertEquals(2, serverGroup(wangwu, gid).getInt("count"));
         assertTrue(notices(wangwu).contains("INVITE 预算小组"));
+    }
+
+    /** C1: a group whose name holds double quotes is found by the main search when the quotes are typed. */
+    @Test
+    public void searchFindsGroupNameWithQuotes() throws Exception {
+        colleague("lisi").call("/group/modify", new JSONObject().put("groupId", "g1001")
+                .put("group", new JSONObject().put("name", "移动\"开发\"组")));
+        login();
+        host.waitUntil("renamed group synced", () -> GroupRepository.getGroup("g1001") != null
+                && "移动\"开发\"组".equals(GroupRepository.getGroup("g1001").getName()));
+        ViewPager pager = host.top().findViewById(R.id.main_viewpager);
+        pager.setCurrentItem(1);
+        host.pump();
+        host.tap(R.id.layout_contact_search);
+        ListView results = host.waitFor(ACT_Work_SearchUser.class).findViewById(R.id.listview_sreachuser);
+        host.type(R.id.searchEditText, "\"开发\"");
+        host.waitUntil("the group found", () -> Rows.find(results, "移动") >= 0);
     }
 
     /** C3: the owner turns the group's alerts off and its watermark on (IMGroupSet), and invites a colleague picked in the contact picker. */
