@@ -313,11 +313,13 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         InitHelper.getInstance().addCallback(new InitHelper.SessionCallback() {
             @Override
             public void onError(String errorMsg) {
+                LoginManager.getInstance().removeListener(IMCommandServer.this);
                 onFailed("");
             }
 
             @Override
             public void onReject(String errorMsg) {
+                LoginManager.getInstance().removeListener(IMCommandServer.this);
                 onFailed("");
             }
 
