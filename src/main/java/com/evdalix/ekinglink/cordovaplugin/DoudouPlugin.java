@@ -1487,15 +1487,15 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         if (infoO.has("docId")) {
                             KeyValueItem keyValueItem = new KeyValueItem();
                             keyValueItem.setKey(infoO.getString("docId"));
-                            keyValueItem.setValue(infoO.getString("docTitle"));
+                            keyValueItem.setValue(infoO.optString("docTitle", null));
                             itemss.add(keyValueItem);
                         } else if (infoO.has("Account")) {
                             ProfileItem profileItem = new ProfileItem();
                             profileItem.setId(infoO.getString("Account"));
                             profileItem.setName(infoO.getString("Name"));
-                            profileItem.setAvatar(infoO.getString("ChatTime"));
-                            profileItem.setDepartment(infoO.getString("ContentStr"));
-                            profileItem.setTitle(infoO.getString("Type"));
+                            profileItem.setAvatar(infoO.optString("ChatTime", null));
+                            profileItem.setDepartment(infoO.optString("ContentStr", null));
+                            profileItem.setTitle(infoO.optString("Type", null));
                             itemss.add(profileItem);
                         }
                     } catch (Exception e) {
