@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,16 +82,19 @@ public class ImQueueTest {
         assertTrue(LoginState.isImConnected());
     }
 
-    /** No saved password: nothing signs in; the message is dropped (queue is empty when flushed), no notification. */
+    /** No saved password: nothing signs in; the message is flushed and stored without a notification. */
     @Test
     public void withoutSavedPasswordNoLoginNoNotification() {
         UserSession.saveUserName(host.app(), "zhangsan");
         pushFromLisi("明早九点开会");
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getInstance().getExecutor();
         host.waitUntil("the message handled", () -> pool.getTaskCount() > 0 && pool.getCompletedTaskCount() == pool.getTaskCount());
+        host.waitUntil("the message stored", () -> {
+            ImThread t = SessionDao.findSessionByPartner("lisi");
+            return t != null && String.valueOf(t.getDbContent()).contains("明早九点开会");
+        });
         assertTrue(host.server().getReceived("ADCheckV2").isEmpty());
         assertEquals(0, notifications());
-        assertNull(SessionDao.findSessionByPartner("lisi"));
     }
 
     /** The push channel reports itself connected while the app holds no login: the receiver signs in by itself. */
