@@ -12,9 +12,11 @@ import android.content.Intent;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.activity.ACT_Setting;
+import com.evdalix.ekinglink.base.ThreadPoolManager;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.im.ImClient;
 import standin.im.ImServer;
@@ -57,5 +60,24 @@ public class NotifyTest {
         assertEquals(host.string(R.string.common_pushmsg), text);
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
         assertEquals(0, n.defaults & Notification.DEFAULT_SOUND);
+    }
+
+    /** While the message tab is in front, a calendar push raises no notification; a text that follows does. */
+    @Test
+    public void calendarPushNotNotifiedOnMessageTab() throws Exception {
+        ImClient lisi = new ImClient("http://127.0.0.1:" + AppHost.PORT + "/im", ImServer.imId("lisi"));
+        lisi.login();
+        host.signIn("zhangsan", "Passw0rd!");
+        JSONObject push = new JSONObject().put("ServerPush", "9").put("ModuleID", "").put("AlertType", "1")
+                .put("OperateType", "").put("OperateParam", "").put("Param", new JSONObject().put("Type", "2"));
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT").put("userData", push.toString())
+                .put("body", new JSONObject().put("kind", "text").put("message", "提交周报")));
+        lisi.sendText(ImServer.imId("zhangsan"), "周五前交方案");
+        NotificationManager nm = (NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        host.waitUntil("the text notification", () -> shadowOf(nm).getAllNotifications().size() > 0);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolManager.getInstance().getExecutor();
+        host.waitUntil("the messages handled", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertEquals("李四", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 }
