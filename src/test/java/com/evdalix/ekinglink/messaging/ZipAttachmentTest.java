@@ -96,6 +96,32 @@ public class ZipAttachmentTest {
         assertEquals(host.app().getPackageName() + ".provider", open.getData().getAuthority());
     }
 
+    /** An attachment shorter than its stated size: the chunked download stops and says it failed. */
+    @Test
+    public void attachmentShorterThanItsSizeFails() throws Exception {
+        byte[] bytes = "季度报表说明".getBytes(StandardCharsets.UTF_8);
+        String sig = seed("att-short-1", "report.txt", bytes);
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        host.waitForText("李四");
+        JSONObject param = new JSONObject().put("AttachmentID", "att-short-1").put("Key", "k-3").put("Attachment", "report.txt")
+                .put("Signature", sig).put("FileSize", String.valueOf(bytes.length + 100)).put("KeyID", "ZJPT_SALT")
+                .put("CompanyCode", "c01");
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT")
+                .put("userData", new JSONObject().put("ServerPush", "6").put("OperateParam", "att-short-1").put("Param", param).toString())
+                .put("body", new JSONObject().put("kind", "text").put("message", "报表说明已发布")));
+        host.waitForText("报表说明已发布详情查看附件");
+        TextView text = findText(host.top().getWindow().getDecorView(), "报表说明已发布详情查看附件");
+        Spanned spanned = (Spanned) text.getText();
+        for (ClickableSpan l : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(l), spanned.getSpanEnd(l)).toString().equals("详情查看附件")) {
+                l.onClick(text);
+            }
+        }
+        host.waitForText(host.string(R.string.zj_download_fail));
+    }
+
     /** Puts a file on the platform's server (with the salt of its check) and returns its signature. */
     private String seed(String id, String name, byte[] bytes) throws Exception {
         Map<String, Object> att = new HashMap<>();
