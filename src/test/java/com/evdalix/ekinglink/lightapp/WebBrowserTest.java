@@ -123,15 +123,7 @@ public class WebBrowserTest {
     /** G7: a link of the page to a file: after "下载" the file is saved in the phone's Download folder and opened. */
     @Test
     public void downloadSavesFileInDownloadFolder() throws Exception {
-        ACT_OpenWebUrl browser = openAd();
-        com.tencent.smtt.sdk.WebView x5 = WebEngine.find(browser.getWindow().getDecorView());
-        new WebEngine(x5).load();
-        host.pump();
-        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
-        // what the engine does with a link to a file it does not show
-        shadowOf(view).getDownloadListener().onDownloadStart(host.server().url("/xhna/attachment/att-001.txt"),
-                "Mozilla/5.0", null, "text/plain", 0);
-        host.pump();
+        startDownload(null);
         ((MaterialDialog) host.dialog()).getActionButton(DialogAction.POSITIVE).performClick(); // "下载"
         host.pump();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "att-001.txt");
@@ -149,16 +141,21 @@ public class WebBrowserTest {
     /** G7: a file whose name has a percent sign ("增长率15%.txt"): the download dialog asks for it by that name. */
     @Test
     public void downloadOfFileWithPercentInNameAsksToDownload() throws Exception {
+        startDownload("attachment; filename=\"增长率15%.txt\"");
+        assertEquals(host.string(R.string.common_download_notice, "增长率15%.txt"),
+                ((MaterialDialog) host.dialog()).getContentView().getText().toString());
+    }
+
+    /** Opens the ad page and, as the engine does with a link to a file it does not show, starts a download of att-001.txt. */
+    private void startDownload(String contentDisposition) throws Exception {
         ACT_OpenWebUrl browser = openAd();
         com.tencent.smtt.sdk.WebView x5 = WebEngine.find(browser.getWindow().getDecorView());
         new WebEngine(x5).load();
         host.pump();
         android.webkit.WebView view = (android.webkit.WebView) x5.getView();
         shadowOf(view).getDownloadListener().onDownloadStart(host.server().url("/xhna/attachment/att-001.txt"),
-                "Mozilla/5.0", "attachment; filename=\"增长率15%.txt\"", "text/plain", 0);
+                "Mozilla/5.0", contentDisposition, "text/plain", 0);
         host.pump();
-        assertEquals(host.string(R.string.common_download_notice, "增长率15%.txt"),
-                ((MaterialDialog) host.dialog()).getContentView().getText().toString());
     }
 
     private static byte[] readAll(File f) {

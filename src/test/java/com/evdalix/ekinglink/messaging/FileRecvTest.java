@@ -42,26 +42,7 @@ public class FileRecvTest {
 
     @Test
     public void receivedFileDownloadsAndOpens() throws Exception {
-        ImClient lisi = Steps.colleague("lisi");
-        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
-        host.waitFor(ACT_ChatSingle.class);
-        // 李四 sends a file as his client does: upload, then a file message with its URL
-        File doc = File.createTempFile("minutes", ".txt");
-        try (FileOutputStream out = new FileOutputStream(doc)) {
-            out.write("会议纪要：下周上线".getBytes(StandardCharsets.UTF_8));
-        }
-        String url = lisi.upload(doc, null);
-        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "FILE")
-                .put("body", new JSONObject().put("kind", "file").put("remoteUrl", url).put("fileName", "纪要.txt")
-                        .put("fileExt", "txt").put("length", doc.length())));
-        doc.delete();
-        host.waitForText("纪要.txt");
-
-        Steps.tapText(host, "纪要.txt");
-        ACT_FileRecv recv = host.waitFor(ACT_FileRecv.class);
-        host.tap(R.id.btn_file_recv_download);
-        View open = recv.findViewById(R.id.btn_file_recv_open);
-        host.waitUntil("the file downloaded", () -> open.isShown());
+        ACT_FileRecv recv = receiveAndDownload("纪要.txt", "txt", "会议纪要：下周上线");
         String msgId = recv.getIntent().getStringExtra("STR_MSG_ID");
         FileAddInfo file = (FileAddInfo) MessageDao.getMessageById(msgId).getChatAddInfo();
         assertEquals("会议纪要：下周上线", new String(Files.readAllBytes(new File(file.getLocalPath()).toPath()), StandardCharsets.UTF_8));
@@ -73,29 +54,35 @@ public class FileRecvTest {
     /** A received web page (.html) is handed to a viewer app as a view of the file. */
     @Test
     public void receivedHtmlOpensAsView() throws Exception {
-        ImClient lisi = Steps.colleague("lisi");
-        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
-        host.waitFor(ACT_ChatSingle.class);
-        File page = File.createTempFile("agenda", ".html");
-        try (FileOutputStream out = new FileOutputStream(page)) {
-            out.write("<html><body>议程</body></html>".getBytes(StandardCharsets.UTF_8));
-        }
-        String url = lisi.upload(page, null);
-        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "FILE")
-                .put("body", new JSONObject().put("kind", "file").put("remoteUrl", url).put("fileName", "议程.html")
-                        .put("fileExt", "html").put("length", page.length())));
-        page.delete();
-        host.waitForText("议程.html");
-
-        Steps.tapText(host, "议程.html");
-        ACT_FileRecv recv = host.waitFor(ACT_FileRecv.class);
-        host.tap(R.id.btn_file_recv_download);
-        View open = recv.findViewById(R.id.btn_file_recv_open);
-        host.waitUntil("the file downloaded", () -> open.isShown());
+        receiveAndDownload("议程.html", "html", "<html><body>议程</body></html>");
         host.tap(R.id.btn_file_recv_open);
         Intent view = host.outside();
         assertNotNull("nothing handed to a viewer", view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertNotNull(view.getData());
+    }
+
+    /** 李四 sends a file as his client does (upload, then a file message with its URL); its screen downloads it. */
+    private ACT_FileRecv receiveAndDownload(String name, String ext, String content) throws Exception {
+        ImClient lisi = Steps.colleague("lisi");
+        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
+        host.waitFor(ACT_ChatSingle.class);
+        File doc = File.createTempFile("received", "." + ext);
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        String url = lisi.upload(doc, null);
+        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "FILE")
+                .put("body", new JSONObject().put("kind", "file").put("remoteUrl", url).put("fileName", name)
+                        .put("fileExt", ext).put("length", doc.length())));
+        doc.delete();
+        host.waitForText(name);
+
+        Steps.tapText(host, name);
+        ACT_FileRecv recv = host.waitFor(ACT_FileRecv.class);
+        host.tap(R.id.btn_file_recv_download);
+        View open = recv.findViewById(R.id.btn_file_recv_open);
+        host.waitUntil("the file downloaded", () -> open.isShown());
+        return recv;
     }
 }

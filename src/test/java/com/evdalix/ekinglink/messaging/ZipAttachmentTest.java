@@ -60,31 +60,8 @@ public class ZipAttachmentTest {
         String sig = seed("att-zip-1", "report.zip", zip.toByteArray());
         byte[] bytes = zip.toByteArray();
 
-        ImClient lisi = Steps.colleague("lisi");
-        ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
-        host.waitFor(ACT_ChatSingle.class);
-        host.waitForText("李四");
-        JSONObject param = new JSONObject().put("AttachmentID", "att-zip-1").put("Key", "k-1").put("Attachment", "report.zip")
-                .put("Signature", sig).put("FileSize", String.valueOf(bytes.length)).put("KeyID", "ZJPT_SALT")
-                .put("CompanyCode", "c01");
-        lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT")
-                .put("userData", new JSONObject().put("ServerPush", "6").put("OperateParam", "att-zip-1").put("Param", param).toString())
-                .put("body", new JSONObject().put("kind", "text").put("message", "三季度报表已发布")));
-        host.waitForText("三季度报表已发布详情查看附件");
-
         // the user taps "详情查看附件"
-        TextView text = findText(host.top().getWindow().getDecorView(), "三季度报表已发布详情查看附件");
-        Spanned spanned = (Spanned) text.getText();
-        ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
-        ClickableSpan hint = null;
-        for (ClickableSpan l : links) {
-            if (spanned.subSequence(spanned.getSpanStart(l), spanned.getSpanEnd(l)).toString().equals("详情查看附件")) {
-                hint = l;
-            }
-        }
-        assertTrue("no link on the hint", hint != null);
-        hint.onClick(text);
-        host.pump();
+        receiveAndTapHint("att-zip-1", "k-1", "report.zip", sig, bytes.length, "三季度报表已发布");
         host.waitFor(ACT_ZipFileOpenList.class);
         host.waitForText("readme.txt");
         host.waitForText("detail.txt");
@@ -101,25 +78,34 @@ public class ZipAttachmentTest {
     public void attachmentShorterThanItsSizeFails() throws Exception {
         byte[] bytes = "季度报表说明".getBytes(StandardCharsets.UTF_8);
         String sig = seed("att-short-1", "report.txt", bytes);
+        receiveAndTapHint("att-short-1", "k-3", "report.txt", sig, bytes.length + 100, "报表说明已发布");
+        host.waitForText(host.string(R.string.zj_download_fail));
+    }
+
+    /** 李四 sends a text with a platform attachment of the stated size; the user taps its "详情查看附件". */
+    private void receiveAndTapHint(String id, String key, String name, String sig, long size, String message) throws Exception {
         ImClient lisi = Steps.colleague("lisi");
         ActivityNavigator.openSingleChat(Steps.login(host), "lisi", 0);
         host.waitFor(ACT_ChatSingle.class);
         host.waitForText("李四");
-        JSONObject param = new JSONObject().put("AttachmentID", "att-short-1").put("Key", "k-3").put("Attachment", "report.txt")
-                .put("Signature", sig).put("FileSize", String.valueOf(bytes.length + 100)).put("KeyID", "ZJPT_SALT")
+        JSONObject param = new JSONObject().put("AttachmentID", id).put("Key", key).put("Attachment", name)
+                .put("Signature", sig).put("FileSize", String.valueOf(size)).put("KeyID", "ZJPT_SALT")
                 .put("CompanyCode", "c01");
         lisi.send(new JSONObject().put("to", ImServer.imId("zhangsan")).put("type", "TXT")
-                .put("userData", new JSONObject().put("ServerPush", "6").put("OperateParam", "att-short-1").put("Param", param).toString())
-                .put("body", new JSONObject().put("kind", "text").put("message", "报表说明已发布")));
-        host.waitForText("报表说明已发布详情查看附件");
-        TextView text = findText(host.top().getWindow().getDecorView(), "报表说明已发布详情查看附件");
+                .put("userData", new JSONObject().put("ServerPush", "6").put("OperateParam", id).put("Param", param).toString())
+                .put("body", new JSONObject().put("kind", "text").put("message", message)));
+        host.waitForText(message + "详情查看附件");
+        TextView text = findText(host.top().getWindow().getDecorView(), message + "详情查看附件");
         Spanned spanned = (Spanned) text.getText();
+        ClickableSpan hint = null;
         for (ClickableSpan l : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
             if (spanned.subSequence(spanned.getSpanStart(l), spanned.getSpanEnd(l)).toString().equals("详情查看附件")) {
-                l.onClick(text);
+                hint = l;
             }
         }
-        host.waitForText(host.string(R.string.zj_download_fail));
+        assertTrue("no link on the hint", hint != null);
+        hint.onClick(text);
+        host.pump();
     }
 
     /** Puts a file on the platform's server (with the salt of its check) and returns its signature. */

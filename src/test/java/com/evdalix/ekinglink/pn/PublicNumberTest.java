@@ -269,24 +269,7 @@ public class PublicNumberTest {
         host.tap(R.id.text_title_right);
         host.waitForText(host.string(R.string.pn_publish_title_empty));
 
-        host.type(R.id.et_pn_publish_title, "机房停电检修通知");
-        host.tap(R.id.tv_pn_publish_content);
-        host.waitFor(ACT_PnPublish_ContentEdit.class);
-        host.type(R.id.et_pn_publish_content, "周六9点至12点机房停电检修。");
-        host.tap(R.id.text_title_right);
-        host.waitFor(ACT_PnPublish.class);
-        host.waitForText("周六9点至12点机房停电检修。");
-        host.tap(R.id.ll_pn_publish_target);
-        host.waitFor(com.evdalix.ekinglink.picker.ACT_ContactsPicker.class);
-        host.tap(R.id.layout_contact_dept);
-        ListView depts = host.top().findViewById(R.id.fragment_container).findViewById(R.id.listview);
-        host.waitUntil("the top departments", () -> rowWithText(depts, "示例集团") >= 0);
-        int dept = rowWithText(depts, "示例集团");
-        depts.performItemClick(depts.getAdapter().getView(dept, null, depts), dept, depts.getItemIdAtPosition(dept));
-        host.pump();
-        host.tap(R.id.button_confirm);
-        host.waitFor(ACT_PnPublish.class);
-        host.waitForText("示例集团");
+        writeToTheGroup("机房停电检修通知", "周六9点至12点机房停电检修。");
         host.tap(R.id.text_title_right);
 
         host.waitFor(ACT_PublicNumberChat.class);
@@ -342,12 +325,24 @@ public class PublicNumberTest {
         host.pump();
         host.tap(R.id.fl_pn_default_image);
 
-        host.type(R.id.et_pn_publish_title, "网络割接通知");
+        writeToTheGroup("网络割接通知", "周日凌晨网络割接。");
+        host.tap(R.id.text_title_right);
+
+        host.waitFor(ACT_PublicNumberChat.class);
+        Map<String, String> sent = lastReceived("CreatePictureWord");
+        assertEquals("网络割接通知", sent.get("title"));
+        assertEquals("", sent.get("base64"));
+    }
+
+    /** On the publish screen: types the title, writes the content on its own screen, and sends to 示例集团 from the picker. */
+    private void writeToTheGroup(String title, String content) {
+        host.type(R.id.et_pn_publish_title, title);
         host.tap(R.id.tv_pn_publish_content);
         host.waitFor(ACT_PnPublish_ContentEdit.class);
-        host.type(R.id.et_pn_publish_content, "周日凌晨网络割接。");
+        host.type(R.id.et_pn_publish_content, content);
         host.tap(R.id.text_title_right);
         host.waitFor(ACT_PnPublish.class);
+        host.waitForText(content);
         host.tap(R.id.ll_pn_publish_target);
         host.waitFor(com.evdalix.ekinglink.picker.ACT_ContactsPicker.class);
         host.tap(R.id.layout_contact_dept);
@@ -358,11 +353,6 @@ public class PublicNumberTest {
         host.pump();
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_PnPublish.class);
-        host.tap(R.id.text_title_right);
-
-        host.waitFor(ACT_PublicNumberChat.class);
-        Map<String, String> sent = lastReceived("CreatePictureWord");
-        assertEquals("网络割接通知", sent.get("title"));
-        assertEquals("", sent.get("base64"));
+        host.waitForText("示例集团");
     }
 }
