@@ -86,20 +86,7 @@ public class ArchiveUtils {
                 }
                 File targetFile = resolveEntryFile(descDir, zipEntry.getName());
                 FileUtil2.validatePath(targetFile.getAbsolutePath());
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
-                try {
-                    InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                    try {
-                        int readLen = 0;
-                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                            os.write(buffer, 0, readLen);
-                        }
-                    } finally {
-                        is.close();
-                    }
-                } finally {
-                    os.close();
-                }
+                copyEntry(zipFile.getInputStream(zipEntry), targetFile, buffer);
             }
 
             zipFile.close();
@@ -132,23 +119,28 @@ public class ArchiveUtils {
                 }
                 File targetFile = resolveEntryFile(descDir, zipEntry.getName());
                 FileUtil2.validatePath(targetFile.getAbsolutePath());
-                OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
-                try {
-                    InputStream is = new BufferedInputStream(zipFile.getInputStream(zipEntry));
-                    try {
-                        int readLen = 0;
-                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                            os.write(buffer, 0, readLen);
-                        }
-                    } finally {
-                        is.close();
-                    }
-                } finally {
-                    os.close();
-                }
+                copyEntry(zipFile.getInputStream(zipEntry), targetFile, buffer);
             }
         } finally {
             zipFile.close();
+        }
+    }
+
+    /** Copies one entry to its file; both streams are closed whether or not the copy fails. */
+    private static void copyEntry(InputStream entryStream, File targetFile, byte[] buffer) throws IOException {
+        InputStream is = new BufferedInputStream(entryStream);
+        try {
+            OutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile));
+            try {
+                int readLen = 0;
+                while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                    os.write(buffer, 0, readLen);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            is.close();
         }
     }
 
