@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -164,12 +163,12 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
         Intent intent = new Intent(this, ACT_Guide.class);
         // Opens ACT_Guide with ext_tag set to 1.
         intent.putExtra("ext_tag", 1);
-        ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.SILDE_BOTTOM);
+        ActivityNavigator.startActivityWithAnim(this, intent, TransitionType.SILDE_BOTTOM);
     }
 
     private void showQRCode() {
         Intent intent = new Intent(this, ACT_PopupQRCode.class);
-        ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.NONE);
+        ActivityNavigator.startActivityWithAnim(this, intent, TransitionType.NONE);
     }
 
     /**
