@@ -74,7 +74,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         ActivityStack.getInstance().pushActivity(activity);
-        KickOffReceiver receiver = (KickOffReceiver) activityReceivers.get(activity);
+        KickOffReceiver receiver = activityReceivers.get(activity);
         // At most one receiver per activity. Activities that implement LifecycleMarker get none.
         if ((receiver == null) && (isTrackable(activity))) {
             receiver = new KickOffReceiver();
@@ -148,7 +148,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         try {
 
             // The exception is ignored, so teardown always reaches the statistics call below.
-            KickOffReceiver receiver = (KickOffReceiver) this.activityReceivers
+            KickOffReceiver receiver = this.activityReceivers
                     .get(activity);
             if (receiver != null) {
 
@@ -261,7 +261,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
                     }
                     return;
                 }
-                Activity act = (Activity) receiverActivities
+                Activity act = receiverActivities
                         .get(this);
                 if ((act != null) && (isTrackable(act))) {
                     act.finish();
