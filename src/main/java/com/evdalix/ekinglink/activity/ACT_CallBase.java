@@ -153,10 +153,10 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
 
         EventBus.getDefault().unregister(this);
 
-        handler.removeCallbacks(endCallRunnable);
+        handler.removeCallbacks(minimizeCallRunnable);
 
         // Runs before callService is cleared, since it needs the service.
-        endCallIfActive();
+        minimizeCallIfActive();
 
         if (callService != null) {
             callService.setListener(null);
@@ -232,7 +232,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     };
 
 
-    protected void endCallIfActive() {
+    protected void minimizeCallIfActive() {
 
         // Finished sessions never reach beginCall.
         if (callSession != null && !callSession.isFinished()) {
@@ -245,10 +245,10 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
 
     }
 
-    protected Runnable endCallRunnable = new Runnable() {
+    protected Runnable minimizeCallRunnable = new Runnable() {
         @Override
         public void run() {
-            endCallIfActive();
+            minimizeCallIfActive();
         }
     };
 
@@ -256,9 +256,9 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         keepScreenOn();
-        // A resume within 500 ms of a pause cancels the pending endCallIfActive, so short pauses
+        // A resume within 500 ms of a pause cancels the pending minimizeCallIfActive, so short pauses
         // never reach beginCall.
-        handler.removeCallbacks(endCallRunnable);
+        handler.removeCallbacks(minimizeCallRunnable);
 
         if (callService != null) {
             callService.endCall();
@@ -270,7 +270,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     protected void onPause() {
         super.onPause();
 
-        handler.postDelayed(endCallRunnable, 500);
+        handler.postDelayed(minimizeCallRunnable, 500);
 
         // Screen flags and locks stay 1500 ms after pause; onResume cancels the release.
         scheduleScreenRelease();
