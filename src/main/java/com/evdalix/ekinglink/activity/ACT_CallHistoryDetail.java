@@ -70,22 +70,22 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
      * ones used when posting, or these handlers never run.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "DbEkCALLInsert")
-    private void DeleteListAction(DbEkCall dbEkCall) {
+    private void InsertListAction(DbEkCall dbEkCall) {
         refreshRecords(false, dbEkCall, null);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "DbEkMeetInsert")
-    private void DeleteListAction(MeetingRecord meetingRecord) {
+    private void InsertListAction(MeetingRecord meetingRecord) {
         refreshRecords(true, null, meetingRecord);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "DbEkCALLDelete")
-    private void UpdateListAction(DbEkCall dbEkCall) {
+    private void DeleteListAction(DbEkCall dbEkCall) {
         refreshRecords(false, dbEkCall, null);
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "DbEkMeetDelete")
-    private void UpdateListAction(MeetingRecord meetingRecord) {
+    private void DeleteListAction(MeetingRecord meetingRecord) {
         refreshRecords(true, null, meetingRecord);
     }
 
