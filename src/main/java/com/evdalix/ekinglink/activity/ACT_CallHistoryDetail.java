@@ -141,7 +141,7 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
 
         // Type 0 is shown as a one-to-one call and type 1 as a meeting. Any other value builds no
         // adapter.
-        if (callRecord.getRecordType() == 0) {
+        if (callRecord.getRecordType() == CallHistoryBean.RECORDTYPE_CALL) {
 
             membersRecycler.setVisibility(View.GONE);
             headerView.findViewById(R.id.layout_bottom).setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
 
             callImage.setVisibility(View.VISIBLE);
             callText.setVisibility(View.GONE);
-        } else if (callRecord.getRecordType() == 1) {
+        } else if (callRecord.getRecordType() == CallHistoryBean.RECORDTYPE_MEET) {
             membersRecycler.setVisibility(View.VISIBLE);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -457,7 +457,7 @@ public class ACT_CallHistoryDetail extends ACT_Base implements View.OnClickListe
                 }
                 textLastTime.setText(Html.fromHtml(CallTextUtils.getDurationOrStatus(context, bean)));
                 // Rows with call type 4 hide the duration/status line.
-                if (bean.getCallType() == 4) {
+                if (bean.getCallType() == DbEkCall.CALLTYPE_NORMAL) {
                     textLastTime.setVisibility(View.GONE);
                 } else {
                     textLastTime.setVisibility(View.VISIBLE);
