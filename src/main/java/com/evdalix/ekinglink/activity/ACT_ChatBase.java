@@ -101,7 +101,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     // Chat state
     protected int unreadCount = 0;
     protected boolean multiSelectMode = false;
-    private ViewGroup titleRoot2;
+    private ViewGroup titleBarLayout;
     private int statusHeight = 0;
     protected boolean useNormalCall = false;
 
@@ -117,7 +117,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
      */
     protected ImMessage lastMessage;
     private boolean moreMsgShown = false;
-    private boolean menuShownOnFocus = false;
+    private boolean unreadBarCheckedOnFocus = false;
 
     // Multi-select option panel
     protected View optionPanel;
@@ -176,7 +176,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             }
         });
 
-        titleRoot2 = (ViewGroup) findViewById(R.id.layout_title_root);
+        titleBarLayout = (ViewGroup) findViewById(R.id.layout_title_root);
         moreMsgLayout = view.findViewById(R.id.layout_more_msg);
         moreMsgText = (TextView) view.findViewById(R.id.text_more_msg);
         optionPanel = view.findViewById(R.id.layout_option_panel);
@@ -222,11 +222,11 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         super.onWindowFocusChanged(hasFocus);
         // Runs once per activity instance, on the first window focus. The bar appears only for 10
         // or more unread messages.
-        if (hasFocus && !menuShownOnFocus) {
+        if (hasFocus && !unreadBarCheckedOnFocus) {
             if (unreadCount >= 10) {
                 showMoreMsg();
             }
-            menuShownOnFocus = true;
+            unreadBarCheckedOnFocus = true;
         }
     }
 
@@ -407,7 +407,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     @Override
     protected void bindListeners() {
         chatListView.setOnItemClickListener(new ChatItemClickListener());
-        titleRoot2.setOnClickListener(new View.OnClickListener() {
+        titleBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Scrolls to the top only when the list has rows.
