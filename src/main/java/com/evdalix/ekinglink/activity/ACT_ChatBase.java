@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -816,7 +817,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                     // 25,000,000 bytes ≈ 23.8 MB prompts.
                     if (FileUtil2.isImageFile(path)) {
                         onFileSelected(path);
-                    } else if (NetworkUtils.getNetworkType(this) != 1
+                    } else if (NetworkUtils.getNetworkType(this) != ConnectivityManager.TYPE_WIFI
                             && file.length() / 1024.0 / 1024.0 > 20.0) {
                         // Non-WiFi and large file: ask for confirmation
                         new MaterialDialog.Builder(this)
