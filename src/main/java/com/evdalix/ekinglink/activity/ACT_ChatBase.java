@@ -614,7 +614,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     private MessageForwarder batchRepeatSender;
     private ContactCardLoader shareCardSender;
     private Msg2EmailHelper emailHelper;
-    private CollectionItem chatUserBean;
+    private CollectionItem openedCollectionItem;
 
     public void enterMultiSelect(int firstPos) {
         setInputPanelVisible(true);
@@ -1108,17 +1108,17 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         }
     }
 
-    public void onChatUserBean(CollectionItem bean) {
-        chatUserBean = bean;
+    public void openCollectionItem(CollectionItem bean) {
+        openedCollectionItem = bean;
         // Only items whose first class is "1" open the page. If building the JSON fails, the page
         // opens with empty data.
-        if (chatUserBean != null && "1".equals(chatUserBean.getFirstClass())) {
+        if (openedCollectionItem != null && "1".equals(openedCollectionItem.getFirstClass())) {
             String data = "";
-            if (chatUserBean != null) {
+            if (openedCollectionItem != null) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("pageFrom", "0");
-                    json.put("dataFull", chatUserBean.toJsonObject());
+                    json.put("dataFull", openedCollectionItem.toJsonObject());
                     data = json.toString();
                 } catch (Exception e) {
                     e.printStackTrace();

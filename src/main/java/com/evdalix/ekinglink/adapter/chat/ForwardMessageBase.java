@@ -40,7 +40,7 @@ public abstract class ForwardMessageBase extends BaseChatAdapter {
                 if (items != null && items.size() > 0
                         && context != null && context instanceof ACT_ChatBase) {
                     ACT_ChatBase act_chatBase = (ACT_ChatBase) context;
-                    act_chatBase.onChatUserBean(collectionItem);
+                    act_chatBase.openCollectionItem(collectionItem);
                 }
             }
         } catch (Exception e) {
