@@ -1036,9 +1036,9 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     // ---- Share card ----
 
     /**
-     * Receiver entry handed to the share-card sender.
+     * This screen's chat (user or group) as the receiver entry handed to the share-card sender.
      */
-    protected abstract StringFlagPair createSelfShareItem();
+    protected abstract StringFlagPair createChatReceiver();
 
     private void sendShareCard(final List<PickerIntents.PickerItem> targets) {
         if (targets != null) {
@@ -1081,9 +1081,9 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             // The picked contacts are the cards being shared. The only receiver is the entry
             // supplied by the subclass.
             shareCardSender = new ContactCardLoader().setIds(ids).setCallback(callback);
-            List<StringFlagPair> selfItems = new ArrayList<>();
-            selfItems.add(createSelfShareItem());
-            shareCardSender.setReceivers(selfItems);
+            List<StringFlagPair> receivers = new ArrayList<>();
+            receivers.add(createChatReceiver());
+            shareCardSender.setReceivers(receivers);
             shareCardSender.load();
         }
     }

@@ -451,7 +451,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    }
 
    @Override
-   protected StringFlagPair createSelfShareItem() {
+   protected StringFlagPair createChatReceiver() {
       return new StringFlagPair(this.groupId, true);
    }
 

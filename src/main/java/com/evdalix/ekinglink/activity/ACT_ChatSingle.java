@@ -552,7 +552,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     }
 
     @Override
-    protected StringFlagPair createSelfShareItem() {
+    protected StringFlagPair createChatReceiver() {
         return new StringFlagPair(toUserId, false);
     }
 

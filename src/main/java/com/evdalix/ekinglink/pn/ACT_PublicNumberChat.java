@@ -250,7 +250,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     }
 
     @Override
-    protected StringFlagPair createSelfShareItem() {
+    protected StringFlagPair createChatReceiver() {
         return new StringFlagPair(UserSession.getCurrentUserAccount(), false);
     }
 
