@@ -246,10 +246,10 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       @Override
       public void onRecordFinished(String voicePath, String duration) {
          // An empty path means no recording to send. Otherwise the file goes out as a VOICE
-         // message through onScreenshot.
+         // message through sendVoiceMessage.
          if (!TextUtils.isEmpty(voicePath)) {
             Logger2.debug("onRecordDone:" + voicePath);
-            onScreenshot(voicePath);
+            sendVoiceMessage(voicePath);
          }
       }
    };
@@ -513,7 +513,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       EventReporter.reportUserEvent("IM-群组发送消息");
    }
 
-   private void onScreenshot(String voicePath) {
+   private void sendVoiceMessage(String voicePath) {
       ChatMessageSender.getInstance().sendTypedMessage(this.groupId, voicePath, true, ECMessage.Type.VOICE);
       LifecycleTracker.reportEvent("发送消息", "语音");
       EventReporter.reportUserEvent("IM-群组发送消息");
