@@ -443,7 +443,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             // turned into call members and the call starts.
             case 53249:
                List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
-               ArrayList<EKMeetMember> members = this.sendBatchRepeat(items);
+               ArrayList<EKMeetMember> members = this.toCallMembers(items);
                this.startDoudouCall(members);
          }
       }
@@ -519,9 +519,9 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       EventReporter.reportUserEvent("IM-群组发送消息");
    }
 
-   private ArrayList<EKMeetMember> sendBatchRepeat(List<PickerIntents.PickerItem> items) {
+   private ArrayList<EKMeetMember> toCallMembers(List<PickerIntents.PickerItem> items) {
       // A null or empty selection gives an empty list. Each member gets flag 1 when
-      // PickerIntents.isToll holds for it, otherwise 0.
+      // PickerIntents.isSimpleItem holds for it, otherwise 0.
       ArrayList<EKMeetMember> phoneMemberList = new ArrayList<>();
       if (items != null && !items.isEmpty()) {
          Iterator<PickerIntents.PickerItem> iterator = items.iterator();
