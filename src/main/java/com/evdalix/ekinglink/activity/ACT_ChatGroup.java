@@ -303,7 +303,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
          MessageNotifyHelper.setActivePartnerId(this.groupId);
          MessageDao.markSessionRead(this.groupId);
          GroupManager.fetchGroupInfo(this, this.groupId);
-         this.setupLayoutListener();
+         this.refreshWatermark();
       }
    }
 
@@ -677,17 +677,17 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
            mode = ThreadMode.MAIN
    )
    public void onEventGroupSettingChange(String type) {
-      this.setupLayoutListener();
+      this.refreshWatermark();
    }
 
    @Override
    protected boolean shouldHideMenuItems() {
       // Secrecy groups hide the menu items. The same flag drives the watermark in
-      // setupLayoutListener.
+      // refreshWatermark.
       return GroupManager.isSecrecy(this.groupId);
    }
 
-   private void setupLayoutListener() {
+   private void refreshWatermark() {
       // For secrecy groups the watermark comes from GroupManager, and on failure the current
       // watermark is left as it is. Other groups have it cleared.
       if (GroupManager.isSecrecy(this.groupId)) {
