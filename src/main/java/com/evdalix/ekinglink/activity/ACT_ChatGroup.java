@@ -3,6 +3,7 @@ package com.evdalix.ekinglink.activity;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -383,8 +384,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored.
-      if (resultCode == -1) {
+      // Cancelled or failed picks are ignored.
+      if (resultCode == RESULT_OK) {
          switch(requestCode) {
             case 901:
                String picturePath = this.mediaPicker.resolveImagePath(this, data.getData());
@@ -428,9 +429,9 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                   // the span also covers the '@' typed before the inserted name
                   int index = start - 1;
                   int endIndex = index + name.length() + 1;
-                  // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the
-                  // mention does not join the span.
-                  editable.setSpan(span, index, endIndex, 33);
+                  // SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of the mention does not
+                  // join the span.
+                  editable.setSpan(span, index, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                   this.inputEdit.setText(editable);
                   this.inputEdit.setSelection(endIndex + 1);
                   this.setInputPanelVisible(false);
@@ -573,7 +574,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
          // With start 0 and name "Bob" the text becomes "@Bob ", the span covers 0..4 and the
          // caret goes to 5.
          int endIndex = userName.length() + start + 1;
-         editable.setSpan(span, start, endIndex, 33);
+         editable.setSpan(span, start, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
          this.inputEdit.setText(editable);
          this.inputEdit.setSelection(endIndex + 1);
          this.setInputPanelVisible(false);
