@@ -465,7 +465,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       } else {
          Logger2.debug("sendMsg:" + text);
          Editable editable = this.inputEdit.getText();
-         MentionSpan[] mentionSpans = (MentionSpan[])editable.getSpans(0, text.length(), MentionSpan.class);
+         MentionSpan[] mentionSpans = editable.getSpans(0, text.length(), MentionSpan.class);
          List<String> mentions = new ArrayList();
          if (mentionSpans != null && mentionSpans.length > 0) {
             // Each mentioned key is sent once, even if it is tagged several times in the text.
@@ -481,7 +481,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             String[] arrMentioned = new String[mentions.size()];
 
             for(int i = 0; i < mentions.size(); ++i) {
-               arrMentioned[i] = (String)mentions.get(i);
+               arrMentioned[i] = mentions.get(i);
             }
 
             ChatMessageSender.getInstance().sendTextWithMentions(this.groupId, text, arrMentioned, new TextMessage(""), true);
