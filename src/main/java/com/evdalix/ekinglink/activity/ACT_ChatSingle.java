@@ -67,7 +67,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     private ImageView keyboardIcon;
     private ImageView imageIcon;
     private ImageView closeIcon;
-    private RecordButton recordButton2;
+    private RecordButton burnRecordButton;
     private EditText contentEdit;
     private TextView sendText;
     private boolean burnMode = false;
@@ -191,7 +191,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         keyboardIcon = view.findViewById(R.id.image_burn_chat_keyboard);
         imageIcon = view.findViewById(R.id.image_burn_chat_image);
         closeIcon = view.findViewById(R.id.image_burn_chat_close);
-        recordButton2 = view.findViewById(R.id.btn_burn_add_record);
+        burnRecordButton = view.findViewById(R.id.btn_burn_add_record);
         contentEdit = view.findViewById(R.id.edit_burn_chat_content);
         sendText = view.findViewById(R.id.text_burn_send);
     }
@@ -218,7 +218,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
 
         RecordCallback recordCallback = new RecordCallback();
         recordButton.setButtonClickListener(recordCallback);
-        recordButton2.setButtonClickListener(recordCallback);
+        burnRecordButton.setButtonClickListener(recordCallback);
         audioHelper.setRecordListener(recordDoneListener);
         moreMsgLayout.setOnClickListener(this);
         recordIcon.setOnClickListener(this);
@@ -338,22 +338,22 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             LifecycleTracker.reportEvent("点击滑动到已读消息按钮", "");
             locateFirstUnread();
         } else {
-            // Burn bar buttons, by id. The record icon calls batchForward, which switches the bar
-            // to voice entry. The keyboard icon calls setupLayoutListener, which switches back to
-            // text entry. The close icon calls batchDelete, which leaves burn mode. The send text
+            // Burn bar buttons, by id. The record icon calls showBurnVoiceInput, which switches the bar
+            // to voice entry. The keyboard icon calls showBurnTextInput, which switches back to
+            // text entry. The close icon calls exitBurnMode, which leaves burn mode. The send text
             // calls forwardSelected, which sends the typed text.
             switch (v.getId()) {
                 case R.id.image_burn_chat_record:
-                    batchForward();
+                    showBurnVoiceInput();
                     break;
                 case R.id.image_burn_chat_keyboard:
-                    setupLayoutListener();
+                    showBurnTextInput();
                     break;
                 case R.id.image_burn_chat_image:
                     openMediaPicker();
                     break;
                 case R.id.image_burn_chat_close:
-                    batchDelete();
+                    exitBurnMode();
                     break;
                 case R.id.text_burn_send:
                     forwardSelected();
@@ -366,11 +366,11 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
      * Switches the burn bar to text entry. The close and send visibility follows the same
      * empty-text rule as the text watcher.
      */
-    private void setupLayoutListener() {
+    private void showBurnTextInput() {
         keyboardIcon.setVisibility(View.GONE);
         recordIcon.setVisibility(View.VISIBLE);
         imageIcon.setVisibility(View.VISIBLE);
-        recordButton2.setVisibility(View.GONE);
+        burnRecordButton.setVisibility(View.GONE);
         contentEdit.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(contentEdit.getText().toString())) {
             sendText.setVisibility(View.GONE);
@@ -386,13 +386,13 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
      * Switches the burn bar to voice entry: the record button replaces the text field, and the
      * close icon is shown.
      */
-    private void batchForward() {
+    private void showBurnVoiceInput() {
         setInputPanelVisible(true);
         recordIcon.setVisibility(View.GONE);
         imageIcon.setVisibility(View.GONE);
         keyboardIcon.setVisibility(View.VISIBLE);
         contentEdit.setVisibility(View.GONE);
-        recordButton2.setVisibility(View.VISIBLE);
+        burnRecordButton.setVisibility(View.VISIBLE);
         closeIcon.setVisibility(View.VISIBLE);
         sendText.setVisibility(View.GONE);
     }
@@ -606,25 +606,25 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     /**
      * Enters burn mode. burnMode must be set before setInputPanelVisible(true), because that
      * override checks the flag and sends the call to contentEdit instead of the base panel. The
-     * recorder is rebound to recordButton2 so voice notes come from the burn bar.
+     * recorder is rebound to burnRecordButton so voice notes come from the burn bar.
      */
-    private void batchCollect() {
+    private void enterBurnMode() {
         Log.d("Burn", "start burn input");
         burnInputLayout.setVisibility(View.VISIBLE);
         bottomInputLayout.setVisibility(View.GONE);
         burnMode = true;
         setInputPanelVisible(true);
-        audioHelper.setRecordButton(recordButton2);
+        audioHelper.setRecordButton(burnRecordButton);
         if (contentEdit.getVisibility() == View.VISIBLE) {
             KeyboardUtils.setKeyboardHidden(this, contentEdit, false);
         }
     }
 
     /**
-     * Leaves burn mode and undoes batchCollect: the normal input bar comes back and the recorder
+     * Leaves burn mode and undoes enterBurnMode: the normal input bar comes back and the recorder
      * is rebound to recordButton.
      */
-    private void batchDelete() {
+    private void exitBurnMode() {
         Log.d("Burn", "hide burn input");
         burnInputLayout.setVisibility(View.GONE);
         bottomInputLayout.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                     PickerIntents.builder().setAllowOne().setDisabledSelf().startPicker(this, 49157);
                     break;
                 case 4:
-                    batchCollect();
+                    enterBurnMode();
                     break;
             }
         }
