@@ -341,7 +341,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             // Burn bar buttons, by id. The record icon calls showBurnVoiceInput, which switches the bar
             // to voice entry. The keyboard icon calls showBurnTextInput, which switches back to
             // text entry. The close icon calls exitBurnMode, which leaves burn mode. The send text
-            // calls forwardSelected, which sends the typed text.
+            // calls sendTextMessage, which sends the typed text.
             switch (v.getId()) {
                 case R.id.image_burn_chat_record:
                     showBurnVoiceInput();
@@ -356,7 +356,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                     exitBurnMode();
                     break;
                 case R.id.text_burn_send:
-                    forwardSelected();
+                    sendTextMessage();
                     break;
             }
         }
@@ -429,7 +429,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
      * trimmed first. Empty text or more than 2048 characters after trimming is rejected with a
      * toast, and the field keeps its text.
      */
-    private void forwardSelected() {
+    private void sendTextMessage() {
         EditText editText = inputEdit;
         if (burnMode) {
             editText = contentEdit;
@@ -581,7 +581,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     /**
      * Sends a recorded voice file, with the burn flag following the current mode.
      */
-    private void indexOfMsgId(String localPath) {
+    private void sendVoiceMessage(String localPath) {
         ChatMessageSender.getInstance().sendTypedMessage(toUserId, localPath, false, ECMessage.Type.VOICE, burnMode);
         if (burnMode) {
             LifecycleTracker.reportEvent("发送阅后即焚消息", "语音");
@@ -598,7 +598,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             // An empty recording path sends nothing.
             if (!TextUtils.isEmpty(localPath)) {
                 Logger2.debug("onRecordDone:" + localPath);
-                indexOfMsgId(localPath);
+                sendVoiceMessage(localPath);
             }
         }
     };
@@ -734,7 +734,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
 
     @Override
     public void onSendClick() {
-        forwardSelected();
+        sendTextMessage();
     }
 
     @Override
