@@ -492,8 +492,8 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
             switch (requestCode) {
                 case 901:
                     if (data != null) {
-                        String FilePath = mediaPicker.resolveImagePath(this, data.getData());
-                        onFileSelected(FilePath);
+                        String filePath = mediaPicker.resolveImagePath(this, data.getData());
+                        onFileSelected(filePath);
                     }
                     break;
                 case 902:
@@ -703,7 +703,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                                 .onGranted(new Action<List<String>>() {
                                     @Override
                                     public void onAction(List<String> list) {
-                                        callDialer.callAccount(ACT_ChatSingle.this, toUserId, (CallHelper.OnCallFinishedListener) null);
+                                        callDialer.callAccount(ACT_ChatSingle.this, toUserId, null);
                                     }
                                 })
                                 .start();
