@@ -86,7 +86,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 				// Disabled before submitting so repeated taps cannot start a second creation.
 				// Every path that does not finish the activity turns it back on.
 				completeButton.setEnabled(false);
-				resetCreateButton();
+				createGroup();
 			}
 		});
 	}
@@ -101,7 +101,7 @@ public class ACT_ChatGroupCreate extends ACT_GroupCreateBase{
 
 
 	@Override
-	public void resetCreateButton() {
+	public void createGroup() {
 		String name = groupNameEdit.getText().toString();
 		// Only a zero-length name is rejected. A name made only of spaces passes.
 		if (TextUtils.isEmpty(name)) {

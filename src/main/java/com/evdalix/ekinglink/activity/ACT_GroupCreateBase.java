@@ -56,15 +56,16 @@ public class ACT_GroupCreateBase extends ACT_Base implements View.OnClickListene
             // 点击创建群组
             titleRightText.setEnabled(false);
             LifecycleTracker.reportEvent("创建群组","");
-            resetCreateButton();
+            createGroup();
         }
 
     }
 
     /**
-     * reset button
+     * Runs on the create tap. Subclasses create the group; the base only enables the title button
+     * again.
      */
-    public void resetCreateButton() {
+    public void createGroup() {
         titleRightText.setEnabled(true);
     }
 }
