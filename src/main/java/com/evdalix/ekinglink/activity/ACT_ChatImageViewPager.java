@@ -53,13 +53,13 @@ public class ACT_ChatImageViewPager extends ACT_Base {
         // The pager gets an adapter only when the full-size list extra exists and is non-null. The
         // thumbnail and id lists are passed on even if null.
         if (intent.hasExtra("extra_look_bigger_pic")) {
-            ArrayList<String> arrayListPerThum = intent.getStringArrayListExtra("extra_look_per_bigger_pic");
-            ArrayList<String> arrayList = intent.getStringArrayListExtra("extra_look_bigger_pic");
+            ArrayList<String> thumbnails = intent.getStringArrayListExtra("extra_look_per_bigger_pic");
+            ArrayList<String> pictures = intent.getStringArrayListExtra("extra_look_bigger_pic");
             ArrayList<String> ids=intent.getStringArrayListExtra("extra_look_bigger_pic_id");
             // With no index given, paging starts at position 0.
             int currentPic = intent.getIntExtra("extra_look_current_pic", 0);
-            if(arrayList!=null){
-                ADA_ImageViewPager adapter = new ADA_ImageViewPager(this, arrayListPerThum, arrayList,ids);
+            if(pictures!=null){
+                ADA_ImageViewPager adapter = new ADA_ImageViewPager(this, thumbnails, pictures,ids);
                 viewPager.setAdapter(adapter);
                 viewPager.setCurrentItem(currentPic);
                 viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -106,11 +106,11 @@ public class ACT_ChatImageViewPager extends ACT_Base {
             // The tile must be at least a third of the screen wide. For example, a 1080 px screen
             // gives 360. A 100 px bitmap gives ceil(3.6) = 4, so it is scaled to 400 px. The
             // whole-number factor keeps the aspect ratio. Wider bitmaps are never shrunk.
-            double sourceWidth = DensityUtil2.getScreenWidth(ACT_ChatImageViewPager.this) * 1.0f / 3.0f;
+            double minWidth = DensityUtil2.getScreenWidth(ACT_ChatImageViewPager.this) * 1.0f / 3.0f;
             double scale;
-            if (sourceWidth > bitmap.getWidth()) {
+            if (minWidth > bitmap.getWidth()) {
                 // 如果水印图片的宽度不够，需要放大
-                scale = Math.ceil(sourceWidth / bitmap.getWidth());
+                scale = Math.ceil(minWidth / bitmap.getWidth());
                 bitmap = BitmapUtils.scaleBitmapWithOptions(bitmap, bitmap.getWidth() * scale, bitmap.getHeight() * scale, true, true);
             }
             BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
