@@ -110,7 +110,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
 
             showCurrentDirImages();
 
-            showDirPopup();
+            initDirPopup();
 
         }
     };
@@ -144,7 +144,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
     /**
      * 初始化目录弹出框
      */
-    private void showDirPopup()
+    private void initDirPopup()
     {
         // The popup is 70% of the screen height, e.g. 1920 px gives 1344 px. It is built only
         // after the scan, from the finished dirItems.
