@@ -65,7 +65,7 @@ public class ACT_CalendarScheduleTodo extends ACT_BaseTodo {
      * main thread.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "onCalendarSchedule")
-    public void onEventDocTodoChange(String topic) {
+    public void onEventCalendarScheduleChange(String event) {
         reloadList();
     }
 }

@@ -75,7 +75,7 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
     }
 
     @Subscriber(tag = "onFinanceSchedule", mode = ThreadMode.MAIN)
-    public void onEventDocTodoChange(String event) {
+    public void onEventFinanceTodoChange(String event) {
         reloadList();
     }
 

@@ -64,7 +64,7 @@ public class ACT_InspectScheduleTodo extends ACT_BaseTodo {
      * 自动触发刷新巡检日程提醒，显示数据，无数据关闭当前页面
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "onInspectSchedule")
-    public void onEventDocTodoChange(String token) {
+    public void onEventInspectScheduleChange(String event) {
         reloadList();
     }
 

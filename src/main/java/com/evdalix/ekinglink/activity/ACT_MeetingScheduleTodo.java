@@ -58,7 +58,7 @@ public class ACT_MeetingScheduleTodo extends ACT_BaseTodo {
      * Any event on this tag reloads from ScheduleDao. The payload is not used.
      */
     @Subscriber(mode = ThreadMode.MAIN,tag = "onMeetingSchedule")
-    public void onEventDocTodoChange(String res) {
+    public void onEventMeetingScheduleChange(String event) {
         reloadList();
     }
 
