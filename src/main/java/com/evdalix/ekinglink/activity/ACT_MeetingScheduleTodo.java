@@ -47,9 +47,9 @@ public class ACT_MeetingScheduleTodo extends ACT_BaseTodo {
     }
 
     @Subscriber(mode = ThreadMode.MAIN,tag = "UpdateMessagePanel")
-    public void onEventUpdateMessagePanel(String doclish) {
+    public void onEventUpdateMessagePanel(String event) {
         // Only this value turns off resumeRefresh. Any other value is ignored.
-        if ("WORKBENCH_DOCTRANSITION_LIST".equals(doclish)) {
+        if ("WORKBENCH_DOCTRANSITION_LIST".equals(event)) {
             resumeRefresh = false;
         }
     }
