@@ -113,9 +113,9 @@ public class ACT_DocTodo extends ACT_BaseTodo {
             todoList.addAll(data);
         }
 
-        List<FinanceBean> docTodos = DocTodoDao.getDocTodos();
-        if (docTodos != null && docTodos.size() > 0) {
-            todoList.addAll(docTodos);
+        List<FinanceBean> financeItems = DocTodoDao.getDocTodos();
+        if (financeItems != null && financeItems.size() > 0) {
+            todoList.addAll(financeItems);
         }
 
         // This is taken before the recalled items are read. Recalled items never enter the list;

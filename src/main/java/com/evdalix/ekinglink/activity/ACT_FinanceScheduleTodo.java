@@ -46,12 +46,12 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
 
         // Only finance items are listed. There is no recalled banner, so the empty views are
         // always hidden.
-        List<FinanceBean> docTodos = DocTodoDao.getDocTodos();
+        List<FinanceBean> financeItems = DocTodoDao.getDocTodos();
 
         boolean hasNoData = true;
 
-        if (docTodos != null && docTodos.size() > 0) {
-            todoList.addAll(docTodos);
+        if (financeItems != null && financeItems.size() > 0) {
+            todoList.addAll(financeItems);
             hasNoData = false;
         }
 
