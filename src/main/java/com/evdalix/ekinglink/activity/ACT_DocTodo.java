@@ -169,9 +169,9 @@ public class ACT_DocTodo extends ACT_BaseTodo {
 
                 // Keys and vals pair by index: "UserAccount" takes the account, and "Parameter"
                 // takes this CDATA-wrapped XML of account, id and name.
-                String values = String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", TextUtils.htmlEncode(String.valueOf(userAccount)), TextUtils.htmlEncode(String.valueOf(userId)), TextUtils.htmlEncode(String.valueOf(userName)));
-                String values2 = UserSession.getCurrentUserAccount();
-                String[] vals = new String[]{values2, values};
+                String parameterXml = String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", TextUtils.htmlEncode(String.valueOf(userAccount)), TextUtils.htmlEncode(String.valueOf(userId)), TextUtils.htmlEncode(String.valueOf(userName)));
+                String account = UserSession.getCurrentUserAccount();
+                String[] vals = new String[]{account, parameterXml};
 
                 NetRequest.create("GetTokenBySSO").addParams(keys, vals).executeAsync(this,
 

@@ -105,9 +105,9 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
                 // XML.
                 String[] keys = new String[]{"UserAccount", "Parameter"};
 
-                String values = String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", TextUtils.htmlEncode(String.valueOf(userAccount)), TextUtils.htmlEncode(String.valueOf(userId)), TextUtils.htmlEncode(String.valueOf(userName)));
-                String values2 = UserSession.getCurrentUserAccount();
-                String[] vals = new String[]{values2, values};
+                String parameterXml = String.format("<![CDATA[<Parameter><UserAccount>%s</UserAccount><UserID>%s</UserID><UserName>%s</UserName></Parameter>]]>", TextUtils.htmlEncode(String.valueOf(userAccount)), TextUtils.htmlEncode(String.valueOf(userId)), TextUtils.htmlEncode(String.valueOf(userName)));
+                String account = UserSession.getCurrentUserAccount();
+                String[] vals = new String[]{account, parameterXml};
 
                 NetRequest.create("GetTokenBySSO").addParams(keys, vals).executeAsync(this,
 
