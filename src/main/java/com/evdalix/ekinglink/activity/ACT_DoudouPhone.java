@@ -79,7 +79,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
      * is supported and 1 otherwise. loadData, onRemoveMember and onDeleteMember all compare
      * against it.
      */
-    private int callType = 2;
+    private int minMembers = 2;
     private static final String EXTRA_SUPPORT_P2P = "EXTRA_SUPPORT_P2P";
     private static final String EXTRA_HAVE_GROUPID = "EXTRA_HAVE_GROUPID";
     private static final String EXTRA_MAX_PEOPLE_NUM = "EXTRA_MAX_PEOPLE_NUM";
@@ -176,9 +176,9 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         // above 22.
         maxMembers = Math.min(maxMembers, 22);
         if (supportP2P) {
-            callType = 2;
+            minMembers = 2;
         } else {
-            callType = 1;
+            minMembers = 1;
         }
         memberRecyclerView = (RecyclerView) findViewById(R.id.create_group_recycle_view);
         bottomPhoneLayout = findViewById(R.id.layout_bottom_phone);
@@ -229,9 +229,9 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         members.add(addMemberItem);
         // Only real entries sit before the add tile here, so size minus one counts the current
         // user plus the passed members. The delete tile appears only when that count exceeds
-        // callType. For example, with callType 2, the user plus two others gives 3 and shows it,
+        // minMembers. For example, with minMembers 2, the user plus two others gives 3 and shows it,
         // while the user plus one other gives 2 and does not.
-        if(members.size()-1 > callType){
+        if(members.size()-1 > minMembers){
             members.add(deleteMemberItem);
         }
         memberRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
@@ -358,7 +358,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 members.remove(deleteMemberItem);
                 memberAdapter.setDeletable(false);
                 members.add(addMemberItem);
-                if (members.size() - 1 > callType) {
+                if (members.size() - 1 > minMembers) {
                     members.add(deleteMemberItem);
                     start ++;
                 }
@@ -760,7 +760,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 members.remove(deleteMemberItem);
             }
         }
-        // The returned count is what the remove handlers compare with callType.
+        // The returned count is what the remove handlers compare with minMembers.
         return count;
     }
 
@@ -910,9 +910,9 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
         memberAdapter.recountMembers();
         memberAdapter.notifyItemRemoved(position);
         memberAdapter.notifyItemRangeChanged(position,members.size());
-        // For example, with callType 2 and a drop to the user plus one other, the count is 2 and
+        // For example, with minMembers 2 and a drop to the user plus one other, the count is 2 and
         // delete mode ends.
-        if (updateCallButtons() <= callType) { // 人数不多于最少人数时，不能再删除
+        if (updateCallButtons() <= minMembers) { // 人数不多于最少人数时，不能再删除
             memberAdapter.setDeletable(false);
         }
         updateCallButtons();
@@ -921,9 +921,9 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
     @Override
     public void onDeleteMember(int position) {
         // This removes the last entry, which is the delete tile while it is shown. Delete mode
-        // turns on only when more than callType real members remain.
+        // turns on only when more than minMembers real members remain.
         members.remove(members.size()-1);
-        if (updateCallButtons() <= callType) { // 人数不多于最少人数时，不能再删除
+        if (updateCallButtons() <= minMembers) { // 人数不多于最少人数时，不能再删除
             memberAdapter.setDeletable(false);
         } else {
             memberAdapter.setDeletable(true);
