@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -949,12 +950,12 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
     }
 
     public static void showConfirmDialog(Context context, String content, boolean checkWifi, final ConfirmCallback callback) {
-        // With checkWifi set: no network shows a toast and calls neither callback, and network
-        // type 1 confirms at once without a dialog. Any other network type, or checkWifi false,
+        // With checkWifi set: no network shows a toast and calls neither callback, and WiFi
+        // confirms at once without a dialog. Any other network type, or checkWifi false,
         // shows the confirm dialog.
         if (checkWifi) {
             if (NetworkUtils.isNetworkAvailable(context)) {
-                if (NetworkUtils.getNetworkType(context) == 1) {
+                if (NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI) {
                     callback.onConfirm();
                     return;
                 }
