@@ -221,9 +221,9 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
     @Override
     protected void loadData() {
         members.add(new EKMeetMember(UserSession.getCurrentUserAccount()));
-        List<EKMeetMember> temp = getIntent().getParcelableArrayListExtra("EXTRA_ID_List");
-        if (temp != null) {
-            for (EKMeetMember item : temp) {
+        List<EKMeetMember> passedMembers = getIntent().getParcelableArrayListExtra("EXTRA_ID_List");
+        if (passedMembers != null) {
+            for (EKMeetMember item : passedMembers) {
                 members.add(item);
             }
         }
