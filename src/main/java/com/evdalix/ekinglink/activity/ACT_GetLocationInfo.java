@@ -257,19 +257,19 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
     BaiduMap.OnMapClickListener mapClickListener = new BaiduMap.OnMapClickListener() {
 
         @Override
-        public boolean onMapPoiClick(MapPoi arg0) {
+        public boolean onMapPoiClick(MapPoi poi) {
             return false;
         }
 
         // A map tap moves the marker and the camera only. It changes neither address, landmark nor
         // the POI list.
         @Override
-        public void onMapClick(LatLng arg0) {
+        public void onMapClick(LatLng point) {
             baiduMap.clear();
             BitmapDescriptor bdGround_gcoding = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-            MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(arg0);
+            MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(point);
             baiduMap.animateMapStatus(u2);
-            MarkerOptions ooGroundGcoding = new MarkerOptions().position(arg0).icon(bdGround_gcoding)
+            MarkerOptions ooGroundGcoding = new MarkerOptions().position(point).icon(bdGround_gcoding)
                     .anchor(0.5f, 0.5f);
             baiduMap.addOverlay(ooGroundGcoding);
         }
