@@ -40,19 +40,19 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
     private View transferRow;
     private View setManagerRow;
     private String groupId;
-    private boolean isSelfOwner = false;
+    private boolean isSelfManager = false;
     private ChatGroup group;
 
     /**
      * Manage Group/discussion
      */
-    public static void launch(Activity activity, ChatGroup group, boolean isSelfOwner) {
+    public static void launch(Activity activity, ChatGroup group, boolean isSelfManager) {
         Intent launchIntent = new Intent(activity, ACT_GroupManage.class);
         // These extra keys must match the ones read back in `onContentViewReady`. The "role" key
-        // carries a boolean.
+        // carries a boolean: true for a manager (role 2), false for the owner (role 1).
         launchIntent.putExtra("extra_str_group_id", group.getGroupId());
         launchIntent.putExtra("extra_str_group_isdiscuss", group.isDiscuss());
-        launchIntent.putExtra("extra_str_self_member_role", isSelfOwner);
+        launchIntent.putExtra("extra_str_self_member_role", isSelfManager);
         ActivityNavigator.startActivity((Context) activity, launchIntent);
     }
 
@@ -66,7 +66,7 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
         Intent intent = getIntent();
         groupId = intent.getStringExtra("extra_str_group_id");
         isDiscuss = intent.getBooleanExtra("extra_str_group_isdiscuss", false);
-        isSelfOwner = intent.getBooleanExtra("extra_str_self_member_role", false);
+        isSelfManager = intent.getBooleanExtra("extra_str_self_member_role", false);
         if (isDiscuss) {
             setTitle(getString(R.string.discuss_chat_manage));
         } else {
@@ -76,7 +76,7 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
         ownerRow = (View) findViewById(R.id.layout_group_manage_for_owner);
         transferRow = findViewById(R.id.row_group_chat_manage_transfer);
         setManagerRow = findViewById(R.id.row_group_chat_manage_set);
-        if (isSelfOwner) {
+        if (isSelfManager) {
             ownerRow.setVisibility(View.GONE);
         }
 
