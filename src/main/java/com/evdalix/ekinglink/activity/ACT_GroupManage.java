@@ -73,7 +73,7 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
             setTitle(getString(R.string.group_chat_manage));
         }
         joinVerifySwitch = (SwitchButton) findViewById(R.id.switch_group_chat_join_identify);
-        ownerRow = (View) findViewById(R.id.layout_group_manage_for_owner);
+        ownerRow = findViewById(R.id.layout_group_manage_for_owner);
         transferRow = findViewById(R.id.row_group_chat_manage_transfer);
         setManagerRow = findViewById(R.id.row_group_chat_manage_set);
         if (isSelfManager) {
