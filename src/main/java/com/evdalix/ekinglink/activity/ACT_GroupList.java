@@ -269,8 +269,8 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is `RESULT_OK`. Only the ids of the picked items are passed on to group creation.
-        if (requestCode == 49153 && resultCode == -1) {
+        // Only the ids of the picked items are passed on to group creation.
+        if (requestCode == 49153 && resultCode == RESULT_OK) {
             List<PickerIntents.PickerItem> datas = PickerIntents.takeRelatedDataList();
             ArrayList<String> list1 = new ArrayList<String>();
             for (PickerIntents.PickerItem item : datas) {
