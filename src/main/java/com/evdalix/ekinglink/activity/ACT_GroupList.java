@@ -54,7 +54,7 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     private boolean isSuspended = false;
     private boolean isNeedReload = false;
     private ListView listView;
-    private TextView top;
+    private TextView emptyText;
     private boolean isNotifyUi = true;
     private EditText searchEditText;
     private String name;
@@ -80,9 +80,9 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     @Override
     protected void onContentViewReady(View root) {
         setTitle(getString(R.string.default_group_name));
-        top = root.findViewById(R.id.textview_nodata);
+        emptyText = root.findViewById(R.id.textview_nodata);
         listView = root.findViewById(R.id.list_common_data);
-        top.setText(getString(R.string.group_list_empty));
+        emptyText.setText(getString(R.string.group_list_empty));
         searchEditText = root.findViewById(R.id.searchEditText);
         searchEditText.addTextChangedListener(watcher);
         img_voiceinput = root.findViewById(R.id.img_voiceinput);
@@ -127,11 +127,11 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     /**
      * Case-sensitive substring match on the group name. An empty query shows the full list again.
      */
-    private void filterGroups(String test) {
-        if (!TextUtils.isEmpty(test)) {
+    private void filterGroups(String query) {
+        if (!TextUtils.isEmpty(query)) {
             tempList.clear();
             for (ChatGroup c : list) {
-                if (c.getName().indexOf(test) > -1) {
+                if (c.getName().indexOf(query) > -1) {
                     tempList.add(c);
                 }
             }
@@ -145,18 +145,18 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
 
     private TextWatcher watcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Trimming means a whitespace-only query counts as empty and shows everything.
             name = searchEditText.getText().toString().trim();
             filterGroups(name);
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
     };
 
@@ -239,9 +239,9 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
 
             if (this.list != null && this.list.size() > 0) {
                 this.listView.setVisibility(View.VISIBLE);
-                this.top.setVisibility(View.GONE);
+                this.emptyText.setVisibility(View.GONE);
             } else {
-                this.top.setVisibility(View.VISIBLE);
+                this.emptyText.setVisibility(View.VISIBLE);
                 this.listView.setVisibility(View.GONE);
             }
 
@@ -272,11 +272,11 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
         // Only the ids of the picked items are passed on to group creation.
         if (requestCode == 49153 && resultCode == RESULT_OK) {
             List<PickerIntents.PickerItem> datas = PickerIntents.takeRelatedDataList();
-            ArrayList<String> list1 = new ArrayList<String>();
+            ArrayList<String> ids = new ArrayList<String>();
             for (PickerIntents.PickerItem item : datas) {
-                list1.add(item.getId());
+                ids.add(item.getId());
             }
-            ACT_ChatGroupCreate.start(this, list1);
+            ACT_ChatGroupCreate.start(this, ids);
         }
     }
 
