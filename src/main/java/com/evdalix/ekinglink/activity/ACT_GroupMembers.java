@@ -261,8 +261,8 @@ public class ACT_GroupMembers extends ACT_Base implements
 			return;
 		}
 		LifecycleTracker.reportEvent("点击群组成员","");
-		String ADNumber = member.getContact().getUserAccount();
-		com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, ADNumber, true);
+		String account = member.getContact().getUserAccount();
+		com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(this, account, true);
 	}
 
 	/**
