@@ -30,16 +30,16 @@ public class ACT_GroupMembersPicker extends ACT_Base implements View.OnClickList
 
     /**
      * The extra keys here must match those read in loadData. The member list is only put when
-     * non-null, and the fragment then gets none. filter is forwarded under the useallmembers key.
+     * non-null, and the fragment then gets none. useAllMembers is forwarded under the useallmembers key.
      */
-    public static void start(Activity context, ChatGroup group, boolean filter, ArrayList<ChatGroupMember> members, int requestCode) {
+    public static void start(Activity context, ChatGroup group, boolean useAllMembers, ArrayList<ChatGroupMember> members, int requestCode) {
         Intent intent = new Intent(context, ACT_GroupMembersPicker.class);
         intent.putExtra("extra_str_group_id", group.getGroupId());
         intent.putExtra("extra_str_group_isdiscuss", group.isDiscuss());
         if (members != null) {
             intent.putExtra("extra_str_group_members", members);
         }
-        intent.putExtra("extra_str_group_useallmembers", filter);
+        intent.putExtra("extra_str_group_useallmembers", useAllMembers);
         ActivityNavigator.startActivityForResult(context, intent, requestCode);
     }
 
