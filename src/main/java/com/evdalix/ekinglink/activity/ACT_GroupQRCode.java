@@ -310,9 +310,9 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 
 	private ShareListener shareListener = new ShareListener() {
 		@Override
-		public void onResult(String channelName, int channelNameId, String result) {
+		public void onResult(String channelName, int status, String result) {
 			// Only shareable channels with a non-empty result message produce a toast.
-			if (ShareChannels.isShareable(channelNameId) && !TextUtils.isEmpty(result)) {
+			if (ShareChannels.isShareable(status) && !TextUtils.isEmpty(result)) {
 				ToastHelper.getInstance().show(result);
 			}
 		}
