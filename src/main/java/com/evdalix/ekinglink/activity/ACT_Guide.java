@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -23,7 +24,7 @@ public class ACT_Guide extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// Initialize Web View
 		webView = new TbsWebView(this);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// An extTag of 0 shows guide.html and 1 shows help.html. Any other value leaves the
 		// WebView empty.
