@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -263,7 +262,7 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
         Intent intent = new Intent(ACT_Login.this, ACT_Main.class);
         // REORDER_TO_FRONT brings an existing ACT_Main forward instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        ActivityNavigator.startActivityWithAnim((Context) ACT_Login.this, intent, TransitionType.APLHA);
+        ActivityNavigator.startActivityWithAnim(ACT_Login.this, intent, TransitionType.APLHA);
         finish();
     }
 
@@ -329,7 +328,7 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        ActivityStack.getInstance().exitApp((Context) ACT_Login.this);
+                        ActivityStack.getInstance().exitApp(ACT_Login.this);
                     }
                 })
                 .show();
