@@ -75,14 +75,14 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
 
     /**
      * Posted 500 ms after onPause and cancelled in onResume, so a pause and resume within that
-     * time never reaches stopServiceIfIdle.
+     * time never reaches minimizeMeetingIfActive.
      */
-    protected Runnable stopServiceRunnable = new Runnable()
+    protected Runnable minimizeMeetingRunnable = new Runnable()
     {
         @Override
         public void run()
         {
-            stopServiceIfIdle();
+            minimizeMeetingIfActive();
         }
     };
 
@@ -364,7 +364,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
      * terminated, it calls startMeeting. onResume and onServiceBound do the reverse with
      * stopMeeting.
      */
-    protected void stopServiceIfIdle()
+    protected void minimizeMeetingIfActive()
     {
         if (meeting == null)
         {
@@ -410,8 +410,8 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
         EventBus.getDefault().unregister(this);
         // The pending runnable is cancelled and then run directly, so it runs once even if the
         // screen is destroyed within 500 ms of pausing.
-        mHandler.removeCallbacks(stopServiceRunnable);
-        stopServiceIfIdle();
+        mHandler.removeCallbacks(minimizeMeetingRunnable);
+        minimizeMeetingIfActive();
         if (meetingService != null)
         {
             // The listener is cleared before unbinding so the service stops calling into this
@@ -459,8 +459,8 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     {
         super.onResume();
         acquireScreenLock();
-        // A quick pause and resume cancels the pending stopServiceIfIdle.
-        mHandler.removeCallbacks(stopServiceRunnable);
+        // A quick pause and resume cancels the pending minimizeMeetingIfActive.
+        mHandler.removeCallbacks(minimizeMeetingRunnable);
         if (meetingService != null)
         {
             meetingService.stopMeeting();
@@ -471,7 +471,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     protected void onPause()
     {
         super.onPause();
-        mHandler.postDelayed(stopServiceRunnable, 500L);
+        mHandler.postDelayed(minimizeMeetingRunnable, 500L);
         // Locks are released 1500 ms after pausing. acquireScreenLock cancels this if the screen
         // resumes first.
         scheduleLockRelease();
