@@ -58,7 +58,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
      */
     private boolean animating = false;
     /**
-     * Placeholder and divider views added by loadInviterInfo. They are removed and rebuilt on
+     * Placeholder and divider views added by layoutVideoGrid. They are removed and rebuilt on
      * every rebuild.
      */
     private List<View> videoViews = new ArrayList<>();
@@ -285,7 +285,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
                 // only when the bind actually happened.
                 if (bindMemberVideo(member, videoCount)) {
                     videoCount++;
-                    loadInviterInfo();
+                    layoutVideoGrid();
                 }
             }
         }
@@ -328,7 +328,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
             }
             if (current != videoCount) {
                 videoCount = current;
-                loadInviterInfo();
+                layoutVideoGrid();
             }
         }
         memberAdapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
                     ((ViewGroup) parent.getParent()).removeView(parent);
                 }
             }
-            loadInviterInfo();
+            layoutVideoGrid();
             memberAdapter.notifyDataSetChanged();
             return true;
         }
@@ -454,7 +454,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
     /**
      * 将成员视频按方形网格排列，第0格为本地视频，空格用占位视图填充
      */
-    public synchronized void loadInviterInfo() {
+    public synchronized void layoutVideoGrid() {
         // With no cells, ceil(sqrt(0)) gives colNum 0 and the divisions below would divide by
         // zero.
         if (videoCount == 0) {
