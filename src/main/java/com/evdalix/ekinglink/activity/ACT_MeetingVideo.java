@@ -97,7 +97,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
     public void onMembersAdded(List<EKMeetMember> newMembers) {
         super.onMembersAdded(newMembers);
         if (autoVideoOnEnter) {
-            toMeetMembers(newMembers);
+            showMembersVideo(newMembers);
         }
     }
 
@@ -297,7 +297,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
      *
      * @param meetMemberList 成员列表
      */
-    public void toMeetMembers(List<EKMeetMember> meetMemberList) {
+    public void showMembersVideo(List<EKMeetMember> meetMemberList) {
         if (videoCount >= 9) {
             // 视频展示最多9个
             return;
