@@ -492,29 +492,29 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
         }
 
         // The grid is always square. For videoCount 5, colNum = rowNum = ceil(sqrt(5)) = 3, so
-        // AllCount is 9 and cells 1 to 8 are laid out here. Cell 0 is the local view, which is why
+        // cellCount is 9 and cells 1 to 8 are laid out here. Cell 0 is the local view, which is why
         // the loop starts at 1.
         int colNum = (int) Math.ceil(Math.sqrt(videoCount));
         int rowNum = (int) Math.ceil(Math.sqrt(videoCount));
-        final int AllCount = colNum * rowNum;
+        final int cellCount = colNum * rowNum;
 
         // Each cell takes its share after the gaps. With a 1080 px parent, 3 columns and a 3 px
         // margin, width is (1080 - 2 * 3) / 3 = 358.
         int width = (parentWidth - (colNum - 1) * margin) / colNum;
         int height = (parentHeight - (rowNum - 1) * margin) / rowNum;
 
-        for (int i = 1; i < AllCount; i++) {
+        for (int i = 1; i < cellCount; i++) {
 
             // Cells are filled row by row. With 3 columns, cell 5 sits in row 1, column 2.
             int rowIndex = i / colNum;
             int colIndex = i % colNum;
 
-            boolean b = false;
+            boolean occupied = false;
             int childIndex = 0;
             while (childIndex < meeting.getMembers().size()) {
-                EKMeetMember _sp = meeting.getMembers().get(childIndex);
-                if (_sp.getShowIndex() == i) {
-                    b = true;
+                EKMeetMember cellMember = meeting.getMembers().get(childIndex);
+                if (cellMember.getShowIndex() == i) {
+                    occupied = true;
                     break;
                 }
                 childIndex++;
@@ -522,10 +522,10 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
 
             RelativeLayout.LayoutParams layoutParams = null;
 
-            if (b) {
-                EKMeetMember _sp = meeting.getMembers().get(childIndex);
+            if (occupied) {
+                EKMeetMember cellMember = meeting.getMembers().get(childIndex);
                 View rootView;
-                rootView = _sp.getRootView();
+                rootView = cellMember.getRootView();
                 if (rootView != null) {
                     if (rootView.getParent() != parent) {
                         if (rootView.getParent() != null) {
@@ -536,7 +536,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
                     // Touch listeners are recreated on every rebuild because hiding a member
                     // shifts the indices of later ones, and the listener keeps the index it was
                     // given.
-                    rootView.setOnTouchListener(new TouchGestureListener(this, _sp.getShowIndex(), rootView));
+                    rootView.setOnTouchListener(new TouchGestureListener(this, cellMember.getShowIndex(), rootView));
                 }
             }
 
