@@ -38,7 +38,7 @@ public class CameraUtil {
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         // API 13 added Display.getSize; older devices fall back to getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.set(display.getWidth(), display.getHeight());
