@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class CameraUtil {
 
-    private static final String LOWER_CASE_MD = "/camerataken.jpg";
+    private static final String PHOTO_FILE_NAME = "/camerataken.jpg";
 
     /**
      * Returns 1 only when width is strictly greater than height, so a square screen counts as 0.
@@ -88,7 +88,7 @@ public class CameraUtil {
      * Always the same file name, so each call removes the previous photo and starts an empty file.
      */
     public static File createPhotoFile() throws IOException {
-        File photo = new File(ImageUtils.getImageSaveDir() + LOWER_CASE_MD);
+        File photo = new File(ImageUtils.getImageSaveDir() + PHOTO_FILE_NAME);
         if (!photo.exists()) {
             // The save directory may not exist yet on first use.
             photo.getParentFile().mkdirs();
