@@ -61,24 +61,24 @@ public class CameraUtil {
      * = 0.72 (2880x720).
      */
     private static float computeScale(Bitmap bitmap, int minPixels, int maxPixels) {
-        int outWidth = bitmap.getHeight();
-        int outHeight = bitmap.getWidth();
-        // keep the longer side in outWidth
-        if (outHeight > outWidth) {
-            int longer = outHeight;
-            outHeight = outWidth;
-            outWidth = longer;
+        int longSide = bitmap.getHeight();
+        int shortSide = bitmap.getWidth();
+        // keep the longer side in longSide
+        if (shortSide > longSide) {
+            int longer = shortSide;
+            shortSide = longSide;
+            longSide = longer;
         }
         float scale = 1.0f;
-        if ((outWidth > maxPixels && outHeight > minPixels)) {
-            float maybeWidth = ((float) outWidth) * 1.0f / ((float) outHeight);
-            float maxWidth = (1.0f * ((float) maxPixels)) / ((float) minPixels);
-            if (maybeWidth > maxWidth) {
-                scale = (((float) minPixels) * 1.0f) / ((float) outHeight);
-            } else if (maybeWidth < maxWidth) {
-                scale = (((float) maxPixels) * 1.0f) / ((float) outWidth);
+        if ((longSide > maxPixels && shortSide > minPixels)) {
+            float ratio = ((float) longSide) * 1.0f / ((float) shortSide);
+            float maxRatio = (1.0f * ((float) maxPixels)) / ((float) minPixels);
+            if (ratio > maxRatio) {
+                scale = (((float) minPixels) * 1.0f) / ((float) shortSide);
+            } else if (ratio < maxRatio) {
+                scale = (((float) maxPixels) * 1.0f) / ((float) longSide);
             } else {
-                scale = (((float) maxPixels) * 1.0f) / ((float) outWidth);
+                scale = (((float) maxPixels) * 1.0f) / ((float) longSide);
             }
         }
         return scale;
@@ -105,9 +105,9 @@ public class CameraUtil {
      * decoded orientation.
      */
     public static Bitmap decodeRotated(byte[] jpeg, int mode, int lens) {
-        int d = 0;
+        int degrees = 0;
         if (mode == 0) {
-            d = lens == 0 ? 90 : 270;
+            degrees = lens == 0 ? 90 : 270;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         float scale = computeScale(bitmap, 720, 1280);
@@ -115,7 +115,7 @@ public class CameraUtil {
         // The scale is set first and the rotation is applied after it, so the rotation acts on the
         // scaled image.
         m.setScale(scale, scale);
-        m.postRotate(d);
+        m.postRotate(degrees);
         Bitmap rotated;
         try {
             rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
