@@ -122,8 +122,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
 
             if (firstLocation) {
                 firstLocation = false;
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
-                baiduMap.animateMapStatus(u);
+                MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
+                baiduMap.animateMapStatus(update);
                 geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
             }
         }
@@ -138,8 +138,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
         mapView.showZoomControls(false);
         baiduMap = mapView.getMap();
         // The zoom is applied before targetScreen and target are read below.
-        MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(17.0f);
-        baiduMap.setMapStatus(u);
+        MapStatusUpdate update = MapStatusUpdateFactory.zoomTo(17.0f);
+        baiduMap.setMapStatus(update);
         baiduMap.setOnMapTouchListener(mapTouchListener);
         baiduMap.setOnMapClickListener(mapClickListener);
         // This list must exist before the adapter is built, because the adapter and the geocoder
@@ -226,8 +226,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
             baiduMap.clear();
             PoiInfo info = (PoiInfo) poiAdapter.getItem(position);
             LatLng latLng = info.location;
-            MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(latLng);
-            baiduMap.animateMapStatus(u2);
+            MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(latLng);
+            baiduMap.animateMapStatus(update);
             MarkerOptions ooGroundGcoding = new MarkerOptions().position(latLng).icon(bdGround_gcoding)
                     .anchor(0.5f, 0.5f);
             baiduMap.addOverlay(ooGroundGcoding);
@@ -267,8 +267,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
         public void onMapClick(LatLng point) {
             baiduMap.clear();
             BitmapDescriptor bdGround_gcoding = BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
-            MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(point);
-            baiduMap.animateMapStatus(u2);
+            MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(point);
+            baiduMap.animateMapStatus(update);
             MarkerOptions ooGroundGcoding = new MarkerOptions().position(point).icon(bdGround_gcoding)
                     .anchor(0.5f, 0.5f);
             baiduMap.addOverlay(ooGroundGcoding);
@@ -280,8 +280,8 @@ public class ACT_GetLocationInfo extends ACT_Base implements View.OnClickListene
      * reloads POIs around that point.
      */
     public void turnBack(View v) {
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(targetLatLng);
-        baiduMap.animateMapStatus(u2);
+        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(targetLatLng);
+        baiduMap.animateMapStatus(update);
         baiduMap.clear();
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                 .location(targetLatLng));
