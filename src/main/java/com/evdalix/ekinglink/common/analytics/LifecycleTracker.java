@@ -158,7 +158,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
                 this.receiverActivities.remove(receiver);
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
 
