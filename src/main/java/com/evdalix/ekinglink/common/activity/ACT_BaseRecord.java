@@ -18,7 +18,7 @@ import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
  */
 public abstract class ACT_BaseRecord extends AppCompatActivity {
 
-    protected ActivityAnimator activityHelper;
+    protected ActivityAnimator activityAnimator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,9 +29,9 @@ public abstract class ACT_BaseRecord extends AppCompatActivity {
 
         // Subclasses may supply their own animator. If it is left null, readExtras and the finish
         // animation are both skipped.
-        initActivityHelper();
-        if (activityHelper != null) {
-            activityHelper.readExtras();
+        initActivityAnimator();
+        if (activityAnimator != null) {
+            activityAnimator.readExtras();
         }
 
         // getSwipeBackLayout and setSwipeGestureEnabled dereference swipeHelper, so they must not
@@ -80,9 +80,9 @@ public abstract class ACT_BaseRecord extends AppCompatActivity {
     /**
      * 子类可重写此方法，提供自己的ActivityAnimator
      */
-    protected void initActivityHelper() {
-        if (activityHelper == null) {
-            activityHelper = new ActivityAnimator(this);
+    protected void initActivityAnimator() {
+        if (activityAnimator == null) {
+            activityAnimator = new ActivityAnimator(this);
         }
     }
 
@@ -90,8 +90,8 @@ public abstract class ACT_BaseRecord extends AppCompatActivity {
     public void finish() {
         super.finish();
         // Runs after super.finish, on every finish() call including those from subclasses.
-        if (activityHelper != null) {
-            activityHelper.playAnimation();
+        if (activityAnimator != null) {
+            activityAnimator.playAnimation();
         }
     }
 
