@@ -404,7 +404,7 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
         // time 0, before any ring.
         recordCallEnded();
         // Fallback close after 3500 ms when no matching ring arrives.
-        handler.postDelayed(hangupRunnable, 3500);
+        handler.postDelayed(finishRunnable, 3500);
     }
 
     private void recordCallEnded() {
@@ -431,15 +431,15 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
     private void scheduleFinish() {
         // Replaces the pending close, so a matching ring cuts the wait from 3500 ms to 700 ms;
         // each further ring restarts the 700 ms.
-        handler.removeCallbacks(hangupRunnable);
-        handler.postDelayed(hangupRunnable, 700);
+        handler.removeCallbacks(finishRunnable);
+        handler.postDelayed(finishRunnable, 700);
     }
 
-    private Runnable hangupRunnable = new Runnable() {
+    private Runnable finishRunnable = new Runnable() {
         @Override
         public void run() {
             // Drops any other queued copy before finishing.
-            handler.removeCallbacks(hangupRunnable);
+            handler.removeCallbacks(finishRunnable);
             finish();
         }
     };
@@ -451,7 +451,7 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
 
         // Cancel the pending close so it cannot run after destroy; LISTEN_NONE detaches the
         // listener, which holds a reference to this activity.
-        handler.removeCallbacks(hangupRunnable);
+        handler.removeCallbacks(finishRunnable);
 
         destroyed = true;
 
