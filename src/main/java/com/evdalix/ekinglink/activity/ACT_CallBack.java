@@ -402,12 +402,12 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
         awaitingRing = true;
         // The record is written as soon as the request succeeds, with begin time now and total
         // time 0, before any ring.
-        recordCallEnded();
+        saveConnectedRecord();
         // Fallback close after 3500 ms when no matching ring arrives.
         handler.postDelayed(finishRunnable, 3500);
     }
 
-    private void recordCallEnded() {
+    private void saveConnectedRecord() {
 
         PhoneHistory record = new PhoneHistory();
         record.setId(UUID.randomUUID() + "");
