@@ -86,7 +86,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
         // This undoes the EventBus registration and listener key set up in initView and
         // refreshGrid.
         EventBus.getDefault().unregister(this);
-        LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+        LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -328,7 +328,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             // Download listeners are keyed by this class's simple name, the same key removed in
             // onDestroy. Clearing that key before re-adding keeps repeated refreshes from stacking
             // listeners.
-            LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+            LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
             appDownloadListener.setTag(this.getClass().getSimpleName());
             // Only LightAppItems get a listener. Section headers and placeholders are skipped.
             for (Object object : gridItems) {

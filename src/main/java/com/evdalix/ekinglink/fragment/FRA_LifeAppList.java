@@ -93,7 +93,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        LightAppDownloader.getInstance().registerListener(getClass().getSimpleName());
+        LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -190,7 +190,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
         } else {
             // The downloader registration and the listener tag use the same key, the class simple
             // name.
-            LightAppDownloader.getInstance().registerListener(getClass().getSimpleName());
+            LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
             downloadListener.setTag(getClass().getSimpleName());
             for (LightAppItem app : this.apps) {
                 // 刷新下载状态

@@ -121,7 +121,7 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // Passes the same simple-name tag that refreshViews sets on downloadListener.
-        LightAppDownloader.getInstance().registerListener(getClass().getSimpleName());
+        LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
         super.onDestroy();
     }
     private void showProgress(){

@@ -172,7 +172,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                 }
             } else if (app.isDownloading()) { // 正在下载中
                 downloadListener.setTag(this.getClass().getSimpleName());
-                LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+                LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
 
                 app.addListener(downloadListener);
             } else {
@@ -302,7 +302,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
     private void prepareApp(ExtendedMoudleBean appItem) {
         try {
             downloadListener.setTag(this.getClass().getSimpleName());
-            LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+            LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
 
             appItem.addListener(downloadListener);
             // Downloads only when the app cannot launch now. After a successful launch, any
@@ -337,7 +337,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
 
     @Override
     public void onDestroy() {
-        LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+        LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
         // Only a running download is paused on exit. Finished or idle apps are left alone.
         if (app != null && app.isDownloading()) {
             cleanupApp(app);

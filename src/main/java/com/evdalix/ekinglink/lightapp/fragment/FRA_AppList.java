@@ -77,7 +77,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
         // Download listeners are registered under this class's simple name, so each subclass
         // removes only its own.
-        LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+        LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -262,7 +262,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
         } else {
             // Clears listeners under this tag, then attaches the listener to every item again,
             // including earlier pages.
-            LightAppDownloader.getInstance().registerListener(this.getClass().getSimpleName());
+            LightAppDownloader.getInstance().removeListenersByTag(this.getClass().getSimpleName());
             downloadListener.setTag(this.getClass().getSimpleName());
             for (LightAppItem item:items) {
                 item.addListener(downloadListener);

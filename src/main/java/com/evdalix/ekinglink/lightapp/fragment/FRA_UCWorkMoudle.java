@@ -62,7 +62,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
         updateMoreItem();
 
         if (dataList == null || dataList.size() > 0) {
-            LightAppDownloader.getInstance().registerListener(getClass().getSimpleName());
+            LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
             downloadListener.setTag(getClass().getSimpleName());
         }
         if(dataList.size() > 0) {
@@ -108,7 +108,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
         switch (flag.moudleType) {
             case 2:
                 LightAppManager.getInstance().refreshList();
-                LightAppDownloader.getInstance().registerListener(getClass().getSimpleName());
+                LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
                 loadData(false);
                 break;
         }

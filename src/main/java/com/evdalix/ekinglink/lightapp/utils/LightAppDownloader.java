@@ -66,7 +66,7 @@ public class LightAppDownloader extends DownloadListener2 {
         listeners.addListener(lightAppItem.getItemBean().getId(), downloadCallback);
     }
 
-    public void registerListener(Object callbackTag) {
+    public void removeListenersByTag(Object callbackTag) {
         listeners.removeListenersByTag(callbackTag);
     }
 

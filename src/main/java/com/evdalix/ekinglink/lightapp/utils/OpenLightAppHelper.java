@@ -235,13 +235,13 @@ public class OpenLightAppHelper {
      * 取消打开轻应用
      */
     public void cancel() {
-        LightAppDownloader.getInstance().registerListener(tag);
+        LightAppDownloader.getInstance().removeListenersByTag(tag);
     }
 
     private void launch() {
         // The listener carries this helper's tag before it is attached to the item.
         mDownloadListener.setTag(tag);
-        LightAppDownloader.getInstance().registerListener(tag);
+        LightAppDownloader.getInstance().removeListenersByTag(tag);
         lightApp.addListener(mDownloadListener);
         imClient.start();
     }
