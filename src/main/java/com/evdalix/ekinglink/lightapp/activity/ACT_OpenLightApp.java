@@ -265,7 +265,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                 } catch (Exception e) {
                     // Falls back to the launcher's own unzip, but this attempt still reports
                     // failure.
-                    LightAppLauncher.unzipLightApp(reUrl);
+                    LightAppLauncher.deleteZipAndFolder(reUrl);
                     return "";
                 }
 

@@ -237,7 +237,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
             try {
                 task.setState(DownloadState.ERROR);
                 downloadManager.updateTask(task);
-                LightAppLauncher.unzipLightApp(task.getFileSavePath());
+                LightAppLauncher.deleteZipAndFolder(task.getFileSavePath());
                 String msg = "unzip fail for " + task.getLabel() + "---"+result+"---"+ DeviceUtils.getNetworkType(MainApplication.getInstance());
                 MainApplication.uploadUserInfo(MainApplication.getInstance(),msg);
                 AppLog.logError(msg);

@@ -21,8 +21,8 @@ public class DownloadCleaner {
             List<DownloadTask2> tasks = dbManager.selector(DownloadTask2.class).findAll();
             if (tasks!=null){
                 for(DownloadTask2 task:tasks){
-                    // Each saved path is passed to unzipLightApp while the rows still exist.
-                    LightAppLauncher.unzipLightApp(task.getFileSavePath());
+                    // Each saved path is passed to deleteZipAndFolder while the rows still exist.
+                    LightAppLauncher.deleteZipAndFolder(task.getFileSavePath());
                 }
                 // Only rows are deleted. Running transfers are not cancelled here.
                 dbManager.delete(tasks);

@@ -75,7 +75,7 @@ public final class LightAppDownloadManager extends DownloadManager {
 
 	/**
 	 * Removes every task with this label whatever its file, cancelling each one and passing its
-	 * saved path to unzipLightApp.
+	 * saved path to deleteZipAndFolder.
 	 */
 	public void deleteTasksByLabel(String label){
 		List<DownloadTask2> tasks = null;
@@ -85,7 +85,7 @@ public final class LightAppDownloadManager extends DownloadManager {
 				for(DownloadTask2 task:tasks){
 					getDb().delete(task);
 					cancelTask(task);
-					LightAppLauncher.unzipLightApp(task.getFileSavePath());
+					LightAppLauncher.deleteZipAndFolder(task.getFileSavePath());
 				}
 			}
 		} catch (DbException e) {
@@ -101,7 +101,7 @@ public final class LightAppDownloadManager extends DownloadManager {
 			if (task!=null){
 				getDb().delete(task);
 				cancelTask(task);
-				LightAppLauncher.unzipLightApp(task.getFileSavePath());
+				LightAppLauncher.deleteZipAndFolder(task.getFileSavePath());
 				return true;
 			}
 		}catch(DbException e){

@@ -108,7 +108,7 @@ public class LightAppLauncher {
                         callback.onFailed(1);
                         // A failed unzip deletes the zip and its folder, so the app must be
                         // downloaded again before it can open.
-                        unzipLightApp(filePath);
+                        deleteZipAndFolder(filePath);
                         MainApplication.uploadUserInfo(context, "微应用解压失败:" + filePath + "\n" + e.getMessage());
                         AppLog.logError("微应用解压失败:" + filePath + "\n" + e.getMessage());
                         return null;
@@ -216,7 +216,7 @@ public class LightAppLauncher {
     }
 
     //异步删除zip文件及其解压文件夹
-    public static void unzipLightApp(String filePath) {
+    public static void deleteZipAndFolder(String filePath) {
         new AsyncTask<String, String, String>() {
 
             @Override
