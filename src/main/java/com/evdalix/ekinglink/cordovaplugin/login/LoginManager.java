@@ -39,7 +39,7 @@ public class LoginManager
         // escaping.
         String rawXml = "<Params><Account>" + XmlResultParser.toCdata(account) + "</Account><PassWord>" + XmlResultParser.toCdata(password) + "</PassWord></Params>";
         // The session id is set to the account before the LoginCheck request goes out.
-        clearSession(account);
+        setSessionId(account);
         HNANetWorkUtil.getInstance(context).sendXmlRequest("LoginCheck", rawXml,new MessageListener()
         {
             public void onEvent(String retCode, String status, String msg)
@@ -135,7 +135,7 @@ public class LoginManager
         }
     }
 
-    public static void clearSession(String account){
+    public static void setSessionId(String account){
         AppKeyConfig.getInstance().setSessionId(account);
     }
 
