@@ -58,7 +58,7 @@ public class LoginManager
                     try {
                         LoginResponseParser parser = new LoginResponseParser(new ParserSettings(),context);
                         parser.process(xml);
-                        LoginResponse loginresponse = (LoginResponse)parser.result;
+                        LoginResponse loginresponse = parser.result;
                         if(loginresponse == null){
                             if(callback != null){
                                 callback.onEvent("0","0","返回值为空");
@@ -118,9 +118,8 @@ public class LoginManager
      * Returns the call when logged in, otherwise null. With runLazy the request is queued; without
      * it the listener gets "0","0" and a not-logged-in message.
      */
-    public static Call sendRequest(Context context, String path, String params, com.evdalix.net.callback.MessageListener listener, boolean runLazy)
+    public static Call sendRequest(Context context, String path, String params, MessageListener listener, boolean runLazy)
     {
-        boolean loggedIn = LoginManager.loggedIn;
         if(loggedIn){
             return HNANetWorkUtil.getInstance(context).sendXmlRequest(path,params,listener);
         }

@@ -14,9 +14,9 @@ public class LoginResponseParser extends XmlResultParser<LoginResponse>
         result = new LoginResponse();
     }
 
-    protected com.evdalix.ekinglink.cordovaplugin.login.XmlResultParser.ElementHandler createHandler()
+    protected ElementHandler createHandler()
     {
-        return new com.evdalix.ekinglink.cordovaplugin.login.XmlResultParser.ElementHandler()
+        return new ElementHandler()
         {
             public void onEndElement(String s)
             {

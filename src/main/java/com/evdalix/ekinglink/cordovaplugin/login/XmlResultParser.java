@@ -26,10 +26,10 @@ public abstract class XmlResultParser<T>  extends SessionNotifier
     boolean parseEnabled = true;
     protected Context context;
 
-    public XmlResultParser(ParserSettings settings, Context context2)
+    public XmlResultParser(ParserSettings settings, Context context)
     {
         super(settings);
-        this.context = context2;
+        this.context = context;
     }
 
     protected static String nullToEmpty(String text)
