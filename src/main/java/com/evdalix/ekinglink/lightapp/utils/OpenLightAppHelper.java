@@ -593,10 +593,10 @@ public class OpenLightAppHelper {
             }
             pendingRefresh = false;
             // 刷新弹窗状态
-            dismissDownloadDialog(lightApp);
+            refreshDownloadProgress(lightApp);
         } else {
             pendingRefresh = false;
-            dismissDownloadDialog(lightApp);
+            refreshDownloadProgress(lightApp);
         }
     }
 
@@ -612,7 +612,7 @@ public class OpenLightAppHelper {
         if (pendingRefresh) {
             pendingRefresh = false;
             //恢复刷新
-            dismissDownloadDialog(lightApp);
+            refreshDownloadProgress(lightApp);
         }
     }
 
@@ -684,7 +684,7 @@ public class OpenLightAppHelper {
 
         }
 
-        public void onDownloadEnd(LightAppItem item){
+        public void onDownloadProgress(LightAppItem item){
 
         }
     }
@@ -717,14 +717,13 @@ public class OpenLightAppHelper {
      *
      * @param item
      */
-    public void dismissDownloadDialog(LightAppItem item) {
-        // Despite the name, this only refreshes the progress view and reports onDownloadEnd. The
-        // dialog stays open.
+    public void refreshDownloadProgress(LightAppItem item) {
+        // Only refreshes the progress view and reports onDownloadProgress. The dialog stays open.
         if (showLoading && progressDialog != null) {
             progressDialog.refreshProgress();
         }
         if (listener != null) {
-            listener.onDownloadEnd(item);
+            listener.onDownloadProgress(item);
         }
     }
 
