@@ -38,7 +38,7 @@ public class OpenLightAppHelper {
     private String tag = this.getClass().getSimpleName();
     private Context context;
     private Handler handler;
-    private TaskTimer imClient;
+    private TaskTimer taskTimer;
     /**
      * 设置是否需要下载完成之后就立即启动
      */
@@ -90,7 +90,7 @@ public class OpenLightAppHelper {
         // Bound to the main looper so delayed retries run on the UI thread whatever thread builds
         // the helper.
         handler = new Handler(Looper.getMainLooper());
-        imClient = TaskTimer.getInstance();
+        taskTimer = TaskTimer.getInstance();
     }
 
     /**
@@ -214,8 +214,8 @@ public class OpenLightAppHelper {
 
         // The interval is set and the timer stopped before either lookup path. launch() and
         // showError() are the only places in this class that start it again.
-        imClient.setInterval(3500);
-        imClient.stop();
+        taskTimer.setInterval(3500);
+        taskTimer.stop();
 
         // A cached item launches at once. Otherwise launch() runs only after the server request
         // succeeds.
@@ -243,7 +243,7 @@ public class OpenLightAppHelper {
         mDownloadListener.setTag(tag);
         LightAppDownloader.getInstance().removeListenersByTag(tag);
         lightApp.addListener(mDownloadListener);
-        imClient.start();
+        taskTimer.start();
     }
 
     /**
@@ -325,9 +325,9 @@ public class OpenLightAppHelper {
         // The downloading flag decides whether a finished download launches the app (see
         // mDownloadListener.onSuccess). Every branch below that ends without a download clears it.
         downloading = true;
-        // While imClient reports running, this re-posts itself on the main-thread handler every 50
+        // While taskTimer reports running, this re-posts itself on the main-thread handler every 50
         // ms and does nothing else. The downloading flag stays true while it waits.
-        if (imClient.isRunning()) {
+        if (taskTimer.isRunning()) {
             // 尚未完成上次任务
             handler.postDelayed(refreshRunnable, 50);
             return;
@@ -620,10 +620,10 @@ public class OpenLightAppHelper {
      * 应用启动失败
      */
     public void showError(String msg) {
-        // Failures are not reported from here. The message is stored and imClient started, and
+        // Failures are not reported from here. The message is stored and taskTimer started, and
         // openApp() later turns it into notifyFailure().
         errorMessage = msg;
-        imClient.start();
+        taskTimer.start();
     }
 
     /**
