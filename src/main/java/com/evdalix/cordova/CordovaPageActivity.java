@@ -229,7 +229,7 @@ public class CordovaPageActivity extends CordovaActivity {
 								// devices fall back to SENSOR.
 								if (activity.pageStack.lastElement()
 										.isFullScreen()) {
-									if (Build.VERSION.SDK_INT >= 18) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 										applyOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
 									} else
 										applyOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -514,7 +514,7 @@ public class CordovaPageActivity extends CordovaActivity {
 					setAppView(top.getView(), top.getWebView());
 
 					if (top.isFullScreen()) {
-						if (Build.VERSION.SDK_INT >= 18) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 							applyOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
 						} else
 							applyOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
