@@ -71,7 +71,7 @@ public class OpenLightAppHelper {
     /**
      * Posted by openApp() to retry it on the main thread.
      */
-    private Runnable refreshRunnable = new Runnable() {
+    private Runnable retryOpenApp = new Runnable() {
         @Override
         public void run() {
             openApp();
@@ -329,7 +329,7 @@ public class OpenLightAppHelper {
         // ms and does nothing else. The downloading flag stays true while it waits.
         if (taskTimer.isRunning()) {
             // 尚未完成上次任务
-            handler.postDelayed(refreshRunnable, 50);
+            handler.postDelayed(retryOpenApp, 50);
             return;
         }
         // An error recorded by showError() wins over any lightApp loaded earlier. Only open()
@@ -692,12 +692,12 @@ public class OpenLightAppHelper {
     /**
      * 显示下载进度框
      */
-    public void showDownloadDialog(LightAppItem mAppItem) {
+    public void showDownloadDialog(LightAppItem item) {
         // The dialog is created once and reused, bound to the first item passed in.
         // onDownloadStart fires even when no dialog is shown.
         if (showLoading && showProgress) {
             if (progressDialog == null) {
-                progressDialog = new LightAppDialog(context, mAppItem);
+                progressDialog = new LightAppDialog(context, item);
                 progressDialog.setDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -708,7 +708,7 @@ public class OpenLightAppHelper {
             progressDialog.show();
         }
         if (listener != null) {
-            listener.onDownloadStart(mAppItem);
+            listener.onDownloadStart(item);
         }
     }
 
