@@ -70,8 +70,7 @@ public class DownloadManager extends CallbackRegistry {
         try{
             // Made absolute to match the form download() stores in fileSavePath.
             String normizedSavePath = new File(savePath).getAbsolutePath();
-            DownloadTask2 task = getDb().selector(DownloadTask2.class).where("label", "=", label).and("fileSavePath","=",normizedSavePath).findFirst();
-            return task;
+            return getDb().selector(DownloadTask2.class).where("label", "=", label).and("fileSavePath","=",normizedSavePath).findFirst();
         }catch(DbException e){
             e.printStackTrace();
         }
