@@ -528,7 +528,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
         // toast.
         try {
             //判断是否需要启动下载
-            if (item.isInstalled(context)) {
+            if (item.launchWithoutPackage(context)) {
                 item.applyPendingUpdate();
                 item.setNativeInstalled(true);
                 LightAppHelper.saveAppItem(item);
@@ -602,7 +602,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
      */
     public void openLocalApp(LightAppItem item, boolean showToast) {
         // Nothing is opened when isAvailable returns true.
-        if (!item.isInstalled(context)) {               //微应用是不可用的
+        if (!item.launchWithoutPackage(context)) {               //微应用是不可用的
             String downloadPath = "";
             String version = "";
             String path = item.getLaunchPath();

@@ -239,7 +239,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
         try {
             final LightAppItem item = apps.get(position);
             // Clicks on items whose native app is installed do nothing here.
-            if (!item.isInstalled(getActivity()) && !itemClickLocked) {
+            if (!item.launchWithoutPackage(getActivity()) && !itemClickLocked) {
                 // 防止短时间内重复点击
                 itemClickLocked = true;
                 handler.postDelayed(new Runnable() {
@@ -336,7 +336,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      */
     public void openOrDownload(LightAppItem item) {
         try {
-            if (item.isInstalled(context)) {
+            if (item.launchWithoutPackage(context)) {
                 item.applyPendingUpdate();
                 item.setNativeInstalled(true);
                 LightAppHelper.openNativeApp(item);
@@ -408,7 +408,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      * 打开应用，isNewVison 为 false 时打开旧版本
      */
     public void openApp(LightAppItem item, boolean isNewVison) {
-        if (!item.isInstalled(context)) {
+        if (!item.launchWithoutPackage(context)) {
             String entry = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";
             String version = item.getItemBean().getNewVersion();
             if (!isNewVison) {

@@ -393,9 +393,9 @@ public class ACT_AppDetail extends ACT_Base implements View.OnClickListener {
         LightAppHelper.removeCustomApp(this, moudle.getItemBean().getId());
     }
     private void openAppFile(ExtendedMoudleBean moudle){
-        // Nothing happens when isInstalled is true. Otherwise the download task's save path is
-        // used, so a task has to be present.
-        if(!moudle.isInstalled(this)){
+        // Nothing more happens when launchWithoutPackage opened the app. Otherwise the download
+        // task's save path is used, so a task has to be present.
+        if(!moudle.launchWithoutPackage(this)){
             LightAppLauncher.openLightApp(this, moudle.getDownloadTask().getFileSavePath(),moudle.getLaunchPath(), "",moudle.getItemBean().getId(),moudle.getItemBean().getNewVersion(),moudle.getItemBean().getName(), new LightAppLauncher.LightAppOpenCallback() {
                 @Override
                 public void onSuccess(String realUrl) {

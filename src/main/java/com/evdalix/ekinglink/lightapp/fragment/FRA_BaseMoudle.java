@@ -358,7 +358,7 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
             }
             // An installed item gets its pending update applied and is saved. A DbException from
             // saving shows the download-failed toast.
-            if (item.isInstalled(context)) {
+            if (item.launchWithoutPackage(context)) {
                 // 安装
                 item.applyPendingUpdate();
                 item.setNativeInstalled(true);
@@ -410,8 +410,8 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
 
     public void launchDownloadedApp(LightAppItem item, boolean useCurrentTask) {
 
-        // Does nothing when isInstalled(context) is true.
-        if (!item.isInstalled(context)) {
+        // Does nothing more when launchWithoutPackage(context) opened the app.
+        if (!item.launchWithoutPackage(context)) {
             // Defaults to the current download task's file and the new version. With
             // useCurrentTask false, it switches to the pending task's file and getVersion(). If
             // that switch throws, the defaults stay.

@@ -339,7 +339,7 @@ public abstract class LightAppItem extends BadgeProvider {
      * installed on the device or not (launch() opens its download page then). True when it was opened; the callers
      * then skip the package.
      */
-    public boolean isInstalled(Context context) {
+    public boolean launchWithoutPackage(Context context) {
         if (itemBean.getType() == 3 || itemBean.isNativeApp()) {
             return launch(context);
         }
