@@ -58,10 +58,10 @@ public abstract class LightAppItem extends BadgeProvider {
         return itemBean;
     }
 
-    public void setItemBean(MoudleItemDbBean settingMoudleItemBean) {
+    public void setItemBean(MoudleItemDbBean itemBean) {
         // A null bean is ignored, so itemBean keeps its previous value.
-        if (settingMoudleItemBean != null) {
-            this.itemBean = settingMoudleItemBean;
+        if (itemBean != null) {
+            this.itemBean = itemBean;
         }
     }
 
