@@ -129,7 +129,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
         }
 
         @Override
-        public void onLoading(DownloadTask2 task, long current, long total) {
+        public void onLoading(DownloadTask2 task, long total, long current) {
             refreshDownloadItem(task);
 
         }
