@@ -233,7 +233,7 @@ public class InitService extends Service {
                     }
                 });
 
-                LightAppListManager.getInstance().filterAvailableApps();
+                LightAppListManager.getInstance().loadLocalAppsIfEmpty();
                 // Offline apps are updated after 500 ms, and contacts are marked ready whether or
                 // not the request succeeds.
                 LightAppListManager.getInstance().requestApps(this, true, new LightAppListManager.LightAppListCallback() {

@@ -43,7 +43,7 @@ public class LightAppListManager {
     }
 
     /** Fills an empty list from the locally kept available apps (module type 3). */
-    public void filterAvailableApps() {
+    public void loadLocalAppsIfEmpty() {
         if (apps.isEmpty()) {
             apps.addAll(MoudleItemDao.findByType(3));
         }
