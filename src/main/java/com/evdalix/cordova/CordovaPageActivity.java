@@ -128,7 +128,7 @@ public class CordovaPageActivity extends CordovaActivity {
 		}
 	}
 
-	public void goBack2() {
+	public void goBack() {
 		goBackWithScript("");
 	}
 
@@ -382,7 +382,7 @@ public class CordovaPageActivity extends CordovaActivity {
 		if (pageStack.size() <= 1) {
 			super.onBackPressed();
 		} else
-			goBack2();
+			goBack();
 	}
 
 	@Override
