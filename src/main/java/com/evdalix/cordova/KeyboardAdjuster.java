@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 public class KeyboardAdjuster {
 
     public interface TouchOffsetProvider {
-        int getFocusHandler();
+        int getTouchY();
     }
 
     private View contentView;
@@ -56,7 +56,7 @@ public class KeyboardAdjuster {
                 // keyboard 800, which is above 475. A touch at 1500 gives anchorY 400 and offset
                 // -420, shifting the content up by 420. A touch at 500 gives a positive offset, so
                 // the current translation is kept.
-                int anchorY = applicationHeight - (offsetProvider != null ? offsetProvider.getFocusHandler() : 0);
+                int anchorY = applicationHeight - (offsetProvider != null ? offsetProvider.getTouchY() : 0);
                 int offset = -(keyboardHeight - anchorY + 20);
                 if(offset < 0) {
                     contentView.setTranslationY(offset);

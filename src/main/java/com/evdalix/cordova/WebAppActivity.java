@@ -458,7 +458,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 	}
 
 	@Override
-	public int getFocusHandler() {
+	public int getTouchY() {
 		// KeyboardAdjuster uses this truncated Y as the point to keep above the keyboard.
 		return (int) touchY;
 	}

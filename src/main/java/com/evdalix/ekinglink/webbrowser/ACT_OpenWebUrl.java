@@ -190,7 +190,7 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
     }
 
     @Override
-    public int getFocusHandler() {
+    public int getTouchY() {
         return (int) touchRawY;
     }
 
