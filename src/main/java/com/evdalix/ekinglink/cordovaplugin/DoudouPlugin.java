@@ -172,17 +172,17 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             case "getDocSignListSortType":
                 return executeGetDocSignListSortType(args, callbackContext);
             case "getDailyStep":
-                return executegetDailyStep(args, callbackContext);
+                return executeGetDailyStep(args, callbackContext);
             case "startRecordMovement":
-                return executestartRecordMovement(args, callbackContext);
+                return executeStartRecordMovement(args, callbackContext);
             case "stopRecordMovement":
-                return executestopRecordMovement(args, callbackContext);
+                return executeStopRecordMovement(args, callbackContext);
             case "getRecordGps":
                 return executeGetRecordGps(args, callbackContext);
             case "getRecordStep":
                 return executeGetRecordStep(args, callbackContext);
             case "startRecordMovement_test":
-                return executestartRecordMovement_test(args, callbackContext);
+                return executeStartRecordMovementTest(args, callbackContext);
             case "getScreenShot":
                 return executeGetScreenShot(args, callbackContext);
             case "checkBluetooth":
@@ -924,7 +924,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
     }
 
 
-    private boolean executestartRecordMovement(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean executeStartRecordMovement(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
         String[] permissions = PermissionGroups.locationPermissions;
         if (AndPermission.hasPermissions(cordova.getActivity(), permissions)) {
@@ -957,7 +957,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         return true;
     }
 
-    private boolean executestartRecordMovement_test(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean executeStartRecordMovementTest(JSONArray args, CallbackContext callbackContext) throws JSONException {
         try {
             JSONObject obj = new JSONObject(args.getString(0));
             int minDis = obj.getInt("minDis");
@@ -971,7 +971,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return executestartRecordMovement(args, callbackContext);
+        return executeStartRecordMovement(args, callbackContext);
     }
 
     private boolean executeGetRecordGps(JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -1002,7 +1002,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         return true;
     }
 
-    private boolean executestopRecordMovement(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean executeStopRecordMovement(JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (mLocationRecord != null) {
             JSONObject result = new JSONObject();
             JSONArray array = new JSONArray();
@@ -1037,7 +1037,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         return true;
     }
 
-    private boolean executegetDailyStep(JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean executeGetDailyStep(JSONArray args, CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
         //错误码0表示成功；
         //-1002手机不支持行走记录
