@@ -578,7 +578,6 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 String rt = ((JSONObject) obj).getString("RT");
                 String requestXml = ((JSONObject) obj).getString("requestXml");
                 final String typeCode = ((JSONObject) obj).getString("typeCode");
-                String url = rt;
                 final CordovaPageActivity activity = (CordovaPageActivity) cordova.getActivity();
                 if (null != ServiceInvokerHolder.getInstance().getService()) {
 
@@ -594,7 +593,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         }
                     }
 
-                    ServiceInvokerHolder.getInstance().getService().invoke(url, requestXml, "XML", new MessageListener() {
+                    ServiceInvokerHolder.getInstance().getService().invoke(rt, requestXml, "XML", new MessageListener() {
                         @Override
                         public void onMessage(String s) {
                             if ("1001".equals(typeCode)) {
@@ -611,13 +610,13 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         }
 
                         @Override
-                        public void onEvent(String s1, String s2, String s3) {
+                        public void onEvent(String code, String status, String message) {
                             if ("1001".equals(typeCode)) {
                                 try {
-                                    if (TextUtils.isEmpty(s3)) {
-                                        s3 = "签批失败";
+                                    if (TextUtils.isEmpty(message)) {
+                                        message = "签批失败";
                                     }
-                                    ToastHelper.getInstance().show(s3);
+                                    ToastHelper.getInstance().show(message);
                                     DocumentToDoManager.getInstance().refresh(activity, true);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
