@@ -164,24 +164,24 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         webViewHelper.setCallback(new WebBrowserController.WebBrowserCallback() {
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted2(view, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 currentPageUrl = url;
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
-                super.onPageFinished2(view, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 currentPageUrl = url;
                 progressBar.setVisibility(View.GONE);
                 updateShareState(true, menuType);
             }
 
             @Override
-            public void onProgressChanged2(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
-                super.onProgressChanged2(view, newProgress);
+                super.onProgressChanged(view, newProgress);
             }
 
             @Override

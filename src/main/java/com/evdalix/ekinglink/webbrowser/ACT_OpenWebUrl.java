@@ -138,8 +138,8 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
         webHelper.setCallback(new WebBrowserController.WebBrowserCallback() {
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
-                super.onPageStarted2(view, url, favicon);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 currentPageUrl = url;
                 if (progressBar != null) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -147,8 +147,8 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
-                super.onPageFinished2(view, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -160,9 +160,9 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
             }
 
             @Override
-            public void onProgressChanged2(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 progressBar.setProgress(newProgress);
-                super.onProgressChanged2(view, newProgress);
+                super.onProgressChanged(view, newProgress);
 
             }
 

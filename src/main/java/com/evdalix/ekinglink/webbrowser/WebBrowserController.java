@@ -69,7 +69,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if(callback != null) {
-                    callback.onProgressChanged2(view, newProgress);
+                    callback.onProgressChanged(view, newProgress);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -134,13 +134,13 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
         public boolean interceptPath(String path){
             return false;
         }
-        public void onProgressChanged2(WebView view, int newProgress) {
+        public void onProgressChanged(WebView view, int newProgress) {
 
         }
-        public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
         }
-        public void onPageFinished2(WebView view, String url) {
+        public void onPageFinished(WebView view, String url) {
 
         }
         public void onTitleReceived(String title) {
@@ -154,7 +154,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
             super.onPageStarted(view, url, favicon);
 
             if(callback != null) {
-                callback.onPageStarted2(view, url, favicon);
+                callback.onPageStarted(view, url, favicon);
             }
         }
 
@@ -163,7 +163,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
             super.onPageFinished(view, url);
 
             if(callback != null) {
-                callback.onPageFinished2(view, url);
+                callback.onPageFinished(view, url);
             }
 
             if(!TextUtils.isEmpty(view.getTitle()) && callback != null) {
