@@ -37,7 +37,7 @@ import org.xutils.http.cookie.DbCookieStore;
 
 public class WebDownloadListener implements DownloadListener {
     private boolean useCache = false;
-    private String cacheDir;
+    private String downloadDir;
     private ProgressDialogHelper progressDialog;
     private Activity activity;
     private WebView webView;
@@ -52,9 +52,9 @@ public class WebDownloadListener implements DownloadListener {
         this.useCache = useCache;
 
         if(this.useCache) {
-            cacheDir = FileUtil2.getExternalCacheDir(activity) + "/FileCache/";
+            downloadDir = FileUtil2.getExternalCacheDir(activity) + "/FileCache/";
         } else {
-            cacheDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
+            downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/";
         }
     }
 
@@ -91,7 +91,7 @@ public class WebDownloadListener implements DownloadListener {
             }
             String notice =  activity.getString(R.string.common_download_notice, fileName);
 
-            final String targetPath = cacheDir + fileName;
+            final String targetPath = downloadDir + fileName;
             final String targetUrl = url;
 
             if (isDownloadComplete(url, targetPath)) {
