@@ -63,7 +63,7 @@ public class AppSharePlugin extends com.evdalix.cordova.plugin.AppSharePlugin
     }
 
     @Override
-    public void onWebShareFinish(String id, String shareType, int shareCallbackCode, String message) {
+    public void onWebShareFinish(String platform, String shareType, int shareCallbackCode, String message) {
         if (shareCallbackContext != null) {
             //将分享结果码转换为返回给页面的code
             String code = "-1";

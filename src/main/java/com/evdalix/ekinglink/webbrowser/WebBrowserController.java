@@ -118,8 +118,8 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
     }
 
     @Override
-    public void onWebShareFinish(String channleCode, String title, int state, String toastText) {
-        if((channleCode.equals("DOUDOU") || channleCode.equals("Email")) && state == 1) {
+    public void onWebShareFinish(String platform, String channelCode, int state, String toastText) {
+        if((platform.equals("DOUDOU") || platform.equals("Email")) && state == 1) {
             // 这两个渠道在状态为1时不提示
         } else if(ShareChannels.isShareable(state) && !TextUtils.isEmpty(toastText)) {
             ToastHelper.getInstance().showToast(toastText);

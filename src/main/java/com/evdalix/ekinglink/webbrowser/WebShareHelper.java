@@ -56,7 +56,7 @@ public class WebShareHelper implements ShareListener {
 
 
     public interface ShareFinishListener {
-        void onWebShareFinish(String channel, String channelCode, int result, String msg);
+        void onWebShareFinish(String platform, String channelCode, int result, String msg);
     }
 
     public interface PickerRequestListener {
