@@ -99,25 +99,25 @@ public class FileChooser extends JsWebChromeClient {
     }
 
     @Override
-    public void openFileChooser(ValueCallback<Uri> uriValueCallback, String s, String acceptType) {
+    public void openFileChooser(ValueCallback<Uri> uriValueCallback, String acceptType, String capture) {
         uriCallback = uriValueCallback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType(s);
-        if (TextUtils.equals(s, "image/*")) {
-            if (TextUtils.equals(acceptType, "camera")) {
+        intent.setType(acceptType);
+        if (TextUtils.equals(acceptType, "image/*")) {
+            if (TextUtils.equals(capture, "camera")) {
                 takePhoto();
             } else {
                 showImageChooser(intent);
             }
-        } else if (TextUtils.equals(s, "video/*")) {
-            if (!TextUtils.isEmpty(acceptType)) {
+        } else if (TextUtils.equals(acceptType, "video/*")) {
+            if (!TextUtils.isEmpty(capture)) {
                 recordVideo();
             } else {
                 showVideoChooser(intent);
             }
         } else {
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(acceptType)) {
                 intent.setType("*/*");
             }
             activity.startActivityForResult(intent, 6003);
