@@ -38,13 +38,13 @@ public class FileChooser extends JsWebChromeClient {
 
     private ValueCallback<Uri[]> uriArrayCallback;
 
-    private JsBridge bridge2;
+    private JsBridge jsBridge;
 
     private boolean cancelOnDismiss = true;
 
     private FileChooser(JsBridge bridge) {
         super(bridge);
-        bridge2 = bridge;
+        jsBridge = bridge;
     }
 
     public FileChooser(Activity context, IntentLauncher launcher) {
@@ -94,7 +94,7 @@ public class FileChooser extends JsWebChromeClient {
                 uriCallback = null;
             }
         } else {
-            bridge2.onActivityResult(requestCode, resultCode, intent);
+            jsBridge.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
