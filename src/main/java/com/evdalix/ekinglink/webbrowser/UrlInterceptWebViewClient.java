@@ -117,8 +117,7 @@ public class UrlInterceptWebViewClient extends SystemWebViewClient {
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "image/png";
                 }
-                WebResourceResponse r = new WebResourceResponse(mimeType, "UTF-8", url2.openStream());
-                return r;
+                return new WebResourceResponse(mimeType, "UTF-8", url2.openStream());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,8 +137,7 @@ public class UrlInterceptWebViewClient extends SystemWebViewClient {
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "image/png";
                 }
-                WebResourceResponse r = new WebResourceResponse(mimeType, "UTF-8", url.openStream());
-                return r;
+                return new WebResourceResponse(mimeType, "UTF-8", url.openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
