@@ -337,7 +337,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 						pushPage(new PageParams(url, null, null, null, null, null));
 						PreferenceUtils.putString(WebAppActivity.this, "NewURL", url);
 						// Records url in the history table as its newest entry.
-						goBackWithScript(url);
+						saveHistory(url);
 						try {
 							// Restores mShowing so the dialog closes, even after 清除 cleared it.
 							Field field = dialog.getClass().getSuperclass().getDeclaredField(
@@ -398,7 +398,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 		List<String> list = new ArrayList<String>();
 		SQLiteDatabase readDb = this.historyDbHelper.getReadableDatabase();
 
-		// Column 0 is the id and column 1 the url, as goBackWithScript writes them. The list is
+		// Column 0 is the id and column 1 the url, as saveHistory writes them. The list is
 		// reversed so the last row returned appears first.
 		Cursor result = readDb.rawQuery("select * from history", null);
 		while (result.moveToNext()) {
@@ -419,19 +419,19 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 		}
 	}
 
-	public void goBackWithScript(String jsonResult) {
+	public void saveHistory(String url) {
 		SQLiteDatabase writeDb = this.historyDbHelper.getReadableDatabase();
 
 		// Deletes every existing row with this url and then inserts it again, so each url is
-		// stored at most once and the reinserted one comes last. jsonResult must not be null.
+		// stored at most once and the reinserted one comes last. url must not be null.
 		Cursor result = writeDb.rawQuery("select * from history", null);
 		while (result.moveToNext()) {
-			if (jsonResult.equals(result.getString(1))) {
+			if (url.equals(result.getString(1))) {
 				writeDb.delete("history", "id =?", new String[] { String.valueOf(result.getInt(0)) });
 			}
 		}
 		result.close();
-		writeDb.execSQL("insert into history(url) values(?)", new String[] { jsonResult });
+		writeDb.execSQL("insert into history(url) values(?)", new String[] { url });
 
 	}
 
