@@ -117,15 +117,15 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 
 	@Override
 	protected CordovaWebView makeWebView() {
-		CordovaWebView cach = super.makeWebView();
+		CordovaWebView cordovaWebView = super.makeWebView();
 		boolean downloadEnabled = getIntent().getBooleanExtra("downloadEnabled", false);
 		// Without the downloadEnabled extra, the web view keeps its default download handling.
 		if (!downloadEnabled) {
-			return cach;
+			return cordovaWebView;
 		}
-		View wbView = cach.getView();
+		View wbView = cordovaWebView.getView();
 		if (wbView == null) {
-			return cach;
+			return cordovaWebView;
 		}
 
 		if (wbView instanceof WebView) {
@@ -147,7 +147,7 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 				}
 			});
 		}
-		return cach;
+		return cordovaWebView;
 	}
 
 	/**
@@ -261,15 +261,15 @@ public class WebAppActivity extends CordovaPageActivity implements View.OnClickL
 				keyHostName = PreferenceUtils.getString(this, "KEY_ADDRESS");
 			}
 
-			ServiceInvoker mService_Invoker;
+			ServiceInvoker serviceInvoker;
 			// Custom addresses are used only when both are set. Otherwise the default builder is
 			// used.
 			if (!TextUtils.isEmpty(debugHostName) && !TextUtils.isEmpty(keyHostName)) {
-				mService_Invoker = ServiceInvoker.builder(this).setApiUrl(debugHostName).setKeyUrl(keyHostName).build();
+				serviceInvoker = ServiceInvoker.builder(this).setApiUrl(debugHostName).setKeyUrl(keyHostName).build();
 			} else {
-				mService_Invoker = ServiceInvoker.builder(this).build();
+				serviceInvoker = ServiceInvoker.builder(this).build();
 			}
-			ServiceInvokerHolder.getInstance().setService(mService_Invoker);
+			ServiceInvokerHolder.getInstance().setService(serviceInvoker);
 			return;
 		}
 		super.onActivityResult(nRequestCode, nResultCode, intent);
