@@ -263,8 +263,8 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                     FileUtil2.ensureDirectory(unZipUrl);
                     ArchiveUtils.unzip(reUrl, unZipUrl);
                 } catch (Exception e) {
-                    // Falls back to the launcher's own unzip, but this attempt still reports
-                    // failure.
+                    // Deletes the zip and its folder, so the app is downloaded again, and
+                    // reports failure.
                     LightAppLauncher.deleteZipAndFolder(reUrl);
                     return "";
                 }
