@@ -189,36 +189,36 @@ public class ACT_OpenLightApp extends ACT_WebApp {
 
         EventReporter.reportEvent(app.getItemBean().getId(), app.getItemBean().getNewVersion());
 
-        String reUrl = app.getDownloadTask().getFileSavePath();
-        String filename = FileUtil2.getFileNameWithoutExtension(reUrl);
+        String zipPath = app.getDownloadTask().getFileSavePath();
+        String filename = FileUtil2.getFileNameWithoutExtension(zipPath);
         if (TextUtils.isEmpty(filename)) {
             showErrorView(getString(R.string.lightapp_open_fail));
             return;
         }
 
-        if (!FileUtil2.exists2(reUrl)) {
+        if (!FileUtil2.exists2(zipPath)) {
             showErrorView(getString(R.string.lightapp_open_fail));
             return;
         }
 
-        String unZipUrl = reUrl.substring(0, reUrl.lastIndexOf("/")) + File.separator + filename;
+        String unzipDir = zipPath.substring(0, zipPath.lastIndexOf("/")) + File.separator + filename;
         // Example: a save path ".../apps/foo.zip" whose name without extension is "foo" unpacks
         // into ".../apps/foo", and startPath "index.html?x=1" gives ".../apps/foo/index.html?x=1".
         // The query is stripped only for file checks; the URL keeps it.
-        String ungzipLaunchPath = unZipUrl + File.separator + startPath;
-        String realPath = LightAppLauncher.stripQuery(ungzipLaunchPath);
+        String launchPath = unzipDir + File.separator + startPath;
+        String realPath = LightAppLauncher.stripQuery(launchPath);
         // startPath can come from the intent, so a launch path that resolves outside the unpack
         // folder is refused rather than loaded.
-        if (!isInsideDirectory(unZipUrl, realPath)) {
+        if (!isInsideDirectory(unzipDir, realPath)) {
             showErrorView(getString(R.string.lightapp_open_fail));
             return;
         }
         File startFile = new File(realPath);
         if (startFile.exists()) {
-            url = "file://" + ungzipLaunchPath;
+            url = "file://" + launchPath;
             initLightAppInfo();
         } else {
-            new UnzipAppTask(this).executeOnExecutor(DownloadManagerHolder.getInstance().getExecutor(), app.getDownloadTask().getFileSavePath(), unZipUrl, ungzipLaunchPath);
+            new UnzipAppTask(this).executeOnExecutor(DownloadManagerHolder.getInstance().getExecutor(), app.getDownloadTask().getFileSavePath(), unzipDir, launchPath);
         }
     }
 
@@ -253,27 +253,27 @@ public class ACT_OpenLightApp extends ACT_WebApp {
         }
 
         protected String extractApp(String... params) {
-            String reUrl = params[0];
-            String unZipUrl = params[1];
-            String ungzipLaunchPath = params[2];
+            String zipPath = params[0];
+            String unzipDir = params[1];
+            String launchPath = params[2];
             // Unzips only when the start file is missing. It checks again after unzipping because
             // the archive may not contain startPath.
-            if (!FileUtil2.exists2(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
+            if (!FileUtil2.exists2(LightAppLauncher.stripQuery(launchPath))) {
                 try {
-                    FileUtil2.ensureDirectory(unZipUrl);
-                    ArchiveUtils.unzip(reUrl, unZipUrl);
+                    FileUtil2.ensureDirectory(unzipDir);
+                    ArchiveUtils.unzip(zipPath, unzipDir);
                 } catch (Exception e) {
                     // Deletes the zip and its folder, so the app is downloaded again, and
                     // reports failure.
-                    LightAppLauncher.deleteZipAndFolder(reUrl);
+                    LightAppLauncher.deleteZipAndFolder(zipPath);
                     return "";
                 }
 
-                if (!FileUtil2.exists2(LightAppLauncher.stripQuery(ungzipLaunchPath))) {
+                if (!FileUtil2.exists2(LightAppLauncher.stripQuery(launchPath))) {
                     return "";
                 }
             }
-            return ungzipLaunchPath;
+            return launchPath;
         }
 
         @Override
