@@ -394,8 +394,8 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                                 }
                             });
                     helper.open(appid_key);
-                    helper.setUserAccount(startpath_key)
-                            .setUserToken(startparam_key)
+                    helper.setStartPath(startpath_key)
+                            .setStartParams(startparam_key)
                             .openApp();
                 }
             }

@@ -1172,8 +1172,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             if (!TextUtils.isEmpty(appId)) {
                 OpenLightAppHelper helper = new OpenLightAppHelper(cordova.getActivity())
                         .setTag(getClass().getSimpleName() + "loadLightApp")
-                        .setUserAccount(page)
-                        .setUserToken(param)
+                        .setStartPath(page)
+                        .setStartParams(param)
                         .setSlideDirection(TransitionType.fromName(slideType))
                         .setListener(new OpenLightAppHelper.Listener() {
                             @Override

@@ -237,7 +237,7 @@ public class WebBrowserController implements WebShareHelper.ShareFinishListener 
                                 String startPath = jsonObject.optString("startpath");
                                 String startParams = jsonObject.optString("startparams");
                                 if (!TextUtils.isEmpty(appid)) {
-                                    OpenLightAppHelper lightAppHelper = new OpenLightAppHelper(activity).setShowLoading(true).setTag(this.getClass().getSimpleName() + "loadLightApp").setUserAccount(startPath).setUserToken(startParams)
+                                    OpenLightAppHelper lightAppHelper = new OpenLightAppHelper(activity).setShowLoading(true).setTag(this.getClass().getSimpleName() + "loadLightApp").setStartPath(startPath).setStartParams(startParams)
                                             .setListener(new OpenLightAppHelper.Listener() {
                                         @Override
                                         public void onError(String msg) {

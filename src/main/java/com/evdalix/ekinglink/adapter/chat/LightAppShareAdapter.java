@@ -83,8 +83,8 @@ public class LightAppShareAdapter extends BaseChatAdapter {
                         .setShowLoading(true)
                         .setTag(getClass().getSimpleName() + "loadLightApp");
                 AppNoticePushData pushData = (AppNoticePushData) item;
-                OpenLightAppHelper option = helper.setUserAccount(pushData.getOperateParam())
-                        .setUserToken(pushData.getUrlParam())
+                OpenLightAppHelper option = helper.setStartPath(pushData.getOperateParam())
+                        .setStartParams(pushData.getUrlParam())
                         .setListener(new OpenLightAppHelper.Listener() {
 
                             // Errors run the base handling first, then show the message as a

@@ -98,8 +98,8 @@ public class LinkShareAdapter extends BaseChatAdapter {
                         .setShowLoading(true)
                         .setTag(getClass().getSimpleName() + "loadLightApp");
                 AppNoticePushData pushData = (AppNoticePushData) item;
-                OpenLightAppHelper option = helper.setUserAccount(pushData.getOperateParam())
-                        .setUserToken(pushData.getUrlParam())
+                OpenLightAppHelper option = helper.setStartPath(pushData.getOperateParam())
+                        .setStartParams(pushData.getUrlParam())
                         .setListener(new OpenLightAppHelper.Listener() {
 
                             @Override

@@ -59,14 +59,14 @@ public abstract class ACT_OpenlightAppBase extends ACT_Base implements View.OnCl
 
     public void showHelper(String errorMsg, String account, String token) {
         ensureHelper(errorMsg);
-        helpers.get(errorMsg).setUserAccount(account).setUserToken(token).openApp();
+        helpers.get(errorMsg).setStartPath(account).setStartParams(token).openApp();
     }
 
     public void showHelperWithListener(String errorMsg, String account, String token, OpenLightAppHelper.Listener listener) {
         ensureHelper(errorMsg);
         // The listener set here stays on the cached helper. Later showHelper calls for the same
         // key keep it.
-        helpers.get(errorMsg).setUserAccount(account).setUserToken(token).setListener(listener).openApp();
+        helpers.get(errorMsg).setStartPath(account).setStartParams(token).setListener(listener).openApp();
     }
 
     public void ensureHelper(String errorMsg) {

@@ -48,7 +48,7 @@ public abstract class FRA_OpenLightAppBase4Main extends FRA_Base {
         // ensureHelper guarantees helperMap.get(tag) is non-null and has already called open(tag).
         // Account and token are set only after that, just before openApp.
         ensureHelper(tag);
-        helperMap.get(tag).setUserAccount(host).setUserToken(authCode).openApp();
+        helperMap.get(tag).setStartPath(host).setStartParams(authCode).openApp();
     }
 
     public void ensureHelper(String tag) {

@@ -257,15 +257,15 @@ public class LightAppLauncher {
 
     public static void openLightAppWithCallback(Context context,
                                                 String url,
-                                                String userAccount,
-                                                String userToken,
+                                                String startPath,
+                                                String startParams,
                                                 OpenLightAppHelper.Listener listener) {
         OpenLightAppHelper openLightAppHelper = new OpenLightAppHelper(context)
                 .setShowLoading(true)
                 .setUseLocalCache(false)
                 .setTag(context.getClass().getSimpleName() + "loadLightApp")
-                .setUserAccount(userAccount)
-                .setUserToken(userToken)
+                .setStartPath(startPath)
+                .setStartParams(startParams)
                 .setModuleType(2)
                 .setListener(listener);
         // open(url) is called before openApp().

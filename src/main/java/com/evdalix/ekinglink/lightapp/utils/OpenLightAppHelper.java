@@ -65,8 +65,8 @@ public class OpenLightAppHelper {
     private Listener listener;
     private boolean paused = false;
     private boolean pendingRefresh = false;
-    private String userAccount = "";
-    private String userToken = "";
+    private String startPath = "";
+    private String startParams = "";
     private TransitionType slideDirection = TransitionType.SILDE_RIGHT;
     /**
      * Posted by openApp() to retry it on the main thread.
@@ -157,24 +157,24 @@ public class OpenLightAppHelper {
     }
 
     /**
-     * 设置用户账号名称
+     * 设置应用包内的启动页路径
      *
-     * @param account
+     * @param path
      * @return
      */
-    public OpenLightAppHelper setUserAccount(String account) {
-        userAccount = account;
+    public OpenLightAppHelper setStartPath(String path) {
+        startPath = path;
         return this;
     }
 
     /**
-     * 设置用户唯一TOKEN
+     * 设置启动参数
      *
-     * @param token
+     * @param params
      * @return
      */
-    public OpenLightAppHelper setUserToken(String token) {
-        userToken = token;
+    public OpenLightAppHelper setStartParams(String params) {
+        startParams = params;
         return this;
     }
 
@@ -454,28 +454,28 @@ public class OpenLightAppHelper {
     }
 
     /**
-     * 获取内部保存的用户账号
+     * 获取内部保存的启动页路径
      *
      * @return
      */
-    private String getUserAccount() {
-        // An empty account falls back to the item's launch path. Never returns null.
-        String account = userAccount;
-        if (TextUtils.isEmpty(account) && lightApp != null) {
-            account = lightApp.getLaunchPath();
+    private String getStartPath() {
+        // An empty path falls back to the item's launch path. Never returns null.
+        String path = startPath;
+        if (TextUtils.isEmpty(path) && lightApp != null) {
+            path = lightApp.getLaunchPath();
         }
-        return null == account ? "" : account;
+        return null == path ? "" : path;
     }
 
     /**
-     * 获取内部保存的用户Token
+     * 获取内部保存的启动参数
      *
      * @return
      */
-    private String getUserToken() {
-        // Never returns null. A null token becomes "".
-        String token = userToken;
-        return null == token ? "" : token;
+    private String getStartParams() {
+        // Never returns null. Null parameters become "".
+        String params = startParams;
+        return null == params ? "" : params;
     }
 
     /**
@@ -511,7 +511,7 @@ public class OpenLightAppHelper {
             // With an empty path, neither notifySuccess() nor notifyFailure() is called from this
             // branch.
             if (!TextUtils.isEmpty(path)) {
-                LightAppLauncher.openLightAppWithTransition(context, path, getUserAccount(), getUserToken(),
+                LightAppLauncher.openLightAppWithTransition(context, path, getStartPath(), getStartParams(),
                         item.getItemBean().getId(), version, item.getItemBean().getName(), slideDirection,
                         new LightAppLauncher.LightAppOpenCallback() {
                             @Override
