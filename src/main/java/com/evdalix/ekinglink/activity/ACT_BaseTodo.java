@@ -112,7 +112,7 @@ public abstract class ACT_BaseTodo extends ACT_OpenlightAppBase implements View.
             // and report the event.
             selectedItem = adapter.getItemAt(position);
             if (!TextUtils.isEmpty(selectedItem.getAppID())) {
-                showHelper(selectedItem.getAppID(), selectedItem.getStartPath(), selectedItem.getStartParams());
+                openApp(selectedItem.getAppID(), selectedItem.getStartPath(), selectedItem.getStartParams());
                 LifecycleTracker.reportEvent("打开微应用","");
             }
 

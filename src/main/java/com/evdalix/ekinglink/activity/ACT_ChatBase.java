@@ -1124,7 +1124,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                     e.printStackTrace();
                 }
             }
-            showHelper(AppConfig.scjModuleId, "www/html/ChatList.html", data);
+            openApp(AppConfig.scjModuleId, "www/html/ChatList.html", data);
         }
     }
 

@@ -276,7 +276,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
             if (this.currentMsg != null && !TextUtils.isEmpty(this.currentMsg.getUrlParam())) {
                 urlParam = this.currentMsg.getUrlParam();
             }
-            showHelper(this.currentMsg.getModuleID(), operateParam, urlParam);
+            openApp(this.currentMsg.getModuleID(), operateParam, urlParam);
         }
     }
 

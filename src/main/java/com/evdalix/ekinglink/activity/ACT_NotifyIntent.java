@@ -200,7 +200,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
 
                         // The listener finishes this activity on both start and error. That is why
                         // this path returns false instead of finishing right away.
-                        showHelperWithListener(appid_key, startpath_key, startparam_key, new OpenLightAppHelper.Listener() {
+                        openAppWithListener(appid_key, startpath_key, startparam_key, new OpenLightAppHelper.Listener() {
                             @Override
                             public void onStart() {
                                 super.onStart();

@@ -231,7 +231,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
                         para = pushData.getPara();
                     }
                 }
-                showHelper(((CalendarPushData) userData).getModuleId(), operateParam, para);
+                openApp(((CalendarPushData) userData).getModuleId(), operateParam, para);
             }
         }
     }

@@ -199,7 +199,7 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
             LifecycleTracker.reportEvent("点击消息记录搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.LIGHTAPP) {
             LightAppItem data = (LightAppItem) listItem.getData();
-            showError(data.getItemBean().getId());
+            openApp(data.getItemBean().getId());
             LifecycleTracker.reportEvent("点击微应用搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.NETWORKUSER) {
             EvdalixOrgUser organizationsUser = (EvdalixOrgUser) listItem.getData();

@@ -277,7 +277,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
             LifecycleTracker.reportEvent("点击消息记录搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.LIGHTAPP) {
             LightAppItem lightApp = (LightAppItem) listItem.getData();
-            showError(lightApp.getItemBean().getId());
+            openApp(lightApp.getItemBean().getId());
             LifecycleTracker.reportEvent("点击微应用搜索结果", "");
 
         } else if (listItem.getType() == ListItem.ItemType.NETWORKUSER) {

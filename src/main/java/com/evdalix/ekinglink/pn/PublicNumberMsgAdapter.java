@@ -688,7 +688,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                                     // Opening the app needs the hosting ACT_OpenlightAppBase. From
                                     // any other context the click only logs a warning.
                                     if (OpenAppHolder.this.adapter.activity != null) {
-                                        OpenAppHolder.this.adapter.activity.showHelper(item.getId2(), item.getUrl(), item.getContent2());
+                                        OpenAppHolder.this.adapter.activity.openApp(item.getId2(), item.getUrl(), item.getContent2());
                                     } else {
                                         try {
                                             Log.w("ADA_..ChatAdapter",

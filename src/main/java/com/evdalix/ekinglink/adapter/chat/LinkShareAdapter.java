@@ -92,7 +92,7 @@ public class LinkShareAdapter extends BaseChatAdapter {
             if (context instanceof ACT_OpenlightAppBase) {
                 final ACT_OpenlightAppBase mLightAppBase = (ACT_OpenlightAppBase) context;
                 AppNoticePushData pushData = (AppNoticePushData) item;
-                mLightAppBase.showHelper(pushData.getModuleId(), pushData.getOperateParam(), pushData.getUrlParam());
+                mLightAppBase.openApp(pushData.getModuleId(), pushData.getOperateParam(), pushData.getUrlParam());
             } else {
                 OpenLightAppHelper helper = new OpenLightAppHelper(context)
                         .setShowLoading(true)

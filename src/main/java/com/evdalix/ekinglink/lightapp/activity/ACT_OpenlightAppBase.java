@@ -13,7 +13,7 @@ import org.simple.eventbus.EventBus;
 public abstract class ACT_OpenlightAppBase extends ACT_Base implements View.OnClickListener {
 
     /**
-     * One helper per key string. It is reused on later calls with the same key and cancelled in
+     * One helper per app id. It is reused on later calls with the same id and cancelled in
      * onDestroy.
      */
     private HashMap<String, OpenLightAppHelper> helpers = new HashMap<>();
@@ -52,32 +52,32 @@ public abstract class ACT_OpenlightAppBase extends ACT_Base implements View.OnCl
         }
     }
 
-    public void showError(String errorMsg) {
-        // Opens with an empty account and token.
-        showHelper(errorMsg, "", "");
+    public void openApp(String appId) {
+        // Opens with an empty start path and start parameters.
+        openApp(appId, "", "");
     }
 
-    public void showHelper(String errorMsg, String account, String token) {
-        ensureHelper(errorMsg);
-        helpers.get(errorMsg).setStartPath(account).setStartParams(token).openApp();
+    public void openApp(String appId, String startPath, String startParams) {
+        ensureHelper(appId);
+        helpers.get(appId).setStartPath(startPath).setStartParams(startParams).openApp();
     }
 
-    public void showHelperWithListener(String errorMsg, String account, String token, OpenLightAppHelper.Listener listener) {
-        ensureHelper(errorMsg);
-        // The listener set here stays on the cached helper. Later showHelper calls for the same
+    public void openAppWithListener(String appId, String startPath, String startParams, OpenLightAppHelper.Listener listener) {
+        ensureHelper(appId);
+        // The listener set here stays on the cached helper. Later openApp calls for the same
         // key keep it.
-        helpers.get(errorMsg).setStartPath(account).setStartParams(token).setListener(listener).openApp();
+        helpers.get(appId).setStartPath(startPath).setStartParams(startParams).setListener(listener).openApp();
     }
 
-    public void ensureHelper(String errorMsg) {
-        OpenLightAppHelper helper = helpers.get(errorMsg);
+    public void ensureHelper(String appId) {
+        OpenLightAppHelper helper = helpers.get(appId);
         if (helper == null) {
             // The default listener is attached only when the helper is first created.
             helper = new OpenLightAppHelper(this).setShowLoading(true).setTag(getClass().getSimpleName()).setListener(helperListener);
-            helpers.put(errorMsg, helper);
+            helpers.put(appId, helper);
         }
-        // Called on every request, so showHelper runs open and then openApp each time.
-        helper.open(errorMsg);
+        // Called on every request, so each request runs the helper's open and then its openApp.
+        helper.open(appId);
     }
 
     @Override
