@@ -539,7 +539,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
           com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(context, calendarIntent);
         } else if (scheduleBean.getSenderAccount().equals("INSPECTACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u7763\u529e", "");
-          configureAndStart(AppConfig.inspectModuleId, "www/native_entry_list.html", "");
+          openApp(AppConfig.inspectModuleId, "www/native_entry_list.html", "");
         } else if (scheduleBean.getSenderAccount().equals("REPORTDOCACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u6284\u62a5\u516c\u6587", "");
           Intent intent = new Intent(context, ACT_ReportDocScheduleTodo.class);
@@ -648,7 +648,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
           }
 
         }
-        configureAndStart(((CalendarPushData) userData).getModuleId(), phonetype, dateTime);
+        openApp(((CalendarPushData) userData).getModuleId(), phonetype, dateTime);
 
       }
       if (userData != null && userData instanceof PushCommand) {
@@ -676,7 +676,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
         }
 
-        configureAndStart(((PushCommand) userData).getModuleId(), phonetype1, dateTime1);
+        openApp(((PushCommand) userData).getModuleId(), phonetype1, dateTime1);
 
       }
 

@@ -11,7 +11,7 @@ import org.simple.eventbus.EventBus;
 
 /**
  * Same lifecycle handling as FRA_OpenLightAppBase, plus EventBus registration in initData and
- * helpers created on demand per tag.
+ * helpers created on demand per app id.
  */
 public abstract class FRA_OpenLightAppBase4Main extends FRA_Base {
 
@@ -44,23 +44,23 @@ public abstract class FRA_OpenLightAppBase4Main extends FRA_Base {
         super.onDestroy();
     }
 
-    public void configureAndStart(String tag, String host, String authCode) {
-        // ensureHelper guarantees helperMap.get(tag) is non-null and has already called open(tag).
-        // Account and token are set only after that, just before openApp.
-        ensureHelper(tag);
-        helperMap.get(tag).setStartPath(host).setStartParams(authCode).openApp();
+    public void openApp(String appId, String startPath, String startParams) {
+        // ensureHelper guarantees helperMap.get(appId) is non-null and has already called
+        // open(appId). Start path and parameters are set only after that, just before openApp.
+        ensureHelper(appId);
+        helperMap.get(appId).setStartPath(startPath).setStartParams(startParams).openApp();
     }
 
-    public void ensureHelper(String tag) {
-        OpenLightAppHelper helper = helperMap.get(tag);
+    public void ensureHelper(String appId) {
+        OpenLightAppHelper helper = helperMap.get(appId);
         if (helper == null) {
             // The helper's own tag is this class's simple name, not the map key; all helpers share
             // helperCallback.
             helper = new OpenLightAppHelper(context).setShowLoading(true).setTag(getClass().getSimpleName()).setListener(helperCallback);
-            helperMap.put(tag, helper);
+            helperMap.put(appId, helper);
         }
         // Runs on every call, including for a reused helper.
-        helper.open(tag);
+        helper.open(appId);
     }
 
     @Override
