@@ -51,7 +51,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
 
             // An empty id is answered at once with an empty string and no lookup.
             if(android.text.TextUtils.isEmpty(phoneNumber)){
-                getAvatarBase64Fail(callbackContext,phoneNumber,"");
+                sendAvatarBase64(callbackContext,phoneNumber,"");
             }else {
                 if(isPhone!=null&&!android.text.TextUtils.isEmpty(isPhone)&&isPhone.equals("number")){
                     // Sent back as "account" so the page can match replies to concurrent requests.
@@ -77,7 +77,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                                 String str = ImageUtils2.bitmapToBase64(bitmap);
                                                 // This same reporter carries the found image; every
                                                 // path through run calls it exactly once.
-                                                getAvatarBase64Fail(callbackContext, accountId, str);
+                                                sendAvatarBase64(callbackContext, accountId, str);
                                                 return;
                                             }
                                         }
@@ -85,14 +85,14 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                         e.printStackTrace();
                                     }
 
-                                    getAvatarBase64Fail(callbackContext, accountId, "");
+                                    sendAvatarBase64(callbackContext, accountId, "");
                                 }
                             });
                         }
 
                         @Override
                         public void onUserNotFound(String userId) {
-                            getAvatarBase64Fail(callbackContext,accountId,"");
+                            sendAvatarBase64(callbackContext,accountId,"");
                         }
                     });
                 }else {
@@ -113,7 +113,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                             bitmap = ImageFillUtils.toCircleBitmap(cordova.getActivity(), bitmap);
                                             if (bitmap != null) {
                                                 String str = ImageUtils2.bitmapToBase64(bitmap);
-                                                getAvatarBase64Fail(callbackContext, accountId, str);
+                                                sendAvatarBase64(callbackContext, accountId, str);
                                                 return;
                                             }
                                         }
@@ -121,14 +121,14 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                         e.printStackTrace();
                                     }
 
-                                    getAvatarBase64Fail(callbackContext, accountId, "");
+                                    sendAvatarBase64(callbackContext, accountId, "");
                                 }
                             });
                         }
 
                         @Override
                         public void onUserNotFound(String userId) {
-                            getAvatarBase64Fail(callbackContext,accountId,"");
+                            sendAvatarBase64(callbackContext,accountId,"");
                         }
                     });
                 }
@@ -153,16 +153,16 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
      * Always a success callback with "account" and "Base64String"; an empty string means no
      * avatar.
      */
-    public void getAvatarBase64Fail(CallbackContext callbackContext, final String phone, String Base64String){
+    public void sendAvatarBase64(CallbackContext callbackContext, final String account, String base64String){
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("account",phone);
+            jsonObject.put("account",account);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            jsonObject.put("Base64String",Base64String);
+            jsonObject.put("Base64String",base64String);
         } catch (Exception e) {
             e.printStackTrace();
         }
