@@ -313,8 +313,8 @@ public class PhonePlugin extends CordovaPlugin implements BDLocationListener {
 		}
 	}
 
-	public void logMsg(String str) {
-		Toast.makeText(cordova.getActivity(), str, Toast.LENGTH_SHORT).show();
+	public void showToast(String message) {
+		Toast.makeText(cordova.getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 
 }
