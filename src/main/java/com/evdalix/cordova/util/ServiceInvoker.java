@@ -82,8 +82,8 @@ public class ServiceInvoker {
 
     public void invoke(
             final String url,
-            final String model,
-            final String data,
+            final String params,
+            final String responseType,
             final MessageListener listener) {
         executor.execute(new Runnable() {
             @Override
@@ -91,15 +91,15 @@ public class ServiceInvoker {
                 // Blocks until initialize() opens ready. Once it is open it stays open, so later
                 // requests pass straight through.
                 ready.block();
-                networkUtil.sendRequest(url, data, model, listener);
+                networkUtil.sendRequest(url, responseType, params, listener);
             }
         });
     }
 
     public void invokeWithToken(
             final String url,
-            final String model,
-            final String data,
+            final String params,
+            final String responseType,
             final String token,
             final MessageListener listener) {
         executor.execute(new Runnable() {
@@ -110,7 +110,7 @@ public class ServiceInvoker {
                 // before this request.
                 synchronized (networkUtil) {
                     networkUtil.getNetConfig().setSessionId(token);
-                    networkUtil.sendRequest(url, data, model, listener);
+                    networkUtil.sendRequest(url, responseType, params, listener);
                 }
             }
         });
@@ -126,14 +126,14 @@ public class ServiceInvoker {
 
     public void invokeWithCallback(
             final String url,
-            final String model,
-            final String data,
+            final String params,
+            final String responseType,
             final RequestListener listener) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 ready.block();
-                networkUtil.invoke(url, data, model, listener);
+                networkUtil.invoke(url, responseType, params, listener);
             }
         });
     }
