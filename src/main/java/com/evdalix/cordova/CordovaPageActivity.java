@@ -146,7 +146,7 @@ public class CordovaPageActivity extends CordovaActivity {
 		if (pageStack.size() > 1 && popCnt + 1 < pageStack.size()) {
 
 			final List<PageParams> removed = new ArrayList<PageParams>();
-			// The transition is taken from the leaving page's titleAlign, not from the page being
+			// The transition is taken from the leaving page's slideType, not from the page being
 			// revealed.
 			final PageParams leaving = pageStack.lastElement();
 
@@ -163,10 +163,10 @@ public class CordovaPageActivity extends CordovaActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String titleAlign = TransitionHelper.normalizeType(leaving
-							.getTitleAlign());
+					String slideType = TransitionHelper.normalizeType(leaving
+							.getSlideType());
 					TransitionAnim anim = TransitionHelper.getAnim(TransitionType
-							.parse(titleAlign));
+							.parse(slideType));
 
 					top.getView().setVisibility(View.VISIBLE);
 
@@ -333,13 +333,13 @@ public class CordovaPageActivity extends CordovaActivity {
 		}
 	}
 
-	public void loadPage(String url, String title, String titleAlign,
+	public void loadPage(String url, String params, String slideType,
 			String hideTitle) {
 
 		super.loadUrl(url);
 
 		if (inputUrlMode == false) {
-			PageParams newPage = new PageParams(url, title, titleAlign,
+			PageParams newPage = new PageParams(url, params, slideType,
 					hideTitle, appView, contentView);
 			pageStack.add(newPage);
 		}
@@ -449,7 +449,7 @@ public class CordovaPageActivity extends CordovaActivity {
 
 		final PageParams top = pageStack.lastElement();
 		final TransitionAnim anim = TransitionHelper.getAnim(TransitionType
-				.parse(TransitionHelper.normalizeType(top.getTitleAlign())));
+				.parse(TransitionHelper.normalizeType(top.getSlideType())));
 		top.getView().setVisibility(View.VISIBLE);
 		top.getView().setAlpha(1);
 

@@ -10,12 +10,12 @@ import org.apache.cordova.CordovaWebView;
  */
 public class PageParams {
 	private String url;
-	private String title = "";
+	private String params = "";
 	/**
 	 * These defaults apply only to the no-argument constructor. The other constructors overwrite
 	 * them, null included.
 	 */
-	private String titleAlign = "right";
+	private String slideType = "right";
 	private String hideTitle = "false";
 	private String fullScreen = "false";
 	private String extra = "";
@@ -30,11 +30,11 @@ public class PageParams {
 	/**
 	 * 创建Cordova Plugin打开新页面的参数封装。
 	 */
-	public PageParams(String url, String title, String titleAlign, String hideTitle,
+	public PageParams(String url, String params, String slideType, String hideTitle,
 					  String fullScreen, String extra, boolean closable, CordovaWebView webView, View view) {
 		this.url = url;
-		this.title = title;
-		this.titleAlign = titleAlign;
+		this.params = params;
+		this.slideType = slideType;
 		this.hideTitle = hideTitle;
 		this.fullScreen = fullScreen;
 		this.webView = webView;
@@ -46,9 +46,9 @@ public class PageParams {
 	/**
 	 * 创建Cordova Plugin打开新页面的参数封装。
 	 */
-	public PageParams(String url, String title, String titleAlign, String hideTitle, CordovaWebView webView, View view) {
+	public PageParams(String url, String params, String slideType, String hideTitle, CordovaWebView webView, View view) {
 		// Fills in fullScreen "false", extra "" and closable false.
-		this(url, title, titleAlign, hideTitle, "false", "", false, webView, view);
+		this(url, params, slideType, hideTitle, "false", "", false, webView, view);
 	}
 
 	/**
@@ -59,18 +59,18 @@ public class PageParams {
 	}
 
 	/**
-	 * Cordova Plugin标题。
+	 * 页面参数（getPageParams 返回给页面）。
 	 */
-	public String getTitle() {
+	public String getParams() {
 		// May be null, since the constructors store null as given, as WebAppActivity passes it.
-		return title;
+		return params;
 	}
 
 	/**
-	 * Cordova Plugin标题对齐方式.
+	 * 页面切换动画类型（slideType）。
 	 */
-	public String getTitleAlign() {
-		return titleAlign;
+	public String getSlideType() {
+		return slideType;
 	}
 
 	/**

@@ -39,8 +39,8 @@ public class PagePlugin extends CordovaPlugin {
                 return;
             } else {
                 PageParams pageParams = activity.pageStack.lastElement();
-                if (pageParams.getTitle() != null) {
-                    callbackContext.success(pageParams.getTitle());
+                if (pageParams.getParams() != null) {
+                    callbackContext.success(pageParams.getParams());
                     return;
                 }
             }
@@ -124,9 +124,9 @@ public class PagePlugin extends CordovaPlugin {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String title = null;
+            String params = null;
             try {
-                title = args.getString(1);
+                params = args.getString(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -153,15 +153,15 @@ public class PagePlugin extends CordovaPlugin {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
-            PageParams params = new PageParams(url, title, animations, null, portraitStr, navbarColor, false, null, null);
-            loadPage(params, callbackContext);
+            PageParams page = new PageParams(url, params, animations, null, portraitStr, navbarColor, false, null, null);
+            loadPage(page, callbackContext);
 
             return true;
         } else if (action.equals("loadUrlWithNavBar")) {
 
             JSONObject jParams = args.getJSONObject(0);
             String url = null;
-            String title = null;
+            String params = null;
             String animations = null;
             String portraitStr = null;
             String navbarColor = null;
@@ -172,7 +172,7 @@ public class PagePlugin extends CordovaPlugin {
 
                 }
                 try {
-                    title = jParams.getString("params");
+                    params = jParams.getString("params");
                 } catch (Exception e) {
 
                 }
@@ -197,8 +197,8 @@ public class PagePlugin extends CordovaPlugin {
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
 
-            PageParams params = new PageParams(url, title, animations, null, portraitStr, navbarColor, true, null, null);
-            loadPage(params, callbackContext);
+            PageParams page = new PageParams(url, params, animations, null, portraitStr, navbarColor, true, null, null);
+            loadPage(page, callbackContext);
 
             return true;
         } else if (action.equals("getPageParams")) {

@@ -335,7 +335,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (targetWebView != null) {
                 if (targetWebView instanceof WebView) {
                     WebView webSsoView = (WebView) targetWebView;
-                    SsoJsBridge ssoJsBridge = new SsoJsBridge(pageParams.getTitle());
+                    SsoJsBridge ssoJsBridge = new SsoJsBridge(pageParams.getParams());
                     webSsoView.addJavascriptInterface(ssoJsBridge, "native");
                 }
             }
@@ -498,7 +498,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                     if (page != null) {
                         String url = page.getUrl();
                         url = lightAppId + "-》" + toRelativePath(url);
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(page.getView(), url, page.getTitle(),
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(page.getView(), url, page.getParams(),
                                 lightAppId, lightAppVersion);
                     }
                 }
@@ -537,7 +537,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                 String url = currentPage.getUrl();
                 url = lightAppId + "-》" + toRelativePath(url);
                 GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(currentPage.getView(), url,
-                        currentPage.getTitle(), lightAppId, lightAppVersion);
+                        currentPage.getParams(), lightAppId, lightAppVersion);
             }
         }
     }
