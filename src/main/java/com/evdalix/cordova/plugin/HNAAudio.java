@@ -219,10 +219,10 @@ public class HNAAudio extends CordovaPlugin {
         return null;
     }
 
-    private void stopAllPlayer(AudioPlayer expectPlayer, boolean stopPausedStatus) {
+    private void stopAllPlayer(AudioPlayer exceptPlayer, boolean stopPausedStatus) {
         if (players != null && players.size() > 0) {
             for (Map.Entry<String, AudioPlayer> entry : players.entrySet()) {
-                if (expectPlayer != null && entry.getValue() == expectPlayer) {
+                if (exceptPlayer != null && entry.getValue() == exceptPlayer) {
                     continue;
                 }
                 stopOnePlayer(entry.getValue(), stopPausedStatus);
@@ -243,10 +243,10 @@ public class HNAAudio extends CordovaPlugin {
 
     }
 
-    private void pauseAllPlayer(AudioPlayer expectPlayer) {
+    private void pauseAllPlayer(AudioPlayer exceptPlayer) {
         if (players != null && players.size() > 0) {
             for (Map.Entry<String, AudioPlayer> entry : players.entrySet()) {
-                if (expectPlayer != null && entry.getValue() == expectPlayer) {
+                if (exceptPlayer != null && entry.getValue() == exceptPlayer) {
                     continue;
                 }
                 pauseOnePlayer(entry.getValue());
