@@ -121,7 +121,7 @@ public class NativeLightApp extends LightAppItem {
                             }
 
                             @Override
-                            public void onEvent(String key1, String key2, String message) {
+                            public void onEvent(String code, String status, String message) {
                                 // On an error event the scheme is opened without a token, as in
                                 // the fallback above.
                                 LoadingDialog.dismiss();
