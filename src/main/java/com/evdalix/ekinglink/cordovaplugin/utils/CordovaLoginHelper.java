@@ -41,11 +41,11 @@ public class CordovaLoginHelper {
         // message text is passed on.
         com.evdalix.ekinglink.cordovaplugin.login.LoginManager.login(context,account,password, requestId, isRemember,new MessageListener() {
             @Override
-            public void onEvent(String s, String s1, String s2) {
-                onLoginError(s2);
+            public void onEvent(String code, String status, String message) {
+                onLoginError(message);
             }
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String xml) {
                 onLoginSuccess();
             }
         });

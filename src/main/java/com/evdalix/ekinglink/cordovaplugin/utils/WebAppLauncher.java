@@ -41,10 +41,10 @@ public class WebAppLauncher {
     public static void saveCredentials(Context context, String username, String password) {
         String account = UserSession.getCurrentUserAccount();
         String deviceId = AppInfoProvider.getInstance().getDeviceId(context);
-        String account2 = AesHelper.encrypt(username, deviceId);
-        String password2 = AesHelper.encrypt(password, deviceId);
-        PreferenceUtils.putString(context, account + "CORDOVA_ACCOUNT", account2);
-        PreferenceUtils.putString(context, account + "CORDOVA_P", password2);
+        String encryptedAccount = AesHelper.encrypt(username, deviceId);
+        String encryptedPassword = AesHelper.encrypt(password, deviceId);
+        PreferenceUtils.putString(context, account + "CORDOVA_ACCOUNT", encryptedAccount);
+        PreferenceUtils.putString(context, account + "CORDOVA_P", encryptedPassword);
     }
 
     /**
