@@ -233,14 +233,14 @@ public class PagePlugin extends CordovaPlugin {
         } else if (action.equals("getLoginInfo")) {
             AppSession appSession = AppSession.getInstance();
             JSONObject jobject = new JSONObject();
-            jobject.put("account", appSession.getAppId()); //account
-            jobject.put("name", appSession.getAppVersion()); //name
-            jobject.put("number", appSession.getDeviceId());//number
-            jobject.put("organFullName", appSession.getUserName());//organFullName
-            jobject.put("tel", appSession.getChannel());//tel
+            jobject.put("account", appSession.getAccount()); //account
+            jobject.put("name", appSession.getName()); //name
+            jobject.put("number", appSession.getNumber());//number
+            jobject.put("organFullName", appSession.getOrganFullName());//organFullName
+            jobject.put("tel", appSession.getTel());//tel
             jobject.put("loginToken", appSession.getToken());//loginToken
-            jobject.put("nodeID", appSession.getBaseUrl());//nodeID
-            jobject.put("organID", appSession.getPushId());//organID
+            jobject.put("nodeID", appSession.getNodeId());//nodeID
+            jobject.put("organID", appSession.getOrganPath());//organID
 
             callbackContext.success(jobject);
             return true;

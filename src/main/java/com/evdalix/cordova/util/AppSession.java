@@ -10,14 +10,14 @@ import java.util.Map;
 public class AppSession {
     private static AppSession instance;
 
-    private String appId = "";
-    private String appVersion = "";
-    private String deviceId = "";
-    private String userName = "";
-    private String channel = "";
+    private String account = "";
+    private String name = "";
+    private String number = "";
+    private String organFullName = "";
+    private String tel = "";
     private String token = "";
-    private String baseUrl = "";
-    private String pushId = "";
+    private String nodeId = "";
+    private String organPath = "";
     private final Map<String, Object> extras = new HashMap<>();
 
     public static synchronized AppSession getInstance() {
@@ -27,44 +27,44 @@ public class AppSession {
         return instance;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getAccount() {
+        return account;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getName() {
+        return name;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getNumber() {
+        return number;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getOrganFullName() {
+        return organFullName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setOrganFullName(String organFullName) {
+        this.organFullName = organFullName;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getTel() {
+        return tel;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setTel(String tel) {
+        this.tel = tel;
     }
 
     public String getToken() {
@@ -75,20 +75,20 @@ public class AppSession {
         this.token = token;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getNodeId() {
+        return nodeId;
     }
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setNodeId(String nodeId) {
+        this.nodeId = nodeId;
     }
 
-    public String getPushId() {
-        return pushId;
+    public String getOrganPath() {
+        return organPath;
     }
 
-    public void setPushId(String pushId) {
-        this.pushId = pushId;
+    public void setOrganPath(String organPath) {
+        this.organPath = organPath;
     }
 
     public synchronized void putExtra(String key, Object value) {

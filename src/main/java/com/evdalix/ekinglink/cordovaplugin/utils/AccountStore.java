@@ -10,16 +10,16 @@ import android.text.TextUtils;
 public class AccountStore {
 
     /**
-     * Key-to-setter pairs must match the save methods: HNAAccount to setAppId, HNAName to
-     * setAppVersion, HNANumber to setDeviceId, HNAOrganFullName to setUserName, HNATel to
-     * setChannel.
+     * Key-to-setter pairs must match the save methods: HNAAccount to setAccount, HNAName to
+     * setName, HNANumber to setNumber, HNAOrganFullName to setOrganFullName, HNATel to
+     * setTel.
      */
     public static void restoreAccount(Context context) {
-        com.evdalix.cordova.util.AppSession.getInstance().setAppId(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAAccount"));
-        com.evdalix.cordova.util.AppSession.getInstance().setAppVersion(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAName"));
-        com.evdalix.cordova.util.AppSession.getInstance().setDeviceId(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNANumber"));
-        com.evdalix.cordova.util.AppSession.getInstance().setUserName(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAOrganFullName"));
-        com.evdalix.cordova.util.AppSession.getInstance().setChannel(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNATel"));
+        com.evdalix.cordova.util.AppSession.getInstance().setAccount(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAAccount"));
+        com.evdalix.cordova.util.AppSession.getInstance().setName(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAName"));
+        com.evdalix.cordova.util.AppSession.getInstance().setNumber(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNANumber"));
+        com.evdalix.cordova.util.AppSession.getInstance().setOrganFullName(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNAOrganFullName"));
+        com.evdalix.cordova.util.AppSession.getInstance().setTel(com.evdalix.cordova.util.PreferenceUtils.getString(context, "HNATel"));
     }
 
 
@@ -28,20 +28,20 @@ public class AccountStore {
      */
     public static void saveAccount(Context context, String account) {
         if (TextUtils.isEmpty(account)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setAppId("");
+            com.evdalix.cordova.util.AppSession.getInstance().setAccount("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAAccount", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setAppId(account);
+            com.evdalix.cordova.util.AppSession.getInstance().setAccount(account);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAAccount", account);
         }
     }
 
     public static void saveName(Context context, String name) {
         if (TextUtils.isEmpty(name)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setAppVersion("");
+            com.evdalix.cordova.util.AppSession.getInstance().setName("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAName", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setAppVersion(name);
+            com.evdalix.cordova.util.AppSession.getInstance().setName(name);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAName", name);
         }
     }
@@ -50,17 +50,17 @@ public class AccountStore {
      * Returns the AppSession value that saveName sets and that restoreAccount loads from HNAName.
      */
     public static String getAccount() {
-        return com.evdalix.cordova.util.AppSession.getInstance().getAppVersion();
+        return com.evdalix.cordova.util.AppSession.getInstance().getName();
     }
 
 
 
     public static void saveNumber(Context context, String number) {
         if (TextUtils.isEmpty(number)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setDeviceId("");
+            com.evdalix.cordova.util.AppSession.getInstance().setNumber("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNANumber", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setDeviceId(number);
+            com.evdalix.cordova.util.AppSession.getInstance().setNumber(number);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNANumber", number);
         }
     }
@@ -68,20 +68,20 @@ public class AccountStore {
 
     public static void saveOrganFullName(Context context, String organFullName) {
         if (TextUtils.isEmpty(organFullName)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setUserName("");
+            com.evdalix.cordova.util.AppSession.getInstance().setOrganFullName("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAOrganFullName", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setUserName(organFullName);
+            com.evdalix.cordova.util.AppSession.getInstance().setOrganFullName(organFullName);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAOrganFullName", organFullName);
         }
     }
 
     public static void saveTel(Context context, String tel) {
         if (TextUtils.isEmpty(tel)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setChannel("");
+            com.evdalix.cordova.util.AppSession.getInstance().setTel("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNATel", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setChannel(tel);
+            com.evdalix.cordova.util.AppSession.getInstance().setTel(tel);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNATel", tel);
         }
     }
@@ -100,27 +100,27 @@ public class AccountStore {
     }
 
     /**
-     * nodeId is stored through setBaseUrl under the key HNANodeId.
+     * nodeId is stored through setNodeId under the key HNANodeId.
      */
     public static void saveNodeId(Context context, String nodeId) {
         if (TextUtils.isEmpty(nodeId)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setBaseUrl("");
+            com.evdalix.cordova.util.AppSession.getInstance().setNodeId("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNANodeId", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setBaseUrl(nodeId);
+            com.evdalix.cordova.util.AppSession.getInstance().setNodeId(nodeId);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNANodeId", nodeId);
         }
     }
 
     /**
-     * organPath is stored through setPushId under the key HNAOrganPath.
+     * organPath is stored through setOrganPath under the key HNAOrganPath.
      */
     public static void saveOrganPath(Context context, String organPath) {
         if (TextUtils.isEmpty(organPath)) {
-            com.evdalix.cordova.util.AppSession.getInstance().setPushId("");
+            com.evdalix.cordova.util.AppSession.getInstance().setOrganPath("");
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAOrganPath", "");
         } else {
-            com.evdalix.cordova.util.AppSession.getInstance().setPushId(organPath);
+            com.evdalix.cordova.util.AppSession.getInstance().setOrganPath(organPath);
             com.evdalix.cordova.util.PreferenceUtils.putString(context, "HNAOrganPath", organPath);
         }
     }
