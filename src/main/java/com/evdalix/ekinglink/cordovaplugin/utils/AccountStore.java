@@ -49,7 +49,7 @@ public class AccountStore {
     /**
      * Returns the AppSession value that saveName sets and that restoreAccount loads from HNAName.
      */
-    public static String getAccount() {
+    public static String getName() {
         return com.evdalix.cordova.util.AppSession.getInstance().getName();
     }
 
