@@ -1,19 +1,233 @@
 package com.drabera.mobile.android.frameworks.service.tracking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evdalix.net.client.MainHandler;
+import com.drabera.mobile.android.frameworks.service.statistic.StatisticPageId;
 import com.drabera.mobile.android.frameworks.service.util.MdmConfigLoader;
 import com.drabera.mobile.android.frameworks.service.util.VisitRecordReporter;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
-public class PageTracker extends PageTracker2 {
+/**
+ * 页面跟踪：记录“页面进入”事时件，考虑到前后一段事件是个对儿
+ *          因此在进入一个页面时，需要保存此页面的“事件Id”，
+ *          以便将来调用离开此页面时使用。
+ *          如果没有使用 trackPageEnter 导致无需保存“事件Id”
+ *          可以直接调用 trackPageEnterDirect，省掉由哈希表
+ *          保存页面Id的过程。
+ *
+ */
+public class PageTracker extends EventRecorder {
+
+    /** 当前页页面Id */
+    private StatisticPageId currentPage = null;
+    /** 保存页面上次退出时的Id，用于本次页面进入时 */
+    private Map<String, String> pageIds = new HashMap<String, String>();
+    private String appId = "";
+    /** 当前用户的会话Id */
+    private String sessionId = "";
+    /** 当前用户本次会话的当前顺序 */
+    private int sequence = 1;
+
+    /**
+     * Starting a new session here gives the first event after initialization a fresh session id
+     * and sequence 1.
+     */
+    @Override
+    public void initialize(Context context) {
+        super.initialize(context);
+        resetSession();
+    }
+
+    /**
+     * Every event recorded after this call carries the new random session id, and its sequence
+     * numbering restarts at 1.
+     */
+    public void resetSession() {
+        sessionId = UUID.randomUUID().toString();
+        sequence = 1;
+        setReportEnabled(false);
+    }
+
+    /**
+     * The value is stored unchanged as the appId sent with every later event. Until this is called
+     * the appId is an empty string.
+     */
+    public void encodeValue(String value) {
+        this.appId = value;
+    }
+
+    /**
+     * 页面进入，返回本次页面的Id
+     * @param category 事件类别
+     * @param object   用于取得页面Id（对象的哈希编号）
+     * @param moduleId 页面的模块编号
+     * @param page     页面名称
+     * @param type     页面类别（1(行内应用)，2(其它应用)，3(轻应用目录)，0或其它(其它页面)）
+     * @param lightAppId      轻应用Id      （来自轻应用平台的参数）
+     * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
+     * @param currentTime     事件时间
+     */
+    public void trackPageEnter(String category, Object object, String moduleId, String page,
+                               String type, String lightAppId, String lightAppVersion, long currentTime) {
+        if (this.currentPage != null) {
+            if (this.currentPage == object && this.currentPage.getPageId().equals(moduleId)) {
+                return;
+            }
+        }
+        // Stored sources are keyed by the string form of a hash code. Two objects with equal hash
+        // codes therefore share one entry.
+        StatisticPageId statisticPageId = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
+        // 查找此“页面跟对象”所对应的页面跟
+        String pageIdFrom = pageIds.get("" + statisticPageId.getPage().hashCode());
+        // With no stored source, the page being left gets an exit event before the new enter
+        // event. The new page then takes over the left page's stored source, not the left page's
+        // id.
+        if (pageIdFrom == null) {
+            pageIdFrom = "";
+            // In this exit event the title slot carries the name of the page being entered, not
+            // the one being left.
+            if (this.currentPage != null) {
+                // 当前页退出
+                this.recordEvent(category, sessionId, appId, sequence + "",
+                        this.currentPage.getPageId(), "", "页面退出",
+                        page, this.currentPage.getType(), this.currentPage.getLightAppId(), this.currentPage.getLightAppVersion(), currentTime);
+                // 找到“上一页”的“从哪个页面跳过来的”的页面Id，用来填入下一页面请的“从哪个页面跳过来”
+                pageIdFrom = pageIds.get("" + this.currentPage.getPage().hashCode());
+                if (pageIdFrom == null) {
+                    pageIdFrom = "";
+                }
+            }
+        }
+        // 为“当前页面”设置此
+        this.pageIds.put("" + object.hashCode(), pageIdFrom);
+        // 跳入下一页的进入事件
+        this.recordEvent(category, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
+                page, type, lightAppId, lightAppVersion, currentTime);
+        // 记录“上一页”页面Id及页面对象，用于再下一页时计算本页退出事件时使用
+        this.currentPage = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
+    }
+
+    /**
+     * 页面进入，但因为已经记录了“每个页面进入”时的“从哪个页面进入”
+     * 所以不需要在内存中记录“页面id --> 从页面id”，直接在进入时就
+     * 为此页面的“入口id”进行设置
+     * @param category 事件类别
+     * @param object   用于取得页面Id（对象的哈希编号）
+     * @param moduleId 页面的模块编号
+     * @param page     页面名称
+     * @param type     页面类别（1(行内应用)，2(其它应用)，3(轻应用目录)，0或其它(其它页面)）
+     * @param lightAppId      轻应用Id      （来自轻应用平台的参数）
+     * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
+     * @param currentTime     事件时间
+     */
+    public void trackPageEnterDirect(String category, Object object, String moduleId, String page,
+                                     String type, String lightAppId, String lightAppVersion, long currentTime) {
+        if (this.currentPage != null) {
+            if (this.currentPage == object && this.currentPage.getPageId().equals(moduleId)) {
+                return;
+            }
+        }
+        // Unlike trackPageEnter, no exit event is written here. The source is simply the current
+        // page's module id.
+        StatisticPageId statisticPageId = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
+        // 查找此“页面跟对象”所对应的页面跟
+        String pageIdFrom = pageIds.get("" + statisticPageId.getPage().hashCode());
+        if (pageIdFrom == null) {
+            pageIdFrom = "";
+            if (this.currentPage != null) {
+                // 当前页就是“本页从哪个页过来的”
+                pageIdFrom = this.currentPage.getPageId();
+            }
+        }
+        // 为“当前页面”设置此
+        this.pageIds.put("" + object.hashCode(), pageIdFrom);
+        // 跳入下一页的进入事件
+        this.recordEvent(category, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
+                page, type, lightAppId, lightAppVersion, currentTime);
+        // 记录“上一页”页面Id及页面对象，用于再下一页时计算本页退出事件时使用
+        this.currentPage = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
+    }
+
+    /**
+     * 事件跟
+     * @param category  事件类别
+     * @param moduleId  事件的模块编号
+     * @param page      事件名称
+     * */
+    public void trackEvent(String category, String moduleId, String page) {
+        // With no current page, the page id, type and light-app fields go out as empty strings.
+        this.recordEvent(category, sessionId, appId, sequence + "", this.currentPage != null ? this.currentPage.getPageId() : "", "",
+                moduleId, page, this.currentPage != null ? this.currentPage.getType() : "", this.currentPage != null ? this.currentPage.getLightAppId() : "",
+                this.currentPage != null ? this.currentPage.getLightAppVersion() : "", getCurrentTime());
+    }
+
+    /**
+     * 动作跟
+     * @param category  事件类别
+     * @param moduleId  动作的模块编号
+     * @param page      动作名称
+     * @param type      动作类别（1：页面事件，2：业务事件，3：其它类别，0：异常事件）
+     * */
+    public void trackAction(String category, String moduleId, String page, String type) {
+        // A null moduleId is sent as an empty string. The light-app fields are always empty here.
+        this.recordEvent(category, sessionId, appId, sequence + "", moduleId != null ? moduleId : "", "",
+                page, type, "1", "", "", getCurrentTime());
+    }
+
+    /**
+     * 页面退出
+     * @param category 事件类别
+     * @param object   用于取得页面Id（对象的哈希编号）
+     * @param moduleId 页面的模块编号
+     * @param page     页面名称
+     * @param type     页面类别（1(行内应用)，2(其它应用)，3(轻应用目录)，0或其它(其它页面)）
+     * @param lightAppId      轻应用Id      （来自轻应用平台的参数）
+     * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
+     * @param currentTime     事件时间
+     */
+    public void trackPageExit(String category, Object object, String moduleId, String page,
+                              String type, String lightAppId, String lightAppVersion, long currentTime) {
+        // This only writes an exit event. It leaves currentPage and pageIds as they are, so the
+        // next trackPageEnter still treats the same page as current.
+        this.recordEvent(category, sessionId, appId, sequence + "", moduleId,
+                "", "页面退出", page, type, lightAppId, lightAppVersion, currentTime);
+    }
+
+    /**
+     * 将此页面的Id从Map删除，用于关闭某页面，而未预先调用退出事件时使用
+     * 调用此方法后，再关闭时，不再调用页面退出
+     * @param object 页面对象
+     */
+    public void forgetPage(Object object) {
+        // A null object is ignored. The key must match the hash-code string used when the page was
+        // entered.
+        if (object != null) {
+            pageIds.remove("" + object.hashCode());
+        }
+    }
+
+    @Override
+    public void recordEventFull(String category, String sessionId, String appId, String sequence,
+                       String moduleId, String moduleId_From, String page, String pageTitle,
+                       String type, String lightAppId, String lightAppVersion,
+                       String serviceUrl, String systemCode, String userName, String netWorkType) {
+        // The counter advances only after the superclass call returns. If that call throws, the
+        // sequence number is reused by the next event.
+        super.recordEventFull(category, sessionId, appId, sequence, moduleId, moduleId_From, page, pageTitle,
+                              type, lightAppId, lightAppVersion, serviceUrl, systemCode, userName, netWorkType);
+        this.sequence++;
+    }
 
     private Activity currentActivity = null;
     private long activityStartTime = 0;
@@ -144,11 +358,11 @@ public class PageTracker extends PageTracker2 {
     }
 
     public void sendRecord(String sessionId, String loginId) {
-        super.trackEvent(MdmConfigLoader.getInstance().getAccount(), sessionId, loginId);
+        trackEvent(MdmConfigLoader.getInstance().getAccount(), sessionId, loginId);
     }
 
     public void sendTagged(String loginId, String tag, String msg) {
-        super.trackAction(MdmConfigLoader.getInstance().getAccount(), msg, loginId, tag);
+        trackAction(MdmConfigLoader.getInstance().getAccount(), msg, loginId, tag);
     }
 
     public String getObjectName(Object object) {
