@@ -92,13 +92,13 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
             String from = intent.getStringExtra("intent_from_type");
             if("intent_from_destwidget".equals(from)) {
                 LifecycleTracker.reportEvent("点击悬浮框",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().getObjectName(this), "systemPage");
             } else if("intent_from_destwidget".equals(from)) {
                 LifecycleTracker.reportEvent("schema跳转",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().getObjectName(this), "systemPage");
             } else {
                 LifecycleTracker.reportEvent("点击Notifycation",
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().getObjectName(this), "systemPage");
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().getObjectName(this), "systemPage");
             }
         }catch (Exception ex){
 

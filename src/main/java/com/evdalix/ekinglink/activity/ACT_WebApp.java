@@ -498,7 +498,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                     if (page != null) {
                         String url = page.getUrl();
                         url = lightAppId + "-》" + toRelativePath(url);
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(page.getView(), url, page.getParams(),
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordObject(page.getView(), url, page.getParams(),
                                 lightAppId, lightAppVersion);
                     }
                 }
@@ -518,7 +518,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                     if (page != null) {
                         String url = page.getUrl();
                         url = lightAppId + "-》" + toRelativePath(url);
-                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordSimpleEvent(page.getView(), url,
+                        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordSimpleEvent(page.getView(), url,
                                 lightAppId, lightAppVersion);
                     }
                 }
@@ -536,7 +536,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (LifecycleTracker.networkStatsEnabled) {
                 String url = currentPage.getUrl();
                 url = lightAppId + "-》" + toRelativePath(url);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(currentPage.getView(), url,
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordObject(currentPage.getView(), url,
                         currentPage.getParams(), lightAppId, lightAppVersion);
             }
         }
@@ -549,9 +549,9 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (LifecycleTracker.networkStatsEnabled) {
                 String url = currentPage.getUrl();
                 url = lightAppId + "-》" + toRelativePath(url);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordSimpleEvent(currentPage.getView(), url,
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordSimpleEvent(currentPage.getView(), url,
                         lightAppId, lightAppVersion);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordObject(currentPage.getView());
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordObject(currentPage.getView());
             }
         }
     }
@@ -559,7 +559,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     public void reportLog(String key, String jsonData) {
         if (!getIntent().getBooleanExtra("isDebug", false)) {
             if (LifecycleTracker.networkStatsEnabled) {
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendRecord(key, jsonData);
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().sendRecord(key, jsonData);
             }
         }
     }

@@ -323,7 +323,7 @@ public class InitService extends Service {
             initialized = true;
             UserSession.restoreUserName(ctx);
             AppLog.init(ctx);
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().setReportEnabled(true);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().setReportEnabled(true);
             NetworkManager.stopService(ctx);
             ConnectionManager.getInstance().init(ctx);
             ctx.startService(buildOptIntent(ctx, 1));

@@ -48,7 +48,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     public LifecycleTracker() {
 
-        GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().addListener(new MapAddressCallback() {
+        GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().addListener(new MapAddressCallback() {
             @Override
             public void onResult(StatisticBean statisticBean) {
 
@@ -106,7 +106,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
             //网络统计
             VisitRecordReporter.getInstance(activity).updateAccount(getPageName(activity));
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onActivityResumed(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onActivityResumed(activity);
 
         } else if (localStatsEnabled) {
 
@@ -122,7 +122,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
             //网络统计
             VisitRecordReporter.getInstance(activity).deferAccount(getPageName(activity));
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().onActivityPaused(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onActivityPaused(activity);
 
         } else if (localStatsEnabled) {
 
@@ -165,7 +165,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (networkStatsEnabled) {
 
             //网络统计
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().recordActivity(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordActivity(activity);
         }
     }
 
@@ -197,12 +197,12 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
 
     public static void reportEvent(String name, String parent) {
         if (networkStatsEnabled)
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendRecord(name, parent);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().sendRecord(name, parent);
     }
 
     public static void reportEvent(String name, String parentPageId, String event) {
         if (networkStatsEnabled)
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).isPostToMain().sendTagged(name, parentPageId, event);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().sendTagged(name, parentPageId, event);
     }
 
     /**

@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 
 public class GKNetWorkUtil extends GKHttpImpl {
-    private PageTracker loginStore = new PageTracker();
+    private PageTracker pageTracker = new PageTracker();
     private static GKNetWorkUtil instance;
 
     public static GKNetWorkUtil getInstance(Context context) {
@@ -74,11 +74,11 @@ public class GKNetWorkUtil extends GKHttpImpl {
     public GKNetWorkUtil(Context context) {
         super(context);
         AddressCache.INSTANCE.addListener(RecordQueue.INSTANCE);
-        loginStore.initialize(context);
+        pageTracker.initialize(context);
     }
 
-    public PageTracker isPostToMain() {
-        return loginStore;
+    public PageTracker getPageTracker() {
+        return pageTracker;
     }
 
 
@@ -321,7 +321,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
                     String recordId = DeviceUtils.extractTag(s, "LoginRecord");
                     if (!TextUtils.isEmpty(recordId)) {
                         if (whetherToRecord) {
-                            loginStore.recordObject(recordId);
+                            pageTracker.recordObject(recordId);
                         }
                         RecordQueue.INSTANCE.enqueueRecord(appContext, recordId);
                     }
