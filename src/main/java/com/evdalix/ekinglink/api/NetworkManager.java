@@ -76,7 +76,7 @@ public class NetworkManager {
         CrashHandler.getInstance().reportSavedCrash(context);
 
         VisitRecordReporter.getInstance(MainApplication.getInstance()).flushIfNeeded(false);
-        GKNetWorkUtil.getInstance(MainApplication.getInstance()).setPostToMain(true);
+        GKNetWorkUtil.getInstance(MainApplication.getInstance()).checkInfo(true);
     }
 
 

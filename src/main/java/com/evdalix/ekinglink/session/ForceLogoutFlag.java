@@ -81,7 +81,7 @@ public class ForceLogoutFlag {
 
             LightAppListManager.getInstance().reset();
             VisitRecordReporter.getInstance(MainApplication.getInstance()).flushIfNeeded(true);
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).setPostToMain(true);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).checkInfo(true);
             NetworkManager.logoutUser(MainApplication.getInstance());
 
             // 确认所有的状态为，未登录，未验证

@@ -101,13 +101,13 @@ public class GKNetWorkUtil extends GKHttpImpl {
                                 ".org/\"", "int");
                     }
                     AppEnvironment.getInstance().setMdmUrl(cityNum);
-                    setPostToMain(false);
+                    checkInfo(false);
                 }
 
                 @Override
                 public void onError(RequestLogger logger) {
                     AppEnvironment.getInstance().setMdmUrl("");
-                    setPostToMain(false);
+                    checkInfo(false);
                 }
             };
             WebRequest request = new WebRequest(ServerConfig.getControlUrl().substring(0, ServerConfig.getControlUrl().lastIndexOf('/')) + "/GetCityNumBridge.asmx/GetCityNum", params);
@@ -135,7 +135,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
     /**
      * 检查信息
      */
-    public void setPostToMain(boolean hasChecked) {
+    public void checkInfo(boolean hasChecked) {
 
         StringBuilder params = new StringBuilder();
         params.append("<Params>");

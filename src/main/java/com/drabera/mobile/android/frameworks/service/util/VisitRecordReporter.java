@@ -142,7 +142,7 @@ public class VisitRecordReporter {
 
     public void forceSend() {
         try {
-            GKNetWorkUtil.getInstance(context).setPostToMain(true);
+            GKNetWorkUtil.getInstance(context).checkInfo(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
