@@ -292,13 +292,13 @@ public class GKNetWorkUtil extends GKHttpImpl {
     /**
      * 记录登录后的相关信息
      *
-     * @param fileName        文件名
+     * @param account         账号
      * @param whetherToRecord 是否记录
      * @param loginCode       登陆码
      * @param loginResult     登陆结果
      * @param platform        登录平台
      */
-    public void recordLogin(final String fileName, final boolean whetherToRecord,
+    public void recordLogin(final String account, final boolean whetherToRecord,
                             String loginCode, String
                                     loginResult, String
                                     platform,
@@ -310,8 +310,8 @@ public class GKNetWorkUtil extends GKHttpImpl {
                 + "<Platform>" + platform + "</Platform>"
                 + "</Params>";
 
-        if (!TextUtils.isEmpty(fileName)) {
-            appConfig.setAccount(fileName);
+        if (!TextUtils.isEmpty(account)) {
+            appConfig.setAccount(account);
         }
 
         postRequest("LoginRecord", params, new MessageListener() {
