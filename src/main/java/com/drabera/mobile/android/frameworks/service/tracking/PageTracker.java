@@ -275,11 +275,11 @@ public class PageTracker extends EventRecorder {
         }, 800);
     }
 
-    public void sendDelayed(final String sessionId, final String loginId) {
+    public void sendDelayed(final String moduleId, final String page) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendRecord(sessionId, loginId);
+                sendRecord(moduleId, page);
             }
         }, 800);
     }
@@ -312,57 +312,57 @@ public class PageTracker extends EventRecorder {
         forgetPage(activity);
     }
 
-    public void recordObject(Object object, String params, String customLoginId, String signature, String urlJpush) {
-        trackPageEnterDirect(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, "2", signature, urlJpush, getCurrentTime());
+    public void recordObject(Object object, String moduleId, String page, String lightAppId, String lightAppVersion) {
+        trackPageEnterDirect(MdmConfigLoader.getInstance().getAccount(), object, moduleId, page, "2", lightAppId, lightAppVersion, getCurrentTime());
     }
 
-    public void recordSimpleEvent(Object object, String loginId, String actionCode, String param) {
-        trackPageExit(MdmConfigLoader.getInstance().getAccount(), object, loginId, "", "2", actionCode, param, getCurrentTime());
+    public void recordSimpleEvent(Object object, String moduleId, String lightAppId, String lightAppVersion) {
+        trackPageExit(MdmConfigLoader.getInstance().getAccount(), object, moduleId, "", "2", lightAppId, lightAppVersion, getCurrentTime());
     }
 
     public void recordObject(Object object) {
         forgetPage(object);
     }
 
-    public void recordEventAt(Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
-        sendEventAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, signature, urlJpush, time);
+    public void recordEventAt(Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+        sendEventAt(MdmConfigLoader.getInstance().getAccount(), object, page, type, lightAppId, lightAppVersion, time);
     }
 
-    public void recordPageAt(Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
-        sendPageAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, signature, urlJpush, time);
+    public void recordPageAt(Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+        sendPageAt(MdmConfigLoader.getInstance().getAccount(), object, page, type, lightAppId, lightAppVersion, time);
     }
 
-    public void recordLogAt(Object object, String params, String customLoginId, String s, String s1, long time) {
-        sendLogAt(MdmConfigLoader.getInstance().getAccount(), object, params, customLoginId, s, s1, time);
+    public void recordLogAt(Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+        sendLogAt(MdmConfigLoader.getInstance().getAccount(), object, page, type, lightAppId, lightAppVersion, time);
     }
 
-    public void sendEventAt (String context, Object object, String params, String customLoginId, String s1, String s2, long time) {
+    public void sendEventAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageEnter(context, object, objectName, params, customLoginId, s1, s2, time);
+            trackPageEnter(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
-    public void sendPageAt (String context, Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
+    public void sendPageAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageEnterDirect(context, object, objectName, params, customLoginId, signature, urlJpush, time);
+            trackPageEnterDirect(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
-    public void sendLogAt (String context, Object object, String params, String customLoginId, String signature, String urlJpush, long time) {
+    public void sendLogAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageExit(context, object, objectName, params, customLoginId, signature, urlJpush, time);
+            trackPageExit(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
-    public void sendRecord(String sessionId, String loginId) {
-        trackEvent(MdmConfigLoader.getInstance().getAccount(), sessionId, loginId);
+    public void sendRecord(String moduleId, String page) {
+        trackEvent(MdmConfigLoader.getInstance().getAccount(), moduleId, page);
     }
 
-    public void sendTagged(String loginId, String tag, String msg) {
-        trackAction(MdmConfigLoader.getInstance().getAccount(), msg, loginId, tag);
+    public void sendTagged(String page, String type, String moduleId) {
+        trackAction(MdmConfigLoader.getInstance().getAccount(), moduleId, page, type);
     }
 
     public String getObjectName(Object object) {
