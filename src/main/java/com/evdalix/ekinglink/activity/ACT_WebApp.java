@@ -551,7 +551,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                 url = lightAppId + "-》" + toRelativePath(url);
                 GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordSimpleEvent(currentPage.getView(), url,
                         lightAppId, lightAppVersion);
-                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordObject(currentPage.getView());
+                GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().forgetObject(currentPage.getView());
             }
         }
     }

@@ -165,7 +165,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (networkStatsEnabled) {
 
             //网络统计
-            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().recordActivity(activity);
+            GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().forgetActivity(activity);
         }
     }
 

@@ -321,7 +321,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
                     String recordId = DeviceUtils.extractTag(s, "LoginRecord");
                     if (!TextUtils.isEmpty(recordId)) {
                         if (whetherToRecord) {
-                            pageTracker.recordObject(recordId);
+                            pageTracker.forgetObject(recordId);
                         }
                         RecordQueue.INSTANCE.enqueueRecord(appContext, recordId);
                     }

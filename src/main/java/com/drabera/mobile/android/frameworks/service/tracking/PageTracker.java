@@ -308,7 +308,7 @@ public class PageTracker extends EventRecorder {
         recordEventAt(activity, buildActivityParams(activity), "", "", "", getCurrentTime());
     }
 
-    public void recordActivity(Activity activity) {
+    public void forgetActivity(Activity activity) {
         forgetPage(activity);
     }
 
@@ -320,7 +320,7 @@ public class PageTracker extends EventRecorder {
         trackPageExit(MdmConfigLoader.getInstance().getAccount(), object, moduleId, "", "2", lightAppId, lightAppVersion, getCurrentTime());
     }
 
-    public void recordObject(Object object) {
+    public void forgetObject(Object object) {
         forgetPage(object);
     }
 
