@@ -63,7 +63,7 @@ public class PageTracker extends EventRecorder {
      * The value is stored unchanged as the appId sent with every later event. Until this is called
      * the appId is an empty string.
      */
-    public void encodeValue(String value) {
+    public void setAppId(String value) {
         this.appId = value;
     }
 
