@@ -361,7 +361,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         ImLoginManager.getInstance().setLoginMode(ECInitParams.LoginMode.AUTO);
         ImLoginManager.getInstance().addCallback(this);
         LoginManager.getInstance().removeListener(this);
-        LoginManager.getInstance().logout();
+        LoginManager.getInstance().onSignedIn();
     }
 
     @Override

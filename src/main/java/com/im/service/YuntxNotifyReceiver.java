@@ -118,7 +118,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver implements ImLoginMana
 
     /**
      * Removing itself as a listener keeps later logins from calling back here. The IM login mode
-     * and callback are set before logout() is called.
+     * and callback are set before onSignedIn() is called.
      */
     @Override
     public void onLoginSuccess() {
@@ -126,7 +126,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver implements ImLoginMana
         ImLoginManager.getInstance().addCallback(this);
         LoginManager.getInstance().removeListener(this);
 
-        LoginManager.getInstance().logout();
+        LoginManager.getInstance().onSignedIn();
     }
 
     @Override

@@ -276,12 +276,12 @@ public class ACT_Login extends AppCompatActivity implements View.OnClickListener
             LoginManager.getInstance().checkLocationPermission(ACT_Login.this, new Runnable() {
                 @Override
                 public void run() {
-                    LoginManager.getInstance().logout();
+                    LoginManager.getInstance().onSignedIn();
                     gotoMain();
                 }
             });
         } else {
-            LoginManager.getInstance().logout();
+            LoginManager.getInstance().onSignedIn();
             gotoMain();
         }
     }

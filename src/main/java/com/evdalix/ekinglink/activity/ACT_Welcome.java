@@ -873,13 +873,13 @@ public class ACT_Welcome extends AppCompatActivity
             LoginManager.getInstance().checkLocationPermission(this, new Runnable() {
                 @Override
                 public void run() {
-                    LoginManager.getInstance().logout();
+                    LoginManager.getInstance().onSignedIn();
                     goToMain();
                 }
             });
         }
         else {
-            LoginManager.getInstance().logout();
+            LoginManager.getInstance().onSignedIn();
             goToMain();
         }
     }

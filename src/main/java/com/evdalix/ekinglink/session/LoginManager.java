@@ -328,7 +328,7 @@ public class LoginManager {
         notifyLoginSuccess();
     }
 
-    public void logout() {
+    public void onSignedIn() {
         NetworkManager.setLoggedIn(appContext, true);
         LoginUserInfo userInfo = UserSession.getUserProfile();
         AccountHolder.getInstance().setUserId(username);
