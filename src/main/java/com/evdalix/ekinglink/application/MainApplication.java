@@ -61,18 +61,18 @@ public class MainApplication extends MultiDexApplication {
         // Set first so getInstance() works for everything below. getInstance() returns null before
         // onCreate has run.
         instance = this;
-        DeviceId.setUseBuildInfo(Build.VERSION.SDK_INT >= 29);
+        DeviceId.setUseBuildInfo(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
         // Web content debugging is turned on only from API 19 and only when DeviceFlags reports a
         // non-product build.
-        if (!DeviceFlags.isProduct(this) && android.os.Build.VERSION.SDK_INT >= 19)
+        if (!DeviceFlags.isProduct(this) && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled(true);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
 
         // Any failure while enabling vector compatibility is ignored so startup continues.
         try {
-            if (Build.VERSION.SDK_INT <= 19)
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                 AppCompatDelegate
                         .setCompatVectorFromResourcesEnabled(true);
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public class StepManager {
         SensorManager manager = (SensorManager) context
                 .getSystemService(Context.SENSOR_SERVICE);
         // Step sensors are only checked from API 19. Older versions always report none.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             Sensor sensor2 = manager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
 

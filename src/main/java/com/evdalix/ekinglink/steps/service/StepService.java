@@ -75,7 +75,7 @@ public class StepService extends Service {
         sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         // Nothing is registered below API 19. The step counter is preferred; the step detector is
         // used only if the counter is absent.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Sensor s = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             if (s != null) {
                 sensorManager.registerListener(stepCounter, s, SensorManager.SENSOR_DELAY_NORMAL);
@@ -100,7 +100,7 @@ public class StepService extends Service {
         notification.flags = Notification.FLAG_NO_CLEAR;
         // startForeground is called only below API 18, so on newer versions this notification is
         // built but not posted.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(1, notification);
         }
     }
