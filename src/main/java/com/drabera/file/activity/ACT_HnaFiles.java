@@ -264,9 +264,8 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled pick leaves both the tabs and selectedOrgId
-        // unchanged.
-        if (resultCode == -1 && requestCode == 10) {
+        // A cancelled pick leaves both the tabs and selectedOrgId unchanged.
+        if (resultCode == RESULT_OK && requestCode == 10) {
             selectedOrgId = data.getStringExtra("str_org_pos");
             loadOrgsFromServer();
         }
