@@ -263,7 +263,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         if (LoginState.isOnlineReady()) {
             dispatchMessage(intent, true);
         } else if (LoginManager.getInstance().isLoggingIn()) {
-            // Held so the add cannot race with onSuccess3 or onFailed iterating the list.
+            // Held so the add cannot race with onSuccess or onFailed iterating the list.
             synchronized (lock) {
                 pendingMessageIntents.add(intent);
             }
@@ -304,7 +304,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
 
     /**
      * Login chain: the session check passes, gesture login runs, and onLoginSuccess registers the
-     * IM callback. Then onSuccess3 replays the queue. A session error or reject flushes the queue
+     * IM callback. Then onSuccess replays the queue. A session error or reject flushes the queue
      * as failed instead.
      */
     private void relogin() {
@@ -334,7 +334,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
      * Replays everything queued with success true, then detaches from IM login callbacks.
      */
     @Override
-    public void onSuccess3() {
+    public void onSuccess() {
         synchronized (lock) {
             if (pendingMessageIntents != null && !pendingMessageIntents.isEmpty()) {
                 for (Intent intent : pendingMessageIntents) {
@@ -354,7 +354,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
 
     /**
      * The IM callback is registered before this listener is removed, so the IM outcome still
-     * reaches onSuccess3 or onFailed.
+     * reaches onSuccess or onFailed.
      */
     @Override
     public void onLoginSuccess() {
@@ -405,7 +405,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
     }
 
     /**
-     * Synchronized on the service instance, separate from lock. onSuccess3 and onFailed call it
+     * Synchronized on the service instance, separate from lock. onSuccess and onFailed call it
      * while holding lock, so this lock is always taken second. With success false, it only clears
      * the pending calls.
      */

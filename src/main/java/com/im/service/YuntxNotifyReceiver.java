@@ -139,7 +139,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver implements ImLoginMana
      * Each IM outcome, success here or onFailed, removes the callback that onLoginSuccess added.
      */
     @Override
-    public void onSuccess3() {
+    public void onSuccess() {
         ImLoginManager.getInstance().removeCallback(this);
     }
 

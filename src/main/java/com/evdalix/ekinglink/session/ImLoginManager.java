@@ -115,7 +115,7 @@ public class ImLoginManager {
             if (callbacks != null && callbacks.size() > 0) {
                 for (LoginCallback callback : new ArrayList<>(callbacks)) {
                     if (callback != null) {
-                        callback.onSuccess3();
+                        callback.onSuccess();
                     }
                 }
             }
@@ -217,10 +217,10 @@ public class ImLoginManager {
     }
 
     /**
-     * onSuccess3 fires both after a fresh login and when IM was already connected.
+     * onSuccess fires both after a fresh login and when IM was already connected.
      */
     public interface LoginCallback {
-        void onSuccess3();
+        void onSuccess();
 
         void onFailed(String message);
     }
