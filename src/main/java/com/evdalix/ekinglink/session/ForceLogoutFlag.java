@@ -27,7 +27,7 @@ public class ForceLogoutFlag {
         ConnectionManager.getInstance().logout();
     }
 
-    private static void initNetwork() {
+    private static void logoutNetwork() {
         if (LoginState.isNetworkReady()) {
             NetworkManager.logoutUser(MainApplication.getInstance());
 
@@ -74,7 +74,7 @@ public class ForceLogoutFlag {
         try{
             Logger2.error("--------清空环境");
             stopServices();
-            initNetwork();
+            logoutNetwork();
             DownloadManagerHolder.getInstance().cancelAll();
             DownloadManagerHolder.resetInstance();
             LightAppManager.getInstance().clear();
