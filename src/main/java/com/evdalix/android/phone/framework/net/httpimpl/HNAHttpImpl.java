@@ -202,7 +202,7 @@ public class HNAHttpImpl extends HttpRequestManager
         logger.setRequest (request);
         try
         {
-            String result = enqueueWithListener (request, logger);
+            String result = sendAndParse (request, logger);
             logger.setParams (result);
             logger.logSuccess ();
             return result;
@@ -223,7 +223,7 @@ public class HNAHttpImpl extends HttpRequestManager
         }
     }
 
-    private String enqueueWithListener (FormRequest request, final RequestLogger logger) throws ApiException
+    private String sendAndParse (FormRequest request, final RequestLogger logger) throws ApiException
     {
         if (!DeviceUtils.isNetworkAvailable (appContext))
         {
