@@ -39,7 +39,7 @@ public class HttpRequestManager extends OkHttpEngine {
         return mainHandler;
     }
 
-    public Context getHttpClient() {
+    public Context getContext() {
         return appContext;
     }
 

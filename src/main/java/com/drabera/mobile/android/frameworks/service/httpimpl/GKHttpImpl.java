@@ -60,7 +60,7 @@ public class GKHttpImpl extends HttpRequestManager {
 	}
 	
 	@Override
-	public Context getHttpClient() {
+	public Context getContext() {
 		return appContext;
 	}
 

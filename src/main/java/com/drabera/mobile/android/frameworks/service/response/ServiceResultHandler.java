@@ -111,7 +111,7 @@ public class ServiceResultHandler extends TextResponseCallback {
 
             // Decryption uses the listener's HTTP client and the app config. An empty result is
             // reported as UN_KNOW.
-            body = RequestBuilder.decryptResponse(listener.getHttpClient().getHttpClient(), httpImpl.getAppConfig(), sEncryptData);
+            body = RequestBuilder.decryptResponse(listener.getHttpClient().getContext(), httpImpl.getAppConfig(), sEncryptData);
             if (TextUtils.isEmpty(body)) {
                 requestLogger.setErrorCode("UN_KNOW");
                 requestLogger.setMethod("未知错误");

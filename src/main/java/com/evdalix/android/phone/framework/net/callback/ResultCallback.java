@@ -54,7 +54,7 @@ public class ResultCallback extends TextResponseCallback {
                 return;
             }
             // 解密Response
-            str = RequestXmlUtil.decryptPayload(this.listener.getHttpClient().getHttpClient(), this.httpImpl.getNetConfig(), this.listener.getRequest().getMethodName(), str);
+            str = RequestXmlUtil.decryptPayload(this.listener.getHttpClient().getContext(), this.httpImpl.getNetConfig(), this.listener.getRequest().getMethodName(), str);
             if (TextUtils.isEmpty(str)) {
                 requestLogger.setErrorCode("UN_KNOW");
                 requestLogger.setMethod("未知错误");

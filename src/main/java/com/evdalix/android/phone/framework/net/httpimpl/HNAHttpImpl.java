@@ -61,7 +61,7 @@ public class HNAHttpImpl extends HttpRequestManager
     }
 
     @Override
-    public Context getHttpClient ()
+    public Context getContext ()
     {
         return appContext;
     }
