@@ -48,7 +48,7 @@ public abstract class RequestListener {
     public void deliverSuccess(final RequestLogger logger){
         logger.setRequest(request);
         if (postToMain && (Thread.currentThread() != Looper.getMainLooper().getThread()) && httpClient != null) {
-            Handler handler = httpClient.onStart();
+            Handler handler = httpClient.getMainHandler();
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
@@ -72,7 +72,7 @@ public abstract class RequestListener {
     public void deliverError(final RequestLogger logger){
         logger.setRequest(request);
         if (postToMain && (Thread.currentThread() != Looper.getMainLooper().getThread()) && httpClient != null) {
-            Handler handler = httpClient.onStart();
+            Handler handler = httpClient.getMainHandler();
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override

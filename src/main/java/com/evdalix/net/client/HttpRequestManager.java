@@ -35,7 +35,7 @@ public class HttpRequestManager extends OkHttpEngine {
     }
 
 
-    public Handler onStart() {
+    public Handler getMainHandler() {
         return mainHandler;
     }
 

@@ -55,7 +55,7 @@ public class GKHttpImpl extends HttpRequestManager {
 	}
 	
 	@Override
-	public Handler onStart() {
+	public Handler getMainHandler() {
 		return mainHandler;
 	}
 	

@@ -45,7 +45,7 @@ public class HNAHttpImpl extends HttpRequestManager
     }
 
     @Override
-    public Handler onStart ()
+    public Handler getMainHandler ()
     {
         return mainHandler;
     }
