@@ -104,12 +104,12 @@ public class HttpRequestManager extends OkHttpEngine {
     /**
      * 调用网络请求接口数据业务信息
      */
-    public Response onSuccess(BaseRequest request) throws IOException {
+    public Response execute(BaseRequest request) throws IOException {
         if (request != null) {
             Request okRequest = request.buildRequest();
             if (okRequest != null) {
                 request.begin();
-                return execute2(okRequest);
+                return execute(okRequest);
             }
         }
         return null;

@@ -45,7 +45,7 @@ public class OkHttpEngine {
         return call;
     }
 
-    public Response execute2(Request request) throws IOException {
+    public Response execute(Request request) throws IOException {
         return client.newCall(request).execute();
     }
 

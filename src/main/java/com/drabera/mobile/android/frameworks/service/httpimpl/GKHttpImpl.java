@@ -154,7 +154,7 @@ public class GKHttpImpl extends HttpRequestManager {
 		}
 		try {
 			// 同步执行
-			Response result = this.onSuccess(serviceRequest);
+			Response result = this.execute(serviceRequest);
 			if (result == null) {
 				throw new ApiException("ERROR_INTERFACE", "接口异常");
 			}

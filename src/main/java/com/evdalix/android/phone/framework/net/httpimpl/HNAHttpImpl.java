@@ -237,7 +237,7 @@ public class HNAHttpImpl extends HttpRequestManager
         }
         try
         {
-            Response response = onSuccess (request);
+            Response response = execute (request);
             if (response == null)
             {
                 throw new ApiException ("ERROR_INTERFACE", "接口异常");
