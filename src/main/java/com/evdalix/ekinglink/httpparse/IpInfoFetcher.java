@@ -27,7 +27,7 @@ public class IpInfoFetcher {
                 .url(MainApplication.getInstance().getString(com.evdalix.ekinglink.R.string.ip_info_url) + "?ip=myip")
                 .header("User-Agent", "Mozilla/5.0")
                 .build();
-        OkHttpClient ipClient = GKNetWorkUtil.getInstance(MainApplication.getInstance()).getRequest();
+        OkHttpClient ipClient = GKNetWorkUtil.getInstance(MainApplication.getInstance()).getClient();
         Call ipCall = ipClient.newCall(ipRequest);
         // onFailure covers transport errors only; an HTTP error status still reaches onResponse.
         ipCall.enqueue(new Callback() {

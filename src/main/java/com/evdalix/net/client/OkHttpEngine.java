@@ -35,7 +35,7 @@ public class OkHttpEngine {
     }
 
 
-    public OkHttpClient getRequest() {
+    public OkHttpClient getClient() {
         return client;
     }
 

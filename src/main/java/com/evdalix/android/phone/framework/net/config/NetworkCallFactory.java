@@ -27,7 +27,7 @@ public class NetworkCallFactory extends FileDownloader
      */
     public Call request (Context context, String url, String targetDir, DownloadListener2 dl)
     {
-        OkHttpClient httpClient = HNANetWorkUtil.getDefault (context).getRequest ();
+        OkHttpClient httpClient = HNANetWorkUtil.getDefault (context).getClient ();
         return super.download (httpClient, url, targetDir, dl);
     }
 }
