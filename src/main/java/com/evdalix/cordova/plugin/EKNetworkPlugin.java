@@ -187,7 +187,7 @@ public class EKNetworkPlugin extends CordovaPlugin {
 
         @Override
         public void onError(RequestLogger requestLogger) {
-            String errormsg=requestLogger.getMethod();
+            String errormsg=requestLogger.getErrorMessage();
             if(errormsg==null) {errormsg="";}
             this.returnedAt=System.currentTimeMillis();
             JSONObject jsonObject = new JSONObject();

@@ -62,7 +62,7 @@ public class AppLog {
                     String content = "请求" + logger.getRequest().getMethodName() + "失败——" +
                             AppLog.buildLogMessage("", 0, params,
                                     duration + "", "返回错误码：" + logger.getErrorCode() +
-                                    "\n出错信息：" + logger.getMethod() +
+                                    "\n出错信息：" + logger.getErrorMessage() +
                                     "\n返回报文：" + (TextUtils.isEmpty(logger.getResponse()) ? "" : logger.getResponse()) + "\n");
                     DDLogManager.Companion.getInstance().logHttpResult(logger.getRequest().getMethodName(),
                             params,

@@ -6,22 +6,22 @@ import com.evdalix.net.request.BaseRequest;
 import com.evdalix.net.util.SdkConfig;
 
 /**
- * 一次请求的结果记录: 请求对象, 返回报文, 结果数据(params), 错误码与错误信息(method)
+ * 一次请求的结果记录: 请求对象, 返回报文, 结果数据(params), 错误码与错误信息(errorMessage)
  */
 public class RequestLogger {
 
     private BaseRequest request;
     private String errorCode = "";
-    private String method = "";
+    private String errorMessage = "";
     private String params = "";
     private String response = "";
 
     public RequestLogger() {
     }
 
-    public RequestLogger(String errorCode, String method) {
+    public RequestLogger(String errorCode, String errorMessage) {
         this.errorCode = errorCode;
-        this.method = method;
+        this.errorMessage = errorMessage;
     }
 
     public BaseRequest getRequest() {
@@ -43,12 +43,12 @@ public class RequestLogger {
     /**
      * 错误信息
      */
-    public String getMethod() {
-        return method;
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 
     public String getParams() {
@@ -98,7 +98,7 @@ public class RequestLogger {
                 return;
             }
             if (SdkConfig.isLogEnabled()) {
-                TraceLog.error("请求方法：" + getMethodName() + "失败\n错误码：" + errorCode + "\n错误信息：" + method
+                TraceLog.error("请求方法：" + getMethodName() + "失败\n错误码：" + errorCode + "\n错误信息：" + errorMessage
                         + "\n返回报文：" + response);
             }
         } catch (Exception e) {

@@ -118,7 +118,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
                     loggerInner.setResponse(body);
                     if (TextUtils.isEmpty(body)) {
                         loggerInner.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-                        loggerInner.setMethod("业务接口无返回数据");
+                        loggerInner.setErrorMessage("业务接口无返回数据");
                         listener.deliverError(loggerInner);
                         return;
                     }
@@ -536,7 +536,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
             public void onError(RequestLogger logger) {
                 if (listener != null) {
                     listener.onEvent(logger.getErrorCode(), logger.getErrorCode(),
-                                     logger.getMethod());
+                                     logger.getErrorMessage());
                 }
             }
         });

@@ -83,7 +83,7 @@ public class HNANetWorkUtil extends HNAHttpImpl {
                         activeCall = null;
                     }
                     for (MessageListener ic : callbacks) {
-                        ic.onEvent(requestLogger.getErrorCode(), requestLogger.getErrorCode(), requestLogger.getMethod());
+                        ic.onEvent(requestLogger.getErrorCode(), requestLogger.getErrorCode(), requestLogger.getErrorMessage());
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class HNANetWorkUtil extends HNAHttpImpl {
 
             @Override
             public void onError(RequestLogger requestLogger) {
-                listener.onEvent(requestLogger.getErrorCode(), requestLogger.getErrorCode(), requestLogger.getMethod());
+                listener.onEvent(requestLogger.getErrorCode(), requestLogger.getErrorCode(), requestLogger.getErrorMessage());
             }
         });
     }

@@ -135,7 +135,7 @@ public class GKHttpImpl extends HttpRequestManager {
 			// still reaches the caller.
 			try {
 				logger.setErrorCode(e.getCode());
-				logger.setMethod(e.getDetail());
+				logger.setErrorMessage(e.getDetail());
 				logger.logFailure();
 			} catch (Exception e2) {}
 			throw e;

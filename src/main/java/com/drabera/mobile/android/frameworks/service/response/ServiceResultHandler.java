@@ -36,19 +36,19 @@ public class ServiceResultHandler extends TextResponseCallback {
         // delivers it to the listener.
         if (TextUtils.isEmpty(body)) {
             requestLogger.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-            requestLogger.setMethod("业务接口无返回数据");
+            requestLogger.setErrorMessage("业务接口无返回数据");
             listener.deliverError(requestLogger);
         } else if (body.equals("ERROR_INVOKE_CONNECT")) {
             requestLogger.setErrorCode("ERROR_INVOKE_CONNECT");
-            requestLogger.setMethod("您的网速不太给力噢!");
+            requestLogger.setErrorMessage("您的网速不太给力噢!");
             listener.deliverError(requestLogger);
         } else if (body.equals("ERROR_INVOKE_SOCKET")) {
             requestLogger.setErrorCode("ERROR_INVOKE_CONNECT");
-            requestLogger.setMethod("您的网速不太给力噢!");
+            requestLogger.setErrorMessage("您的网速不太给力噢!");
             listener.deliverError(requestLogger);
         } else if (body.startsWith("ERROR_INTERFACE")) {
             requestLogger.setErrorCode("ERROR_INTERFACE");
-            requestLogger.setMethod("接口异常");
+            requestLogger.setErrorMessage("接口异常");
             listener.deliverError(requestLogger);
         } else {
             // 服务外层返回的是xml
@@ -60,7 +60,7 @@ public class ServiceResultHandler extends TextResponseCallback {
             String tempBody = DeviceUtils.extractTagBetween(body, START_TAG, END_TAG);
             if (TextUtils.isEmpty(tempBody)) {
                 requestLogger.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-                requestLogger.setMethod("业务接口无返回数据");
+                requestLogger.setErrorMessage("业务接口无返回数据");
                 listener.deliverError(requestLogger);
                 return;
             }
@@ -86,7 +86,7 @@ public class ServiceResultHandler extends TextResponseCallback {
                     requestLogger.setErrorCode(result_code);
                 }
 
-                requestLogger.setMethod(result_message);
+                requestLogger.setErrorMessage(result_message);
                 listener.deliverError(requestLogger);
 
                 // The detail text only goes to the trace log, after the listener already has the
@@ -104,7 +104,7 @@ public class ServiceResultHandler extends TextResponseCallback {
             String sEncryptData = DeviceUtils.extractTag(body, RESULT_ENCRYPT_DATA);
             if (TextUtils.isEmpty(sEncryptData)) {
                 requestLogger.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-                requestLogger.setMethod("业务接口无返回数据");
+                requestLogger.setErrorMessage("业务接口无返回数据");
                 listener.deliverError(requestLogger);
                 return;
             }
@@ -114,7 +114,7 @@ public class ServiceResultHandler extends TextResponseCallback {
             body = RequestBuilder.decryptResponse(listener.getHttpClient().getContext(), httpImpl.getAppConfig(), sEncryptData);
             if (TextUtils.isEmpty(body)) {
                 requestLogger.setErrorCode("UN_KNOW");
-                requestLogger.setMethod("未知错误");
+                requestLogger.setErrorMessage("未知错误");
                 listener.deliverError(requestLogger);
                 return;
             }
@@ -139,7 +139,7 @@ public class ServiceResultHandler extends TextResponseCallback {
                     requestLogger.setErrorCode(result_code);
                 }
 
-                requestLogger.setMethod(result_message);
+                requestLogger.setErrorMessage(result_message);
                 listener.deliverError(requestLogger);
 
                 final String ERROR_MESSAGE = "DetailCN";

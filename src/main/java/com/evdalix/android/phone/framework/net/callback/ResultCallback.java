@@ -28,7 +28,7 @@ public class ResultCallback extends TextResponseCallback {
         requestLogger.setResponse(responseBody);
         if (TextUtils.isEmpty(responseBody)) {
             requestLogger.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-            requestLogger.setMethod("业务接口无返回数据");
+            requestLogger.setErrorMessage("业务接口无返回数据");
             listener.deliverError(requestLogger);
             return;
         }
@@ -36,11 +36,11 @@ public class ResultCallback extends TextResponseCallback {
         if (responseBody.equals("ERROR_INVOKE_CONNECT") ||
                 responseBody.equals("ERROR_INVOKE_SOCKET")) {
             requestLogger.setErrorCode("ERROR_INVOKE_CONNECT");
-            requestLogger.setMethod("您的网速不太给力噢!");
+            requestLogger.setErrorMessage("您的网速不太给力噢!");
             listener.deliverError(requestLogger);
         } else if (responseBody.startsWith("ERROR_INTERFACE")) {
             requestLogger.setErrorCode("ERROR_INTERFACE");
-            requestLogger.setMethod(responseBody.split("\n")[1]);// ERROR_INTERFACE\n错误信息
+            requestLogger.setErrorMessage(responseBody.split("\n")[1]);// ERROR_INTERFACE\n错误信息
             listener.deliverError(requestLogger);
         } else {
             // String手动解码后提取内部元素
@@ -49,7 +49,7 @@ public class ResultCallback extends TextResponseCallback {
             String str = DeviceUtils.extractTagBetween(decodeXml, "string xmlns=\"http://tempuri.org/\"", "string");
             if (TextUtils.isEmpty(str)) {
                 requestLogger.setErrorCode("ERROR_INTERFACE_RESULT_NULL");
-                requestLogger.setMethod("业务接口无返回数据");
+                requestLogger.setErrorMessage("业务接口无返回数据");
                 listener.deliverError(requestLogger);
                 return;
             }
@@ -57,7 +57,7 @@ public class ResultCallback extends TextResponseCallback {
             str = RequestXmlUtil.decryptPayload(this.listener.getHttpClient().getContext(), this.httpImpl.getNetConfig(), this.listener.getRequest().getMethodName(), str);
             if (TextUtils.isEmpty(str)) {
                 requestLogger.setErrorCode("UN_KNOW");
-                requestLogger.setMethod("未知错误");
+                requestLogger.setErrorMessage("未知错误");
                 listener.deliverError(requestLogger);
             } else {
                 requestLogger.setResponse(str);
@@ -71,7 +71,7 @@ public class ResultCallback extends TextResponseCallback {
                     listener.deliverSuccess(requestLogger);
                 } else {
                     requestLogger.setErrorCode(errorCode);
-                    requestLogger.setMethod(errorMsg);
+                    requestLogger.setErrorMessage(errorMsg);
                     listener.deliverError(requestLogger);
                 }
             }

@@ -102,7 +102,7 @@ public class HNAHttpImpl extends HttpRequestManager
                 if (TextUtils.isEmpty (result.getResponse ()))
                 {
                     result.setErrorCode ("-10");
-                    result.setMethod ("初始化失败,请先完成初始化接口调用");
+                    result.setErrorMessage ("初始化失败,请先完成初始化接口调用");
                     if (listener != null)
                         listener.onError (result);
                 }
@@ -113,7 +113,7 @@ public class HNAHttpImpl extends HttpRequestManager
                     if (init == null)
                     {
                         result.setErrorCode ("-10");
-                        result.setMethod ("初始化失败,请先完成初始化接口调用");
+                        result.setErrorMessage ("初始化失败,请先完成初始化接口调用");
                         if (listener != null)
                             listener.onError (result);
                         return;
@@ -213,7 +213,7 @@ public class HNAHttpImpl extends HttpRequestManager
             try
             {
                 logger.setErrorCode (e.getCode ());
-                logger.setMethod (e.getDetail ());
+                logger.setErrorMessage (e.getDetail ());
                 logger.logFailure ();
             }
             catch (Exception ex)
