@@ -40,7 +40,7 @@ public class AppLog {
         DDLogManager.Companion.getInstance().setDeviceID(AppInfoProvider.getInstance().getDeviceId(MainApplication.getInstance()));
         SdkConfig.setListener(new ErrorFilter() {
             @Override
-            public boolean interceptError(RequestLogger logger) {
+            public boolean interceptSuccess(RequestLogger logger) {
                 long endTime = System.currentTimeMillis();
                 long duration = endTime - logger.getRequest().getStartTime();
                 if (enabled) {
@@ -53,7 +53,7 @@ public class AppLog {
             }
 
             @Override
-            public boolean interceptException(RequestLogger logger) {
+            public boolean interceptFailure(RequestLogger logger) {
                 if (enabled) {
                     long endTime = System.currentTimeMillis();
                     long duration = endTime - logger.getRequest().getStartTime();
@@ -72,7 +72,7 @@ public class AppLog {
             }
 
             @Override
-            public boolean interceptError(BaseRequest request) {
+            public boolean interceptRequest(BaseRequest request) {
                 return false;
             }
         });

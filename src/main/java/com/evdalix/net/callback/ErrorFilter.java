@@ -9,15 +9,15 @@ public interface ErrorFilter {
      *
      * @param baseRequest 请求对象
      */
-    boolean interceptError(BaseRequest baseRequest);
+    boolean interceptRequest(BaseRequest baseRequest);
 
     /**
      * return true 表示拦截，handler处理，false表示不拦截
      *
      * @param requestLogger 错误异常
      */
-    boolean interceptError(RequestLogger requestLogger);
+    boolean interceptSuccess(RequestLogger requestLogger);
 
 
-    boolean interceptException(RequestLogger requestLogger);
+    boolean interceptFailure(RequestLogger requestLogger);
 }

@@ -77,7 +77,7 @@ public class RequestLogger {
     public void logSuccess() {
         try {
             ErrorFilter listener = SdkConfig.getListener();
-            if (listener != null && request != null && listener.interceptError(this)) {
+            if (listener != null && request != null && listener.interceptSuccess(this)) {
                 return;
             }
             if (SdkConfig.isTestMode() && SdkConfig.isLogParams()) {
@@ -94,7 +94,7 @@ public class RequestLogger {
     public void logFailure() {
         try {
             ErrorFilter listener = SdkConfig.getListener();
-            if (listener != null && request != null && listener.interceptException(this)) {
+            if (listener != null && request != null && listener.interceptFailure(this)) {
                 return;
             }
             if (SdkConfig.isLogEnabled()) {

@@ -36,7 +36,7 @@ public abstract class BaseRequest {
         try {
             ErrorFilter listener = SdkConfig.getListener();
             if(listener!=null){
-                if(listener.interceptError(this)){
+                if(listener.interceptRequest(this)){
                     return;
                 }
             }
