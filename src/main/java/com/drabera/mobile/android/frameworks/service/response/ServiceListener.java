@@ -1,29 +1,29 @@
 package com.drabera.mobile.android.frameworks.service.response;
 
 /**
- * Request handle with a target URL and a retry counter, which can be reset or closed.
+ * Local record log: records are appended to it and read back, with a persisted record counter.
  */
 public interface ServiceListener {
 
     /**
-     * 获取消息体
+     * 读取全部记录
      */
-    public String getMessage();
+    public String readRecords();
 
     /**
-     * 设置请求地址路径
+     * 追加一条记录
      */
-    public void setServerUrl(String serverUrl);
+    public void appendRecord(String record);
 
     /**
-     * 设置重连次数
+     * 记录数增加 count
      */
-    public void setRetryCount(int count);
+    public void addRecordCount(int count);
 
     /**
-     * 获取重连次数
+     * 获取记录数
      */
-    public int getRetryCount();
+    public int getRecordCount();
 
     /**
      * 重置
@@ -31,7 +31,7 @@ public interface ServiceListener {
     public void reset();
 
     /**
-     * 关闭
+     * 删除记录文件
      */
-    public void close();
+    public void deleteRecords();
 }

@@ -17,8 +17,8 @@ import java.io.IOException;
  */
 public class DefaultRecordModuleTickCallback implements ServiceListener {
     /**
-     * Implements ServiceListener as a local record log: setServerUrl appends text to a file,
-     * getMessage reads the file back, and the retry count methods keep a persisted record counter.
+     * Implements ServiceListener as a local record log: appendRecord appends text to a file,
+     * readRecords reads the file back, and the record count methods keep a persisted record counter.
      */
     private Context context;
     
@@ -28,20 +28,20 @@ public class DefaultRecordModuleTickCallback implements ServiceListener {
     
     public DefaultRecordModuleTickCallback(Context context){
         this.context = context;
-        // Resolves the path up front, so close() can delete the file even when nothing was
+        // Resolves the path up front, so deleteRecords() can delete the file even when nothing was
         // written.
         getRecordFilePath();
     }
 
     @Override
-    public void setServerUrl(String serverUrl) {
+    public void appendRecord(String record) {
         try {
             if(writer==null){
                 writer = openWriter();
             }
             if(writer!=null){
                 // No separator is added, so each call's text follows the previous one directly.
-                writer.write(serverUrl, 0, serverUrl.length());
+                writer.write(record, 0, record.length());
                 writer.flush();
             }
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class DefaultRecordModuleTickCallback implements ServiceListener {
     }
 
     @Override
-    public String getMessage(){
+    public String readRecords(){
         // Buffered text must reach the file before it is read. The next write reopens the file in
         // append mode.
         closeWriter();
@@ -67,7 +67,7 @@ public class DefaultRecordModuleTickCallback implements ServiceListener {
     }
 
     @Override
-    public void setRetryCount(int count) {
+    public void addRecordCount(int count) {
         int value = (int) PreferenceHelper.getValue(context, 
                 "PRE_APP_GKCONFIG", 
                 "RECORD_NUM_KEY", 
@@ -85,7 +85,7 @@ public class DefaultRecordModuleTickCallback implements ServiceListener {
     }
 
     @Override
-    public int getRetryCount(){
+    public int getRecordCount(){
         int value = (int) PreferenceHelper.getValue(context, 
                 "PRE_APP_GKCONFIG", 
                 "RECORD_NUM_KEY", 
@@ -123,7 +123,7 @@ public class DefaultRecordModuleTickCallback implements ServiceListener {
     /**
      * 删除文件
      */
-    public void close(){
+    public void deleteRecords(){
         closeWriter();
         if(!TextUtils.isEmpty(filePath)){
             FileUtils.deleteFile(filePath);

@@ -33,7 +33,7 @@ public class VisitRecordReporter {
     private Context context = null;
     private boolean offline = false;
 
-    private ServiceListener recordCallback;
+    private ServiceListener recordLog;
 
     public Handler handler;
 
@@ -63,7 +63,7 @@ public class VisitRecordReporter {
 
     private VisitRecordReporter(Context context) {
         this.context = context;
-        this.recordCallback = new DefaultRecordModuleTickCallback(this.context);
+        this.recordLog = new DefaultRecordModuleTickCallback(this.context);
         this.handler = new MainHandler();
     }
 
@@ -227,11 +227,11 @@ public class VisitRecordReporter {
             }
             sb.append("</Info>");
             String info = sb.toString();
-            if (recordCallback != null) {
-                // setServerUrl appends the record to the log file. setRetryCount(1) raises the
+            if (recordLog != null) {
+                // appendRecord appends the record to the log file. addRecordCount(1) raises the
                 // stored count by one.
-                recordCallback.setServerUrl(info);
-                recordCallback.setRetryCount(1);
+                recordLog.appendRecord(info);
+                recordLog.addRecordCount(1);
             }
         }
 
@@ -239,9 +239,9 @@ public class VisitRecordReporter {
 
     public void flushIfNeeded(boolean forced) {
         if (!forced) {
-            if (recordCallback != null) {
+            if (recordLog != null) {
                 // Automatic uploads start once 50 records are counted.
-                if (recordCallback.getRetryCount() >= 50) {
+                if (recordLog.getRecordCount() >= 50) {
                     forced = true;
                 }
             }
@@ -260,16 +260,16 @@ public class VisitRecordReporter {
 
     public void flushRecords() {
         synchronized (this) {
-            if (recordCallback != null) {
-                String list = recordCallback.getMessage();
-                int retryCount = recordCallback.getRetryCount();
+            if (recordLog != null) {
+                String list = recordLog.readRecords();
+                int recordCount = recordLog.getRecordCount();
                 // An empty file means nothing to send. The counter is reset so it stays in step
                 // with the file.
                 if (TextUtils.isEmpty(list)) {
-                    recordCallback.reset();
-                    retryCount = 0;
+                    recordLog.reset();
+                    recordCount = 0;
                 }
-                if (retryCount > 0) {
+                if (recordCount > 0) {
                     try {
                         RequestBuilder builder = RequestBuilder.create("AddVisitModuleRecordList").addParam("List", list);
                         String retVal = builder.executeSync(context, false);
@@ -280,9 +280,9 @@ public class VisitRecordReporter {
                                 // Any positive VisitRecordID in the reply counts as success, and
                                 // the file is then deleted and the counter reset. Otherwise both
                                 // are kept for the next attempt.
-                                if (count == retryCount || count > 0) {
-                                    recordCallback.close();
-                                    recordCallback.reset();
+                                if (count == recordCount || count > 0) {
+                                    recordLog.deleteRecords();
+                                    recordLog.reset();
                                 }
                             }
                         }
