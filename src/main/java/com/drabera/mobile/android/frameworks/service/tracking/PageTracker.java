@@ -240,7 +240,7 @@ public class PageTracker extends EventRecorder {
             public void run() {
                 // 同一页面在延迟时间内暂停时取消待记录任务，否则记录页面退出
                 long currentTime = getCurrentTime();
-                if (currentTime - activityStartTime < VisitRecordReporter.retryDelayMs && currentActivity == activity) {
+                if (currentTime - activityStartTime < VisitRecordReporter.uploadDelayMs && currentActivity == activity) {
                     handler.removeCallbacks(pendingExit);
                 } else {
                     if (activity instanceof PageTrackable && ((PageTrackable)activity).shouldSkipExit()) {
@@ -263,7 +263,7 @@ public class PageTracker extends EventRecorder {
                     activityStartTime = getCurrentTime();
                     pendingExit = new PageExitTask(currentActivity, activityStartTime);
                     //用于计算页面访问耗时
-                    handler.postDelayed(pendingExit, VisitRecordReporter.retryDelayMs);
+                    handler.postDelayed(pendingExit, VisitRecordReporter.uploadDelayMs);
                 } else {
                     if (activity instanceof PageTrackable
                             && ((PageTrackable)activity).shouldSkipEnter()) {

@@ -28,7 +28,7 @@ public class VisitRecordReporter {
     /**
      * Delay before uploadTask runs: 10 * 60 * 1000 = 600000 ms, which is ten minutes.
      */
-    public static int retryDelayMs = 10 * 60 * 1000;
+    public static int uploadDelayMs = 10 * 60 * 1000;
     private static VisitRecordReporter instance;
     private Context context = null;
     private boolean offline = false;
@@ -114,7 +114,7 @@ public class VisitRecordReporter {
         // Removing first keeps at most one upload pending. Each call restarts the full ten-minute
         // delay.
         handler.removeCallbacks(uploadTask);
-        handler.postDelayed(uploadTask, retryDelayMs);
+        handler.postDelayed(uploadTask, uploadDelayMs);
     }
 
     public void cancelUpload() {
