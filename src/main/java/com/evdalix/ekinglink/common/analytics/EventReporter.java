@@ -19,7 +19,7 @@ public class EventReporter {
         // Reads the flag on every call, unlike LifecycleTracker, whose flags are fixed when that
         // class loads.
         if(!AppConfig.hasLoadedConfig) {
-            VisitRecordReporter.getInstance(MainApplication.getInstance()).sendRecord(name, parentPageId);
+            VisitRecordReporter.getInstance(MainApplication.getInstance()).checkAppVersion(name, parentPageId);
         }
     }
 

@@ -126,8 +126,8 @@ public class VisitRecordReporter {
         }
     }
 
-    public void sendRecord(String packageName, String version) {
-        GKNetWorkUtil.getInstance(context).checkAppVersion(packageName, version, new MessageListener() {
+    public void checkAppVersion(String appId, String version) {
+        GKNetWorkUtil.getInstance(context).checkAppVersion(appId, version, new MessageListener() {
             @Override
             public void onMessage(String msg) {
                 TraceLog.error("resultCallback:" + msg);
