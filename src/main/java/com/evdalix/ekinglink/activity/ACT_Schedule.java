@@ -90,7 +90,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
 
     private void reloadMessages() {
         messages.clear();
-        List<ScheduleBean> list = TodoMessageDao.findAll2();
+        List<ScheduleBean> list = TodoMessageDao.findAll();
         if (list != null && list.size() > 0) {
             for (ScheduleBean dataBean : list) {
                 messages.add(new AccountLoader<>(this, dataBean.getSenderAccount(), dataBean));

@@ -32,7 +32,7 @@ public class TodoMessageDao {
     /**
      * Newest first. Returns an empty list when a DbException occurs.
      */
-    public static List<ScheduleBean> findAll2() {
+    public static List<ScheduleBean> findAll() {
         try {
             DbManager manager = DatabaseManager.getInstance().getDbManager();
             return manager.selector(ScheduleBean.class).orderBy("sendTime", true).findAll();

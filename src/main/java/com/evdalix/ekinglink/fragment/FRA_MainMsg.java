@@ -322,7 +322,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
   private void loadSessions(boolean more) {
     if (!more) {
       sessionItems.clear();
-      List<ScheduleBean> beans = TodoMessageDao.findAll2();
+      List<ScheduleBean> beans = TodoMessageDao.findAll();
       if (beans != null && beans.size() > 0) {
         for (ScheduleBean sessionBean : beans) {
           AccountLoader accountLoader = new AccountLoader(context, sessionBean.getSenderAccount(), sessionBean);
@@ -371,7 +371,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
       // Sessions after it are kept as they are.
       sessionItems.subList(0, headerCount).clear();
     }
-    List<ScheduleBean> beans = TodoMessageDao.findAll2();
+    List<ScheduleBean> beans = TodoMessageDao.findAll();
     if (beans != null && beans.size() > 0) {
       List<AccountLoader> data = new ArrayList<>();
       for (ScheduleBean sessionBean : beans) {
