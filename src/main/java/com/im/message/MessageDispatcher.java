@@ -290,7 +290,7 @@ public class MessageDispatcher {
                     case "9": {//日程
                         ImMessage imMessage = new ImMessage(message);
                         ScheduleBean scheduleBean = new ScheduleBean(imMessage);
-                        TodoMessageDao.sendMessage(scheduleBean);
+                        TodoMessageDao.showCalendarNotice(scheduleBean);
                         return true;
                     }
                     case "10": {//轻应用

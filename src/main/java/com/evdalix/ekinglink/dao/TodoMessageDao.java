@@ -70,7 +70,7 @@ public class TodoMessageDao {
     /**
      * Only shows a calendar notice. Nothing is stored, and the result is always false.
      */
-    public static boolean sendMessage(ScheduleBean todo) {
+    public static boolean showCalendarNotice(ScheduleBean todo) {
         if (todo != null) {
             CalendarNotifier.getInstance().showCalendarNotice(ImConfig.getAppContext(), todo);
         }
