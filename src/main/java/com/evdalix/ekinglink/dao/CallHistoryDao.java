@@ -11,10 +11,10 @@ import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
 
 public class CallHistoryDao {
-    public static CallHistoryBean findBySessionId(String sesionId) {
+    public static CallHistoryBean findBySessionId(String sessionId) {
         DbManager dbManager = DatabaseManager.getInstance().getDbManager();
         try {
-            return  dbManager.selector(CallHistoryBean.class).where("SessionId", "=", sesionId).findFirst();
+            return  dbManager.selector(CallHistoryBean.class).where("SessionId", "=", sessionId).findFirst();
         } catch (Exception e) {
             e.printStackTrace();
         }
