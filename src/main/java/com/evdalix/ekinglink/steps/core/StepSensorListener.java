@@ -52,8 +52,8 @@ public class StepSensorListener implements SensorEventListener {
      * Only read when the timer is next created, so a new interval takes effect from the next
      * restart.
      */
-    public void setInterval(int interal) {
-        this.interval = interal;
+    public void setInterval(int interval) {
+        this.interval = interval;
     }
 
     class StepTimer extends CountDownTimer {

@@ -33,7 +33,7 @@ public class StepService extends Service {
      */
     private static boolean running = false;
 
-    private StepSensorListener stepCounter = new StepSensorListener();
+    private StepSensorListener stepListener = new StepSensorListener();
     private SensorManager sensorManager;
 
     private BroadcastReceiver screenReceiver;
@@ -78,11 +78,11 @@ public class StepService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Sensor s = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
             if (s != null) {
-                sensorManager.registerListener(stepCounter, s, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(stepListener, s, SensorManager.SENSOR_DELAY_NORMAL);
             } else {
                 s = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
                 if (s != null) {
-                    sensorManager.registerListener(stepCounter, s, SensorManager.SENSOR_DELAY_NORMAL);
+                    sensorManager.registerListener(stepListener, s, SensorManager.SENSOR_DELAY_NORMAL);
                 }
             }
         }
@@ -108,8 +108,8 @@ public class StepService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(stepCounter != null){
-            sensorManager.unregisterListener(stepCounter);
+        if(stepListener != null){
+            sensorManager.unregisterListener(stepListener);
         }
         stopForeground(true);
         started = false;
@@ -135,13 +135,13 @@ public class StepService extends Service {
                     Log.d("xf", "screen on");
                 } else if (Intent.ACTION_SCREEN_OFF.equals(strAction)) {//锁屏
                     Log.d("xf", "screen off");
-                    if(stepCounter != null){
-                        stepCounter.setInterval(60 * 1000);//更新间隔改为60秒
+                    if(stepListener != null){
+                        stepListener.setInterval(60 * 1000);//更新间隔改为60秒
                     }
                 } else if(Intent.ACTION_USER_PRESENT.equals(strAction)){//屏幕解锁
                     Log.d("xf", "screen unlock");
-                    if(stepCounter != null){
-                        stepCounter.setInterval(30 * 1000);//更新间隔改为30秒
+                    if(stepListener != null){
+                        stepListener.setInterval(30 * 1000);//更新间隔改为30秒
                     }
                 }else if(Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())){//用户点击HOME键时保存步数
                     Log.i("xf", " receive Intent.ACTION_CLOSE_SYSTEM_DIALOGS");
