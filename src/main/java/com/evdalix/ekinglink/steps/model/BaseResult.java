@@ -12,11 +12,11 @@ public class BaseResult {
         return errorCode;
     }
 
-    public void setErrorCode(String error) {
-        this.errorCode = error;
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public void setMessage(String error) {
-        this.message = error;
+    public void setMessage(String message) {
+        this.message = message;
     }
 }
