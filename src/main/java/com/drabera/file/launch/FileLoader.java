@@ -361,7 +361,7 @@ public class FileLoader {
     /**
      * Tells the server the file was read (BL_IsReadForFile) and marks the cached copy read.
      */
-    public static void sendRequest(Context context, String fileId, String fileClass) {
+    public static void markFileRead(Context context, String fileId, String fileClass) {
         HnaFileDao.markAsRead(fileId, toTypeCode(fileClass));
         SoapRequest request = HnaFileApi.isReadForFile(context, UserSession.getUserId(), fileId, fileClass);
         new SoapRequestTask(context, new Listener() {

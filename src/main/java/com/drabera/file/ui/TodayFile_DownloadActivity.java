@@ -132,7 +132,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 				// 下载完成，打开文件并同步记录
 				progressDialog.cancel();
 				openLocalFile(localPath);
-				FileLoader.sendRequest(TodayFile_DownloadActivity.this,
+				FileLoader.markFileRead(TodayFile_DownloadActivity.this,
 						fileInfo.remark, fileClass);
 				loadAttachments();
 				break;
@@ -460,7 +460,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 		imageView.setVisibility(View.GONE);
 		progressDialog.cancel();
 		
-		FileLoader.sendRequest(this, fileId, fileClass);
+		FileLoader.markFileRead(this, fileId, fileClass);
 		
 		loadAttachments();
 	}
