@@ -720,8 +720,8 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 		releaseDownloaders();
 	}
 
-	public void clearCache(String localPath2) {
-		File cache = new File(localPath2);
+	public void clearCache(String localPath) {
+		File cache = new File(localPath);
 		if (cache.exists()) {
 			if (cache.isFile()) {
 				cache.delete();
