@@ -100,7 +100,7 @@ public class HNANetWorkUtil extends HNAHttpImpl {
             // 如果Init成功, 拼接参数
             String params = "<Parameters>"
                     + "<sessionID>"
-                    + netConfig.getInitInfo().getRouteName()
+                    + netConfig.getInitInfo().getSessionId()
                     + "</sessionID>"
                     + "</Parameters>";
             return sendXmlRequest("DelWPTSession", params, new MessageListener() {

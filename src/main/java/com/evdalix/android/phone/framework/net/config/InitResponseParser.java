@@ -51,31 +51,31 @@ public class InitResponseParser
                     {
                         // nextText reads the element's text and leaves the parser on its end tag,
                         // so the next() at the bottom moves past it.
-                        result.setWsHeader (xpp.nextText ());
+                        result.setDeviceInfoIsGot (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("SessionID"))
                     {
-                        result.setRouteName (xpp.nextText ());
+                        result.setSessionId (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("c2sKey"))
                     {
-                        result.setUserAccount (xpp.nextText ());
+                        result.setC2sKey (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("s2cKey"))
                     {
-                        result.setAppId (xpp.nextText ());
+                        result.setS2cKey (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("c2sType"))
                     {
-                        result.setAppInfo (xpp.nextText ());
+                        result.setC2sType (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("s2cType"))
                     {
-                        result.setResponseType (xpp.nextText ());
+                        result.setS2cType (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("QueryDev"))
                     {
-                        result.setParameters (xpp.nextText ());
+                        result.setQueryDev (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("CheckAppVersion"))
                     {

@@ -129,7 +129,7 @@ public class HNAHttpImpl extends HttpRequestManager
 
                     // The value comes from the QueryDev tag. The device query runs with no
                     // listener, so its outcome is not reported.
-                    if (init.getParameters ().equals ("true"))
+                    if (init.getQueryDev ().equals ("true"))
                     {
                         queryDeviceInfo ();
                     }

@@ -10,72 +10,72 @@ public class RequestInfo implements Serializable {
     public RequestInfo() {
     }
 
-    String wsHeader = "";
+    String deviceInfoIsGot = "";
 
-    String routeName = "";
+    String sessionId = "";
 
-    String userAccount = "";
+    String c2sKey = "";
 
-    String appId = "";
+    String s2cKey = "";
 
-    String appInfo = "";
+    String c2sType = "";
 
-    String responseType = "";
+    String s2cType = "";
 
-    String parameters = "";
+    String queryDev = "";
 
     SessionInfo session = null;
 
-    public void setWsHeader(String wsHeader) {
-        this.wsHeader = wsHeader;
+    public void setDeviceInfoIsGot(String deviceInfoIsGot) {
+        this.deviceInfoIsGot = deviceInfoIsGot;
     }
 
-    public String getRouteName() {
-        return routeName;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setRouteName(String routeName) {
-        this.routeName = routeName;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public String getUserAccount() {
-        return userAccount;
+    public String getC2sKey() {
+        return c2sKey;
     }
 
-    public void setUserAccount(String userAccount) {
-        this.userAccount = userAccount;
+    public void setC2sKey(String c2sKey) {
+        this.c2sKey = c2sKey;
     }
 
-    public String getAppId() {
-        return appId;
+    public String getS2cKey() {
+        return s2cKey;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setS2cKey(String s2cKey) {
+        this.s2cKey = s2cKey;
     }
 
-    public String getAppInfo() {
-        return appInfo;
+    public String getC2sType() {
+        return c2sType;
     }
 
-    public void setAppInfo(String appInfo) {
-        this.appInfo = appInfo;
+    public void setC2sType(String c2sType) {
+        this.c2sType = c2sType;
     }
 
-    public String getResponseType() {
-        return responseType;
+    public String getS2cType() {
+        return s2cType;
     }
 
-    public void setResponseType(String responseType) {
-        this.responseType = responseType;
+    public void setS2cType(String s2cType) {
+        this.s2cType = s2cType;
     }
 
-    public String getParameters() {
-        return parameters;
+    public String getQueryDev() {
+        return queryDev;
     }
 
-    public void setParameters(String parameters) {
-        this.parameters = parameters;
+    public void setQueryDev(String queryDev) {
+        this.queryDev = queryDev;
     }
 
     public SessionInfo getSession() {

@@ -36,7 +36,7 @@ public class RequestXmlUtil {
             sessionId = UUID.randomUUID().toString();
         } else {
             RequestInfo initInfo = netConfig.getInitInfo();
-            sessionId = initInfo == null ? "" : initInfo.getRouteName();
+            sessionId = initInfo == null ? "" : initInfo.getSessionId();
         }
         requestParams.setWsHeader("<SessionID>"
                 + (TextUtils.isEmpty(sessionId) ? "" : RequestXmlUtil.encryptPayload(context, netConfig, "Init", sessionId))
@@ -105,9 +105,9 @@ public class RequestXmlUtil {
             } else {
                 RequestInfo reqInfo = netConfig.getInitInfo();
                 if (reqInfo == null) return "";
-                String secret = reqInfo.getUserAccount();
+                String secret = reqInfo.getC2sKey();
                 // 从Init返回的信息内获取加密方式
-                result = RequestXmlUtil.encryptWithAlgorithm(reqInfo.getAppInfo(), secret, payload);
+                result = RequestXmlUtil.encryptWithAlgorithm(reqInfo.getC2sType(), secret, payload);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,8 +150,8 @@ public class RequestXmlUtil {
             } else {
                 RequestInfo reqInfo = netConfig.getInitInfo();
                 if (reqInfo == null) return "";
-                String key = reqInfo.getAppId();
-                result = RequestXmlUtil.decryptWithAlgorithm(reqInfo.getResponseType(), key, payload);
+                String key = reqInfo.getS2cKey();
+                result = RequestXmlUtil.decryptWithAlgorithm(reqInfo.getS2cType(), key, payload);
             }
             if (TextUtils.isEmpty(result) || result.equalsIgnoreCase("null")) {
                 return "";
