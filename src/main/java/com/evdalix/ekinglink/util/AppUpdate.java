@@ -20,8 +20,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * SessionInfo fields carry update data. sessionId is the update level, sessionKey the version
- * compared, sessionData the change notes, and sessionResult the download URL.
+ * SessionInfo fields carry update data. updateLevelId is the update level, verChangeInfo the
+ * version compared, updateVerChangeInfo the change notes, and updateDownloadUrl the download URL.
  */
 public class AppUpdate {
     /**
@@ -88,7 +88,7 @@ public class AppUpdate {
                     SessionInfo appInfo = response.getSession();
                     // Only levels "2" and "3" count as an update. Any other level, or no session,
                     // reports failure.
-                    if (appInfo != null && ("2".equals(appInfo.getSessionId()) || "3".equals(appInfo.getSessionId()))) {
+                    if (appInfo != null && ("2".equals(appInfo.getUpdateLevelId()) || "3".equals(appInfo.getUpdateLevelId()))) {
                         if (callback != null) {
                             callback.onLoaded(appInfo);
                         }
@@ -103,7 +103,7 @@ public class AppUpdate {
             RequestInfo response = netUtil.getNetConfig().getInitInfo();
 
             SessionInfo appInfo = response.getSession();
-            if (appInfo != null && ("2".equals(appInfo.getSessionId()) || "3".equals(appInfo.getSessionId()))) {
+            if (appInfo != null && ("2".equals(appInfo.getUpdateLevelId()) || "3".equals(appInfo.getUpdateLevelId()))) {
                 if (callback != null) {
                     callback.onLoaded(appInfo);
                 }
@@ -148,29 +148,29 @@ public class AppUpdate {
                                         // session is used instead.
                                         info = new SessionInfo();
                                     } else if (name.equalsIgnoreCase("UpdateLevelID")) {
-                                        info.setSessionId(xpp.nextText());
+                                        info.setUpdateLevelId(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("IsNewVersion")) {
-                                        info.setToken(xpp.nextText());
+                                        info.setIsNewVersion(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("CurrentAppVersion")) {
-                                        info.setSessionSecret(xpp.nextText());
+                                        info.setCurrentAppVersion(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("CurrentDownloadURL")) {
-                                        info.setEncryptedSession(xpp.nextText());
+                                        info.setCurrentDownloadUrl(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("CurrentAppVersionInfo")) {
                                     } else if (name.equalsIgnoreCase("UpdateAppVerInfo")) {
                                     } else if (name.equalsIgnoreCase("VerChangeInfo")) {
-                                        info.setSessionKey(xpp.nextText());
+                                        info.setVerChangeInfo(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("UpdateVerChangeInfo")) {
-                                        info.setSessionData(xpp.nextText());
+                                        info.setUpdateVerChangeInfo(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("CurrentReleaseTime")) {
-                                        info.setSessionVersion(xpp.nextText());
+                                        info.setCurrentReleaseTime(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("UpdateAppVer")) {
-                                        info.setSessionTimestamp(xpp.nextText());
+                                        info.setUpdateAppVer(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("UpdateAppVerInfo")) {
-                                        info.setNonce(xpp.nextText());
+                                        info.setUpdateAppVerInfo(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("UpdateDownloadURL")) {
-                                        info.setSessionResult(xpp.nextText());
+                                        info.setUpdateDownloadUrl(xpp.nextText());
                                     } else if (name.equalsIgnoreCase("UpdateReleaseTime")) {
-                                        info.setSessionFlag(xpp.nextText());
+                                        info.setUpdateReleaseTime(xpp.nextText());
                                     }
                                     break;
                                 case XmlPullParser.END_TAG:
@@ -201,7 +201,7 @@ public class AppUpdate {
                 }
 
                 if (info != null) {
-                    if ("2".equals(info.getSessionId()) || "3".equals(info.getSessionId())) {
+                    if ("2".equals(info.getUpdateLevelId()) || "3".equals(info.getUpdateLevelId())) {
                         if (callback != null) {
                             callback.onLoaded(info);
                         }
@@ -238,17 +238,17 @@ public class AppUpdate {
                     updateDialogShown = true;
                     lockTaken = true;
                     // Line breaks become <br/> for the dialog text.
-                    String updateVerChangeInfo = info.getSessionData() == null ? "" : info.getSessionData().replaceAll("\n", "<br/>");
+                    String updateVerChangeInfo = info.getUpdateVerChangeInfo() == null ? "" : info.getUpdateVerChangeInfo().replaceAll("\n", "<br/>");
                     TextUtils.htmlEncode(updateVerChangeInfo);
                     String rawDesc = activity.getString(R.string.update_version_info);
-                    final String versionInfo = String.format(rawDesc, info.getSessionKey(), updateVerChangeInfo);
+                    final String versionInfo = String.format(rawDesc, info.getVerChangeInfo(), updateVerChangeInfo);
                     // Level "2" opens an optional update. Otherwise, which only "3" reaches
                     // through the checks above, the update is forced and the must-update text is
                     // appended.
-                    if ("2".equals(info.getSessionId())) {
-                        ActivityNavigator.openUpdateVersion(activity, versionInfo, callback, info.getSessionResult(), false);
+                    if ("2".equals(info.getUpdateLevelId())) {
+                        ActivityNavigator.openUpdateVersion(activity, versionInfo, callback, info.getUpdateDownloadUrl(), false);
                     } else {
-                        ActivityNavigator.openUpdateVersion(activity, versionInfo + "\n" + activity.getString(R.string.update_version_must), callback, info.getSessionResult(), true);
+                        ActivityNavigator.openUpdateVersion(activity, versionInfo + "\n" + activity.getString(R.string.update_version_must), callback, info.getUpdateDownloadUrl(), true);
                     }
                     return;
                 }
@@ -280,7 +280,7 @@ public class AppUpdate {
             RequestInfo response = netUtil.getNetConfig().getInitInfo();
             SessionInfo appInfo = response.getSession();
             if (appInfo != null) {
-                version = appInfo.getSessionKey();
+                version = appInfo.getVerChangeInfo();
             }
         }
         return version;

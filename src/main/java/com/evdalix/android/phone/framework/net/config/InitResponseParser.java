@@ -86,19 +86,19 @@ public class InitResponseParser
                     }
                     else if (name.equalsIgnoreCase ("UpdateLevelID"))
                     {
-                        session.setSessionId (xpp.nextText ());
+                        session.setUpdateLevelId (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("IsNewVersion"))
                     {
-                        session.setToken (xpp.nextText ());
+                        session.setIsNewVersion (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("CurrentAppVersion"))
                     {
-                        session.setSessionSecret (xpp.nextText ());
+                        session.setCurrentAppVersion (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("CurrentDownloadURL"))
                     {
-                        session.setEncryptedSession (xpp.nextText ());
+                        session.setCurrentDownloadUrl (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("CurrentAppVersionInfo"))
                     {
@@ -106,31 +106,31 @@ public class InitResponseParser
                     }
                     else if (name.equalsIgnoreCase ("VerChangeInfo"))
                     {
-                        session.setSessionKey (xpp.nextText ());
+                        session.setVerChangeInfo (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("UpdateVerChangeInfo"))
                     {
-                        session.setSessionData (xpp.nextText ());
+                        session.setUpdateVerChangeInfo (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("CurrentReleaseTime"))
                     {
-                        session.setSessionVersion (xpp.nextText ());
+                        session.setCurrentReleaseTime (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("UpdateAppVer"))
                     {
-                        session.setSessionTimestamp (xpp.nextText ());
+                        session.setUpdateAppVer (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("UpdateAppVerInfo"))
                     {
-                        session.setNonce (xpp.nextText ());
+                        session.setUpdateAppVerInfo (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("UpdateDownloadURL"))
                     {
-                        session.setSessionResult (xpp.nextText ());
+                        session.setUpdateDownloadUrl (xpp.nextText ());
                     }
                     else if (name.equalsIgnoreCase ("UpdateReleaseTime"))
                     {
-                        session.setSessionFlag (xpp.nextText ());
+                        session.setUpdateReleaseTime (xpp.nextText ());
                     }
                     break;
                 case XmlPullParser.END_TAG:

@@ -10,86 +10,86 @@ public class SessionInfo implements Serializable {
     public SessionInfo() {
     }
 
-    String token = "";
+    String isNewVersion = "";
 
-    String sessionId = "";
+    String updateLevelId = "";
 
-    String sessionKey = "";
+    String verChangeInfo = "";
 
-    String sessionSecret = "";
+    String currentAppVersion = "";
 
-    String encryptedSession = "";
+    String currentDownloadUrl = "";
 
-    String sessionVersion = "";
+    String currentReleaseTime = "";
 
-    String sessionTimestamp = "";
+    String updateAppVer = "";
 
-    String sessionResult = "";
+    String updateDownloadUrl = "";
 
-    String sessionData = "";
+    String updateVerChangeInfo = "";
 
-    String nonce = "";
+    String updateAppVerInfo = "";
 
-    String sessionFlag = "";
+    String updateReleaseTime = "";
 
-    public String getSessionId() {
-        return sessionId;
+    public String getUpdateLevelId() {
+        return updateLevelId;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setUpdateLevelId(String updateLevelId) {
+        this.updateLevelId = updateLevelId;
     }
 
-    public String getSessionKey() {
-        return sessionKey;
+    public String getVerChangeInfo() {
+        return verChangeInfo;
     }
 
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setVerChangeInfo(String verChangeInfo) {
+        this.verChangeInfo = verChangeInfo;
     }
 
-    public void setSessionSecret(String sessionSecret) {
-        this.sessionSecret = sessionSecret;
+    public void setCurrentAppVersion(String currentAppVersion) {
+        this.currentAppVersion = currentAppVersion;
     }
 
-    public void setEncryptedSession(String encryptedSession) {
-        this.encryptedSession = encryptedSession;
+    public void setCurrentDownloadUrl(String currentDownloadUrl) {
+        this.currentDownloadUrl = currentDownloadUrl;
     }
 
-    public void setSessionVersion(String sessionVersion) {
-        this.sessionVersion = sessionVersion;
+    public void setCurrentReleaseTime(String currentReleaseTime) {
+        this.currentReleaseTime = currentReleaseTime;
     }
 
-    public void setSessionTimestamp(String sessionTimestamp) {
-        this.sessionTimestamp = sessionTimestamp;
+    public void setUpdateAppVer(String updateAppVer) {
+        this.updateAppVer = updateAppVer;
     }
 
-    public String getSessionResult() {
-        return sessionResult;
+    public String getUpdateDownloadUrl() {
+        return updateDownloadUrl;
     }
 
-    public void setSessionResult(String sessionResult) {
-        this.sessionResult = sessionResult;
+    public void setUpdateDownloadUrl(String updateDownloadUrl) {
+        this.updateDownloadUrl = updateDownloadUrl;
     }
 
-    public void setSessionFlag(String sessionFlag) {
-        this.sessionFlag = sessionFlag;
+    public void setUpdateReleaseTime(String updateReleaseTime) {
+        this.updateReleaseTime = updateReleaseTime;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setIsNewVersion(String isNewVersion) {
+        this.isNewVersion = isNewVersion;
     }
 
-    public void setNonce(String nonce) {
-        this.nonce = nonce;
+    public void setUpdateAppVerInfo(String updateAppVerInfo) {
+        this.updateAppVerInfo = updateAppVerInfo;
     }
 
-    public String getSessionData() {
-        return sessionData;
+    public String getUpdateVerChangeInfo() {
+        return updateVerChangeInfo;
     }
 
-    public void setSessionData(String sessionData) {
-        this.sessionData = sessionData;
+    public void setUpdateVerChangeInfo(String updateVerChangeInfo) {
+        this.updateVerChangeInfo = updateVerChangeInfo;
     }
 
 
