@@ -16,7 +16,7 @@ public class WebRequest extends BaseRequest {
         this.params = params;
     }
 
-    public RequestParams2 getParams3() {
+    public RequestParams2 getRequestParams() {
         return params;
     }
 
@@ -49,18 +49,18 @@ public class WebRequest extends BaseRequest {
         Request.Builder builder = new Request.Builder();
         builder.url(getUrl());
         FormBody.Builder paramsBuilder = new FormBody.Builder();
-        paramsBuilder.add("", getParams3().getAction());
-        paramsBuilder.add("Account", getParams3().getAccount());
-        paramsBuilder.add("DevID", getParams3().getDevId());
-        paramsBuilder.add("AppID", getParams3().getAppId());
-        paramsBuilder.add("Appver", getParams3().getAppVersion());
-        paramsBuilder.add("Params", getParams3().getEncryptedParams());
+        paramsBuilder.add("", getRequestParams().getAction());
+        paramsBuilder.add("Account", getRequestParams().getAccount());
+        paramsBuilder.add("DevID", getRequestParams().getDevId());
+        paramsBuilder.add("AppID", getRequestParams().getAppId());
+        paramsBuilder.add("Appver", getRequestParams().getAppVersion());
+        paramsBuilder.add("Params", getRequestParams().getEncryptedParams());
 
         RequestBody body = paramsBuilder.build();
 
         builder.post(body);
-        if (!TextUtils.isEmpty(getParams3().getWsHeader())) {
-            builder.addHeader("WSHeader", getParams3().getWsHeader());
+        if (!TextUtils.isEmpty(getRequestParams().getWsHeader())) {
+            builder.addHeader("WSHeader", getRequestParams().getWsHeader());
         }
         return builder.build();
     }
