@@ -181,10 +181,10 @@ public class GKNetWorkUtil extends GKHttpImpl {
     }
 
     private void handleCommands(final StatisticHolder statisticHolder) {
-        if (!TextUtils.isEmpty(statisticHolder.getPageName())) {
+        if (!TextUtils.isEmpty(statisticHolder.getQueryDev())) {
             String param = DeviceUtils.buildDeviceInfoXml(appContext);
             String paramBuilder = "<Params>" + param + "</Params>";
-            postRequest(statisticHolder.getPageName(), paramBuilder, new MessageListener() {
+            postRequest(statisticHolder.getQueryDev(), paramBuilder, new MessageListener() {
                 @Override
                 public void onMessage(String s) {
 
@@ -200,9 +200,9 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
         StatisticExtra extra = statisticHolder.getExtra();
         if (extra != null) {
-            String pageNum = extra.getKey();
-            if ("2".equals(pageNum) || "3".equals(pageNum)) {
-                showUpdateDialog(Integer.parseInt(pageNum), statisticHolder);
+            String verUpgradeId = extra.getVerUpgradeId();
+            if ("2".equals(verUpgradeId) || "3".equals(verUpgradeId)) {
+                showUpdateDialog(Integer.parseInt(verUpgradeId), statisticHolder);
             }
         }
     }
@@ -212,8 +212,8 @@ public class GKNetWorkUtil extends GKHttpImpl {
 
         String dialogTitleString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ? "发现新版本" : "New Version";
         String dialogMassageString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ?
-                "V " + statisticHolder.getExtra().getValue() + " 发布了\n" + statisticHolder.getExtra().getTag() :
-                "V " + statisticHolder.getExtra().getValue() + " released\n" + statisticHolder.getExtra().getName();
+                "V " + statisticHolder.getExtra().getVerNumber() + " 发布了\n" + statisticHolder.getExtra().getVerDescCn() :
+                "V " + statisticHolder.getExtra().getVerNumber() + " released\n" + statisticHolder.getExtra().getVerDescEn();
         String positiveString = appConfig.getLanguage().equalsIgnoreCase(LanguageConstants.chinese) ? "立即升级" : "Upgrade Now";
         String negativeString =  "";
 
@@ -246,7 +246,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
         builder.setPositiveButton(positiveString, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(statisticHolder.getExtra().getExtra()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(statisticHolder.getExtra().getVerUrl()));
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 appContext.startActivity(intent);
                 appContext.stopService(intent);

@@ -6,41 +6,41 @@ package com.drabera.mobile.android.frameworks.service.statistic;
  */
 public class StatisticExtra {
 
-	String key = "";
-	String value = "";
-	String tag = "";
-	String name = "";
-	String extra = "";
+	String verUpgradeId = "";
+	String verNumber = "";
+	String verDescCn = "";
+	String verDescEn = "";
+	String verUrl = "";
 	
-	public String getKey() {
-		return key;
+	public String getVerUpgradeId() {
+		return verUpgradeId;
 	}
-	public void setKey(String key) {
-		this.key = key;
+	public void setVerUpgradeId(String verUpgradeId) {
+		this.verUpgradeId = verUpgradeId;
 	}
-	public String getValue() {
-		return value;
+	public String getVerNumber() {
+		return verNumber;
 	}
-	public void setValue(String value) {
-		this.value = value;
+	public void setVerNumber(String verNumber) {
+		this.verNumber = verNumber;
 	}
-	public String getTag() {
-		return tag;
+	public String getVerDescCn() {
+		return verDescCn;
 	}
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setVerDescCn(String verDescCn) {
+		this.verDescCn = verDescCn;
 	}
-	public String getName() {
-		return name;
+	public String getVerDescEn() {
+		return verDescEn;
 	}
-	public void setName(String name) {
-		this.name = name;
+	public void setVerDescEn(String verDescEn) {
+		this.verDescEn = verDescEn;
 	}
-	public String getExtra() {
-		return extra;
+	public String getVerUrl() {
+		return verUrl;
 	}
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setVerUrl(String verUrl) {
+		this.verUrl = verUrl;
 	}
 
 }

@@ -7,9 +7,9 @@ public class StatisticHolder {
 	 * use.
 	 */
 	private StatisticExtra extra = null;
-	private String pageName = "";
-	private String eventName = "";
-	private String eventParam = "";
+	private String queryDev = "";
+	private String mdmManageUrl = "";
+	private String visitRecordId = "";
 
 	public StatisticExtra getExtra() {
 		return extra;
@@ -19,19 +19,19 @@ public class StatisticHolder {
 		this.extra = extra;
 	}
 
-	public String getPageName() {
-		return pageName;
+	public String getQueryDev() {
+		return queryDev;
 	}
 
-	public void setPageName(String pageName) {
-		this.pageName = pageName;
+	public void setQueryDev(String queryDev) {
+		this.queryDev = queryDev;
 	}
 
-	public void setEventName(String eventName) {
-		this.eventName = eventName;
+	public void setMdmManageUrl(String mdmManageUrl) {
+		this.mdmManageUrl = mdmManageUrl;
 	}
 
-	public void setEventParam(String eventParam) {
-		this.eventParam = eventParam;
+	public void setVisitRecordId(String visitRecordId) {
+		this.visitRecordId = visitRecordId;
 	}
 }

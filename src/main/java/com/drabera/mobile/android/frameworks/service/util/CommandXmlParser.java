@@ -60,12 +60,12 @@ public class CommandXmlParser
                         }
                         else if (name0.equalsIgnoreCase("QueryDev"))
                         {
-                            holder.setPageName(xmlPullParser.nextText());
+                            holder.setQueryDev(xmlPullParser.nextText());
                         }// visitRecordId
                         else if (name0.equalsIgnoreCase("VisitRecordID"))
                         {
                             String visitRecordId = xmlPullParser.nextText();
-                            holder.setEventParam(visitRecordId);
+                            holder.setVisitRecordId(visitRecordId);
                             // The id is also stored in AppEnvironment for later readers.
                             AppEnvironment.getInstance().setVisitRecordId(visitRecordId);
                         }
@@ -78,31 +78,29 @@ public class CommandXmlParser
                         }
                         else if (name0.equalsIgnoreCase("MDMMangeUrl"))
                         {
-                            holder.setEventName(xmlPullParser.nextText());
+                            holder.setMdmManageUrl(xmlPullParser.nextText());
                             // Any MDMMangeUrl tag sets the upgrade flag, even one with empty text.
                             AppEnvironment.getInstance().setUpgradeFlag(true);
                         }
                         else if (name0.equalsIgnoreCase("verUpgradeId"))
                         {
-                            // Mapping: verUpgradeId to key, verNumber to value, verDesc_CN to tag,
-                            // verDesc_EN to name, verUrl to extra.
-                            extra.setKey(xmlPullParser.nextText());
+                            extra.setVerUpgradeId(xmlPullParser.nextText());
                         }
                         else if (name0.equalsIgnoreCase("verNumber"))
                         {
-                            extra.setValue(xmlPullParser.nextText());
+                            extra.setVerNumber(xmlPullParser.nextText());
                         }
                         else if (name0.equalsIgnoreCase("verDesc_CN"))
                         {
-                            extra.setTag(xmlPullParser.nextText());
+                            extra.setVerDescCn(xmlPullParser.nextText());
                         }
                         else if (name0.equalsIgnoreCase("verDesc_EN"))
                         {
-                            extra.setName(xmlPullParser.nextText());
+                            extra.setVerDescEn(xmlPullParser.nextText());
                         }
                         else if (name0.equalsIgnoreCase("verUrl"))
                         {
-                            extra.setExtra(xmlPullParser.nextText());
+                            extra.setVerUrl(xmlPullParser.nextText());
                         }
                         break;
                     
