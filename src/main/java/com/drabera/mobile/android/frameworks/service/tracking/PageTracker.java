@@ -218,14 +218,14 @@ public class PageTracker extends EventRecorder {
     }
 
     @Override
-    public void recordEventFull(String category, String sessionId, String appId, String sequence,
-                       String moduleId, String moduleId_From, String page, String pageTitle,
-                       String type, String lightAppId, String lightAppVersion,
-                       String serviceUrl, String systemCode, String userName, String netWorkType) {
+    public void recordEventFull(String deviceId, String appId, String appVersion, String userAccount,
+                       String sessionId, String loginId, String timeTicker, String orderTicker,
+                       String pageId, String parentPageId, String event,
+                       String params, String type, String lightAppId, String lightAppVersion) {
         // The counter advances only after the superclass call returns. If that call throws, the
         // sequence number is reused by the next event.
-        super.recordEventFull(category, sessionId, appId, sequence, moduleId, moduleId_From, page, pageTitle,
-                              type, lightAppId, lightAppVersion, serviceUrl, systemCode, userName, netWorkType);
+        super.recordEventFull(deviceId, appId, appVersion, userAccount, sessionId, loginId, timeTicker, orderTicker,
+                              pageId, parentPageId, event, params, type, lightAppId, lightAppVersion);
         this.sequence++;
     }
 
