@@ -69,7 +69,7 @@ public class PageTracker extends EventRecorder {
 
     /**
      * 页面进入，返回本次页面的Id
-     * @param category 事件类别
+     * @param userAccount 用户账号
      * @param object   用于取得页面Id（对象的哈希编号）
      * @param moduleId 页面的模块编号
      * @param page     页面名称
@@ -78,7 +78,7 @@ public class PageTracker extends EventRecorder {
      * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
      * @param currentTime     事件时间
      */
-    public void trackPageEnter(String category, Object object, String moduleId, String page,
+    public void trackPageEnter(String userAccount, Object object, String moduleId, String page,
                                String type, String lightAppId, String lightAppVersion, long currentTime) {
         if (this.currentPage != null) {
             if (this.currentPage == object && this.currentPage.getPageId().equals(moduleId)) {
@@ -99,7 +99,7 @@ public class PageTracker extends EventRecorder {
             // the one being left.
             if (this.currentPage != null) {
                 // 当前页退出
-                this.recordEvent(category, sessionId, appId, sequence + "",
+                this.recordEvent(userAccount, sessionId, appId, sequence + "",
                         this.currentPage.getPageId(), "", "页面退出",
                         page, this.currentPage.getType(), this.currentPage.getLightAppId(), this.currentPage.getLightAppVersion(), currentTime);
                 // 找到“上一页”的“从哪个页面跳过来的”的页面Id，用来填入下一页面请的“从哪个页面跳过来”
@@ -112,7 +112,7 @@ public class PageTracker extends EventRecorder {
         // 为“当前页面”设置此
         this.pageIds.put("" + object.hashCode(), pageIdFrom);
         // 跳入下一页的进入事件
-        this.recordEvent(category, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
+        this.recordEvent(userAccount, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
                 page, type, lightAppId, lightAppVersion, currentTime);
         // 记录“上一页”页面Id及页面对象，用于再下一页时计算本页退出事件时使用
         this.currentPage = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
@@ -122,7 +122,7 @@ public class PageTracker extends EventRecorder {
      * 页面进入，但因为已经记录了“每个页面进入”时的“从哪个页面进入”
      * 所以不需要在内存中记录“页面id --> 从页面id”，直接在进入时就
      * 为此页面的“入口id”进行设置
-     * @param category 事件类别
+     * @param userAccount 用户账号
      * @param object   用于取得页面Id（对象的哈希编号）
      * @param moduleId 页面的模块编号
      * @param page     页面名称
@@ -131,7 +131,7 @@ public class PageTracker extends EventRecorder {
      * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
      * @param currentTime     事件时间
      */
-    public void trackPageEnterDirect(String category, Object object, String moduleId, String page,
+    public void trackPageEnterDirect(String userAccount, Object object, String moduleId, String page,
                                      String type, String lightAppId, String lightAppVersion, long currentTime) {
         if (this.currentPage != null) {
             if (this.currentPage == object && this.currentPage.getPageId().equals(moduleId)) {
@@ -153,7 +153,7 @@ public class PageTracker extends EventRecorder {
         // 为“当前页面”设置此
         this.pageIds.put("" + object.hashCode(), pageIdFrom);
         // 跳入下一页的进入事件
-        this.recordEvent(category, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
+        this.recordEvent(userAccount, sessionId, appId, sequence + "", moduleId, pageIdFrom, "页面进入",
                 page, type, lightAppId, lightAppVersion, currentTime);
         // 记录“上一页”页面Id及页面对象，用于再下一页时计算本页退出事件时使用
         this.currentPage = new StatisticPageId(object, moduleId, type, lightAppId, lightAppVersion);
@@ -161,33 +161,33 @@ public class PageTracker extends EventRecorder {
 
     /**
      * 事件跟
-     * @param category  事件类别
+     * @param userAccount 用户账号
      * @param moduleId  事件的模块编号
      * @param page      事件名称
      * */
-    public void trackEvent(String category, String moduleId, String page) {
+    public void trackEvent(String userAccount, String moduleId, String page) {
         // With no current page, the page id, type and light-app fields go out as empty strings.
-        this.recordEvent(category, sessionId, appId, sequence + "", this.currentPage != null ? this.currentPage.getPageId() : "", "",
+        this.recordEvent(userAccount, sessionId, appId, sequence + "", this.currentPage != null ? this.currentPage.getPageId() : "", "",
                 moduleId, page, this.currentPage != null ? this.currentPage.getType() : "", this.currentPage != null ? this.currentPage.getLightAppId() : "",
                 this.currentPage != null ? this.currentPage.getLightAppVersion() : "", getCurrentTime());
     }
 
     /**
      * 动作跟
-     * @param category  事件类别
+     * @param userAccount 用户账号
      * @param moduleId  动作的模块编号
      * @param page      动作名称
      * @param type      动作类别（1：页面事件，2：业务事件，3：其它类别，0：异常事件）
      * */
-    public void trackAction(String category, String moduleId, String page, String type) {
+    public void trackAction(String userAccount, String moduleId, String page, String type) {
         // A null moduleId is sent as an empty string. The light-app fields are always empty here.
-        this.recordEvent(category, sessionId, appId, sequence + "", moduleId != null ? moduleId : "", "",
+        this.recordEvent(userAccount, sessionId, appId, sequence + "", moduleId != null ? moduleId : "", "",
                 page, type, "1", "", "", getCurrentTime());
     }
 
     /**
      * 页面退出
-     * @param category 事件类别
+     * @param userAccount 用户账号
      * @param object   用于取得页面Id（对象的哈希编号）
      * @param moduleId 页面的模块编号
      * @param page     页面名称
@@ -196,11 +196,11 @@ public class PageTracker extends EventRecorder {
      * @param lightAppVersion 轻应用Version （来自轻应用平台的参数）
      * @param currentTime     事件时间
      */
-    public void trackPageExit(String category, Object object, String moduleId, String page,
+    public void trackPageExit(String userAccount, Object object, String moduleId, String page,
                               String type, String lightAppId, String lightAppVersion, long currentTime) {
         // This only writes an exit event. It leaves currentPage and pageIds as they are, so the
         // next trackPageEnter still treats the same page as current.
-        this.recordEvent(category, sessionId, appId, sequence + "", moduleId,
+        this.recordEvent(userAccount, sessionId, appId, sequence + "", moduleId,
                 "", "页面退出", page, type, lightAppId, lightAppVersion, currentTime);
     }
 
@@ -336,24 +336,24 @@ public class PageTracker extends EventRecorder {
         sendLogAt(MdmConfigLoader.getInstance().getAccount(), object, page, type, lightAppId, lightAppVersion, time);
     }
 
-    public void sendEventAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+    public void sendEventAt (String userAccount, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageEnter(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
+            trackPageEnter(userAccount, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
-    public void sendPageAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+    public void sendPageAt (String userAccount, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageEnterDirect(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
+            trackPageEnterDirect(userAccount, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
-    public void sendLogAt (String category, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
+    public void sendLogAt (String userAccount, Object object, String page, String type, String lightAppId, String lightAppVersion, long time) {
         String objectName = getObjectName(object);
         if (!TextUtils.isEmpty(objectName)) {
-            trackPageExit(category, object, objectName, page, type, lightAppId, lightAppVersion, time);
+            trackPageExit(userAccount, object, objectName, page, type, lightAppId, lightAppVersion, time);
         }
     }
 
