@@ -509,12 +509,12 @@ public class GKNetWorkUtil extends GKHttpImpl {
         AddressCache.INSTANCE.setMapAddress(mapAddress);
     }
 
-    public void addVisitDetail(String userIp, String country, String area, String region, String cityName,
-                               String countryId, String areaId, String regionId, String cityId, String publicIp,
-                               String publicIpId, String isp, String ispId, boolean success) {
+    public void addVisitDetail(String ip, String country, String area, String region, String city,
+                               String county, String isp, String countryId, String areaId, String regionId,
+                               String cityId, String countyId, String ispId, boolean success) {
         WebAddress address =
-                new WebAddress(userIp, country, area, region, cityName, countryId, areaId, regionId, cityId, publicIp, publicIpId,
-                               isp, ispId, success);
+                new WebAddress(ip, country, area, region, city, county, isp, countryId, areaId, regionId, cityId,
+                               countyId, ispId, success);
 
         saveVisitDetail(address);
     }
