@@ -209,10 +209,10 @@ public abstract class PushMessageService extends Service {
                 map.put("mqttClient", client);
                 m.obj = map;
                 replyHandler.sendMessage(m);
-                // checkDuplicate also records the value, so it must run once per message.
-                boolean checkDuplicate = checkDuplicate(context, pushInfo.getValue());
+                // recordIfNew stores the value, so it must run once per message.
+                boolean isNew = recordIfNew(context, pushInfo.getValue());
                 /**true表示没有重复，回调*/
-                if (checkDuplicate) {
+                if (isNew) {
                     Log.i("maplink","无重复，回调");
                     /**回调处理方法*/
                     onPushReceived(context, s, pushInfo);
@@ -496,7 +496,7 @@ public abstract class PushMessageService extends Service {
     /**
      * 消息去重，避免重复推送
      */
-    private boolean checkDuplicate(Context context, String val) {
+    private boolean recordIfNew(Context context, String val) {
         //如果为空的话，就将该值赋值进去
         String key = (String) PushUtil.getPreference(context, "KEY_PUSH_KEY", "PRE_PUSH_KEY", "");
         Log.i("maplink","本地缓存：" + key);
