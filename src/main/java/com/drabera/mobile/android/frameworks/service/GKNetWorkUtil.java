@@ -100,13 +100,13 @@ public class GKNetWorkUtil extends GKHttpImpl {
                         cityNum = DeviceUtils.extractTagBetween(params, "int xmlns=\"http://tempuri" +
                                 ".org/\"", "int");
                     }
-                    AppEnvironment.getInstance().setMdmUrl(cityNum);
+                    AppEnvironment.getInstance().setCityNum(cityNum);
                     checkInfo(false);
                 }
 
                 @Override
                 public void onError(RequestLogger logger) {
-                    AppEnvironment.getInstance().setMdmUrl("");
+                    AppEnvironment.getInstance().setCityNum("");
                     checkInfo(false);
                 }
             };
@@ -146,7 +146,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
         if (DeviceUtils.isPackageInstalled(appContext, usedDevice)) {
             params.append("<MDMManagedFlag>MDMManaged</MDMManagedFlag>");
         }
-        params.append("<CityNum>").append(AppEnvironment.getInstance().getMdmUrl())
+        params.append("<CityNum>").append(AppEnvironment.getInstance().getCityNum())
                 .append("</CityNum>").append("</Params>");
         postRequest("checkInfo", params.toString(), new MessageListener() {
             @Override
@@ -402,7 +402,7 @@ public class GKNetWorkUtil extends GKHttpImpl {
     public void checkAppVersion(String appid, String version, final MessageListener listener) {
         postRequest("CheckAppInfo",
                     "<Params><AppID>" + appid + "</AppID><AppVer>" + version + "</AppVer>" +
-                            "<CityNum>" + AppEnvironment.getInstance().getMdmUrl() + "</CityNum></Params>",
+                            "<CityNum>" + AppEnvironment.getInstance().getCityNum() + "</CityNum></Params>",
                     listener);
     }
 

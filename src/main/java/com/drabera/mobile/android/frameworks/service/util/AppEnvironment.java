@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class AppEnvironment {
     private static AppEnvironment instance;
     private boolean mdmMode = false;
-    private String mdmUrl = "";
+    private String cityNum = "";
     private boolean forceReload = false;
     private boolean upgradeFlag = false;
     private String visitRecordId = "";
@@ -49,12 +49,12 @@ public class AppEnvironment {
         this.forceReload = forceReload;
     };
 
-    public String getMdmUrl() {
-        return mdmUrl;
+    public String getCityNum() {
+        return cityNum;
     }
 
-    public void setMdmUrl(String url) {
-        mdmUrl = url;
+    public void setCityNum(String cityNum) {
+        this.cityNum = cityNum;
     }
 
     public void setUpgradeFlag(boolean b) {
