@@ -73,14 +73,14 @@ public class TimeSyncManager {
             @Override
             public void run() {
                 try {
-                    URL url2 = new URL(url);
-                    URLConnection con = url2.openConnection();
+                    URL timeUrl = new URL(url);
+                    URLConnection con = timeUrl.openConnection();
                     con.setConnectTimeout(5000);
                     con.connect(); // 尝试连接
                     // The server's Date header in milliseconds, or 0 if the header is absent.
-                    long ld = con.getDate();
+                    long serverDate = con.getDate();
                     baseElapsed = SystemClock.elapsedRealtime();
-                    baseTime = ld != 0 ? ld : System.currentTimeMillis();
+                    baseTime = serverDate != 0 ? serverDate : System.currentTimeMillis();
                     Date date = new Date(baseTime);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                     TraceLog.debug(sdf.format(date));
