@@ -36,7 +36,7 @@ public final class SsoApi extends RestApi {
             return;
         }
         Constants.ssoLoginCallback = ssoLoginCallback;
-        String apiKey = restHelper.getClientKey2();
+        String apiKey = restHelper.getClientKey();
         Bundle bundle = new Bundle();
         bundle.putString("apiKey", apiKey);
         bundle.putString("packageName", mContext.getPackageName());

@@ -9,7 +9,7 @@ class SsoRestClientHelper {
         RestClient.getInstance().init(context);
     }
 
-    public String getClientKey2() {
+    public String getClientKey() {
         return RestClient.getInstance().getClientKey();
     }
 }
