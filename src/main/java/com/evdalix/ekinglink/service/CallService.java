@@ -46,7 +46,7 @@ public class CallService extends MediaService implements OnChangeListener {
     private boolean callActive = false;
     private boolean joinPending = false;
     private VoipCallSession currentCall;
-    private MeetingWidget meetingManager;
+    private MeetingWidget meetingWidget;
     private boolean inMeeting = false;
     private CallStateListener listener;
 
@@ -97,7 +97,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        meetingManager = MeetingWidget.getInstance();
+        meetingWidget = MeetingWidget.getInstance();
     }
 
     @Override
@@ -268,17 +268,17 @@ public class CallService extends MediaService implements OnChangeListener {
 
             CallNotifier.getInstance().showCallNotice(this, title, content);
 
-            if (meetingManager != null) {
+            if (meetingWidget != null) {
                 String meetingText = currentCall.getDeskStatusText(this);
                 // inMeeting stays true once set, so initLayoutParams runs once per change into a
                 // meeting.
                 if (!inMeeting) {
                     inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
                     if (inMeeting) {
-                        meetingManager.initLayoutParams(this);
+                        meetingWidget.initLayoutParams(this);
                     }
                 }
-                meetingManager.setContent(meetingText);
+                meetingWidget.setContent(meetingText);
             }
         }
         if (listener != null) {
@@ -299,8 +299,8 @@ public class CallService extends MediaService implements OnChangeListener {
             //如果直接通话中，则直接显示悬浮窗
             if (inMeeting) {
                 mainHandler.removeCallbacks(joinMeetingRunnable);
-                if (meetingManager != null) {
-                    meetingManager.initLayoutParams(this);
+                if (meetingWidget != null) {
+                    meetingWidget.initLayoutParams(this);
                 }
                 updateNotification();
             } else {
@@ -319,8 +319,8 @@ public class CallService extends MediaService implements OnChangeListener {
      */
     public void endCall() {
         if (callActive) {
-            if (meetingManager != null) {
-                meetingManager.refresh();
+            if (meetingWidget != null) {
+                meetingWidget.refresh();
             }
             callActive = false;
             currentCall.setForeground(false);
