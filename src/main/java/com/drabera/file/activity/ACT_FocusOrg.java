@@ -228,8 +228,8 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         if (TextUtils.isEmpty(keyword)) {
             for (int i = 0; i < organGroups.size(); i++) {
                 OrganGroup group = organGroups.get(i);
-                // The group named "0" goes first and starts selected.
-                if (group.name.equals("0")) {
+                // The group with id "0" goes first and starts selected.
+                if (group.id.equals("0")) {
                     group.selected = true;
                     // groups and tagAdapter are updated side by side and must stay in step.
                     groups.add(0, group);
@@ -595,10 +595,10 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
             updateEditButton();
 
             // In search mode the organ is also dropped from its group in the main list, matched by
-            // tag ID against group name.
+            // tag ID against group id.
             if (searchMode) {
                 for (int i = 0; i < groups.size(); i++) {
-                    if (organInfo.getTagID().equals(groups.get(i).name)) {
+                    if (organInfo.getTagID().equals(groups.get(i).id)) {
                         groups.get(i).organs.remove(organInfo);
                         break;
                     }
@@ -753,8 +753,8 @@ public class ACT_FocusOrg extends ACT_Base implements View.OnClickListener {
         HnaFileDao.saveOrg(org);
         Logger2.debug("TagID:" + org.getTagID() + " TagName:" + org.getOrganName());
         for (int i = 0; i < groups.size(); i++) {
-            // Groups are matched by the organ's tag ID against group name.
-            if (org.getTagID().equals(groups.get(i).name)) {
+            // Groups are matched by the organ's tag ID against group id.
+            if (org.getTagID().equals(groups.get(i).id)) {
                 groups.get(i).organs.add(org);
                 break;
             }

@@ -67,17 +67,17 @@ public class OrgTagAdapter extends SimpleListAdapter<OrganGroup> {
         } else if (position == 0) {
             holder.setVisibility2(R.id.layout_industry, View.VISIBLE);
             holder.setText2(R.id.text_tag_group, context3.getString(R.string.file_industry_org));
-            // Clearing group 0's id hides its name and expand icon, so it offers no click target
+            // Clearing group 0's name hides its name and expand icon, so it offers no click target
             // to toggle it.
-            group.id="";
+            group.name="";
         } else if (position == 1) {
             holder.setVisibility2(R.id.layout_industry, View.VISIBLE);
             holder.setText2(R.id.text_tag_group, context3.getString(R.string.file_add_more_org));
         } else {
             holder.setVisibility2(R.id.layout_industry, View.GONE);
         }
-        if (!TextUtils.isEmpty(group.id)) {
-            holder.setText2(R.id.text_tag_name, group.id);
+        if (!TextUtils.isEmpty(group.name)) {
+            holder.setText2(R.id.text_tag_name, group.name);
             holder.setVisibility2(R.id.text_tag_name, View.VISIBLE);
             expandIcon.setVisibility(View.VISIBLE);
             holder.setOnClickListener2(R.id.layout_org_name, new View.OnClickListener() {

@@ -3,8 +3,8 @@ package com.drabera.file.javabean;
 import java.util.List;
 
 public class OrganGroup {
-    public String id;
     public String name;
+    public String id;
     public boolean selected;
     public List<OrganInfo> organs;
 }

@@ -38,12 +38,10 @@ public class OrganGroupParser extends XmlListRequest<OrganGroup> {
                         list.add(current);
                         break;
                     case "OrganGroupName":
-                        // The group's id field holds the OrganGroupName text, and name holds the
-                        // OrganGroupID text.
-                        current.id = nextTextOrEmpty(parser);
+                        current.name = nextTextOrEmpty(parser);
                         break;
                     case "OrganGroupID":
-                        current.name = nextTextOrEmpty(parser);
+                        current.id = nextTextOrEmpty(parser);
                         break;
                     case "OrganList":
                         // OrganInfo elements need OrganList first, because OrganList creates the
@@ -55,11 +53,11 @@ public class OrganGroupParser extends XmlListRequest<OrganGroup> {
                         // -1 marks an organ with no usable SortNo. It stays unless a numeric
                         // SortNo follows.
                         currentOrgan.setSortNo(-1);
-                        // TagID gets the OrganGroupID text, which is held in name, and TagName
-                        // gets the OrganGroupName text. Both are copied at this point, so those
-                        // tags must come before the organs.
-                        currentOrgan.setTagID(current.name);
-                        currentOrgan.setTagName(current.id);
+                        // TagID gets the OrganGroupID text, held in id, and TagName gets the
+                        // OrganGroupName text. Both are copied at this point, so those tags must
+                        // come before the organs.
+                        currentOrgan.setTagID(current.id);
+                        currentOrgan.setTagName(current.name);
                         current.organs.add(currentOrgan);
                         break;
                     case "OrganID":

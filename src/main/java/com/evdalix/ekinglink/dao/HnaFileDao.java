@@ -230,20 +230,20 @@ public class HnaFileDao {
                 if (organGroup == null) {
                     organGroup = new OrganGroup();
                     organGroup.organs = new ArrayList<>();
-                    organGroup.name = organInfo.getTagID();
-                    organGroup.id = organInfo.getTagName();
+                    organGroup.id = organInfo.getTagID();
+                    organGroup.name = organInfo.getTagName();
                     organGroup.selected = false;
                     organGroup.organs.add(organInfo);
                     organGroups.add(organGroup);
                 } else {
-                    if (organInfo.getTagID().equals(organGroup.name))
+                    if (organInfo.getTagID().equals(organGroup.id))
                         organGroup.organs.add(organInfo);
                     else {
                         organGroup = new OrganGroup();
                         organGroup.organs = new ArrayList<>();
                         organGroups.add(organGroup);
-                        organGroup.name = organInfo.getTagID();
-                        organGroup.id = organInfo.getTagName();
+                        organGroup.id = organInfo.getTagID();
+                        organGroup.name = organInfo.getTagName();
                         organGroup.selected = false;
                         organGroup.organs.add(organInfo);
                     }
