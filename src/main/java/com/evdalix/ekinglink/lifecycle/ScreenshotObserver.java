@@ -111,10 +111,10 @@ public class ScreenshotObserver extends ContentObserver {
             String data = null;
 
             try {
-                Context res = this.context;
-                ContentResolver ctx = res.getContentResolver();
+                Context ctx = this.context;
+                ContentResolver res = ctx.getContentResolver();
                 // Newest row first; date_added is in seconds since the epoch.
-                cursor = ctx.query(uri, projection, null, null, "date_added DESC");
+                cursor = res.query(uri, projection, null, null, "date_added DESC");
                 if (cursor != null && cursor.moveToFirst()) {
                     int dataIndex = cursor.getColumnIndex(Media.DATA);
                     data = cursor.getString(dataIndex);
