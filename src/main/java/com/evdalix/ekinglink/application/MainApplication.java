@@ -114,7 +114,7 @@ public class MainApplication extends MultiDexApplication {
 
         CrashHandler handler = CrashHandler.getInstance();
         // hasLoadedConfig is read after loadConfig, so it reflects that call. The same flag also
-        // gates uploads in onUploadInfo below.
+        // gates uploads in sendReport below.
         handler.setEnabled(!AppConfig.hasLoadedConfig);
         handler.setCrashListener(new CrashHandler.CrashListener() {
             @Override
@@ -125,7 +125,7 @@ public class MainApplication extends MultiDexApplication {
             @Override
             public void sendReport(Context context, String info) {
                 if (!AppConfig.hasLoadedConfig) {
-                    uploadUserInfo(context, info);
+                    reportException(context, info);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class MainApplication extends MultiDexApplication {
         SubscriberHub.getInstance().unregisterAll();
     }
 
-    public static void uploadUserInfo(Context context, String info) {
+    public static void reportException(Context context, String info) {
         String account = UserSession.getCurrentUserAccount();
         // A missing account is sent as an empty string rather than null.
         if (account == null) {

@@ -99,7 +99,7 @@ public class ArchiveUtils {
             }
             try {
                 AppLog.logError(" unzip " + zipPath + " fail ------" + e.getMessage());
-                MainApplication.uploadUserInfo(MainApplication.getInstance()," unzip " + zipPath + " fail ------" + e.getMessage());
+                MainApplication.reportException(MainApplication.getInstance()," unzip " + zipPath + " fail ------" + e.getMessage());
                 unzipGbk(zipPath, descDir);
             } catch (Exception e1) {
                 throw e;

@@ -151,7 +151,7 @@ public class ApkDownloader {
         public void onError(Throwable throwable, boolean b) {
 
             try {
-                MainApplication.uploadUserInfo(activity, "下载失败---" + throwable.getMessage() + "---" + Arrays.toString(throwable.getStackTrace()));
+                MainApplication.reportException(activity, "下载失败---" + throwable.getMessage() + "---" + Arrays.toString(throwable.getStackTrace()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -239,7 +239,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
                 downloadManager.updateTask(task);
                 LightAppLauncher.deleteZipAndFolder(task.getFileSavePath());
                 String msg = "unzip fail for " + task.getLabel() + "---"+result+"---"+ DeviceUtils.getNetworkType(MainApplication.getInstance());
-                MainApplication.uploadUserInfo(MainApplication.getInstance(),msg);
+                MainApplication.reportException(MainApplication.getInstance(),msg);
                 AppLog.logError(msg);
             } catch (Exception ex) {
                 LogUtil.e(ex.getMessage(), ex);
@@ -267,7 +267,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
             // 正式包中上报下载失败信息
             if (DeviceFlags.isProduct(MainApplication.getInstance())){
                 String msg = "download fail for "+ex.getMessage()+"----"+task.getUrl();
-                MainApplication.uploadUserInfo(MainApplication.getInstance(),msg);
+                MainApplication.reportException(MainApplication.getInstance(),msg);
                 AppLog.logError(msg);
             }
             List<DownloadListener2> listeners = getListeners();

@@ -55,7 +55,7 @@ public class LightAppLauncher {
                                        String appName, TransitionType transitionType, LightAppOpenCallback callback) {
         if (!FileUtil2.exists2(filePath)) {
             //本地路径的zip包不存在
-            MainApplication.uploadUserInfo(context, "微应用路径有误:" + filePath);
+            MainApplication.reportException(context, "微应用路径有误:" + filePath);
             AppLog.logError("微应用路径有误:" + filePath);
             callback.onFailed(1);
             return;
@@ -63,7 +63,7 @@ public class LightAppLauncher {
 
         String unZipDirName = FileUtil2.getFileNameWithoutExtension(filePath);
         if (TextUtils.isEmpty(unZipDirName)) {
-            MainApplication.uploadUserInfo(context, "微应用路径有误2:" + filePath);
+            MainApplication.reportException(context, "微应用路径有误2:" + filePath);
             AppLog.logError("微应用路径有误2:" + filePath);
             callback.onFailed(1);
             return;
@@ -109,7 +109,7 @@ public class LightAppLauncher {
                         // A failed unzip deletes the zip and its folder, so the app must be
                         // downloaded again before it can open.
                         deleteZipAndFolder(filePath);
-                        MainApplication.uploadUserInfo(context, "微应用解压失败:" + filePath + "\n" + e.getMessage());
+                        MainApplication.reportException(context, "微应用解压失败:" + filePath + "\n" + e.getMessage());
                         AppLog.logError("微应用解压失败:" + filePath + "\n" + e.getMessage());
                         return null;
                     }
@@ -117,7 +117,7 @@ public class LightAppLauncher {
                     // Status 2 means the archive unpacked but did not contain the module path.
                     if (!FileUtil2.exists2(stripQuery(absolutePath))) {
                         callback.onFailed(2);
-                        MainApplication.uploadUserInfo(context, "微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
+                        MainApplication.reportException(context, "微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
                         AppLog.logError("微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
                         return null;
                     }

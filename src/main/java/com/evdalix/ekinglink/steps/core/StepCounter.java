@@ -64,7 +64,7 @@ public class StepCounter {
     public void setSteps(int count) {
         // A count over 25000 is only reported and logged. The value is still stored.
         if (count > 25000) {
-            MainApplication.uploadUserInfo(MainApplication.getInstance(),
+            MainApplication.reportException(MainApplication.getInstance(),
                     "error set step is " + count + " for UserAccount "
                             + UserSession.getCurrentUserAccount());
             AppLog.logError("error set step is " + count
@@ -102,7 +102,7 @@ public class StepCounter {
             int steps = Math.round(tempStep - floatCount);
             if (steps > 20000) {
                 try {
-                    MainApplication.uploadUserInfo(
+                    MainApplication.reportException(
                             MainApplication.getInstance(), "error add step is "
                                     + steps + " tempStep:" + tempStep
                                     + " curCount:" + floatCount
