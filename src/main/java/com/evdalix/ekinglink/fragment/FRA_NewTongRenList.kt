@@ -310,8 +310,8 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
                     } else {
                         val confirmationView = ViewHolderUtils.findViewCached(itemView, R.id.me_imageview_headicon) as CompositionAvatarView
                         LifecycleTracker.reportEvent("通过远帆同仁选择", "")
-                        // Rows are redrawn only when applyToView returns true.
-                        if (picker!!.applyToView(OrgUserItem(user), confirmationView)) {
+                        // Rows are redrawn only when toggleSelection returns true.
+                        if (picker!!.toggleSelection(OrgUserItem(user), confirmationView)) {
                             adapter.notifyDataSetChanged()
                         }
                     }

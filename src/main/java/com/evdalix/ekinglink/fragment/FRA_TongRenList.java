@@ -276,7 +276,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
             }
             CompositionAvatarView avatar = (CompositionAvatarView) view.findViewById(R.id.me_imageview_headicon);
             LifecycleTracker.reportEvent("通过示例同仁选择",  "");
-            boolean selected = pickerCallback.applyToView(new PickerIntents.OrgUserItem(user), avatar);
+            boolean selected = pickerCallback.toggleSelection(new PickerIntents.OrgUserItem(user), avatar);
             // The list is re-bound only when the picker accepted the selection.
             if (selected) {
                 adapter.notifyDataSetChanged();

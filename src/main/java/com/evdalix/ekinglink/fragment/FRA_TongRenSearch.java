@@ -393,7 +393,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
                 CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.me_imageview_headicon);
                 LifecycleTracker.reportEvent("通过海航同仁选择", "");
                 // The row is redrawn only when the picker accepts the user.
-                boolean choosed = pickerListener.applyToView(new OrgUserItem(userBean), avatarView);
+                boolean choosed = pickerListener.toggleSelection(new OrgUserItem(userBean), avatarView);
                 if (choosed) {
                     userAdapter.notifyDataSetChanged();
                 }

@@ -333,7 +333,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
     }
 
     @Override
-    public boolean applyToView(PickerIntents.PickerItem item, View... view) {
+    public boolean toggleSelection(PickerIntents.PickerItem item, View... view) {
         // A failure to show the keyboard is ignored so that the selection still proceeds.
         try {
             if (wrapperFragment != null) {

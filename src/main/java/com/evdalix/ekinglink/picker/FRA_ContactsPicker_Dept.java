@@ -150,7 +150,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 }
 
                 // A row's flag changes only when pickerHost.isSelected returns true for it.
-                if (pickerHost.applyToView(new PickerIntents.ProfileUserItem(node.info))) {
+                if (pickerHost.toggleSelection(new PickerIntents.ProfileUserItem(node.info))) {
                     node.selected = checked;
                 }
             }
@@ -168,7 +168,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         LifecycleTracker.reportEvent("通过机构选择", "");
         PickerIntents.ProfileUserItem profileUserItem = new PickerIntents.ProfileUserItem(node.info);
         // The flag toggles only when pickerHost.isSelected returns true for this department.
-        if (pickerHost.applyToView(profileUserItem)) {
+        if (pickerHost.toggleSelection(profileUserItem)) {
             node.selected = !node.selected;
         }
 
@@ -179,7 +179,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 if (PickerIntents.isProfileItem(item)) {
                     if (node.info.isAncestorOf(((PickerIntents.ProfileUserItem)item).getDepartmentNode())) {
                         // 选中机构时，取消选中已选中的机构成员
-                        pickerHost.applyToView(item);
+                        pickerHost.toggleSelection(item);
                     }
                 }
             }

@@ -240,7 +240,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
             for (int i = 0; i < resultAdapter.getCount(); i++) {
                 PickerIntents.PickerItem item = resultAdapter.getItem(i);
                 if (!pickerHost.isChecked(item.getId())) {
-                    pickerHost.applyToView(item);
+                    pickerHost.toggleSelection(item);
                 }
             }
 

@@ -145,7 +145,7 @@ public class FRA_ContactsPicker_Friends extends FRA_Base implements AdapterView.
         if (selected != null && host != null) {
             LifecycleTracker.reportEvent("\u901a\u8fc7\u6211\u7684\u8054\u7cfb\u4eba\u9009\u62e9", "");
             // The list is redrawn only when the host reports that the selection changed.
-            if (host.applyToView(new PickerIntents.ImUserItem(selected), imageView)) {
+            if (host.toggleSelection(new PickerIntents.ImUserItem(selected), imageView)) {
                 adapter.notifyDataSetChanged();
             }
         }

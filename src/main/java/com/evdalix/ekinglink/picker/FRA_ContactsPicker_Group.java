@@ -215,7 +215,7 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
         ChatGroup selected = (ChatGroup) adapterView.getItemAtPosition(position);
         if (selected != null && host != null) {
             LifecycleTracker.reportEvent("\u901a\u8fc7\u6211\u7684\u7fa4\u7ec4\u9009\u62e9", "");
-            if (host.applyToView(new PickerIntents.GroupItem(selected), imageView)) {
+            if (host.toggleSelection(new PickerIntents.GroupItem(selected), imageView)) {
                 adapter.notifyDataSetChanged();
             }
         }

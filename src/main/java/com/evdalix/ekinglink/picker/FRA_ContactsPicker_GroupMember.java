@@ -53,7 +53,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
         PickerIntents.PickerItem selectItem = toContactItem(item);
         // The host decides. The row then copies the host's checked state for that id rather than
         // toggling locally.
-        if (host.applyToView(selectItem, imageView)) {
+        if (host.toggleSelection(selectItem, imageView)) {
             item.setSelected(host.isChecked(selectItem.getId()));
             adapter.notifyDataSetChanged();
         }

@@ -468,14 +468,14 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         public void selectAll(boolean select){
             for(LastContact contact : adapter.getItems()){
                 String id = contact.getUserAccount();
-                // Only contacts whose state differs from the target are handed to applyToView;
+                // Only contacts whose state differs from the target are handed to toggleSelection;
                 // those already matching are left alone. IM users resolve through the user info
                 // loader, and each resolved one refreshes the list.
                 if(select != selector.isChecked(id)){
                     resolveContact(contact, new ContactSelectCallback() {
                         @Override
                         public void onSelected(PickerIntents.PickerItem item) {
-                            selector.applyToView(item);
+                            selector.toggleSelection(item);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -511,7 +511,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             resolveContact(lastContact, new ContactSelectCallback() {
                 @Override
                 public void onSelected(PickerIntents.PickerItem item) {
-                    selector.applyToView(item, avatarView);
+                    selector.toggleSelection(item, avatarView);
                     adapter.notifyDataSetChanged();
 
                     // The select-all box is re-synced only while it is visible. It ends checked
@@ -597,7 +597,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             resolveItem(thread, new ContactSelectCallback() {
                 @Override
                 public void onSelected(PickerIntents.PickerItem item) {
-                    selector.applyToView(item, avatarView);
+                    selector.toggleSelection(item, avatarView);
                     adapter.notifyDataSetChanged();
                     if(FRA_ContactsPicker_Main.this.selectAllCheckBox.isShown()){
                         //如果有全选按钮
@@ -630,7 +630,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                     resolveItem(thread, new ContactSelectCallback() {
                         @Override
                         public void onSelected(PickerIntents.PickerItem item) {
-                            selector.applyToView(item);
+                            selector.toggleSelection(item);
                             adapter.notifyDataSetChanged();
                         }
                     });
@@ -706,7 +706,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                 PickerIntents.PickerItem item = (PickerIntents.PickerItem)parent.getItemAtPosition(position);
                 final CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.image_contact_head);
 
-            selector.applyToView(item, avatarView);
+            selector.toggleSelection(item, avatarView);
             adapter.notifyDataSetChanged();
 
             if(FRA_ContactsPicker_Main.this.selectAllCheckBox.isShown()){
@@ -729,7 +729,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             // rows whose state differs from the target are toggled.
             for(PickerIntents.PickerItem item : adapter.getItems()){
                 if(select != selector.isChecked(item.getId())){
-                    selector.applyToView(item);
+                    selector.toggleSelection(item);
                 }
             }
             adapter.notifyDataSetChanged();

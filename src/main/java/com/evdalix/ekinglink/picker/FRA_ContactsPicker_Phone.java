@@ -178,11 +178,11 @@ public class FRA_ContactsPicker_Phone extends FRA_Base implements AdapterView.On
 
 
         // If any of the contact's numbers is already checked, only the first checked number is
-        // sent to applyToView and no choice is offered.
+        // sent to toggleSelection and no choice is offered.
         for (String num : contactItem.getUserNumberList()) {
             if (callback.isChecked(num)) {//选中
                 PickerIntents.ContactItem item = new PickerIntents.ContactItem(contactItem, num);
-                callback.applyToView(item, imageView);
+                callback.toggleSelection(item, imageView);
                 contactAdapter.notifyDataSetChanged();
                 return;
             }
@@ -193,7 +193,7 @@ public class FRA_ContactsPicker_Phone extends FRA_Base implements AdapterView.On
         // A contact with no numbers falls through both branches and the tap does nothing.
         if (numSize == 1) { //就1个手机号选中
             PickerIntents.ContactItem item = new PickerIntents.ContactItem(contactItem, contactItem.getFirstUserNumber());
-            callback.applyToView(item, imageView);
+            callback.toggleSelection(item, imageView);
             contactAdapter.notifyDataSetChanged();
             return;
         }
@@ -210,7 +210,7 @@ public class FRA_ContactsPicker_Phone extends FRA_Base implements AdapterView.On
                     String phoneNum = contactItem.getUserNumberList().get(position);
                     PickerIntents.ContactItem item = new PickerIntents.ContactItem(contactItem, phoneNum);
 
-                    callback.applyToView(item, imageView);
+                    callback.toggleSelection(item, imageView);
                     commonDialog.dismiss();
                     contactAdapter.notifyDataSetChanged();
                 }

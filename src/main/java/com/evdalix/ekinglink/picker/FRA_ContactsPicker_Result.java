@@ -173,8 +173,8 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 helper.setOnClickListener2(R.id.image_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The item leaves this list only when applyToView reports success.
-                        if (callback.applyToView(item)) {
+                        // The item leaves this list only when toggleSelection reports success.
+                        if (callback.toggleSelection(item)) {
                             LifecycleTracker.reportEvent("删除选择项", "");
                             adapter.remove(item);
                         }

@@ -255,13 +255,13 @@ public class FRA_ContactsPicker_Search
                 final int numSize = contactItem.getUserNumberList().size();
                 CompositionAvatarView imageView = (CompositionAvatarView) v.findViewById(R.id.image_contact_head);
 
-                // For a selected contact, the first checked number that applyToView accepts is
+                // For a selected contact, the first checked number that toggleSelection accepts is
                 // released, and the row is marked unselected.
                 if (item.isSelected()) {
                     for (String num : contactItem.getUserNumberList()) {
                         if (pickerHost.isChecked(num)) {//选中
                             PickerIntents.ContactItem citem = new PickerIntents.ContactItem(contactItem, num);
-                            if (pickerHost.applyToView(citem)) {
+                            if (pickerHost.toggleSelection(citem)) {
                                 item.setSelected(false);
                                 break;
                             }
@@ -274,8 +274,8 @@ public class FRA_ContactsPicker_Search
 
                 if (numSize == 1) { //就1个手机号选中
                     PickerIntents.ContactItem citem = new PickerIntents.ContactItem(contactItem, contactItem.getFirstUserNumber());
-                    // Selection state is refreshed only when applyToView reports success.
-                    if (pickerHost.applyToView(citem, imageView)) {
+                    // Selection state is refreshed only when toggleSelection reports success.
+                    if (pickerHost.toggleSelection(citem, imageView)) {
                         updateSelectionState(results);
                         resultAdapter.notifyDataSetChanged();
                     }
@@ -294,7 +294,7 @@ public class FRA_ContactsPicker_Search
                             String phoneNum = contactItem.getUserNumberList().get(position);
                             PickerIntents.ContactItem citem = new PickerIntents.ContactItem(contactItem, phoneNum);
 
-                            if (pickerHost.applyToView(citem, imageView)) {
+                            if (pickerHost.toggleSelection(citem, imageView)) {
                                 updateSelectionState(results);
                             }
 
@@ -326,7 +326,7 @@ public class FRA_ContactsPicker_Search
                         @Override
                         public void onUserInfoLoaded(ChatContact contact) {
                             PickerIntents.ImUserItem iti = new PickerIntents.ImUserItem(contact);
-                            if (pickerHost.applyToView(iti)) {
+                            if (pickerHost.toggleSelection(iti)) {
                                 updateSelectionState(results);
                                 resultAdapter.notifyDataSetChanged();
                             }
@@ -371,12 +371,12 @@ public class FRA_ContactsPicker_Search
         }
 
         if (pickerItem != null) {
-            // needShowMultipleDialog chooses the applyToView overload that also takes the avatar
-            // view. Both paths refresh only when applyToView succeeds.
-            if (needShowMultipleDialog && pickerHost.applyToView(pickerItem, imageview)) {
+            // needShowMultipleDialog chooses the toggleSelection overload that also takes the avatar
+            // view. Both paths refresh only when toggleSelection succeeds.
+            if (needShowMultipleDialog && pickerHost.toggleSelection(pickerItem, imageview)) {
                 updateSelectionState(results);
                 resultAdapter.notifyDataSetChanged();
-            } else if (!needShowMultipleDialog && pickerHost.applyToView(pickerItem)) {
+            } else if (!needShowMultipleDialog && pickerHost.toggleSelection(pickerItem)) {
                 updateSelectionState(results);
                 resultAdapter.notifyDataSetChanged();
             }

@@ -498,7 +498,7 @@ public class PickerIntents {
 
         boolean isExcluded(String id);
 
-        boolean applyToView(PickerItem item, View... views);
+        boolean toggleSelection(PickerItem item, View... views);
 
         List<PickerItem> getIncludedItems();
 

@@ -288,7 +288,7 @@ public class GroupsTest {
         assertTrue(new java.io.File(dir, host.string(R.string.manager_group_qrcode_savename, "移动开发项目组") + ".png").length() > 0);
         host.tap(R.id.image_title_right);
         host.tapText(host.string(R.string.common_forward));
-        host.waitFor(ACT_ContactsPicker.class).applyToView(new PickerIntents.StringPickerItem("sunqi"));
+        host.waitFor(ACT_ContactsPicker.class).toggleSelection(new PickerIntents.StringPickerItem("sunqi"));
         host.pump();
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_GroupQRCode.class);
@@ -363,7 +363,7 @@ public class GroupsTest {
         host.tap(R.id.image_title_right);
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
         host.waitForText(host.string(R.string.group_chat_create_choice));
-        picker.applyToView(new PickerIntents.StringPickerItem("wangwu"));
+        picker.toggleSelection(new PickerIntents.StringPickerItem("wangwu"));
         host.pump();
         host.tap(R.id.button_confirm);
         ACT_ChatGroupCreate create = host.waitFor(ACT_ChatGroupCreate.class);

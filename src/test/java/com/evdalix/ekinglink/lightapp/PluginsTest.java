@@ -272,7 +272,7 @@ public class PluginsTest {
             assertTrue(page.exec("AppSharePlugin", "selectPanel", share).isEmpty());
             host.pump();
             com.evdalix.ekinglink.picker.ACT_ContactsPicker picker = host.waitFor(com.evdalix.ekinglink.picker.ACT_ContactsPicker.class);
-            picker.applyToView(new com.evdalix.ekinglink.picker.PickerIntents.StringPickerItem("lisi")); // a tap on 李四's row
+            picker.toggleSelection(new com.evdalix.ekinglink.picker.PickerIntents.StringPickerItem("lisi")); // a tap on 李四's row
             host.pump();
             host.waitForText("1人");
             host.tap(R.id.button_confirm);

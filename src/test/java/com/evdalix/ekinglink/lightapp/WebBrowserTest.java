@@ -101,7 +101,7 @@ public class WebBrowserTest {
             assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "ddweb://page/share?param=" + param));
             host.pump();
             ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-            picker.applyToView(new PickerIntents.StringPickerItem("lisi")); // a tap on 李四's row
+            picker.toggleSelection(new PickerIntents.StringPickerItem("lisi")); // a tap on 李四's row
             host.pump();
             host.waitForText("1人");
             host.tap(R.id.button_confirm);

@@ -71,7 +71,7 @@ public class ChatForwardCollectTest {
         Steps.longPressText(host, "需求文档在共享盘");
         Steps.tapDialogItem(host, chat.getString(R.string.common_forward));
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-        picker.applyToView(new PickerIntents.StringPickerItem("wangwu"));
+        picker.toggleSelection(new PickerIntents.StringPickerItem("wangwu"));
         host.pump();
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_ChatSingle.class);

@@ -70,7 +70,7 @@ public class ChatGroupTest {
         host.tap(R.id.image_chat_function);
         Steps.tapText(host, chat.getString(R.string.chat_menu_card));
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-        picker.applyToView(new PickerIntents.StringPickerItem("zhaoliu"));
+        picker.toggleSelection(new PickerIntents.StringPickerItem("zhaoliu"));
         host.pump();
         host.tap(R.id.button_confirm);
         host.waitFor(ACT_ChatGroup.class);

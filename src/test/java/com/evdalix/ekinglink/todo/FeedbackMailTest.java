@@ -90,7 +90,7 @@ public class FeedbackMailTest {
 
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
         // 李四 picked: what a tap on his row does (the picker's search page belongs to the contacts area)
-        picker.applyToView(new PickerIntents.StringPickerItem("lisi"));
+        picker.toggleSelection(new PickerIntents.StringPickerItem("lisi"));
         host.pump();
         host.waitForText("1人");
         host.tap(R.id.button_confirm);

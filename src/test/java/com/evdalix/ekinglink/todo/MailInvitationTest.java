@@ -37,7 +37,7 @@ public class MailInvitationTest {
         host.tapText(host.string(R.string.common_email));
 
         ACT_ContactsPicker picker = host.waitFor(ACT_ContactsPicker.class);
-        picker.applyToView(new PickerIntents.StringPickerItem("lisi")); // what a tap on 李四's row does
+        picker.toggleSelection(new PickerIntents.StringPickerItem("lisi")); // what a tap on 李四's row does
         host.pump();
         host.waitForText("1人");
         host.tap(R.id.button_confirm);
