@@ -328,7 +328,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
     }
 
     @Override
-    public boolean isMultiSelect() {
+    public boolean isSingleReplaceSelect() {
         return limitMax == 1 && PickerIntents.isReplaceAfterLimit(getIntent());
     }
 

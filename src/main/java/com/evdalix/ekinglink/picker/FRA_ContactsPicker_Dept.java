@@ -67,7 +67,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         listView.setAdapter(deptAdapter);
         listView.setOnItemClickListener(this);
 
-        if (pickerHost.isMultiSelect()) {
+        if (pickerHost.isSingleReplaceSelect()) {
             selectAllLayout.setVisibility(View.GONE);
         } else  {
             selectAllLayout.setVisibility(View.VISIBLE);

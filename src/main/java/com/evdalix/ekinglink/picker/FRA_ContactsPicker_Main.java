@@ -148,10 +148,10 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
 
         View checkAllContainer = header.findViewById(R.id.check_select_all_container);
         // Select-all is offered only when the intent asks for it and the host is present and not
-        // in multi-select mode.
+        // picking one item that replaces the last.
         if(PickerIntents.isShowCheckAllForRelated(getActivity().getIntent())
                 && selection != null
-                && !selection.isMultiSelect()){
+                && !selection.isSingleReplaceSelect()){
             checkAllContainer.setVisibility(View.VISIBLE);
             checkAllContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

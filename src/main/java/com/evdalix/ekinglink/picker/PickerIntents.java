@@ -504,7 +504,7 @@ public class PickerIntents {
 
         List<PickerItem> getRelatedItems();
 
-        boolean isMultiSelect();
+        boolean isSingleReplaceSelect();
 
     }
 
