@@ -145,8 +145,8 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
             // fills the list.
             searchTask.clearResults();
             refreshResults();
-            searchTask.setLimit(0)
-                    .setOffset(20)
+            searchTask.setPageIndex(0)
+                    .setPageSize(20)
                     .search(keyword, this);
         }
     }

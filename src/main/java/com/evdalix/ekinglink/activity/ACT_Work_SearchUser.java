@@ -216,7 +216,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
         refreshResults();
 
         for (BaseSearch searcher : searchers) {
-            searcher.setLimit(0).setOffset(4).search(keyword, this);
+            searcher.setPageIndex(0).setPageSize(4).search(keyword, this);
         }
     }
 

@@ -179,8 +179,8 @@ public class FRA_ContactsPicker_Search
             mSearch.clearResults();
             // Uses the same page/size pair as startSearch, here page 0 with 4 items per searcher,
             // for the overview previews.
-            mSearch.setLimit(0)//初始化数据
-                    .setOffset(4)
+            mSearch.setPageIndex(0)//初始化数据
+                    .setPageSize(4)
                     .search(keyword, this);
         }
     }
@@ -433,8 +433,8 @@ public class FRA_ContactsPicker_Search
             }
 
             currentSearch
-                    .setLimit(page)//初始化数据
-                    .setOffset(size)//分页显示数据
+                    .setPageIndex(page)//初始化数据
+                    .setPageSize(size)//分页显示数据
                     .search(keyword, this);
         }
 

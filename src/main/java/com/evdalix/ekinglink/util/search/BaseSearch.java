@@ -20,8 +20,8 @@ public abstract class BaseSearch {
      * Subclasses clear this at the start of search. getResults returns this same list, not a copy.
      */
     protected List<ListItem> results = new ArrayList<>();
-    protected int limit = 0;
-    protected int offset = 0;
+    protected int pageIndex = 0;
+    protected int pageSize = 0;
     protected ListItem.ItemType type = ListItem.ItemType.TITLE;
 
     public abstract void search(final String key,
@@ -31,13 +31,13 @@ public abstract class BaseSearch {
         return this.results;
     }
 
-    public BaseSearch setLimit(int limit) {
-        this.limit = limit;
+    public BaseSearch setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
         return this;
     }
 
-    public BaseSearch setOffset(int offset) {
-        this.offset = offset;
+    public BaseSearch setPageSize(int pageSize) {
+        this.pageSize = pageSize;
         return this;
     }
 

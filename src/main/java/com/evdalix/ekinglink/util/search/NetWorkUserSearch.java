@@ -41,7 +41,7 @@ public class NetWorkUserSearch extends BaseSearch {
         // callback.
         if (isQueryValid(key)) {
             SoapRequest soap = UserRequestFactory.getUserListByInfo(context,
-                    key, "" + limit, "" + offset);
+                    key, "" + pageIndex, "" + pageSize);
             searchRequest = new SoapRequestTask(context,
                     new SoapRequestTask.RequestListener() {
 
