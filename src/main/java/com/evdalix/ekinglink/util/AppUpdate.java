@@ -36,8 +36,8 @@ public class AppUpdate {
      * false. An empty server version gives false.
      */
     private static boolean isUpdateRequired(Context context, String packageName) {
-        String currentVersion = getCurrentVersion();
-        if (TextUtils.isEmpty(currentVersion)) {
+        String serverVersion = getServerVersion();
+        if (TextUtils.isEmpty(serverVersion)) {
             return false;
         }
         //读本地已记录的最大版本
@@ -53,7 +53,7 @@ public class AppUpdate {
             maxNotifyVersion = currentAppVersion;
         }
         //当前服务版本大于本地最大版本
-        return isVersionGreater(currentVersion, maxNotifyVersion);
+        return isVersionGreater(serverVersion, maxNotifyVersion);
     }
 
     public interface UpdateCallback {
@@ -189,7 +189,7 @@ public class AppUpdate {
                     }
                 }
                 // An empty or unparsable reply falls back to the session cached by the HTTP layer.
-                // A parsed one replaces the cache, so getCurrentVersion later reads its
+                // A parsed one replaces the cache, so getServerVersion later reads its
                 // sessionKey.
                 if (info == null) {
                     //获取服务版本号
@@ -229,12 +229,12 @@ public class AppUpdate {
     public static void showUpdateDialog(final Activity activity, boolean force, final SessionInfo info, final UpdateCallback callback) {
         boolean lockTaken = false;
         try {
-            boolean flag1 = updateDialogShown;
-            boolean flag2 = isUpdateRequired(activity, "notify_key");
+            boolean dialogShown = updateDialogShown;
+            boolean updateRequired = isUpdateRequired(activity, "notify_key");
 
             // force bypasses the lock but not the version check.
-            if (force || !flag1) {
-                if (flag2) {
+            if (force || !dialogShown) {
+                if (updateRequired) {
                     updateDialogShown = true;
                     lockTaken = true;
                     // Line breaks become <br/> for the dialog text.
@@ -273,7 +273,7 @@ public class AppUpdate {
      * Returns "" when the network layer is not ready or has no cached session, which makes
      * isUpdateRequired false.
      */
-    private static String getCurrentVersion() {
+    private static String getServerVersion() {
         String version = "";
         final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(MainApplication.getInstance());
         if (netUtil != null && netUtil.getNetConfig().isInitialized()) {
@@ -287,18 +287,18 @@ public class AppUpdate {
     }
 
     /**
-     * Dot-separated parts are compared as numbers where possible, otherwise as strings. An empty arg1 gives false, and an empty arg2
-     * with a non-empty arg1 gives true. For example, "2.1" against "2.0" gives true.
+     * Dot-separated parts are compared as numbers where possible, otherwise as strings. An empty version gives false, and an empty otherVersion
+     * with a non-empty version gives true. For example, "2.1" against "2.0" gives true.
      */
-    private static boolean isVersionGreater(String arg1, String arg2) {
+    private static boolean isVersionGreater(String version, String otherVersion) {
         try {
-            if (TextUtils.isEmpty(arg1)) {
+            if (TextUtils.isEmpty(version)) {
                 return false;
             }
-            if (TextUtils.isEmpty(arg2)) {
+            if (TextUtils.isEmpty(otherVersion)) {
                 return true;
             }
-            if (compareVersions(arg1, arg2) > 0) {
+            if (compareVersions(version, otherVersion) > 0) {
                 return true;
             }
         } catch (Exception e) {
