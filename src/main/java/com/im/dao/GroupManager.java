@@ -12,7 +12,7 @@ import com.evdalix.ekinglink.api.SoapRequest;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.dao.DatabaseManager;
 import com.evdalix.ekinglink.request.ImGroupListRequest;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.net.callback.MessageListener;
 import com.im.cache.ImFileManager;

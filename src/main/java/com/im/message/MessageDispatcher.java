@@ -24,7 +24,6 @@ import com.evdalix.ekinglink.pn.biz.MessageActions;
 import com.evdalix.ekinglink.request.CollectionRequest;
 import com.evdalix.ekinglink.zjpt.download.ZjptImageBatchDownloader;
 import com.evdalix.ekinglink.util.ImageUtils;
-import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.im.cache.AccountHolder;
@@ -736,7 +735,7 @@ public class MessageDispatcher {
                         ImageAddInfo ai = (ImageAddInfo)imMessage.getChatAddInfo();
                         String path = ai.getLocalUrl();
                         if(info.getRotation() != 0 && !TextUtils.isEmpty(path)) {
-                            ImageUtils2.rotateImageFile(path, info.getRotation());
+                            ImageUtils.rotateImageFile(path, info.getRotation());
                         }
 
                         ai.setThumbnailFileUrl(ai.getLocalUrl());

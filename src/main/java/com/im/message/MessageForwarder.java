@@ -6,7 +6,7 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.FileUtil2;
 import com.evdalix.ekinglink.base.ThreadPoolManager;
 import com.evdalix.ekinglink.base.ToastHelper;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.im.cache.ImConfig;
 import com.evtavia.javabean.ImMessage;
 import com.im.javabean.addinfo.ChatAddInfo;
@@ -340,9 +340,9 @@ public class MessageForwarder {
                         ECMessage.Type msgType = "PIC".equals(picItem.getTitle()) ? ECMessage.Type.IMAGE : ECMessage.Type.VOICE;
                         String remoteUrl = picItem.getDepartment();
                         if ("PIC".equals(picItem.getTitle())) {
-                            // Only PIC URLs pass through ImageUtils2.toOriginalUrl before
+                            // Only PIC URLs pass through ImageUtils.toOriginalUrl before
                             // download. AUDIO URLs are used as stored.
-                            remoteUrl = ImageUtils2.toOriginalUrl(remoteUrl);
+                            remoteUrl = ImageUtils.toOriginalUrl(remoteUrl);
                         }
                         collectionItem.downloadFile(message, remoteUrl, "PIC".equals(picItem.getTitle()), new CollectionItem.DownloadCallback() {
 

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.badge.BadgeManager;
 import com.evdalix.ekinglink.util.AlertHelper;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.im.cache.ImConfig;
 import com.im.cache.MessageNotifyHelper;
@@ -152,7 +152,7 @@ public abstract class AbstractNotifier<T> {
     protected Bitmap loadAvatar(String photoUrl, String userAccount) {
         Bitmap avatar = null;
         try {
-            avatar = ImageFillUtils.loadBitmap(ImConfig.getAppContext(), ImageUtils2.toBigUrl(photoUrl));
+            avatar = ImageFillUtils.loadBitmap(ImConfig.getAppContext(), ImageUtils.toBigUrl(photoUrl));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,7 +10,7 @@ import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.api.ScheduleRefresher;
 import com.evdalix.ekinglink.base.BitmapUtils;
 import com.evdalix.ekinglink.javabean.ScheduleBean;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.im.javabean.message.CalendarPushData;
 import com.im.javabean.message.ChatUserData;
 
@@ -61,7 +61,7 @@ public class CalendarNotifier extends BaseNotifier<ScheduleBean> {
                 CalendarPushData calendarPushData = (CalendarPushData) chatUserData;
                 data.setContent(calendarPushData.getTypeName());
                 Drawable icon = BitmapUtils.getDrawableSafe(appContext, calendarPushData.getTypeIconRes());
-                Bitmap bitmap = ImageUtils2.drawableToBitmap(icon);
+                Bitmap bitmap = ImageUtils.drawableToBitmap(icon);
                 data.setBitmap(bitmap);
             } else {
                 data.setContent(scheduleBean.getSenderAccount());

@@ -33,7 +33,7 @@ import com.evdalix.ekinglink.lightapp.download.DownloadTask2;
 import com.evdalix.ekinglink.util.url.ServerConfig;
 import com.evdalix.ekinglink.util.ChatCollectUtil;
 import com.evdalix.ekinglink.util.FileOpenUtil;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.webbrowser.WebBrowserController;
 import com.evdalix.ekinglink.widget.CommonDialog;

@@ -17,7 +17,7 @@ import com.evdalix.ekinglink.javabean.EvdalixUserDetail;
 import com.evdalix.ekinglink.util.QrCodeUtil;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.util.ActivityNavigator;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -116,9 +116,9 @@ public class ACT_MyQRCode extends ACT_Base implements View.OnClickListener {
             // as the full image.
             if (userDetail != null&&!TextUtils.isEmpty(userDetail.getFaceUrl())) {
                 ArrayList<String> photos = new ArrayList<>();
-                photos.add(ImageUtils2.toOriginalUrl(userDetail.getFaceUrl()));
+                photos.add(ImageUtils.toOriginalUrl(userDetail.getFaceUrl()));
                 ArrayList<String> thumbnailImage = new ArrayList<>();
-                thumbnailImage.add(ImageUtils2.toBigUrl(userDetail.getFaceUrl()));
+                thumbnailImage.add(ImageUtils.toBigUrl(userDetail.getFaceUrl()));
                 ActivityNavigator.openImageViewer(this, thumbnailImage, photos, 0);
 
             }

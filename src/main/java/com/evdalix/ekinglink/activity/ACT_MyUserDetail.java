@@ -32,7 +32,7 @@ import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.request.CardRequest;
 import com.evdalix.ekinglink.request.UpdateMyInfoRequest;
 import com.evdalix.ekinglink.util.ActivityNavigator;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.PhotoPicker;
 import com.evdalix.ekinglink.util.UserApi2;
 import com.evdalix.ekinglink.util.UserSession;
@@ -352,7 +352,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             if (!imageFormat.endsWith(".png")) {
                 imageFormat = ".jpg";
             }
-            imageContent = ImageUtils2.bitmapToBase64Format(bitmap, imageFormat);
+            imageContent = ImageUtils.bitmapToBase64Format(bitmap, imageFormat);
             // The upload is sent under the session user id, not under the displayed user's id.
             submitUserInfo(UserSession.getUserId(), imageContent, imageFormat);
         } else if (requestCode == 902 && resultCode == Activity.RESULT_OK) {
@@ -368,7 +368,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             if (!imageFormat.endsWith(".png")) {
                 imageFormat = ".jpg";
             }
-            imageContent = ImageUtils2.bitmapToBase64Format(bitmap, imageFormat);
+            imageContent = ImageUtils.bitmapToBase64Format(bitmap, imageFormat);
             submitUserInfo(UserSession.getUserId(), imageContent, imageFormat);
         } else if (requestCode == 49157 && resultCode == Activity.RESULT_OK) {
             List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
@@ -484,10 +484,10 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             if (userDetail != null && !TextUtils.isEmpty(userDetail.getFaceUrl())) {
                 LifecycleTracker.reportEvent("更换头像", "");
                 ArrayList<String> originalUrls = new ArrayList<String>();
-                originalUrls.add(ImageUtils2.toOriginalUrl(userDetail.getFaceUrl()));
+                originalUrls.add(ImageUtils.toOriginalUrl(userDetail.getFaceUrl()));
 
                 ArrayList<String> bigUrls = new ArrayList<String>();
-                bigUrls.add(ImageUtils2.toBigUrl(userDetail.getFaceUrl()));
+                bigUrls.add(ImageUtils.toBigUrl(userDetail.getFaceUrl()));
                 ActivityNavigator.openImageViewer(this, bigUrls, originalUrls, 0);
             }
 

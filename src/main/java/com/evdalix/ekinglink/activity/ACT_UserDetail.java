@@ -25,7 +25,7 @@ import com.evdalix.ekinglink.javabean.KeyValue2;
 import com.evdalix.ekinglink.request.GetRelationRequest;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.ContactsUtil;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.UserApi2;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.anim.TransitionType;
@@ -393,9 +393,9 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                 ArrayList<String> originList = new ArrayList<>();
                 // The viewer gets the big image as the list to show and the original URL for full
                 // size, starting at index 0.
-                originList.add(ImageUtils2.toOriginalUrl(userDetail.getFaceUrl()));
+                originList.add(ImageUtils.toOriginalUrl(userDetail.getFaceUrl()));
                 ArrayList<String> middleList = new ArrayList<>();
-                middleList.add(ImageUtils2.toBigUrl(userDetail.getFaceUrl()));
+                middleList.add(ImageUtils.toBigUrl(userDetail.getFaceUrl()));
                 ActivityNavigator.openImageViewer(this, middleList, originList, 0);
             }
         } else if (v == chatLayout) {  //会话

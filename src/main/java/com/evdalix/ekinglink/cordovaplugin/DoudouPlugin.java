@@ -39,7 +39,6 @@ import com.evdalix.ekinglink.steps.service.LocationRecord;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.BluetoothUtils;
 import com.evdalix.ekinglink.util.ImageUtils;
-import com.evdalix.ekinglink.util.ImageUtils2;
 import com.evdalix.ekinglink.util.PermissionGroups;
 import com.evdalix.ekinglink.util.PreferenceUtil;
 import com.evdalix.ekinglink.util.UserSession;
@@ -1328,7 +1327,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                             if (!TextUtils.isEmpty(destPath)) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(destPath);
                                 if (bitmap != null) {
-                                    String base64String = ImageUtils2.bitmapToBase64(bitmap);
+                                    String base64String = ImageUtils.bitmapToBase64(bitmap);
                                     JSONObject jsonObject = new JSONObject();
                                     jsonObject.put("base64String", base64String);
                                     openCameraCallback.success(jsonObject);

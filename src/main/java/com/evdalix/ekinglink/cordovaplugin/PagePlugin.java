@@ -3,7 +3,7 @@ package com.evdalix.ekinglink.cordovaplugin;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.im.cache.UserInfoLoader;
 import com.evtavia.javabean.ChatContact;
@@ -74,7 +74,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
                                             // below.
                                             bitmap = ImageFillUtils.toCircleBitmap(cordova.getActivity(), bitmap);
                                             if (bitmap != null) {
-                                                String str = ImageUtils2.bitmapToBase64(bitmap);
+                                                String str = ImageUtils.bitmapToBase64(bitmap);
                                                 // This same reporter carries the found image; every
                                                 // path through run calls it exactly once.
                                                 sendAvatarBase64(callbackContext, accountId, str);
@@ -112,7 +112,7 @@ public class PagePlugin extends com.evdalix.cordova.plugin.PagePlugin {
 
                                             bitmap = ImageFillUtils.toCircleBitmap(cordova.getActivity(), bitmap);
                                             if (bitmap != null) {
-                                                String str = ImageUtils2.bitmapToBase64(bitmap);
+                                                String str = ImageUtils.bitmapToBase64(bitmap);
                                                 sendAvatarBase64(callbackContext, accountId, str);
                                                 return;
                                             }

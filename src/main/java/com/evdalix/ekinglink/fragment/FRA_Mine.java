@@ -24,7 +24,7 @@ import com.evdalix.ekinglink.lightapp.utils.OpenLightAppHelper;
 import com.evdalix.ekinglink.util.AppConfig;
 import com.evdalix.ekinglink.util.ActivityNavigator;
 import com.evdalix.ekinglink.util.AppUpdate;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.UserSession;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evdalix.ekinglink.widget.QrCodeDialog;
@@ -266,9 +266,9 @@ public class FRA_Mine extends FRA_Base implements View.OnClickListener {
                     // inside this block. thumb holds the big-size URL, and index 0 opens the only
                     // image.
                     ArrayList<String> context = new ArrayList<>();
-                    context.add(ImageUtils2.toOriginalUrl(UserSession.getUserDetail().getFaceUrl()));
+                    context.add(ImageUtils.toOriginalUrl(UserSession.getUserDetail().getFaceUrl()));
                     ArrayList<String> thumb = new ArrayList<>();
-                    thumb.add(ImageUtils2.toBigUrl(UserSession.getUserDetail().getFaceUrl()));
+                    thumb.add(ImageUtils.toBigUrl(UserSession.getUserDetail().getFaceUrl()));
                     ActivityNavigator.openImageViewer(getActivity(), thumb, context, 0);
                 }
                 break;

@@ -22,7 +22,7 @@ import com.evdalix.ekinglink.javabean.DepartmentNode;
 import com.evdalix.ekinglink.picker.PickerIntents;
 import com.evdalix.ekinglink.pn.biz.MessageActions;
 import com.evdalix.ekinglink.pn.biz.event.ResponseEvent;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.PhotoPicker;
 import com.evdalix.ekinglink.widget.LoadingDialog;
 
@@ -219,7 +219,7 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
                 // A png extension sends an empty type; anything else sends "jpg", at quality 90.
                 type = imagePath.endsWith("png") ? "" : "jpg";
                 try {
-                    pnHead = ImageUtils2.bitmapToBase64Quality(bitmap, type, 90);
+                    pnHead = ImageUtils.bitmapToBase64Quality(bitmap, type, 90);
                 } catch (Exception e) {
                     // publish without an image if encoding fails
                 }

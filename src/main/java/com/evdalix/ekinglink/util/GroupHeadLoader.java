@@ -272,7 +272,7 @@ public class GroupHeadLoader {
             String faceUrl = bean.getHeadList().get(i);
             Bitmap bitmap = null;
             try {
-                String path = ImageUtils2.getFullUrl(faceUrl);
+                String path = ImageUtils.getFullUrl(faceUrl);
                 bitmap = ImageFillUtils.loadBitmap(context, path);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.BitmapUtils;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 
 /**
  * 自定义聊天图片view
@@ -107,7 +107,7 @@ public class ChatImageView extends AppCompatImageView {
             // corner.
             if (!(drawable instanceof NinePatchDrawable)) {
                 //先转为Bitmap，避免之后每次都转
-                maskBitmap = ImageUtils2.drawableToBitmap(drawable);
+                maskBitmap = ImageUtils.drawableToBitmap(drawable);
             }
             // sourceBitmap is still null at this point, so renderImage returns at once.
             renderImage();
@@ -384,7 +384,7 @@ public class ChatImageView extends AppCompatImageView {
         // A nine-patch is rasterised directly at the remembered size so that its stretch areas
         // apply. Every other case converts at natural size and scales afterwards.
         if (!hasLimits || !(drawable2 instanceof NinePatchDrawable) || sizeInvalid || lastWidth <= 0 || lastHeight <= 0) {
-            drawable2Bitmap = ImageUtils2.drawableToBitmap(drawable2);
+            drawable2Bitmap = ImageUtils.drawableToBitmap(drawable2);
             // If the conversion yields the bitmap already shown, the drawable goes straight to the
             // base class without rendering.
             if (renderedBitmap == drawable2Bitmap) {
@@ -395,7 +395,7 @@ public class ChatImageView extends AppCompatImageView {
             }
             return;
         }
-        drawable2Bitmap = ImageUtils2.scaledDrawableToBitmap(drawable2, lastWidth, lastHeight);
+        drawable2Bitmap = ImageUtils.scaledDrawableToBitmap(drawable2, lastWidth, lastHeight);
         if (renderedBitmap == drawable2Bitmap) {
             super.setImageDrawable(drawable2);
         } else {

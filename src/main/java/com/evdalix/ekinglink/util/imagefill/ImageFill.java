@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.evdalix.ekinglink.R;
 import com.evdalix.ekinglink.base.Logger2;
 import com.evdalix.ekinglink.util.url.ServerConfig;
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.widget.multipleheadview.CompositionAvatarView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Callback;
@@ -51,7 +51,7 @@ public class ImageFill {
 
     /** 设置图片url **/
     public  ImageFill setEncodedUrl(String url) {
-        this.url = ImageUtils2.toBigUrl(url);
+        this.url = ImageUtils.toBigUrl(url);
         return this;
     }
 

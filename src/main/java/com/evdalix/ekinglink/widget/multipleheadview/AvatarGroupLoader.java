@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.evdalix.ekinglink.util.ImageUtils2;
+import com.evdalix.ekinglink.util.ImageUtils;
 import com.evdalix.ekinglink.util.imagefill.ImageFillUtils;
 import com.evtavia.javabean.ChatContact;
 import com.evtavia.javabean.EKMeetMember;
@@ -77,7 +77,7 @@ public class AvatarGroupLoader {
         }
         Bitmap bitmap = null;
         if (contact != null && !TextUtils.isEmpty(contact.getFaceUrl())) {
-            bitmap = ImageFillUtils.loadBitmap(context, ImageUtils2.toBigUrl(contact.getFaceUrl()));
+            bitmap = ImageFillUtils.loadBitmap(context, ImageUtils.toBigUrl(contact.getFaceUrl()));
         }
         if (bitmap == null) {
             String name = contact != null && !TextUtils.isEmpty(contact.getUserName())
