@@ -14,7 +14,6 @@ import com.evdalix.net.util.AppInfoProvider;
 import com.evdalix.net.util.DeviceUtils;
 import com.drabera.mobile.android.frameworks.service.util.TimeSyncManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -84,14 +83,13 @@ public class DDLogManager extends LogManager {
 
     @Override
     public String currentTimestamp() {
-        SimpleDateFormat mFormator = getDateFormat();
-        return mFormator.format(new Date(TimeSyncManager.getInstance().getCurrentTime()));
+        return getDateFormat().format(new Date(TimeSyncManager.getInstance().getCurrentTime()));
     }
 
     @Override
     public void flush() {
         super.flush();
-        // Stored rows stay in the table until WPTInitHelper reports it can be used.
+        // Stored rows stay in the table until InitHelper reports it can be used.
         if (InitHelper.getInstance().canUse()) {
             flushPendingLogs();
         }
@@ -111,7 +109,7 @@ public class DDLogManager extends LogManager {
                 DDLogManager manager = DDLogManager.getInstance();
                 manager.setFlushThreshold(REPORT_SIZE);
                 manager = DDLogManager.getInstance();
-                String appId = AppInfoProvider.getInstance().getPackageName((Context) MainApplication.getInstance());
+                String appId = AppInfoProvider.getInstance().getPackageName(MainApplication.getInstance());
                 manager.setAppID(appId);
             }
 
@@ -129,7 +127,7 @@ public class DDLogManager extends LogManager {
         // wait on the method lock instead.
         if (!this.flushing) {
             this.flushing = true;
-            Iterable<LogBean> logs = (Iterable) this.getTableManager().queryAll();
+            Iterable<LogBean> logs = this.getTableManager().queryAll();
             Map<String, List<LogBean>> groups = new LinkedHashMap<>();
             for (LogBean item : logs) {
                 // Rows are grouped by app id plus device id, because each upload writes a single
@@ -212,7 +210,7 @@ public class DDLogManager extends LogManager {
             // later flush.
             getTableManager().deleteByIds(logBeanList);
             NetRequest.create("SaveLogToRedis").addParam("xmlLog", DeviceUtils.wrapCdataIfAbsent(xmlBuilder.toString()))
-                    .execute((Context) MainApplication.getInstance(), false, new MessageListener() {
+                    .execute(MainApplication.getInstance(), false, new MessageListener() {
                 @Override
                 public void onMessage(String response) {
                     if (!TextUtils.isEmpty(response)) {

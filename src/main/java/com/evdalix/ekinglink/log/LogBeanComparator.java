@@ -15,6 +15,6 @@ public final class LogBeanComparator<T> implements Comparator<T> {
     public final int compare(T o1, T o2) {
         String key1 = String.valueOf(((LogBean)o1).getAccount()) + ((LogBean)o1).getHostIp();
         String key2 = String.valueOf(((LogBean)o2).getAccount()) + ((LogBean)o2).getHostIp();
-        return kotlin.comparisons.ComparisonsKt.compareValues((Comparable)key1, (Comparable)key2);
+        return kotlin.comparisons.ComparisonsKt.compareValues(key1, key2);
     }
 }
