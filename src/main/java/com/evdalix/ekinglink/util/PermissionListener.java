@@ -11,16 +11,16 @@ import android.os.RemoteException;
  * the Stub constructor and onTransact, or enforceInterface rejects the call.
  */
 public interface PermissionListener extends IInterface {
-    void onGranted(int i, String[] strArr) throws RemoteException;
+    void onGranted(int requestCode, String[] grantPermissions) throws RemoteException;
 
-    void onDenied(int i, String[] strArr) throws RemoteException;
+    void onDenied(int requestCode, String[] deniedPermissions) throws RemoteException;
 
     
     public static abstract class Stub extends Binder implements PermissionListener {
-        private static class Proxy2 implements PermissionListener {
+        private static class Proxy implements PermissionListener {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
@@ -69,7 +69,7 @@ public interface PermissionListener extends IInterface {
 
         /**
          * Inside one process, queryLocalInterface returns the Stub itself, so calls skip
-         * parceling. Across processes a Proxy2 is returned. A null binder gives null.
+         * parceling. Across processes a Proxy is returned. A null binder gives null.
          */
         public static PermissionListener asInterface(IBinder obj) {
             if (obj == null) {
@@ -77,7 +77,7 @@ public interface PermissionListener extends IInterface {
             }
             IInterface iin = obj.queryLocalInterface("com.evdalix.ekinglink.util.IPermissionListener");
             if (iin == null || !(iin instanceof PermissionListener)) {
-                return new Proxy2(obj);
+                return new Proxy(obj);
             }
             return (PermissionListener) iin;
         }
@@ -101,7 +101,7 @@ public interface PermissionListener extends IInterface {
                     return true;
                 // IBinder.INTERFACE_TRANSACTION answers a descriptor query with the interface
                 // name.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:
