@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class KeyboardUtils {
-    private static HashMap<String, Long> lastTriggerTimes = new HashMap();
+    private static HashMap<String, Long> lastTriggerTimes = new HashMap<>();
 
     /**
      * When showing, focus is requested first. The keyboard is shown 30 ms later on a Timer thread,
@@ -19,16 +19,16 @@ public class KeyboardUtils {
      */
     public static void setKeyboardHidden(final Context context, final EditText editText, boolean hidden) {
         if (hidden) {
-            ((InputMethodManager)context.getSystemService("input_method")).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            ((InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
         } else {
             editText.requestFocus();
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
                     timer.cancel();
-                    InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService("input_method");
-                    mInputMethodManager.showSoftInput(editText, 2);
-                    mInputMethodManager.toggleSoftInput(2, 1);
+                    InputMethodManager mInputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                    mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }, 30L);
         }
@@ -38,10 +38,10 @@ public class KeyboardUtils {
     /**
      * Uses the decor view's window token. Does nothing if the decor view has not been created yet.
      */
-    public static void hideKeyboard(Activity mActivity) {
-        View curentFocusView = mActivity.getWindow().peekDecorView();
-        if (curentFocusView != null) {
-            ((InputMethodManager)mActivity.getSystemService("input_method")).hideSoftInputFromWindow(curentFocusView.getWindowToken(), 0);
+    public static void hideKeyboard(Activity activity) {
+        View decorView = activity.getWindow().peekDecorView();
+        if (decorView != null) {
+            ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(decorView.getWindowToken(), 0);
         }
 
     }
@@ -84,7 +84,7 @@ public class KeyboardUtils {
     }
 
     private static long getLastTriggerTime(String key) {
-        return lastTriggerTimes.containsKey(key) ? ((Long)lastTriggerTimes.get(key)) : 0L;
+        return lastTriggerTimes.containsKey(key) ? lastTriggerTimes.get(key) : 0L;
     }
 
 }
