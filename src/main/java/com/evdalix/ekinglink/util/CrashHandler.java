@@ -325,7 +325,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static File getCacheDirectory(Context ctx) {
         File appCacheDir = null;
         try {
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // External cache is used first. The fallback below builds the same conventional
                 // path by hand when this yields null.
                 appCacheDir = ctx.getExternalCacheDir();

@@ -51,7 +51,7 @@ public class PinyinDict {
             return cached;
         }
         String pinyin = "";
-        if (isHan(c) && Build.VERSION.SDK_INT >= 24) {
+        if (isHan(c) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 if (transliterator == null) {
                     transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");

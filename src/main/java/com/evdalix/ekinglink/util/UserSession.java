@@ -184,7 +184,7 @@ public class UserSession {
 
             // API 21 and later persist cookies with flush(). Older versions need
             // CookieSyncManager.sync().
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
                 tbsCookieManager.flush();
             } else {

@@ -63,7 +63,7 @@ public class PicassoCache implements com.squareup.picasso.Cache {
 			boolean needClear = PreferenceUtils.getBoolean(context, "clearOldImageCache", true);
 			if (needClear) {
 				PreferenceUtils.putBoolean(context, "clearOldImageCache", false);
-				if (Build.VERSION.SDK_INT < 21) {// android5.0以下清除
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {// android5.0以下清除
 					diskCache.delete();// 清除
 					diskCache = DiskLruCache.open(dirFile, 1, 1, 200 * 1024 * 1024);// 重新打开一次
 				}
