@@ -53,11 +53,11 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
     private View callButton;
     private TextView titleRight;
     private LinearLayout callArea;
-    private PhoneHistoryAdapter groupAdapter;
+    private PhoneHistoryAdapter historyAdapter;
     private DialResultAdapter resultAdapter;
     // 键盘
     private XSWDialKeyboard dialKeyboard;
-    private PinyinComparator phoneWidget;
+    private PinyinComparator pinyinComparator;
     private MaterialRefreshLayout refreshLayout;
     private PickerIntents.PickerSelection pickerHost;
     private String enteredNumber =  "";
@@ -67,7 +67,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
         titleRight = getActivity().findViewById(R.id.text_title_right);
         titleRight.setTextColor(getResources().getColorStateList(R.color.main_action_color_selector));
         titleRight.setText(getString(R.string.common_close));
-        phoneWidget = new PinyinComparator();
+        pinyinComparator = new PinyinComparator();
         callArea = contentView.findViewById(R.id.ll_call_area);
         callButton = contentView.findViewById(R.id.btn_call);
         openDialView = contentView.findViewById(R.id.open_dial);
@@ -125,7 +125,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
 
                 // With the input emptied, the dialed-number list is put back on the ListView.
                 if (s.length() > 0) {
-                    onSearchCleared();
+                    onNumberEntered();
                 } else {
                     listView.setAdapter(resultAdapter);
                 }
@@ -139,7 +139,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
         refreshLayout = contentView.findViewById(R.id.swipe_common_data);
         refreshLayout.setMode(MaterialRefreshLayout.RefreshMode.DISABLED);
 
-        groupAdapter = new PhoneHistoryAdapter(getActivity(), pickedItems);
+        historyAdapter = new PhoneHistoryAdapter(getActivity(), pickedItems);
         resultAdapter = new DialResultAdapter(getActivity());
         listView = contentView.findViewById(R.id.listview_listdata);
         listView.setAdapter(resultAdapter);
@@ -215,12 +215,12 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
         if (v == openDialView) {
             showKeyboard();
         } else if (v == callButton) {
-            final String tag = enteredText.getText().toString();
+            final String number = enteredText.getText().toString();
             LifecycleTracker.reportEvent("通过快捷拨号输入", "");
             // Duplicates are found by exact string comparison with each listed item's id, so "123"
             // and "123 " count as different numbers.
             for (int i = 0, size = resultAdapter.getCount();i < size;i++) {
-                if (tag.equals(resultAdapter.getItem(i).getId())) {
+                if (number.equals(resultAdapter.getItem(i).getId())) {
                     ToastHelper.getInstance().show(getString(R.string.message_number_duplicated));
                     return;
                 }
@@ -228,7 +228,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
 
             dialKeyboard.clearInput();
             enteredText.setText("");
-            PhoneLocator phoneLocator = new PhoneLocator(tag);
+            PhoneLocator phoneLocator = new PhoneLocator(number);
             // lookup returns at once. The location alias is filled in later by the async response,
             // which then refreshes the list.
             PickerIntents.StringPickerItem item = phoneLocator.lookup(resultAdapter);
@@ -236,7 +236,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
             updateTitleCount();
         } else if (v == titleRight) {
             // Confirm passes each listed number that the host does not already have checked to
-            // select(), then leaves the page.
+            // toggleSelection(), then leaves the page.
             for (int i = 0; i < resultAdapter.getCount(); i++) {
                 PickerIntents.PickerItem item = resultAdapter.getItem(i);
                 if (!pickerHost.isChecked(item.getId())) {
@@ -259,7 +259,7 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
         }
     }
 
-    public void onSearchCleared() {
+    public void onNumberEntered() {
     }
 
     @Override
