@@ -235,7 +235,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                 int forceIncludeMemberCount = forceIncludeIds.size();
                 int realMemberCount = 0;
                 for (PickerIntents.PickerItem item : selectedItems) {
-                    // getItemType is summed as a member weight, and the forced ids add 1 each.
+                    // getCount is summed as a member weight, and the forced ids add 1 each.
                     // With limitMax 10, 3 forced ids and two items weighing 4, the total is 11, so
                     // confirming is refused.
                     realMemberCount += item.getCount();
@@ -255,7 +255,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
         } else if (v == selectionInfo) {
             // The result screen opens only when at least one selected or force-included item
             // exists.
-            if (selectedItems == null || selectedItems.size() + getRelatedItems().size() <= 0) {
+            if (selectedItems == null || selectedItems.size() + getForceIncludedItems().size() <= 0) {
                 return; //没有选择项，点击不触发
             }
             hideBottomBar();
@@ -280,7 +280,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
     }
 
     @Override
-    public List<PickerIntents.PickerItem> getRelatedItems() {
+    public List<PickerIntents.PickerItem> getForceIncludedItems() {
         // The list is built once, on first use, wrapping each forced id as an ImPersonItem.
         if (forceIncludeItems == null) {
             forceIncludeItems = new ArrayList<>();

@@ -44,7 +44,7 @@ public class FRA_ContactsPicker_Result extends ListFragment {
 
         List<PickerIntents.PickerItem> data = new ArrayList<>();
         // The host must implement PickerSelection. callback is used here without a null check.
-        data.addAll(callback.getRelatedItems());
+        data.addAll(callback.getForceIncludedItems());
         data.addAll(callback.getIncludedItems());
         // Sorts by type number first, then by index letter. updateTitle and updateDividerLine
         // compare neighbouring rows, so they depend on this ordering.

@@ -502,7 +502,7 @@ public class PickerIntents {
 
         List<PickerItem> getIncludedItems();
 
-        List<PickerItem> getRelatedItems();
+        List<PickerItem> getForceIncludedItems();
 
         boolean isSingleReplaceSelect();
 
