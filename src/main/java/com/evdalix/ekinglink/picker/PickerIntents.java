@@ -252,9 +252,9 @@ public class PickerIntents {
         /**
          * Each id becomes an ImPersonItem, so building the list starts one user-info fetch per id.
          */
-        public PickerBuilder addIncludeIds(List<String> exclude_ids) {
-            if (exclude_ids != null && exclude_ids.size() > 0) {
-                for (String id : exclude_ids) {
+        public PickerBuilder addIncludeIds(List<String> ids) {
+            if (ids != null && ids.size() > 0) {
+                for (String id : ids) {
                     includeItems.add(new ImPersonItem(id));
                 }
             }
@@ -274,9 +274,9 @@ public class PickerIntents {
             return this;
         }
 
-        public PickerBuilder addIncludeItems(List<ContactItem> exclude_items) {
-            if (exclude_items != null && !exclude_items.isEmpty()) {
-                includeItems.addAll(exclude_items);
+        public PickerBuilder addIncludeItems(List<ContactItem> items) {
+            if (items != null && !items.isEmpty()) {
+                includeItems.addAll(items);
             }
             return this;
         }
@@ -284,19 +284,19 @@ public class PickerIntents {
         /**
          * Departments are wrapped as ProfileUserItem and share the include list with person items.
          */
-        public PickerBuilder addIncludeDepartments(List<DepartmentNode> exclude_departments) {
-            if (exclude_departments != null && exclude_departments.size() > 0) {
-                for (DepartmentNode need : exclude_departments) {
-                    includeItems.add(new ProfileUserItem(need));
+        public PickerBuilder addIncludeDepartments(List<DepartmentNode> departments) {
+            if (departments != null && departments.size() > 0) {
+                for (DepartmentNode department : departments) {
+                    includeItems.add(new ProfileUserItem(department));
                 }
             }
             return this;
         }
 
-        public PickerBuilder addDeptScope(List<DepartmentNode> scope_departments) {
-            if (scope_departments != null && scope_departments.size() > 0) {
-                for (DepartmentNode need : scope_departments) {
-                    deptScopeList.add(new ProfileUserItem(need));
+        public PickerBuilder addDeptScope(List<DepartmentNode> departments) {
+            if (departments != null && departments.size() > 0) {
+                for (DepartmentNode department : departments) {
+                    deptScopeList.add(new ProfileUserItem(department));
                 }
             }
             return this;
