@@ -226,7 +226,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
         // 106 must match the request code used in share().
         if (requestCode == 106
                 && resultCode == Activity.RESULT_OK) {
-            List<PickerIntents.PickerItem> userList = PickerIntents.takeRelatedDataList();
+            List<PickerIntents.PickerItem> userList = PickerIntents.takePickedItems();
             final List<String> inviteUserList = new ArrayList<String>();
             for (PickerIntents.PickerItem user : userList) {
                 inviteUserList.add(user.getId());

@@ -783,17 +783,17 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 case 0xC003:
                     // Batch repeat target selected
                     if (batchRepeatSender != null) {
-                        sendBatchRepeat(PickerIntents.takeRelatedDataList());
+                        sendBatchRepeat(PickerIntents.takePickedItems());
                     }
                     break;
                 case 0xC005:
                     // Share card target selected
-                    sendShareCard(PickerIntents.takeRelatedDataList());
+                    sendShareCard(PickerIntents.takePickedItems());
                     break;
                 case 0xC004:
                     // Email target selected
                     if (emailHelper != null) {
-                        sendBatchEmail(PickerIntents.takeRelatedDataList());
+                        sendBatchEmail(PickerIntents.takePickedItems());
                     }
                     break;
                 case 0xC006:
@@ -843,7 +843,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                     break;
                 case 0xC001:
                     // Forward target selected
-                    List<PickerIntents.PickerItem> targets = PickerIntents.takeRelatedDataList();
+                    List<PickerIntents.PickerItem> targets = PickerIntents.takePickedItems();
                     ImMessage msg = pendingForwardMessage;
                     pendingForwardMessage = null;
                     // A null msg, for example after a repeated result, makes sendRepeatToUsers do

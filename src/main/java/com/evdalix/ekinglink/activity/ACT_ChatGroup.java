@@ -443,7 +443,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             // Result of the call-member picker started from menu item 2. The selected items are
             // turned into call members and the call starts.
             case 53249:
-               List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+               List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
                ArrayList<EKMeetMember> members = this.toCallMembers(items);
                this.startDoudouCall(members);
          }

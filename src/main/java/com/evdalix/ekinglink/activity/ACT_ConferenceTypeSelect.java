@@ -163,11 +163,11 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 		switch (requestCode)
 		{
 			case 49154:
-				startVideoMeeting(toMembers(PickerIntents.takeRelatedDataList()));
+				startVideoMeeting(toMembers(PickerIntents.takePickedItems()));
 				LifecycleTracker.reportEvent("发起视频会议", "");
 				break;
 			case 49153:
-				startVoiceMeeting(toMembers(PickerIntents.takeRelatedDataList()));
+				startVoiceMeeting(toMembers(PickerIntents.takePickedItems()));
 				LifecycleTracker.reportEvent("发起电话会议", "");
 				break;
 			case 49156:

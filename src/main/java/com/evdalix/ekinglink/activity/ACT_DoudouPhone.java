@@ -343,7 +343,7 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
                 // This assumes both the add and delete tiles are present and last, so the value is
                 // the count of real members before the new picks are appended.
                 int oldMembers = members.size() - 2;
-                List<PickerIntents.PickerItem> addIds = PickerIntents.takeRelatedDataList();
+                List<PickerIntents.PickerItem> addIds = PickerIntents.takePickedItems();
                 int linkType = 0;
                 for (PickerIntents.PickerItem item : addIds) {
                     // Picker items that are selectable related entries become linkType 1. All

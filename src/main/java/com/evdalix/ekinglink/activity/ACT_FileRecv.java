@@ -404,7 +404,7 @@ public class ACT_FileRecv extends ACT_Base implements View.OnClickListener {
                 case 49153:// 选择联系人
 
                     // 获取选择的联系人列表
-                    List<PickerIntents.PickerItem> pickerItems = PickerIntents.takeRelatedDataList();
+                    List<PickerIntents.PickerItem> pickerItems = PickerIntents.takePickedItems();
 
                     forwardMessages(message, pickerItems);
 

@@ -271,7 +271,7 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
         // Only the ids of the picked items are passed on to group creation.
         if (requestCode == 49153 && resultCode == RESULT_OK) {
-            List<PickerIntents.PickerItem> datas = PickerIntents.takeRelatedDataList();
+            List<PickerIntents.PickerItem> datas = PickerIntents.takePickedItems();
             ArrayList<String> ids = new ArrayList<String>();
             for (PickerIntents.PickerItem item : datas) {
                 ids.add(item.getId());

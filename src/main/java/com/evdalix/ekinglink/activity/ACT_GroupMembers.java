@@ -136,7 +136,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 		    	try {
 					// The selection is read from PickerIntents, not from the extras of the
 					// returned Intent.
-					List<PickerIntents.PickerItem> pickerItemList = PickerIntents.takeRelatedDataList();
+					List<PickerIntents.PickerItem> pickerItemList = PickerIntents.takePickedItems();
 					if(pickerItemList != null && pickerItemList.size() > 0){
 						List<String> inviteMembers = new ArrayList<String>();
 						for (PickerIntents.PickerItem pickerItem : pickerItemList) {

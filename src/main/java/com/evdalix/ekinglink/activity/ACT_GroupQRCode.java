@@ -343,7 +343,7 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 				case 49153:
 					// The picked targets are taken from PickerIntents rather than from the
 					// returned intent.
-					List<PickerIntents.PickerItem> selecteds = PickerIntents.takeRelatedDataList();
+					List<PickerIntents.PickerItem> selecteds = PickerIntents.takePickedItems();
 					sendPickedImages(selecteds);
 					break;
 			}

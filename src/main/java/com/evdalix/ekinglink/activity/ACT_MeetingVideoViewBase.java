@@ -461,7 +461,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             return;
         }
 
-        List<PickerIntents.PickerItem> numbers = PickerIntents.takeRelatedDataList();
+        List<PickerIntents.PickerItem> numbers = PickerIntents.takePickedItems();
         if (numbers == null || numbers.isEmpty()) {
             return;
         }

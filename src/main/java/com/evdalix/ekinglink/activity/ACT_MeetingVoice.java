@@ -1035,7 +1035,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                 && requestCode == 49153) {
 
             // Picked items.
-            List<PickerIntents.PickerItem> relatedItems = PickerIntents.takeRelatedDataList();
+            List<PickerIntents.PickerItem> relatedItems = PickerIntents.takePickedItems();
             if (relatedItems != null && !relatedItems.isEmpty()) {
 
                 // Converted members.

@@ -371,7 +371,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             imageContent = ImageUtils.bitmapToBase64Format(bitmap, imageFormat);
             submitUserInfo(UserSession.getUserId(), imageContent, imageFormat);
         } else if (requestCode == 49157 && resultCode == Activity.RESULT_OK) {
-            List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+            List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
             shareCards(items);
         }
     }

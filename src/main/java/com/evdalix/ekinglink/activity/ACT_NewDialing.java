@@ -367,7 +367,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                     // Each picked item becomes a member with a selectable flag of 1 or 0. The list
                     // then starts the P2P screen with true.
                     ArrayList<EKMeetMember> list = new ArrayList<>();
-                    List<PickerIntents.PickerItem> memberList = PickerIntents.takeRelatedDataList();
+                    List<PickerIntents.PickerItem> memberList = PickerIntents.takePickedItems();
                     for (PickerIntents.PickerItem item : memberList) {
                         int isSelectable = PickerIntents.isSelectableItem(item) ? 1:0;
                         list.add(new EKMeetMember(item.getId(), item.getName(), isSelectable));

@@ -1238,7 +1238,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 break;
             case REQUEST_MSG_FROWARD:
                 if (resultCode == Activity.RESULT_OK) {
-                    List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+                    List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
                     doForwardMessage(cordova.getActivity(), msgForwardArgs, items, msgForwardCallback);
                     msgForwardArgs = null;
                     msgForwardCallback = null;
@@ -1257,7 +1257,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         JSONObject selectResult = new JSONObject();
                         JSONArray hnaPersonList = new JSONArray();
                         JSONArray hnaOrganList = new JSONArray();
-                        List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+                        List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
                         if (null != items && !items.isEmpty()) {
                             for (PickerIntents.PickerItem item : items) {
                                 if (null != item) {
@@ -1295,7 +1295,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                         result.put("mode", hnaSelectPanelMode);
                         hnaSelectPanelMode = null;
                         JSONArray selectedArray = new JSONArray();
-                        List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+                        List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
                         if (null != items) {
                             for (PickerIntents.PickerItem item : items) {
                                 JSONObject iteObj = new JSONObject();
@@ -1361,7 +1361,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 break;
             case 6006://用户选择需要发起一键拉群的成员
                 if (resultCode == Activity.RESULT_OK) {
-                    List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+                    List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
                     List<String> allMemberId = new ArrayList<>();
                     if (null != items && !items.isEmpty()) {
                         for (PickerIntents.PickerItem item : items) {

@@ -874,7 +874,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
             case typeInvite:
                 // The picked users come from PickerIntents rather than from the Intent data. Their
                 // ids are passed on as accounts.
-                List<PickerIntents.PickerItem> users = PickerIntents.takeRelatedDataList();
+                List<PickerIntents.PickerItem> users = PickerIntents.takePickedItems();
                 List<String> members = new ArrayList<>();
                 for (PickerIntents.PickerItem item : users) {
                     members.add(item.getId());

@@ -811,10 +811,10 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // Selected ids are read from PickerIntents.takeRelatedDataList, not from the returned Intent.
+    // Selected ids are read from PickerIntents.takePickedItems, not from the returned Intent.
     // resultCode is not checked.
     if (requestCode == 49153) {
-      List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+      List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
       ArrayList<String> userAccounts = new ArrayList<>();
       for (PickerIntents.PickerItem item : items) {
         userAccounts.add(item.getId());

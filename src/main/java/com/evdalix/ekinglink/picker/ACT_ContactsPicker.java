@@ -249,7 +249,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                     return;
                 }
             }
-            PickerIntents.setRelatedDataList(selectedItems);
+            PickerIntents.setPickedItems(selectedItems);
             setResult(RESULT_OK);
             finish();
         } else if (v == selectionInfo) {

@@ -472,21 +472,21 @@ public class PickerIntents {
      * Process-wide static slot shared by all pickers. Only one pending list is held, and a new set
      * overwrites an unread one.
      */
-    private static List<PickerItem> selectedFlagSet;
+    private static List<PickerItem> pickedItems;
 
     /**
      * 取出暂存的列表并清空
      */
-    public static List<PickerItem> takeRelatedDataList() {
+    public static List<PickerItem> takePickedItems() {
         // Handing the list out clears the slot, so each stored list is returned once. Later calls
-        // get null until setRelatedDataList runs again.
-        List<PickerItem> flags = selectedFlagSet;
-        selectedFlagSet = null;
-        return flags;
+        // get null until setPickedItems runs again.
+        List<PickerItem> items = pickedItems;
+        pickedItems = null;
+        return items;
     }
 
-    public static void setRelatedDataList(List<PickerItem> flags) {
-        PickerIntents.selectedFlagSet = flags;
+    public static void setPickedItems(List<PickerItem> items) {
+        PickerIntents.pickedItems = items;
     }
 
 

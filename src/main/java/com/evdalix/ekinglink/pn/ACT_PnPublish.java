@@ -127,7 +127,7 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
                 // null list leaves it empty.
                 selectedOrgans.clear();
 
-                List<PickerIntents.PickerItem> list = PickerIntents.takeRelatedDataList();
+                List<PickerIntents.PickerItem> list = PickerIntents.takePickedItems();
                 if (list != null) {
                     for (PickerIntents.PickerItem item : list) {
                         // Only profile items are kept; any other picked item is dropped.

@@ -349,7 +349,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 49153) {
-            List<PickerIntents.PickerItem> pList = PickerIntents.takeRelatedDataList();
+            List<PickerIntents.PickerItem> pList = PickerIntents.takePickedItems();
             sendToContacts(pList);
         }
         if (webViewHelper != null) {

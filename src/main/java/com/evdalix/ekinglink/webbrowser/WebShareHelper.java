@@ -318,7 +318,7 @@ public class WebShareHelper implements ShareListener {
                     finishListener.onWebShareFinish("DOUDOU", toChannelCode("DOUDOU"), 3, context.getString(R.string.share_cancel));
             } else {
                 //  PickerView 选择结果
-                List<PickerIntents.PickerItem> transmitRange = PickerIntents.takeRelatedDataList();
+                List<PickerIntents.PickerItem> transmitRange = PickerIntents.takePickedItems();
                 if (TextUtils.equals(shareType,"businessCard")){
                     sendCards(transmitRange);
                 }

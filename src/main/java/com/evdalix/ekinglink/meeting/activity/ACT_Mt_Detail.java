@@ -140,7 +140,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
             }
         } else if (requestCode == 9 && resultCode == Activity.RESULT_OK) {
             final List<PickerIntents.PickerItem> pickerItems = PickerIntents
-                    .takeRelatedDataList();
+                    .takePickedItems();
             // convertToMembers turns a null or empty picker list into an empty member list, never
             // null.
             createMeeting(convertToMembers(pickerItems));

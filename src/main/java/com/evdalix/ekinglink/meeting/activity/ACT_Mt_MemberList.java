@@ -102,7 +102,7 @@ public class ACT_Mt_MemberList extends ACT_Base implements View.OnClickListener,
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 3) {
-                List<PickerIntents.PickerItem> items = PickerIntents.takeRelatedDataList();
+                List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
 
                 // A null or empty picker result gives an empty list, so only the local member
                 // survives the rebuild below.

@@ -483,7 +483,7 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case pickMemberRequestCode:  //人员变更回调
-                    List<PickerItem> pickerItemList = PickerIntents.takeRelatedDataList();
+                    List<PickerItem> pickerItemList = PickerIntents.takePickedItems();
                     List<EKMeetMember> liseSelectedMember;
                     // An empty or missing selection leaves only the current user, if present.
                     if (pickerItemList == null || pickerItemList.isEmpty()) {

@@ -581,7 +581,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                 e.printStackTrace();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 802) {
-            createMeeting(buildMembers(PickerIntents.takeRelatedDataList()));
+            createMeeting(buildMembers(PickerIntents.takePickedItems()));
         }
     }
 private List<EKMeetMember> buildMembers(List<PickerIntents.PickerItem> results) {
