@@ -566,8 +566,8 @@ public class PickerIntents {
 
         private final DepartmentNode department;
 
-        public ProfileUserItem(DepartmentNode org) {
-            this.department = org;
+        public ProfileUserItem(DepartmentNode department) {
+            this.department = department;
         }
 
         public DepartmentNode getDepartmentNode() {
@@ -608,8 +608,8 @@ public class PickerIntents {
 
         private final ChatContact contact;
 
-        public ImUserItem(ChatContact item) {
-            this.contact = item;
+        public ImUserItem(ChatContact contact) {
+            this.contact = contact;
         }
 
         @Override
