@@ -24,7 +24,7 @@ public class ChatSearch extends BaseSearch {
      * Passed to SessionDao.searchSessions. It defaults to true, and only the boolean constructor
      * changes it.
      */
-    private boolean strictMatch = true;
+    private boolean includeGroups = true;
     private Context context;
 
     public ChatSearch(Context context) {
@@ -36,9 +36,9 @@ public class ChatSearch extends BaseSearch {
         this(MainApplication.getInstance());
     }
 
-    public ChatSearch(boolean strictMatch) {
+    public ChatSearch(boolean includeGroups) {
         this(MainApplication.getInstance());
-        this.strictMatch = strictMatch;
+        this.includeGroups = includeGroups;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ChatSearch extends BaseSearch {
         results.clear();
 
         if (!TextUtils.isEmpty(key)) {
-            List<ImThread> threads = SessionDao.searchSessions(key, strictMatch);
+            List<ImThread> threads = SessionDao.searchSessions(key, includeGroups);
             if (threads != null) {
                 for (ImThread thread : threads) {
                     ListItem item = new ListItem();
