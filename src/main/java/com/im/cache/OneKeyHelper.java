@@ -167,8 +167,8 @@ public class OneKeyHelper {
                     .setTitle(context.getString(R.string.meeting_quick_choose))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
                     .addIncludeIds(users)
-                    .setAllowMulti()
-                    .setShowGroup()
+                    .setShowColleagues()
+                    .setShowDial()
                     .build(context);
         } else if (index == 2) {
             intent = PickerIntents.builder()
@@ -176,9 +176,9 @@ public class OneKeyHelper {
                     .setMaxNumNotice(context.getString(R.string.meeting_max_members_notice))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
                     .addIncludeIds(users)
-                    .setAllowMulti()
+                    .setShowColleagues()
                     .setConfirmEmpty()
-                    .setShowGroup()
+                    .setShowDial()
                     .setShowCheckAllForRelated(true)
                     .setLimitMax(22)
                     .build(context);
@@ -188,9 +188,9 @@ public class OneKeyHelper {
                     .setMaxNumNotice(context.getString(R.string.meeting_max_members_notice))
                     .setDisabledAccounts(UserSession.getCurrentUserAccount())
                     .addIncludeIds(users)
-                    .setAllowMulti()
+                    .setShowColleagues()
                     .setConfirmEmpty()
-                    .setShowGroup()
+                    .setShowDial()
                     .setShowCheckAllForRelated(true)
                     .setLimitMax(22)
                     .build(context);

@@ -209,7 +209,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
                                 && status == 1) {
                             PickerIntents
                                     .builder()
-                                    .setAllowMulti()
+                                    .setShowColleagues()
                                     .setTitle(getString(R.string.msg_email_choice_user_title))
                                     .startPicker(ACT_About.this, 106);
                         } else if (ShareChannels.isShareable(status)) {

@@ -1285,7 +1285,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         // is not opened.
         emailHelper.removeUnsupported();
         if (emailHelper.hasRecipients()) {
-            PickerIntents.builder().setAllowMulti()
+            PickerIntents.builder().setShowColleagues()
                     .setTitle(getString(R.string.msg_email_choice_user_title))
                     .startPicker(this, 0xC004);
         }

@@ -634,7 +634,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                         }
                         PickerIntents.builder().setTitle(ACT_ChatGroup.this.getString(R.string.conference_choose_user))
                                 .setMaxNumNotice(ACT_ChatGroup.this.getString(R.string.meeting_max_members_notice))
-                                .addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0]).setAllowMulti().setRelatedIds(accounts, ACT_ChatGroup.this.getString(R.string.group_chat_detail_member)).setLimitMax(22).startPicker(ACT_ChatGroup.this, 53249);
+                                .addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0]).setShowColleagues().setRelatedIds(accounts, ACT_ChatGroup.this.getString(R.string.group_chat_detail_member)).setLimitMax(22).startPicker(ACT_ChatGroup.this, 53249);
                      }
                   });
                }
@@ -645,7 +645,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
             case 7:
                this.setInputPanelVisible(true);
                EventReporter.reportUserEvent("IM-名片");
-               PickerIntents.builder().setAllowOne().startPicker(this, 49157);
+               PickerIntents.builder().setShowPhone().startPicker(this, 49157);
                break;
          }
       }

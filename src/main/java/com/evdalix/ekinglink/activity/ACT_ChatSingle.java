@@ -723,7 +723,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                     EventReporter.reportUserEvent("IM-名片");
                     // 49157 is the request code for this single-user pick, which leaves out the
                     // current user.
-                    PickerIntents.builder().setAllowOne().setDisabledSelf().startPicker(this, 49157);
+                    PickerIntents.builder().setShowPhone().setShowDept().startPicker(this, 49157);
                     break;
                 case 4:
                     enterBurnMode();

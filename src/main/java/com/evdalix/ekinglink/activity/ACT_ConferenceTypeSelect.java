@@ -108,7 +108,7 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 			// onActivityResult keys on the same code.
 			PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))	//标题文案
 					.setMaxNumNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
-					.setAllowMulti().setShowGroup()
+					.setShowColleagues().setShowDial()
 					.setLimitMax(22)	//设置最大选择个数
 					.addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
 					.startPicker(this, 49154);
@@ -134,7 +134,7 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 				// Voice request 49153. It must match the case in onActivityResult.
 				PickerIntents.builder().setTitle(getString(R.string.conference_choose_user))	//标题文案
 						.setMaxNumNotice(getString(R.string.meeting_max_members_notice)) //标题文案下的提示文案
-						.setAllowMulti().setShowGroup()
+						.setShowColleagues().setShowDial()
 						.setLimitMax(22)	//设置最大选择个数
 						.addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])	//设置自己为默认选中
 						.startPicker(this, 49153);

@@ -263,7 +263,7 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     protected void openContactPicker() {
         // Request code 49153 must match the check in `onActivityResult`. The current user is
         // excluded from the picker.
-        PickerIntents.builder().setTitle(this.getString(R.string.group_chat_create_choice)).setDisabledAccounts(UserSession.getCurrentUserAccount(), new String[0]).setAllowMulti().startPicker(this, 49153);
+        PickerIntents.builder().setTitle(this.getString(R.string.group_chat_create_choice)).setDisabledAccounts(UserSession.getCurrentUserAccount(), new String[0]).setShowColleagues().startPicker(this, 49153);
     }
 
     @Override

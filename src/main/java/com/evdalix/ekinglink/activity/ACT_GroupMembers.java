@@ -209,7 +209,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 			ArrayList<String> accounts = memberFragment.getMemberAccounts();
 			String[] disabledAccounts = accounts.toArray(new String[accounts.size()]);
 			PickerIntents.builder().setTitle(getResources().getString(R.string.group_chat_create_choice))
-				.setNoSearch().setAllowMulti().setDisabledAccounts(UserSession.getCurrentUserAccount(),disabledAccounts)
+				.setShowGroups().setShowColleagues().setDisabledAccounts(UserSession.getCurrentUserAccount(),disabledAccounts)
 				.startPicker(ACT_GroupMembers.this, requestCode);
 		}
 	}

@@ -180,7 +180,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                     .setTitle(getString(R.string.main_tab_contact_book))
                     .setMaxNumNotice(getString(R.string.meeting_max_members_notice))
                     .addForceIncludeIds(UserSession.getCurrentUserAccount(), new String[0])
-                    .setAllowMulti()
+                    .setShowColleagues()
                     .setLimitMax(22)
                     .startPicker(this, 34);
         } else if (v == meetingButton) {

@@ -344,15 +344,15 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                 builder.setLimitMax(1);
                 builder.setReplaceAfterLimit(true);
             }
-            builder.setDisabledSelf();
+            builder.setShowDept();
 
             //设置已选择结果
             builder.addIncludeDepartments(selectedOrgan);
             //设置允许查看的范围
             builder.addDeptScope(organScope);
         } else if ("PERSON".equals(mode)) {
-            builder.setAllowMulti();
-            builder.setAllowSearchOnly();
+            builder.setShowColleagues();
+            builder.setShowFriends();
 
             builder.setLimitMax(personLimit);
 
@@ -428,13 +428,13 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             JSONObject hnaOrgan = json.getJSONObject("hnaOrgan");
             PickerIntents.PickerBuilder builder = PickerIntents.builder()
                     .setTitle(cordova.getActivity().getString(R.string.picker_choose_label))
-                    .setShowGroup();
+                    .setShowDial();
             if (json.has("limit")) {
                 int limit = json.getInt("limit");
                 builder.setLimitMax(limit);
             }
             if ("1".equals(hnaPerson.getString("enable"))) {
-                builder.setAllowMulti().setAllowSearchOnly();
+                builder.setShowColleagues().setShowFriends();
 
                 List<String> selectedId = new ArrayList<>();
                 JSONArray personArray = hnaPerson.getJSONArray("list");
@@ -456,7 +456,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             }
 
             if ("1".equals(hnaOrgan.getString("enable"))) {
-                builder.setDisabledSelf();
+                builder.setShowDept();
 
                 List<DepartmentNode> selectedId = new ArrayList<>();
                 JSONArray organArray = hnaOrgan.getJSONArray("list");

@@ -594,7 +594,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     // code typeInvite.
                     PickerIntents.builder()
                             .setTitle(getResources().getString(R.string.group_chat_create_choice))
-                            .setAllowMulti()
+                            .setShowColleagues()
                             .addForceIncludeIds(UserSession.getCurrentUserAccount(), selectedNames)
                             .startPicker(getActivity(), typeInvite);
 

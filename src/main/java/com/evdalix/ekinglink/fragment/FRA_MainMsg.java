@@ -802,7 +802,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     PickerIntents.builder()
         .setTitle(getString(R.string.group_chat_create_choice))
         .addForceIncludeIds(UserSession.getCurrentUserAccount())
-        .setAllowMulti()
+        .setShowColleagues()
         .startPicker(getActivity(), 49153);
     EventReporter.reportUserEvent("\u521b\u5efa\u7fa4\u7ec4");
     LifecycleTracker.reportEvent("\u70b9\u51fb\u521b\u5efa\u7fa4\u7ec4\u6309\u94ae", "");

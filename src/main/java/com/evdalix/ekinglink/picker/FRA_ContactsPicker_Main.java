@@ -224,7 +224,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         int maxSize = 0;
 
         View lastVisibleView = null;
-        if (PickerIntents.isSingleSelect(intent)) {
+        if (PickerIntents.isShowPhone(intent)) {
             maxSize++;
             mobileView.setVisibility(View.VISIBLE);
             lastVisibleView = mobileView;
@@ -251,7 +251,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
 
         }
 
-        if (PickerIntents.isMultiSelect(intent)) {
+        if (PickerIntents.isShowColleagues(intent)) {
             maxSize++;
             oaView.setVisibility(View.VISIBLE);
             lastVisibleView = oaView;
@@ -266,7 +266,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             });
         }
 
-        if (PickerIntents.isNoSearch(intent)) {
+        if (PickerIntents.isShowGroups(intent)) {
             maxSize++;
             groupView.setVisibility(View.VISIBLE);
             lastVisibleView = groupView;
@@ -281,7 +281,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             });
         }
 
-        if (PickerIntents.isSearchOnly(intent)) {
+        if (PickerIntents.isShowFriends(intent)) {
             maxSize++;
             RYView.setVisibility(View.VISIBLE);
             lastVisibleView = RYView;
@@ -295,7 +295,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             });
         }
 
-        if (PickerIntents.isDisabledSelf(intent)) {
+        if (PickerIntents.isShowDept(intent)) {
             maxSize++;
             BMView.setVisibility(View.VISIBLE);
             lastVisibleView = BMView;
@@ -308,7 +308,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             });
         }
 
-        if (PickerIntents.isShowGroup(intent)) {
+        if (PickerIntents.isShowDial(intent)) {
             maxSize++;
             dialView.setVisibility(View.VISIBLE);
             lastVisibleView = dialView;
@@ -493,8 +493,8 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         @Override
         public void loadData() {
             List<LastContact> contacts = null;
-            // Single-select mode loads all recent contacts; otherwise loadPersonContacts is used.
-            if(PickerIntents.isSingleSelect(getActivity().getIntent())){
+            // With the phone tab, all recent contacts are loaded; otherwise loadPersonContacts is used.
+            if(PickerIntents.isShowPhone(getActivity().getIntent())){
                 contacts = LastChatContactDao.loadContacts();
             } else {
                 contacts = LastChatContactDao.loadPersonContacts();
@@ -580,12 +580,12 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
 
         @Override
         public void loadData() {
-            boolean selectPublic = PickerIntents.isNoSearch(getActivity().getIntent());
+            boolean loadGroupChats = PickerIntents.isShowGroups(getActivity().getIntent());
             // This pages by offset: it asks for 20 sessions starting at the current item count and
             // appends them. After two loads there are 40 items, so the next pull asks for offset
             // 40. Nothing is cleared, so calling this twice without paging would not repeat a
             // page.
-            items.addAll(SessionDao.loadVisibleSessions(items.size(), 20, selectPublic));
+            items.addAll(SessionDao.loadVisibleSessions(items.size(), 20, loadGroupChats));
             adapter.notifyDataSetChanged();
         }
 

@@ -110,21 +110,21 @@ public class FRA_ContactsPicker_Search
 
         Intent pickCfg = getActivity().getIntent(); //选择器配置
         // ChatSearch is always present. The searches below are added only when their flag is set.
-        searchers.add(new ChatSearch(PickerIntents.isNoSearch(pickCfg)));
+        searchers.add(new ChatSearch(PickerIntents.isShowGroups(pickCfg)));
 
-        if (PickerIntents.isSearchOnly(pickCfg)) {
+        if (PickerIntents.isShowFriends(pickCfg)) {
             searchers.add(new LocalUserSearch());
         }
 
-        if (PickerIntents.isNoSearch(pickCfg)) {
+        if (PickerIntents.isShowGroups(pickCfg)) {
             searchers.add(new GroupSearch(getContext()));
         }
 
-        if (PickerIntents.isMultiSelect(pickCfg)) {
+        if (PickerIntents.isShowColleagues(pickCfg)) {
             searchers.add(new NetWorkUserSearch(getContext()));
         }
 
-        if (PickerIntents.isSingleSelect(pickCfg)) {
+        if (PickerIntents.isShowPhone(pickCfg)) {
             searchers.add(new PhoneUserSearch(getContext()));
         }
 

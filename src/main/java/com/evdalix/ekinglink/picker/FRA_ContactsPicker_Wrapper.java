@@ -166,11 +166,11 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
             }
         });
 
-        // The search bar is shown only when the show-related flag is set on the launching intent,
+        // The search bar is shown only when the show-search flag is set on the launching intent,
         // which the builder sets by default.
         if (searchLayout != null) {
             Intent intent = getActivity().getIntent();
-            boolean shouldShow = PickerIntents.isShowRelated(intent);
+            boolean shouldShow = PickerIntents.isShowSearch(intent);
             searchLayout.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         }
 

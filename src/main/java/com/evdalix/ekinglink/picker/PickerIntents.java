@@ -69,21 +69,20 @@ public class PickerIntents {
 
     public static final String EXTRA_Show_Check_All_For_Related = "EXTRA_Show_Check_All_For_Related";
 
-    // Picker types :
-    private static final int FLAG_SINGLE = 1;
+    // Picker tabs :
+    private static final int FLAG_SHOW_PHONE = 1;
     /**
-     * Each flag is a distinct bit, so any combination can be set at once. Nothing here stops
-     * single and multi from both being set.
+     * Each flag is a distinct bit, so any combination of tabs can be set at once.
      */
-    private static final int FLAG_MULTI = 2;
-    private static final int FLAG_SEARCH_ONLY = 8;
-    private static final int FLAG_NO_SEARCH = 4;
+    private static final int FLAG_SHOW_COLLEAGUES = 2;
+    private static final int FLAG_SHOW_FRIENDS = 8;
+    private static final int FLAG_SHOW_GROUPS = 4;
 
-    private static final int FLAG_DISABLE_SELF = 16;
+    private static final int FLAG_SHOW_DEPT = 16;
 
-    private static final int FLAG_SHOW_RELATED = 32;
+    private static final int FLAG_SHOW_SEARCH = 32;
 
-    private static final int FLAG_SHOW_GROUP = 64;
+    private static final int FLAG_SHOW_DIAL = 64;
 
     public static PickerBuilder builder() {
         return new PickerBuilder();
@@ -94,10 +93,10 @@ public class PickerIntents {
     }
 
     public static Intent buildIntent(Context context) {
-        // Default forward picker sets the search-only, multi and no-search bits on top of the
-        // show-related default. It also turns chat sessions on and excludes the current user with
+        // Default forward picker sets the friends, colleagues and groups bits on top of the
+        // show-search default. It also turns chat sessions on and excludes the current user with
         // a notice.
-        return builder().setAllowSearchOnly().setAllowMulti().setNoSearch()
+        return builder().setShowFriends().setShowColleagues().setShowGroups()
                 .setUseChatSession()
                 .addExcludeId(UserSession.getCurrentUserAccount(),
                         context.getString(R.string.message_cannot_forward_to_self))
@@ -110,9 +109,9 @@ public class PickerIntents {
         private String maxNumNotice = null;
         private String forceNotice = null;
         /**
-         * The show-related bit is on by default and is cleared only by setHideRelated.
+         * The show-search bit is on by default and is cleared only by setHideSearch.
          */
-        private int pickerFlags = FLAG_SHOW_RELATED;
+        private int pickerFlags = FLAG_SHOW_SEARCH;
         private Map<String, String> excludeNotices = new HashMap<>();
         private ArrayList<PickerItem> includeItems = new ArrayList<>();
         private ArrayList<PickerItem> deptScopeList = new ArrayList<>();
@@ -134,32 +133,32 @@ public class PickerIntents {
 
         }
 
-        public PickerBuilder setAllowOne() {
-            return addFlag(FLAG_SINGLE);
+        public PickerBuilder setShowPhone() {
+            return addFlag(FLAG_SHOW_PHONE);
         }
 
-        public PickerBuilder setAllowMulti() {
-            return addFlag(FLAG_MULTI);
+        public PickerBuilder setShowColleagues() {
+            return addFlag(FLAG_SHOW_COLLEAGUES);
         }
 
-        public PickerBuilder setAllowSearchOnly() {
-            return addFlag(FLAG_SEARCH_ONLY);
+        public PickerBuilder setShowFriends() {
+            return addFlag(FLAG_SHOW_FRIENDS);
         }
 
-        public PickerBuilder setNoSearch() {
-            return addFlag(FLAG_NO_SEARCH);
+        public PickerBuilder setShowGroups() {
+            return addFlag(FLAG_SHOW_GROUPS);
         }
 
-        public PickerBuilder setDisabledSelf() {
-            return addFlag(FLAG_DISABLE_SELF);
+        public PickerBuilder setShowDept() {
+            return addFlag(FLAG_SHOW_DEPT);
         }
 
-        public PickerBuilder setHideRelated() {
-            return removeFlag(FLAG_SHOW_RELATED);
+        public PickerBuilder setHideSearch() {
+            return removeFlag(FLAG_SHOW_SEARCH);
         }
 
-        public PickerBuilder setShowGroup() {
-            return addFlag(FLAG_SHOW_GROUP);
+        public PickerBuilder setShowDial() {
+            return addFlag(FLAG_SHOW_DIAL);
         }
 
         public PickerBuilder setTitle(String title) {
@@ -386,32 +385,32 @@ public class PickerIntents {
 
     }
 
-    static boolean isSingleSelect(Intent intent) {
-        return hasPickerFlag(intent, FLAG_SINGLE);
+    static boolean isShowPhone(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_PHONE);
     }
 
-    static boolean isMultiSelect(Intent intent) {
-        return hasPickerFlag(intent, FLAG_MULTI);
+    static boolean isShowColleagues(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_COLLEAGUES);
     }
 
-    static boolean isSearchOnly(Intent intent) {
-        return hasPickerFlag(intent, FLAG_SEARCH_ONLY);
+    static boolean isShowFriends(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_FRIENDS);
     }
 
-    static boolean isNoSearch(Intent intent) {
-        return hasPickerFlag(intent, FLAG_NO_SEARCH);
+    static boolean isShowGroups(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_GROUPS);
     }
 
-    static boolean isDisabledSelf(Intent intent) {
-        return hasPickerFlag(intent, FLAG_DISABLE_SELF);
+    static boolean isShowDept(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_DEPT);
     }
 
-    static boolean isShowRelated(Intent intent) {
-        return hasPickerFlag(intent, FLAG_SHOW_RELATED);
+    static boolean isShowSearch(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_SEARCH);
     }
 
-    static boolean isShowGroup(Intent intent) {
-        return hasPickerFlag(intent, FLAG_SHOW_GROUP);
+    static boolean isShowDial(Intent intent) {
+        return hasPickerFlag(intent, FLAG_SHOW_DIAL);
     }
 
     static boolean isUseChatSession(Intent intent) {
@@ -456,7 +455,7 @@ public class PickerIntents {
 
     /**
      * A missing flags extra reads as 0, so every flag check is false for intents not made by this
-     * builder, show-related included. All bits of the mask must be set: flags 42 (2|8|32) has 8
+     * builder, show-search included. All bits of the mask must be set: flags 42 (2|8|32) has 8
      * but not 4.
      */
     private static boolean hasPickerFlag(Intent intent, int flag) {

@@ -170,8 +170,8 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
         if (v == organLayout) {
             PickerIntents.PickerBuilder builder = PickerIntents.builder()
                     .setTitle(getString(R.string.picker_choose_label))
-                    .setDisabledSelf();
-            builder.setHideRelated();
+                    .setShowDept();
+            builder.setHideSearch();
             builder.addIncludeDepartments(selectedOrgans);
             builder.startPicker(this, 1033);
         } else if (addImageLayout == v) {

@@ -435,8 +435,8 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                 .setPhoneNumbers(phoneNumbers)
                 .addIncludeItems(selectedContacts)
                 .addForceIncludeIds(UserSession.getCurrentUserAccount())
-                .setAllowMulti()
-                .setShowGroup()
+                .setShowColleagues()
+                .setShowDial()
                 .setLimitMax(22)
                 .startPicker(getActivity(), 802);
     }
