@@ -245,7 +245,7 @@ public class FRA_ContactsPicker_Search
     @Override
     public void onItemClick2(final ListItem item, View v) {
         PickerIntents.PickerItem pickerItem = null;
-        boolean needShowMultipleDialog = false;
+        boolean withAvatar = false;
 
         CompositionAvatarView imageview = (CompositionAvatarView) v.findViewById(R.id.image_contact_head);
 
@@ -310,23 +310,23 @@ public class FRA_ContactsPicker_Search
 
             case LOCALUSER: {
                 pickerItem = new PickerIntents.ImUserItem((ChatContact) item.getData());
-                needShowMultipleDialog = true;
+                withAvatar = true;
             }
             break;
 
             case CHAT: {
-                ImThread t = (ImThread) item.getData();
-                if (t.isGroup()) {
-                    ChatGroup group = GroupRepository.getGroup(t.getGroupId());
+                ImThread thread = (ImThread) item.getData();
+                if (thread.isGroup()) {
+                    ChatGroup group = GroupRepository.getGroup(thread.getGroupId());
                     pickerItem = new PickerIntents.GroupItem(group);
                 } else {
                     // The user info loads asynchronously and is applied in the listener.
                     // pickerItem stays null, so the shared block below skips this case.
-                    UserInfoLoader.getInstance().fetchUserInfo(getContext(), t.getPartnerId(), new UserInfoLoader.UserInfoListener() {
+                    UserInfoLoader.getInstance().fetchUserInfo(getContext(), thread.getPartnerId(), new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact contact) {
-                            PickerIntents.ImUserItem iti = new PickerIntents.ImUserItem(contact);
-                            if (pickerHost.toggleSelection(iti)) {
+                            PickerIntents.ImUserItem userItem = new PickerIntents.ImUserItem(contact);
+                            if (pickerHost.toggleSelection(userItem)) {
                                 updateSelectionState(results);
                                 resultAdapter.notifyDataSetChanged();
                             }
@@ -343,7 +343,7 @@ public class FRA_ContactsPicker_Search
 
             case NETWORKUSER: {
                 pickerItem = new PickerIntents.OrgUserItem((EvdalixOrgUser) item.getData());
-                needShowMultipleDialog = true;
+                withAvatar = true;
             }
             break;
 
@@ -354,11 +354,11 @@ public class FRA_ContactsPicker_Search
 
             case RECORD:
                 if (searchEditText != null) {
-                    String url = item.getImageUrl();
+                    String recordText = item.getImageUrl();
                     // The record's text comes from getImageUrl, and the caret is placed at its
                     // end.
-                    searchEditText.setText(url);
-                    searchEditText.setSelection(url.length());
+                    searchEditText.setText(recordText);
+                    searchEditText.setSelection(recordText.length());
                 }
                 break;
 
@@ -371,12 +371,12 @@ public class FRA_ContactsPicker_Search
         }
 
         if (pickerItem != null) {
-            // needShowMultipleDialog chooses the toggleSelection overload that also takes the avatar
+            // withAvatar chooses the toggleSelection overload that also takes the avatar
             // view. Both paths refresh only when toggleSelection succeeds.
-            if (needShowMultipleDialog && pickerHost.toggleSelection(pickerItem, imageview)) {
+            if (withAvatar && pickerHost.toggleSelection(pickerItem, imageview)) {
                 updateSelectionState(results);
                 resultAdapter.notifyDataSetChanged();
-            } else if (!needShowMultipleDialog && pickerHost.toggleSelection(pickerItem)) {
+            } else if (!withAvatar && pickerHost.toggleSelection(pickerItem)) {
                 updateSelectionState(results);
                 resultAdapter.notifyDataSetChanged();
             }
