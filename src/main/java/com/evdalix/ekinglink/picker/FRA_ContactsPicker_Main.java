@@ -205,8 +205,8 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         View mobileView = headerView.findViewById(R.id.layout_contact_phone);
         View oaView = headerView.findViewById(R.id.layout_contact_tongren);
         View groupView = headerView.findViewById(R.id.layout_contact_group);
-        View RYView = headerView.findViewById(R.id.layout_contact_friends);
-        View BMView = headerView.findViewById(R.id.layout_contact_dept);
+        View friendsView = headerView.findViewById(R.id.layout_contact_friends);
+        View deptView = headerView.findViewById(R.id.layout_contact_dept);
         View dialView = headerView.findViewById(R.id.layout_contact_dial);
 
 
@@ -214,18 +214,18 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         mobileView.setVisibility(View.GONE);
         oaView.setVisibility(View.GONE);
         groupView.setVisibility(View.GONE);
-        RYView.setVisibility(View.GONE);
-        BMView.setVisibility(View.GONE);
+        friendsView.setVisibility(View.GONE);
+        deptView.setVisibility(View.GONE);
         dialView.setVisibility(View.GONE);
 
 
         Intent intent = getActivity().getIntent();
 
-        int maxSize = 0;
+        int visibleTabCount = 0;
 
         View lastVisibleView = null;
         if (PickerIntents.isShowPhone(intent)) {
-            maxSize++;
+            visibleTabCount++;
             mobileView.setVisibility(View.VISIBLE);
             lastVisibleView = mobileView;
 
@@ -252,7 +252,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         if (PickerIntents.isShowColleagues(intent)) {
-            maxSize++;
+            visibleTabCount++;
             oaView.setVisibility(View.VISIBLE);
             lastVisibleView = oaView;
 
@@ -267,7 +267,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         if (PickerIntents.isShowGroups(intent)) {
-            maxSize++;
+            visibleTabCount++;
             groupView.setVisibility(View.VISIBLE);
             lastVisibleView = groupView;
 
@@ -282,11 +282,11 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         if (PickerIntents.isShowFriends(intent)) {
-            maxSize++;
-            RYView.setVisibility(View.VISIBLE);
-            lastVisibleView = RYView;
+            visibleTabCount++;
+            friendsView.setVisibility(View.VISIBLE);
+            lastVisibleView = friendsView;
 
-            RYView.setOnClickListener(new View.OnClickListener() {
+            friendsView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LifecycleTracker.reportEvent("点击我的联系人","");
@@ -296,10 +296,10 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         if (PickerIntents.isShowDept(intent)) {
-            maxSize++;
-            BMView.setVisibility(View.VISIBLE);
-            lastVisibleView = BMView;
-            BMView.setOnClickListener(new View.OnClickListener() {
+            visibleTabCount++;
+            deptView.setVisibility(View.VISIBLE);
+            lastVisibleView = deptView;
+            deptView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     LifecycleTracker.reportEvent("点击机构","");
@@ -309,7 +309,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         if (PickerIntents.isShowDial(intent)) {
-            maxSize++;
+            visibleTabCount++;
             dialView.setVisibility(View.VISIBLE);
             lastVisibleView = dialView;
             dialView.setOnClickListener(new View.OnClickListener() {
@@ -325,14 +325,14 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         // Auto-open applies only when exactly one tab is visible and the page shows no list of its
         // own. In that case lastVisibleView is the tab set in that same branch, so it is never
         // null here.
-        if (maxSize == 1 && !PickerIntents.isSearchPerson(intent)) {
+        if (visibleTabCount == 1 && !PickerIntents.isSearchPerson(intent)) {
             // This must be set before the click below, because switchFragment reads it. Leaving
             // the auto-opened page off the back stack means Back leaves the picker instead of
             // returning to a page with a single tab.
             this.backStackEnabled = false;
             // callOnClick exists from API 15 and calls the listener directly. performClick is the
             // fallback on older versions.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 lastVisibleView.callOnClick();
             }else {
                 lastVisibleView.performClick();
@@ -363,7 +363,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         // Positions count the header row, so taps on it are dropped here. Delegates then read rows
         // through parent.getItemAtPosition, which uses the same header-inclusive position.
         if(currentDelegate != null && position >= listView.getHeaderViewsCount()) {
-            currentDelegate.onItemClick3(parent, view, position, id);
+            currentDelegate.onItemClick(parent, view, position, id);
         }
     }
 
@@ -447,9 +447,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
 
         void loadData();
 
-        void onItemClick3(AdapterView<?> parent, View view, int position, long id);
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
 
-        void bindAdapter(ListView listiew);
+        void bindAdapter(ListView listView);
 
         void selectAll(boolean select);
     }
@@ -484,9 +484,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void bindAdapter(ListView listiew) {
-            if(listiew != null){
-                listiew.setAdapter(adapter);
+        public void bindAdapter(ListView listView) {
+            if(listView != null){
+                listView.setAdapter(adapter);
             }
         }
 
@@ -504,7 +504,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void onItemClick3(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             LastContact lastContact = (LastContact) parent.getItemAtPosition(position);
             final CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.image_contact_head);
 
@@ -572,9 +572,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void bindAdapter(ListView listiew) {
-            if(listiew != null) {
-                listiew.setAdapter(adapter);
+        public void bindAdapter(ListView listView) {
+            if(listView != null) {
+                listView.setAdapter(adapter);
             }
         }
 
@@ -590,7 +590,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void onItemClick3(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             ImThread thread = (ImThread) parent.getItemAtPosition(position);
             final CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.image_contact_head);
 
@@ -690,9 +690,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void bindAdapter(ListView listiew) {
-            if(listiew != null){
-                listiew.setAdapter(adapter);
+        public void bindAdapter(ListView listView) {
+            if(listView != null){
+                listView.setAdapter(adapter);
             }
         }
 
@@ -702,7 +702,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void onItemClick3(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PickerIntents.PickerItem item = (PickerIntents.PickerItem)parent.getItemAtPosition(position);
                 final CompositionAvatarView avatarView = (CompositionAvatarView) view.findViewById(R.id.image_contact_head);
 
@@ -780,9 +780,9 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void bindAdapter(ListView listiew) {
-            if(listiew != null) {
-                listiew.setAdapter(adapter);
+        public void bindAdapter(ListView listView) {
+            if(listView != null) {
+                listView.setAdapter(adapter);
             }
         }
 
@@ -792,7 +792,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
         }
 
         @Override
-        public void onItemClick3(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         }
 
         @Override
