@@ -142,14 +142,14 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             boolean checked = selectAllBox.isChecked();
 
             // 给当前列表显示的内容全选
-            for (DeptNode node : deptAdapter.getSelectedNodes()) {
+            for (DeptNode node : deptAdapter.getNodes()) {
                 // Rows that already match the new box state are left alone.
                 if (checked == pickerHost.isChecked(node.info.getNodeName())) {
                     // 跳过已选中或未选中的项
                     continue;
                 }
 
-                // A row's flag changes only when pickerHost.isSelected returns true for it.
+                // A row's flag changes only when pickerHost.toggleSelection returns true for it.
                 if (pickerHost.toggleSelection(new PickerIntents.ProfileUserItem(node.info))) {
                     node.selected = checked;
                 }
@@ -167,13 +167,13 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         DeptNode node = (DeptNode) parent.getItemAtPosition(position);
         LifecycleTracker.reportEvent("通过机构选择", "");
         PickerIntents.ProfileUserItem profileUserItem = new PickerIntents.ProfileUserItem(node.info);
-        // The flag toggles only when pickerHost.isSelected returns true for this department.
+        // The flag toggles only when pickerHost.toggleSelection returns true for this department.
         if (pickerHost.toggleSelection(profileUserItem)) {
             node.selected = !node.selected;
         }
 
         if (node.selected) {
-            // Iterates over a copy because select() is called inside the loop and can change the
+            // Iterates over a copy because toggleSelection() is called inside the loop and can change the
             // host's included items.
             for (PickerIntents.PickerItem item : new ArrayList<>(pickerHost.getIncludedItems())) {
                 if (PickerIntents.isProfileItem(item)) {
@@ -187,7 +187,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
 
         // After any change, every visible row's flag is re-read from pickerHost, so the host stays
         // the source of truth.
-        for (DeptNode deptNode : deptAdapter.getSelectedNodes()) {
+        for (DeptNode deptNode : deptAdapter.getNodes()) {
             deptNode.selected = pickerHost.isChecked(deptNode.info.getNodeName());
         }
 
@@ -261,7 +261,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                                 nodeInfoList.add(deptNode.info);
                             }
 
-                            new DeptStaffLoader(nodeInfoList).loadStaffNames(FRA_ContactsPicker_Dept.this);
+                            new DeptStaffLoader(nodeInfoList).loadMemberCounts(FRA_ContactsPicker_Dept.this);
                         }
 
                         setCurrentNode(node);
@@ -322,7 +322,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         /**
          * Returns every row the adapter currently holds, not only checked ones.
          */
-        public List<DeptNode> getSelectedNodes() {
+        public List<DeptNode> getNodes() {
             return items;
         }
 
@@ -377,15 +377,15 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
      * same DepartmentNode objects the adapter shows.
      */
     private static class DeptStaffLoader {
-        private List<DepartmentNode> staffList;
+        private List<DepartmentNode> departments;
 
-        DeptStaffLoader(List<DepartmentNode> nameList) {
-            this.staffList = nameList;
+        DeptStaffLoader(List<DepartmentNode> departments) {
+            this.departments = departments;
         }
 
-        public void loadStaffNames(final FRA_ContactsPicker_Dept dept) {
+        public void loadMemberCounts(final FRA_ContactsPicker_Dept dept) {
             List<String> pathList = new ArrayList<>();
-            for (final DepartmentNode info : staffList) {
+            for (final DepartmentNode info : departments) {
                 if (info.getSortOrder() < 0) {
                     pathList.add(info.getPath());
                 }
@@ -396,7 +396,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 public void onSuccess(ApiRequest request) {
                     if (request instanceof OrganRequest) {
                         for (NameCount nameCount : ((OrganRequest) request).getList()) {
-                            for (DepartmentNode info : staffList) {
+                            for (DepartmentNode info : departments) {
                                 // The response is matched by path, and only the first department
                                 // with an equal path is updated. On failure or error, counts stay
                                 // negative and therefore hidden.
