@@ -166,13 +166,13 @@ public class FRA_ContactsPicker_Phone extends FRA_Base implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, final View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
         if (callback == null) {
             return;
         }
 
         final CompositionAvatarView imageView = (CompositionAvatarView) view.findViewById(R.id.image_contact_head);
-        final ContactItem contactItem = (ContactItem) adapterView.getItemAtPosition(i);
+        final ContactItem contactItem = (ContactItem) adapterView.getItemAtPosition(position);
 
         LifecycleTracker.reportEvent("通过手机通讯录选择", "");
 

@@ -58,8 +58,8 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 int typeCompare = getPickerItemType(l) - getPickerItemType(r);
                 if (typeCompare == 0) {
                     // Only the index letters are compared. Collections.sort is stable, so items
-                    // with the same letter keep their insertion order, related items before
-                    // included ones.
+                    // with the same letter keep their insertion order, force-included items before
+                    // selected ones.
                     return PinyinIndexUtil.getIndexLetter(l.getName()).compareTo(PinyinIndexUtil.getIndexLetter(r.getName()));
                 } else {
                     return typeCompare;

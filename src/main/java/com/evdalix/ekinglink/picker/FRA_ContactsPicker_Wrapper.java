@@ -24,7 +24,7 @@ import com.evdalix.ekinglink.widget.blur.MyBlurLayout;
 public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_ContactsPicker.BackPressInterceptor {
 
     private FRA_ContactsPicker_Main mainFragment;
-    private FRA_ContactsPicker_Search onLoadData;
+    private FRA_ContactsPicker_Search searchFragment;
 
     private boolean searchMode = false;
 
@@ -58,8 +58,8 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
         if (mainFragment == null) {
             mainFragment = new FRA_ContactsPicker_Main();
         }
-        if (onLoadData == null) {
-            onLoadData = new FRA_ContactsPicker_Search();
+        if (searchFragment == null) {
+            searchFragment = new FRA_ContactsPicker_Search();
         }
 
         showMainFragment();
@@ -136,10 +136,10 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
                 if (searchMode) {
                     if (s.length() > 0) {
                         searchButton.setVisibility(View.VISIBLE);
-                        onLoadData.search(s.toString());
+                        searchFragment.search(s.toString());
                     } else {
                         searchButton.setVisibility(View.GONE);
-                        onLoadData.showRecords(searchEditText);
+                        searchFragment.showRecords(searchEditText);
                     }
                 }
             }
@@ -150,7 +150,7 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
             public boolean onTouch(View v, MotionEvent event) {
                 showSearchFragment();
                 if (searchEditText.getText().length() == 0) {
-                    onLoadData.showRecords(searchEditText);
+                    searchFragment.showRecords(searchEditText);
                 }
                 // Returning false leaves the touch to the EditText, so it still gains focus and
                 // places the cursor.
@@ -162,7 +162,7 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
             @Override
             public void onClick(View v) {
                 showSearchFragment();
-                onLoadData.searchNetwork(searchEditText.getText().toString());
+                searchFragment.searchNetwork(searchEditText.getText().toString());
             }
         });
 
@@ -187,8 +187,8 @@ public class FRA_ContactsPicker_Wrapper extends FRA_Base implements ACT_Contacts
 
     private void showSearchFragment() {
         searchMode = true;
-        if (!onLoadData.isAdded()) {
-            getChildFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, onLoadData).commit();
+        if (!searchFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, searchFragment).commit();
         }
     }
 
