@@ -128,10 +128,10 @@ public class AlertHelper {
 	}
 
 	public static void vibrateDefault(Context context) {
-		vibrate2(context, 500);
+		vibrate(context, 500);
 	}
 
-	public static void vibrate2(Context context, long milliseconds) {
+	public static void vibrate(Context context, long milliseconds) {
 		// Zero means the 500 ms default.
 		milliseconds = milliseconds == 0 ? 500 : milliseconds;
 		Vibrator vibrator = (Vibrator) context

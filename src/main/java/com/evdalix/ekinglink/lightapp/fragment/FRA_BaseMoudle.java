@@ -240,7 +240,7 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
             if (!isAppDraggable(holder.getAdapterPosition())) {
                 return;
             }
-            AlertHelper.vibrate2(context, 50);
+            AlertHelper.vibrate(context, 50);
             itemTouchHelper.startDrag(holder);
             return;
         }
@@ -249,7 +249,7 @@ public abstract class FRA_BaseMoudle extends FRA_Base implements LightAppRecycle
 
     public void enterEditMode() {
         if (adapter != null) {
-            AlertHelper.vibrate2(context, 50);
+            AlertHelper.vibrate(context, 50);
             // setEditing must come before updateMoreItem, which reads the editing flag to decide
             // whether to re-add the "more" entry.
             adapter.setEditing(true);
