@@ -206,10 +206,10 @@ public class OneKeyHelper {
      * no callback.
      */
     public static void startOneKey(final Activity activity, int type, final List<String> users, final boolean isFast, final boolean createHistory, final ResultCallback listener) {
-        String groupName = PreferenceUtil.getString3(activity, "ONE_KEY_GROUPNAME");
-        String groupDesc = PreferenceUtil.getString3(activity, "ONE_KEY_GROUPDESC");
-        String meta = PreferenceUtil.getString3(activity, "ONE_KEY_META");
-        String notice = PreferenceUtil.getString3(activity, "ONE_KEY_NOTICE");
+        String groupName = PreferenceUtil.getString(activity, "ONE_KEY_GROUPNAME");
+        String groupDesc = PreferenceUtil.getString(activity, "ONE_KEY_GROUPDESC");
+        String meta = PreferenceUtil.getString(activity, "ONE_KEY_META");
+        String notice = PreferenceUtil.getString(activity, "ONE_KEY_NOTICE");
 
         ResultCallback l;
         // Without a listener, a default one launches the result intent and ignores picker and
@@ -337,7 +337,7 @@ public class OneKeyHelper {
     public static void startSavedOneKey(final Activity activity, final List<String> users, boolean isFast, final boolean createHistory, final ResultCallback listener) {
         // Uses the type saved by buildPickerIntent, defaulting to 1 (group chat) when nothing was
         // saved.
-        int type = PreferenceUtil.getInt3(activity, "ONE_KEY_TYPE", 1);
+        int type = PreferenceUtil.getInt(activity, "ONE_KEY_TYPE", 1);
         startOneKey(activity, type, users, isFast, createHistory, listener);
     }
 

@@ -37,7 +37,7 @@ public class FileCountSyncer {
      * The stored count under key, 0 when absent or unreadable.
      */
     public static int readCachedCount(Context context, String key) {
-        String value = PreferenceUtil.getString3(context, key);
+        String value = PreferenceUtil.getString(context, key);
         if (TextUtils.isEmpty(value)) {
             return 0;
         }

@@ -172,6 +172,6 @@ public class FileLauncher {
     }
 
     public static String readValue(Context context, String key) {
-        return PreferenceUtil.getString3(context, key);
+        return PreferenceUtil.getString(context, key);
     }
 }

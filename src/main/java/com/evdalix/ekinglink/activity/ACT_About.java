@@ -71,7 +71,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
                 .into(logoImage);
 
 		// 读取debug模式状态
-        devMode = PreferenceUtil.getBoolean3(this, "DevModel", false);
+        devMode = PreferenceUtil.getBoolean(this, "DevModel", false);
         phoneServiceIcon = (ImageView) findViewById(R.id.me_img_customer_service_phone);
         onlineServiceIcon = (ImageView) findViewById(R.id.me_img_online_customer_service);
     }

@@ -119,7 +119,7 @@ public class ACT_Setting extends ACT_Base implements View.OnClickListener, Compo
         debugLayout.setOnClickListener(this);
         // DevModel only decides whether userDebugLayout is shown. debugLayout gets its click
         // listener either way.
-        boolean devModel = PreferenceUtil.getBoolean3(this, "DevModel", false);//开发模式
+        boolean devModel = PreferenceUtil.getBoolean(this, "DevModel", false);//开发模式
         if (devModel) {
             userDebugLayout.setVisibility(View.VISIBLE);
         } else {

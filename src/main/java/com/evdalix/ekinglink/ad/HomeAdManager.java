@@ -55,7 +55,7 @@ public class HomeAdManager {
             if (TextUtils.isEmpty(ad.getId()) || TextUtils.isEmpty(ad.getType())) {
                 ad = null;
             } else {
-                String jsonStr = PreferenceUtil.getString3(MainApplication.getInstance(), "HOMEPAGEAD_IDLIST_KEY");
+                String jsonStr = PreferenceUtil.getString(MainApplication.getInstance(), "HOMEPAGEAD_IDLIST_KEY");
                 List<HomeAdItem> list = null;
                 Type type = new TypeToken<ArrayList<HomeAdItem>>() {
                 }.getType();
@@ -89,7 +89,7 @@ public class HomeAdManager {
         // The stored list is JSON in preferences, most recently recorded first, holding at most 5
         // entries. Recording an ad also clears currentAd if it is that ad.
         if (ad != null) {
-            String jsonStr = PreferenceUtil.getString3(MainApplication.getInstance(), "HOMEPAGEAD_IDLIST_KEY");
+            String jsonStr = PreferenceUtil.getString(MainApplication.getInstance(), "HOMEPAGEAD_IDLIST_KEY");
             List<HomeAdItem> list = null;
             Type type = new TypeToken<ArrayList<HomeAdItem>>() {
             }.getType();

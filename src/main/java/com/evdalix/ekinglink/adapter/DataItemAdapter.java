@@ -28,7 +28,7 @@ public class DataItemAdapter extends BaseAdapter{
         this.items = items;
         // The sort field is read once here, so a later change to the preference is not seen until
         // a new adapter is built. Each item receives it in showItem.
-        sortField = PreferenceUtil.getString3(context,"sortField");
+        sortField = PreferenceUtil.getString(context,"sortField");
     }
     
     @Override

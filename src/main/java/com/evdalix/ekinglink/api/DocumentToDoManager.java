@@ -39,8 +39,8 @@ public class DocumentToDoManager {
      * "<![CDATA[<Param><UserAccount>u1</UserAccount><DoTranSortField>Date</DoTranSortField><SortDirection>Desc</SortDirection></Param>]]>".
      */
     public SoapRequest getDocumentToDoList(Context context, String userName) {
-        String sortField = PreferenceUtil.getString3(context, "sortField");
-        String sortDirection = PreferenceUtil.getString3(context, "sortDirection");
+        String sortField = PreferenceUtil.getString(context, "sortField");
+        String sortDirection = PreferenceUtil.getString(context, "sortDirection");
         String xmlParams = "<Param>"
                 + "<UserAccount>" + UserSession.getCurrentUserAccount() + "</UserAccount>"
                 + "<DoTranSortField>" + sortField + "</DoTranSortField>"

@@ -270,8 +270,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             String sortField = obj.getString("sortField");
             String sortDirection = obj.getString("sortDirection");
 
-            String mSortField = PreferenceUtil.getString3(cordova.getActivity(), "sortField");
-            String mSortDirection = PreferenceUtil.getString3(cordova.getActivity(), "sortDirection");
+            String mSortField = PreferenceUtil.getString(cordova.getActivity(), "sortField");
+            String mSortDirection = PreferenceUtil.getString(cordova.getActivity(), "sortDirection");
 
             if (!mSortField.equals(sortField) || !mSortDirection.equals(sortDirection)) {
                 PreferenceUtil.putString(cordova.getActivity(), "sortField", sortField);
@@ -291,8 +291,8 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
         JSONObject result = new JSONObject();
         try {
 
-            String sortField = PreferenceUtil.getString3(cordova.getActivity(), "sortField");
-            String sortDirection = PreferenceUtil.getString3(cordova.getActivity(), "sortDirection");
+            String sortField = PreferenceUtil.getString(cordova.getActivity(), "sortField");
+            String sortDirection = PreferenceUtil.getString(cordova.getActivity(), "sortDirection");
             result.put("sortField", sortField);
             result.put("sortDirection", sortDirection);
 

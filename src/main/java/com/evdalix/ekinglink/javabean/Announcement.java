@@ -97,7 +97,7 @@ public class Announcement {
      * 已保存的公告id与本公告相同时不显示，否则仅在起止时间之间显示。
      */
     public boolean shouldShow(Context context) {
-        String savedId = PreferenceUtil.getString3(context, "ANNOUNCEMENT_ID_KEY");
+        String savedId = PreferenceUtil.getString(context, "ANNOUNCEMENT_ID_KEY");
         if (!TextUtils.isEmpty(savedId) && savedId.equals(getId())) {
             return false;
         }

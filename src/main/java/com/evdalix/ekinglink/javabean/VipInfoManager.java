@@ -69,7 +69,7 @@ public final class VipInfoManager {
     public final VipInfo getInfo() {
         if (cachedInfo == null) {
             try {
-                String vipseJsonStr = PreferenceUtil.getString3(MainApplication.getInstance(), infoKey);
+                String vipseJsonStr = PreferenceUtil.getString(MainApplication.getInstance(), infoKey);
                 // An empty stored string, as written by clearInfo, leaves the cache null. A failed
                 // read also leaves it null, so the next call tries again.
                 if (!TextUtils.isEmpty(vipseJsonStr)) {

@@ -41,7 +41,7 @@ public class AppUpdate {
             return false;
         }
         //读本地已记录的最大版本
-        String maxNotifyVersion = PreferenceUtil.getString3(context, packageName);
+        String maxNotifyVersion = PreferenceUtil.getString(context, packageName);
         //读当前安装app版本
         String currentAppVersion = getAppVersion(context);
         //最大版本本地为空，则取AppVersion

@@ -11,45 +11,45 @@ import android.content.SharedPreferences;
 public class PreferenceUtil {
 
     /**
-     * Mode 0 equals MODE_PRIVATE. commit writes synchronously to disk before returning.
+     * commit writes synchronously to disk before returning.
      */
-    public static void putString(Context context , String key ,String singer) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static void putString(Context context , String key ,String value) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key, singer);
+        editor.putString(key, value);
         editor.commit();
     }
 
     /**
      * Returns "" when the key is absent.
      */
-    public static String getString3(Context context , String key) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static String getString(Context context , String key) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
     return sp.getString(key, "");
     }
 
-    public static void putInt(Context context , String key ,int singer) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static void putInt(Context context , String key ,int value) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(key, singer);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static int getInt3(Context context , String key,int defValue) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static int getInt(Context context , String key,int defValue) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
         return sp.getInt(key, defValue);
     }
 
 
-    public static void putBoolean(Context context , String key ,boolean singer) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static void putBoolean(Context context , String key ,boolean value) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean(key, singer);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static boolean getBoolean3(Context context , String key ,boolean defaultValue) {
-        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), 0);
+    public static boolean getBoolean(Context context , String key ,boolean defaultValue) {
+        SharedPreferences  sp = context.getSharedPreferences("evdalixIm_"+UserSession.getUserId(), Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
 

@@ -86,7 +86,7 @@ public class UserSession {
             // Detail is restored only from preferences, with no network request. The
             // "USER_DETAIL_INFO" key is the same for every account, so a switch from another
             // signed-in account restores nothing.
-            String userDetail = PreferenceUtil.getString3(context, "USER_DETAIL_INFO");
+            String userDetail = PreferenceUtil.getString(context, "USER_DETAIL_INFO");
             if (!TextUtils.isEmpty(userDetail)) {
                 setUserDetail(context, EvdalixUserDetail.fromJson(userDetail));
             } else {
@@ -199,6 +199,6 @@ public class UserSession {
     }
 
     public static String getIamSession(Context context) {
-        return PreferenceUtil.getString3(context, "USER_IAM_SESSIONID_INFO");
+        return PreferenceUtil.getString(context, "USER_IAM_SESSIONID_INFO");
     }
 }

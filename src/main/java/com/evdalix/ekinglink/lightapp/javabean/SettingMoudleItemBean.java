@@ -19,7 +19,7 @@ public abstract class SettingMoudleItemBean extends DefaultMoudleItemBean {
 
     @Override
     public int getCount(Context context) {
-        String count = PreferenceUtil.getString3(context,tag+"Value");
+        String count = PreferenceUtil.getString(context,tag+"Value");
         if(count!=null && !TextUtils.isEmpty(count)){
             try {
                 return Integer.parseInt(count);
@@ -34,7 +34,7 @@ public abstract class SettingMoudleItemBean extends DefaultMoudleItemBean {
 
     @Override
     public boolean hasNew(Context context) {
-        return PreferenceUtil.getBoolean3(context,tag+"New",enabled);
+        return PreferenceUtil.getBoolean(context,tag+"New",enabled);
     }
 
 }

@@ -159,7 +159,7 @@ public class LightAppDownloader extends DownloadListener2 {
      * Appends to the JSON list under "deleteItemList"; duplicates are not filtered out.
      */
     public void saveDeleteItem(DeleteItem deleteItem) {
-        String jsonListStr = PreferenceUtil.getString3(MainApplication.getInstance(), "deleteItemList");
+        String jsonListStr = PreferenceUtil.getString(MainApplication.getInstance(), "deleteItemList");
         Type type = new TypeToken<ArrayList<DeleteItem>>() {
         }.getType();
         Gson gson = new Gson();
@@ -180,7 +180,7 @@ public class LightAppDownloader extends DownloadListener2 {
     }
 
     public void removeDeleteItem(DeleteItem deleteItem) {
-        String jsonListStr = PreferenceUtil.getString3(MainApplication.getInstance(), "deleteItemList");
+        String jsonListStr = PreferenceUtil.getString(MainApplication.getInstance(), "deleteItemList");
         Type type = new TypeToken<ArrayList<DeleteItem>>() {
         }.getType();
         Gson gson = new Gson();
