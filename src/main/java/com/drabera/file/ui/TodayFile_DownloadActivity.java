@@ -854,7 +854,7 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 	public void downloadResource(String url) {
 		DownloadTask task=downloaders.get(url);
 		if (task==null){
-			String name=FileUtil2.getLastPathSegment2(url);
+			String name=FileUtil2.getLastPathSegment(url);
 			String localFile=cacheDir + name;
 			task=new DownloadTask(url, url, localFile);
 			task.setListener(downloadCallback);

@@ -798,7 +798,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                     break;
                 case 0xC006:
                     // File chosen from file picker
-                    String path = FileUtil2.getPath2(this, data.getData());
+                    String path = FileUtil2.getPath(this, data.getData());
                     if (!FileUtil2.exists2(path)) {
                         ToastHelper.getInstance().show(getString(R.string.file_not_can_read));
                         return;

@@ -96,7 +96,7 @@ public class FileUtil2 extends FileUtils {
     /**
      * Last path segment of a URL, without its query.
      */
-    public static String getLastPathSegment2(String url) {
+    public static String getLastPathSegment(String url) {
         String segment = Uri.parse(url).getLastPathSegment();
         return segment == null ? getFileName(url) : segment;
     }
@@ -198,7 +198,7 @@ public class FileUtil2 extends FileUtils {
     /**
      * File path of a picked uri: file:// paths as they are, content:// through the media store.
      */
-    public static String getPath2(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
