@@ -200,22 +200,22 @@ public class DateUtils {
         return startTimeM;
     }
 
-    public static String lastSplitPart(String str, String newFlag) {
-        String ss = null;
+    public static String lastSplitPart(String str, String separator) {
+        String lastPart = null;
         try {
-            // TextUtils.split treats newFlag as a regex, so "." must be escaped. Example: "a/b/c"
+            // TextUtils.split treats separator as a regex, so "." must be escaped. Example: "a/b/c"
             // split on "/" gives "c". Null or empty input ends up in the catch block and returns
             // null.
-            String temp[] = TextUtils.split(str, newFlag);
-            int index = temp.length - 1;
+            String[] parts = TextUtils.split(str, separator);
+            int index = parts.length - 1;
             if (index < 0) {
                 index = 0;
             }
-            ss = temp[index];
+            lastPart = parts[index];
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ss;
+        return lastPart;
     }
 
     /**
