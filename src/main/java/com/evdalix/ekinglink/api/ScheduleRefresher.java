@@ -27,12 +27,12 @@ public class ScheduleRefresher {
                     // Transport events are ignored, so a network failure leaves the cached desk
                     // schedules as they are.
                     @Override
-                    public void onEvent(String s, String s1, String s2) {
+                    public void onEvent(String name, String type, String error) {
                     }
 
                     @Override
-                    public void onMessage(String s) {
-                        String errorCode = DeviceUtils.extractTag(s, "ErrorCode");
+                    public void onMessage(String response) {
+                        String errorCode = DeviceUtils.extractTag(response, "ErrorCode");
                         // ErrorCode "0" saves the parsed list, and "-1" keeps the cache. Any other
                         // non-empty code clears the cache. A missing or empty code changes
                         // nothing.
@@ -41,7 +41,7 @@ public class ScheduleRefresher {
                                 // handleResponse is called directly, which skips the &lt;/&gt;
                                 // unescaping that ApiRequest.parse would do.
                                 ScheduleListRequest scheduleListRequest = new ScheduleListRequest(context, new SoapRequest());
-                                scheduleListRequest.handleResponse(s);
+                                scheduleListRequest.handleResponse(response);
                                 ScheduleDao.saveCalendarSchedules(scheduleListRequest.getList());
 
                             } else if (!errorCode.equals("-1")) {
@@ -64,18 +64,18 @@ public class ScheduleRefresher {
                     // Transport events are ignored, so a network failure leaves the cached meeting
                     // schedules untouched.
                     @Override
-                    public void onEvent(String s, String s1, String s2) {
+                    public void onEvent(String name, String type, String error) {
                     }
 
                     @Override
-                    public void onMessage(String s) {
+                    public void onMessage(String response) {
                         // Same rules as the desk list: "0" saves, "-1" keeps, other non-empty
                         // codes clear, and an empty code does nothing.
-                        String errorCode = DeviceUtils.extractTag(s, "ErrorCode");
+                        String errorCode = DeviceUtils.extractTag(response, "ErrorCode");
                         if (!TextUtils.isEmpty(errorCode)) {
                             if (errorCode.equals("0")) {
                                 MeetingListRequest meetingListRequest = new MeetingListRequest(context, new SoapRequest());
-                                meetingListRequest.handleResponse(s);
+                                meetingListRequest.handleResponse(response);
                                 ScheduleDao.saveMeetingSchedules(meetingListRequest.getList());
                             } else if (!errorCode.equals("-1")) {
                                 ScheduleDao.clearMeetingSchedules();
