@@ -63,7 +63,7 @@ public class NetworkManager {
     }
 
 
-    public static void stopService(Context context) {
+    public static void fetchCityNum(Context context) {
         GKNetWorkUtil.getInstance(context).fetchCityNum();
     }
 
@@ -71,7 +71,7 @@ public class NetworkManager {
      * The crash report uses the given context. The visit reporter and settings use the application
      * instance instead.
      */
-    public static void clearUserState(Context context) {
+    public static void reportStartupInfo(Context context) {
         // 统一上报崩溃日志
         CrashHandler.getInstance().reportSavedCrash(context);
 
@@ -80,8 +80,8 @@ public class NetworkManager {
     }
 
 
-    public static void cancelRequest(String index) {
-        AppKeyConfig.getInstance().setSessionId(index);
+    public static void setSessionId(String sessionId) {
+        AppKeyConfig.getInstance().setSessionId(sessionId);
     }
 
     public static boolean isLoggedIn() {
@@ -105,41 +105,41 @@ public class NetworkManager {
         void onLoginFailed(LoginRequest loginRequest, LoginUserInfo userInfo);
     }
 
-    public static void sendGetRequest(Context context, String accounts) {
+    public static void bindDeviceAccount(Context context, String account) {
         GKNetWorkUtil.getInstance(context).changeDevAccountBind(
-                accounts, new MessageListener() {
+                account, new MessageListener() {
                     @Override
-                    public void onEvent(String s, String s1, String s2) {
-                        Logger2.info("失败 = " + s + s1 + s2);
+                    public void onEvent(String name, String type, String error) {
+                        Logger2.info("失败 = " + name + type + error);
                     }
 
                     @Override
-                    public void onMessage(String s) {
-                        Logger2.info("成功 = " + s);
+                    public void onMessage(String response) {
+                        Logger2.info("成功 = " + response);
                     }
                 }
         );
     }
 
-    public static void sendRequest(Context context, String devEname, String wcdmNum, String phone, boolean state) {
+    public static void recordLogin(Context context, String account, String loginCode, String loginResult, boolean record) {
 
         try {
 
             GKNetWorkUtil.getInstance(context).recordLogin(
-                    devEname,
-                    state,
-                    wcdmNum,
-                    phone,
+                    account,
+                    record,
+                    loginCode,
+                    loginResult,
                     "Android",
                     new MessageListener() {
                         @Override
-                        public void onEvent(String s, String s1, String s2) {
-                            Logger2.info("失败 = " + s + s1 + s2);
+                        public void onEvent(String name, String type, String error) {
+                            Logger2.info("失败 = " + name + type + error);
                         }
 
                         @Override
-                        public void onMessage(String s) {
-                            Logger2.info("成功 = " + s);
+                        public void onMessage(String response) {
+                            Logger2.info("成功 = " + response);
                         }
                     }
             );

@@ -110,7 +110,7 @@ public class InitService extends Service {
                 StepService.startFromContext(this);
                 QbSdk.canLoadX5(this);
                 QbSdk.initX5Environment(this, null);
-                NetworkManager.clearUserState(this);
+                NetworkManager.reportStartupInfo(this);
 
                 // Visit details are recorded only when info comes back. Errors are ignored here,
                 // unlike case 2, which records blanks with false.
@@ -324,7 +324,7 @@ public class InitService extends Service {
             UserSession.restoreUserName(ctx);
             AppLog.init(ctx);
             GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().setReportEnabled(true);
-            NetworkManager.stopService(ctx);
+            NetworkManager.fetchCityNum(ctx);
             ConnectionManager.getInstance().init(ctx);
             ctx.startService(buildOptIntent(ctx, 1));
         }

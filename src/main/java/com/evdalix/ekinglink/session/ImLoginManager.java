@@ -85,7 +85,7 @@ public class ImLoginManager {
             Logger2.debug("---------登录IM：用时" + (System.currentTimeMillis() - loginStartTime));
             // Resetting the timer here makes the next elapsed log count from this success.
             loginStartTime = System.currentTimeMillis();
-            NetworkManager.sendRequest(context, AccountHolder.getInstance().getUserId(), "0", "IMSuccess", false);
+            NetworkManager.recordLogin(context, AccountHolder.getInstance().getUserId(), "0", "IMSuccess", false);
             notifyLoginSuccess();
         } else if (100 == errorCode) {
             return;
@@ -95,11 +95,11 @@ public class ImLoginManager {
             // but callbacks get a generic message without it.
             if (errorCode == -1) {
                 message = "请检查登录参数是否正确";
-                NetworkManager.sendRequest(context, AccountHolder.getInstance().getUserId(), errorCode + "", message, false);
+                NetworkManager.recordLogin(context, AccountHolder.getInstance().getUserId(), errorCode + "", message, false);
                 notifyLoginFailure(message);
             } else {
                 Logger2.error(message);
-                NetworkManager.sendRequest(context, AccountHolder.getInstance().getUserId(), errorCode + "", message, false);
+                NetworkManager.recordLogin(context, AccountHolder.getInstance().getUserId(), errorCode + "", message, false);
                 notifyLoginFailure("登录失败，请稍后重试");
             }
         }

@@ -191,7 +191,7 @@ public class LoginManager {
                         msg = appContext.getString(R.string.login_check_fail_try_later);
                     }
 
-                    NetworkManager.sendRequest(appContext, username, sysFlag + "", sysErrorMsg, false);
+                    NetworkManager.recordLogin(appContext, username, sysFlag + "", sysErrorMsg, false);
 
                     onLoginFailed(null, error.getCode(), msg, sysErrorMsg);
                 }
@@ -217,10 +217,10 @@ public class LoginManager {
         public void onLoginSuccess(LoginUserInfo loginUserInfo) {
             UserSession.setUserProfile(appContext, loginUserInfo);
 
-            NetworkManager.sendRequest(appContext, username, "0", "Success", true);
+            NetworkManager.recordLogin(appContext, username, "0", "Success", true);
             PushManager.getInstance().savePassword(appContext, loginUserInfo.getPasswordKey());
 
-            NetworkManager.sendGetRequest(appContext, username);
+            NetworkManager.bindDeviceAccount(appContext, username);
             UserApi2.fetchUserDetail(appContext, username, null);
             verifyAdLogin(loginUserInfo);
         }
@@ -246,7 +246,7 @@ public class LoginManager {
                 sysErrorMsg += "errorCode:" + errorCode + "\n";
             }
 
-            NetworkManager.sendRequest(appContext, username, errorCode, sysErrorMsg, false);
+            NetworkManager.recordLogin(appContext, username, errorCode, sysErrorMsg, false);
 
             LoginManager.this.onLoginFailed(loginUserInfo, errorCode, displayMessage, sysErrorMsg);
         }
@@ -281,7 +281,7 @@ public class LoginManager {
                 sysErrorMsg += "errorCode:" + errorCode + "\n";
             }
 
-            NetworkManager.sendRequest(appContext, username, errorCode, sysErrorMsg, false);
+            NetworkManager.recordLogin(appContext, username, errorCode, sysErrorMsg, false);
 
             LoginManager.this.onLoginFailed(null, errorCode, errorMsg, sysErrorMsg);
         }
@@ -307,7 +307,7 @@ public class LoginManager {
         if (!localSha.equalsIgnoreCase(loginUserInfo.getSHA1key())) {
             String errorMsg = "防篡改校验出错--password:******---loginKey:" + loginKey + "--远程MD5：" + loginUserInfo.getSHA1key() + "--本地MD5：" + localSha;
 
-            NetworkManager.sendRequest(appContext, username, "1", errorMsg, false);
+            NetworkManager.recordLogin(appContext, username, "1", errorMsg, false);
 
             onLoginFailed(null, "-2", appContext.getString(R.string.login_check_fail_try_later), errorMsg);
         } else {

@@ -69,7 +69,7 @@ public class UserSession {
         currentUserAccount = userAccount;
         AppLog.logInfo(userAccount);
 
-        NetworkManager.cancelRequest(userAccount);
+        NetworkManager.setSessionId(userAccount);
 
         //切换im库
         MdmConfigLoader.getInstance().setAccount(userAccount);
