@@ -13,8 +13,8 @@ import java.util.ArrayList;
  */
 public class GroupListRequest extends XmlListRequest<DepartmentNode> {
 
-    public GroupListRequest(Context context, String strGroupId) {
-        super(UserRequestFactory.getChildGroupList(context, strGroupId, false), context);
+    public GroupListRequest(Context context, String groupId) {
+        super(UserRequestFactory.getChildGroupList(context, groupId, false), context);
     }
 
     @Override

@@ -8,9 +8,9 @@ import com.evdalix.ekinglink.javabean.OptionBean;
 
 public class UploadImageRequest extends XmlListRequest<OptionBean> {
 
-	public UploadImageRequest(Context context, String user_id, String token,
-			String imgPath) {
-		super(ImageUploadApi.uploadImage(context, user_id, token, imgPath),
+	public UploadImageRequest(Context context, String userId, String imageBase64,
+			String format) {
+		super(ImageUploadApi.uploadImage(context, userId, imageBase64, format),
 				context);
 	}
 
