@@ -658,9 +658,9 @@ public class QrCodeUtil {
             THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // null means no code was found by ZXING; decode2 never returns null for ZBAR
+                    // null means no code was found by ZXING; decode never returns null for ZBAR
                     // because that engine throws.
-                    String result = decode2(engine, bitmap);
+                    String result = decode(engine, bitmap);
                     if (result == null) {
                         callback.onNotFound();
                     } else {
@@ -670,7 +670,7 @@ public class QrCodeUtil {
             });
         }
 
-        public static String decode2(DecodeEngine engine, Bitmap bitmap) {
+        public static String decode(DecodeEngine engine, Bitmap bitmap) {
             switch (engine) {
                 case ZXING:
                     try {
@@ -701,7 +701,7 @@ public class QrCodeUtil {
             try {
                 // The hybrid binarizer is tried first. Only on NotFoundException is the same
                 // luminance source binarized again by global histogram. If that also fails, the
-                // exception reaches decode2, which turns it into null.
+                // exception reaches decode, which turns it into null.
                 BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(rgbLuminanceSource));
                 result = new MultiFormatReader().decode(bitmap1, DECODE_HINTS);
             } catch (NotFoundException e) {

@@ -225,7 +225,7 @@ public class ContactsTest {
         ACT_UserPopupQRCode card = host.waitFor(ACT_UserPopupQRCode.class);
         host.waitForText("李四");
         Bitmap qr = Ui.onWhite(((BitmapDrawable) ((ImageView) card.findViewById(R.id.image_qrcode)).getDrawable()).getBitmap());
-        String text = QrCodeUtil.QrCodeDecoder.decode2(QrCodeUtil.QrCodeDecoder.DecodeEngine.ZXING, qr);
+        String text = QrCodeUtil.QrCodeDecoder.decode(QrCodeUtil.QrCodeDecoder.DecodeEngine.ZXING, qr);
         assertTrue(text, text.startsWith("BEGIN:VCARD") && text.contains("X-USERACCOUNT:lisi") && text.contains("13800000002"));
         card.finish();
         host.pump();
