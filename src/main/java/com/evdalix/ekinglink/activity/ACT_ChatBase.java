@@ -1242,7 +1242,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             }
         });
         // The helper is kept for the 0xC004 picker result and cleared in onEmailFinished.
-        emailHelper = new Msg2EmailHelper(this).setRecipients(selected);
+        emailHelper = new Msg2EmailHelper(this).setMessages(selected);
         if (emailHelper.allSupportEmail()) {
             startEmailChooser();
         } else {
@@ -1270,7 +1270,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
      * Single message email.
      */
     private void emailMessage(ImMessage msg) {
-        emailHelper = new Msg2EmailHelper(this).setRecipient(msg);
+        emailHelper = new Msg2EmailHelper(this).setMessage(msg);
         if (emailHelper.allSupportEmail()) {
             startEmailChooser();
         } else {
@@ -1284,7 +1284,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         // Unsupported messages are dropped before picking recipients. If none remain, the picker
         // is not opened.
         emailHelper.removeUnsupported();
-        if (emailHelper.hasRecipients()) {
+        if (emailHelper.hasMessages()) {
             PickerIntents.builder().setShowColleagues()
                     .setTitle(getString(R.string.msg_email_choice_user_title))
                     .startPicker(this, 0xC004);

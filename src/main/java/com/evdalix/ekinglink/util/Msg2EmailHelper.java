@@ -119,7 +119,7 @@ public class Msg2EmailHelper {
 
     private Context context;
     private StatusListener callback;
-    private List<ImMessage> recipients = new ArrayList<>();
+    private List<ImMessage> messages = new ArrayList<>();
     private List<MailItem> mailItems = new ArrayList<>();
     private List<AttachmentInfo> attachments = new ArrayList<>();
     private List<String> toAddresses = new ArrayList<>();
@@ -136,20 +136,20 @@ public class Msg2EmailHelper {
 
     /**
      * Copies the given messages into the internal list. A null or empty argument leaves no
-     * recipients.
+     * messages.
      */
-    public Msg2EmailHelper setRecipients(List<ImMessage> recipients) {
-        this.recipients.clear();
-        if (recipients != null && recipients.size() > 0) {
-            this.recipients.addAll(recipients);
+    public Msg2EmailHelper setMessages(List<ImMessage> messages) {
+        this.messages.clear();
+        if (messages != null && messages.size() > 0) {
+            this.messages.addAll(messages);
         }
         return this;
     }
 
-    public Msg2EmailHelper setRecipient(ImMessage recipient) {
-        this.recipients.clear();
-        if (recipient != null) {
-            this.recipients.add(recipient);
+    public Msg2EmailHelper setMessage(ImMessage message) {
+        this.messages.clear();
+        if (message != null) {
+            this.messages.add(message);
         }
         return this;
     }
@@ -176,11 +176,11 @@ public class Msg2EmailHelper {
     }
 
     /**
-     * An empty recipient list counts as all supported.
+     * An empty message list counts as all supported.
      */
     public boolean allSupportEmail() {
-        if (recipients != null && recipients.size() > 0) {
-            for (ImMessage message : recipients) {
+        if (messages != null && messages.size() > 0) {
+            for (ImMessage message : messages) {
                 if (!message.supportEmail()) {
                     return false;
                 }
@@ -190,8 +190,8 @@ public class Msg2EmailHelper {
     }
 
     public void removeUnsupported() {
-        if (recipients != null && recipients.size() > 0) {
-            Iterator<ImMessage> iterator = recipients.iterator();
+        if (messages != null && messages.size() > 0) {
+            Iterator<ImMessage> iterator = messages.iterator();
             while (iterator.hasNext()) {
                 ImMessage message = iterator.next();
                 if (!message.supportEmail()) {
@@ -201,8 +201,8 @@ public class Msg2EmailHelper {
         }
     }
 
-    public boolean hasRecipients() {
-        return recipients != null && !recipients.isEmpty();
+    public boolean hasMessages() {
+        return messages != null && !messages.isEmpty();
     }
 
     /**
@@ -211,7 +211,7 @@ public class Msg2EmailHelper {
      */
     public void send() {
         removeUnsupported();
-        if (!hasRecipients()) {
+        if (!hasMessages()) {
             return;
         }
         if (toAddresses == null || toAddresses.isEmpty()) {
@@ -238,7 +238,7 @@ public class Msg2EmailHelper {
 
     private void prepareContent() {
         // 初始化 mailItems
-        for (ImMessage ignored : recipients) {
+        for (ImMessage ignored : messages) {
             MailItem item = new MailItem();
             mailItems.add(item);
         }
@@ -249,8 +249,8 @@ public class Msg2EmailHelper {
         int imageCount = 0;
         int fileCount = 0;
 
-        for (int i = 0; i < recipients.size(); i++) {
-            ImMessage row = recipients.get(i);
+        for (int i = 0; i < messages.size(); i++) {
+            ImMessage row = messages.get(i);
             ChatAddInfo chatAddInfo = row.getChatAddInfo();
             MailItem mailItem = mailItems.get(i);
             mailItem.setTime(row.getMsgTime());
