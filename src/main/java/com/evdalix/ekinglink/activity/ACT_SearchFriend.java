@@ -121,7 +121,7 @@ public class ACT_SearchFriend extends ACT_Base implements View.OnClickListener, 
      */
     public void loadUsers(int index, final boolean refresh) {
         setTitleBarVisible(true);
-        UserApi2.fetchOrgUsersByPage(ACT_SearchFriend.this, keyword, index, 10, new UserApi2.OrgUserCallback() {
+        UserApi2.searchOrgUsers(ACT_SearchFriend.this, keyword, index, 10, new UserApi2.OrgUserCallback() {
             @Override
             public void onLoaded(List<EvdalixOrgUser> users) {
                 setTitleBarVisible(false);

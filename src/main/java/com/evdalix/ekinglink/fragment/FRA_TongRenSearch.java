@@ -328,7 +328,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
         // Pages hold 10 users. currentKeyword must already be set, because it is the only keyword
         // sent.
         final String requestKeyword = currentKeyword;
-        UserApi2.fetchOrgUsersByPage(context, currentKeyword, pageNumber ,10
+        UserApi2.searchOrgUsers(context, currentKeyword, pageNumber ,10
                 , new UserApi2.OrgUserCallback() {
                     @Override
                     public void onLoaded(List<EvdalixOrgUser> dataList) {

@@ -447,7 +447,7 @@ public class QrCodeUtil {
                 final String vcardText,
                 final ScanListener scanListener
         ) {
-            UserApi2.fetchUserAttribute(context, email, new UserApi2.TextCallback() {
+            UserApi2.fetchAccountByEmail(context, email, new UserApi2.TextCallback() {
                 @Override
                 public void onLoaded(String account) {
                     Logger2.debug("VCard getUserAccountByEmail:" + account);

@@ -105,19 +105,19 @@ public class UserApi2 {
         soapRequestTask.start(reqBean);
     }
 
-    public static void fetchUserAttribute(final Context context, String account, final TextCallback callback) {
+    public static void fetchAccountByEmail(final Context context, String email, final TextCallback callback) {
         SoapRequestTask soapRequestTask = new SoapRequestTask(context, new SoapRequestTask.RequestListener() {
             @Override
             public void onSuccess(ApiRequest reqBean) {
                 if (reqBean instanceof UserAccountRequest) {
-                    String userAttributeInfo = ((UserAccountRequest) reqBean).current;
+                    String account = ((UserAccountRequest) reqBean).current;
                     // An empty account string in a successful reply is reported as a failure.
-                    if (TextUtils.isEmpty(userAttributeInfo)) {
+                    if (TextUtils.isEmpty(account)) {
                         if (callback != null) {
                             callback.onFailed();
                         }
                     } else if (callback != null) {
-                        callback.onLoaded(userAttributeInfo);
+                        callback.onLoaded(account);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class UserApi2 {
                 }
             }
         });
-        UserAccountRequest reqBean = new UserAccountRequest(context, account);
+        UserAccountRequest reqBean = new UserAccountRequest(context, email);
         soapRequestTask.start(reqBean);
     }
 
@@ -196,7 +196,7 @@ public class UserApi2 {
         soapRequestTask.start(reqBean);
     }
 
-    public static void fetchOrgUsers(final Context context, String parentUserId, String userName, final int pageNo, final int pageSize, final OrgUserCallback callback) {
+    public static void fetchOrgUsers(final Context context, String organId, String keyword, final int pageNo, final int pageSize, final OrgUserCallback callback) {
         SoapRequestTask soapRequestTask = new SoapRequestTask(context, new SoapRequestTask.RequestListener() {
             @Override
             public void onSuccess(ApiRequest reqBean) {
@@ -228,12 +228,12 @@ public class UserApi2 {
                 }
             }
         });
-        OrgUserRequest reqBean = new OrgUserRequest(context, parentUserId, userName, pageNo + "", pageSize + "");
+        OrgUserRequest reqBean = new OrgUserRequest(context, organId, keyword, pageNo + "", pageSize + "");
         soapRequestTask.start(reqBean);
     }
 
-    public static void fetchOrgUsersByPage(final Context context, String organCode, final int pageNo, final int pageSize, final OrgUserCallback callback) {
-        SoapRequest request = UserRequestFactory.getUserListByInfo(context, organCode, pageNo + "", pageSize + "");
+    public static void searchOrgUsers(final Context context, String keyword, final int pageNo, final int pageSize, final OrgUserCallback callback) {
+        SoapRequest request = UserRequestFactory.getUserListByInfo(context, keyword, pageNo + "", pageSize + "");
         SoapRequestTask soapRequestTask = new SoapRequestTask(context, new SoapRequestTask.RequestListener() {
             @Override
             public void onSuccess(ApiRequest reqBean) {
