@@ -51,27 +51,27 @@ public class GroupHeadLoader {
      * avatar file is shown if it exists, else the default group icon.
      *
      * @param context Android context
-     * @param userName group ID
+     * @param groupId group ID
      * @param name display name for fallback
      * @param img the target ImageView
      */
-    public void loadAvatar(final Context context, final String userName,
+    public void loadAvatar(final Context context, final String groupId,
                            final String name, final ImageView img){
         // Composition views are built from up to AVATAR_COUNT group members. Every other view
         // shows the cached group avatar file, or the default icon when there is none.
         if (img instanceof CompositionAvatarView) {
-            loadCompositionAvatar(context, (CompositionAvatarView) img, userName);
+            loadCompositionAvatar(context, (CompositionAvatarView) img, groupId);
         } else {
             // The view is tagged with the group id it is loading, so a late load error can tell
             // whether the view has since been rebound.
-            img.setTag(R.id.tag_username, userName);
+            img.setTag(R.id.tag_username, groupId);
             Callback callback = new Callback() {
                 @Override
                 public void onError(Exception e) {
                     Object tag = img.getTag(R.id.tag_username);
                     // A view that was rebound to another group keeps that group's image. Only an
                     // error for the current id resets it.
-                    if (tag != null && tag instanceof String && !tag.equals(userName)){
+                    if (tag != null && tag instanceof String && !tag.equals(groupId)){
                         return;
                     }
                     if (img instanceof CompositionAvatarView) {
@@ -86,8 +86,8 @@ public class GroupHeadLoader {
                 }
             };
             // An empty id skips the file lookup and goes straight to the default icon.
-            if (!TextUtils.isEmpty(userName)) {
-                String path = GroupAvatar.getGroupAvatarPath(userName);
+            if (!TextUtils.isEmpty(groupId)) {
+                String path = GroupAvatar.getGroupAvatarPath(groupId);
                 File file = new File(path);
                 if (file.exists()) {
                     new ImageFillUtils(context).setFile(file)
