@@ -26,10 +26,10 @@ public class RoundedBitmapTransform implements Transformation {
         return roundBitmap(bitmap);
     }
 
-    private Bitmap roundBitmap(Bitmap soruceBitmap) {
-        if (soruceBitmap == null) return null;
+    private Bitmap roundBitmap(Bitmap sourceBitmap) {
+        if (sourceBitmap == null) return null;
 
-        Bitmap bitmap = scaleBitmap(soruceBitmap);
+        Bitmap bitmap = scaleBitmap(sourceBitmap);
         // getConfig can return null, so ARGB_8888 is the fallback.
         Bitmap.Config config = (bitmap.getConfig() != null) ? 
                 bitmap.getConfig() : Bitmap.Config.ARGB_8888;
