@@ -184,7 +184,7 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
 
     private void loadDefaultHead() {
 
-        ImageFillUtils.fillFromUserId(this, headView, R.drawable.ic_app_link);
+        ImageFillUtils.fillFromResource(this, headView, R.drawable.ic_app_link);
 
     }
 

@@ -184,7 +184,7 @@ public class SessionListAdapter extends BaseAdapter {
         // Special sessions are matched by exact id string before falling back to ordinary group or
         // single chats.
         if ("groupMessage".equals(sessionId)) {
-            ImageFillUtils.fillFromUserId(context, holder.icon, R.drawable.icon_sys_news);
+            ImageFillUtils.fillFromResource(context, holder.icon, R.drawable.icon_sys_news);
             holder.nameView.setText(context.getString(R.string.str_system_message_group_notice));
 
             // onResolving fills the text before contacts are resolved. onResolved then replaces
@@ -209,7 +209,7 @@ public class SessionListAdapter extends BaseAdapter {
                 }
             });
         } else if ("todoMessage".equals(sessionId)) {
-            ImageFillUtils.fillFromUserId(context, holder.icon, R.drawable.icon_todo);
+            ImageFillUtils.fillFromResource(context, holder.icon, R.drawable.icon_todo);
             holder.nameView.setText(context.getString(R.string.str_system_message_todo));
 
             new ChatPeerResolver(ImConfig.getAppContext(), session, holder.descView).fetchInfo(new ChatPeerResolver.ResolveCallback() {

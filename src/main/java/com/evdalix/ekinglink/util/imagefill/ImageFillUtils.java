@@ -99,7 +99,7 @@ public class ImageFillUtils extends ImageFill {
                 .loadWithDefault(view, name);
     }
 
-    public static void fillFromUserId(Context context, ImageView view, int resId) {
+    public static void fillFromResource(Context context, ImageView view, int resId) {
         // The tag is set to the resId text so a later loadWithPlaceholder for a name sees a
         // different tag and treats it as a new name.
         view.setTag(R.id.tag_username, resId + "");
@@ -107,7 +107,7 @@ public class ImageFillUtils extends ImageFill {
     }
 
     public static void fillDefaultResource(Context context, ImageView view, int resId) {
-        // Same tag rule as fillFromUserId.
+        // Same tag rule as fillFromResource.
         view.setTag(R.id.tag_username, resId + "");
         view.setImageResource(resId);
     }
