@@ -39,12 +39,12 @@ public class ContactManager {
         if (com.yanzhenjie.permission.AndPermission.hasPermissions(MainApplication.getInstance(), PermissionGroups.readContactsPermission)) {
             com.github.tamir7.contacts.Query query = com.github.tamir7.contacts.Contacts.getQuery();
             query.hasPhoneNumber();
-            List<com.github.tamir7.contacts.Contact> lists = query.find();
-            for (com.github.tamir7.contacts.Contact user:lists){
-                String userNum = user.getDisplayName();
+            List<com.github.tamir7.contacts.Contact> contacts = query.find();
+            for (com.github.tamir7.contacts.Contact user:contacts){
+                String displayName = user.getDisplayName();
                 // Entries for which this value is empty are skipped and never reach the cache or
                 // the result.
-                if (TextUtils.isEmpty(userNum)){
+                if (TextUtils.isEmpty(displayName)){
                     continue;
                 }
                 ContactItem contactItem = new ContactItem(user);
@@ -87,7 +87,6 @@ public class ContactManager {
         List<ContactItem> allContacts = loadContacts();
         // An empty or null number normalizes to "".
         String normalizedNum = normalizeNumber(userNum);
-        ContactItem matchUser;
         // Without a name, any contact can match. With a name, only contacts whose name is exactly
         // equal are checked. In both cases the raw number is tried before the normalized one.
         if (TextUtils.isEmpty(userName)){
@@ -99,13 +98,11 @@ public class ContactManager {
                     String number = localUser.getUserNumberList().get(i);
                     if (!TextUtils.isEmpty(number)){
                         if (number.equals(userNum)){
-                            matchUser = localUser;
-                            return matchUser;
+                            return localUser;
                         }
                         number = normalizeNumber(number);
                         if (number.equals(normalizedNum)){
-                            matchUser = localUser;
-                            return matchUser;
+                            return localUser;
                         }
                     }
                 }
@@ -122,29 +119,27 @@ public class ContactManager {
                     String number = localUser.getUserNumberList().get(i);
                     if (!TextUtils.isEmpty(number)){
                         if (number.equals(userNum)){
-                            matchUser = localUser;
-                            return matchUser;
+                            return localUser;
                         }
                         number = normalizeNumber(number);
                         if (number.equals(normalizedNum)){
-                            matchUser = localUser;
-                            return matchUser;
+                            return localUser;
                         }
                     }
                 }
             }
         }
         //没有找到对应的联系人，则构造一个
-        ContactItem item1 = new ContactItem(System.currentTimeMillis());
+        ContactItem newItem = new ContactItem(System.currentTimeMillis());
         if (TextUtils.isEmpty(userName)){
-            item1.setUserName(userNum);
+            newItem.setUserName(userNum);
         }else {
-            item1.setUserName(userName);
+            newItem.setUserName(userName);
 
         }
-        item1.addUserNumber(userNum);
-        item1.setIsHasRecord(false);
-        return item1;
+        newItem.addUserNumber(userNum);
+        newItem.setIsHasRecord(false);
+        return newItem;
     }
 
     public List<ContactItem> searchContactsByName(Context context,String key) {
@@ -192,17 +187,17 @@ public class ContactManager {
             boolean isFind = false;
             if (contact.getUserNumberList() != null && !contact.getUserNumberList().isEmpty()) {
                 for (int j = 0; j < contact.getUserNumberList().size(); j++) {
-                    String key2 = contact.getUserNumberList().get(j);
-                    if (!TextUtils.isEmpty(key2)) {
-                        int find = key2.indexOf(key);
+                    String number = contact.getUserNumberList().get(j);
+                    if (!TextUtils.isEmpty(number)) {
+                        int find = number.indexOf(key);
                         if (find >= 0 ) {
                             resultList.add(contact);
                             isFind = true;
                             break;
                         }else {
                             // 匹配标准化后的号码
-                            key2 = normalizeNumber(key2);
-                            find = key2.indexOf(key);
+                            number = normalizeNumber(number);
+                            find = number.indexOf(key);
                             if (find >= 0 ) {
                                 resultList.add(contact);
                                 isFind = true;
@@ -217,18 +212,18 @@ public class ContactManager {
                 continue;
             }
 
-            String key3 = contact.getNameFirstNumNotNull();
-            if (!TextUtils.isEmpty(key3)) {
-                int find = key3.indexOf(key);
+            String nameFirstNum = contact.getNameFirstNumNotNull();
+            if (!TextUtils.isEmpty(nameFirstNum)) {
+                int find = nameFirstNum.indexOf(key);
                 if (find >= 0) {
                     resultList.add(contact);
                     continue;
                 }
             }
 
-            String key4 = contact.getNameNumNotNull();
-            if (!TextUtils.isEmpty(key4)) {
-                int find = key4.indexOf(key);
+            String nameNum = contact.getNameNumNotNull();
+            if (!TextUtils.isEmpty(nameNum)) {
+                int find = nameNum.indexOf(key);
                 if (find >= 0) {
                     resultList.add(contact);
                     continue;
