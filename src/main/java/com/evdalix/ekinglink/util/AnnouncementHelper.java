@@ -54,11 +54,11 @@ public class AnnouncementHelper {
 
                 @Override
                 public void onFailure() {
-                    postAnnouncement((Announcement) null);
+                    postAnnouncement(null);
                 }
             });
         } else {
-            postAnnouncement((Announcement) null);
+            postAnnouncement(null);
         }
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseSearch {
         title.setType(ListItem.ItemType.TITLE);
         title.setSubtitle(getTitleText());
         // The title's data carries the section type.
-        title.setData((Object) getType());
+        title.setData(getType());
 
         // More-text is shown only past three results, matching the preview cut.
         if (results.size() > 3) {
