@@ -22,13 +22,13 @@ public class CallTextUtils {
                 // Type 4 is the one type for which getDurationOrStatus shows nothing. Unknown
                 // types fall back to voice.
                 switch (call.getCallType()) {
-                    case 3: // 视频电话
+                    case DbEkCall.CALLTYPE_VIDEO: // 视频电话
                         ret = context.getString(R.string.doudouphone_call_video);
                         break;
-                    case 1: // 回拨电话
+                    case DbEkCall.CALLTYPE_CALLBACK: // 回拨电话
                         ret = context.getString(R.string.call_callback);
                         break;
-                    case 4:
+                    case DbEkCall.CALLTYPE_NORMAL:
                         ret = context.getString(R.string.call_normal);
                         break;
                     default:
@@ -83,29 +83,29 @@ public class CallTextUtils {
                 // Statuses 2 and 5 and unknown values give an empty string, so getBracketedStatus
                 // adds no brackets for them.
                 switch (call.getCallStatus()) {
-                    case 0:
+                    case DbEkCall.CALL_PROCEEDING:
                         if (call.isCallIn()) {
                             ret = context.getString(R.string.voipcall_waitconnect_desk);
                         } else {
                             ret = context.getString(R.string.voipcall_connecting_desk);
                         }
                         break;
-                    case 1:
+                    case DbEkCall.CALL_ALERTING:
                         ret = context.getString(R.string.voipcall_waitconnect_desk);
                         break;
-                    case 2:
+                    case DbEkCall.CALL_ANSWERED:
                         ret = "";
                         break;
-                    case 3:
+                    case DbEkCall.CALL_PAUSED:
                         ret = context.getString(R.string.voipcall_pause_desk);
                         break;
-                    case 4:
+                    case DbEkCall.CALL_PAUSED_BY_REMOTE:
                         ret = context.getString(R.string.voipcall_pausebyremote_desk);
                         break;
-                    case 5:
+                    case DbEkCall.CALL_RELEASED:
                         ret = "";
                         break;
-                    case 6:
+                    case DbEkCall.CALL_FAILED:
                         // The result carries a font tag, so callers must render it as HTML.
                         ret = "<font color=\"#ff0000\">" + context.getString(R.string.voipcall_callconnectfail) + "</font>";
                         break;
@@ -143,12 +143,12 @@ public class CallTextUtils {
         if (basebean != null) {
             if (basebean instanceof DbEkCall) {
                 DbEkCall call = (DbEkCall) basebean;
-                if (call.getCallType() == 4) {
+                if (call.getCallType() == DbEkCall.CALLTYPE_NORMAL) {
                     // 此类型不显示状态，时长等
                     ret = "";
                 } else {
                     switch (call.getCallStatus()) {
-                        case 0:
+                        case DbEkCall.CALL_PROCEEDING:
                             if (call.isCallIn()) {
                                 // Wait to connect
                                 ret = context.getString(R.string.voipcall_waitconnect_desk);
@@ -157,18 +157,18 @@ public class CallTextUtils {
                                 ret = context.getString(R.string.voipcall_connecting_desk);
                             }
                             break;
-                        case 1:
+                        case DbEkCall.CALL_ALERTING:
                             ret = context.getString(R.string.voipcall_waitconnect_desk);
                             break;
                         // Statuses 2 to 5 all show the recorded duration rather than a status
                         // text.
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
+                        case DbEkCall.CALL_ANSWERED:
+                        case DbEkCall.CALL_PAUSED:
+                        case DbEkCall.CALL_PAUSED_BY_REMOTE:
+                        case DbEkCall.CALL_RELEASED:
                             ret = DateUtils.formatDurationChinese(call.getCallTimeLenght());
                             break;
-                        case 6:
+                        case DbEkCall.CALL_FAILED:
                             // Only missed calls get the red HTML form; other failures return plain
                             // text.
                             if (call.isMissCall()) {
