@@ -400,7 +400,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             // Type 0 fills name, organisation and avatar when the user info loader answers. Type 1
             // fills them at once from the phone contact. Other types leave these views unset here.
             switch (item.getContactType()){
-                case 0: // IM user
+                case LastContact.CONTACT_TYPE_USER: // IM user
                     UserInfoLoader.getInstance().fetchUserInfo(MainApplication.getInstance(), item.getUserAccount(), new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact user) {
@@ -427,7 +427,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                         }
                     });
                     break;
-                case 1: // phone contact
+                case LastContact.CONTACT_TYPE_PHONE: // phone contact
                     ContactItem phoneItem =  item.getOrCreatePhoneUser(MainApplication.getInstance());
                     holder.setText2(R.id.text_contact_name, phoneItem.getUserName());
                     holder.setText2(R.id.text_contact_dis, item.getUserAccount());
@@ -542,7 +542,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             }
 
             switch (contact.getContactType()){
-                case 0: // IM user
+                case LastContact.CONTACT_TYPE_USER: // IM user
                     UserInfoLoader.getInstance().fetchUserInfo(MainApplication.getInstance(), contact.getUserAccount(), new UserInfoLoader.UserInfoListener() {
                         @Override
                         public void onUserInfoLoaded(ChatContact user) {
@@ -550,7 +550,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                         }
                     });
                     break;
-                case 1: // phone contact
+                case LastContact.CONTACT_TYPE_PHONE: // phone contact
                     // Phone contacts resolve at once, so the callback runs before this method
                     // returns.
                     ContactItem contactItem = contact.getOrCreatePhoneUser(getActivity());
