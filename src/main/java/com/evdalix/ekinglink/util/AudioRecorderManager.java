@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -429,8 +430,8 @@ public class AudioRecorderManager {
         if (this.recordPopup != null) {
             if (show) {
                 if (!this.recordPopup.isShowing()) {
-                    // Gravity 17 centres the popup over the anchor's window.
-                    this.recordPopup.showAtLocation(this.anchorView, 17, 0, 0);
+                    // Gravity.CENTER centres the popup over the anchor's window.
+                    this.recordPopup.showAtLocation(this.anchorView, Gravity.CENTER, 0, 0);
                 }
             } else {
                 this.recordPopup.dismiss();

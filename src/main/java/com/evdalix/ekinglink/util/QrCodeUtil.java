@@ -3,6 +3,7 @@ package com.evdalix.ekinglink.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -151,8 +152,8 @@ public class QrCodeUtil {
                 int x, y;
                 for (y = 0; y < h; y++) {
                     for (x = 0; x < w; x++) {
-                        if (c.get(x, y)) arr[y * w + x] = 0xff000000; //  black pixel
-                        else arr[y * w + x] = 0xffFFFFFF; // white pixel
+                        if (c.get(x, y)) arr[y * w + x] = Color.BLACK; //  black pixel
+                        else arr[y * w + x] = Color.WHITE; // white pixel
                     }
                 }
                 // RGB_565 drops alpha, which is harmless here because every pixel is written fully
