@@ -23,56 +23,56 @@ public class UserDetailRequest extends XmlListRequest<EvdalixUserDetail> {
     protected ListElementHandler getHandler() {
         return new ListElementHandler() {
             @Override
-            public void onStartElement(String n) {
-                if ("UserInfo".equals(n)) {
+            public void onStartElement(String name) {
+                if ("UserInfo".equals(name)) {
                     current = new EvdalixUserDetail();
                 } else if (current == null) {
                     return;
-                } else if ("UserID".equals(n)) {
+                } else if ("UserID".equals(name)) {
                     current.setUserID(nextTextOrEmpty(parser));
-                } else if ("UserAccount".equals(n)) {
+                } else if ("UserAccount".equals(name)) {
                     current.setUserAccount(nextTextOrEmpty(parser));
-                } else if ("UserName".equals(n)) {
+                } else if ("UserName".equals(name)) {
                     current.setUserName(nextTextOrEmpty(parser));
-                } else if ("Sex".equals(n)) {
+                } else if ("Sex".equals(name)) {
                     current.setSex(nextTextOrEmpty(parser));
-                } else if ("OrgName".equals(n)) {
+                } else if ("OrgName".equals(name)) {
                     current.setCompany(nextTextOrEmpty(parser));
-                } else if ("OrgFullName".equals(n)) {
+                } else if ("OrgFullName".equals(name)) {
                     current.setCompanyFullName(nextTextOrEmpty(parser));
-                } else if ("CompanyID".equals(n)) {
+                } else if ("CompanyID".equals(name)) {
                     current.setCompanyID(nextTextOrEmpty(parser));
-                } else if ("PositionID".equals(n)) {
+                } else if ("PositionID".equals(name)) {
                     current.setPositionID(nextTextOrEmpty(parser));
-                } else if ("PositionName".equals(n)) {
+                } else if ("PositionName".equals(name)) {
                     current.setPositionName(nextTextOrEmpty(parser));
-                } else if ("FaceUrl".equals(n)) {
+                } else if ("FaceUrl".equals(name)) {
                     current.setFaceUrl(nextTextOrEmpty(parser));
-                } else if ("Email".equals(n)) {
+                } else if ("Email".equals(name)) {
                     current.setEmail(nextTextOrEmpty(parser));
-                } else if ("Phone".equals(n)) {
+                } else if ("Phone".equals(name)) {
                     current.setPhone(nextTextOrEmpty(parser));
-                } else if ("Mobile".equals(n)) {
+                } else if ("Mobile".equals(name)) {
                     current.setMobile(nextTextOrEmpty(parser));
-                } else if ("IsMainJob".equals(n)) {
+                } else if ("IsMainJob".equals(name)) {
                     current.setIsMainJob(nextTextOrEmpty(parser));
-                } else if ("Level".equals(n)) {
+                } else if ("Level".equals(name)) {
                     current.setLevel(nextTextOrEmpty(parser));
-                } else if ("Timestamp".equals(n)) {
+                } else if ("Timestamp".equals(name)) {
                     current.setTimestamp(nextTextOrEmpty(parser));
-                } else if ("UserRelation".equals(n)) {
+                } else if ("UserRelation".equals(name)) {
                     current.setUserRelation(nextTextOrEmpty(parser));
-                } else if ("NickName".equals(n)) {
+                } else if ("NickName".equals(name)) {
                     current.setNickName(nextTextOrEmpty(parser));
-                } else if ("OfficeAddress".equals(n)) {
+                } else if ("OfficeAddress".equals(name)) {
                     current.setOfficeAddress(nextTextOrEmpty(parser));
-                } else if ("Birthday".equals(n)) {
+                } else if ("Birthday".equals(name)) {
                     current.setBirthday(nextTextOrEmpty(parser));
-                } else if ("PersonalHomepage".equals(n)) {
+                } else if ("PersonalHomepage".equals(name)) {
                     current.setPersonalHomepage(nextTextOrEmpty(parser));
-                } else if ("Encrypted_Account".equals(n)) {
+                } else if ("Encrypted_Account".equals(name)) {
                     current.setEncrypted_Account(nextTextOrEmpty(parser));
-                } else if ("IsInstalledDouDou".equals(n)) {
+                } else if ("IsInstalledDouDou".equals(name)) {
                     current.setIsInstalledDouDou(nextTextOrEmpty(parser));
                 }
             }

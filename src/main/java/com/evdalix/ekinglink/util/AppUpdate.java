@@ -74,7 +74,7 @@ public class AppUpdate {
         if (netUtil == null || !netUtil.getNetConfig().isInitialized()) {
             netUtil.enqueue(new MessageListener() {
                 @Override
-                public void onEvent(String aClass, String eKeyEvent, String s) {
+                public void onEvent(String name, String type, String error) {
                     if (callback != null) {
                         callback.onFailed();
                     }
@@ -119,7 +119,7 @@ public class AppUpdate {
         final HNANetWorkUtil netUtil = HNANetWorkUtil.getInstance(context);
         netUtil.checkAppVersion(new MessageListener() {
             @Override
-            public void onEvent(String aClass, String eKeyEvent, String s) {
+            public void onEvent(String name, String type, String error) {
                 if (callback != null) {
                     callback.onFailed();
                 }
