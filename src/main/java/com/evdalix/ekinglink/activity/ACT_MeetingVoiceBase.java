@@ -66,10 +66,10 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
      * Posted 500 ms after onPause and removed in onResume, so it runs only when the screen stays
      * paused that long.
      */
-    protected Runnable heartbeatRunnable = new Runnable() {
+    protected Runnable floatingWindowRunnable = new Runnable() {
         @Override
         public void run() {
-            stopMeetingCall();
+            moveToFloatingWindow();
         }
     };
 
@@ -120,7 +120,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         // Needs meetingService, so it runs before the reference is cleared below.
-        stopMeetingCall();
+        moveToFloatingWindow();
         if (meetingService != null) {
             meetingService.setUiListener(null);
             meetingService = null;
@@ -131,13 +131,13 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
             unbindService(connection);
         } catch (Exception e) {
         }
-        // Removes a stop still pending from onPause so it cannot fire after destroy.
-        this.handler.removeCallbacks(this.heartbeatRunnable);
+        // Removes a move still pending from onPause so it cannot fire after destroy.
+        this.handler.removeCallbacks(this.floatingWindowRunnable);
         releaseLocks();
         super.onDestroy();
     }
 
-    protected void stopMeetingCall() {
+    protected void moveToFloatingWindow() {
         // Does nothing with no meeting, a terminated meeting, or no bound service.
         if (meeting != null && !meeting.isTerminated()) {
             if (meetingService != null) {
@@ -294,34 +294,34 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         // place, and only new ones are appended. Duplicates within one input list are all
         // appended.
         if (ekMeetMembers != null && !ekMeetMembers.isEmpty()) {
-            List<EKMeetMember> temp = new ArrayList<>();
+            List<EKMeetMember> newMembers = new ArrayList<>();
             EKMeetMember sponsor = meeting.getSponsor();
             for (EKMeetMember ekMeetMember : ekMeetMembers) {
                 if (ekMeetMember.equals(sponsor)) {
                     continue;
                 }
                 if (members == null || members.isEmpty()) {
-                    temp.add(ekMeetMember);
+                    newMembers.add(ekMeetMember);
                 } else {
                     int i = 0;
                     // Leaves i equal to members.size() when no match was found.
                     for (; i < members.size(); i++) {
-                        EKMeetMember temp2 = members.get(i);
-                        if (temp2.equals(ekMeetMember)) {
+                        EKMeetMember existing = members.get(i);
+                        if (existing.equals(ekMeetMember)) {
                             // The same instance already holds the data, so no update is needed.
-                            if (temp2 != ekMeetMember) {
-                                temp2.copyFrom(ekMeetMember);
+                            if (existing != ekMeetMember) {
+                                existing.copyFrom(ekMeetMember);
                             }
                             break;
                         }
                     }
                     if (i >= members.size()) {
-                        temp.add(ekMeetMember);
+                        newMembers.add(ekMeetMember);
                     }
                 }
             }
-            if (temp != null && !temp.isEmpty()) {
-                members.addAll(temp);
+            if (newMembers != null && !newMembers.isEmpty()) {
+                members.addAll(newMembers);
             }
         }
     }
@@ -332,19 +332,19 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         // ignored.
         if (ekMeetMembers != null && !ekMeetMembers.isEmpty()) {
 
-            List<EKMeetMember> temp = new ArrayList<>();
+            List<EKMeetMember> leftMembers = new ArrayList<>();
             for (EKMeetMember ekMeetMember : ekMeetMembers) {
                 if (members != null && !members.isEmpty()) {
-                    for (EKMeetMember temp2 : members) {
-                        if (temp2.equals(ekMeetMember)) {
-                            temp.add(temp2);
+                    for (EKMeetMember existing : members) {
+                        if (existing.equals(ekMeetMember)) {
+                            leftMembers.add(existing);
                             break;
                         }
                     }
                 }
             }
-            if (temp != null && !temp.isEmpty()) {
-                members.removeAll(temp);
+            if (leftMembers != null && !leftMembers.isEmpty()) {
+                members.removeAll(leftMembers);
             }
         }
     }
@@ -411,8 +411,8 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     protected void onResume() {
         super.onResume();
         acquireWakeLock();
-        // Back in front, so the stop scheduled by onPause is dropped.
-        handler.removeCallbacks(heartbeatRunnable);
+        // Back in front, so the move to the floating window scheduled by onPause is dropped.
+        handler.removeCallbacks(floatingWindowRunnable);
         if (this.meetingService != null)
             this.meetingService.stopMeeting();
 
@@ -423,8 +423,8 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     protected void onPause() {
         super.onPause();
         // A 500 ms grace period lets a quick pause and resume pass without running
-        // heartbeatRunnable.
-        this.handler.postDelayed(this.heartbeatRunnable, 500);
+        // floatingWindowRunnable.
+        this.handler.postDelayed(this.floatingWindowRunnable, 500);
         // Locks are released 1500 ms later unless acquireWakeLock cancels this on resume.
         scheduleLockRelease();
     }
