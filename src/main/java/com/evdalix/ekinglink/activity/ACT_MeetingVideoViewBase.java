@@ -3,6 +3,7 @@ package com.evdalix.ekinglink.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -64,8 +65,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     protected View localViewLayout;
     protected RelativeLayout userViewLayout;
     protected TextView durationText;
-    protected View titleLeftLayout2;
-    protected View titleRightLayout2;
+    protected View meetingTitleLeftLayout;
+    protected View meetingTitleRightLayout;
     protected View titleRootLayout;
     protected ImageView silenceButton;
     protected ImageView hangUpButton;
@@ -78,7 +79,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     protected ListView userListView;
     protected boolean showingMembers = false;
     protected boolean converseMode = true;
-    protected TextView titleText2;
+    protected TextView meetingTitleText;
     protected MeetingMemberAdapter memberAdapter;
     /**
      * Runs after a pick from the member picker has been invited. On success it notifies every
@@ -132,16 +133,16 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         localSurfaceView = (ECCaptureTextureView) findViewById(R.id.local_surface_view);
         localViewLayout = findViewById(R.id.layout_mt_localview);
         userViewLayout = (RelativeLayout) findViewById(R.id.layut_userview);
-        titleLeftLayout2 = content.findViewById(R.id.layout_mt_title_left);
-        titleRightLayout2 = content.findViewById(R.id.layout_mt_title_right);
+        meetingTitleLeftLayout = content.findViewById(R.id.layout_mt_title_left);
+        meetingTitleRightLayout = content.findViewById(R.id.layout_mt_title_right);
         // Stays hidden until onDisconnected shows it, and it does so only for the meeting creator.
-        titleRightLayout2.setVisibility(View.GONE);
+        meetingTitleRightLayout.setVisibility(View.GONE);
         titleRootLayout = content.findViewById(R.id.layout_mt_title_root);
         silenceButton = (ImageView) content.findViewById(R.id.btn_call_silence);
         hangUpButton = (ImageView) content.findViewById(R.id.btn_call_handleup);
         converseButton = (ImageView) content.findViewById(R.id.btn_call_converse);
         durationText = (TextView) content.findViewById(R.id.mt_text_duration);
-        titleText2 = (TextView) content.findViewById(R.id.mt_text_title);
+        meetingTitleText = (TextView) content.findViewById(R.id.mt_text_title);
         handsFreeButton = (ImageView) content.findViewById(R.id.btn_call_hf);
 
         memberButton = (ImageView) content.findViewById(R.id.btn_call_member);
@@ -152,7 +153,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
 
         loadInviterInfo();
         // This screen draws its own title bar, so the inherited one is kept hidden.
-        titleText.setTextColor(0xFFFFFFFF);
+        titleText.setTextColor(Color.WHITE);
         titleRoot.setVisibility(View.GONE);
     }
 
@@ -176,8 +177,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         converseButton.setOnClickListener(this);
         handsFreeButton.setOnClickListener(this);
         memberButton.setOnClickListener(this);
-        titleLeftLayout2.setOnClickListener(this);
-        titleRightLayout2.setOnClickListener(this);
+        meetingTitleLeftLayout.setOnClickListener(this);
+        meetingTitleRightLayout.setOnClickListener(this);
 
         userTitleLeftView.setOnClickListener(this);
         inviteAttendeeView.setOnClickListener(this);
@@ -200,14 +201,14 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     public void onDisconnected() {
         if (meeting != null) {
             titleText.setText(meeting.getDisplayTitle());
-            titleText2.setText(meeting.getDisplayTitle());
+            meetingTitleText.setText(meeting.getDisplayTitle());
             meetInTitleText.setText(meeting.getDisplayTitle());
             if (meeting.isCreator()) {
                 inviteAttendeeView.setVisibility(View.VISIBLE);
-                titleRightLayout2.setVisibility(View.VISIBLE);
+                meetingTitleRightLayout.setVisibility(View.VISIBLE);
             } else {
                 inviteAttendeeView.setVisibility(View.GONE);
-                titleRightLayout2.setVisibility(View.GONE);
+                meetingTitleRightLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -386,7 +387,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             showingMembers = true;
             refreshLayout();
             scheduleHideTitle();
-        } else if (v == titleLeftLayout2) {
+        } else if (v == meetingTitleLeftLayout) {
             LifecycleTracker.reportEvent("点击缩放","");
             onBackPressed();
         } else if (v == handsFreeButton) {
@@ -395,7 +396,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
                 meetingService.toggleSpeaker();
             }
             scheduleHideTitle();
-        } else if (v == titleRightLayout2) {
+        } else if (v == meetingTitleRightLayout) {
             LifecycleTracker.reportEvent("结束会议","");
             showEndDialog();
         } else if (v == inviteAttendeeView) {
@@ -447,8 +448,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
      * the meeting number or the meeting id.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "MeetingNotify")
-    public void onEventMeetingNotify(MessageDispatcher.MeetingNotice meetingNo) {
-        if (meetingNo.getMeetingNo().equals(meeting.getConfId()) || meetingNo.getMeetingNo().equals(meeting.getMeetingId())) {
+    public void onEventMeetingNotify(MessageDispatcher.MeetingNotice notice) {
+        if (notice.getMeetingNo().equals(meeting.getConfId()) || notice.getMeetingNo().equals(meeting.getMeetingId())) {
             meeting.addListener((EKMeeting.DoneCallback) null);
         }
     }
@@ -461,11 +462,11 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             return;
         }
 
-        List<PickerIntents.PickerItem> numbers = PickerIntents.takePickedItems();
-        if (numbers == null || numbers.isEmpty()) {
+        List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
+        if (items == null || items.isEmpty()) {
             return;
         }
-        List<EKMeetMember> members = toMeetMembers(numbers);
+        List<EKMeetMember> members = toMeetMembers(items);
 
         meeting.inviteMembers(members, true, inviteListener);
     }
@@ -473,9 +474,9 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     /**
      * Keeps the picker's order. The third argument is 1 for selectable items and 0 otherwise.
      */
-    private List<EKMeetMember> toMeetMembers(List<PickerIntents.PickerItem> numbers) {
+    private List<EKMeetMember> toMeetMembers(List<PickerIntents.PickerItem> items) {
         List<EKMeetMember> members = new ArrayList<EKMeetMember>();
-        for (PickerIntents.PickerItem pickerItem : numbers) {
+        for (PickerIntents.PickerItem pickerItem : items) {
             boolean isSelectable = PickerIntents.isSelectableItem(pickerItem);
             EKMeetMember member = new EKMeetMember(pickerItem.getId(), pickerItem.getName(), isSelectable ? 1 : 0);
             members.add(member);
