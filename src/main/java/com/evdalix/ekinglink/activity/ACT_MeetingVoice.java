@@ -55,7 +55,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     protected View acceptButton, rejectButton;
     protected ImageView silenceButton, handsUpButton, handsFreeButton, ttsStateButton, muteButton;
     protected View bottomLayout;
-    protected TextView nodeText, inviteNameText, durationText, titleText3;
+    protected TextView nodeText, inviteNameText, durationText, inviteTitleText;
     protected ImageView inHeadImage;
     protected ImageView sponsorHeadImage, sponsorStatusImage;
     protected TextView sponsorNameText;
@@ -127,7 +127,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         durationText = rootView.findViewById(R.id.conversation_connected_duration);
 
         // The meeting title on the invite screen.
-        titleText3 = findViewById(R.id.textview_meet_in_title);
+        inviteTitleText = findViewById(R.id.textview_meet_in_title);
 
         // The member grid.
         memberGrid = findViewById(R.id.cusom_swipe_view);
@@ -188,7 +188,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
             // An empty display title leaves both title views unchanged.
             if (!TextUtils.isEmpty(meeting.getDisplayTitle())) {
                 titleText.setText(meeting.getDisplayTitle());
-                titleText3.setText(meeting.getDisplayTitle());
+                inviteTitleText.setText(meeting.getDisplayTitle());
             }
 
             // The creator check here ignores case, whereas the member checks further down compare
