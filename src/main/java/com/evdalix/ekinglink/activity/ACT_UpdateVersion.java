@@ -1,6 +1,5 @@
 package com.evdalix.ekinglink.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +67,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
                         @Override
                         public void onDownloadSuccess() {
                             // The app exits as soon as the package is downloaded.
-                            ActivityStack.getInstance().exitApp((Context) ACT_UpdateVersion.this);
+                            ActivityStack.getInstance().exitApp(ACT_UpdateVersion.this);
                         }
 
                         @Override
@@ -80,7 +79,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
                             }
 
                             if (focusUpdate) {
-                                ActivityStack.getInstance().exitApp((Context) ACT_UpdateVersion.this);
+                                ActivityStack.getInstance().exitApp(ACT_UpdateVersion.this);
                             } else {
                                 finish();
                             }
@@ -102,7 +101,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ActivityStack.getInstance().exitApp((Context) ACT_UpdateVersion.this);
+                            ActivityStack.getInstance().exitApp(ACT_UpdateVersion.this);
                         }
                     }, 2000L);
                 } else {
@@ -125,7 +124,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
     public void onBackPressed() {
         // The exit is requested first, and the default back handling still runs after it.
         if (focusUpdate) {
-            ActivityStack.getInstance().exitApp((Context) this);
+            ActivityStack.getInstance().exitApp(this);
         }
 
         super.onBackPressed();

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -415,7 +414,7 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                 LifecycleTracker.reportEvent("点击二维码", "");
                 Intent intent = new Intent(this, ACT_UserPopupQRCode.class);
                 intent.putExtra("EXTRA_MODE_INFO", userDetail);
-                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityWithAnim((Context) this, intent, TransitionType.NONE);
+                com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivityWithAnim(this, intent, TransitionType.NONE);
             }
         } else if (v == deptView) {   //部门
             if (userDetail != null) {

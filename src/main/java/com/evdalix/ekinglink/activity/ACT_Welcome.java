@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -149,7 +148,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                     @NonNull
                                                     DialogAction which) {
                                                 ActivityStack.getInstance()
-                                                             .exitApp((Context) ACT_Welcome.this);
+                                                             .exitApp(ACT_Welcome.this);
                                             }
                                         })
                                         .positiveText(R.string.permission_need_setting)
@@ -164,7 +163,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                 // returns to the permission chain.
                                                 AppSettings.openAppSettings(ACT_Welcome.this);
                                                 ActivityStack.getInstance()
-                                                             .exitApp((Context) ACT_Welcome.this);
+                                                             .exitApp(ACT_Welcome.this);
                                             }
                                         })
                                         .cancelable(false)
@@ -220,7 +219,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                     @NonNull
                                                     DialogAction which) {
                                                 ActivityStack.getInstance()
-                                                             .exitApp((Context) ACT_Welcome.this);
+                                                             .exitApp(ACT_Welcome.this);
                                             }
                                         })
                                         .positiveText(R.string.permission_need_setting)
@@ -233,7 +232,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                     DialogAction which) {
                                                 AppSettings.openAppSettings(ACT_Welcome.this);
                                                 ActivityStack.getInstance()
-                                                             .exitApp((Context) ACT_Welcome.this);
+                                                             .exitApp(ACT_Welcome.this);
                                             }
                                         })
                                         .cancelable(false)
@@ -339,7 +338,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                         @NonNull
                                                         DialogAction which) {
                                                     ActivityStack.getInstance()
-                                                                 .exitApp((Context) ACT_Welcome.this);
+                                                                 .exitApp(ACT_Welcome.this);
                                                 }
                                             })
                                             .positiveText(R.string.permission_need_setting)
@@ -352,7 +351,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                         DialogAction which) {
                                                     AppSettings.openAppSettings(ACT_Welcome.this);
                                                     ActivityStack.getInstance()
-                                                                 .exitApp((Context) ACT_Welcome.this);
+                                                                 .exitApp(ACT_Welcome.this);
                                                 }
                                             })
                                             .cancelable(false)
@@ -913,7 +912,7 @@ public class ACT_Welcome extends AppCompatActivity
                                                                 DialogAction which) {
                                                             // 退出app
                                                             ActivityStack.getInstance()
-                                                                         .exitApp((Context) ACT_Welcome.this);
+                                                                         .exitApp(ACT_Welcome.this);
                                                         }
                                                     })
                                                     .show();
