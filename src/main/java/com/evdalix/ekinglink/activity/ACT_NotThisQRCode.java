@@ -71,7 +71,7 @@ public class ACT_NotThisQRCode extends ACT_Base implements View.OnClickListener 
 
     private void openInBrowser(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // The raw scanned text is parsed as-is and opened with the VIEW action.
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);

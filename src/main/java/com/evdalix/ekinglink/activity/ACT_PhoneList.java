@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.activity;
 
 import com.evdalix.ekinglink.util.KeyboardUtils;
+import android.Manifest;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -165,7 +166,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
      */
     void requestContactsPermission() {
         AndPermission.with(this).runtime().permission(
-                "android.permission.READ_CONTACTS"
+                Manifest.permission.READ_CONTACTS
         ).onGranted(new Action<List<String>>() {
             @Override
             public void onAction(List<String> granted) {

@@ -96,7 +96,7 @@ public class ACT_Welcome extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // SYSTEM_UI_FLAG_IMMERSIVE exists only from API 19, so the full-screen flags are set only
         // on those versions.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -579,7 +580,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
                   public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                     // The dial happens only in the granted callback for CALL_PHONE. The number is
                     // normalised through VoipCallManager first.
-                    AndPermission.with((Context) context).runtime().permission("android.permission.CALL_PHONE").onGranted(new Action<List<String>>() {
+                    AndPermission.with(context).runtime().permission(Manifest.permission.CALL_PHONE).onGranted(new Action<List<String>>() {
                       @Override
                       public void onAction(List<String> permissions) {
                         ActivityNavigator.dialPhone(context, VoipCallManager.normalizeDialNumber(vipInfo.getUserPhone()));
@@ -787,7 +788,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private void openScanner() {
     // The scanner opens, and usage is reported, only after CAMERA permission is granted.
-    AndPermission.with(this).runtime().permission("android.permission.CAMERA")
+    AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA)
         .onGranted(new Action<List<String>>() {
           @Override
           public void onAction(List<String> permissions) {
