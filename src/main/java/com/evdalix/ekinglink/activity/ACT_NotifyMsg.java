@@ -372,9 +372,9 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
         public void onDelete(String groupId) {
             ImMessage msg = null;
             if (null != msgList) {
-                for (ImMessage msg1 : msgList) {
-                    if (msg1.isGroup() && msg1.getGroupId().equals(groupId)) {
-                        msg = msg1;
+                for (ImMessage message : msgList) {
+                    if (message.isGroup() && message.getGroupId().equals(groupId)) {
+                        msg = message;
                         break;
                     }
                 }

@@ -429,13 +429,13 @@ public class ACT_UserDetail extends ACT_Base implements View.OnClickListener {
                 String originPos = userDetail.getPositionName();
                 // Same override as buildPositionText: the intent's position name wins when
                 // present.
-                String positionName1 = !TextUtils.isEmpty(positionName) ? positionName : originPos;
+                String contactPosition = !TextUtils.isEmpty(positionName) ? positionName : originPos;
 
                 LifecycleTracker.reportEvent("点击保存至手机通讯录", "");
                 // Any exception while building or starting the insert intent gives the same
                 // failure toast as onInsertFailed.
                 try {
-                    ContactsUtil.openContactInsertIntent(this, userDetail.getUserName(), userDetail.getDisplayComppany(companyFullName), positionName1, userDetail.getPhone(), userDetail.getMobile(), userDetail.getEmail(), new ContactsUtil.ContactInsertCallback() {
+                    ContactsUtil.openContactInsertIntent(this, userDetail.getUserName(), userDetail.getDisplayComppany(companyFullName), contactPosition, userDetail.getPhone(), userDetail.getMobile(), userDetail.getEmail(), new ContactsUtil.ContactInsertCallback() {
                         @Override
                         public void onInserted() {
                             EventReporter.reportUserEvent("用户详情-保存至手机通讯录");

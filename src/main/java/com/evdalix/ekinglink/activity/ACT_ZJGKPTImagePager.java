@@ -50,7 +50,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
     private ArrayList<ImageInfo> images;
 
     private TextView pageNumberView;
-    private TextView contentView2;
+    private TextView captionText;
     private View titleLayout;
     private View textContainer;
     private ImageView backButton;
@@ -81,7 +81,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
         backButton = (ImageView) findViewById(R.id.iamge_zjpt_back);
         pager = (HackyViewPager) findViewById(R.id.view_pager);
         pageNumberView = (TextView) findViewById(R.id.textview_pagenum);
-        contentView2 = (TextView) findViewById(R.id.page_content);
+        captionText = (TextView) findViewById(R.id.page_content);
         titleLayout = findViewById(R.id.layout_zjpt_title);
         textContainer = findViewById(R.id.layout_text_content);
         openTextButton = findViewById(R.id.text_open);
@@ -133,7 +133,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
             // Message text is optional; without a text body the caption keeps its layout default.
             if (addInfo != null && addInfo instanceof TextMessageBody) {
                 String content = ((TextMessageBody) addInfo).getText();
-                contentView2.setText(content);
+                captionText.setText(content);
             }
         }
 
