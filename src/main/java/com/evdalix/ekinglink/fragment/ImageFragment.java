@@ -20,7 +20,7 @@ import com.evdalix.ekinglink.base.DensityUtil2;
 public class ImageFragment extends Fragment {
 
     private int drawableID;
-    private ImageView img_item;
+    private ImageView imageView;
     private View rootView;
 
 
@@ -33,14 +33,13 @@ public class ImageFragment extends Fragment {
     /**
      * 实例化ImageFragment
      */
-    public static final ImageFragment newInstance(DialogFragment phone_hint_fragment, int drawableid, TouchListener touchListener) {
-        ImageFragment articleFragment = new ImageFragment();
-        Bundle bundle = new Bundle();
+    public static final ImageFragment newInstance(DialogFragment hostDialog, int drawableId, TouchListener touchListener) {
+        ImageFragment fragment = new ImageFragment();
         // Both values are kept only in fields, so an instance the system recreates has drawable 0
         // and no listener.
-        articleFragment.drawableID = drawableid;
-        articleFragment.touchListener = touchListener;
-        return articleFragment;
+        fragment.drawableID = drawableId;
+        fragment.touchListener = touchListener;
+        return fragment;
     }
 
     /**
@@ -48,16 +47,16 @@ public class ImageFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.ui_phone_hint_item, container, false);
+        View view = inflater.inflate(R.layout.ui_phone_hint_item, container, false);
 
-        rootView = inflate.findViewById(R.id.layout_dialog_root);
-        img_item = (ImageView) inflate.findViewById(R.id.img_item);
+        rootView = view.findViewById(R.id.layout_dialog_root);
+        imageView = (ImageView) view.findViewById(R.id.img_item);
         //读取当前需要显示图片的ID
-        img_item.setImageResource(drawableID);
+        imageView.setImageResource(drawableID);
         // e.g. a screen 1080 px wide gives an image 972 px wide.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) (DensityUtil2.getScreenWidth(getActivity())*0.9), RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        img_item.setLayoutParams(lp);
+        imageView.setLayoutParams(lp);
 
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -72,13 +71,13 @@ public class ImageFragment extends Fragment {
 
         // Being clickable, the image consumes its own taps, so touches on the picture do not reach
         // the root's touch listener.
-        img_item.setOnClickListener(new View.OnClickListener() {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
         });
 
-        return inflate;
+        return view;
     }
 }
