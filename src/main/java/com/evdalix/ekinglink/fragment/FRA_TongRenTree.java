@@ -236,7 +236,7 @@ public class FRA_TongRenTree extends FRA_Base
         }
     }
 
-    public void setLoadingState(boolean closed) {
+    public void setLoadingState(boolean loading) {
 
     }
 
