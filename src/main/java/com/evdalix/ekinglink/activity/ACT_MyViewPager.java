@@ -325,18 +325,18 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
-            currentPosition = arg0;
-            updatePageInfo(arg0);
+        public void onPageSelected(int position) {
+            currentPosition = position;
+            updatePageInfo(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int currentPosition) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

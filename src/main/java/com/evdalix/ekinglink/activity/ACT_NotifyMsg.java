@@ -210,7 +210,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
             final GroupInfoMessage groupInfoMessage = (GroupInfoMessage) addInfo;
             GroupManager.getInstance().getGroupManager().ackInviteJoinGroupRequest(posMsg.getGroupId(), ECAckType.AGREE, groupInfoMessage.getAdmin(), new ECGroupManager.OnAckInviteJoinGroupRequestListener() {
                 @Override
-                public void onAckInviteJoinGroupRequestComplete(ECError ecError, String s) {
+                public void onAckInviteJoinGroupRequestComplete(ECError ecError, String groupId) {
                     if (ConnectionManager.isSuccess(ecError)) {
                         // Setting doaction to 1 is what lets onItemClick open the chat for an
                         // accepted invite with confirm 2.
@@ -218,7 +218,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
                         posMsg.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
                         MessageDao.saveMessage(posMsg);
                         //加入群
-                        GroupManager.getInstance().getGroupDetail(s, true, null);
+                        GroupManager.getInstance().getGroupDetail(groupId, true, null);
                     } else {
                         ImErrorHelper.showError(ACT_NotifyMsg.this, getString(R.string.group_chat_join_fail), ecError);
                     }
@@ -228,13 +228,13 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
             final GroupApplyMessage applyMsg = (GroupApplyMessage) addInfo;
             GroupManager.getInstance().getGroupManager().ackJoinGroupRequest(posMsg.getGroupId(), applyMsg.getProposer(), ECAckType.AGREE, new ECGroupManager.OnAckJoinGroupRequestListener() {
                 @Override
-                public void onAckJoinGroupRequestComplete(ECError ecError, String s, String s1) {
+                public void onAckJoinGroupRequestComplete(ECError ecError, String groupId, String member) {
                     if (ConnectionManager.isSuccess(ecError)) {
                         applyMsg.setDoaction(1);
                         posMsg.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
                         MessageDao.saveMessage(posMsg);
                         //获取群详情
-                        GroupManager.getInstance().getGroupDetail(s, true, null);
+                        GroupManager.getInstance().getGroupDetail(groupId, true, null);
                     } else {
                         ImErrorHelper.showError(ACT_NotifyMsg.this, getString(R.string.group_chat_join_fail), ecError);
                     }
@@ -265,7 +265,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
         LifecycleTracker.reportEvent("设置管理员", "");
         GroupManager.getInstance().setGroupMemberRole(member.getGroupId(), member.getVoipAccount(), ECGroupManager.ECGroupMemberRole.MANAGER, new ECGroupManager.OnSetGroupMemberRoleListener() {
             @Override
-            public void onSetGroupMemberRoleComplete(ECError ecError, String s) {
+            public void onSetGroupMemberRoleComplete(ECError ecError, String groupId) {
                 if (ConnectionManager.isSuccess(ecError)) {
                     ToastHelper.getInstance().show(getString(R.string.group_setmanager_success));
                 } else {
@@ -286,7 +286,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
         if (addInfo instanceof GroupInfoMessage) {
             GroupManager.getInstance().getGroupManager().ackInviteJoinGroupRequest(negMsg.getGroupId(), ECAckType.REJECT, ((GroupInfoMessage) addInfo).getAdmin(), new ECGroupManager.OnAckInviteJoinGroupRequestListener() {
                 @Override
-                public void onAckInviteJoinGroupRequestComplete(ECError ecError, String s) {
+                public void onAckInviteJoinGroupRequestComplete(ECError ecError, String groupId) {
                     if (ConnectionManager.isSuccess(ecError)) {
                         ((GroupInfoMessage) addInfo).setDoaction(2);
                         negMsg.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
@@ -309,7 +309,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
             final GroupApplyMessage applyMessage = (GroupApplyMessage) addInfo;
             GroupManager.getInstance().getGroupManager().ackJoinGroupRequest(negMsg.getGroupId(), applyMessage.getProposer(), ECAckType.REJECT, new ECGroupManager.OnAckJoinGroupRequestListener() {
                 @Override
-                public void onAckJoinGroupRequestComplete(ECError ecError, String s, String s1) {
+                public void onAckJoinGroupRequestComplete(ECError ecError, String groupId, String member) {
                     if (ConnectionManager.isSuccess(ecError)) {
                         applyMessage.setDoaction(2);
                         negMsg.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());

@@ -82,9 +82,9 @@ public class ACT_PlaneTicket extends ACT_BaseRecord {
 		webView.setWebViewClient(new PlaneTicketWebClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public void onReceivedTitle(WebView webView, String s) {
-				super.onReceivedTitle(webView, s);
-				titleText.setText(s);
+			public void onReceivedTitle(WebView webView, String title) {
+				super.onReceivedTitle(webView, title);
+				titleText.setText(title);
 			}
 		});
 	}
@@ -97,8 +97,8 @@ public class ACT_PlaneTicket extends ACT_BaseRecord {
 		}
 
 		@Override
-		public void onPageFinished(WebView webView, String s) {
-			super.onPageFinished(webView, s);
+		public void onPageFinished(WebView webView, String url) {
+			super.onPageFinished(webView, url);
 			loadingBar.setVisibility(View.GONE);
 		}
 	}

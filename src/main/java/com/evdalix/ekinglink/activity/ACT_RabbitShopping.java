@@ -94,8 +94,8 @@ public class ACT_RabbitShopping extends ACT_BaseRecord {
 		}
 
 		@Override
-		public void onPageFinished(WebView webView, String s) {
-			super.onPageFinished(webView, s);
+		public void onPageFinished(WebView webView, String url) {
+			super.onPageFinished(webView, url);
 			loadingBar.setVisibility(View.GONE);
 		}
 	}

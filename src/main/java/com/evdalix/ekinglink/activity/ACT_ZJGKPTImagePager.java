@@ -416,10 +416,10 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so the page key and the view are the same
             // object.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

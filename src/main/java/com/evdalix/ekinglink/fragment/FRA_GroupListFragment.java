@@ -201,8 +201,8 @@ public class FRA_GroupListFragment extends FRA_Base
             // Newest first; see GroupRepository.compareNewestFirst.
             Collections.sort(allGroups, new Comparator<ChatGroup>() {
                 @Override
-                public int compare(ChatGroup arg0, ChatGroup arg1) {
-                    return GroupRepository.compareNewestFirst(arg0, arg1);
+                public int compare(ChatGroup lhs, ChatGroup rhs) {
+                    return GroupRepository.compareNewestFirst(lhs, rhs);
                 }
             });
         }
