@@ -420,7 +420,7 @@ public class ACT_Welcome extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // Removes the listener added in showLoginProgress, so a late login result never reaches a
+        // Removes the listener added in startGestureLogin, so a late login result never reaches a
         // destroyed activity.
         LoginManager.getInstance().removeListener(this);
         cancelCountdown();
@@ -640,8 +640,8 @@ public class ACT_Welcome extends AppCompatActivity
     }
 
     private void startAutoLogin() {
-        // Set first so that retryLogin, reached later through the fingerprint step, calls
-        // showLoginProgress instead of starting this again.
+        // Set first so that continueLogin, reached later through the fingerprint step, calls
+        // startGestureLogin instead of starting this again.
         loginStarted = true;
         InitHelper.getInstance()
                   .addCallback(new InitHelper.SessionCallback() {
@@ -668,7 +668,7 @@ public class ACT_Welcome extends AppCompatActivity
 
                     @Override
                     public void onFailed() {
-                        onAutoLoginFallback();
+                        continueAfterUpdateCheck();
                     }
 
                     @Override
@@ -681,7 +681,7 @@ public class ACT_Welcome extends AppCompatActivity
                                     new AppUpdate.UpdateCallback() {
                                         @Override
                                         public void onFailed() {
-                                            onAutoLoginFallback();
+                                            continueAfterUpdateCheck();
                                         }
 
                                         @Override
@@ -698,12 +698,12 @@ public class ACT_Welcome extends AppCompatActivity
     /**
      * 更新检查结束后继续：已进入指纹流程则直接登录，否则先进行指纹认证
      */
-    private void onAutoLoginFallback() {
+    private void continueAfterUpdateCheck() {
         // If the fingerprint step has already run in this pass, the login goes on. Otherwise
-        // fingerprint comes first, and its success returns here through retryLogin with
+        // fingerprint comes first, and its success returns here through continueLogin with
         // loginStarted set.
         if (fingerPrintStarted) {
-            showLoginProgress();
+            startGestureLogin();
         }
         else {
             verifyFingerPrintOrEnter();
@@ -711,7 +711,7 @@ public class ACT_Welcome extends AppCompatActivity
     }
 
     private void verifyFingerPrintOrEnter() {
-        // Set before any branch, so onAutoLoginFallback never asks for a fingerprint twice in one
+        // Set before any branch, so continueAfterUpdateCheck never asks for a fingerprint twice in one
         // pass.
         fingerPrintStarted = true;
         FingerPrintManager manager = new FingerPrintManager(this);
@@ -762,15 +762,15 @@ public class ACT_Welcome extends AppCompatActivity
         }
         else {
             // 设备不支持，或者没启用指纹，继续登录流程
-            retryLogin();
+            continueLogin();
         }
     }
 
-    private void retryLogin() {
+    private void continueLogin() {
         // If auto-login already ran, this goes straight to the gesture login. Otherwise it starts
         // auto-login, or with no network it toasts and opens the login page.
         if (loginStarted) {
-            showLoginProgress();
+            startGestureLogin();
         }
         else {
             // 如果网络可用，则启动自动登录，否则就跳转登录界面
@@ -790,7 +790,7 @@ public class ACT_Welcome extends AppCompatActivity
             @Override
             public void onAuthSucceeded() {
                 // 继续刚才的认证流程
-                retryLogin();
+                continueLogin();
             }
 
             @Override
@@ -855,7 +855,7 @@ public class ACT_Welcome extends AppCompatActivity
         }, 200L);
     }
 
-    private void showLoginProgress() {
+    private void startGestureLogin() {
         // Registered before the login starts so the result reaches onLoginSuccess or
         // onLoginFailure. Both of those close the loading dialog.
         LoginManager.getInstance().addListener(this);
