@@ -196,21 +196,21 @@ public class ACT_VoiceCall extends ACT_CallBase {
             }else{
                 // For an unknown number, an empty contact name falls back to the phone number. The
                 // phone number also becomes the contact id.
-                String userNameTemp = TextUtils.isEmpty(userName)? callSession.getCallNumber():userName;
+                String displayName = TextUtils.isEmpty(userName)? callSession.getCallNumber():userName;
 
                 callSession.setUserAccount(callSession.getCallNumber());
 
-                callSession.setUserName(userNameTemp);
-                titleText.setText(userNameTemp);
-                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), userNameTemp));
+                callSession.setUserName(displayName);
+                titleText.setText(displayName);
+                LastChatContactDao.saveContact(new LastContact(callSession.getCallNumber(), displayName));
 
-                callOutNameText.setText(userNameTemp);
-                callInNameText.setText(userNameTemp);
+                callOutNameText.setText(displayName);
+                callInNameText.setText(displayName);
 
                 // A text avatar is given the name and its image is cleared. A plain ImageView gets
                 // the default contact head instead.
                 if(callInHeadImage instanceof CompositionAvatarView){
-                    ((CompositionAvatarView)ACT_VoiceCall.this.callInHeadImage).setText(userNameTemp);
+                    ((CompositionAvatarView)ACT_VoiceCall.this.callInHeadImage).setText(displayName);
                     callInHeadImage.setImageDrawable(null);
                 }else{
                     callInHeadImage.setImageResource(R.drawable.main_default_contact_head);
@@ -219,7 +219,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                 if (callOutHeadImage != null) {
 
                     if(callOutHeadImage instanceof CompositionAvatarView){
-                        ((CompositionAvatarView)ACT_VoiceCall.this.callOutHeadImage).setText(userNameTemp);
+                        ((CompositionAvatarView)ACT_VoiceCall.this.callOutHeadImage).setText(displayName);
                         callOutHeadImage.setImageDrawable(null);
                     }else{
                         callOutHeadImage.setImageResource(R.drawable.main_default_contact_head);
