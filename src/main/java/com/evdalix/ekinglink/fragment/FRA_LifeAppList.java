@@ -249,10 +249,10 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
                     }
                 }, 800l);
 
-                // Items with a running download go to the dialog flow in handleItemClick. All
+                // Items with a running download go to the dialog flow in handleDownloadingClick. All
                 // others go to handleClick.
                 if (item.isDownloading()) {
-                    handleItemClick(item);
+                    handleDownloadingClick(item);
                 } else {
                     handleClick(item);
                 }
@@ -353,7 +353,7 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      * Native apps skip the dialog. For the rest the download is paused before the dialog is shown,
      * so cancelling leaves it paused.
      */
-    public void handleItemClick(final LightAppItem item) {
+    public void handleDownloadingClick(final LightAppItem item) {
         if (item.getItemBean().isNativeApp()) {
             openOrDownload(item);
         } else {
@@ -405,13 +405,13 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
 
 
     /**
-     * 打开应用，isNewVison 为 false 时打开旧版本
+     * 打开应用，isNewVersion 为 false 时打开旧版本
      */
-    public void openApp(LightAppItem item, boolean isNewVison) {
+    public void openApp(LightAppItem item, boolean isNewVersion) {
         if (!item.launchWithoutPackage(context)) {
             String entry = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";
             String version = item.getItemBean().getNewVersion();
-            if (!isNewVison) {
+            if (!isNewVersion) {
                 // If this throws, entry and version keep whatever was assigned before the
                 // exception, starting from the new-version values.
                 try {
