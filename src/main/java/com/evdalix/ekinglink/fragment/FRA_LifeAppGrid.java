@@ -252,26 +252,26 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                 }
                 // 按分类排序值排序，非数字时按字符串比较
                 int res = 1;
-                int tag1 = 0;
-                int tag2 = 0;
+                int lhsSort = 0;
+                int rhsSort = 0;
                 try {
-                    tag1 = Integer.parseInt(lhs.getTag());
-                    tag2 = Integer.parseInt(rhs.getTag());
-                    res = tag1 - tag2;
+                    lhsSort = Integer.parseInt(lhs.getTag());
+                    rhsSort = Integer.parseInt(rhs.getTag());
+                    res = lhsSort - rhsSort;
                 } catch (Exception e) {
                     // If either tag is not an int, including a null tag, both tags are compared as
                     // strings, with a null tag first. For example "2" versus "a" uses
                     // "2".compareTo("a").
-                    String str1 = lhs.getTag();
-                    String str2 = rhs.getTag();
-                    if (str1 == null && str2 == null) {
+                    String lhsTag = lhs.getTag();
+                    String rhsTag = rhs.getTag();
+                    if (lhsTag == null && rhsTag == null) {
                         res = 0;
-                    } else if (str1 == null) {
+                    } else if (lhsTag == null) {
                         res = -1;
-                    } else if (str2 == null) {
+                    } else if (rhsTag == null) {
                         res = 1;
                     } else {
-                        res = str1.compareTo(str2);
+                        res = lhsTag.compareTo(rhsTag);
                     }
 
                 }
@@ -462,7 +462,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             if (item.getItemBean().isHasNewVersion()) {
                 showUpdateDialog(item);
             } else {
-                openApp(item);
+                downloadOrMarkInstalled(item);
             }
         }
     }
@@ -493,7 +493,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 下载并打开
                             item.pauseDownload();
-                            openApp(item);
+                            downloadOrMarkInstalled(item);
                         }
                     }).show();
         } else {
@@ -515,14 +515,14 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // 下载并打开
                             item.pauseDownload();
-                            openApp(item);
+                            downloadOrMarkInstalled(item);
                         }
                     }).show();
         }
     }
 
 
-    public void openApp(LightAppItem item) {
+    public void downloadOrMarkInstalled(LightAppItem item) {
         // An available item gets its pending update applied and is saved as available. Otherwise a
         // download starts. Only a database failure is caught, and it shows the download-fail
         // toast.
@@ -544,7 +544,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
 
     public void openOrUpdateApp(LightAppItem item) {
         if (item.getItemBean().isNativeApp()) { // 原生应用
-            openApp(item);
+            downloadOrMarkInstalled(item);
         } else {
             // Any running download is paused before the dialog is shown, whichever branch follows.
             item.pauseDownload();
@@ -566,7 +566,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 下载并打开
-                                openApp(item);
+                                downloadOrMarkInstalled(item);
                             }
                         }).show();
             } else {
@@ -587,7 +587,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // 下载并打开
-                                openApp(item);
+                                downloadOrMarkInstalled(item);
                             }
                         }).show();
             }
@@ -600,7 +600,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
     /**
      * 打开/更新微应用
      */
-    public void openLocalApp(LightAppItem item, boolean showToast) {
+    public void openLocalApp(LightAppItem item, boolean isNewVersion) {
         // Nothing is opened when isAvailable returns true.
         if (!item.launchWithoutPackage(context)) {               //微应用是不可用的
             String downloadPath = "";
@@ -611,9 +611,9 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             // number.
             downloadPath = item.getDownloadTask() != null ? item.getDownloadTask().getFileSavePath() : "";   //下载保存路径
             version = item.getItemBean().getNewVersion(); //最新版本号
-            // showToast is only used to pick the version. False asks for the pending task's path
+            // isNewVersion picks the version. False asks for the pending task's path
             // and the installed version. Any failure there leaves the new-version values in place.
-            if (!showToast) {                            //使用当前版本
+            if (!isNewVersion) {                            //使用当前版本
                 try {
                     downloadPath = item.getPendingDownloadTask().getFileSavePath();
                     version = item.getItemBean().getVersion();
