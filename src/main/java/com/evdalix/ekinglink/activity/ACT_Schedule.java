@@ -204,7 +204,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
                     scheduleBean.setUnreadCount(0);
                     TodoMessageDao.saveTodo(scheduleBean);
                 }
-                openMessageSession(scheduleBean);
+                openMessageApp(scheduleBean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,7 +212,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
 
     }
 
-    public void openMessageSession(ScheduleBean message) {
+    public void openMessageApp(ScheduleBean message) {
         selectedMessage = message;
         if (selectedMessage != null) {
             ChatUserData userData = selectedMessage.getChatUserData();

@@ -230,7 +230,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
   }
 
   @Subscriber(mode = ThreadMode.MAIN, tag = "ShowAnnouncement")
-  public void onEventShowAnnounce(Item s) {
+  public void onEventShowAnnounce(Item item) {
     try {
       // Clears any pending repost first, so only one announceRunnable is ever queued however often
       // this runs.
@@ -241,15 +241,15 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
           announcementLayout.setVisibility(View.GONE);
         } else {
           announcementLayout.setVisibility(View.VISIBLE);
-          String ed = "";
+          String text = "";
           // Content is shown unchanged when it already starts with the announcement_start text.
           // Otherwise the announcement_lab label is put in front.
           if (!announcement.getContent().startsWith(context.getString(R.string.announcement_start))) {
-            ed = context.getString(R.string.announcement_lab) + announcement.getContent();
+            text = context.getString(R.string.announcement_lab) + announcement.getContent();
           } else {
-            ed = announcement.getContent();
+            text = announcement.getContent();
           }
-          announcementText.setText(ed);
+          announcementText.setText(text);
           announcementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -354,19 +354,19 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
    */
   private int headerCount = 0;
 
-  private void appendSessions(int loadNewSessionCount) {
-    // Keeps the header rows and drops every session, then reloads the first loadNewSessionCount
+  private void reloadSessions(int sessionCount) {
+    // Keeps the header rows and drops every session, then reloads the first sessionCount
     // sessions from the start. Any reordering or new row from the database is picked up in one
     // pass.
     if (sessionItems.size() > headerCount) {
       sessionItems.subList(headerCount, sessionItems.size()).clear();
     }
-    sessionItems.addAll(SessionDao.loadSessions(0, loadNewSessionCount));
+    sessionItems.addAll(SessionDao.loadSessions(0, sessionCount));
 
     refreshList();
   }
 
-  private void refreshCachedSessions() {
+  private void reloadHeaderRows() {
     if (headerCount > 0) {
       // The old header slice must be removed using the old headerCount before it is overwritten.
       // Sessions after it are kept as they are.
@@ -432,7 +432,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
       if (session != null) {
         // Asks for one more session than is currently listed so the inserted one fits. For
         // example, 3 headers and 20 sessions reloads 21. A null session changes nothing.
-        appendSessions(sessionItems.size() - headerCount + 1);
+        reloadSessions(sessionItems.size() - headerCount + 1);
       }
     }
 
@@ -441,7 +441,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
       Log.d("Test", "onSessionUpdate:" + session);
       // Reloads the same number of sessions so an updated one can move position without growing
       // the list.
-      appendSessions(sessionItems.size() - headerCount);
+      reloadSessions(sessionItems.size() - headerCount);
     }
 
     @Override
@@ -462,12 +462,12 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private StringEventAdapter groupListener = new StringEventAdapter() {
     @Override
-    public void onMessage(String sessionId) {
+    public void onMessage(String groupId) {
       // Nothing in the list is removed here. The adapter is redrawn only if a listed session
       // belongs to that group.
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
-          if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(sessionId)) {
+          if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(groupId)) {
             refreshList();
             break;
           }
@@ -476,10 +476,10 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onDelete(String sessionId) {
+    public void onDelete(String groupId) {
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
-          if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(sessionId)) {
+          if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(groupId)) {
             refreshList();
             break;
           }
@@ -490,14 +490,14 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private OnTextListener messageListener = new OnTextListener() {
     @Override
-    public void onText(String sessionId) {
+    public void onText(String account) {
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
           if (item instanceof ImThread) {
             ImThread session = (ImThread) item;
             // Only one-to-one sessions are redrawn, and only when the changed id is on either side
             // of the conversation.
-            if (!session.isGroup() && (sessionId.equals(session.getFromId()) || sessionId.equals(session.getToId()))) {
+            if (!session.isGroup() && (account.equals(session.getFromId()) || account.equals(session.getToId()))) {
               refreshList();
               break;
             }
@@ -509,7 +509,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
   private OnFinishListener connectListener = new OnFinishListener() {
     @Override
     public void onFinish() {
-      refreshCachedSessions();
+      reloadHeaderRows();
     }
   };
 
@@ -596,7 +596,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
           HnaFileMoudleItemBean.getInstance(MainApplication.getInstance()).launch(context);
         } else if (scheduleBean.getSenderAccount().startsWith("SECRETBOXACCOUNT")) {
           LifecycleTracker.reportEvent("\u70b9\u51fb\u5bc6\u4ef6\u7bb1", "");
-          openChatSession(scheduleBean);
+          openMessageApp(scheduleBean);
         }
         else {
           //单击一次不再显示小红点提示
@@ -604,7 +604,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
             scheduleBean.setUnreadCount(0);
             TodoMessageDao.saveTodo(scheduleBean);
           }
-          openChatSession(scheduleBean);
+          openMessageApp(scheduleBean);
         }
 
 
@@ -620,64 +620,64 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
    *
    * @param scheduleBean 消息保存对象
    */
-  public void openChatSession(ScheduleBean scheduleBean) {
+  public void openMessageApp(ScheduleBean scheduleBean) {
     selectedSession = scheduleBean;
     if (selectedSession != null) {
       ChatUserData userData = selectedSession.getChatUserData();
 
       if (userData != null && userData instanceof CalendarPushData) {
 
-        String phonetype = "";
+        String operateParam = "";
         if (selectedSession != null) {
           CalendarPushData calendarPushData = (CalendarPushData) userData;
 
           if (!TextUtils.isEmpty(calendarPushData.getOperateParam())) {
-            phonetype = calendarPushData.getOperateParam();
+            operateParam = calendarPushData.getOperateParam();
           } else {
-            phonetype = "";
+            operateParam = "";
           }
 
         }
-        String dateTime = "";
+        String para = "";
         if (selectedSession != null) {
           CalendarPushData calendarPushData = (CalendarPushData) userData;
 
           if (!TextUtils.isEmpty(calendarPushData.getPara())) {
-            dateTime = calendarPushData.getPara();
+            para = calendarPushData.getPara();
           } else {
-            dateTime = "";
+            para = "";
           }
 
         }
-        openApp(((CalendarPushData) userData).getModuleId(), phonetype, dateTime);
+        openApp(((CalendarPushData) userData).getModuleId(), operateParam, para);
 
       }
       if (userData != null && userData instanceof PushCommand) {
 
-        String phonetype1 = "";
+        String operateParam = "";
         if (selectedSession != null) {
           PushCommand pushCommand = (PushCommand) userData;
 
           if (!TextUtils.isEmpty(pushCommand.getOperateParam())) {
-            phonetype1 = pushCommand.getOperateParam();
+            operateParam = pushCommand.getOperateParam();
           } else {
-            phonetype1 = "";
+            operateParam = "";
           }
 
         }
-        String dateTime1 = "";
+        String param = "";
         if (selectedSession != null) {
           PushCommand pushCommand = (PushCommand) userData;
 
           if (!TextUtils.isEmpty(pushCommand.getParam())) {
-            dateTime1 = pushCommand.getParam();
+            param = pushCommand.getParam();
           } else {
-            dateTime1 = "";
+            param = "";
           }
 
         }
 
-        openApp(((PushCommand) userData).getModuleId(), phonetype1, dateTime1);
+        openApp(((PushCommand) userData).getModuleId(), operateParam, param);
 
       }
 
@@ -704,8 +704,8 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
               actions, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent,
-                                        View view, int position2, long id) {
-                  if (position2 == 0) {
+                                        View view, int itemIndex, long id) {
+                  if (itemIndex == 0) {
                     TodoMessageDao.deleteBySender(scheduleBean.getSenderAccount());
                     dialog.dismiss();
                   }
