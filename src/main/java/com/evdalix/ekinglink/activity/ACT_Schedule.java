@@ -168,9 +168,9 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
                 Intent intent = new Intent(this, ACT_NewDialing.class);
                 ActivityNavigator.startActivity((Context) this, intent);
             } else if (scheduleBean.getSenderAccount().equals("VIPSE_ACCOUNT")) { //VIP专席
-                final VipInfo dataBean = VipInfoManager.INSTANCE.getInfo();
-                if (dataBean != null) {
-                    String dialogContent = getString(R.string.vipse_dialogcontent, dataBean.getUserName());
+                final VipInfo vipInfo = VipInfoManager.INSTANCE.getInfo();
+                if (vipInfo != null) {
+                    String dialogContent = getString(R.string.vipse_dialogcontent, vipInfo.getUserName());
                     new MaterialDialog.Builder(this)
                             .title("")
                             .cancelable(true)
@@ -191,7 +191,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
                                             .onGranted(new Action<List<String>>() {
                                                 @Override
                                                 public void onAction(List<String> permissions) {
-                                                    com.evdalix.ekinglink.util.ActivityNavigator.dialPhone(ACT_Schedule.this, VoipCallManager.normalizeDialNumber(dataBean.getUserPhone()));
+                                                    com.evdalix.ekinglink.util.ActivityNavigator.dialPhone(ACT_Schedule.this, VoipCallManager.normalizeDialNumber(vipInfo.getUserPhone()));
                                                 }
                                             }).start();
                                 }

@@ -72,7 +72,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
     /**
      * Used for recent contacts whose type is not 0.
      */
-    private CallHelper contactDetailOpener = new CallHelper();
+    private CallHelper contactCaller = new CallHelper();
 
 
     /**
@@ -87,12 +87,12 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
     };
 
     /**
-     * Only type-0 contacts whose account equals userNumber are affected. The loop stops at the
+     * Only type-0 contacts whose account equals the given account are affected. The loop stops at the
      * first match, so a second entry for the same account is not reloaded.
      */
     private OnTextListener contactStatusListener = new OnTextListener() {
         @Override
-        public void onText(String userNumber) {
+        public void onText(String account) {
             // Registered in onCreate, so this can fire before initData creates the adapter.
             if (contactAdapter == null || recentContacts == null
                     || recentContacts.size() <= 0)
@@ -102,7 +102,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
                 LastContact contact = loader.getData();
                 if (contact.getContactType() == 0
                         && contact.getUserAccount() != null
-                        && contact.getUserAccount().equals(userNumber)) {
+                        && contact.getUserAccount().equals(account)) {
                     // Runs this row's loader again, then redraws the list.
                     loader.load(null);
                     contactAdapter.notifyDataSetChanged();
@@ -289,7 +289,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
             com.evdalix.ekinglink.util.ActivityNavigator.openUserDetail(context, contact.getUserAccount(), true);
         } else {
             // 呼叫联系人
-            contactDetailOpener.callContact(context, contact);
+            contactCaller.callContact(context, contact);
         }
     }
 

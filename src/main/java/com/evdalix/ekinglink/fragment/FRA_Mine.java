@@ -262,14 +262,13 @@ public class FRA_Mine extends FRA_Base implements View.OnClickListener {
                 // picture to show.
                 if (UserSession.getUserDetail() != null && !TextUtils.isEmpty(UserSession.getUserDetail().getFaceUrl())) {
                     LifecycleTracker.reportEvent("更换头像", "");
-                    // This local list holds the original-size URL and hides the context field
-                    // inside this block. thumb holds the big-size URL, and index 0 opens the only
-                    // image.
-                    ArrayList<String> context = new ArrayList<>();
-                    context.add(ImageUtils.toOriginalUrl(UserSession.getUserDetail().getFaceUrl()));
+                    // originalUrls holds the original-size URL and thumb the big-size URL, and
+                    // index 0 opens the only image.
+                    ArrayList<String> originalUrls = new ArrayList<>();
+                    originalUrls.add(ImageUtils.toOriginalUrl(UserSession.getUserDetail().getFaceUrl()));
                     ArrayList<String> thumb = new ArrayList<>();
                     thumb.add(ImageUtils.toBigUrl(UserSession.getUserDetail().getFaceUrl()));
-                    ActivityNavigator.openImageViewer(getActivity(), thumb, context, 0);
+                    ActivityNavigator.openImageViewer(getActivity(), thumb, originalUrls, 0);
                 }
                 break;
             }
