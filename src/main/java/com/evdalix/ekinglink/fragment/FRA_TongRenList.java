@@ -54,7 +54,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
     protected List<EvdalixOrgUser> contacts = new ArrayList<>();
     protected int pageIndex = 0;
     protected String keyword = "";
-    protected String filterTag = "";
+    protected String organId = "";
 
     private boolean showSearch=true;
 
@@ -119,8 +119,8 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
     /**
      * May be called before the view exists. The flag is kept and applied in initView.
      */
-    public void setSearchVisible(boolean flag){
-        this.showSearch = flag;
+    public void setSearchVisible(boolean visible){
+        this.showSearch = visible;
         if (searchView!=null){
             if (showSearch){
                 searchView.setVisibility(View.VISIBLE);
@@ -139,13 +139,13 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
 
     /**
      * Only reloads when the keyword changes. A new keyword restarts at page 0 and clears
-     * filterTag.
+     * organId.
      */
     public void searchKeyword(String keyword,boolean showAll) {
         if (!this.keyword.equals(keyword)) {
             this.keyword = keyword;
             this.pageIndex = 0;
-            this.filterTag = "";
+            this.organId = "";
             loadContacts(false,showAll);
         }
     }
@@ -172,7 +172,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
      * and the first load (initData) uses it.
      */
     public void loadContacts(String organId, boolean progress) {
-        this.filterTag = organId;
+        this.organId = organId;
         this.pageIndex = 0;
         if (progressView != null) {
             loadContacts(progress, true);
@@ -188,8 +188,8 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
 
         final int requestPage = pageIndex;
         final String requestKeyword = keyword;
-        final String requestTag = filterTag;
-        UserApi2.fetchOrgUsers(context, filterTag, keyword, pageIndex, 20, new UserApi2.OrgUserCallback() {
+        final String requestOrganId = organId;
+        UserApi2.fetchOrgUsers(context, organId, keyword, pageIndex, 20, new UserApi2.OrgUserCallback() {
             @Override
             public void onLoaded(List<EvdalixOrgUser> users) {
 
@@ -203,7 +203,7 @@ public class FRA_TongRenList extends FRA_Base implements View.OnClickListener, A
                 refreshLayout.finishRefreshLoadMore();
 
                 if (!TextUtils.equals(requestKeyword, FRA_TongRenList.this.keyword)
-                        || !TextUtils.equals(requestTag, FRA_TongRenList.this.filterTag)) {
+                        || !TextUtils.equals(requestOrganId, FRA_TongRenList.this.organId)) {
                     return;
                 }
 
