@@ -110,9 +110,9 @@ public class ACT_MyFriendsList extends ACT_Base implements
 
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 // -1 means no entry starts with that letter; the list then stays where it is.
-                int position = adapter.getLetterPosition(s.charAt(0));
+                int position = adapter.getLetterPosition(letter.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position);
                 }

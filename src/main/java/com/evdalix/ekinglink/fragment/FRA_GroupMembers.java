@@ -112,12 +112,12 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
             @Override
-            public void onTouchingLetterChanged(String s) {
+            public void onTouchingLetterChanged(String letter) {
                 hideKeyboard();
 
                 // findSectionStart returns -1 when no section has that letter. The list then stays
                 // where it is.
-                int position = adapter.findSectionStart(s.charAt(0));
+                int position = adapter.findSectionStart(letter.charAt(0));
                 if (position != -1) {
                     listView.setSelection(position + 1);
                 }
@@ -422,14 +422,14 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
         @Override
         protected Object doInBackground(Object... params) {
             String filter = (String) params[0];
-            final List<GroupMemberItem> ret = new ArrayList<GroupMemberItem>();
+            final List<GroupMemberItem> matches = new ArrayList<GroupMemberItem>();
 
             if (TextUtils.isEmpty(filter)) {
                 Collections.sort(memberItems, memberComparator);
                 return memberItems;
             }
 
-            ret.clear();
+            matches.clear();
             filter = filter.trim();
 
             for (GroupMemberItem member : source) {
@@ -438,15 +438,15 @@ public class FRA_GroupMembers extends FRA_Base implements TextWatcher, View.OnCl
                 // This is a case-sensitive substring match on the display name. Members without a
                 // display name never match.
                 if (!TextUtils.isEmpty(name) && name.contains(filter)) {
-                    ret.add(member);
+                    matches.add(member);
                 }
 
             }
 
             // The filtered result uses the same comparator, so its order matches the full list.
-            Collections.sort(ret, memberComparator);
+            Collections.sort(matches, memberComparator);
 
-            return ret;
+            return matches;
         }
 
         @Override

@@ -241,7 +241,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
