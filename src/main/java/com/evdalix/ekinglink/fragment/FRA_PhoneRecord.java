@@ -129,13 +129,13 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
     }
 
     /**
-     * With initalList true the list is cleared before fetching, so an empty or null page leaves it
+     * With initialList true the list is cleared before fetching, so an empty or null page leaves it
      * empty. Otherwise the page is appended. The adapter is notified even when nothing was
      * fetched, so a cleared list shows the empty view.
      */
-    public void loadRecords(boolean initalList,int offset, int limit) {
+    public void loadRecords(boolean initialList,int offset, int limit) {
 
-        if (initalList) {
+        if (initialList) {
             records.clear();
         }
         List<CallHistoryBean> newRecords = CallHistoryDao.findPage(offset, limit);
@@ -193,16 +193,16 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
      * beyond the old window moves in.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = "CallHistoryDelete")
-    private void DeleteListAction(CallHistoryBean bean) {
+    private void onCallHistoryDeleted(CallHistoryBean bean) {
         loadRecords(true,0, records.size());
     }
     @Subscriber(mode = ThreadMode.MAIN, tag = "CallHistoryUpdate")
-    private void UpdateListAction(CallHistoryBean bean) {
+    private void onCallHistoryUpdated(CallHistoryBean bean) {
         // Reloads the same number of rows so the loaded window keeps its size.
         loadRecords(true,0, records.size());
     }
     @Subscriber(mode = ThreadMode.MAIN, tag = "CallHistoryInsert")
-    private void InsertListAction(CallHistoryBean bean) {
+    private void onCallHistoryInserted(CallHistoryBean bean) {
         // Asks for one more row than is loaded, so the inserted record fits without pushing the
         // last loaded row out. For example, 20 loaded means 21 are reloaded.
         loadRecords(true,0, records.size()+1);
