@@ -58,7 +58,7 @@ import org.json.JSONObject;
  */
 public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
-    public CallHelper loadingOverlay = new CallHelper();
+    public CallHelper callHelper = new CallHelper();
     private ImageView headImage;
     private TextView  userNameText;
 
@@ -178,10 +178,10 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                           titleRightText.setVisibility(View.GONE);
                       }
 
-                      @Override public void onMessage(String s) {
-                          if (!TextUtils.isEmpty(s)) {
+                      @Override public void onMessage(String response) {
+                          if (!TextUtils.isEmpty(response)) {
                               CardRequest request = new CardRequest(ACT_MyUserDetail.this, new SoapRequest());
-                              request.handleResponse(s);
+                              request.handleResponse(response);
                               if (request.current != null && request.current.getTitle().equals("0")) {
                                   colleagueCardUrl = request.current.getSubtitle();
                                   return;
@@ -193,16 +193,16 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
     }
 
     /**
-     * The same isLight flag decides both showing and dismissing the dialog, so each dismiss pairs
+     * The same showLoading flag decides both showing and dismissing the dialog, so each dismiss pairs
      * with a show. On failure, the fields keep what bindImUser put there.
      */
-    private void loadUserDetail(String userAccount, boolean isLight) {
-        if (isLight) {
+    private void loadUserDetail(String userAccount, boolean showLoading) {
+        if (showLoading) {
             LoadingDialog.show(this, getString(R.string.me_loading));
         }
         UserApi2.fetchUserDetail(this, userAccount, new UserApi2.UserDetailCallback() {
             @Override public void onLoaded(EvdalixUserDetail user) {
-                if (isLight) {
+                if (showLoading) {
                     LoadingDialog.dismiss();
                 }
                 // bindUserDetail recomputes isSelf from the returned account, which replaces the
@@ -212,7 +212,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             }
 
             @Override public void onFailed() {
-                if (isLight) {
+                if (showLoading) {
                     LoadingDialog.dismiss();
                 }
             }
@@ -224,7 +224,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
      * up, and the server's option value is shown. Without a loaded detail, the current account is
      * reloaded.
      */
-    private void submitUserInfo(String userId, String imageContent, final String imageFormat) {
+    private void uploadHeadImage(String userId, String imageContent, final String imageFormat) {
         ImageUploadApi.uploadImageWithCallback(this, userId, imageContent, imageFormat, new ImageUploadApi.UploadCallback() {
             @Override public void onUploaded(OptionBean option) {
                 //提交数据之后
@@ -335,9 +335,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 901 && resultCode == Activity.RESULT_OK) {
-            Uri mUri = data.getData();
+            Uri uri = data.getData();
             // 获取图片路径
-            String path = photoPicker.resolveImagePath(this, mUri);
+            String path = photoPicker.resolveImagePath(this, uri);
             String imageContent = null;
             // The format is the last four characters of the path, in lower case. "IMG_01.PNG"
             // gives ".png", while "a.jpeg" gives "jpeg". Every result that is not ".png" is sent
@@ -354,7 +354,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
             }
             imageContent = ImageUtils.bitmapToBase64Format(bitmap, imageFormat);
             // The upload is sent under the session user id, not under the displayed user's id.
-            submitUserInfo(UserSession.getUserId(), imageContent, imageFormat);
+            uploadHeadImage(UserSession.getUserId(), imageContent, imageFormat);
         } else if (requestCode == 902 && resultCode == Activity.RESULT_OK) {
             // This branch reads the photo from the path that PhotoPicker prepared, not from the
             // result intent, so data is not used here.
@@ -369,7 +369,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 imageFormat = ".jpg";
             }
             imageContent = ImageUtils.bitmapToBase64Format(bitmap, imageFormat);
-            submitUserInfo(UserSession.getUserId(), imageContent, imageFormat);
+            uploadHeadImage(UserSession.getUserId(), imageContent, imageFormat);
         } else if (requestCode == 49157 && resultCode == Activity.RESULT_OK) {
             List<PickerIntents.PickerItem> items = PickerIntents.takePickedItems();
             shareCards(items);
@@ -386,9 +386,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                         // editInput is one field shared by all edit dialogs and is set again each
                         // time a dialog window initializes; the save reads whichever was set last.
                         editInput = (EditText) window.findViewById(R.id.edit_view_dialog_input);
-                        String userName = phoneText.getText().toString();
-                        editInput.setText(userName);
-                        editInput.setSelection(userName.length());
+                        String phone = phoneText.getText().toString();
+                        editInput.setText(phone);
+                        editInput.setSelection(phone.length());
                         editInput.setHint(getString(R.string.hint_edit_phone));
                     }
                 });
@@ -422,9 +422,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 dialog.setCustomView(R.layout.view_edit, new CommonDialog.WindowInitializer() {
                     @Override public void initWindow(Window window) {
                         editInput = (EditText) window.findViewById(R.id.edit_view_dialog_input);
-                        String userName = mobileText.getText().toString();
-                        editInput.setText(userName);
-                        editInput.setSelection(userName.length());
+                        String mobile = mobileText.getText().toString();
+                        editInput.setText(mobile);
+                        editInput.setSelection(mobile.length());
                         editInput.setHint(getString(R.string.hint_edit_mobile));
                     }
                 });
@@ -453,9 +453,9 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 dialog.setCustomView(R.layout.view_edit, new CommonDialog.WindowInitializer() {
                     @Override public void initWindow(Window window) {
                         editInput = (EditText) window.findViewById(R.id.edit_view_dialog_input);
-                        String userName = emailText.getText().toString();
-                        editInput.setText(userName);
-                        editInput.setSelection(userName.length());
+                        String email = emailText.getText().toString();
+                        editInput.setText(email);
+                        editInput.setSelection(email.length());
                         editInput.setHint(getString(R.string.hint_edit_email));
                     }
                 });
