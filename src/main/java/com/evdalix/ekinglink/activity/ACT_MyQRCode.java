@@ -38,7 +38,7 @@ public class ACT_MyQRCode extends ACT_Base implements View.OnClickListener {
 
     private EvdalixUserDetail userDetail;
 
-    private String companyName;
+    private String companyFullName;
 
     @Override
     protected int getContentLayoutId() {
@@ -72,7 +72,7 @@ public class ACT_MyQRCode extends ACT_Base implements View.OnClickListener {
         // Without this extra, userDetail stays null and showUserCard leaves the views empty.
         if (intent.hasExtra("EXTRA_MODE_INFO")) {
             userDetail = (EvdalixUserDetail) intent.getSerializableExtra("EXTRA_MODE_INFO");
-            companyName = intent.getStringExtra("COMPANYFULLNAME_KEY");
+            companyFullName = intent.getStringExtra("COMPANYFULLNAME_KEY");
         }
         showUserCard();
     }
@@ -89,7 +89,7 @@ public class ACT_MyQRCode extends ACT_Base implements View.OnClickListener {
             } else {
                 nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapUtils.getDrawableSafe(this, R.drawable.ic_male), null);
             }
-            String displayComppany = userDetail.getDisplayComppany(companyName);
+            String displayComppany = userDetail.getDisplayComppany(companyFullName);
             if (TextUtils.isEmpty(displayComppany)) {
                 desText.setText("");
             } else {

@@ -38,8 +38,8 @@ public class ACT_PopupQRCode extends ACT_BaseRecord {
         logoView = (CompositionAvatarView) findViewById(R.id.image_qrcode_logo);
         Intent intent = getIntent();
         if (intent.hasExtra("EXTRA_MODE_INFO")) {
-            EvdalixUserDetail ecnRoom = (EvdalixUserDetail) intent.getSerializableExtra("EXTRA_MODE_INFO");
-            showQrCode(QrCodeUtil.toVCard(ecnRoom), ecnRoom.getFaceUrl(), ecnRoom.getUserName());
+            EvdalixUserDetail userDetail = (EvdalixUserDetail) intent.getSerializableExtra("EXTRA_MODE_INFO");
+            showQrCode(QrCodeUtil.toVCard(userDetail), userDetail.getFaceUrl(), userDetail.getUserName());
         } else {
             qrCodeImage.setBackgroundColor(getResources().getColor(R.color.white));
             qrCodeImage.setImageResource(R.drawable.img_aboutus_downloadpath);
@@ -47,12 +47,12 @@ public class ACT_PopupQRCode extends ACT_BaseRecord {
         }
     }
 
-    public void showQrCode(String qrCodeNum, String icondata, String title) {
+    public void showQrCode(String qrContent, String faceUrl, String userName) {
         int MAX_WIDTH = 450;
         int MAX_HEIGHT = 450;
 
-        Bitmap bitmap = QrCodeUtil.createQrBitmap(qrCodeNum, MAX_WIDTH, MAX_HEIGHT);
-        ImageFillUtils.fillUrlWithName(this, logoView, icondata, title);
+        Bitmap bitmap = QrCodeUtil.createQrBitmap(qrContent, MAX_WIDTH, MAX_HEIGHT);
+        ImageFillUtils.fillUrlWithName(this, logoView, faceUrl, userName);
         qrCodeImage.setImageBitmap(bitmap);
     }
 
