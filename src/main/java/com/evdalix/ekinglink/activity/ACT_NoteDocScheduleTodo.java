@@ -137,8 +137,8 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
             // 40 items shown, the request asks for 41 to 60.
             startIndex = todoList.size() + 1;
         }
-        int page_size = 20;
-        int endIndex = startIndex + page_size - 1;
+        int pageSize = 20;
+        int endIndex = startIndex + pageSize - 1;
         // The query text is read from the input field at request time, so a pull or load-more
         // reuses whatever is typed.
         NoteDocSync.queryNoteDocPages(ACT_NoteDocScheduleTodo.this, searchInput.getText().toString(), startIndex, endIndex, new NoteDocSync.NoteListCallback() {
@@ -218,18 +218,18 @@ public class ACT_NoteDocScheduleTodo extends ACT_BaseTodo {
         super.onActivityResult(requestCode, resultCode, intent);
         // This runs for request code 20005 whatever the resultCode is.
         if (requestCode == 20005) {
-            deleteNote();
+            removeNoteIfGone();
         }
     }
 
-    private void deleteNote() {
+    private void removeNoteIfGone() {
         if(selectedItem!=null) {
             NoteDocSync.checkNoteValid(ACT_NoteDocScheduleTodo.this, ((NoteDocBean)selectedItem).getStrArchID(), ((NoteDocBean)selectedItem).getNoteId(), new NoteDocSync.NoteCheckCallback() {
                 @Override
-                public void onResult(boolean isNoteInvalid) {
-                    // The item is removed locally only on a false result; failure and error leave
-                    // the list unchanged.
-                    if(!isNoteInvalid) {
+                public void onResult(boolean exists) {
+                    // The item is removed locally only when the note no longer exists; failure and
+                    // error leave the list unchanged.
+                    if(!exists) {
                         todoList.remove(selectedItem);
                         showNotes(null);
                         NoteDocSync.refreshNoteDocsIfDue(ACT_NoteDocScheduleTodo.this, true);
