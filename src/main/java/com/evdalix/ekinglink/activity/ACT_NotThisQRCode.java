@@ -73,8 +73,8 @@ public class ACT_NotThisQRCode extends ACT_Base implements View.OnClickListener 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // The raw scanned text is parsed as-is and opened with the VIEW action.
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri uri = Uri.parse(url);
+        intent.setData(uri);
         startActivity(intent);
     }
 

@@ -135,9 +135,9 @@ public class ACT_PermissionChecker extends AppCompatActivity {
                         String[] tmp = this.permissions;
                         int len = tmp.length;
                         for (int i = 0; i < len; ++i) {
-                            String ps = tmp[i];
-                            if (!AndPermission.hasPermissions(this, new String[]{ps})) {
-                                deniedList.add(ps);
+                            String permission = tmp[i];
+                            if (!AndPermission.hasPermissions(this, new String[]{permission})) {
+                                deniedList.add(permission);
                             }
                         }
 
