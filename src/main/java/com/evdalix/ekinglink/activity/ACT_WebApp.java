@@ -84,7 +84,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     }
 
     protected SwipeBackActivityHelper swipeHelper;
-    protected ActivityAnimator statusHelper;
+    protected ActivityAnimator activityAnimator;
     private MyBlurLayout blurLayout;
 
     private boolean reportPending = false;
@@ -101,9 +101,9 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         StatusBarUtil.setColor(this, statusBarColor);
         initLightAppInfo();
         super.onCreate(savedInstanceState);
-        initMenuButtons();
-        if (statusHelper != null) {
-            statusHelper.readExtras();
+        initActivityAnimator();
+        if (activityAnimator != null) {
+            activityAnimator.readExtras();
         }
         blurLayout = (MyBlurLayout) findViewById(R.id.layout_base_root);
         swipeHelper = new SwipeBackActivityHelper(this);
@@ -119,9 +119,9 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         }
     }
 
-    protected void initMenuButtons() {
-        if (statusHelper == null) {
-            statusHelper = new ActivityAnimator(this);
+    protected void initActivityAnimator() {
+        if (activityAnimator == null) {
+            activityAnimator = new ActivityAnimator(this);
         }
     }
 
@@ -134,35 +134,35 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         }
     }
 
-    public MyBlurLayout showHistoryDialog() {
+    public MyBlurLayout getBlurLayout() {
         return blurLayout != null ? blurLayout : null;
     }
 
     /**
      * 设置状态栏颜色，颜色未变化时不做处理
      *
-     * @param orientation 状态栏颜色
+     * @param color 状态栏颜色
      */
-    public void applyOrientation(int orientation) {
-        if(orientation != statusBarColor) {
-            statusBarColor = orientation;
-            StatusBarUtil.setColor(this, orientation);
+    public void setStatusBarColor(int color) {
+        if(color != statusBarColor) {
+            statusBarColor = color;
+            StatusBarUtil.setColor(this, color);
         }
     }
 
     @Override
     public void finish() {
         super.finish();
-        if (statusHelper != null) {
-            statusHelper.playAnimation();
+        if (activityAnimator != null) {
+            activityAnimator.playAnimation();
         }
     }
 
     private void initLightAppInfo() {
-        final Intent tempIntent = getIntent();
-        lightAppId = tempIntent.getStringExtra("lightAppID");
-        lightAppName = tempIntent.getStringExtra("lightAppName");
-        lightAppVersion = tempIntent.getStringExtra("lightAppVersionNo");
+        final Intent intent = getIntent();
+        lightAppId = intent.getStringExtra("lightAppID");
+        lightAppName = intent.getStringExtra("lightAppName");
+        lightAppVersion = intent.getStringExtra("lightAppVersionNo");
         if (TextUtils.isEmpty(lightAppId)) {
             lightAppId = "";
         }
@@ -173,14 +173,14 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             lightAppVersion = "";
         }
 
-        EvdalixUserDetail evdalix = UserSession.getUserDetail();
-        if (evdalix != null) {
-            AccountStore.saveAccount(this, evdalix.getUserAccount());
-            AccountStore.saveName(this, evdalix.getUserName());
-            AccountStore.saveNumber(this, evdalix.getUserID());
-            AccountStore.saveOrganFullName(this, evdalix.getCompany());
-            AccountStore.saveTel(this, evdalix.getMobile());
-            AccountStore.saveNodeId(this, evdalix.getCompanyID());
+        EvdalixUserDetail userDetail = UserSession.getUserDetail();
+        if (userDetail != null) {
+            AccountStore.saveAccount(this, userDetail.getUserAccount());
+            AccountStore.saveName(this, userDetail.getUserName());
+            AccountStore.saveNumber(this, userDetail.getUserID());
+            AccountStore.saveOrganFullName(this, userDetail.getCompany());
+            AccountStore.saveTel(this, userDetail.getMobile());
+            AccountStore.saveNodeId(this, userDetail.getCompanyID());
         } else {
             AccountStore.saveAccount(this, "");
             AccountStore.saveName(this, "");
@@ -257,7 +257,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                 // 自定义下载服务
                 WebDownloadListener downloadListener = new WebDownloadListener(this, webView);
                 webView.setDownloadListener(downloadListener);
-                webViews.add(downloadListener);
+                downloadListeners.add(downloadListener);
                 CordovaWebViewEngine cordovaEngine = cordovaView.getEngine();
                 if (cordovaEngine != null && cordovaEngine instanceof SystemWebViewEngine) {
                     SystemWebViewEngine systemWebEngine = (SystemWebViewEngine) cordovaEngine;
@@ -294,7 +294,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         View titleView = ViewHolderUtils.findViewCached(topView, R.id.web_layout_title);
         if (titleView != null) {
             titleView.setVisibility(pageParams.isClosable() ? View.VISIBLE : View.GONE);
-            applyOrientation(pageParams.isClosable() ? ContextCompat.getColor(this, R.color.colorPrimaryDark) : ContextCompat.getColor(this, R.color.black));
+            setStatusBarColor(pageParams.isClosable() ? ContextCompat.getColor(this, R.color.colorPrimaryDark) : ContextCompat.getColor(this, R.color.black));
         }
         ImageView imageInfo = (ImageView) ViewHolderUtils.findViewCached(topView, R.id.web_image_app_info);
         if (imageInfo != null) {
@@ -325,7 +325,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         PageParams pageParams = pageStack.lastElement();
         if (pageParams == null) return;
         if (pageParams.getView() == null) return;
-        applyOrientation(pageParams.isClosable() ? ContextCompat.getColor(this, R.color.colorPrimaryDark) : ContextCompat.getColor(this, R.color.black));
+        setStatusBarColor(pageParams.isClosable() ? ContextCompat.getColor(this, R.color.colorPrimaryDark) : ContextCompat.getColor(this, R.color.black));
     }
 
     @Override
@@ -455,16 +455,16 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         return super.onKeyDown(keyCode, event);
     }
 
-    private List<WebDownloadListener> webViews = new ArrayList<WebDownloadListener>();
+    private List<WebDownloadListener> downloadListeners = new ArrayList<WebDownloadListener>();
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(webViews != null) {
-            for(WebDownloadListener listener : webViews) {
+        if(downloadListeners != null) {
+            for(WebDownloadListener listener : downloadListeners) {
                 listener.stopDownloads();
             }
-            webViews.clear();
+            downloadListeners.clear();
         }
         if (!TextUtils.isEmpty(accountKey)) {
             CordovaLoginHelper.initFromActivity(this);

@@ -84,7 +84,7 @@ public class SpeechRecognitionPlugin extends com.evdalix.cordova.plugin.SpeechRe
 
         MyBlurLayout view = null;
         if(cordova.getActivity() instanceof ACT_WebApp){
-            view= ((ACT_WebApp)cordova.getActivity()).showHistoryDialog();
+            view= ((ACT_WebApp)cordova.getActivity()).getBlurLayout();
         }
 
         mHNAVoiceInput.attachWithAudioSave(view, this,ifRecord);

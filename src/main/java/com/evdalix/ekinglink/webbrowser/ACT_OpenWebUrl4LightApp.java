@@ -32,12 +32,12 @@ public class ACT_OpenWebUrl4LightApp extends ACT_WebApp {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        applyOrientation(ContextCompat.getColor(ACT_OpenWebUrl4LightApp.this, R.color.statusbarcolor));
+        setStatusBarColor(ContextCompat.getColor(ACT_OpenWebUrl4LightApp.this, R.color.statusbarcolor));
         super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void applyOrientation(int color) {
+    public void setStatusBarColor(int color) {
         // 设置状态栏颜色
         StatusBarUtil.setColor(ACT_OpenWebUrl4LightApp.this, color);
     }
