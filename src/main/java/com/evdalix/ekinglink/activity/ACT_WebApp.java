@@ -364,9 +364,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
 
         @JavascriptInterface
         public String getSsoInfoAlways() {
-            String tempInfo;
-            tempInfo = ssoInfo == null ? "" : ssoInfo;
-            return tempInfo;
+            return ssoInfo == null ? "" : ssoInfo;
         }
     }
 
