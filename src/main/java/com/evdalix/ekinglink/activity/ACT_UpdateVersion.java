@@ -31,12 +31,12 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
      */
     private static AppUpdate.UpdateCallback finishCallback;
     private String versionUrl;
-    private boolean focusUpdate;
+    private boolean forceUpdate;
     private LinearLayout contentLayout;
     private ImageView cancelView;
 
-    public static void setFinishCallback(AppUpdate.UpdateCallback update) {
-        finishCallback = update;
+    public static void setFinishCallback(AppUpdate.UpdateCallback callback) {
+        finishCallback = callback;
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
         Intent intent = this.getIntent();
         String versionInfo = intent.getStringExtra("str_version_info");
         this.versionUrl = intent.getStringExtra("str_version_url");
-        this.focusUpdate = intent.getBooleanExtra("is_focus_update", false);
-        if (this.focusUpdate) {
+        this.forceUpdate = intent.getBooleanExtra("is_focus_update", false);
+        if (this.forceUpdate) {
             this.cancelView.setVisibility(View.GONE);
         }
 
@@ -78,7 +78,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
                                 finishCallback.onFailed();
                             }
 
-                            if (focusUpdate) {
+                            if (forceUpdate) {
                                 ActivityStack.getInstance().exitApp(ACT_UpdateVersion.this);
                             } else {
                                 finish();
@@ -96,7 +96,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
         cancelView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSafeClick(View v) {
-                if (focusUpdate) {
+                if (forceUpdate) {
                     ToastHelper.getInstance().show(getString(R.string.update_focus));
                     (new Handler()).postDelayed(new Runnable() {
                         @Override
@@ -123,7 +123,7 @@ public class ACT_UpdateVersion extends ACT_BaseRecord {
     @Override
     public void onBackPressed() {
         // The exit is requested first, and the default back handling still runs after it.
-        if (focusUpdate) {
+        if (forceUpdate) {
             ActivityStack.getInstance().exitApp(this);
         }
 
