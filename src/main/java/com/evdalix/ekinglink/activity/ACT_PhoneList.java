@@ -48,7 +48,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
      */
     private PinyinComparator sortComparator;
 
-    public CallHelper contactSelector = new CallHelper();
+    public CallHelper contactCaller = new CallHelper();
 
     private EditText searchEdit;
     private Button searchButton;
@@ -123,7 +123,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView paramAbsListView, int state) {
+            public void onScrollStateChanged(AbsListView view, int state) {
                 // The keyboard is hidden only when the user drags or flings, not when scrolling
                 // stops.
                 if ((state == SCROLL_STATE_TOUCH_SCROLL) || (state == SCROLL_STATE_FLING)) {
@@ -187,21 +187,21 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
     }
 
     /**
-     * Runs on the calling thread. searchResults is replaced with a new list holding every contact,
+     * Runs on the calling thread. allContacts is replaced with a new list holding every contact,
      * sorted. With no contacts, the side bar is hidden and the adapter gets an empty list.
      */
     private void loadContacts() {
         LoadingDialog.show(this, getString(R.string.me_loading));
         noDataText.setVisibility(View.GONE);
         List<ContactItem> phonelist = ContactManager.getInstance().loadContacts();
-        searchResults = new ArrayList<>();
+        allContacts = new ArrayList<>();
         if (null != phonelist && phonelist.size() > 0) {
-            searchResults.addAll(phonelist);
+            allContacts.addAll(phonelist);
         }
-        if (null != searchResults && searchResults.size() > 0) {
+        if (null != allContacts && allContacts.size() > 0) {
             sideBar.setVisibility(View.VISIBLE);
-            Collections.sort(searchResults, sortComparator);
-            adapter.setData(searchResults);
+            Collections.sort(allContacts, sortComparator);
+            adapter.setData(allContacts);
         } else {
             sideBar.setVisibility(View.GONE);
             adapter.setData(new ArrayList<ContactItem>());
@@ -210,10 +210,9 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
     }
 
     /**
-     * Despite its name, this holds the full sorted contact list. Both an empty query and
-     * SearchTask read from it.
+     * The full sorted contact list. Both an empty query and SearchTask read from it.
      */
-    private List<ContactItem> searchResults = new ArrayList<>();
+    private List<ContactItem> allContacts = new ArrayList<>();
     private SearchTask searchTask;
 
     /**
@@ -233,7 +232,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
             }
             // An empty query restores the full list directly, without starting a task.
             if (TextUtils.isEmpty(text)) {
-                adapter.setData(searchResults);
+                adapter.setData(allContacts);
             } else {
                 searchTask = new SearchTask(this);
                 searchTask.execute(text);
@@ -251,7 +250,7 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         hideKeyboard();
-        contactSelector.startDoudouCallToPhones(this, adapter.getContactItem(position));
+        contactCaller.startDoudouCallToPhones(this, adapter.getContactItem(position));
     }
 
     @Override
@@ -288,14 +287,14 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
 
                 // For an empty key, the shared full list itself is returned and sorted in place.
                 if (TextUtils.isEmpty(key)) {
-                    searchResults = activityRef.get().searchResults;
+                    searchResults = activityRef.get().allContacts;
                 } else {
                     searchResults.clear();
                     // The key is trimmed and matched as a case-sensitive substring of the name, or
                     // failing that of any number. The breaks and nameMatched ensure each contact
                     // is added at most once.
                     key = key.trim();
-                    for (ContactItem contactItem : activityRef.get().searchResults) {
+                    for (ContactItem contactItem : activityRef.get().allContacts) {
                         String name = contactItem.getUserName();
                         boolean nameMatched = false;
                         if (!TextUtils.isEmpty(name) && name.contains(key)) {
@@ -305,16 +304,16 @@ public class ACT_PhoneList extends ACT_Base implements TextWatcher, View.OnClick
                         if (!nameMatched) {
                             List<String> numbers = contactItem.getUserNumberList();
                             if (null != numbers) {
-                                for (String tphone : numbers) {
-                                    if (!TextUtils.isEmpty(tphone)) {
-                                        if (tphone.contains(key)) {
+                                for (String number : numbers) {
+                                    if (!TextUtils.isEmpty(number)) {
+                                        if (number.contains(key)) {
                                             searchResults.add(contactItem);
                                             break;
                                         }
                                         // A second check on the normalized number lets the key
                                         // match that form too.
-                                        tphone = VoipCallManager.normalizePhone(tphone);
-                                        if (tphone.contains(key)) {
+                                        number = VoipCallManager.normalizePhone(number);
+                                        if (number.contains(key)) {
                                             searchResults.add(contactItem);
                                             break;
                                         }
