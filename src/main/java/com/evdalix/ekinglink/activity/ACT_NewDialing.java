@@ -62,7 +62,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
     private TextView dialText;
     protected boolean needsRefresh = false;
 
-    private CallHelper callDialog = new CallHelper();
+    private CallHelper callHelper = new CallHelper();
     boolean keyboardVisible = false;
     boolean contactListShown = false;
 
@@ -206,7 +206,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                             .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    callDialog.callDirect(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
+                                    callHelper.callDirect(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
                                         @Override
                                         public void onFinished() {
                                             phoneListFragment.clearInput();
@@ -234,7 +234,7 @@ public class ACT_NewDialing extends ACT_BaseRecord implements View.OnClickListen
                             .onGranted(new Action<List<String>>() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    callDialog.callNumber(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
+                                    callHelper.callNumber(ACT_NewDialing.this, target, phoneListFragment.getInputText(), new CallHelper.OnCallFinishedListener() {
                                         @Override
                                         public void onFinished() {
                                             phoneListFragment.clearInput();

@@ -46,7 +46,7 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
     private BaseSearch searchTask;
 
     private List<ListItem> results = new ArrayList<>();
-    private CallHelper navigator = new CallHelper();
+    private CallHelper callHelper = new CallHelper();
 
 
     /**
@@ -190,7 +190,7 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
         if (listItem.getType() == ListItem.ItemType.PHONEUSER) {
             ContactItem data = (ContactItem) listItem.getData();
             if (data.getUserNumberList() != null && data.getUserNumberList().size() > 0) {
-                navigator.startDoudouCallToPhones(this, data);
+                callHelper.startDoudouCallToPhones(this, data);
             }
             LifecycleTracker.reportEvent("点击手机通讯录搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.CHAT) {
