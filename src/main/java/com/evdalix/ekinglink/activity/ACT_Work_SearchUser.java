@@ -59,7 +59,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
     private List<BaseSearch> searchers = new ArrayList<>();
     private String keyword;
 
-    private CallHelper resultOpener = new CallHelper();
+    private CallHelper callHelper = new CallHelper();
 
     public static void start(Context context) {
         ActivityNavigator.startActivity(context, new Intent(context, ACT_Work_SearchUser.class));
@@ -262,7 +262,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
             ContactItem item = (ContactItem) listItem.getData();
             // A contact with no numbers gets no call, but the click is still reported.
             if (item.getUserNumberList() != null && item.getUserNumberList().size() > 0) {
-                resultOpener.startDoudouCallToPhones(this, item);
+                callHelper.startDoudouCallToPhones(this, item);
             }
             LifecycleTracker.reportEvent("点击手机通讯录搜索结果", "");
         } else if (listItem.getType() == ListItem.ItemType.CLEARRECORD) {
