@@ -167,16 +167,16 @@ public class ACT_VideoCall extends ACT_CallBase {
 
         // callOutLayout must exist before initVideoView, which adds the inflated call-out content
         // into it.
-        callOutLayout = (View) findViewById(R.id.ui_chat_call_out);
+        callOutLayout = findViewById(R.id.ui_chat_call_out);
         initVideoView();
 
 
-        callInLayout = (View) contentView.findViewById(R.id.ui_chat_call_in);
+        callInLayout = contentView.findViewById(R.id.ui_chat_call_in);
         callInNodeText = (TextView) contentView.findViewById(R.id.textview_call_in_node);
         callInInvitationName = (TextView) contentView.findViewById(R.id.textxiew_call_in_invitation_name);
         callInHeadImage = (ImageView) contentView.findViewById(R.id.image_call_in_head);
-        rejectButton = (View) contentView.findViewById(R.id.btn_call_reject);
-        acceptButton = (View) contentView.findViewById(R.id.btn_call_accept);
+        rejectButton = contentView.findViewById(R.id.btn_call_reject);
+        acceptButton = contentView.findViewById(R.id.btn_call_accept);
         callInDurationText = (TextView) contentView.findViewById(R.id.textview_call_in_duration);
 
 
@@ -191,10 +191,10 @@ public class ACT_VideoCall extends ACT_CallBase {
         handsFreeButton = (ImageView) contentView.findViewById(R.id.btn_call_hf);
         hangUpButton = (ImageView) contentView.findViewById(R.id.btn_call_handleup);
         silenceButton = (ImageView) contentView.findViewById(R.id.btn_call_silence);
-        handsFreeLayout = (View) contentView.findViewById(R.id.layout_call_hf);
-        videoLayout = (View) contentView.findViewById(R.id.layout_call_video);
-        silenceLayout = (View) contentView.findViewById(R.id.layout_call_silence);
-        reverseLayout = (View) contentView.findViewById(R.id.layout_call_reverse);
+        handsFreeLayout = contentView.findViewById(R.id.layout_call_hf);
+        videoLayout = contentView.findViewById(R.id.layout_call_video);
+        silenceLayout = contentView.findViewById(R.id.layout_call_silence);
+        reverseLayout = contentView.findViewById(R.id.layout_call_reverse);
 
         reduceButton = (ImageView) contentView.findViewById(R.id.image_call_reduce);
         normalCallButton = (ImageView) contentView.findViewById(R.id.iv_call_2_normal);
@@ -366,27 +366,27 @@ public class ACT_VideoCall extends ACT_CallBase {
             AccountLoader<String> loader = new AccountLoader<>(this, account, "");
             loader.load(new AccountLoader.LoadCallback<String>() {
                 @Override
-                public void onLoaded(ChatContact account, View anchor, String extra) {
+                public void onLoaded(ChatContact contact, View anchor, String extra) {
                     // Saves the caller to recent contacts, then copies the loaded name to the
                     // session, the title and every name view.
-                    LastChatContactDao.saveContact(new LastContact(account));
+                    LastChatContactDao.saveContact(new LastContact(contact));
 
-                    callSession.setUserName(account.getUserName());
-                    titleText.setText(account.getUserName());
+                    callSession.setUserName(contact.getUserName());
+                    titleText.setText(contact.getUserName());
 
-                    callOutInvitationName.setText(account.getUserName());
-                    callInInvitationName.setText(account.getUserName());
+                    callOutInvitationName.setText(contact.getUserName());
+                    callInInvitationName.setText(contact.getUserName());
 
                     if (callOutInvitationName2 != null) {
-                        callOutInvitationName2.setText(account.getUserName());
+                        callOutInvitationName2.setText(contact.getUserName());
                     }
 
                     ImageFillUtils.fillUrlWithName(ACT_VideoCall.this, callInHeadImage,
-                        account.getFaceUrl(), account.getUserName());
+                        contact.getFaceUrl(), contact.getUserName());
 
                     if (callOutHeadImage != null) {
                         ImageFillUtils.fillUrlWithName(ACT_VideoCall.this, callOutHeadImage,
-                            account.getFaceUrl(), account.getUserName());
+                            contact.getFaceUrl(), contact.getUserName());
                     }
                 }
 
