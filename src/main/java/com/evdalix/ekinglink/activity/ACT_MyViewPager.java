@@ -239,13 +239,13 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
     private class PhotoPagerAdapter extends PagerAdapter {
 
         private ArrayList<String> images = null;
-        private ArrayList<String> captions = null;
+        private ArrayList<String> thumbnails = null;
         private Context context;
 
-        public PhotoPagerAdapter(Context context, ArrayList<String> captions,
+        public PhotoPagerAdapter(Context context, ArrayList<String> thumbnails,
                 ArrayList<String> images) {
             this.context = context;
-            this.captions = captions;
+            this.thumbnails = thumbnails;
             this.images = images;
         }
 
@@ -286,8 +286,8 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
             });
             final String imageUrl = images.get(position);
             String thumbImageUrl = "";
-            if (captions != null && captions.size() > position) {
-                thumbImageUrl = captions.get(position);
+            if (thumbnails != null && thumbnails.size() > position) {
+                thumbImageUrl = thumbnails.get(position);
             }
             if (TextUtils.isEmpty(thumbImageUrl)) {
                 new ImageFill(context)
