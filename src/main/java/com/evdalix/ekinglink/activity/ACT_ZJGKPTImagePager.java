@@ -306,11 +306,11 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iamge_zjpt_back) {
+        int viewId = v.getId();
+        if (viewId == R.id.iamge_zjpt_back) {
             onBackPressed();
 
-        } else if (i == R.id.image_open || i == R.id.text_open) {
+        } else if (viewId == R.id.image_open || viewId == R.id.text_open) {
 
             new ZipDownloadClickListener(this, chatData, message.getMsgId(), false).onClick(v);
             LifecycleTracker.reportEvent("打开附件", "");

@@ -296,17 +296,17 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
 
 
             if (record.getRecordType() == 0) {
-                EKMeetMember eKMeetMember;
+                EKMeetMember member;
                 // An incoming call shows the caller, and an outgoing call shows the called party.
                 if (record.getDbEkCall().isCallIn()) {
-                    eKMeetMember = record.getDbEkCall().getCaller();
+                    member = record.getDbEkCall().getCaller();
                     recordTypeImageView.setImageResource(R.drawable.record_callin_selector);
                 } else {
-                    eKMeetMember = record.getDbEkCall().getCalled();
+                    member = record.getDbEkCall().getCalled();
                     recordTypeImageView.setImageResource(R.drawable.record_callout_selector);
                 }
 
-                eKMeetMember.bindView((CompositionAvatarView) headImageView, titleView, null, null, new EKSuperUser.TextMatcher() {
+                member.bindView((CompositionAvatarView) headImageView, titleView, null, null, new EKSuperUser.TextMatcher() {
                     @Override
                     public boolean matchText(TextView nameView, String name) {
                         // With more than one missed call the count is appended, for example
