@@ -158,8 +158,8 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         })
     }
 
-    fun setSearchVisible(m: Boolean) {
-        searchVisible = m
+    fun setSearchVisible(visible: Boolean) {
+        searchVisible = visible
         if (searchVisible) {
             searchEditLayout.visibility = View.VISIBLE
         } else {
@@ -331,12 +331,12 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
      * With pushHistory true, the node is added to both the path and the crumbs. In every case the
      * old rows and the page index are reset before loading.
      */
-    private fun pushOrgan(k: DepartmentNode, pushHistory: Boolean) {
+    private fun pushOrgan(organ: DepartmentNode, pushHistory: Boolean) {
         if (pushHistory) {
-            organPath.add(k)
-            breadCrumbs.addItem(BreadcrumbItem.fromSingle(k.title))
+            organPath.add(organ)
+            breadCrumbs.addItem(BreadcrumbItem.fromSingle(organ.title))
         }
-        currentOrgan = k
+        currentOrgan = organ
         items.clear()
         adapter.notifyDataSetChanged()
         pageIndex = 0
