@@ -76,16 +76,16 @@ public class ACT_MyFriendsList extends ACT_Base implements
      */
     private OnTextListener friendListener = new OnTextListener() {
         @Override
-        public void onText(String text) {
+        public void onText(String account) {
             if (null != adapter && null != friends && !friends.isEmpty()) {
-                boolean fresh = false;
+                boolean shown = false;
                 for (ChatContact chatContact : friends) {
-                    if (chatContact.getUserAccount().equals(text)) {
-                        fresh = true;
+                    if (chatContact.getUserAccount().equals(account)) {
+                        shown = true;
                         break;
                     }
                 }
-                if (fresh) {
+                if (shown) {
                     adapter.notifyDataSetChanged();
                 }
 
@@ -222,7 +222,7 @@ public class ACT_MyFriendsList extends ACT_Base implements
                 @Override
                 public void onLeftClick() {
                     LifecycleTracker.reportEvent("删除联系人", "");
-                    deleteFriend(item);
+                    addOrRemoveFriend(item);
                     dialog.dismiss();
                 }
             });
@@ -236,7 +236,7 @@ public class ACT_MyFriendsList extends ACT_Base implements
      * A relation of "true" sends a delete request; any other value, including empty, sends an add.
      * The title button stays disabled until one of the three callbacks re-enables it.
      */
-    public void deleteFriend(final ChatContact contact) {
+    public void addOrRemoveFriend(final ChatContact contact) {
         if (contact != null) {
             SoapRequest request = null;
             if (!TextUtils.isEmpty(contact.getUserRelation()) && contact.getUserRelation().equals("true")) {
@@ -253,8 +253,8 @@ public class ACT_MyFriendsList extends ACT_Base implements
                 public void onSuccess(ApiRequest apiRequest) {
                     titleRightText.setEnabled(true);
                     if (apiRequest instanceof GetRelationRequest) {
-                        GetRelationRequest mGetRelationRequest = (GetRelationRequest) apiRequest;
-                        KeyValue2 keyValue = mGetRelationRequest.current;
+                        GetRelationRequest relationRequest = (GetRelationRequest) apiRequest;
+                        KeyValue2 keyValue = relationRequest.current;
                         // A key of "true" in any letter case takes this branch; an empty or other
                         // key takes the else branch.
                         if (!TextUtils.isEmpty(keyValue.getKey()) && keyValue.getKey().toLowerCase().equals("true")) {//失败
