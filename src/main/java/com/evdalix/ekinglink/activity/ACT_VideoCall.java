@@ -645,9 +645,9 @@ public class ACT_VideoCall extends ACT_CallBase {
                                             UserInfoLoader.getInstance().fetchUserInfo(ACT_VideoCall.this, account,
                                                     new UserInfoLoader.UserInfoListener() {
                                                         @Override
-                                                        public void onUserInfoLoaded(ChatContact account) {
+                                                        public void onUserInfoLoaded(ChatContact contact) {
                                                             CallHelper callHelper = new CallHelper();
-                                                            callHelper.callPhoneUser(ACT_VideoCall.this, false, account,
+                                                            callHelper.callPhoneUser(ACT_VideoCall.this, false, contact,
                                                                     new CallHelper.OnCallFinishedListener() {
                                                                         @Override
                                                                         public void onFinished() {
