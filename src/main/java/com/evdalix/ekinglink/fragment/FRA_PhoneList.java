@@ -168,9 +168,8 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
         listView.setOnItemLongClickListener(this);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 1 is SCROLL_STATE_TOUCH_SCROLL and 2 is SCROLL_STATE_FLING; returning to idle
-                // does not notify the listener.
-                if (scrollState == 2 || scrollState == 1) {
+                // Touch scrolling and flinging notify the listener; returning to idle does not.
+                if (scrollState == SCROLL_STATE_FLING || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     listener.onListScrolled();
                 }
             }
@@ -224,8 +223,8 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
         dialKeyboard.setVisibility(View.GONE);
     }
 
-    public void setListener(PhoneListListener l) {
-        this.listener = l;
+    public void setListener(PhoneListListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -260,12 +259,12 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
             if (contact instanceof ChatContact) {
                 // 打开我的联系人
                 ChatContact friend = (ChatContact) contact;
-                openContact(friend);
+                callFriend(friend);
                 LifecycleTracker.reportEvent("点击匹配我的联系人记录", "");
             } else if (contact instanceof ContactItem) {
                 //手机联系人记录
                 ContactItem phone = (ContactItem) contact;
-                openPhoneRecord(phone);
+                callPhoneContact(phone);
                 LifecycleTracker.reportEvent("点击匹配手机通讯录记录", "");
             }
         }
@@ -380,11 +379,11 @@ public class FRA_PhoneList extends FRA_Base implements View.OnClickListener, Ada
     }
 
 
-    public void openContact(ChatContact contact) {
+    public void callFriend(ChatContact contact) {
         phoneOpener.startDoudouCall(getActivity(), contact);
     }
 
-    public void openPhoneRecord(ContactItem phone) {
+    public void callPhoneContact(ContactItem phone) {
         // Phone records with no numbers are ignored.
         if (phone != null && phone.getUserNumberList() != null && phone.getUserNumberList().size() > 0) {
             phoneOpener.startDoudouCallToPhones(getActivity(), phone);
