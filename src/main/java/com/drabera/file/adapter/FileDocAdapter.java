@@ -27,19 +27,19 @@ public class FileDocAdapter extends SimpleListAdapter<FileInfo> {
     @Override
     protected void bindItem(ViewHolder holder, FileInfo item) {
         // The title is parsed as HTML, so markup in it is rendered rather than shown as text.
-        holder.setText3(R.id.text_file_title, Html.fromHtml(item.getShowTitle()));
+        holder.setText(R.id.text_file_title, Html.fromHtml(item.getShowTitle()));
         // Uses the catalog name when no short organisation name is set.
-        holder.setText2(R.id.text_file_org, TextUtils.isEmpty(item.getShortOrganName()) ?
+        holder.setText(R.id.text_file_org, TextUtils.isEmpty(item.getShortOrganName()) ?
                 item.getCatalogName() : item.getShortOrganName());
-        holder.setText2(R.id.text_file_time, item.getShowTimeStr());
+        holder.setText(R.id.text_file_time, item.getShowTimeStr());
         TextView readView = (TextView) holder.findView(R.id.text_file_count);
         readView.setText(String.format(context4.getString(R.string.file_read_count), item.getClickCount()));
 
         // Read items get a light grey title, unread ones black.
         if (parseFlag(item.getIsRead())) {
-            holder.setTextColor2(R.id.text_file_title, context4.getResources().getColor(R.color.grey_light));
+            holder.setTextColor(R.id.text_file_title, context4.getResources().getColor(R.color.grey_light));
         } else {
-            holder.setTextColor2(R.id.text_file_title, Color.BLACK);
+            holder.setTextColor(R.id.text_file_title, Color.BLACK);
         }
     }
 

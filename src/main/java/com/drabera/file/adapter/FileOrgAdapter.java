@@ -23,6 +23,6 @@ public class FileOrgAdapter extends SimpleListAdapter<FileOrgInfo> {
      */
     @Override
     protected void bindItem(ViewHolder holder, FileOrgInfo item) {
-        holder.setText2(R.id.text_file_org, item.getOrgTypeName());
+        holder.setText(R.id.text_file_org, item.getOrgTypeName());
     }
 }

@@ -61,33 +61,33 @@ public class OrgTagAdapter extends SimpleListAdapter<OrganGroup> {
         final TagContainerLayout tagContainer = (TagContainerLayout) holder.findView(R.id.layout_tagview);
         final ImageView expandIcon = (ImageView) holder.findView(R.id.image_org_expand);
         if (searchMode) {
-            holder.setVisibility2(R.id.layout_industry, View.VISIBLE);
-            holder.setText2(R.id.text_tag_group, context3.getString(R.string.file_search_result));
+            holder.setVisibility(R.id.layout_industry, View.VISIBLE);
+            holder.setText(R.id.text_tag_group, context3.getString(R.string.file_search_result));
             group.selected = true;
         } else if (position == 0) {
-            holder.setVisibility2(R.id.layout_industry, View.VISIBLE);
-            holder.setText2(R.id.text_tag_group, context3.getString(R.string.file_industry_org));
+            holder.setVisibility(R.id.layout_industry, View.VISIBLE);
+            holder.setText(R.id.text_tag_group, context3.getString(R.string.file_industry_org));
             // Clearing group 0's name hides its name and expand icon, so it offers no click target
             // to toggle it.
             group.name="";
         } else if (position == 1) {
-            holder.setVisibility2(R.id.layout_industry, View.VISIBLE);
-            holder.setText2(R.id.text_tag_group, context3.getString(R.string.file_add_more_org));
+            holder.setVisibility(R.id.layout_industry, View.VISIBLE);
+            holder.setText(R.id.text_tag_group, context3.getString(R.string.file_add_more_org));
         } else {
-            holder.setVisibility2(R.id.layout_industry, View.GONE);
+            holder.setVisibility(R.id.layout_industry, View.GONE);
         }
         if (!TextUtils.isEmpty(group.name)) {
-            holder.setText2(R.id.text_tag_name, group.name);
-            holder.setVisibility2(R.id.text_tag_name, View.VISIBLE);
+            holder.setText(R.id.text_tag_name, group.name);
+            holder.setVisibility(R.id.text_tag_name, View.VISIBLE);
             expandIcon.setVisibility(View.VISIBLE);
-            holder.setOnClickListener2(R.id.layout_org_name, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.layout_org_name, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleGroup(position);
                 }
             });
         } else {
-            holder.setVisibility2(R.id.text_tag_name, View.GONE);
+            holder.setVisibility(R.id.text_tag_name, View.GONE);
             expandIcon.setVisibility(View.GONE);
         }
         if (group.selected) {

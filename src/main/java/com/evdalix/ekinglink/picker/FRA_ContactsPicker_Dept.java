@@ -328,8 +328,8 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
 
         @Override
         protected void bindItem(ViewHolder holder, final DeptNode node) {
-            holder.setText2(R.id.text_title, node.info.getTitle());
-            holder.setChecked2(R.id.check_select, node.selected);
+            holder.setText(R.id.text_title, node.info.getTitle());
+            holder.setChecked(R.id.check_select, node.selected);
             // The drill-down button is disabled while the department itself is checked.
             holder.findView(R.id.text_dept_tree).setEnabled(!node.selected);
             if (node.info != null) {
@@ -344,7 +344,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 // sortOrder holds the member count. A negative value means no count is loaded yet,
                 // so the number is hidden.
                 holder.setVisible(R.id.text_count, node.info.getSortOrder() >= 0);
-                holder.setText2(R.id.text_count, "(" + node.info.getSortOrder() + ")");
+                holder.setText(R.id.text_count, "(" + node.info.getSortOrder() + ")");
             } else {
                 holder.setVisible(R.id.text_count, false);
             }
@@ -363,7 +363,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             }
 
             holder.setVisible(R.id.text_dept_tree, node.info.getLevel() != 0);
-            holder.setOnClickListener2(R.id.text_dept_tree, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.text_dept_tree, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadNode(node);

@@ -333,10 +333,10 @@ public class FRA_ContactsPicker_Dial extends FRA_Base implements View.OnClickLis
             holder.setVisible(R.id.text_title, false);
             holder.setVisible(R.id.image_head, false);
             holder.setVisible(R.id.view_line, false);
-            holder.setText2(R.id.text_name, item.getName());
-            holder.setText2(R.id.text_hint, item.getDescription());
+            holder.setText(R.id.text_name, item.getName());
+            holder.setText(R.id.text_hint, item.getDescription());
             holder.findView(R.id.layout_container).setPadding(0, padding, 0, padding);
-            holder.setOnClickListener2(R.id.image_delete, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.image_delete, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     remove(item);

@@ -394,7 +394,7 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             holder.setVisible(R.id.selected_check, true);
             // The box mirrors the selector. It is disabled for locked or excluded accounts, so
             // those rows show their state but cannot change it.
-            holder.setChecked2(R.id.selected_check, this.selector.isChecked(userAccount));
+            holder.setChecked(R.id.selected_check, this.selector.isChecked(userAccount));
             ((CheckBox) holder.findView(R.id.selected_check)).setEnabled(!this.selector.isLocked(userAccount) && !this.selector.isExcluded(userAccount));
 
             // Type 0 fills name, organisation and avatar when the user info loader answers. Type 1
@@ -407,11 +407,11 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                             if (!TextUtils.equals(userAccount, (CharSequence) nameView.getTag(R.id.text_contact_name))) {
                                 return;
                             }
-                            holder.setText2(R.id.text_contact_name, user.getUserName());
-                            holder.setText2(R.id.text_contact_dis, user.getDisplayOrganName());
+                            holder.setText(R.id.text_contact_name, user.getUserName());
+                            holder.setText(R.id.text_contact_dis, user.getDisplayOrganName());
                             if (AppSettings.isShowContactPosition(context)) {
                                 holder.setVisible(R.id.text_contact_position, true);
-                                holder.setText2(R.id.text_contact_position, user.getDisplayPositionName());
+                                holder.setText(R.id.text_contact_position, user.getDisplayPositionName());
                             } else {
                                 holder.setVisible(R.id.text_contact_position, false);
                             }
@@ -429,8 +429,8 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
                     break;
                 case LastContact.CONTACT_TYPE_PHONE: // phone contact
                     ContactItem phoneItem =  item.getOrCreatePhoneUser(MainApplication.getInstance());
-                    holder.setText2(R.id.text_contact_name, phoneItem.getUserName());
-                    holder.setText2(R.id.text_contact_dis, item.getUserAccount());
+                    holder.setText(R.id.text_contact_name, phoneItem.getUserName());
+                    holder.setText(R.id.text_contact_dis, item.getUserAccount());
                     holder.setVisible(R.id.text_contact_position, false);
                     ImageView imageView = (ImageView) holder.findView(R.id.image_contact_head);
                     ImageFillUtils.fillUserAvatar(imageView.getContext(), imageView, phoneItem);
@@ -755,11 +755,11 @@ public class FRA_ContactsPicker_Main extends FRA_Base implements AdapterView.OnI
             holder.setVisible(R.id.selected_check, true);
             // Same check-box rules as ContactAdapter, keyed by the item's id instead of an
             // account.
-            holder.setChecked2(R.id.selected_check, this.selector.isChecked(item.getId()));
+            holder.setChecked(R.id.selected_check, this.selector.isChecked(item.getId()));
             ((CheckBox) holder.findView(R.id.selected_check)).setEnabled(!this.selector.isLocked(item.getId()) && !this.selector.isExcluded(item.getId()));
 
-            holder.setText2(R.id.text_contact_name, item.getName());
-            holder.setText2(R.id.text_contact_dis, item.getDescription());
+            holder.setText(R.id.text_contact_name, item.getName());
+            holder.setText(R.id.text_contact_dis, item.getDescription());
             holder.setVisible(R.id.text_contact_position, false);
 
             item.bindAvatar((ImageView) holder.findView(R.id.image_contact_head));

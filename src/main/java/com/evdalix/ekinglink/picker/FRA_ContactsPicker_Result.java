@@ -111,16 +111,16 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 h.setVisible(R.id.text_title, true);
                 switch (getPickerItemType(curItem)) {
                     case 1:
-                        h.setText2(R.id.text_title, getString(R.string.picker_phone));
+                        h.setText(R.id.text_title, getString(R.string.picker_phone));
                         break;
                     case 2:
-                        h.setText2(R.id.text_title, getString(R.string.picker_dept));
+                        h.setText(R.id.text_title, getString(R.string.picker_dept));
                         break;
                     case 3:
-                        h.setText2(R.id.text_title, getString(R.string.picker_group));
+                        h.setText(R.id.text_title, getString(R.string.picker_group));
                         break;
                     case 4:
-                        h.setText2(R.id.text_title, getString(R.string.picker_person));
+                        h.setText(R.id.text_title, getString(R.string.picker_person));
                         break;
                 }
             } else {
@@ -147,7 +147,7 @@ public class FRA_ContactsPicker_Result extends ListFragment {
             updateTitle(helper, preItem, item, nextItem);
             updateDividerLine(helper, preItem, item, nextItem);
 
-            helper.setText2(R.id.text_name, item.getName());
+            helper.setText(R.id.text_name, item.getName());
 
             if (PickerIntents.isProfileItem(item)) {
                 helper.setVisible(R.id.image_head, false);
@@ -163,14 +163,14 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 helper.setVisible(R.id.image_group_head, false);
                 helper.setVisible(R.id.image_head, true);
                 helper.setVisible(R.id.text_hint, true);
-                helper.setText2(R.id.text_hint, item.getDescription());
+                helper.setText(R.id.text_hint, item.getDescription());
             }
 
             // Locked items get no delete button. The listener is cleared because the row view may
             // be reused for an unlocked item.
             if (!callback.isLocked(item.getId())) {
                 helper.setVisible(R.id.image_delete, true);
-                helper.setOnClickListener2(R.id.image_delete, new View.OnClickListener() {
+                helper.setOnClickListener(R.id.image_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The item leaves this list only when toggleSelection reports success.
@@ -182,7 +182,7 @@ public class FRA_ContactsPicker_Result extends ListFragment {
                 });
             } else {
                 helper.setVisible(R.id.image_delete, false);
-                helper.setOnClickListener2(R.id.image_delete, null);
+                helper.setOnClickListener(R.id.image_delete, null);
             }
         }
     }

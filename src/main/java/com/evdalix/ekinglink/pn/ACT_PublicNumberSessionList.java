@@ -277,15 +277,15 @@ public class ACT_PublicNumberSessionList extends ACT_Base implements View.OnClic
                     }
                     holder.setVisible(R.id.image_session_count_red, false);
                     holder.setVisible(R.id.text_session_count, true);
-                    holder.setText2(R.id.text_session_count, string);
+                    holder.setText(R.id.text_session_count, string);
                 } else {
                     holder.setVisible(R.id.text_session_count, false);
-                    holder.setText2(R.id.text_session_count, "");
+                    holder.setText(R.id.text_session_count, "");
                     holder.setVisible(R.id.image_session_count_red, true);
                 }
             } else if (PublicNumberCache.getUnreadCount(session.getPublicNumberId()) > 0) {
                 holder.setVisible(R.id.text_session_count, false);
-                holder.setText2(R.id.text_session_count, "");
+                holder.setText(R.id.text_session_count, "");
                 holder.setVisible(R.id.image_session_count_red, true);
             } else {
                 holder.setVisible(R.id.text_session_count, false);
@@ -295,13 +295,13 @@ public class ACT_PublicNumberSessionList extends ACT_Base implements View.OnClic
             // Set for both states because row views are recycled. Stuck sessions get the dark
             // tint.
             holder.getConvertView().setBackgroundColor(context.getResources().getColor(session.isStick() ? R.color.transparent_3a_black : android.R.color.white));
-            holder.setText2(R.id.text_session_name, (session.getPublicNumberName()));
-            holder.setText2(R.id.text_session_des, session.getTitle());
-            holder.setText2(R.id.text_session_time, DateUtils.formatRelativeTime(session.getCreateTime()));
+            holder.setText(R.id.text_session_name, (session.getPublicNumberName()));
+            holder.setText(R.id.text_session_des, session.getTitle());
+            holder.setText(R.id.text_session_time, DateUtils.formatRelativeTime(session.getCreateTime()));
             ImageView sessionIcon = (ImageView) holder.findView(R.id.image_session_icon);
             ImageFillUtils.fillUrlWithName(context, sessionIcon, session.getPublicNumberHeadUrl(), session.getPublicNumberName());
 
-            holder.setOnClickListener2(R.id.image_session_icon, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.image_session_icon, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ACT_PublicNumberInfo.start(context, session.getPublicNumberId());

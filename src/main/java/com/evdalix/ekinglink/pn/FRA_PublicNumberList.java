@@ -265,9 +265,9 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
                     // Key 1 groups role accounts under the pn_vip heading. Any other key is a
                     // character code shown as a letter.
                     if (catalog == 1) {
-                        holder.setText2(R.id.text_catalog, context.getString(R.string.pn_vip));
+                        holder.setText(R.id.text_catalog, context.getString(R.string.pn_vip));
                     } else {
-                        holder.setText2(R.id.text_catalog, Character.toString((char) catalog));
+                        holder.setText(R.id.text_catalog, Character.toString((char) catalog));
                     }
                 }else{
                     holder.setVisible(R.id.text_catalog, false);
@@ -278,7 +278,7 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
                 // Every row but the first gets a divider line.
                 holder.setVisible(R.id.layout_line, holder.getPosition() > 0);
             }
-            holder.setText2(R.id.text_contact_name, bean.getPublicNumName());
+            holder.setText(R.id.text_contact_name, bean.getPublicNumName());
             //不填充副标题信息
             holder.setVisible(R.id.text_contact_dis,false);
 

@@ -32,12 +32,12 @@ public class PublicNumberNoticeListAdapter extends SimpleListAdapter<PublicNumbe
                 .setUrl(notice.getPicUrl())
                 .setError(R.drawable.default_weibo_image)
                 .into((ImageView) holder.findView(R.id.iv_item_notice_pic));
-        holder.setText2(R.id.tv_item_notice_name, notice.getUName())
-                .setText2(R.id.tv_item_notice_tip, notice.getTipMsg())
-                .setText2(R.id.tv_item_notice_content, notice.getContent())
-                .setText2(R.id.tv_item_session_time, DateUtils.formatRelativeTime(notice.getCTimeMillis()))
+        holder.setText(R.id.tv_item_notice_name, notice.getUName())
+                .setText(R.id.tv_item_notice_tip, notice.getTipMsg())
+                .setText(R.id.tv_item_notice_content, notice.getContent())
+                .setText(R.id.tv_item_session_time, DateUtils.formatRelativeTime(notice.getCTimeMillis()))
                 .setVisible(R.id.view_pn_notice_line, holder.getPosition() < getCount() - 1)
-                .setOnClickListener2(R.id.vg_item_pn_notice, new View.OnClickListener() {
+                .setOnClickListener(R.id.vg_item_pn_notice, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The listener is read at click time, so setListener also affects rows

@@ -63,7 +63,7 @@ public class ViewHolder {
      * @param text   The text to put in the text view.
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
@@ -72,7 +72,7 @@ public class ViewHolder {
     /**
      * Takes a CharSequence so styled text keeps its spans.
      */
-    public ViewHolder setText3(int viewId, CharSequence text) {
+    public ViewHolder setText(int viewId, CharSequence text) {
         TextView view = findView(viewId);
         view.setText(text);
         return this;
@@ -81,7 +81,7 @@ public class ViewHolder {
     /**
      * colorId is passed straight to setTextColor as a color value, not as a resource ID.
      */
-    public ViewHolder setTextColor2(int viewId, int colorId){
+    public ViewHolder setTextColor(int viewId, int colorId){
         TextView view = findView(viewId);
         view.setTextColor(colorId);
         return this;
@@ -96,7 +96,7 @@ public class ViewHolder {
     /**
      * Takes any View visibility constant, including INVISIBLE, which setVisible never uses.
      */
-    public ViewHolder setVisibility2(int viewId, int visibility) {
+    public ViewHolder setVisibility(int viewId, int visibility) {
         View view = findView(viewId);
         view.setVisibility(visibility);
         return this;
@@ -108,7 +108,7 @@ public class ViewHolder {
      * @param listener The on click listener;
      * @return The ViewHolder for chaining.
      */
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         View view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
@@ -117,7 +117,7 @@ public class ViewHolder {
     /**
      * Will check a Checkable
      */
-    public ViewHolder setChecked2(int viewId, boolean checked) {
+    public ViewHolder setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, otherwise the assignment throws ClassCastException.
         Checkable view = findView(viewId);
         view.setChecked(checked);
