@@ -62,7 +62,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
         flags = 0;
         // Setting bit 1 here means the first page requested from handleIntent is accepted before
         // the first onResume runs.
-        scrollToPositionDelayed(1);
+        addFlag(1);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     @Override
     protected void onResume() {
         // Bit 1 is set again before super.onResume, so pages requested from now on are applied.
-        scrollToPositionDelayed(1);
+        addFlag(1);
         // The login account is muted while this chat is visible, and onStop calls unmute.
         PublicNumberNotifier.getPublicNumberInstance().addMutedSender(publicNumber.getLoginAccount());
         try {
@@ -156,7 +156,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     protected void onPause() {
         // Clears bit 1, so local message pages that arrive while the screen is paused are dropped.
         // The refresh spinner is still stopped by the ACTION_LOAD_LOCAL_MSG_LIST response.
-        shiftSelectedPositions(1);
+        clearFlag(1);
         super.onPause();
     }
 
@@ -178,7 +178,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     @Override
     protected void loadData() {
         super.loadData();
-        msgAdapter = new PublicNumberMsgAdapter(this, setupLayoutListener());
+        msgAdapter = new PublicNumberMsgAdapter(this, showsDate());
         msgAdapter.setListener(this);
         chatListView.setAdapter(msgAdapter);
     }
@@ -265,7 +265,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick4(View imageView, PublicNumberMsgEntity msgEntity) {
+    public void onImageClick(View imageView, PublicNumberMsgEntity msgEntity) {
         new ImagePreviewTask(imageView, msgEntity).execute(imageView.getContext());
     }
 
@@ -321,7 +321,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
 
     @Override
     public void onSendClick() {
-        batchForward();
+        sendInputText();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
         return b;
     }
 
-    private void batchForward() {
+    private void sendInputText() {
         // Empty input sends nothing. The field is cleared before the text is sent.
         String text = inputEdit.getText().toString();
         if (!TextUtils.isEmpty(text)) {
@@ -392,23 +392,23 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     }
 
     @Override
-    public void enterMultiSelect(int listViewId) {
+    public void enterMultiSelect(int firstPos) {
         // not support yet
         ToastHelper.getInstance().show(getString(R.string.common_moudle_developing));
     }
 
-    private void shiftSelectedPositions(int i) {
-        flags &= ~i;
+    private void clearFlag(int flag) {
+        flags &= ~flag;
     }
 
     // Only the local message list depends on the flag; every other action is always handled.
-    private boolean onScreenshot(final String str) {
+    private boolean acceptsAction(final String action) {
         int i = -1;
         // Matching on the hash and then on equals keeps a hash collision from being mistaken for
         // this action.
-        switch (str.hashCode()) {
+        switch (action.hashCode()) {
             case -1757558240:
-                if (str.equals("ACTION_LOAD_LOCAL_MSG_LIST")) {
+                if (action.equals("ACTION_LOAD_LOCAL_MSG_LIST")) {
                     i = 0;
                     break;
                 }
@@ -480,7 +480,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
         }
         switch (i) {
             case 0:
-                if (onScreenshot("ACTION_LOAD_LOCAL_MSG_LIST")) {
+                if (acceptsAction("ACTION_LOAD_LOCAL_MSG_LIST")) {
                     // A non-empty list means the user paged back from existing rows. Selecting
                     // index n (the number of new items) with offset 0 keeps the former first row
                     // at the top. An empty list instead selects index n, which is one past its
@@ -657,11 +657,11 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
         return i == (i & flags);
     }
 
-    private void scrollToPositionDelayed(int i) {
-        flags |= i;
+    private void addFlag(int flag) {
+        flags |= flag;
     }
 
-    protected boolean setupLayoutListener() {
+    protected boolean showsDate() {
         return true;
     }
 
@@ -704,7 +704,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
                     selectedIndex = i;
                 }
             }
-            // params[0] must be a Context; it is passed from execute in onItemClick4.
+            // params[0] must be a Context; it is passed from execute in onImageClick.
             return new PictureClickListener(params[0], thumbnail, origins, selectedIndex);
         }
 

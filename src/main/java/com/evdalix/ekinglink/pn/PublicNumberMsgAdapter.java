@@ -61,7 +61,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
     public interface OnMessageActionListener {
         boolean onItemLongClick(PublicNumberMsgEntity entity);
 
-        void onItemClick4(View view, PublicNumberMsgEntity entity);
+        void onImageClick(View view, PublicNumberMsgEntity entity);
     }
 
     public PublicNumberMsgAdapter(Context context, boolean showDate) {
@@ -473,7 +473,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                 chatImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SendImageHolder.this.adapter.listener.onItemClick4(v, entity);
+                        SendImageHolder.this.adapter.listener.onImageClick(v, entity);
                     }
                 });
             }
@@ -590,7 +590,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                 contentImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ReceiveImageHolder.this.adapter.listener.onItemClick4(v, entity);
+                        ReceiveImageHolder.this.adapter.listener.onImageClick(v, entity);
                     }
                 });
             }
