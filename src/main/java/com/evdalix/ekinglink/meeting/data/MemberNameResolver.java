@@ -22,23 +22,23 @@ public class MemberNameResolver {
             return;
         }
 
-        final List<String> userIds = new ArrayList<>();
-        // Maps a member position to its position in userIds. For example, members [user, contact,
-        // user] give {0→0, 2→1}. This assumes userList comes back in userIds order.
+        final List<String> userPhones = new ArrayList<>();
+        // Maps a member position to its position in userPhones. For example, members [user, contact,
+        // user] give {0→0, 2→1}. This assumes userList comes back in userPhones order.
         final HashMap<Integer, Integer> indexMap = new HashMap<>();
 
         for (int i = 0; i < members.size(); i++) {
             EKMeetMember member = members.get(i);
             if (member.getContactType() == 0) {
-                userIds.add(member.getUserPhone());
-                indexMap.put(i, userIds.size() - 1);
+                userPhones.add(member.getUserPhone());
+                indexMap.put(i, userPhones.size() - 1);
             } else {
                 // 联系人不用调成员查询接口
                 member.loadContact(MainApplication.getInstance());
             }
         }
         // 获取成员数据
-        UserInfoLoader.getInstance().fetchUserList(ImConfig.getAppContext(), userIds, new UserInfoLoader.UserListCallback() {
+        UserInfoLoader.getInstance().fetchUserList(ImConfig.getAppContext(), userPhones, new UserInfoLoader.UserListCallback() {
             @Override
             public void onUsersLoaded(List<ChatContact> userList) {
                 for (int i = 0; i < members.size(); i++) {
