@@ -91,27 +91,27 @@ public class MemberNameResolver {
             if (ownFirst && lhs.getUserType() != rhs.getUserType())
                 return rhs.getUserType().ordinal() - lhs.getUserType().ordinal();
 
-            String lhsSortKey = lhs.getSortLetter();
-            String rhsSortKey = rhs.getSortLetter();
+            String lhsLetter = lhs.getSortLetter();
+            String rhsLetter = rhs.getSortLetter();
 
-            String lhsName = lhs.getSortKey();
-            String rhsName = rhs.getSortKey();
+            String lhsKey = lhs.getSortKey();
+            String rhsKey = rhs.getSortKey();
 
             // For example, lhs "@" against rhs "A" gives -1, and lhs "A" against rhs "#" gives -1.
-            if (!lhsSortKey.equals(rhsSortKey) && (lhsSortKey.equals("@") || rhsSortKey.equals("#")))
+            if (!lhsLetter.equals(rhsLetter) && (lhsLetter.equals("@") || rhsLetter.equals("#")))
                 return -1;
-            else if (!lhsSortKey.equals(rhsSortKey)
-                    && (lhsSortKey.equals("#") || rhsSortKey.equals("@")))
+            else if (!lhsLetter.equals(rhsLetter)
+                    && (lhsLetter.equals("#") || rhsLetter.equals("@")))
                 return 1;
 
-            if (lhsName == null && rhsName == null)
+            if (lhsKey == null && rhsKey == null)
                 return 0;// 如果都为null，则相等
-            else if (lhsName == null)
+            else if (lhsKey == null)
                 return -1;
-            else if (rhsName == null)
+            else if (rhsKey == null)
                 return 1;
 
-            return lhsName.compareTo(rhsName);
+            return lhsKey.compareTo(rhsKey);
         }
     }
 
