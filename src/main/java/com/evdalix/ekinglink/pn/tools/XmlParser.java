@@ -49,9 +49,9 @@ public class XmlParser {
             this.parser = factory.newPullParser();
             this.parser.setInput(new StringReader(this.xml));
 
-            // Advances until START_TAG (2) with the given name or END_DOCUMENT (1). If the tag is
+            // Advances until START_TAG with the given name or END_DOCUMENT. If the tag is
             // absent, the parser ends at end of document and the later require throws.
-            for (int event = this.parser.getEventType(); event != 1 && (event != 2 || !tag.equals(this.parser.getName())); event = this.parser.next()) {
+            for (int event = this.parser.getEventType(); event != XmlPullParser.END_DOCUMENT && (event != XmlPullParser.START_TAG || !tag.equals(this.parser.getName())); event = this.parser.next()) {
             }
 
         } catch (Exception e) {
@@ -70,8 +70,7 @@ public class XmlParser {
 
         protected String readText() throws IOException, XmlPullParserException {
             // nextText expects a START_TAG and leaves the parser on the matching END_TAG.
-            String result = XmlParser.this.parser.nextText();
-            return result;
+            return XmlParser.this.parser.nextText();
         }
     }
 
@@ -94,15 +93,15 @@ public class XmlParser {
 
         public T parse() throws IOException, IllegalAccessException, InstantiationException, NoSuchFieldException, XmlPullParserException {
             // Must be positioned on this object's own START_TAG.
-            XmlParser.this.parser.require(2, (String) null, this.tag);
+            XmlParser.this.parser.require(XmlPullParser.START_TAG, null, this.tag);
 
             Object entity;
             int event;
             // The target class needs a no-argument constructor reachable by newInstance.
-            for (entity = this.type.newInstance(), event = XmlParser.this.parser.getEventType(); event != 1; event = XmlParser.this.parser.next()) {
-                if (event == 2) {
+            for (entity = this.type.newInstance(), event = XmlParser.this.parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = XmlParser.this.parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
                     String tag = XmlParser.this.parser.getName();
-                    NodeParser parser = (NodeParser) this.childParsers.get(tag);
+                    NodeParser parser = this.childParsers.get(tag);
                     if (parser != null) {
                         // Looks up the field on the class itself only, not on superclasses. A
                         // missing field throws NoSuchFieldException.
@@ -112,7 +111,7 @@ public class XmlParser {
                     }
                 }
 
-                if (event == 3 && XmlParser.this.parser.getName().equals(this.tag)) {
+                if (event == XmlPullParser.END_TAG && XmlParser.this.parser.getName().equals(this.tag)) {
                     break;
                 }
             }
@@ -185,19 +184,19 @@ public class XmlParser {
         }
 
         public List<T> readList() throws IOException, IllegalAccessException, InstantiationException, NoSuchFieldException, XmlPullParserException {
-            XmlParser.this.parser.require(2, (String) null, this.tag);
+            XmlParser.this.parser.require(XmlPullParser.START_TAG, null, this.tag);
             List list = new LinkedList();
 
             int event;
-            for (event = XmlParser.this.parser.getEventType(); event != 1; event = XmlParser.this.parser.next()) {
+            for (event = XmlParser.this.parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = XmlParser.this.parser.next()) {
                 // Only elements named like the item tag become entries, and other elements are
                 // skipped. Each item parse stops on its own END_TAG.
-                if (event == 2 && XmlParser.this.parser.getName().equals(this.itemParser.tag)) {
+                if (event == XmlPullParser.START_TAG && XmlParser.this.parser.getName().equals(this.itemParser.tag)) {
                     list.add(this.itemParser.parse());
                 }
 
                 // Stops at this list's closing tag.
-                if (event == 3 && XmlParser.this.parser.getName().equals(this.tag)) {
+                if (event == XmlPullParser.END_TAG && XmlParser.this.parser.getName().equals(this.tag)) {
                     break;
                 }
             }
