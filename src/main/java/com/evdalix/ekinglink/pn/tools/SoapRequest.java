@@ -68,7 +68,7 @@ public class SoapRequest {
 
             // names[i] pairs with values[i].
             for (int i = 0, size = this.params.size(); i < size; ++i) {
-                Param param = (Param) this.params.get(i);
+                Param param = this.params.get(i);
                 names[i] = param.name;
                 values[i] = param.value;
             }
@@ -100,7 +100,7 @@ public class SoapRequest {
         }
 
         public static <T> Result<T> failure(String error) {
-            return new Result((Object) null, -1, error);
+            return new Result(null, -1, error);
         }
 
         public boolean isSuccess() {
