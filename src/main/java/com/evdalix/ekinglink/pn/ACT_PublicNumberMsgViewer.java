@@ -87,8 +87,8 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         PublicNumberMessage msg = new PublicNumberMessage();
         msg.setUrl(msgItem.getUrl());
         msg.setPublicNumId(msgEntity.getPublicNumberId());
-        msg.setContent(msgItem.getContent2());
-        msg.setTitle(msgItem.getTitle2());
+        msg.setContent(msgItem.getContent());
+        msg.setTitle(msgItem.getTitle());
         msg.setPicUrl(msgItem.getPicUrl());
         msg.setAccount(msgEntity.getPublicNumberName());
         msg.setTime(DateUtils.formatDateOnly(msgEntity.getCreateTime()));

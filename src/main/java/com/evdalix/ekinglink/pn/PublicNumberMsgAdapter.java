@@ -307,7 +307,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             if (entity.isFromServer()) {
                 final PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
                 text = item.getTextContent();
-                data = item.getContent2();
+                data = item.getContent();
             }
             LinkTextView tempAdapter = new LinkTextView(contentView.getContext(), false);
             List<Link> links = tempAdapter.buildTextLinks(context, text, contentView.getCurrentTextColor());
@@ -423,7 +423,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                         ACT_PublicNumberMsgViewer.startFromEntity(context, entity, 0);
                     }
                 });
-                reasonView.setText(item.getContent2());
+                reasonView.setText(item.getContent());
                 userView.setText(item.getPicUrl());
             } else {
                 contentBox.setOnClickListener(null);
@@ -650,9 +650,9 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         void bindContent(final PublicNumberMsgEntity entity) {
             // Requires a non-empty item list. The text is the first item's content2.
             PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
-            contentView.setText(item.getContent2());
+            contentView.setText(item.getContent());
             LinkTextView linkTextView = new LinkTextView(contentView.getContext(), false);
-            linkTextView.applyLinks(context, contentView, item.getContent2(), contentView.getCurrentTextColor());
+            linkTextView.applyLinks(context, contentView, item.getContent(), contentView.getCurrentTextColor());
         }
     }
 
@@ -673,9 +673,9 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
             final PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
             // The shown text is the title, then a space, then the pn_open_app label. The link
             // below is found by matching that label string, so only the label is clickable.
-            contentView.setText(item.getTitle2() + " " + this.openAppText);
+            contentView.setText(item.getTitle() + " " + this.openAppText);
             LinkTextView linkTextView = new LinkTextView(context, false);
-            linkTextView.setTextWithLinks(contentView, item.getTitle2());
+            linkTextView.setTextWithLinks(contentView, item.getTitle());
             LinkBuilder.on(contentView)
                     .addLink(new Link(openAppText)
                             .setTextColor(contentView.getCurrentTextColor())
@@ -688,7 +688,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                                     // Opening the app needs the hosting ACT_OpenlightAppBase. From
                                     // any other context the click only logs a warning.
                                     if (OpenAppHolder.this.adapter.activity != null) {
-                                        OpenAppHolder.this.adapter.activity.openApp(item.getId2(), item.getUrl(), item.getContent2());
+                                        OpenAppHolder.this.adapter.activity.openApp(item.getId(), item.getUrl(), item.getContent());
                                     } else {
                                         try {
                                             Log.w("ADA_..ChatAdapter",
@@ -718,9 +718,9 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         void bindContent(final PublicNumberMsgEntity entity) {
             PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
             // Same layout as app messages, but here the label opens the message viewer at item 0.
-            contentView.setText(item.getTitle2() + " " + this.openUrlText);
+            contentView.setText(item.getTitle() + " " + this.openUrlText);
             LinkTextView linkTextView = new LinkTextView(context, false);
-            linkTextView.setTextWithLinks(contentView, item.getTitle2());
+            linkTextView.setTextWithLinks(contentView, item.getTitle());
             LinkBuilder.on(contentView)
                     .addLink(new Link(openUrlText)
                             .setTextColor(contentView.getCurrentTextColor())
@@ -784,7 +784,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
 
             contentBox.setOnLongClickListener(new MessageLongClickListener(adapter, entity, 0));
 
-            contentView.setText(item.getContent2());
+            contentView.setText(item.getContent());
 
             return this;
         }
@@ -897,7 +897,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
                 itemHolder.root.setOnClickListener(new ItemClickListener(context, entity, i));
                 itemHolder.root.setOnLongClickListener(new MessageLongClickListener(adapter, entity, i));
 
-                itemHolder.textView.setText(item.getTitle2());
+                itemHolder.textView.setText(item.getTitle());
                 new ImageFill(context).setUrl(item.getPicUrl()).into(itemHolder.imageView);
 
             }

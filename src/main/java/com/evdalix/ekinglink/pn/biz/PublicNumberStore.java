@@ -460,7 +460,7 @@ public class PublicNumberStore {
             entity.setContent(result.getData());
         } else if ("9".equals(entity.getMsgType())) {
             if (!entity.getItemList().isEmpty()) {
-                entity.setTitle(entity.getItemList().get(0).getTitle2());
+                entity.setTitle(entity.getItemList().get(0).getTitle());
             }
         }
         // A push whose item list is empty is never saved or posted.

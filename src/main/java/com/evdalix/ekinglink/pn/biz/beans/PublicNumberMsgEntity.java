@@ -279,11 +279,11 @@ public class PublicNumberMsgEntity extends BaseSerializable {
         @Keep
         String Content;
 
-        public String getId2() {
+        public String getId() {
             return ID;
         }
 
-        public String getTitle2() {
+        public String getTitle() {
             return Title;
         }
 
@@ -295,7 +295,7 @@ public class PublicNumberMsgEntity extends BaseSerializable {
             return Url;
         }
 
-        public String getContent2() {
+        public String getContent() {
             return Content;
         }
 

@@ -103,7 +103,7 @@ public class PublicNumberMsgHelper {
 
         // Item content may be JSON with width and height. Only positive values are taken, so 0 or
         // a missing key keeps the default.
-        String itemContent = item.getContent2();
+        String itemContent = item.getContent();
         if (!TextUtils.isEmpty(itemContent)) {
             try {
                 JSONObject imageInfo = new JSONObject(itemContent);
@@ -160,14 +160,14 @@ public class PublicNumberMsgHelper {
                 case PublicNumberMsgEntity.MSG_TYPE_TEXT: {
                     if (message.isFromServer()) {
                         PublicNumberMsgEntity.Item item = message.getItemList().get(0);
-                        message.setTitle(item.getContent2());
+                        message.setTitle(item.getContent());
                     }
                     break;
                 }
                 case PublicNumberMsgEntity.MSG_TYPE_MEDIA: {
                     if (message.isFromServer()) {
                         PublicNumberMsgEntity.Item item = message.getItemList().get(0);
-                        message.setTitle(item.getTitle2());
+                        message.setTitle(item.getTitle());
                     }
                     break;
                 }
@@ -181,7 +181,7 @@ public class PublicNumberMsgHelper {
                 case PublicNumberMsgEntity.MSG_TYPE_VERIFY: {
                     if (message.isFromServer()) {
                         PublicNumberMsgEntity.Item item = message.getItemList().get(0);
-                        message.setTitle(item.getTitle2());
+                        message.setTitle(item.getTitle());
                     }
                     break;
                 }
@@ -345,7 +345,7 @@ public class PublicNumberMsgHelper {
                     if (TextUtils.equals(entity.getMsgType(), PublicNumberMsgEntity.MSG_TYPE_RICHTEXT)) {
                         content = item.getTextContent();
                     } else {
-                        content = item.getContent2();
+                        content = item.getContent();
                     }
                 }
                 chatMessage.setChatAddInfo(new TextMessageBody(content));
@@ -382,12 +382,12 @@ public class PublicNumberMsgHelper {
         }
         PublicNumberMsgEntity.Item currentMsgItem = entity.getCurrentItem();
         if (currentMsgItem != null) {
-            chatMessage.setChatAddInfo(new TextMessageBody(currentMsgItem.getTitle2()));
+            chatMessage.setChatAddInfo(new TextMessageBody(currentMsgItem.getTitle()));
             ChatPubUserData chatUserData = ChatPubUserData.newMediaBuilder()
                     .withPubId(entity.getPublicNumberId())
-                    .withTitle(currentMsgItem.getTitle2())
+                    .withTitle(currentMsgItem.getTitle())
                     .withThumbUrl(currentMsgItem.getPicUrl())
-                    .withContent(currentMsgItem.getContent2())
+                    .withContent(currentMsgItem.getContent())
                     .withFullUrl(currentMsgItem.getUrl())
                     .build();
             chatMessage.setChatUserData(chatUserData);
