@@ -189,23 +189,23 @@ public class MessageActions {
     /**
      * 删除消息
      */
-    public static void deleteMsg(int sessionFlag) {
+    public static void deleteMsg(int msgId) {
 
-        // Unlike the other actions here, "id" carries an int (sessionFlag) rather than a String
+        // Unlike the other actions here, "id" carries an int (msgId) rather than a String
         // session id.
         Flux.action("ACTION_DELETE_MSG")
-                .put("id", sessionFlag)
+                .put("id", msgId)
                 .dispatch();
     }
 
     /**
      * 发送文本消息
      */
-    public static void sendTextMsg(String accoutID, String message) {
+    public static void sendTextMsg(String publicNumberId, String message) {
 
-        // The account ID goes under "id" and the text under "content".
+        // The public number ID goes under "id" and the text under "content".
         Flux.action("ACTION_SEND_TEXT_MSG")
-                .put("id", accoutID)
+                .put("id", publicNumberId)
                 .put("content", message)
                 .dispatch();
     }
