@@ -54,12 +54,12 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
     private Bitmap bitmap;
     private List<DepartmentNode> selectedOrgans = new ArrayList<>();
 
-    private String imagePath = "";
+    private String imageExtension = "";
     /**
      * True marks the default image as chosen; false marks the picked image (see
      * refreshImageState).
      */
-    private boolean useUserImage = true;
+    private boolean useDefaultImage = true;
     private String pnId = "";
     private String content = "";
 
@@ -116,12 +116,12 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int req, int rsp, Intent data) {
-        super.onActivityResult(req, rsp, data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Cancelled results leave the selection, image and content as they were.
-        if (rsp != RESULT_OK) return;
-        switch (req) {
+        if (resultCode != RESULT_OK) return;
+        switch (requestCode) {
             case 1033: {
                 // The picker's result replaces the old selection rather than merging with it; a
                 // null list leaves it empty.
@@ -144,13 +144,13 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
                 Uri uri = data.getData();
                 String fileUri = imageHelper.resolveImagePath(ACT_PnPublish.this, uri);
                 Bitmap localBitmap = imageHelper.decodeBitmap(fileUri);
-                // imagePath holds only the file extension, which later chooses the encoding type.
-                imagePath = FileUtil2.getFileExtension(fileUri);
+                // Only the file extension is kept; it later chooses the encoding type.
+                imageExtension = FileUtil2.getFileExtension(fileUri);
                 // The picked bitmap is scaled with 1280 by 1280 as the target size before preview
                 // and upload.
                 bitmap = BitmapUtils.scaleBitmap(localBitmap, 1280.0, 1280.0);
                 // Picking an image also selects it over the default one.
-                useUserImage = false;
+                useDefaultImage = false;
                 refreshImageState();
                 break;
             }
@@ -177,13 +177,13 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
         } else if (addImageLayout == v) {
             pickImage();
         } else if (userImageLayout == v) {
-            if (useUserImage) {
-                useUserImage = false;
+            if (useDefaultImage) {
+                useDefaultImage = false;
                 refreshImageState();
             }
         } else if (defaultImageLayout == v) {
-            if (!useUserImage) {
-                useUserImage = true;
+            if (!useDefaultImage) {
+                useDefaultImage = true;
                 refreshImageState();
             }
         } else if (titleRightText == v) {
@@ -215,9 +215,9 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
             }
             String pnHead = "";
             String type = "";
-            if (bitmap != null && !useUserImage) {
+            if (bitmap != null && !useDefaultImage) {
                 // A png extension sends an empty type; anything else sends "jpg", at quality 90.
-                type = imagePath.endsWith("png") ? "" : "jpg";
+                type = imageExtension.endsWith("png") ? "" : "jpg";
                 try {
                     pnHead = ImageUtils.bitmapToBase64Quality(bitmap, type, 90);
                 } catch (Exception e) {
@@ -246,11 +246,11 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
 
 
     private void refreshImageState() {
-        defaultImageCheck.setVisibility(useUserImage ? View.VISIBLE : View.GONE);
+        defaultImageCheck.setVisibility(useDefaultImage ? View.VISIBLE : View.GONE);
         if (bitmap != null) {
             userImageLayout.setVisibility(View.VISIBLE);
             userImage.setImageBitmap(bitmap);
-            userImageCheck.setVisibility(useUserImage ? View.GONE : View.VISIBLE);
+            userImageCheck.setVisibility(useDefaultImage ? View.GONE : View.VISIBLE);
         } else {
             userImageLayout.setVisibility(View.GONE);
         }
