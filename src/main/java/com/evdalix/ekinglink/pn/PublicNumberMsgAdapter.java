@@ -648,7 +648,7 @@ public class PublicNumberMsgAdapter extends BaseAdapter {
         }
 
         void bindContent(final PublicNumberMsgEntity entity) {
-            // Requires a non-empty item list. The text is the first item's content2.
+            // Requires a non-empty item list. The text is the first item's Content.
             PublicNumberMsgEntity.Item item = entity.getItemList().get(0);
             contentView.setText(item.getContent());
             LinkTextView linkTextView = new LinkTextView(contentView.getContext(), false);
