@@ -67,9 +67,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             meeting = CallMeetingManager.getInstance().getLatestMeeting();
 
             if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
-                meetingNotifier = MeetingVideoWidget.getInstance2();
+                meetingNotifier = MeetingVideoWidget.getInstance();
             }else{
-                meetingNotifier = MeetingVoiceWidget.getInstance3();
+                meetingNotifier = MeetingVoiceWidget.getInstance();
             }
 
             // This is set before updateAudioRoute, so with no headset the meeting audio goes to

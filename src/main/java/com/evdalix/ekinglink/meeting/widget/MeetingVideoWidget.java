@@ -10,12 +10,12 @@ import com.evdalix.ekinglink.application.MainApplication;
  */
 public class MeetingVideoWidget extends MeetingWidget {
     /**
-     * This field hides MeetingWidget.instance, so getInstance2 and getInstance return different
-     * objects.
+     * This field hides MeetingWidget.instance, so MeetingVideoWidget.getInstance and
+     * MeetingWidget.getInstance return different objects.
      */
     private static MeetingVideoWidget instance;
 
-    public static MeetingVideoWidget getInstance2() {
+    public static MeetingVideoWidget getInstance() {
         if (instance == null) {
             instance = new MeetingVideoWidget();
         }

@@ -10,12 +10,12 @@ import com.evdalix.ekinglink.application.MainApplication;
  */
 public class MeetingVoiceWidget extends MeetingWidget {
     /**
-     * This field hides MeetingWidget.instance, so getInstance3 and getInstance return different
-     * objects.
+     * This field hides MeetingWidget.instance, so MeetingVoiceWidget.getInstance and
+     * MeetingWidget.getInstance return different objects.
      */
     private static MeetingVoiceWidget instance;
 
-    public static MeetingVoiceWidget getInstance3() {
+    public static MeetingVoiceWidget getInstance() {
         if (instance == null) {
             instance = new MeetingVoiceWidget();
         }
