@@ -9,11 +9,11 @@ import com.evdalix.ekinglink.util.UserSession;
 public class FRA_Mt_FinishList extends FRA_Mt_List {
 
     @Override
-    public NetRequest buildRequest(int MaxId, int PageSize, String Keyword) {
-        // Names and values pair up by index. MaxId is sent as PageIndex.
-        String[] strParams = new String[]{"MtStatus", "PageIndex", "PageSize", "Keyword", "Account"};
-        String[] strVS = new String[]{"2", MaxId + "", PageSize + "", Keyword, UserSession.getCurrentUserAccount()};
-        return NetRequest.create("GetIncomingMeetingManageList").addParams(strParams, strVS);
+    public NetRequest buildRequest(int pageIndex, int pageSize, String keyword) {
+        // Names and values pair up by index.
+        String[] names = new String[]{"MtStatus", "PageIndex", "PageSize", "Keyword", "Account"};
+        String[] values = new String[]{"2", pageIndex + "", pageSize + "", keyword, UserSession.getCurrentUserAccount()};
+        return NetRequest.create("GetIncomingMeetingManageList").addParams(names, values);
     }
 
 }

@@ -193,9 +193,9 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
         progressView.setVisibility(View.GONE);
     }
 
-    public abstract NetRequest buildRequest(int nCurentPageIndex,
-                                            int nCurentPageSize,
-                                            String strSearch);
+    public abstract NetRequest buildRequest(int pageIndex,
+                                            int pageSize,
+                                            String keyword);
 
     public void loadMeetings(final boolean isFirst) {
         // Pages are always 20 items. If the subclass returns no request, nothing is loaded and no
@@ -270,7 +270,6 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
     }
 
     public void refreshList() {
-        int nPage = dataList.size();
         int nPageSize = 20;
         int nCurSize = dataList.size();
         // Reload everything shown so far in one request, rounded up to whole pages
