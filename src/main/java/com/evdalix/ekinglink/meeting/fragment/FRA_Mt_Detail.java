@@ -62,12 +62,12 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
 
     private OnTextListener memberChangeListener = new OnTextListener() {
         @Override
-        public void onText(String observer) {
+        public void onText(String account) {
             // A refresh happens only when the reported account belongs to this meeting. break
             // ensures at most one refresh per event.
-            if (TextUtils.isEmpty(observer)) return;
+            if (TextUtils.isEmpty(account)) return;
             for (EKMeetMember member : meeting.getMembers()) {
-                if (observer.equals(member.getAccount())) {
+                if (account.equals(member.getAccount())) {
                     refreshMemberViews(meeting.getMembers());
                     break;
                 }
