@@ -201,10 +201,10 @@ public class ACT_Mt_MemberList extends ACT_Base implements View.OnClickListener,
 
         dialog.showItemList(this, commentInfosStr, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // The action is chosen by comparing the tapped label with the delete string.
-                if (commentInfosStr[arg2].equals(getString(R.string.meeting_delete_member))) {
+                if (commentInfosStr[position].equals(getString(R.string.meeting_delete_member))) {
                     removeMember(member);
                     dialog.dismiss();
                 }

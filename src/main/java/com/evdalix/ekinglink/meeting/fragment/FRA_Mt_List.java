@@ -383,7 +383,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 

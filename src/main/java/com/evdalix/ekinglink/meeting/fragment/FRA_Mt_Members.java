@@ -245,10 +245,10 @@ public class FRA_Mt_Members extends FRA_Base implements TextWatcher, View.OnClic
         return false;
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         filterMembers(charSequence.toString());
     }
 
