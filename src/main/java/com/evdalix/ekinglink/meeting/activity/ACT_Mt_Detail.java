@@ -42,7 +42,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
 {
     private View timeLayout, timeDivider, deleteLayout, creatorLayout,
             membersLayout, membersArrow;
-    private TextView timeText, typeText, creatorText, titleText4, agendaText,
+    private TextView timeText, typeText, creatorText, meetingTitleText, agendaText,
             deleteText;
 
 
@@ -91,7 +91,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
         timeText = (TextView) findViewById(R.id.text_mt_time);
         typeText = (TextView) findViewById(R.id.text_mt_type);
         creatorText = (TextView) findViewById(R.id.text_mt_creator);
-        titleText4 = (TextView) findViewById(R.id.text_mt_title);
+        meetingTitleText = (TextView) findViewById(R.id.text_mt_title);
         agendaText = (TextView) findViewById(R.id.text_mt_agenda);
         membersText = (EtcTextView) findViewById(R.id.text_mt_members);
         joinOrCancelButton = (Button) findViewById(R.id.btn_mt_joinorcancle);
@@ -487,7 +487,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
             long meetingTime = meeting.getStartTime();
             Date meetingDate = new Date(meetingTime);
             timeText.setText(dateTimeFormat.format(meetingDate));
-            titleText4.setText(meeting.getDisplayTitle());
+            meetingTitleText.setText(meeting.getDisplayTitle());
             agendaText.setText(meeting.getDescription());
             // Any type other than MEETING_MULTI_VIDEO is labelled as voice.
             int typeStringRes = meeting

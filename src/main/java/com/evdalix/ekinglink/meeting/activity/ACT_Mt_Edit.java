@@ -117,7 +117,7 @@ public class ACT_Mt_Edit extends ACT_Base implements View.OnClickListener {
                                 }
 
                                 @Override
-                                public void onSuccess(EKMeeting meeting1) {
+                                public void onSuccess(EKMeeting updatedMeeting) {
                                     LoadingDialog.dismiss();
                                     // 修改会议成功
                                     ToastHelper
@@ -125,8 +125,8 @@ public class ACT_Mt_Edit extends ACT_Base implements View.OnClickListener {
                                             .show(getString(R.string.mt_edit_success));
                                     Intent resultData = new Intent();
                                     resultData.putExtra("extra_str_mt",
-                                            meeting1);
-                                    // Returns the server-returned meeting1, not the local copy.
+                                            updatedMeeting);
+                                    // Returns the server-returned updatedMeeting, not the local copy.
                                     // ACT_Mt_Detail picks it up as request 7.
                                     setResult(Activity.RESULT_OK, resultData);
                                     finish();
