@@ -136,20 +136,20 @@ public class ItemGroup extends BadgeProvider implements List , BadgeProvider.Bad
     }
 
     @Override
-    public boolean addAll(int arg0, Collection arg1) {
+    public boolean addAll(int index, Collection collection) {
         // Every incoming element is cast and given this listener before the bulk insert.
-        for (LightAppItem item : (Collection<LightAppItem>) arg1) {
+        for (LightAppItem item : (Collection<LightAppItem>) collection) {
             item.addListener(this);
         }
-        return items.addAll(arg0, arg1);
+        return items.addAll(index, collection);
     }
 
     @Override
-    public boolean addAll(Collection arg0) {
-        for (LightAppItem item : (Collection<LightAppItem>) arg0) {
+    public boolean addAll(Collection collection) {
+        for (LightAppItem item : (Collection<LightAppItem>) collection) {
             item.addListener(this);
         }
-        return items.addAll(arg0);
+        return items.addAll(collection);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class ItemGroup extends BadgeProvider implements List , BadgeProvider.Bad
     }
 
     @Override
-    public boolean containsAll(Collection arg0) {
-        return items.containsAll(arg0);
+    public boolean containsAll(Collection collection) {
+        return items.containsAll(collection);
     }
 
     public LightAppItem getItem(int location) {
