@@ -259,9 +259,9 @@ public class PublicNumberStore {
             // number's fields, the fromServer mark or prepareMessage.
             PublicNumberBean bean = PublicNumberCache.getBean(id);
             if (bean == null) {
-                SoapRequest.Result<PublicNumberBean> result2 = PublicNumberApi.getPublicNumberById(id);
-                if (result2.isSuccess()) {
-                    bean = result2.getData();
+                SoapRequest.Result<PublicNumberBean> beanResult = PublicNumberApi.getPublicNumberById(id);
+                if (beanResult.isSuccess()) {
+                    bean = beanResult.getData();
                     PublicNumberCache.putBean(bean.getPublicNumID(), bean);
                 }
             }
