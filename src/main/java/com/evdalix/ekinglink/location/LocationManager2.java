@@ -119,28 +119,28 @@ public class LocationManager2 implements BDLocationListener {
     /**
      * 启动定位
      */
-    public void startLocation(LocationClientOption locOption, BDLocationListener region) {
+    public void startLocation(LocationClientOption locOption, BDLocationListener listener) {
         // Does nothing while the client is running, so a different option passed here is ignored
         // until location is stopped.
         if (!getClient().isStarted()) {
-            applyAndStart(locOption, region);
+            applyAndStart(locOption, listener);
         }
     }
 
     /**
      * 启动新的定位设置和定位结果接收器。
-     * locOption为空则使用默认设置，region为空则使用默认接收器，并自动更新地址缓存。
+     * locOption为空则使用默认设置，listener为空则使用默认接收器，并自动更新地址缓存。
      */
-    public void applyAndStart(LocationClientOption locOption, BDLocationListener region) {
+    public void applyAndStart(LocationClientOption locOption, BDLocationListener listener) {
         synchronized (lock) {
             client = getClient();
             if (locOption == null) {
                 locOption = getDefaultOption();
             }
-            if (region == null) {
-                region = this;
+            if (listener == null) {
+                listener = this;
             }
-            client.registerLocationListener(region);
+            client.registerLocationListener(listener);
             if (!client.isStarted()) {
                 // The option (2) is queued before the start (1), which is delayed by 80 ms, so the
                 // client starts with the new option already set.
@@ -183,13 +183,13 @@ public class LocationManager2 implements BDLocationListener {
     /**
      * 注销给定的监听器并停止定位；useDefaultOption为真且当前不是默认设置时，以默认设置重新启动定位。
      */
-    public void stopLocation(boolean useDefaultOption, BDLocationListener region) {
+    public void stopLocation(boolean useDefaultOption, BDLocationListener listener) {
         synchronized (lock) {
             client = getClient();
-            if (region == null) {
-                region = this;
+            if (listener == null) {
+                listener = this;
             }
-            client.unRegisterLocationListener(region);
+            client.unRegisterLocationListener(listener);
             handler.obtainMessage(3).sendToTarget();
             // This is also an identity check against the shared default. If the client already
             // uses the default, it stays stopped.
