@@ -786,7 +786,7 @@ public class ACT_Welcome extends AppCompatActivity
     }
 
     private void showFingerPrintDialog() {
-        FingerPrintFragment.Callback2 callback2 = new FingerPrintFragment.Callback2() {
+        FingerPrintFragment.Callback callback2 = new FingerPrintFragment.Callback() {
             @Override
             public void onAuthSucceeded() {
                 // 继续刚才的认证流程

@@ -16,7 +16,7 @@ import android.support.v7.app.AlertDialog;
  */
 public class FingerPrintFragment extends DialogFragment {
 
-    public interface Callback2 {
+    public interface Callback {
         void onAuthSucceeded();
 
         void onSwitchToLogin();
@@ -24,7 +24,7 @@ public class FingerPrintFragment extends DialogFragment {
         void onAuthFailed(boolean error);
     }
 
-    private Callback2 callback;
+    private Callback callback;
     private CancellationSignal cancellationSignal;
     private AlertDialog dialog;
     private boolean reported;
@@ -33,7 +33,7 @@ public class FingerPrintFragment extends DialogFragment {
         return new FingerPrintFragment();
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
