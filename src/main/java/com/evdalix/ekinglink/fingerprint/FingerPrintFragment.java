@@ -2,6 +2,7 @@ package com.evdalix.ekinglink.fingerprint;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -103,7 +104,7 @@ public class FingerPrintFragment extends DialogFragment {
                         if (cancellationSignal == signal) {
                             cancellationSignal = null;
                         }
-                        if (errMsgId == 5) { // FINGERPRINT_ERROR_CANCELED: stopped by us
+                        if (errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) { // stopped by us
                             return;
                         }
                         report(false, true);
