@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.ibeacon;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -71,7 +70,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     public void onCreate() {
         super.onCreate();
         BeaconManager.setDebug(true);
-        beaconManager = BeaconManager.getInstanceForApplication((Context) this);
+        beaconManager = BeaconManager.getInstanceForApplication(this);
 
         beaconManager.getBeaconParsers().clear();
         beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
@@ -82,7 +81,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         powerSaver = new BackgroundPowerSaver(this);
 
         setScanPeriods();
-        beaconManager.bind((BeaconConsumer) this);
+        beaconManager.bind(this);
     }
 
     private void setScanPeriods() {
@@ -93,13 +92,13 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     @Override
     public void onDestroy() {
         if (beaconManager != null) {
-            beaconManager.removeRangeNotifier((RangeNotifier) this);
+            beaconManager.removeRangeNotifier(this);
             // Failures here are only logged, so the list clear and super.onDestroy always run.
             try {
                 Log.e("beacon", "ondestory stop");
                 beaconManager.stopRangingBeaconsInRegion(rangingRegion);
                 beaconManager.removeAllMonitorNotifiers();
-                beaconManager.unbind((BeaconConsumer) this);
+                beaconManager.unbind(this);
             } catch (Exception e) {
                 Log.e("beacon", e.toString());
             }
@@ -114,7 +113,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
 
     @Override
     public void onBeaconServiceConnect() {
-        beaconManager.addRangeNotifier((RangeNotifier) this);
+        beaconManager.addRangeNotifier(this);
         try {
             // A RemoteException is only printed.
             beaconManager.startRangingBeaconsInRegion(rangingRegion);
