@@ -23,7 +23,7 @@ public interface BeaconAidlInterface extends IInterface {
         }
 
         /**
-         * In the same process the local stub is returned and called directly. Otherwise a Proxy2
+         * In the same process the local stub is returned and called directly. Otherwise a Proxy
          * marshals calls through the binder.
          */
         public static BeaconAidlInterface asInterface(IBinder obj) {
@@ -34,7 +34,7 @@ public interface BeaconAidlInterface extends IInterface {
             if (iin != null && iin instanceof BeaconAidlInterface) {
                 return (BeaconAidlInterface) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override
@@ -63,11 +63,11 @@ public interface BeaconAidlInterface extends IInterface {
             return this;
         }
 
-        private static class Proxy2 implements BeaconAidlInterface {
+        private static class Proxy implements BeaconAidlInterface {
 
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
