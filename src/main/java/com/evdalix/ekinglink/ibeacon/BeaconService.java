@@ -133,7 +133,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     }
 
     @Override
-    public void didDetermineStateForRegion(int integer, Region region) {
+    public void didDetermineStateForRegion(int state, Region region) {
 
     }
 
@@ -172,9 +172,9 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     }
 
     private void updateBeaconList(Beacon beacon) {
-        // Entries are matched on j(). A match is replaced and moved to the end. add runs before
-        // remove(i), and because add appends, index i still points to the old entry. For example,
-        // [A,B,C] with a new B gives [A,C,B'].
+        // Entries are matched on getBluetoothAddress(). A match is replaced and moved to the end.
+        // add runs before remove(i), and because add appends, index i still points to the old
+        // entry. For example, [A,B,C] with a new B gives [A,C,B'].
         for (int i = 0; i < detectedBeacons.size(); i++) {
             if (detectedBeacons.get(i).getBluetoothAddress().equals(beacon.getBluetoothAddress())) {
                 detectedBeacons.add(beacon);
