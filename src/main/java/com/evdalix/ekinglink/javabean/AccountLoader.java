@@ -75,8 +75,8 @@ public class AccountLoader<T> {
                         // 该账号信息缺失，加载用户信息
                         UserInfoLoader.getInstance().fetchUserInfo(context, key, new UserInfoLoader.UserInfoListener() {
                             @Override
-                            public void onUserInfoLoaded(ChatContact ch) {
-                                account = ch;
+                            public void onUserInfoLoaded(ChatContact contact) {
+                                account = contact;
                                 loading = false;
 
                                 if (callback != null) {
