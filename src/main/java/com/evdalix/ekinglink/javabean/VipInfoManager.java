@@ -48,7 +48,7 @@ public final class VipInfoManager {
         scheduleBean.setLastItemID("");
         scheduleBean.setModuleID("");
         scheduleBean.setSendTime(-1L);
-        scheduleBean.setTodoContent(MainApplication.getInstance().getString(R.string.vipse_content, new Object[]{vipInfo.getUserName(), vipInfo.getUserPhone()}));
+        scheduleBean.setTodoContent(MainApplication.getInstance().getString(R.string.vipse_content, vipInfo.getUserName(), vipInfo.getUserPhone()));
         scheduleBean.setTodoTitle(MainApplication.getInstance().getString(R.string.vipse_title));
         scheduleBean.setTodoIcon("");
         scheduleBean.setChatUserData(new TextMessage(""));
