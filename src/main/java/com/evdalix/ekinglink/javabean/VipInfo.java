@@ -37,13 +37,11 @@ public final class VipInfo {
      * Returns "" if Gson throws, so callers store an empty string rather than null.
      */
     public final String toJson() {
-        String str = "";
         try {
-            String json = new Gson().toJson(this);
-            return json;
+            return new Gson().toJson(this);
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return "";
         }
     }
 
