@@ -272,10 +272,10 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
                 float verticalOffset = this.getResources().getDimension(R.dimen.menu_verticaloffset);
                 int menuWidth = (int) menuWidthD;
                 int titleHeight = DensityUtil2.getViewHeight(titleRoot);
-                int menuHorizontalOffset1 = (int) (DensityUtil2.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
+                int popupHorizontalOffset = (int) (DensityUtil2.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
                 int menuVerticalOffset = 0;
                 menuPopup.setWidth(menuWidth);
-                menuPopup.setHorizontalOffset(menuHorizontalOffset1);
+                menuPopup.setHorizontalOffset(popupHorizontalOffset);
                 menuPopup.setVerticalOffset(menuVerticalOffset);
 
                 int maxHeight = (int) ((DensityUtil2.getScreenHeight(this) - titleHeight) * 0.75);
@@ -289,10 +289,10 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
                 float verticalOffset = this.getResources().getDimension(R.dimen.menu_verticaloffset);
                 int menuWidth = (int) menuWidthD;
                 int titleHeight = DensityUtil2.getViewHeight(titleRoot);
-                int menuHorizontalOffset1 = (int) (DensityUtil2.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
+                int popupHorizontalOffset = (int) (DensityUtil2.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
                 int menuVerticalOffset = 0;
                 menuPopup.setWidth(menuWidth);
-                menuPopup.setHorizontalOffset(menuHorizontalOffset1);
+                menuPopup.setHorizontalOffset(popupHorizontalOffset);
                 menuPopup.setVerticalOffset(menuVerticalOffset);
 
                 int maxHeight = (int) ((DensityUtil2.getScreenHeight(this) - titleHeight) * 0.75);
@@ -546,10 +546,10 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         float verticalOffset = this.getResources().getDimension(R.dimen.menu_verticaloffset);
         int menuWidth = (int) menuWidthD;
         DensityUtils.measure(titleRoot);
-        int menuHorizontalOffset1 = (int) (DensityUtils.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
+        int popupHorizontalOffset = (int) (DensityUtils.getScreenWidth(this) - menuWidthD - menuHorizontalOffset);
         int menuVerticalOffset = 0;
         menuPopup.setWidth(menuWidth);
-        menuPopup.setHorizontalOffset(menuHorizontalOffset1);
+        menuPopup.setHorizontalOffset(popupHorizontalOffset);
         menuPopup.setVerticalOffset(menuVerticalOffset);
         menuPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         menuPopup.setModal(true);
