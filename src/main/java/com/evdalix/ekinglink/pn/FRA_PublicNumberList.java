@@ -215,9 +215,9 @@ public class FRA_PublicNumberList extends Fragment implements AdapterView.OnItem
         for (PublicNumberBean bean : adapter.getItems()) {
             ids.add(bean.getPublicNumID());
         }
-        for (PublicNumberBean id : list) {
-            if(!ids.contains(id.getPublicNumID())){
-                adapter.add(id);
+        for (PublicNumberBean bean : list) {
+            if(!ids.contains(bean.getPublicNumID())){
+                adapter.add(bean);
             }
         }
         listView.setVisibility(View.VISIBLE);
