@@ -104,9 +104,9 @@ public class ACT_Mt_Create extends ACT_Base implements View.OnClickListener {
                             }
 
                             @Override
-                            public void onFailure(ECError error, String err_msg) {
+                            public void onFailure(ECError error, String msg) {
                                 LoadingDialog.dismiss();
-                                ImErrorHelper.showError(ACT_Mt_Create.this, err_msg, error);
+                                ImErrorHelper.showError(ACT_Mt_Create.this, msg, error);
                             }
                         });
                     }

@@ -99,9 +99,9 @@ public class ACT_Mt_Create1 extends ACT_Base implements View.OnClickListener {
             meeting.setStartTime(calendar.getTimeInMillis());
         }
 
-        List<EKMeetMember> idList = getIntent().getParcelableArrayListExtra("EXTRA_ID_List");
-        if (null != idList) {
-            for (EKMeetMember meetMember : idList) {
+        List<EKMeetMember> extraMembers = getIntent().getParcelableArrayListExtra("EXTRA_ID_List");
+        if (null != extraMembers) {
+            for (EKMeetMember meetMember : extraMembers) {
                 // Members from the intent are appended to the existing list, with no check for
                 // duplicates.
                 meeting.getMembers().add(meetMember);
