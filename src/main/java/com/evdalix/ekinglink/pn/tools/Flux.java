@@ -73,11 +73,11 @@ public final class Flux {
     }
 
     public static FluxAction action(String actionName) {
-        return com.evdalix.ekinglink.pn.tools.Flux.FluxAction.create(actionName);
+        return FluxAction.create(actionName);
     }
 
-    public Flux setKeepRegistered(boolean keeped) {
-        keepRegistered.set(keeped);
+    public Flux setKeepRegistered(boolean keep) {
+        keepRegistered.set(keep);
         return this;
     }
 
