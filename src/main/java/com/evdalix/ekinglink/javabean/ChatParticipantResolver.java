@@ -48,39 +48,39 @@ public class ChatParticipantResolver {
      * gives "".
      */
     public String getSenderId() {
-        String peerId = "";
+        String senderId = "";
         if (message != null) {
             ChatUserData chatUserData = message.getChatUserData();
             if (chatUserData != null && chatUserData instanceof ChatRevokeData) {
-                peerId = ((ChatRevokeData) chatUserData).getRevoker();
+                senderId = ((ChatRevokeData) chatUserData).getRevoker();
             } else if (message.getMsgType() == MessageType.SYSTEMNOTIFY.getCode()) {
                 ChatAddInfo info = message.getChatAddInfo();
                 if (info instanceof GroupNoticeMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupNoticeMessage) info).getMember());
+                    senderId = MessageUtils.decodeKey(((GroupNoticeMessage) info).getMember());
                 } else if (info instanceof DiscussInfo) {
-                    peerId = MessageUtils.decodeKey(((DiscussInfo) info).getMember());
+                    senderId = MessageUtils.decodeKey(((DiscussInfo) info).getMember());
                 } else if (info instanceof GroupJoinRequestMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupJoinRequestMessage) info).getAdmin());
+                    senderId = MessageUtils.decodeKey(((GroupJoinRequestMessage) info).getAdmin());
                 } else if (info instanceof GroupMemberMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupMemberMessage) info).getMember());
+                    senderId = MessageUtils.decodeKey(((GroupMemberMessage) info).getMember());
                 } else if (info instanceof GroupInfoMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupInfoMessage) info).getAdmin());
+                    senderId = MessageUtils.decodeKey(((GroupInfoMessage) info).getAdmin());
                 } else if (info instanceof GroupApplyMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupApplyMessage) info).getProposer());
+                    senderId = MessageUtils.decodeKey(((GroupApplyMessage) info).getProposer());
                 } else if (info instanceof GroupNickMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupNickMessage) info).getMember());
+                    senderId = MessageUtils.decodeKey(((GroupNickMessage) info).getMember());
                 } else if (info instanceof GroupJoinReplyMessage) {
-                    peerId = MessageUtils.decodeKey(((GroupJoinReplyMessage) info).getAdmin());
+                    senderId = MessageUtils.decodeKey(((GroupJoinReplyMessage) info).getAdmin());
                 } else if (info instanceof GroupMemberInfo) {
-                    peerId = "";
+                    senderId = "";
                 } else {
-                    peerId = message.getFromId();
+                    senderId = message.getFromId();
                 }
             } else
-                peerId = message.getFromId();
+                senderId = message.getFromId();
 
         }
-        return peerId;
+        return senderId;
     }
 
     /**
@@ -151,14 +151,14 @@ public class ChatParticipantResolver {
     }
 
     private void loadParticipants(final ParticipantsCallback callback) {
-        String peerId = null;
+        String senderId = null;
         boolean needLoadUserInfo = false;
-        peerId = getSenderId();
+        senderId = getSenderId();
         // Set before any lookup so that calls made during the async fetch take the ids-only
         // branch.
         loading = true;
-        if (!TextUtils.isEmpty(peerId)) {
-            ChatContact contactBean = UserInfoLoader.getInstance().findLocalUser(peerId);
+        if (!TextUtils.isEmpty(senderId)) {
+            ChatContact contactBean = UserInfoLoader.getInstance().findLocalUser(senderId);
             senderInfo = contactBean;
             if (contactBean == null) {
                 //加载用户信息
@@ -168,7 +168,7 @@ public class ChatParticipantResolver {
 
         String receiverId = getReceiverId();
         // the receiver is only looked up when it differs from the sender
-        if (!TextUtils.isEmpty(receiverId) && !receiverId.equals(peerId)) {
+        if (!TextUtils.isEmpty(receiverId) && !receiverId.equals(senderId)) {
             ChatContact contactBean = UserInfoLoader.getInstance().findLocalUser(receiverId);
             receiverInfo = contactBean;
             if (contactBean == null) {
@@ -187,11 +187,11 @@ public class ChatParticipantResolver {
             // Delivers the ids at once. onParticipantsLoaded follows from fillParticipants after
             // the fetches return.
             if (callback != null) {
-                callback.onPeerIdsLoaded(peerId, receiverId, view, message);
+                callback.onPeerIdsLoaded(senderId, receiverId, view, message);
             }
             if (senderInfo == null) {
                 //获取发送者的信息
-                UserInfoLoader.getInstance().fetchUserInfo(context, peerId, new UserInfoLoader.UserInfoListener() {
+                UserInfoLoader.getInstance().fetchUserInfo(context, senderId, new UserInfoLoader.UserInfoListener() {
                     @Override
                     public void onUserInfoLoaded(ChatContact contactBean) {
                         senderInfo = contactBean;
@@ -201,7 +201,7 @@ public class ChatParticipantResolver {
             }
             // Same condition as the local lookup above, so only a receiver that was looked up and
             // not found is fetched.
-            if (!TextUtils.isEmpty(receiverId) && !receiverId.equals(peerId) && receiverInfo == null) {
+            if (!TextUtils.isEmpty(receiverId) && !receiverId.equals(senderId) && receiverInfo == null) {
                 //获取接收者的信息
                 UserInfoLoader.getInstance().fetchUserInfo(context, receiverId, new UserInfoLoader.UserInfoListener() {
                     @Override
@@ -257,7 +257,7 @@ public class ChatParticipantResolver {
     }
 
     public interface ParticipantsCallback {
-        void onPeerIdsLoaded(String peerId, String receiverId, View view, ImMessage message);
+        void onPeerIdsLoaded(String senderId, String receiverId, View view, ImMessage message);
 
         void onParticipantsLoaded(ChatContact senderInfo, ChatContact receiverInfo, View view, ImMessage message);
     }
