@@ -99,8 +99,7 @@ public class ACT_PnNoticeList extends ACT_Base implements View.OnClickListener,
         String action = resp.getName();
         // Only a notice-load response with getSimple() true is handled; every other response on
         // this tag is ignored here.
-        if ((action.hashCode() == -503264312 && action.equals("ACTION_LOAD_NOTICE")) &&
-                resp.getSimple()) {
+        if (action.equals("ACTION_LOAD_NOTICE") && resp.getSimple()) {
             if (adapter == null) {
                 return;
             }
