@@ -265,7 +265,7 @@ public class FloatWindow {
 
     public boolean canDrawOverlays(Context context) {
         // 6.0android 才有权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Below API 23 this always returns true.
             return Settings.canDrawOverlays(context);
         }

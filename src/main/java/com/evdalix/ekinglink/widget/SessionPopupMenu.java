@@ -50,7 +50,7 @@ public class SessionPopupMenu implements View.OnClickListener{
     }
 
     public void showBelow(View anchor){
-        if (fullScreen && Build.VERSION.SDK_INT >= 24){
+        if (fullScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
 
