@@ -208,7 +208,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(helper.getLayoutId(), parent, false);
         }
-        helper.bindTime(position, convertView, parent, messages.get(position));
+        helper.bindRow(position, convertView, parent, messages.get(position));
 
         return convertView;
     }
@@ -227,7 +227,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * Returns 0 past the end, or when the relative-date label differs from the previous message's.
-     * Position 0 skips the date check. Otherwise the helper's getMember value is returned.
+     * Position 0 skips the date check. Otherwise the helper's getSectionHeight value is returned.
      */
     public int getSectionHeight(int position) {
         if (position >= messages.size()) {
@@ -239,7 +239,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         ChatMessageItemBase viewHelper = getViewHelper(position);
         if (viewHelper != null) {
-            return viewHelper.getMember(position);
+            return viewHelper.getSectionHeight(position);
         }
         return 0;
     }

@@ -89,7 +89,7 @@ public abstract class ChatMessageItemBase extends ChatViewBase<ChatMessageAdapte
 		bottomMargin = (int) context.getResources().getDimension(R.dimen.im_time_text_marginbottom) ;
 	}
 	
-	public void bindTime(int position, View convertView, ViewGroup parent,
+	public void bindRow(int position, View convertView, ViewGroup parent,
 			ImMessage msg){
 		TextView timeView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_time);
 		
@@ -129,7 +129,7 @@ public abstract class ChatMessageItemBase extends ChatViewBase<ChatMessageAdapte
 	/**
 	 * Position is ignored. The value is the last measured header height plus the bottom margin.
 	 */
-	public int getMember(int position){
+	public int getSectionHeight(int position){
 		return timeViewHeight + bottomMargin ;
 	}
 	protected void clearTags(View itemView) {
