@@ -167,6 +167,6 @@ public class AppGridAdapter extends RecyclerView.Adapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

@@ -62,9 +62,9 @@ public class AppKindAdapter extends BaseAdapter {
 		try {
 			// getKind returns null when there is no list. instanceof is false for null, so
 			// convertView is then returned unchanged.
-			MoudleKindBean kind = (MoudleKindBean) getKind(position);
+			MoudleKindBean kind = getKind(position);
 			if (kind instanceof MoudleKindBean) {
-				return bindView(convertView, (MoudleKindBean) kind);
+				return bindView(convertView, kind);
 			}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -51,8 +51,7 @@ public class AppListAdapter extends BaseAdapter {
     private HashMap<String, View> viewsById = new HashMap<String, View>();
 
     public AppListAdapter(Context ctx, List<LightAppItem> apps) {
-        LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = layoutInflater;
+        this.inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.apps = apps;
         this.context = ctx;
     }
@@ -91,7 +90,7 @@ public class AppListAdapter extends BaseAdapter {
             // The instanceof test is false for null, so a null item (or no list at all) returns
             // convertView unchanged.
             if (appItem instanceof LightAppItem) {
-                return bindView(convertView, (LightAppItem) appItem, position);
+                return bindView(convertView, appItem, position);
             }
         } catch (Exception e) {
             e.printStackTrace();

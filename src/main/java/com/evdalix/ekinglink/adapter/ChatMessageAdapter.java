@@ -219,8 +219,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     ChatMessageItemBase getViewHelper(int position) {
         if (position < messages.size()) {
             int type = getItemViewType(position);
-            ChatMessageItemBase viewHelper = viewHelpers.get(type);
-            return viewHelper;
+            return viewHelpers.get(type);
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     public File getFileAt(int position) {
-        return this.files == null ? null : (File) this.files.get(position);
+        return this.files == null ? null : this.files.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -64,7 +64,7 @@ public class FileListAdapter extends BaseAdapter {
             line.setVisibility(View.GONE);
         }
         // Entries must be non-null, since getName() is called unconditionally.
-        File file = (File) this.files.get(position);
+        File file = this.files.get(position);
         name.setText(file.getName());
         fileimage.setImageResource(FileOpenUtil.getFileIconRes(FileUtil2.getFileExtension(file.getName())));
         return root;

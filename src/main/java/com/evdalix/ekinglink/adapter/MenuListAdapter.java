@@ -39,7 +39,7 @@ public class MenuListAdapter extends BaseAdapter {
     }
 
     public MenuItem2 getItemAt(int position) {
-        return this.items == null ? null : (MenuItem2) this.items.get(position);
+        return this.items == null ? null : this.items.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -54,7 +54,7 @@ public class MenuListAdapter extends BaseAdapter {
         }
         ImageView icon = (ImageView) ViewHolderUtils.findViewCached(root, R.id.image_menu_icon);
         TextView name = (TextView) ViewHolderUtils.findViewCached(root, R.id.text_menu_name);
-        MenuItem2 item = (MenuItem2) this.items.get(position);
+        MenuItem2 item = this.items.get(position);
         if (item != null) {
             // Resource id 0 is never a valid drawable, so it hides the icon the same way
             // isIconVisible() false does.
