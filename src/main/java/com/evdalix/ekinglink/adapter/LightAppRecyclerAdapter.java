@@ -23,14 +23,14 @@ import java.util.List;
 public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private Context context;
     private List<Object> items;
-    private MainServiceItemBinder downloadHelper;
+    private MainServiceItemBinder itemBinder;
     private OnAppClickListener listener;
 
     public LightAppRecyclerAdapter(Context context, List<Object> items) {
         this.items = items;
         this.context = context;
 
-        this.downloadHelper = new MainServiceItemBinder();
+        this.itemBinder = new MainServiceItemBinder();
     }
 
     public Object getItemAt(int position) {
@@ -48,11 +48,11 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
      * The edit mode flag is stored in the item binder, not in this adapter.
      */
     public boolean isEditing() {
-        return downloadHelper.isEditMode();
+        return itemBinder.isEditMode();
     }
 
     public void setEditing(boolean on) {
-        downloadHelper.setEditMode(on);
+        itemBinder.setEditMode(on);
     }
 
     @Override
@@ -90,8 +90,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
         } else {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app_more, parent, false);
         }
-        ItemViewHolder viewHolder = new ItemViewHolder(convertView);
-        return viewHolder;
+        return new ItemViewHolder(convertView);
     }
 
     @Override
@@ -115,7 +114,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
         if(item != null && item instanceof LightAppItem) {
             LightAppItem appItem = (LightAppItem)item;
             if(payloads != null && !payloads.isEmpty() && payloads.get(0).equals("downloadstatus")) {
-                downloadHelper.updateServiceProgressBar(holder.getContentView(), appItem);
+                itemBinder.updateServiceProgressBar(holder.getContentView(), appItem);
                 return;
             }
         }
@@ -129,7 +128,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
             if(!appItem.isNeedsRefresh()) {
                 // The delete icon carries the app as its tag, and onClick reports that app to the
                 // listener.
-                downloadHelper.bindEditableServiceItem(context, holder.getContentView(), appItem, true);
+                itemBinder.bindEditableServiceItem(context, holder.getContentView(), appItem, true);
                 View image_item_delete = ViewHolderUtils.findViewCached(holder.getContentView(), R.id.image_item_delete);
                 image_item_delete.setTag(appItem);
                 image_item_delete.setOnClickListener(this);
