@@ -23,7 +23,7 @@ import java.util.List;
 
 public class MeetingMemberAdapter extends BaseAdapter {
 
-    private Context context2;
+    private Context context;
     private List<EKMeetMember> members = new ArrayList<>();
     /**
      * Affects only the signed-in user's own camera icon.
@@ -33,7 +33,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
     public MeetingMemberAdapter(
             Context context,
             List<EKMeetMember> members) {
-        this.context2 = context;
+        this.context = context;
         this.members = members;
     }
 
@@ -61,7 +61,7 @@ public class MeetingMemberAdapter extends BaseAdapter {
         if (members == null)
             return null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context2).inflate(R.layout.item_conf_user_layout, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_conf_user_layout, null);
         }
 
         View layoutLine = ViewHolderUtils.findViewCached(convertView, R.id.layout_line);
@@ -72,31 +72,31 @@ public class MeetingMemberAdapter extends BaseAdapter {
             layoutLine.setVisibility(View.GONE);
         }
 
-        EKMeetMember m = members.get(position);
+        EKMeetMember member = members.get(position);
         // A null member leaves the rest of a recycled row as it was.
-        if (m != null) {
+        if (member != null) {
 
             // Non-participants get a bracketed manager tag. It is appended to the name only when
             // positions are hidden.
-            final String label = m.getUserType() == ECMeetingMember.Type.PARTICIPANT ? "" : "[" + context2.getString(R.string.mt_meeting_manager_tip) + "]";
+            final String label = member.getUserType() == ECMeetingMember.Type.PARTICIPANT ? "" : "[" + context.getString(R.string.mt_meeting_manager_tip) + "]";
 
             ImageView imageViewCamera = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.video_attendee_device_camera_icon);
             TextView offline = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_offline);
             // Members not flagged by isSelected2 show the offline text and no camera icon.
-            if (m.isSelected2()) {
+            if (member.isSelected2()) {
                 offline.setVisibility(View.GONE);
                 imageViewCamera.setVisibility(View.VISIBLE);
 
                 // For the signed-in user the icon follows cameraEnabled. For other members, any
                 // showIndex other than -1 gives the green camera.
-                if (m.getAccount().equals(UserSession.getCurrentUserAccount())) {
+                if (member.getAccount().equals(UserSession.getCurrentUserAccount())) {
                     if (cameraEnabled) {
                         imageViewCamera.setImageResource(R.drawable.conf_greed_camera);
                     } else {
                         imageViewCamera.setImageResource(R.drawable.conf_camera);
                     }
                 } else {
-                    if (m.getShowIndex() != -1) {
+                    if (member.getShowIndex() != -1) {
                         imageViewCamera.setImageResource(R.drawable.conf_greed_camera);
                     } else {
                         imageViewCamera.setImageResource(R.drawable.conf_camera);
@@ -113,18 +113,18 @@ public class MeetingMemberAdapter extends BaseAdapter {
             TextView textViewPosition = (TextView) convertView.findViewById(R.id.text_contact_position);
 
             // Colors are reset first because a recycled row may still be orange from a sponsor.
-            textViewName.setTextColor(ContextCompat.getColor(context2, R.color.black));     //恢复默认的文字颜色
-            textViewPosition.setTextColor(ContextCompat.getColor(context2, R.color.black));
+            textViewName.setTextColor(ContextCompat.getColor(context, R.color.black));     //恢复默认的文字颜色
+            textViewPosition.setTextColor(ContextCompat.getColor(context, R.color.black));
             // Sponsors are highlighted only when positions are shown. Otherwise the label is added
             // through the text matcher instead.
-            if (AppSettings.isShowContactPosition(context2)) {
-                if (m.getUserType() == ECMeetingMember.Type.SPONSOR) {
-                    textViewName.setTextColor(ContextCompat.getColor(context2, R.color.colorControlActivated_orange));
-                    textViewPosition.setTextColor(ContextCompat.getColor(context2, R.color.colorControlActivated_orange));
+            if (AppSettings.isShowContactPosition(context)) {
+                if (member.getUserType() == ECMeetingMember.Type.SPONSOR) {
+                    textViewName.setTextColor(ContextCompat.getColor(context, R.color.colorControlActivated_orange));
+                    textViewPosition.setTextColor(ContextCompat.getColor(context, R.color.colorControlActivated_orange));
                 }
-                m.bindView(imgHeadIcon, textViewName, textViewPhone, textViewPosition);
+                member.bindView(imgHeadIcon, textViewName, textViewPhone, textViewPosition);
             } else {
-                m.bindView(imgHeadIcon, textViewName, textViewPhone, textViewPosition, new EKSuperUser.TextMatcher() {
+                member.bindView(imgHeadIcon, textViewName, textViewPhone, textViewPosition, new EKSuperUser.TextMatcher() {
                     @Override
                     public boolean matchText(TextView view, String text) {
                         view.setText(text + label);
@@ -134,8 +134,8 @@ public class MeetingMemberAdapter extends BaseAdapter {
             }
             // Only contact type 0 opens a profile on head click. The listener is cleared
             // otherwise, so a recycled row does not keep an old one.
-            if (m.getContactType() == 0) {
-                imgHeadIcon.setOnClickListener(new HeadClickListener(context2, m.getAccount()));
+            if (member.getContactType() == 0) {
+                imgHeadIcon.setOnClickListener(new HeadClickListener(context, member.getAccount()));
             } else {
                 imgHeadIcon.setOnClickListener(null);
             }
