@@ -122,18 +122,18 @@ public class MeetMemberAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindMember(MemberViewHolder holder, final int position) {
-        EKSuperUser accountLoader = members.get(position);
-        if (accountLoader == null)
+        EKSuperUser member = members.get(position);
+        if (member == null)
             return;
 
         // A marker row is recognised only by its account string. Real accounts must never use
         // these two values.
-        if ("__ADDMEMBER_ACCOUNT".equals(accountLoader.getAccount())) {
+        if ("__ADDMEMBER_ACCOUNT".equals(member.getAccount())) {
             holder.itemView.setOnClickListener(new AddMemberClickListener());
             holder.avatarView.setImageResource(R.drawable.icon_addmember);
             holder.deleteView.setVisibility(View.GONE);
             holder.nameView.setText(context.getString(R.string.doudouphone_add_with_num, maxCount - memberCount));
-        } else if ("__DELETEMEMBER_ACCOUNT".equals(accountLoader.getAccount())) {
+        } else if ("__DELETEMEMBER_ACCOUNT".equals(member.getAccount())) {
             holder.itemView.setOnClickListener(new DeleteItemClickListener(position));
             holder.avatarView.setImageResource(R.drawable.icon_deleteedit);
             holder.nameView.setText(context.getResources().getString(R.string.doudouphone_remove));
@@ -143,7 +143,7 @@ public class MeetMemberAdapter2 extends RecyclerView.Adapter {
             // OnMemberActionListener.
             holder.itemView.setOnClickListener(new ItemClickListener(position));
             // The current user never gets a delete badge, even in deletable mode.
-            if (deletable && !accountLoader.getAccount().equals(UserSession.getCurrentUserAccount())) {
+            if (deletable && !member.getAccount().equals(UserSession.getCurrentUserAccount())) {
                 holder.deleteView.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteView.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class MeetMemberAdapter2 extends RecyclerView.Adapter {
 
             // Set on every bind. While the badge is GONE it receives no clicks.
             holder.deleteView.setOnClickListener(new RemoveMemberClickListener(position));
-            accountLoader.bindView(holder.avatarView, holder.nameView);
+            member.bindView(holder.avatarView, holder.nameView);
         }
 
         if (!readOnly) {
@@ -208,8 +208,7 @@ public class MeetMemberAdapter2 extends RecyclerView.Adapter {
     public void recountMembers() {
         this.memberCount = 0;
         for (EKMeetMember member : members) {
-            EKSuperUser ekUser = member;
-            if (!"__ADDMEMBER_ACCOUNT".equals(ekUser.getAccount()) && !"__DELETEMEMBER_ACCOUNT".equals(ekUser.getAccount())) {
+            if (!"__ADDMEMBER_ACCOUNT".equals(member.getAccount()) && !"__DELETEMEMBER_ACCOUNT".equals(member.getAccount())) {
                 this.memberCount++;
             }
         }
