@@ -49,7 +49,7 @@ public class RoleGroupedAdapter extends BaseAdapter {
         return this.items;
     }
 
-    public void setRenderFlag(boolean flag){
+    public void setSelectable(boolean flag){
         this.renderer.setSelectable(flag);
     }
 

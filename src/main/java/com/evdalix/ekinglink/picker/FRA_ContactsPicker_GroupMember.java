@@ -23,7 +23,7 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
     protected void initView(View view, Bundle savedInstanceState) {
         super.initView(view, savedInstanceState);
         setOnMemberActionListener(this);
-        adapter.setRenderFlag(true);
+        adapter.setSelectable(true);
         showAllMembers = true;
         View headerView = LayoutInflater.from(context).inflate(R.layout.view_contacts_picker_header_checkall, null);
         listView.addHeaderView(headerView);
