@@ -192,9 +192,9 @@ public class NotifyMessageAdapter extends BaseAdapter {
     public class RefuseClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ImMessage m = (ImMessage) v.getTag();
+            ImMessage message = (ImMessage) v.getTag();
             if (listener != null) {
-                listener.onRefuse(m);
+                listener.onRefuse(message);
             }
         }
     }
@@ -202,9 +202,9 @@ public class NotifyMessageAdapter extends BaseAdapter {
     public class AcceptClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            ImMessage m = (ImMessage) v.getTag();
+            ImMessage message = (ImMessage) v.getTag();
             if (listener != null) {
-                listener.onAccept(m);
+                listener.onAccept(message);
             }
         }
     }

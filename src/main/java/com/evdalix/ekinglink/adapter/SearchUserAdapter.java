@@ -81,8 +81,7 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
         if (position >= items.size()) {
             return null;
         } else {
-            ListItem item = items.get(position);
-            return item;
+            return items.get(position);
         }
     }
 
