@@ -183,7 +183,7 @@ public class ACT_SearchResult extends ACT_OpenlightAppBase implements SearchUser
     }
 
     @Override
-    public void onItemClick2(ListItem listItem, View view) {
+    public void onSearchItemClick(ListItem listItem, View view) {
         // Each ItemType carries its own data class, so every cast below depends on the type check
         // above it. A phone contact with no numbers places no call, but the click is still
         // reported.

@@ -247,7 +247,7 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
 
 
     @Override
-    public void onItemClick2(final ListItem listItem, View view) {
+    public void onSearchItemClick(final ListItem listItem, View view) {
 
 
         // The history entry's text travels in the image-url field. Setting it fires onTextChanged

@@ -573,14 +573,13 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
         text_session_time.setVisibility(View.GONE);
         textView_des.setVisibility(View.GONE);
         text_session_count.setVisibility(View.GONE);
-        final LightAppItem itemBean = (LightAppItem) item.getData();
+        final LightAppItem lightAppItem = (LightAppItem) item.getData();
 
         if(item.getType() == ListItem.ItemType.CLEARRECORD) {
             textView.setGravity(Gravity.CENTER);
         }else {
             textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         }
-        LightAppItem lightAppItem = itemBean;
         // A nonzero local resource id takes precedence over the URL. A value of 0 means there is
         // no bundled icon, so the URL is loaded with a default placeholder.
         if (lightAppItem.getItemBean().getIconResId() != 0) {
@@ -610,7 +609,7 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
         Object tag = view.getTag();
         if (tag != null && tag instanceof ListItem) {
             if (listener != null) {
-                listener.onItemClick2((ListItem) tag, view);
+                listener.onSearchItemClick((ListItem) tag, view);
             }
         }
     }
@@ -626,6 +625,6 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
      * the receiver can tell the link from the arrow.
      */
     public interface OnItemClickListener {
-        void onItemClick2(ListItem item, View view);
+        void onSearchItemClick(ListItem item, View view);
     }
 }

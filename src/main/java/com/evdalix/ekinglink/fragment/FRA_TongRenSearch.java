@@ -423,7 +423,7 @@ public class FRA_TongRenSearch extends FRA_Base implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick2(ListItem item, View view ) {
+    public void onSearchItemClick(ListItem item, View view ) {
         if(item.getType() == ListItem.ItemType.RECORD){
             // setText runs searchWatcher before the lines below. The cursor is then moved to the
             // end of the record text.

@@ -243,7 +243,7 @@ public class FRA_ContactsPicker_Search
     }
 
     @Override
-    public void onItemClick2(final ListItem item, View v) {
+    public void onSearchItemClick(final ListItem item, View v) {
         PickerIntents.PickerItem pickerItem = null;
         boolean withAvatar = false;
 
