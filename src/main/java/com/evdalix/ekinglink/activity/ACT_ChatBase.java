@@ -1152,7 +1152,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
     }
 
     @Override
-    public boolean isActionable(final ImMessage msg) {
+    public boolean showMessageMenu(final ImMessage msg) {
         // No menu is shown in multi-select mode, where row clicks toggle selection instead.
         if (multiSelectMode) return false;
         if (msg.getMsgType() == MessageType.SYSTEMNOTIFY.getCode()

@@ -270,7 +270,7 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     public interface ChatMessageListener {
-        boolean isActionable(ImMessage message);
+        boolean showMessageMenu(ImMessage message);
         void onMessageAction(String action, ChatContact contact);
     }
 

@@ -182,7 +182,7 @@ public abstract class BaseChatAdapter extends ChatMessageItemBase {
         // consumed.
         ChatMessageAdapter.ChatMessageListener listener = adapter.getListener();
         if (listener != null) {
-            listener.isActionable(message);
+            listener.showMessageMenu(message);
         }
         return false;
     }
