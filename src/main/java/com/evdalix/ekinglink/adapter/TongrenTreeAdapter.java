@@ -36,9 +36,9 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     public interface OnNodeClickListener {
         void onDisabledClicked(TreeNode treeNode);
 
-        void onLeafClicked(TreeNode treeNode);
-
         void onParentClicked(TreeNode treeNode);
+
+        void onLeafClicked(TreeNode treeNode);
     }
 
     public long getItemId(int position) {
@@ -120,17 +120,17 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     }
 
     public void onNodeClicked(TreeNode node) {
-        // Checked nodes report onParentClicked and never toggle. Unchecked enabled nodes toggle
-        // and then report onLeafClicked.
+        // Checked nodes report onLeafClicked and never toggle. Unchecked enabled nodes toggle
+        // and then report onParentClicked.
         if (node.isEnabled()) {
             if (node.isChecked()) {
                 if (this.listener != null) {
-                    this.listener.onParentClicked(node);
+                    this.listener.onLeafClicked(node);
                 }
             } else {
                 toggleExpanded(node);
                 if (this.listener != null) {
-                    this.listener.onLeafClicked(node);
+                    this.listener.onParentClicked(node);
                 }
             }
             notifyDataSetChanged();

@@ -28,8 +28,8 @@ public class FRA_TongRenTree extends FRA_Base
     private TongrenTreeAdapter treeAdapter;
     private TongrenTreeAdapter.OnNodeClickListener treeListener;
     /**
-     * Set only for the click made from initData, and reset by the first onLeafClicked or
-     * onParentClicked, so that a leaf click is not passed to treeListener.
+     * Set only for the click made from initData, and reset by the first onParentClicked or
+     * onLeafClicked, so that a parent click is not passed to treeListener.
      */
     private boolean suppressExpand = false;
 
@@ -69,7 +69,7 @@ public class FRA_TongRenTree extends FRA_Base
         setLoadingState(false);
         suppressExpand = true;
         // Clicks the root from code to load the first level. suppressExpand is set just before so
-        // a leaf callback from this click is not passed on.
+        // a parent callback from this click is not passed on.
         treeAdapter.clickNodeAt(0);
     }
 
@@ -209,10 +209,10 @@ public class FRA_TongRenTree extends FRA_Base
     }
 
     @Override
-    public void onLeafClicked(TreeNode node) {
+    public void onParentClicked(TreeNode node) {
         if (!suppressExpand) {
             if (treeListener != null) {
-                treeListener.onLeafClicked(node);
+                treeListener.onParentClicked(node);
             }
         } else {
             suppressExpand = false;
@@ -220,10 +220,10 @@ public class FRA_TongRenTree extends FRA_Base
     }
 
     @Override
-    public void onParentClicked(TreeNode node) {
+    public void onLeafClicked(TreeNode node) {
         suppressExpand = false;
         if (treeListener != null) {
-            treeListener.onParentClicked(node);
+            treeListener.onLeafClicked(node);
         }
     }
 
