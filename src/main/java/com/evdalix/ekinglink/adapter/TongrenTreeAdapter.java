@@ -78,7 +78,7 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     }
 
     public TreeNode getNode(int position) {
-        return this.visibleNodes == null ? null : (TreeNode) this.visibleNodes.get(position);
+        return this.visibleNodes == null ? null : this.visibleNodes.get(position);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -86,7 +86,7 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
             return null;
         }
         // position indexes the visible rows, not allNodes.
-        TreeNode node = (TreeNode) this.visibleNodes.get(position);
+        TreeNode node = this.visibleNodes.get(position);
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_tongren_tree, null);
         }
