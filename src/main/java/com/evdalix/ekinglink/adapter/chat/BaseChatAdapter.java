@@ -51,7 +51,7 @@ public abstract class BaseChatAdapter extends ChatMessageItemBase {
      * view.
      */
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, final ImMessage message, boolean showTimestamp) {
+    public void bindItem(int position, View contentView, ViewGroup parent, final ImMessage message, boolean execCallback) {
         ViewGroup mLayoutContentView = ViewHolderUtils.findViewCached(contentView, R.id.layout_chat_root);
         final CheckBox mCheckBox = ViewHolderUtils.findViewCached(contentView, R.id.check_collect_chat_message);
 

@@ -35,8 +35,8 @@ public class BurnReceiveImage extends ImageAdapter {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSendMsg) {
-        super.bindItem(position, convertView, parent, item, isSendMsg);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         final TextView textProgress = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_progress);
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);
         final View mViewBurnFlag = ViewHolderUtils.findViewCached(convertView, R.id.image_burn_flag);

@@ -34,8 +34,8 @@ public class BurnReceiveText extends LinkTextAdapter {
 
 
     @Override
-    public void bindItem(final int position, final View convertView, final ViewGroup parent, final ImMessage item, final boolean isSend) {
-        super.bindItem(position, convertView, parent, item, isSend);
+    public void bindItem(final int position, final View convertView, final ViewGroup parent, final ImMessage item, final boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         final TextView mBurnTextView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
         final TextView mBurnedTextView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content_burn);
         final TextView mBurnCountDownView = ViewHolderUtils.findViewCached(convertView, R.id.text_burn_count_down);

@@ -90,8 +90,8 @@ public class BurnReceiveVoice extends VoiceItemBase {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSendMsg) {
-        super.bindItem(position, convertView, parent, item, isSendMsg);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         View msgViewLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_msg_detail);
         TextView textLength = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_sound_length);
         ImageView imgSoundUnread = ViewHolderUtils.findViewCached(convertView, R.id.image_chat_sound_unread);

@@ -27,8 +27,8 @@ public class BurnSendText extends LinkTextAdapter {
 
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSend) {
-        super.bindItem(position, convertView, parent, item, isSend);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         final TextView mTextView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
         ChatAddInfo chatAddInfo = item.getChatAddInfo();
         // The sender sees the text right away, with no hide or countdown.

@@ -42,8 +42,8 @@ public class FundPlatformItem extends LinkTextAdapter {
 	
 	@Override
 	public void bindItem(int position, View convertView, ViewGroup parent,
-			ImMessage msg , boolean execFlag) {
-		super.bindItem(position, convertView, parent, msg, execFlag);
+			ImMessage msg , boolean execCallback) {
+		super.bindItem(position, convertView, parent, msg, execCallback);
 		TextView textMsgView = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
 		LinearLayout imageLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_image_zj);
 		// Rows are recycled, so image views from the previous message are dropped before binding.

@@ -33,8 +33,8 @@ public class LightAppShareAdapter extends BaseChatAdapter {
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
-        super.bindItem(position, contentView, parent, message, showTimestamp);
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
+        super.bindItem(position, contentView, parent, message, execCallback);
 
         ChatUserData item = message.getChatUserData();
         TextView mAppName = ViewHolderUtils.findViewCached(contentView, R.id.text_chat_share_appname);

@@ -31,8 +31,8 @@ public class LinkShareAdapter extends BaseChatAdapter {
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
-        super.bindItem(position, contentView, parent, message, showTimestamp);
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
+        super.bindItem(position, contentView, parent, message, execCallback);
 
         // The add-info must be a RichLinkMessage or null. A null value clears title and content and
         // skips the fallback image.

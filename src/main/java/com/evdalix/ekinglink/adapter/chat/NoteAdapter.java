@@ -27,7 +27,7 @@ public class NoteAdapter extends ChatMessageItemBase {
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
         TextView mNoteTextView = ViewHolderUtils.findViewCached(contentView, R.id.text_chat_note);
         // The text view is passed in as the container and handed back to the callbacks, which is
         // why they write through it.

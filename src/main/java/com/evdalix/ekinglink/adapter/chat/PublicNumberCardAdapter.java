@@ -26,8 +26,8 @@ public class PublicNumberCardAdapter extends BaseChatAdapter {
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
-        super.bindItem(position, contentView, parent, message, showTimestamp);
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
+        super.bindItem(position, contentView, parent, message, execCallback);
 
 
         // The user data must be ChatPubUserData. The card shows only the name and head image.

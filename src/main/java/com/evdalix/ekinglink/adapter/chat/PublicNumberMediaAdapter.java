@@ -25,8 +25,8 @@ public class PublicNumberMediaAdapter extends com.evdalix.ekinglink.adapter.chat
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
-        super.bindItem(position, contentView, parent, message, showTimestamp);
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
+        super.bindItem(position, contentView, parent, message, execCallback);
 
 
         // The user data must be ChatPubUserData. The row shows title, content and thumbnail.

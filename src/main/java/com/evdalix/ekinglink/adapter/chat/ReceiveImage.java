@@ -23,8 +23,8 @@ public class ReceiveImage extends ImageAdapter {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSend) {
-        super.bindItem(position, convertView, parent, item, isSend);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         final ChatImageView mChatImageView = ViewHolderUtils.findViewCached(convertView, R.id.image_chat_content);
         final TextView textProgress = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_progress);
 

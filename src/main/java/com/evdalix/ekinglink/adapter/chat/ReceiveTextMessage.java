@@ -35,8 +35,8 @@ public class ReceiveTextMessage extends LinkTextAdapter {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean isSend) {
-        super.bindItem(position, convertView, parent, imMessage, isSend);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean execCallback) {
+        super.bindItem(position, convertView, parent, imMessage, execCallback);
 
         TextView contentText = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
 

@@ -31,8 +31,8 @@ public class SendFile extends VoiceItemBase {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean isSendMsg) {
-        super.bindItem(position, convertView, parent, item, isSendMsg);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage item, boolean execCallback) {
+        super.bindItem(position, convertView, parent, item, execCallback);
         TextView fileName = ViewHolderUtils.findViewCached(convertView, R.id.text_msg_file_name);
         TextView fileSize = ViewHolderUtils.findViewCached(convertView, R.id.text_msg_file_size);
         ImageView fileIcon = ViewHolderUtils.findViewCached(convertView, R.id.image_msg_file_icon);

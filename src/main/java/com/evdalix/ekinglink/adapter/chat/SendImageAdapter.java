@@ -23,8 +23,8 @@ public class SendImageAdapter extends ImageAdapter {
     }
 
     @Override
-    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean showTimestamp) {
-        super.bindItem( position,  contentView,  parent,  message,  showTimestamp);
+    public void bindItem(int position, View contentView, ViewGroup parent, ImMessage message, boolean execCallback) {
+        super.bindItem( position,  contentView,  parent,  message, execCallback);
         ChatImageView imageView=ViewHolderUtils.findViewCached(contentView, R.id.image_chat_content);
         TextView mPercentage=ViewHolderUtils.findViewCached(contentView, R.id.text_chat_progress);
         ChatAddInfo add = message.getChatAddInfo();

@@ -40,8 +40,8 @@ public class SendShareMessage extends ForwardMessageBase {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean isSend) {
-        super.bindItem(position, convertView, parent, imMessage, isSend);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean execCallback) {
+        super.bindItem(position, convertView, parent, imMessage, execCallback);
 
         TextView titleText = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_chat_share_title);
         ImageView imageView = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_chat_share);

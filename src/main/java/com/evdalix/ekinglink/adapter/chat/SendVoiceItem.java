@@ -22,8 +22,8 @@ public class SendVoiceItem extends VoiceItemBase{
 
 	@Override
 	public void bindItem(int position, View convertView, ViewGroup parent,
-			ImMessage message , boolean exec) {
-		super.bindItem(position, convertView, parent, message, exec);
+			ImMessage message , boolean execCallback) {
+		super.bindItem(position, convertView, parent, message, execCallback);
 		View detailLayout = ViewHolderUtils.findViewCached(convertView, R.id.layout_msg_detail);
 		TextView voiceLength = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_sound_length) ;
 		ChatAddInfo addInfo = message.getChatAddInfo() ;

@@ -33,8 +33,8 @@ public class UserCardMessage extends BaseChatAdapter {
     }
 
     @Override
-    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean isSend) {
-        super.bindItem(position, convertView, parent, imMessage, isSend);
+    public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean execCallback) {
+        super.bindItem(position, convertView, parent, imMessage, execCallback);
 
         // The chat user data is cast without a check, so this row must only be bound to messages
         // carrying a UserInfoMessage. A null value throws on getUserAccount.
