@@ -23,7 +23,7 @@ public abstract class ForwardMessageBase extends BaseChatAdapter {
     }
 
     @Override
-    public void onMessageClick(View targetView, View convertView, ImMessage imMessage) {
+    public void onMessageClick(View convertView, View clickedView, ImMessage imMessage) {
         // Exceptions during the click are printed and not rethrown.
         try {
             ChatUserData chatUserData = imMessage.getChatUserData();

@@ -81,7 +81,7 @@ public class UserCardMessage extends BaseChatAdapter {
     }
 
     @Override
-    public void onMessageClick(View targetView, View convertView, ImMessage imMessage) {
+    public void onMessageClick(View convertView, View clickedView, ImMessage imMessage) {
         // This uses the same unchecked cast as binding. The detail screen opens first, then the
         // click event is reported.
         final UserInfoMessage userBean = (UserInfoMessage) imMessage.getChatUserData();
