@@ -36,8 +36,8 @@ public class BurnSendVoice extends VoiceItemBase {
             if (voiceFileMessage != null) {
                 // Whole seconds only. Width is min + duration * maxVoiceWidth / 60. Example: 30 s
                 // with max 360 px and min 240 px gives 420 px.
-                int soundDuration = (int) ((VoiceFileMessage) chatAddInfo).getDuration();
-                textLength.setText(String.format(context.getString(R.string.chat_record_length), ((VoiceFileMessage) chatAddInfo).getDuration() + ""));
+                int soundDuration = (int) voiceFileMessage.getDuration();
+                textLength.setText(String.format(context.getString(R.string.chat_record_length), voiceFileMessage.getDuration() + ""));
 
                 int mMinVoiceWidth = DensityUtil2.dip2px(context, 80);
                 int screenWidth = DensityUtil2.getScreenWidth(context);

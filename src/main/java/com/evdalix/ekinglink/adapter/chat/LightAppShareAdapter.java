@@ -96,7 +96,7 @@ public class LightAppShareAdapter extends BaseChatAdapter {
                             }
                         });
                 // open with the module id is called before openApp.
-                option.open(((AppNoticePushData) item).getModuleId());
+                option.open(pushData.getModuleId());
                 option.openApp();
             }
             // Reported for both the host and standalone paths.
