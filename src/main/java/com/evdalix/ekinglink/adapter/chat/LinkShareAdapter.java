@@ -108,7 +108,7 @@ public class LinkShareAdapter extends BaseChatAdapter {
                                 ToastHelper.getInstance().showToast(errorMsg);
                             }
                         });
-                option.open(((AppNoticePushData) item).getModuleId());
+                option.open(pushData.getModuleId());
                 option.openApp();
             }
             LifecycleTracker.reportEvent("点击微应用分享消息","");
