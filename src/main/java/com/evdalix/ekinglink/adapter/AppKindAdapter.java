@@ -81,8 +81,8 @@ public class AppKindAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout.ui_item_kinditem, null);
 			}
 
-		ImageView img_headicon=(ImageView) ViewHolderUtils.findViewCached(convertView, R.id.imageview_headicon);
-		TextView text_appname=(TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_appname);
+		ImageView img_headicon=ViewHolderUtils.findViewCached(convertView, R.id.imageview_headicon);
+		TextView text_appname=ViewHolderUtils.findViewCached(convertView, R.id.textview_appname);
 
         // default_appkind is set as the placeholder for the logo.
         ImageFill imageFill = new ImageFill(context)

@@ -109,13 +109,13 @@ public class AppListAdapter extends BaseAdapter {
             // item's id to this one.
             putView(appItem.getItemBean().getId(), convertView);
 
-            ImageView imgHeadIcon = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.imageview_headicon);
-            TextView textViewName = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_appname);
-            TextView textViewDes = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_appdes);
-            RatingBar ratingbarRating = (RatingBar) ViewHolderUtils.findViewCached(convertView, R.id.rating_apprating);
+            ImageView imgHeadIcon = ViewHolderUtils.findViewCached(convertView, R.id.imageview_headicon);
+            TextView textViewName = ViewHolderUtils.findViewCached(convertView, R.id.textview_appname);
+            TextView textViewDes = ViewHolderUtils.findViewCached(convertView, R.id.textview_appdes);
+            RatingBar ratingbarRating = ViewHolderUtils.findViewCached(convertView, R.id.rating_apprating);
 
             View layoutContent = ViewHolderUtils.findViewCached(convertView, R.id.layout_item_content);
-            TextView textViewAppNum = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_appnum);
+            TextView textViewAppNum = ViewHolderUtils.findViewCached(convertView, R.id.textview_appnum);
             if (showNumber) {
                 textViewAppNum.setVisibility(View.VISIBLE);
                 // Position is zero based, so the first row shows "1".
@@ -185,8 +185,8 @@ public class AppListAdapter extends BaseAdapter {
      * the item.
      */
     private void bindActionButtons(View convertView, LightAppItem appItem) {
-        Button btnDownLoadStatus = (Button) ViewHolderUtils.findViewCached(convertView, R.id.btn_download_status);
-        RoundProgressBar btnProgress = (RoundProgressBar) ViewHolderUtils.findViewCached(convertView, R.id.btn_download_progress);
+        Button btnDownLoadStatus = ViewHolderUtils.findViewCached(convertView, R.id.btn_download_status);
+        RoundProgressBar btnProgress = ViewHolderUtils.findViewCached(convertView, R.id.btn_download_progress);
 
         if (appItem.isReady()) {
             // 已下载完成

@@ -54,8 +54,8 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             root = convertView;
         }
-        ImageView fileimage = (ImageView) ViewHolderUtils.findViewCached(root, R.id.image_file);
-        TextView name = (TextView) ViewHolderUtils.findViewCached(root, R.id.text_name);
+        ImageView fileimage = ViewHolderUtils.findViewCached(root, R.id.image_file);
+        TextView name = ViewHolderUtils.findViewCached(root, R.id.text_name);
         View line = ViewHolderUtils.findViewCached(root, R.id.layout_line);
         // The first row hides its divider, and the others show one above them.
         if (position > 0) {

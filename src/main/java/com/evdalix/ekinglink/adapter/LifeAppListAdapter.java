@@ -88,8 +88,8 @@ public class LifeAppListAdapter extends BaseAdapter {
             // it showed before, and putView removes that old mapping.
             putView(app.getItemBean().getId(), convertView);
 
-        ImageView img_appItem_icon=(ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_appitem_icon);
-		TextView text_appItem_name=(TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_appitem_name);
+        ImageView img_appItem_icon=ViewHolderUtils.findViewCached(convertView, R.id.image_appitem_icon);
+		TextView text_appItem_name=ViewHolderUtils.findViewCached(convertView, R.id.text_appitem_name);
 
         ImageFill imageFill = new ImageFill(context)
 			.setUrl(app.getItemBean().getIconUrl())
@@ -116,7 +116,7 @@ public class LifeAppListAdapter extends BaseAdapter {
      * @param app
      */
     private void updateProgress(View convertView, LightAppItem app) {
-        RoundProgressBar proressBar=(RoundProgressBar) ViewHolderUtils.findViewCached(convertView, R.id.progress_appitem);
+        RoundProgressBar proressBar=ViewHolderUtils.findViewCached(convertView, R.id.progress_appitem);
         // The bar is hidden when there is no download task, so recycled rows do not show another
         // app's progress.
         if(app.hasDownloadTask()) {

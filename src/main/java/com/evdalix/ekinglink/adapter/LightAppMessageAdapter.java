@@ -59,9 +59,9 @@ public class LightAppMessageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_lightappmsg, null);
         }
 
-        TextView text_des=(TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_des);
-        TextView text_time=(TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_time);
-        TextView text_count=(TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_count);
+        TextView text_des=ViewHolderUtils.findViewCached(convertView, R.id.text_des);
+        TextView text_time=ViewHolderUtils.findViewCached(convertView, R.id.text_time);
+        TextView text_count=ViewHolderUtils.findViewCached(convertView, R.id.text_count);
         View layout_line=ViewHolderUtils.findViewCached(convertView, R.id.layout_line);
         View red_point=ViewHolderUtils.findViewCached(convertView, R.id.image_msg_red_point);
         // The divider line is hidden only above the first row.
@@ -83,8 +83,8 @@ public class LightAppMessageAdapter extends BaseAdapter {
         // The count badge is always hidden in this list.
         text_count.setVisibility(View.INVISIBLE);
 
-        ImageView image_head = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_head);
-        TextView text_name = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_name);
+        ImageView image_head = ViewHolderUtils.findViewCached(convertView, R.id.image_head);
+        TextView text_name = ViewHolderUtils.findViewCached(convertView, R.id.text_name);
         text_name.setText(bean.getName());
         // A null or empty logo URL falls back to a fixed drawable. Both branches set the image, so
         // recycled rows never keep the previous logo.

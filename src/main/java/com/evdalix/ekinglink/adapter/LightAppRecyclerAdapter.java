@@ -134,11 +134,11 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
                 image_item_delete.setOnClickListener(this);
             } else {
                 // Items with isNeedsRefresh set show the "more" text instead of an app cell.
-                TextView IDC_more = (TextView) ViewHolderUtils.findViewCached(holder.getContentView(), R.id.text_app_kind_more);
+                TextView IDC_more = ViewHolderUtils.findViewCached(holder.getContentView(), R.id.text_app_kind_more);
                 IDC_more.setVisibility(View.VISIBLE);
             }
         } else if(item != null && item instanceof MoudleSectionBean) {
-            TextView IDC_title_des = (TextView) ViewHolderUtils.findViewCached(holder.getContentView(), R.id.text_app_king_title);
+            TextView IDC_title_des = ViewHolderUtils.findViewCached(holder.getContentView(), R.id.text_app_king_title);
             View view_spaceview = ViewHolderUtils.findViewCached(holder.getContentView(), R.id.view_space);
             // No top spacing is added when a header is the first item.
             if(position == 0) {

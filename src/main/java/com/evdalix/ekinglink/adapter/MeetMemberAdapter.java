@@ -71,10 +71,10 @@ public class MeetMemberAdapter extends BaseAdapter  implements View.OnClickListe
 	private void bindView(int position, View convertView) {
     	EKMeetMember member = getMember(position);
     	if(convertView != null) {
-    		ImageView image_head=(ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_main_contact_head);
-    		ImageView img_add_head=(ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_main_add_head);
-            ImageView image_status=(ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_member_status);
-    		TextView text_dis = (TextView)ViewHolderUtils.findViewCached(convertView, R.id.text_main_contact_dis);
+    		ImageView image_head=ViewHolderUtils.findViewCached(convertView, R.id.image_main_contact_head);
+    		ImageView img_add_head=ViewHolderUtils.findViewCached(convertView, R.id.image_main_add_head);
+            ImageView image_status=ViewHolderUtils.findViewCached(convertView, R.id.image_member_status);
+    		TextView text_dis = ViewHolderUtils.findViewCached(convertView, R.id.text_main_contact_dis);
 
     		View contentView = ViewHolderUtils.findViewCached(convertView, R.id.layout_usercontent);
 

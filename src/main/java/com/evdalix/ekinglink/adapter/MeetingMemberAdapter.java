@@ -80,8 +80,8 @@ public class MeetingMemberAdapter extends BaseAdapter {
             // positions are hidden.
             final String label = member.getUserType() == ECMeetingMember.Type.PARTICIPANT ? "" : "[" + context.getString(R.string.mt_meeting_manager_tip) + "]";
 
-            ImageView imageViewCamera = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.video_attendee_device_camera_icon);
-            TextView offline = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_offline);
+            ImageView imageViewCamera = ViewHolderUtils.findViewCached(convertView, R.id.video_attendee_device_camera_icon);
+            TextView offline = ViewHolderUtils.findViewCached(convertView, R.id.textview_offline);
             // Members not flagged by isSelected2 show the offline text and no camera icon.
             if (member.isSelected2()) {
                 offline.setVisibility(View.GONE);

@@ -52,8 +52,8 @@ public class MenuListAdapter extends BaseAdapter {
         } else {
             root = convertView;
         }
-        ImageView icon = (ImageView) ViewHolderUtils.findViewCached(root, R.id.image_menu_icon);
-        TextView name = (TextView) ViewHolderUtils.findViewCached(root, R.id.text_menu_name);
+        ImageView icon = ViewHolderUtils.findViewCached(root, R.id.image_menu_icon);
+        TextView name = ViewHolderUtils.findViewCached(root, R.id.text_menu_name);
         MenuItem2 item = this.items.get(position);
         if (item != null) {
             // Resource id 0 is never a valid drawable, so it hides the icon the same way

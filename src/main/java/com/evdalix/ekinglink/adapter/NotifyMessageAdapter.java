@@ -72,13 +72,13 @@ public class NotifyMessageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_notify_message, null);
         }
 
-        ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_head);
-        TextView fromNameT = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.name);
-        Button refuseButton = (Button) ViewHolderUtils.findViewCached(convertView, R.id.btn_refuse);
-        Button okButton = (Button) ViewHolderUtils.findViewCached(convertView, R.id.btn_ok);
-        TextView numT = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.unreadcount);
-        final TextView contentT = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.fragment_content);
-        TextView timeT = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.time);
+        ImageView headImage = ViewHolderUtils.findViewCached(convertView, R.id.image_head);
+        TextView fromNameT = ViewHolderUtils.findViewCached(convertView, R.id.name);
+        Button refuseButton = ViewHolderUtils.findViewCached(convertView, R.id.btn_refuse);
+        Button okButton = ViewHolderUtils.findViewCached(convertView, R.id.btn_ok);
+        TextView numT = ViewHolderUtils.findViewCached(convertView, R.id.unreadcount);
+        final TextView contentT = ViewHolderUtils.findViewCached(convertView, R.id.fragment_content);
+        TextView timeT = ViewHolderUtils.findViewCached(convertView, R.id.time);
         View layoutLine = ViewHolderUtils.findViewCached(convertView, R.id.layout_line);
         //显示线
         if (position > 0) {

@@ -87,10 +87,10 @@ public class PhoneHistoryAdapter extends BaseAdapter {
         return view;
     }
     private void bindCallRecord(View view, AccountLoader<BaseContact> loader, final PhoneHistory history){
-        TextView time = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_time);
-        TextView content = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_content);
-        TextView name = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_name);
-        ImageView callfromimage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
+        TextView time = ViewHolderUtils.findViewCached(view, R.id.textview_time);
+        TextView content = ViewHolderUtils.findViewCached(view, R.id.textview_content);
+        TextView name = ViewHolderUtils.findViewCached(view, R.id.textview_name);
+        ImageView callfromimage = ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
         // These are shown again here because the other two binders hide them on views that may be
         // recycled into call rows.
         time.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class PhoneHistoryAdapter extends BaseAdapter {
             // Contact type 1 is resolved to a local phone user right away. Any other type is
             // resolved through the loader, which reports back through the callbacks.
             if (history.getContactType() == 1) {
-                ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_head);
+                ImageView headImage = ViewHolderUtils.findViewCached(view, R.id.image_head);
                 ContactItem contactItem = history.getOrCreatePhoneUser(context);
                 if (contactItem == null) {
                     name.setText(history.getUserName());
@@ -137,8 +137,8 @@ public class PhoneHistoryAdapter extends BaseAdapter {
                     @Override
                     public void onLoaded(ChatContact chatContact, View view, BaseContact contact) {
                         if(view != null){
-                            ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_head);
-                            TextView nameView = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_name);
+                            ImageView headImage = ViewHolderUtils.findViewCached(view, R.id.image_head);
+                            TextView nameView = ViewHolderUtils.findViewCached(view, R.id.textview_name);
                             // Assumes the loader returns this row's own PhoneHistory as the
                             // contact.
                             PhoneHistory history = (PhoneHistory) contact;
@@ -151,8 +151,8 @@ public class PhoneHistoryAdapter extends BaseAdapter {
                     @Override
                     public void onPending(String pendingMsg, View view, BaseContact contact) {
                         if(view != null){
-                            ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_head);
-                            TextView nameView = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_name);
+                            ImageView headImage = ViewHolderUtils.findViewCached(view, R.id.image_head);
+                            TextView nameView = ViewHolderUtils.findViewCached(view, R.id.textview_name);
                             PhoneHistory history = (PhoneHistory) contact;
                             // Until the contact is resolved, the pending message is used as the
                             // name and stored on the history.
@@ -170,11 +170,11 @@ public class PhoneHistoryAdapter extends BaseAdapter {
      * organization name.
      */
     private void bindContactItem(View view, AccountLoader<BaseContact> loader, final ChatContact chatContact){
-        TextView time = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_time);
-        TextView content = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_content);
-        TextView name = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_name);
-        ImageView callfromimage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
-        ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_head);
+        TextView time = ViewHolderUtils.findViewCached(view, R.id.textview_time);
+        TextView content = ViewHolderUtils.findViewCached(view, R.id.textview_content);
+        TextView name = ViewHolderUtils.findViewCached(view, R.id.textview_name);
+        ImageView callfromimage = ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
+        ImageView headImage = ViewHolderUtils.findViewCached(view, R.id.image_head);
         time.setVisibility(View.GONE);
         callfromimage.setVisibility(View.GONE);
         if (name != null) name.setText(chatContact.getUserName());
@@ -191,11 +191,11 @@ public class PhoneHistoryAdapter extends BaseAdapter {
      * first number.
      */
     private void bindPhoneUser(View view, AccountLoader<BaseContact> loader, ContactItem phoneUser){
-        TextView time = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_time);
-        TextView content = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_content);
-        TextView name = (TextView) ViewHolderUtils.findViewCached(view, R.id.textview_name);
-        ImageView callfromimage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
-        ImageView headImage = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_head);
+        TextView time = ViewHolderUtils.findViewCached(view, R.id.textview_time);
+        TextView content = ViewHolderUtils.findViewCached(view, R.id.textview_content);
+        TextView name = ViewHolderUtils.findViewCached(view, R.id.textview_name);
+        ImageView callfromimage = ViewHolderUtils.findViewCached(view, R.id.image_callfrom);
+        ImageView headImage = ViewHolderUtils.findViewCached(view, R.id.image_head);
         time.setVisibility(View.GONE);
         callfromimage.setVisibility(View.GONE);
         ImageFillUtils.fillUserAvatar(context, headImage, phoneUser);

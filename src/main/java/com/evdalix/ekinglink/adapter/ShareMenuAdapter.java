@@ -54,8 +54,8 @@ public class ShareMenuAdapter extends BaseAdapter {
     		convertView = LayoutInflater.from(context).inflate(R.layout.item_menu_pn_share, null);
     	}
 
-		ImageView image_menu_icon = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_pn_menu_icon);
-		TextView text_menu_name = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_pn_menu_name);
+		ImageView image_menu_icon = ViewHolderUtils.findViewCached(convertView, R.id.image_pn_menu_icon);
+		TextView text_menu_name = ViewHolderUtils.findViewCached(convertView, R.id.text_pn_menu_name);
 
 		MenuItem2 menuItem = items.get(position);
 		// A null entry still produces a row, with the icon hidden and the title empty.

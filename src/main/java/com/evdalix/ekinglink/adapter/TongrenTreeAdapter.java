@@ -98,7 +98,7 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     }
 
     private void bindView(View convertView, TreeNode node) {
-        ImageView icon = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.imageview_tongren_tree_icon);
+        ImageView icon = ViewHolderUtils.findViewCached(convertView, R.id.imageview_tongren_tree_icon);
         // Disabled nodes always show the closed icon, whatever their checked or expanded state.
         if (!node.isEnabled()) {
             icon.setImageResource(this.closedIcon);

@@ -38,7 +38,7 @@ public class ReceiveTextMessage extends LinkTextAdapter {
     public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean execCallback) {
         super.bindItem(position, convertView, parent, imMessage, execCallback);
 
-        TextView contentText = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
+        TextView contentText = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_content);
 
         ChatAddInfo chatAddInfo = imMessage.getChatAddInfo();
         if (chatAddInfo instanceof TextMessageBody) {

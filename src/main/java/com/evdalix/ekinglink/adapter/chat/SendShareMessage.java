@@ -43,9 +43,9 @@ public class SendShareMessage extends ForwardMessageBase {
     public void bindItem(int position, View convertView, ViewGroup parent, ImMessage imMessage, boolean execCallback) {
         super.bindItem(position, convertView, parent, imMessage, execCallback);
 
-        TextView titleText = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_chat_share_title);
-        ImageView imageView = (ImageView) ViewHolderUtils.findViewCached(convertView, R.id.image_chat_share);
-        TextView contentText = (TextView) ViewHolderUtils.findViewCached(convertView, R.id.text_chat_share_content);
+        TextView titleText = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_share_title);
+        ImageView imageView = ViewHolderUtils.findViewCached(convertView, R.id.image_chat_share);
+        TextView contentText = ViewHolderUtils.findViewCached(convertView, R.id.text_chat_share_content);
 
         // Views come from a recycled convertView, so the image and content start hidden. Only the
         // branches that have data for them make them visible again.

@@ -45,9 +45,9 @@ public class UserCardMessage extends BaseChatAdapter {
                     public void onLoaded(ChatContact chatContact, View targetView, UserInfoMessage bean) {
                         // Views are looked up from the targetView handed to the callback, not from
                         // the convertView captured in bindItem.
-                        TextView nameText = (TextView) ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_content);
-                        TextView desText = (TextView) ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_des);
-                        ImageView imageView = (ImageView) ViewHolderUtils.findViewCached(targetView, R.id.image_chat_share);
+                        TextView nameText = ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_content);
+                        TextView desText = ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_des);
+                        ImageView imageView = ViewHolderUtils.findViewCached(targetView, R.id.image_chat_share);
 
                         nameText.setText(chatContact.getUserName());
                         ImageFillUtils.fillImUser(UserCardMessage.this.context, imageView, chatContact);
@@ -57,9 +57,9 @@ public class UserCardMessage extends BaseChatAdapter {
                     @Override
                     public void onPending(String account, View targetView, UserInfoMessage bean) {
                         // Falls back to the name, face url and company carried in the card itself.
-                        TextView nameText = (TextView) ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_content);
-                        TextView desText = (TextView) ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_des);
-                        ImageView imageView = (ImageView) ViewHolderUtils.findViewCached(targetView, R.id.image_chat_share);
+                        TextView nameText = ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_content);
+                        TextView desText = ViewHolderUtils.findViewCached(targetView, R.id.text_chat_share_des);
+                        ImageView imageView = ViewHolderUtils.findViewCached(targetView, R.id.image_chat_share);
 
                         nameText.setText(bean.getUserName());
                         ImageFillUtils.fillUrlWithName(UserCardMessage.this.context, imageView, userBean.getFaceUrl(), userBean.getUserName());

@@ -98,7 +98,7 @@ public class NewFriendItemBinder {
         //默认不显示右边两个图标
         layoutMsgPhone = (TextView) ViewHolderUtils.findViewCached(viewTmp, R.id.text_msg_phone);
         layoutMsgChat = (TextView) ViewHolderUtils.findViewCached(viewTmp, R.id.text_msg_chat);
-        CheckBox rightCheckBox = (CheckBox) ViewHolderUtils.findViewCached(viewTmp, R.id.selected_check_right);
+        CheckBox rightCheckBox = ViewHolderUtils.findViewCached(viewTmp, R.id.selected_check_right);
         // This box is found with plain findViewById, not through the cached lookup used elsewhere.
         CheckBox check = (CheckBox) viewTmp.findViewById(R.id.selected_check);
         if(selectable){

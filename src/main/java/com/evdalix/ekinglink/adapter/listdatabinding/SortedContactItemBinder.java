@@ -85,10 +85,10 @@ public class SortedContactItemBinder {
         }
         if(lastContact.getContactType()== 1) {
 
-            ImageView headView = (ImageView) ViewHolderUtils.findViewCached(viewTmp, R.id.image_contact_head);
-            TextView nameView = (TextView) ViewHolderUtils.findViewCached(viewTmp, R.id.text_contact_name);
-            TextView disView = (TextView) ViewHolderUtils.findViewCached(viewTmp, R.id.text_contact_dis);
-            TextView positionView = (TextView) ViewHolderUtils.findViewCached(viewTmp,R.id.text_contact_position);
+            ImageView headView = ViewHolderUtils.findViewCached(viewTmp, R.id.image_contact_head);
+            TextView nameView = ViewHolderUtils.findViewCached(viewTmp, R.id.text_contact_name);
+            TextView disView = ViewHolderUtils.findViewCached(viewTmp, R.id.text_contact_dis);
+            TextView positionView = ViewHolderUtils.findViewCached(viewTmp,R.id.text_contact_position);
             // Type 1 rows never show a position line.
             positionView.setVisibility(View.GONE);
             ContactItem contactViewModel = lastContact.getOrCreatePhoneUser(appCot);
@@ -132,10 +132,10 @@ public class SortedContactItemBinder {
                 @Override
                 public void onLoaded(ChatContact contact, View view, LastContact lastContact) {
                     if(view!=null){
-                        ImageView headView = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_contact_head);
-                        TextView nameView = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_contact_name);
-                        TextView disView = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_contact_dis);
-                        TextView positionView = (TextView) ViewHolderUtils.findViewCached(view,R.id.text_contact_position);
+                        ImageView headView = ViewHolderUtils.findViewCached(view, R.id.image_contact_head);
+                        TextView nameView = ViewHolderUtils.findViewCached(view, R.id.text_contact_name);
+                        TextView disView = ViewHolderUtils.findViewCached(view, R.id.text_contact_dis);
+                        TextView positionView = ViewHolderUtils.findViewCached(view,R.id.text_contact_position);
                         disView.setVisibility(View.VISIBLE);
                         nameView.setText(contact.getUserName());
                         disView.setText(contact.getDisplayOrganName());
@@ -158,10 +158,10 @@ public class SortedContactItemBinder {
                     // While pending, the account fills both the name and the secondary text, the
                     // head shows the default drawable, and the position line is visible but empty.
                     if(view!=null){
-                        ImageView headView = (ImageView) ViewHolderUtils.findViewCached(view, R.id.image_contact_head);
-                        TextView nameView = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_contact_name);
-                        TextView disView = (TextView) ViewHolderUtils.findViewCached(view, R.id.text_contact_dis);
-                        TextView positionView = (TextView) ViewHolderUtils.findViewCached(view,R.id.text_contact_position);
+                        ImageView headView = ViewHolderUtils.findViewCached(view, R.id.image_contact_head);
+                        TextView nameView = ViewHolderUtils.findViewCached(view, R.id.text_contact_name);
+                        TextView disView = ViewHolderUtils.findViewCached(view, R.id.text_contact_dis);
+                        TextView positionView = ViewHolderUtils.findViewCached(view,R.id.text_contact_position);
                         nameView.setText(account);
                         headView.setImageResource(R.drawable.main_default_contact_head);
                         disView.setVisibility(View.VISIBLE);

@@ -37,7 +37,7 @@ public final class TongRenGroupViewBinder extends ItemViewBinder<DepartmentNode,
     @Override
     protected void onBindViewHolder(@NonNull ItemViewHolder holder, @NonNull DepartmentNode item) {
         // The lookup runs again on every bind, so any recycled holder gets the new title.
-        TextView tv_name = (TextView) ViewHolderUtils.findViewCached( holder.getContentView(),R.id.tv_name);
+        TextView tv_name = ViewHolderUtils.findViewCached( holder.getContentView(),R.id.tv_name);
         tv_name.setText(item.getTitle());
     }
 
