@@ -30,20 +30,20 @@ public abstract class VoiceItemBase extends BaseChatAdapter{
 	
 	
 	@Override
-	public void onMessageClick(final View rootView, View anchorView, final ImMessage msgView) {
-		ChatAddInfo addInfo = msgView.getChatAddInfo() ;
+	public void onMessageClick(final View rootView, View anchorView, final ImMessage message) {
+		ChatAddInfo addInfo = message.getChatAddInfo() ;
 		if(addInfo != null && addInfo instanceof VoiceFileMessage){
 			final AudioPlayView playView = ViewHolderUtils.findViewCached(rootView, R.id.image_chat_sound) ;
 			// Sent rows have no unread dot, so it is only looked up for received rows.
 			final View unreadView = isSend ? null : ViewHolderUtils.findViewCached(rootView, R.id.image_chat_sound_unread) ;
 			final VoiceFileMessage vMsg = (VoiceFileMessage) addInfo ;
-			final String url = getDisplayText(vMsg);
+			final String url = getPlayUrl(vMsg);
 			// Any click, even on a sent message, sets RECEIVEREADPLAY. It is saved only when the
 			// status changes, so repeat plays cause no extra writes.
-			if(msgView.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getCode()){
-				msgView.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
+			if(message.getMsgStatus() != MessageStatus.RECEIVEREADPLAY.getCode()){
+				message.setMsgStatus(MessageStatus.RECEIVEREADPLAY.getCode());
 				// 更新消息状态
-				MessageDao.saveMessageAndNotify(msgView, false);
+				MessageDao.saveMessageAndNotify(message, false);
 			}
 			if (unreadView != null) {
 				unreadView.setVisibility(View.GONE);
@@ -53,29 +53,29 @@ public abstract class VoiceItemBase extends BaseChatAdapter{
 			int duration = (int) vMsg.getDuration();
 			// Only voices carrying TextPushData get start, stop and cancel callbacks. Other voices
 			// play with an empty completion listener, so the hooks below never run for them.
-			if (msgView.getChatUserData() instanceof TextPushData) {
+			if (message.getChatUserData() instanceof TextPushData) {
 				// 如果是T通知的语音
 				recoder.playAudioWithCallback(url, playView, !isSend, duration, new AudioRecorderManager.PlaybackListener() {
 					
 					@Override
 					public void onPlayStop() {
-						onPlayCompleted(rootView, msgView);
+						onPlayCompleted(rootView, message);
 					}
 					
 					@Override
 					public void onPlayStart() {
-						VoiceItemBase.this.onPlayStart(rootView, msgView);
+						VoiceItemBase.this.onPlayStart(rootView, message);
 					}
 					
 					@Override
 					public void onPlayCancel() {
-						onPlayPaused(rootView, msgView);
+						onPlayPaused(rootView, message);
 					}
 				}, new MediaPlayer.OnCompletionListener() {
 					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						onPlayCompleted(rootView, msgView);
+						onPlayCompleted(rootView, message);
 					}
 				});
 			} else {
@@ -93,7 +93,7 @@ public abstract class VoiceItemBase extends BaseChatAdapter{
 	 * Prefers the local copy and falls back to the remote URL when the local path is null or
 	 * empty.
 	 */
-	protected String getDisplayText(FileAddInfo fileAddInfo) {
+	protected String getPlayUrl(FileAddInfo fileAddInfo) {
 		String result = fileAddInfo.getLocalUrl();
 		if (TextUtils.isEmpty(result)) {
 			result = fileAddInfo.getRemoteUrl();
@@ -104,15 +104,15 @@ public abstract class VoiceItemBase extends BaseChatAdapter{
 	/**
 	 * No-op hooks for subclasses, called only during TextPushData playback.
 	 */
-	protected void onPlayStart(View rootView, ImMessage msgView) {
+	protected void onPlayStart(View rootView, ImMessage message) {
 		
 	}
 	
-	protected void onPlayPaused(View rootView, ImMessage msgView) {
+	protected void onPlayPaused(View rootView, ImMessage message) {
 		
 	}
 	
-	protected void onPlayCompleted(View rootView, ImMessage msgView) {
+	protected void onPlayCompleted(View rootView, ImMessage message) {
 		
 	}
 }
