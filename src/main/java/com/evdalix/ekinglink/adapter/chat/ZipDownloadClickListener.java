@@ -29,7 +29,7 @@ import com.im.javabean.message.ChatUserData;
 public class ZipDownloadClickListener implements View.OnClickListener{
 
     private Context context;
-    private ChatAttachmentData attaM;
+    private ChatAttachmentData attachment;
     private String msgId;
     private boolean isSendMessage;
     /**
@@ -37,11 +37,11 @@ public class ZipDownloadClickListener implements View.OnClickListener{
      */
     private ProgressDialog progressDialog;
     
-    public ZipDownloadClickListener(Context context, ChatAttachmentData attaM,
+    public ZipDownloadClickListener(Context context, ChatAttachmentData attachment,
             String msgId, boolean isSendMessage) {
         super();
         this.context = context;
-        this.attaM = attaM;
+        this.attachment = attachment;
         this.msgId = msgId;
         this.isSendMessage = isSendMessage;
     }
@@ -86,7 +86,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
         }
         // A new downloader is made for each click. Progress numbers are ignored; each callback
         // only changes the dialog text.
-        new AttachmentDownloader(context, attaM, msgId).setListener(new DownloadListener2() {
+        new AttachmentDownloader(context, attachment, msgId).setListener(new DownloadListener2() {
             
             @Override
             public void onVerifyStart() {
@@ -149,7 +149,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
                             openFile(zipPath);
                         } else {
                             // 开始解压并且打开
-                            downloadAndUnzip(path, zipPath);
+                            unzipAndOpen(path, zipPath);
                         }
                         // Returns so the direct open below does not also run. openFile or the
                         // unzip result closes the dialog.
@@ -175,9 +175,9 @@ public class ZipDownloadClickListener implements View.OnClickListener{
     }
     
 
-    public void downloadAndUnzip(String filePath, String destPath) {
+    public void unzipAndOpen(String filePath, String destPath) {
         // Runs on the shared pool. Arguments are the zip path first, then the destination.
-        AsyncTask<String, Integer, String> downloadAsync = new AsyncTask<String, Integer, String>() {
+        AsyncTask<String, Integer, String> unzipTask = new AsyncTask<String, Integer, String>() {
             
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -222,7 +222,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
                 }
             }
         };
-        downloadAsync.executeOnExecutor(ThreadPoolManager.getInstance().getExecutor(), filePath, destPath);
+        unzipTask.executeOnExecutor(ThreadPoolManager.getInstance().getExecutor(), filePath, destPath);
     }
     
     private static void deleteRecursively(File file) {
