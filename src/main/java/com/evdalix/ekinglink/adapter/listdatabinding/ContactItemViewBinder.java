@@ -31,7 +31,7 @@ public class ContactItemViewBinder {
      * view is either null or a recycled row. Every control's visibility is set on each call, so
      * state from the previous contact does not carry over.
      */
-    public View getView(Context appCot, View view, ChatContact user, boolean showSection, boolean showBottomLine) {
+    public View getView(Context context, View view, ChatContact user, boolean showSection, boolean showBottomLine) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -49,7 +49,7 @@ public class ContactItemViewBinder {
         if (viewTmp == null) {
             // Inflated without a parent, so the root layout params of item_sort_listview are
             // ignored until the row is attached.
-            viewTmp = LayoutInflater.from(appCot).inflate(R.layout.item_sort_listview, null);
+            viewTmp = LayoutInflater.from(context).inflate(R.layout.item_sort_listview, null);
         }
 
 
@@ -104,14 +104,14 @@ public class ContactItemViewBinder {
         layoutUser.setVisibility(View.VISIBLE);
         textContactName.setText(user.getUserName());
         textContactDis.setText(user.getDisplayOrganName());
-        if(AppSettings.isShowContactPosition(appCot)){
+        if(AppSettings.isShowContactPosition(context)){
             tv_position.setVisibility(View.VISIBLE);
             tv_position.setText(user.getDisplayPositionName());
         }else{
             tv_position.setVisibility(View.GONE);
         }
 
-        ImageFillUtils.fillImUser(appCot, imageContactHead, user);
+        ImageFillUtils.fillImUser(context, imageContactHead, user);
 
         return viewTmp;
     }

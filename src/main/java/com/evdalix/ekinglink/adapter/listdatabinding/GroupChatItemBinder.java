@@ -29,9 +29,9 @@ public class GroupChatItemBinder {
     }
 
     /**
-     * appCot is final because the loader callbacks read it when they build the creator label.
+     * context is final because the loader callbacks read it when they build the creator label.
      */
-    public View getView(final Context appCot, View view, ChatGroup group, boolean showBottomLine) {
+    public View getView(final Context context, View view, ChatGroup group, boolean showBottomLine) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -44,7 +44,7 @@ public class GroupChatItemBinder {
 
         viewTmp = view;
         if (viewTmp == null) {
-            viewTmp = LayoutInflater.from(appCot).inflate(R.layout.item_grouplist, null);
+            viewTmp = LayoutInflater.from(context).inflate(R.layout.item_grouplist, null);
         }
 
 
@@ -101,19 +101,19 @@ public class GroupChatItemBinder {
             // textCreatorName is the loader's target view and comes back in both callbacks.
             // onPending writes the label plus the raw account, and onLoaded writes the label plus
             // the contact's user name.
-            AccountLoader<ChatGroup> loader = new AccountLoader<ChatGroup>(appCot, userAccount, group, textCreatorName);
+            AccountLoader<ChatGroup> loader = new AccountLoader<ChatGroup>(context, userAccount, group, textCreatorName);
             loader.load(new AccountLoader.LoadCallback<ChatGroup>() {
                 @Override
                 public void onLoaded(ChatContact contact, View view, ChatGroup o) {
                     if(view!=null&&(view instanceof TextView)){
-                        ((TextView) view).setText(appCot.getString(R.string.group_chat_creator_label)+contact.getUserName());
+                        ((TextView) view).setText(context.getString(R.string.group_chat_creator_label)+contact.getUserName());
                     }
                 }
 
                 @Override
                 public void onPending(String account, View view, ChatGroup o) {
                     if(view!=null&&(view instanceof TextView)){
-                        ((TextView) view).setText(appCot.getString(R.string.group_chat_creator_label)+account);
+                        ((TextView) view).setText(context.getString(R.string.group_chat_creator_label)+account);
                     }
                 }
             });
@@ -123,7 +123,7 @@ public class GroupChatItemBinder {
 
 
         // The avatar is requested by group id and name for every bind, including recycled rows.
-        GroupHeadLoader.getInstance().loadAvatar(appCot, group.getGroupId(), group.getName(), imageGroupIcon);
+        GroupHeadLoader.getInstance().loadAvatar(context, group.getGroupId(), group.getName(), imageGroupIcon);
 
         return viewTmp;
     }

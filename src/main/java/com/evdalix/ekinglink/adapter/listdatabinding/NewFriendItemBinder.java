@@ -25,7 +25,7 @@ public class NewFriendItemBinder {
         this.selectable = selectable;
     }
 
-    public View getView(Context appCot, View view, GroupMemberItem user, boolean showSection, boolean showBottomLine) {
+    public View getView(Context context, View view, GroupMemberItem user, boolean showSection, boolean showBottomLine) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -40,7 +40,7 @@ public class NewFriendItemBinder {
 
         viewTmp = view;
         if (viewTmp == null) {
-            viewTmp = LayoutInflater.from(appCot).inflate(R.layout.me_item_newfriend, null);
+            viewTmp = LayoutInflater.from(context).inflate(R.layout.me_item_newfriend, null);
         }
 
 
@@ -60,9 +60,9 @@ public class NewFriendItemBinder {
             // Header text depends on member role: 1 gives the creator tip, 2 the manager tip, and
             // any other role the index letter.
             if(user.getMember().getRole() == 1){
-               live_type_textview.setText(appCot.getString(R.string.group_chat_creator_tip));
+               live_type_textview.setText(context.getString(R.string.group_chat_creator_tip));
             }else if(user.getMember().getRole() == 2){
-               live_type_textview.setText(appCot.getString(R.string.group_chat_manager_tip));
+               live_type_textview.setText(context.getString(R.string.group_chat_manager_tip));
             }else{
                 live_type_textview.setText(user.getIndexLetter());
             }
@@ -82,17 +82,17 @@ public class NewFriendItemBinder {
         if(user.getContact()!=null){
             textContactDis.setVisibility(View.VISIBLE);
             textContactDis.setText(user.getOrganName());
-            if(AppSettings.isShowContactPosition(appCot)){
+            if(AppSettings.isShowContactPosition(context)){
                 tv_position.setVisibility(View.VISIBLE);
                 tv_position.setText(user.getPositionName());
             }else{
                 tv_position.setVisibility(View.GONE);
             }
-            ImageFillUtils.fillImUser(appCot, imageContactHead, user.getContact());
+            ImageFillUtils.fillImUser(context, imageContactHead, user.getContact());
         }else {
             textContactDis.setVisibility(View.GONE);
             tv_position.setVisibility(View.GONE);
-            ImageFillUtils.fillUrlWithName(appCot,imageContactHead,"",user.getDisplayName());
+            ImageFillUtils.fillUrlWithName(context,imageContactHead,"",user.getDisplayName());
         }
 
         //默认不显示右边两个图标

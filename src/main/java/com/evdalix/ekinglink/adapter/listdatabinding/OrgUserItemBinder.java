@@ -29,12 +29,12 @@ public class OrgUserItemBinder {
     /**
      * Same as the full overload with the spacer hidden.
      */
-    public View getView(Context appCot, View view, EvdalixOrgUser user, boolean showBottomLine) {
-        return getView(appCot,view,user,showBottomLine,false);
+    public View getView(Context context, View view, EvdalixOrgUser user, boolean showBottomLine) {
+        return getView(context,view,user,showBottomLine,false);
 
     }
 
-    public View getView(Context appCot, View view, EvdalixOrgUser user, boolean showBottomLine,boolean isShowSpace) {
+    public View getView(Context context, View view, EvdalixOrgUser user, boolean showBottomLine,boolean isShowSpace) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -51,7 +51,7 @@ public class OrgUserItemBinder {
 
         viewTmp = view;
         if (viewTmp == null) {
-            viewTmp = LayoutInflater.from(appCot).inflate(R.layout.me_item_newfriend, null);
+            viewTmp = LayoutInflater.from(context).inflate(R.layout.me_item_newfriend, null);
         }
         layoutLine = ViewHolderUtils.findViewCached(viewTmp, R.id.layout_line);
         layoutLineEx = ViewHolderUtils.findViewCached(viewTmp, R.id.layout_line_ex);
@@ -110,14 +110,14 @@ public class OrgUserItemBinder {
 
         // Organ name and position are set on every call, so recycled rows are overwritten.
         textContactDis.setText(user.getDisplayOrganName());
-        if(AppSettings.isShowContactPosition(appCot)){
+        if(AppSettings.isShowContactPosition(context)){
             tv_position.setVisibility(View.VISIBLE);
             tv_position.setText(user.getDisplayPositionName());
         }else{
             tv_position.setVisibility(View.GONE);
         }
 
-        ImageFillUtils.fillOrgUser(appCot,imageContactHead,user);
+        ImageFillUtils.fillOrgUser(context,imageContactHead,user);
 
         return viewTmp;
     }

@@ -29,7 +29,7 @@ public class SortedContactItemBinder {
         this.selectable = selectable;
     }
 
-    public View getView(final Context appCot, View view, final AccountLoader<LastContact> imLoader, boolean showSection, boolean showBottomLine) {
+    public View getView(final Context context, View view, final AccountLoader<LastContact> imLoader, boolean showSection, boolean showBottomLine) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -38,7 +38,7 @@ public class SortedContactItemBinder {
 
         viewTmp = view;
         if (viewTmp == null) {
-            viewTmp = LayoutInflater.from(appCot).inflate(R.layout.item_sort_listview, null);
+            viewTmp = LayoutInflater.from(context).inflate(R.layout.item_sort_listview, null);
         }
 
 
@@ -91,7 +91,7 @@ public class SortedContactItemBinder {
             TextView positionView = ViewHolderUtils.findViewCached(viewTmp,R.id.text_contact_position);
             // Type 1 rows never show a position line.
             positionView.setVisibility(View.GONE);
-            ContactItem contactViewModel = lastContact.getOrCreatePhoneUser(appCot);
+            ContactItem contactViewModel = lastContact.getOrCreatePhoneUser(context);
             // With no phone contact, lastContact's name is shown and the account appears as
             // secondary text only when it differs from that name. The head falls back to the
             // default drawable.
@@ -121,7 +121,7 @@ public class SortedContactItemBinder {
                     }
                 }
 
-                ImageFillUtils.fillUserAvatar(appCot, headView, contactViewModel);
+                ImageFillUtils.fillUserAvatar(context, headView, contactViewModel);
             }
         }
         else{
@@ -141,14 +141,14 @@ public class SortedContactItemBinder {
                         disView.setText(contact.getDisplayOrganName());
                         // The position line follows the app setting only once the contact has
                         // loaded.
-                        if(AppSettings.isShowContactPosition(appCot)){
+                        if(AppSettings.isShowContactPosition(context)){
                             positionView.setVisibility(View.VISIBLE);
                             positionView.setText(contact.getDisplayPositionName());
                         }else{
                             positionView.setVisibility(View.GONE);
                         }
                         if(headView!=null)
-                            ImageFillUtils.fillImUser(appCot, headView, contact);
+                            ImageFillUtils.fillImUser(context, headView, contact);
 
                     }
                 }
