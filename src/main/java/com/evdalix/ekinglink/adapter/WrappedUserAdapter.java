@@ -47,7 +47,7 @@ public class WrappedUserAdapter extends BaseAdapter {
             return null;
         }
         AccountLoader<LastContact> contact = items.get(position);
-        // The header flag is always false, and the last flag is false only for the first row.
+        // The checked flag is always false, and the last flag is false only for the first row.
         return renderer.getView(this.context, convertView, contact, false, position > 0);
     }
 

@@ -29,7 +29,7 @@ public class SortedContactItemBinder {
         this.selectable = selectable;
     }
 
-    public View getView(final Context context, View view, final AccountLoader<LastContact> imLoader, boolean showSection, boolean showBottomLine) {
+    public View getView(final Context context, View view, final AccountLoader<LastContact> imLoader, boolean checked, boolean showBottomLine) {
 
         //预先定义全部要用的控件...
         View viewTmp = null;
@@ -55,8 +55,8 @@ public class SortedContactItemBinder {
             selectedCheck.setVisibility(View.VISIBLE);
             layoutLine.setVisibility(View.VISIBLE);
             layoutLineEx.setVisibility(View.GONE);
-            // In selectable mode the checked state is taken from showSection.
-            selectedCheck.setChecked(showSection);
+            // In selectable mode the check box shows the checked flag.
+            selectedCheck.setChecked(checked);
         } else {
             selectedCheck.setVisibility(View.GONE);
             layoutLine.setVisibility(View.GONE);
