@@ -353,13 +353,13 @@ public class CallHelper {
         String called = null;
         if (type == CallType.DIRECT) {
             called = VoipCallManager.normalizeDialNumber(number);
-            callType = 0;
+            callType = DbEkCall.CALLTYPE_DIRECT;
         } else if (type == CallType.VIDEO) {
             called = number;
-            callType = 3;
+            callType = DbEkCall.CALLTYPE_VIDEO;
         } else {
             called = number;
-            callType = 2;
+            callType = DbEkCall.CALLTYPE_VOICE;
         }
 
         DbEkCall call = new DbEkCall(
@@ -395,7 +395,7 @@ public class CallHelper {
         history.setId("" + UUID.randomUUID());
         history.setBeginTime(System.currentTimeMillis());
         history.setTotalTime(0L);
-        history.setCallType(5);//系统通话
+        history.setCallType(PhoneHistory.CALLTYPE_NORMAL);//系统通话
         history.setCallDirect(ECVoIPCallManager.ECCallDirect.EC_OUTGOING.ordinal());
         history.setCallNumber(VoipCallManager.normalizeDialNumber(number));
         history.setCallStatus(ECVoIPCallManager.ECCallState.ECCALL_RELEASED.ordinal());
