@@ -309,8 +309,7 @@ public class ChatImageView extends AppCompatImageView {
             return bitmap;
         }
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, w2, h2, true);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(bitmap, w2, h2, true);
     }
 
     /**
@@ -379,27 +378,27 @@ public class ChatImageView extends AppCompatImageView {
     }
 
     @Override
-    public void setImageDrawable(Drawable drawable2) {
-        Bitmap drawable2Bitmap = null;
+    public void setImageDrawable(Drawable imageDrawable) {
+        Bitmap imageBitmap = null;
         // A nine-patch is rasterised directly at the remembered size so that its stretch areas
         // apply. Every other case converts at natural size and scales afterwards.
-        if (!hasLimits || !(drawable2 instanceof NinePatchDrawable) || sizeInvalid || lastWidth <= 0 || lastHeight <= 0) {
-            drawable2Bitmap = ImageUtils.drawableToBitmap(drawable2);
+        if (!hasLimits || !(imageDrawable instanceof NinePatchDrawable) || sizeInvalid || lastWidth <= 0 || lastHeight <= 0) {
+            imageBitmap = ImageUtils.drawableToBitmap(imageDrawable);
             // If the conversion yields the bitmap already shown, the drawable goes straight to the
             // base class without rendering.
-            if (renderedBitmap == drawable2Bitmap) {
-                super.setImageDrawable(drawable2);
+            if (renderedBitmap == imageBitmap) {
+                super.setImageDrawable(imageDrawable);
             } else {
-                sourceBitmap = drawable2Bitmap;
+                sourceBitmap = imageBitmap;
                 renderImage();
             }
             return;
         }
-        drawable2Bitmap = ImageUtils.scaledDrawableToBitmap(drawable2, lastWidth, lastHeight);
-        if (renderedBitmap == drawable2Bitmap) {
-            super.setImageDrawable(drawable2);
+        imageBitmap = ImageUtils.scaledDrawableToBitmap(imageDrawable, lastWidth, lastHeight);
+        if (renderedBitmap == imageBitmap) {
+            super.setImageDrawable(imageDrawable);
         } else {
-            sourceBitmap = drawable2Bitmap;
+            sourceBitmap = imageBitmap;
             renderImage();
         }
     }
