@@ -241,7 +241,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                     FileInfo mFileInfo = new FileInfo();
                     mFileInfo.setPath(dirPath);
                     // The title holds a full image path, not a directory name.
-                    mFileInfo.setTitle(path);
+                    mFileInfo.setFirstImagePath(path);
 
                     int picSize = 0;
                     try
@@ -269,7 +269,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                     }
                     totalPicCount += picSize;
 
-                    mFileInfo.setType(picSize);
+                    mFileInfo.setImageCount(picSize);
                     dirItems.add(mFileInfo);
                     // 记录图片最多的文件夹，作为初始显示的目录
                     if (picSize > maxDirFileCount)
@@ -424,7 +424,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                 R.layout.choose_grid_item, currentDir.getAbsolutePath());
         // 设置更新后的adapter
         gridView.setAdapter(imageAdapter);
-        totalCountView.setText(mFileInfo.getType() + "张");
+        totalCountView.setText(mFileInfo.getImageCount() + "张");
         dirNameView.setText(mFileInfo.getFileName());
         dirPopup.dismiss();
     }

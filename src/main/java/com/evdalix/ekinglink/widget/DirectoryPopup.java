@@ -30,9 +30,9 @@ public class DirectoryPopup extends BasePopupWindow<FileInfo> {
             @Override
             public void convert(ViewHolder holder, FileInfo file) {
                 holder.setText4(R.id.id_dir_item_name, file.getFileName());
-                // The image path passed to the loader is the value of getTitle().
-                holder.loadImage(R.id.id_dir_item_image, file.getTitle());
-                holder.setText4(R.id.id_dir_item_count, file.getType()+"张");
+                // The image path passed to the loader is the value of getFirstImagePath().
+                holder.loadImage(R.id.id_dir_item_image, file.getFirstImagePath());
+                holder.setText4(R.id.id_dir_item_count, file.getImageCount()+"张");
             }
         });
 

@@ -3,9 +3,9 @@ package com.evdalix.ekinglink.widget;
 public class FileInfo {
 
     private String path;
-    private String title;
+    private String firstImagePath;
     private String fileName;
-    private int type;
+    private int imageCount;
 
     public String getPath() {
         return path;
@@ -19,23 +19,23 @@ public class FileInfo {
         this.fileName = this.path.substring(index);
     }
 
-    public String getTitle() {
-        return title;
+    public String getFirstImagePath() {
+        return firstImagePath;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setFirstImagePath(String firstImagePath) {
+        this.firstImagePath = firstImagePath;
     }
 
     public String getFileName() {
         return fileName;
     }
 
-    public int getType() {
-        return type;
+    public int getImageCount() {
+        return imageCount;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setImageCount(int imageCount) {
+        this.imageCount = imageCount;
     }
 }
