@@ -35,8 +35,8 @@ public class PhotoSelectAdapter extends BaseListAdapter<String> {
     public void convert(ViewHolder helper, final String path) {
         // Reset to the unselected look first, because the row may be recycled from a selected
         // photo. The selected look is reapplied at the end.
-        helper.setImageResource2(R.id.id_item_image, R.drawable.choose_pictures_no);
-        helper.setImageResource2(R.id.id_item_select, R.drawable.choose_picture_unselected);
+        helper.setImageResource(R.id.id_item_image, R.drawable.choose_pictures_no);
+        helper.setImageResource(R.id.id_item_select, R.drawable.choose_picture_unselected);
         helper.loadImage(R.id.id_item_image, folder + "/" + path);
         final ImageView imageView = (ImageView) helper.findView(R.id.id_item_image);
         final ImageView selectView = (ImageView) helper.findView(R.id.id_item_select);

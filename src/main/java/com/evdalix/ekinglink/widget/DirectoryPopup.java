@@ -29,10 +29,10 @@ public class DirectoryPopup extends BasePopupWindow<FileInfo> {
         listView.setAdapter(new BaseListAdapter<FileInfo>(context, items, R.layout.choose_list_dir_item) {
             @Override
             public void convert(ViewHolder holder, FileInfo file) {
-                holder.setText4(R.id.id_dir_item_name, file.getFileName());
+                holder.setText(R.id.id_dir_item_name, file.getFileName());
                 // The image path passed to the loader is the value of getFirstImagePath().
                 holder.loadImage(R.id.id_dir_item_image, file.getFirstImagePath());
-                holder.setText4(R.id.id_dir_item_count, file.getImageCount()+"张");
+                holder.setText(R.id.id_dir_item_count, file.getImageCount()+"张");
             }
         });
 

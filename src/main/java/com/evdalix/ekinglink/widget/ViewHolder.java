@@ -56,13 +56,13 @@ public class ViewHolder {
         return (T) view;
     }
 
-    public ViewHolder setText4(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         TextView tv = findView(id);
         tv.setText(text);
         return this;
     }
 
-    public ViewHolder setImageResource2(int id, int resource) {
+    public ViewHolder setImageResource(int id, int resource) {
         ImageView imageView = findView(id);
         imageView.setImageResource(resource);
         return this;
