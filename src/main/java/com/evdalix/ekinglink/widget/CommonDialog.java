@@ -215,7 +215,7 @@ public class CommonDialog {
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onClick3();
+                listener.onClick();
             }
         });
     }
@@ -365,6 +365,6 @@ public class CommonDialog {
      * 定义弹出窗只有一个按钮的按钮点击接口
      */
     public static interface SingleButtonListener {
-        public void onClick3();
+        public void onClick();
     }
 }
