@@ -210,20 +210,20 @@ public class EmojiViewPagerBar extends LinearLayout {
 
 	private class PageClickListener implements android.widget.AdapterView.OnItemClickListener {
 
-		int position;
+		int page;
 
-		public PageClickListener(int position) {
+		public PageClickListener(int page) {
 			super();
-			this.position = position;
+			this.page = page;
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
 			// Maps a cell back to its index in the whole emoji list: 28 cells per page, so cell 5
 			// on page 2 gives 2*28+5 = 61.
-			int actualPos = COLUMNS_PER_PAGE_ROWS * COLUMNS * position + position2;
+			int actualPos = COLUMNS_PER_PAGE_ROWS * COLUMNS * page + position;
 			if(listener != null){
 				listener.onEmojiSelected(actualPos);
 			}
@@ -244,10 +244,10 @@ public class EmojiViewPagerBar extends LinearLayout {
 			}
 
 			@Override
-			public Object instantiateItem(ViewGroup container, int position2) {
+			public Object instantiateItem(ViewGroup container, int position) {
 				// Virtual positions map back to real pages, e.g. with 3 pages position 301 shows
 				// page 1.
-				GridView grid = createPageGrid(multiplePages ? position2 % pageGrids.length : position2);
+				GridView grid = createPageGrid(multiplePages ? position % pageGrids.length : position);
 				try {
 					viewPager.addView(grid, 0);
 				} catch (Exception e) {
