@@ -25,7 +25,7 @@ import com.evdalix.ekinglink.base.ToastHelper;
 
 /**
  * Draggable overlay window that snaps to the nearer side edge on release. A tap with no real drag
- * ends in onClick2.
+ * ends in onFloatViewClick.
  */
 public class FloatWindow {
 
@@ -148,7 +148,7 @@ public class FloatWindow {
                                     // The tap is reported only after the snap animation ends.
                                     // moved is then reset for the next gesture.
                                     if (!moved) {
-                                        onClick2();
+                                        onFloatViewClick();
                                     }
                                     moved = false;
                                 }
@@ -184,7 +184,7 @@ public class FloatWindow {
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
                                     if (!moved) {
-                                        onClick2();
+                                        onFloatViewClick();
                                     }
                                     moved = false;
                                 }
@@ -255,7 +255,7 @@ public class FloatWindow {
         }
     }
 
-    public void onClick2() {
+    public void onFloatViewClick() {
         ToastHelper.getInstance().show("单击事件");
     }
 

@@ -24,7 +24,7 @@ public class MeetingVideoWidget extends MeetingWidget {
 
 
     @Override
-    public void onClick2() {
+    public void onFloatViewClick() {
         // A tap opens the video meeting screen. NEW_TASK is required when starting from the
         // application context.
         Intent target = ACT_NotifyIntent.createMeetingVideoIntent(MainApplication.getInstance(), null);

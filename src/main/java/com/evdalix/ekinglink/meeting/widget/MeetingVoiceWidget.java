@@ -24,7 +24,7 @@ public class MeetingVoiceWidget extends MeetingWidget {
 
 
     @Override
-    public void onClick2() {
+    public void onFloatViewClick() {
         // A tap opens the voice meeting screen. NEW_TASK is required when starting from the
         // application context.
         Intent target = ACT_NotifyIntent.createMeetingVoiceIntent(MainApplication.getInstance(), null);

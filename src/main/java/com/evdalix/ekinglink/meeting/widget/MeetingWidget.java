@@ -48,7 +48,7 @@ public class MeetingWidget extends FloatWindow {
     }
 
     @Override
-    public void onClick2() {
+    public void onFloatViewClick() {
         Intent target = ACT_NotifyIntent.createVoiceCallIntent(MainApplication.getInstance(), null);
         target.putExtra("intent_from_type", "intent_from_destwidget");
         // NEW_TASK is required because the activity is started from the application context.
