@@ -57,7 +57,7 @@ public class FloatWindow {
     }
 
     private void initLayoutParams(Context context) {
-        windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
