@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextPaint;
 import android.text.TextUtils;
@@ -22,20 +23,20 @@ public class EtcTextView extends TextView {
 
     public EtcTextView(Context context) {
         super(context);
-        // Flag 1 turns on anti-aliasing; measuring uses the text size taken here.
-        this.textPaint = new TextPaint(1);
+        // Measuring uses the text size taken here.
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(this.getTextSize());
     }
 
     public EtcTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(this.getTextSize());
     }
 
     public EtcTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.textPaint = new TextPaint(1);
+        this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(this.getTextSize());
     }
 
