@@ -80,7 +80,7 @@ public class LoadingDialog {
     //------------------------------------------------------------------
 
 
-    public static boolean showNow(final Context context, final String message, final boolean caneceled) {
+    public static boolean showNow(final Context context, final String message, final boolean cancelable) {
         // The network is checked only when no message is given. Without a network, false is
         // returned and nothing is shown.
         if (TextUtils.isEmpty(message) && !checkNetwork(context)) {
@@ -109,7 +109,7 @@ public class LoadingDialog {
         dialog.show();
         dialog.setMessage(msg);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(caneceled);
+        dialog.setCancelable(cancelable);
 
         return true;
     }
@@ -154,7 +154,7 @@ public class LoadingDialog {
      * Any exception while showing is swallowed, for example when the context's window is already
      * gone.
      */
-    public static void showDialogNow(Context context, final String message, final boolean caneceled) {
+    public static void showDialogNow(Context context, final String message, final boolean cancelable) {
         try {
             String msg = message;
             if (msg == null || msg.length() == 0) {
@@ -171,7 +171,7 @@ public class LoadingDialog {
             dialog.show();
             dialog.setMessage(msg);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setCancelable(caneceled);
+            dialog.setCancelable(cancelable);
         } catch (Exception e) {
         }
     }
