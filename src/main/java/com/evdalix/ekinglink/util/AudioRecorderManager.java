@@ -76,7 +76,7 @@ public class AudioRecorderManager {
             AudioRecorderManager.this.recordButton.release();
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
-                    AudioRecorderManager.this.recordButton.setLisner();
+                    AudioRecorderManager.this.recordButton.attachTouchListener();
                 }
             }, 500L);
         }

@@ -46,11 +46,11 @@ public class RecordButton extends Button {
 
     public void init() {
         gestureListener = new TouchGestureListener(context);
-        setLisner();
+        attachTouchListener();
     }
 
 
-    public void setLisner() {
+    public void attachTouchListener() {
         // Every touch goes through gestureListener, which runs its own checks and then feeds the
         // GestureDetector.
         this.setOnTouchListener(gestureListener);
@@ -108,9 +108,9 @@ public class RecordButton extends Button {
 
 
     //设置录音状态
-    private void setRecording(boolean fin) {
+    private void setRecording(boolean active) {
         // After this call recording and finished are always opposite.
-        if (fin) {
+        if (active) {
             recording = true;
             finished = false;
         } else {
