@@ -73,19 +73,18 @@ public class ChatImageView extends AppCompatImageView {
     public ChatImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attribute indices 0 to 6 must follow the declaration order of R.styleable.ChatImageView.
         // The limits are truncated to whole pixels, while cornerRadius keeps its float value.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ChatImageView, 0, 0);
         if (typedArray != null) {
-            drawableResId = typedArray.getResourceId(0, 0);
-            maxHeight = (int) typedArray.getDimension(1, 0);
-            maxWidth = (int) typedArray.getDimension(2, 0);
-            minHeight = (int) typedArray.getDimension(3, 0);
-            minWidth = (int) typedArray.getDimension(4, 0);
+            drawableResId = typedArray.getResourceId(R.styleable.ChatImageView_chat_mask, 0);
+            maxHeight = (int) typedArray.getDimension(R.styleable.ChatImageView_chat_maxHeight, 0);
+            maxWidth = (int) typedArray.getDimension(R.styleable.ChatImageView_chat_maxWidth, 0);
+            minHeight = (int) typedArray.getDimension(R.styleable.ChatImageView_chat_minHeight, 0);
+            minWidth = (int) typedArray.getDimension(R.styleable.ChatImageView_chat_minWidth, 0);
 
-            dimmed = typedArray.getBoolean(5, false);
+            dimmed = typedArray.getBoolean(R.styleable.ChatImageView_chat_pressDimmed, false);
 
-            cornerRadius = typedArray.getDimension(6, 0);
+            cornerRadius = typedArray.getDimension(R.styleable.ChatImageView_chat_radius, 0);
             typedArray.recycle();
         }
         init();

@@ -55,9 +55,9 @@ public class PullScrollView extends ScrollView {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PullScrollView);
             if (ta != null) {
-                // Styleable indices 1 and 2. A missing attribute leaves -1.
-                topOffset = (int) ta.getDimension(1, -1);
-                bottomOffset = (int) ta.getDimension(2, -1);
+                // A missing attribute leaves -1.
+                topOffset = (int) ta.getDimension(R.styleable.PullScrollView_psv_offsetAbove, -1);
+                bottomOffset = (int) ta.getDimension(R.styleable.PullScrollView_psv_offsetBelow, -1);
                 ta.recycle();
             }
         }

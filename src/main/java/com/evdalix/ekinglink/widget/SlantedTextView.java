@@ -63,21 +63,21 @@ public class SlantedTextView extends View {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs,
                 R.styleable.SlantedTextView);
 
-        textSize = attributes.getDimension(5, textSize);
-        textColor = attributes.getColor(4, textColor);
-        textStyle = attributes.getInt(6, textStyle);
+        textSize = attributes.getDimension(R.styleable.SlantedTextView_slantedTextSize, textSize);
+        textColor = attributes.getColor(R.styleable.SlantedTextView_slantedTextColor, textColor);
+        textStyle = attributes.getInt(R.styleable.SlantedTextView_slantedTextStyle, textStyle);
 
-        slantSize = attributes.getDimension(1, slantSize);
+        slantSize = attributes.getDimension(R.styleable.SlantedTextView_slantedLength, slantSize);
 
-        backgroundColor = attributes.getColor(0, backgroundColor);
+        backgroundColor = attributes.getColor(R.styleable.SlantedTextView_slantedBackgroundColor, backgroundColor);
 
-        if (attributes.hasValue(3)) {
-            this.text = attributes.getString(3);
+        if (attributes.hasValue(R.styleable.SlantedTextView_slantedText)) {
+            this.text = attributes.getString(R.styleable.SlantedTextView_slantedText);
         }
         // Modes 0–3 and 4–7 draw the same way. Any other value leaves the layout array at zeros:
         // there is no rotation and the text is drawn at the origin.
-        if (attributes.hasValue(2)) {
-            this.mode = attributes.getInt(2, 0);
+        if (attributes.hasValue(R.styleable.SlantedTextView_slantedMode)) {
+            this.mode = attributes.getInt(R.styleable.SlantedTextView_slantedMode, 0);
         }
 
         attributes.recycle();

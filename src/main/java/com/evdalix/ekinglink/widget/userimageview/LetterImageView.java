@@ -53,10 +53,10 @@ public class LetterImageView extends RoundImageView {
         this.context = context;
         if (attrs != null) {
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.MaterialLetterIcon, defStyleAttr, 0);
-            text = attributes.getString(0);
-            textColor = attributes.getColor(1, textColor);
+            text = attributes.getString(R.styleable.MaterialLetterIcon_mli_letter);
+            textColor = attributes.getColor(R.styleable.MaterialLetterIcon_mli_letter_color, textColor);
             // The size attribute is read as a whole number of sp.
-            textSize = attributes.getInt(2, Float.valueOf(textSize).intValue());
+            textSize = attributes.getInt(R.styleable.MaterialLetterIcon_mli_letter_size, Float.valueOf(textSize).intValue());
             attributes.recycle();
             setColorText(text);
         }

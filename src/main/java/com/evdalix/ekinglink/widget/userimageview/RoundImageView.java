@@ -70,12 +70,11 @@ public class RoundImageView extends AppCompatImageView {
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Style indices: 0 border colour, 1 border overlay, 2 border width, 3 fill colour.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        borderWidth = a.getDimensionPixelSize(2, 0);
-        borderColor = a.getColor(0, 0xFF000000);
-        borderOverlay = a.getBoolean(1, false);
-        fillColor = a.getColor(3, 0);
+        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_civ_border_width, 0);
+        borderColor = a.getColor(R.styleable.CircleImageView_civ_border_color, 0xFF000000);
+        borderOverlay = a.getBoolean(R.styleable.CircleImageView_civ_border_overlay, false);
+        fillColor = a.getColor(R.styleable.CircleImageView_civ_fill_color, 0);
         a.recycle();
 
         setup();
