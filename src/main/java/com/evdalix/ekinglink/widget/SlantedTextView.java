@@ -106,11 +106,11 @@ public class SlantedTextView extends View {
         float[] xy = computeTextLayout(canvas, (int) (canvas.getWidth() - slantSize / 2), (int) (canvas.getHeight() - slantSize / 2));
         float x = xy[0];
         float y = xy[1];
-        float roatateX = xy[2];
-        float roatateY = xy[3];
-        float roatate = xy[4];
+        float rotateX = xy[2];
+        float rotateY = xy[3];
+        float rotate = xy[4];
 
-        canvas.rotate(roatate, roatateX, roatateY);
+        canvas.rotate(rotate, rotateX, rotateY);
 
         // The layout width equals the measured text width, so the label stays on one line. The
         // text must not be null, because measureText would throw.
@@ -119,7 +119,7 @@ public class SlantedTextView extends View {
         // Slanted band behind the text, slantSize thick, spanning the whole view along the rotation.
         float bandCenterY = y + staticLayout.getHeight() / 2f;
         float reach = canvas.getWidth() + canvas.getHeight();
-        canvas.drawRect(roatateX - reach, bandCenterY - slantSize / 2, roatateX + reach, bandCenterY + slantSize / 2, backgroundPaint);
+        canvas.drawRect(rotateX - reach, bandCenterY - slantSize / 2, rotateX + reach, bandCenterY + slantSize / 2, backgroundPaint);
 
         canvas.save();
         //设置文字显示开始点
