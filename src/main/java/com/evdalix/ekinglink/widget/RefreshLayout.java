@@ -40,11 +40,11 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         super.onLayout(changed, left, top, right, bottom);
         // Looked up at layout time, when children exist. Once found, the list is kept.
         if (listView == null) {
-            getListView();
+            findListView();
         }
     }
 
-    private void getListView() {
+    private void findListView() {
         int childs = getChildCount();
         if (childs > 0) {
             View childView = getChildAt(0);
@@ -126,12 +126,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (shouldLoadMore()) { // For the situation of pulling up directly after entering
             loadMore();
         }
