@@ -90,22 +90,22 @@ public class SquareWaveRecordView extends View implements View.OnTouchListener {
                 // The icon is fitted into 4/5 of the inner radius with its aspect ratio kept.
                 // Example: radius 40 gives size 32, so a 64x48 icon is drawn at 32x24.
                 int size = radius * 4 / 5;
-                int x0 = micIcon.getIntrinsicWidth();
-                int y0 = micIcon.getIntrinsicHeight();
-                if (x0 > y0) {
-                    y0 = y0 * size / x0;
-                    x0 = size;
-                } else if (x0 < y0) {
-                    x0 = x0 * size / y0;
-                    y0 = size;
+                int iconWidth = micIcon.getIntrinsicWidth();
+                int iconHeight = micIcon.getIntrinsicHeight();
+                if (iconWidth > iconHeight) {
+                    iconHeight = iconHeight * size / iconWidth;
+                    iconWidth = size;
+                } else if (iconWidth < iconHeight) {
+                    iconWidth = iconWidth * size / iconHeight;
+                    iconHeight = size;
                 } else {
-                    if (x0 != size) {
-                        y0 = x0 = size;
+                    if (iconWidth != size) {
+                        iconHeight = iconWidth = size;
                     }
                 }
-                int left = center - (x0 / 2);
-                int top = center - (y0 / 2);
-                micIcon.setBounds(left, top, left + x0, top + y0);
+                int left = center - (iconWidth / 2);
+                int top = center - (iconHeight / 2);
+                micIcon.setBounds(left, top, left + iconWidth, top + iconHeight);
                 micIcon.draw(canvas);
             }
         }
