@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.widget.dialkeyboard;
 
 import android.content.Context;
+import android.media.ToneGenerator;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -344,7 +345,7 @@ public class XSWDialKeyboard extends XSWDynamicAddLayout {
 
 	private View.OnClickListener key0ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(0);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_0);
 			appendText("0");
 		}
 	};
@@ -361,70 +362,68 @@ public class XSWDialKeyboard extends XSWDynamicAddLayout {
 	};
 	private View.OnClickListener key1ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(1);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_1);
 			appendText("1");
 		}
 	};
 	private View.OnClickListener key2ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(2);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_2);
 			appendText("2");
 		}
 	};
 	private View.OnClickListener key3ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(3);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_3);
 			appendText("3");
 		}
 	};
 	private View.OnClickListener key4ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(4);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_4);
 			appendText("4");
 		}
 	};
 	private View.OnClickListener key5ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(5);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_5);
 			appendText("5");
 		}
 	};
 	private View.OnClickListener key6ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(6);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_6);
 			appendText("6");
 		}
 	};
 	private View.OnClickListener key7ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(7);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_7);
 			appendText("7");
 		}
 	};
 	private View.OnClickListener key8ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(8);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_8);
 			appendText("8");
 		}
 	};
 
 	private View.OnClickListener key9ClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(9);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_9);
 			appendText("9");
 		}
 	};
 	private View.OnClickListener starClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// Star and hash use ToneGenerator's DTMF star (10) and pound (11) tone types. Digit
-			// keys pass their own value.
-			DtmfTonePlayer.playTone(10);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_S);
 			appendText("*");
 		}
 	};
 	private View.OnClickListener hashClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			DtmfTonePlayer.playTone(11);
+			DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_P);
 			appendText("#");
 		}
 	};
@@ -524,7 +523,7 @@ public class XSWDialKeyboard extends XSWDynamicAddLayout {
 	 * 作用： 退格键点击，删除一个字符。
 	 */
 	public void onBackspaceClick() {
-		DtmfTonePlayer.playTone(15);
+		DtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_D);
 		deleteLastChar();
 	}
 
