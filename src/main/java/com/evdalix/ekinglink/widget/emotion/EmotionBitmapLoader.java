@@ -18,7 +18,7 @@ public class EmotionBitmapLoader {
     public static ArrayList<Bitmap> loadEmotionBitmaps(Context context) {
         EmotionManager manager = EmotionManager.getInstance(context);
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
-        for (Drawable drawable : manager.getDrawables(0, manager.getPageSize())) {
+        for (Drawable drawable : manager.getDrawables(0, manager.getEmotionCount())) {
             Rect bounds = drawable.copyBounds();
             int width = bounds.width() > 0 ? bounds.width() : Math.max(1, drawable.getIntrinsicWidth());
             int height = bounds.height() > 0 ? bounds.height() : Math.max(1, drawable.getIntrinsicHeight());

@@ -57,8 +57,8 @@ public class EmotionManager {
                 maxLength = key.length();
             }
             // The modulo maps the same slot in every key block to one layer index. This holds only
-            // while each key array has exactly getPageSize() entries.
-            keyIndex.put(key, i % getPageSize());
+            // while each key array has exactly getEmotionCount() entries.
+            keyIndex.put(key, i % getEmotionCount());
             patternBuilder.append(Pattern.quote(key)).append('|');
         }
         // maxLength already counts the brackets, so a longest key of 7 chars gives 9. This is used
@@ -106,7 +106,7 @@ public class EmotionManager {
     /**
      * Number of emotion icons
      */
-    public int getPageSize() {
+    public int getEmotionCount() {
         // Icon count equals the number of layers in the layer-list drawable.
         return getLayerDrawable(0).getNumberOfLayers();
     }
@@ -115,19 +115,19 @@ public class EmotionManager {
      * 返回key
      */
     public String getKey(int position) {
-        // Valid positions are 0 to getPageSize()-1. The key returned depends on the current
+        // Valid positions are 0 to getEmotionCount()-1. The key returned depends on the current
         // default language, read on every call.
-        if (position < 0 || position >= getPageSize()) {
+        if (position < 0 || position >= getEmotionCount()) {
             return null;
         }
         switch (getLocaleType()) {
             case 0:
-                position += 2 * getPageSize();
+                position += 2 * getEmotionCount();
                 break;
             case 1: //  en
                 break;
             case 2: //  zh
-                position += getPageSize();
+                position += getEmotionCount();
                 break;
         }
         return keys.get(position);
@@ -164,7 +164,7 @@ public class EmotionManager {
      */
     public ArrayList<Drawable> getDrawables(int start, int end) {
         ArrayList<Drawable> emotions = new ArrayList<>();
-        for (int i = start; i < end && i < getPageSize(); i++) {
+        for (int i = start; i < end && i < getEmotionCount(); i++) {
             Drawable emotion = getLayerDrawable(2).getDrawable(i);
             if (emotion != null) {
                 emotions.add(emotion);

@@ -158,13 +158,13 @@ public class FaceInput extends LinearLayout {
                 return;
             }
 
-            // Page 2, cell 3 gives index 37. Padding cells give an index at or past getPageSize(),
+            // Page 2, cell 3 gives index 37. Padding cells give an index at or past getEmotionCount(),
             // so getKey returns null and insertKey inserts nothing.
             int emotionIndex = position + gridItemIndex;
 
             if (emotionSelectListener != null) {
                 //  通过回调返回到调用者处
-                int emotionCount = emotionManager.getPageSize();
+                int emotionCount = emotionManager.getEmotionCount();
                 Drawable face = emotionIndex < emotionCount
                         ? emotionManager.getDrawables(0, emotionCount).get(emotionIndex) : null;
 
@@ -203,13 +203,13 @@ public class FaceInput extends LinearLayout {
         LayoutInflater flater = LayoutInflater.from(context);
         View view = flater.inflate(R.layout.view_face_input, this, true);
 
-        int pageSize = emotionManager.getPageSize();
+        int emotionCount = emotionManager.getEmotionCount();
 
         // Page count rounds up. For example, 50 emotions give 2 full pages plus 16, so 3 pages.
         int pageEmotionCount = 17;
         // gridviews count
-        int pageCount = (pageSize / pageEmotionCount);
-        if (pageSize % pageEmotionCount > 0) {
+        int pageCount = (emotionCount / pageEmotionCount);
+        if (emotionCount % pageEmotionCount > 0) {
             pageCount++;
         }
 
