@@ -146,13 +146,13 @@ public class FaceInput extends LinearLayout {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int gridItemIndex, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int gridItemIndex, long id) {
 
             int selection = editText.getSelectionStart();
 
             // The last cell is the delete button, because every page is padded to 17 entries
             // before it is appended.
-            if (gridItemIndex == arg0.getCount() - 1) {
+            if (gridItemIndex == parent.getCount() - 1) {
                 //  最后一个显示删除的
                 emotionManager.deleteKey(editText.getEditableText(), selection);
                 return;
@@ -257,20 +257,20 @@ public class FaceInput extends LinearLayout {
             }
 
             @Override
-            public Object instantiateItem(View arg0, int arg1) {
-                ((ViewPager) arg0).addView(gridViews[arg1]);
-                return gridViews[arg1];
+            public Object instantiateItem(View container, int position) {
+                ((ViewPager) container).addView(gridViews[position]);
+                return gridViews[position];
             }
 
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                ((ViewPager) arg0).removeView((View) arg2);
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView((View) object);
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the page view itself as its key.
-                return arg0 == arg1;
+                return view == object;
             }
         };
         pager.setAdapter(adapter);
@@ -292,11 +292,11 @@ public class FaceInput extends LinearLayout {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float fastFloat, int angleInt) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int acceleratedValue) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
