@@ -81,7 +81,7 @@ public class ADA_ImageViewPager extends PagerAdapter {
         PhotoView item = new PhotoView(container.getContext());
         item.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(ImageView view, float v, float v1) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 activity.onBackPressed();
             }
         });

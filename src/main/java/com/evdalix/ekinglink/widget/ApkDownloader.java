@@ -159,7 +159,7 @@ public class ApkDownloader {
             new MessageDialog(activity, "错误提示", "下载失败")
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onCancel(DialogInterface arg0) {
+                        public void onCancel(DialogInterface dialog) {
                             if (progressDialog != null) {
                                 progressDialog.cancel();
                             }

@@ -175,8 +175,8 @@ public class ChatMenuBar extends LinearLayout {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override
@@ -225,7 +225,7 @@ public class ChatMenuBar extends LinearLayout {
             }
 
             @Override
-            public void onPageScrolled(int pos, float arg1, int i2) {
+            public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
