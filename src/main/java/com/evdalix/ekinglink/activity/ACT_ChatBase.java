@@ -758,7 +758,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
 
     /** "@" typed in the input. Hook for subclasses that can mention someone (group chat). */
     @Override
-    public void openForwardPicker() {
+    public void openMentionPicker() {
     }
 
     protected void onFileSelected(String path) {

@@ -404,7 +404,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                   this.onFileSelected(this.mediaPicker.getOutputImagePath());
                }
                break;
-            // Result of the member picker opened by openForwardPicker, which uses request code
+            // Result of the member picker opened by openMentionPicker, which uses request code
             // 6004.
             case 6004:
                String account = data.getStringExtra("extra_str_pick_member_account");
@@ -658,8 +658,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    }
 
    @Override
-   public void openForwardPicker() {
-      super.openForwardPicker();
+   public void openMentionPicker() {
+      super.openMentionPicker();
       this.setInputPanelVisible(true);
       ACT_GroupMembersPicker.start(this, this.group, true, (ArrayList)null, 6004);
    }

@@ -24,7 +24,7 @@ public class KeyboardHelper {
         void onSendClick();
 
         /** "@" was typed in the input: the screen may offer a member to mention. */
-        void openForwardPicker();
+        void openMentionPicker();
     }
 
     private final Activity activity;
@@ -53,7 +53,7 @@ public class KeyboardHelper {
             @Override
             public void onAtTyped() {
                 if (listener != null) {
-                    listener.openForwardPicker();
+                    listener.openMentionPicker();
                 }
             }
 
