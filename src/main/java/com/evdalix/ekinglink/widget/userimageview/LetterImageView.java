@@ -147,35 +147,35 @@ public class LetterImageView extends RoundImageView {
         // Letters draw only with no drawable and non-empty text. Centre is half the measured size
         // and radius the smaller half: 80x60 gives centre (40,30), radius 30.
         if (drawable == null && !TextUtils.isEmpty(text)) {
-            int width = getMeasuredWidth() / 2;
-            int height = getMeasuredHeight() / 2;
-            int radius = width > height ? height : width;
-            drawCircleBackground(canvas, radius, width, height);
-            String abc = getInitials(text);
-            drawLetters(canvas, width, height, abc);
+            int centerX = getMeasuredWidth() / 2;
+            int centerY = getMeasuredHeight() / 2;
+            int radius = centerX > centerY ? centerY : centerX;
+            drawCircleBackground(canvas, radius, centerX, centerY);
+            String initials = getInitials(text);
+            drawLetters(canvas, centerX, centerY, initials);
         }
     }
 
-    private void drawCircleBackground(Canvas canvas, int radius, int width, int height) {
+    private void drawCircleBackground(Canvas canvas, int radius, int centerX, int centerY) {
         String colorTxt = this.colorText;
         if (TextUtils.isEmpty(colorTxt)) {
             colorTxt = this.text;
         }
         circlePaint.setColor(pickBackgroundColor(this.getContext(), colorTxt));
-        canvas.drawCircle(width, height, radius, circlePaint);
+        canvas.drawCircle(centerX, centerY, radius, circlePaint);
     }
 
-    private void drawLetters(Canvas canvas, float width, float height, String aText) {
+    private void drawLetters(Canvas canvas, float centerX, float centerY, String aText) {
         // Reapplied on every draw, so this conversion wins over the one made in init and
         // setTextSize.
         textPaint.setTextSize(spToPx(textSize, context.getResources()));
         Rect textBounds = new Rect();
         textPaint.getTextBounds(aText, 0, aText.length(), textBounds);
-        float textLength = textBounds.exactCenterX();
+        float textCenterX = textBounds.exactCenterX();
         // Subtracting the bounds' exact centre from the view centre places the glyphs' centre
         // there, not their baseline.
-        float textHeight = textBounds.exactCenterY();
-        canvas.drawText(aText, width - textLength, height - textHeight, textPaint);
+        float textCenterY = textBounds.exactCenterY();
+        canvas.drawText(aText, centerX - textCenterX, centerY - textCenterY, textPaint);
     }
 
     /**
