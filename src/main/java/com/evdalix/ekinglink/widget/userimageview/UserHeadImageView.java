@@ -25,7 +25,7 @@ public class UserHeadImageView extends CompositionAvatarView {
     /**
      * Only stores the contact; nothing here redraws or loads an image from it.
      */
-    public void setImage4Contact(ChatContact contact) {
+    public void setContact(ChatContact contact) {
         this.contact = contact;
     }
 }
