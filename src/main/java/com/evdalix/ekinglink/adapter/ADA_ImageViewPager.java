@@ -54,8 +54,8 @@ public class ADA_ImageViewPager extends PagerAdapter {
     Map<String, QrDecodeTask> qrTasks = new HashMap<>();
 
     @Override
-    public Object instantiateItem(ViewGroup container, int positon) {
-        return createPage(container, positon);
+    public Object instantiateItem(ViewGroup container, int position) {
+        return createPage(container, position);
     }
 
     public ADA_ImageViewPager(Activity activity, ArrayList<String> thumbnailUrls, ArrayList<String> imageUrls, ArrayList<String> messageIds) {

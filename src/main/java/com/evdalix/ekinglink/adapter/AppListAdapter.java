@@ -99,7 +99,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
 
-    private View bindView(View convertView, LightAppItem appItem, int postiton) {
+    private View bindView(View convertView, LightAppItem appItem, int position) {
         try {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.ui_item_appitem, null);
@@ -119,7 +119,7 @@ public class AppListAdapter extends BaseAdapter {
             if (showNumber) {
                 textViewAppNum.setVisibility(View.VISIBLE);
                 // Position is zero based, so the first row shows "1".
-                textViewAppNum.setText("" + (postiton + 1));
+                textViewAppNum.setText("" + (position + 1));
             } else
                 textViewAppNum.setVisibility(View.GONE);
 
@@ -228,9 +228,9 @@ public class AppListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Object v1 = v.getTag();
-            if (v1 != null && v1 instanceof LightAppItem && listener != null) {
-                listener.onActionButtonClick((LightAppItem) v1);
+            Object tag = v.getTag();
+            if (tag != null && tag instanceof LightAppItem && listener != null) {
+                listener.onActionButtonClick((LightAppItem) tag);
             }
         }
     };
@@ -240,9 +240,9 @@ public class AppListAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Object v1 = v.getTag();
-            if (v1 != null && v1 instanceof LightAppItem && listener != null) {
-                listener.onItemClick((LightAppItem) v1);
+            Object tag = v.getTag();
+            if (tag != null && tag instanceof LightAppItem && listener != null) {
+                listener.onItemClick((LightAppItem) tag);
             }
         }
     };

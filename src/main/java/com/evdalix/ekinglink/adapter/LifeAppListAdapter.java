@@ -116,14 +116,14 @@ public class LifeAppListAdapter extends BaseAdapter {
      * @param app
      */
     private void updateProgress(View convertView, LightAppItem app) {
-        RoundProgressBar proressBar=ViewHolderUtils.findViewCached(convertView, R.id.progress_appitem);
+        RoundProgressBar progressBar=ViewHolderUtils.findViewCached(convertView, R.id.progress_appitem);
         // The bar is hidden when there is no download task, so recycled rows do not show another
         // app's progress.
         if(app.hasDownloadTask()) {
-            proressBar.setVisibility(View.VISIBLE);
-            proressBar.setProgress(app.getDownloadTask().getProgress());
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(app.getDownloadTask().getProgress());
         } else {
-            proressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
