@@ -620,7 +620,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
      * Does nothing without a call id. Otherwise it calls acceptCall2 and marks self online as
      * PARTICIPANT.
      */
-    public void cancelCall() {
+    public void acceptCall() {
         if (!TextUtils.isEmpty(callId)) {
             VoipCallManager.getInstance().acceptCall2(callId);
             markSelfOnline(ECMeetingMember.Type.PARTICIPANT);

@@ -377,7 +377,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             scheduleHideTitle();
         } else if (v == acceptButton) {
             LifecycleTracker.reportEvent("点击接受","");
-            meeting.cancelCall();
+            meeting.acceptCall();
         } else if (v == rejectButton) {
             LifecycleTracker.reportEvent("点击拒绝","");
             meeting.rejectCall();

@@ -373,7 +373,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         } else if (v == acceptButton) {
             // Records the accept tap.
             LifecycleTracker.reportEvent("点击接受", "");
-            meeting.cancelCall();
+            meeting.acceptCall();
         } else if (v == rejectButton) {
             // Records the reject tap.
             LifecycleTracker.reportEvent("点击拒绝", "");
