@@ -427,13 +427,13 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
 
 
     /**
-     * answerState is set before join() so isOutgoingOrAccepted already holds during member
+     * answerState is set before loadMembers() so isOutgoingOrAccepted already holds during member
      * loading. Video meetings also publish their own frame. The superclass runs last.
      */
     @Override
     protected void onCallAnswered() {
         answerState = AcceptState.ACCEPT;
-        join();
+        loadMembers();
 
         if (meetingType == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO) {
             MeetingManager mm = MeetingManager.getInstance();
@@ -603,7 +603,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
      * it. Outgoing meetings query the SDK directly. If that refresh never calls back, the SDK
      * query does not run.
      */
-    public void join() {
+    public void loadMembers() {
         if (callDirection == ECVoIPCallManager.ECCallDirect.EC_INCOMING) {
             addListener(new DoneCallback() {
                 @Override

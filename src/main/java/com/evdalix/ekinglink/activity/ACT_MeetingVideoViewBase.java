@@ -335,7 +335,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         userListView.setAdapter(memberAdapter);
         // Members are only loaded once the meeting is joined.
         if (meeting.isOutgoingOrAccepted()) {
-            meeting.join();
+            meeting.loadMembers();
         }
         // Sets the titles and creator controls, then picks the layout for the current join state.
         onDisconnected();

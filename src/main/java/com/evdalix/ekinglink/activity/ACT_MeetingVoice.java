@@ -307,7 +307,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // invite screen.
         if (meeting.isOutgoingOrAccepted()) {
             // Join only when outgoing or accepted.
-            meeting.join();
+            meeting.loadMembers();
         }
 
         // Sets the title and the creator-only end button before the layout is chosen.
