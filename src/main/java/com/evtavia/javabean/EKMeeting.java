@@ -541,11 +541,11 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     }
 
     /**
-     * Despite its name, this fetches the server member list by MtId and merges it through
+     * Fetches the server member list by MtId and merges it through
      * MembersSyncTask. callback fires after the merge, or directly on a transport event. It does
      * not fire for an empty response, a non-zero Errorcode, or a null parsed list.
      */
-    public void addListener(final DoneCallback callback) {
+    public void fetchServerMembers(final DoneCallback callback) {
         String[] keys = new String[]{"MtId"};
         String[] values = new String[]{meetingId};
         NetRequest.create("GetMeetingMemberList")
@@ -605,7 +605,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
      */
     public void loadMembers() {
         if (callDirection == ECVoIPCallManager.ECCallDirect.EC_INCOMING) {
-            addListener(new DoneCallback() {
+            fetchServerMembers(new DoneCallback() {
                 @Override
                 public void onDone() {
                     queryMeetingMembers();
@@ -802,7 +802,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                                     memberListener.onMembersAdded(members);
                                 }
                             }
-                            addListener((DoneCallback) null);
+                            fetchServerMembers(null);
                         }
                     }
 
@@ -839,7 +839,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                             memberListener.onMembersUpdated(delMembers);
                         }
                     }
-                    addListener((DoneCallback) null);
+                    fetchServerMembers(null);
                 }
 
                 if (userListener != null) {
@@ -938,7 +938,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         // Unmatched entries get one retry after the server member list is refetched. The retry
         // passes shouldFetch false, so it cannot loop.
         if (shouldFetch && unknownMembers != null && unknownMembers.size() > 0) {
-            addListener(new DoneCallback() {
+            fetchServerMembers(new DoneCallback() {
                 @Override
                 public void onDone() {
                     syncMembers(unknownMembers, updateType, false);
@@ -1387,7 +1387,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         }
 
         if (shouldFetch && unknownMembers != null && unknownMembers.size() > 0) {
-            addListener(new DoneCallback() {
+            fetchServerMembers(new DoneCallback() {
                 @Override
                 public void onDone() {
                     removeMembers(unknownMembers, isMobile, false);
@@ -1437,7 +1437,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                         member.setSelected2(false);
                     }
                     // 成员状态变更, 刷新成员列表
-                    addListener((DoneCallback) null);
+                    fetchServerMembers(null);
                 }
             }
         }

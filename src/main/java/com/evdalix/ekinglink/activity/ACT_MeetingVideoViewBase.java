@@ -450,7 +450,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     @Subscriber(mode = ThreadMode.MAIN, tag = "MeetingNotify")
     public void onEventMeetingNotify(MessageDispatcher.MeetingNotice notice) {
         if (notice.getMeetingNo().equals(meeting.getConfId()) || notice.getMeetingNo().equals(meeting.getMeetingId())) {
-            meeting.addListener((EKMeeting.DoneCallback) null);
+            meeting.fetchServerMembers((EKMeeting.DoneCallback) null);
         }
     }
 

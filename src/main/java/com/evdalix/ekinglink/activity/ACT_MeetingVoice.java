@@ -995,7 +995,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // call id.
         if (meetingId.equals(meeting.getConfId()) || meetingId.equals(meeting.getCallId())) {
             // A matching notice registers a listener on the meeting with a null callback.
-            meeting.addListener((EKMeeting.DoneCallback) null);
+            meeting.fetchServerMembers((EKMeeting.DoneCallback) null);
         }
     }
 
