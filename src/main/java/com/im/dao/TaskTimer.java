@@ -12,19 +12,19 @@ public class TaskTimer {
         return new TaskTimer();
     }
 
-    public void setInterval(long intervals) {
-        flag.awaitWithTimeout(intervals);
+    public void awaitDone(long timeoutMillis) {
+        flag.awaitWithTimeout(timeoutMillis);
     }
 
-    public void start() {
+    public void markDone() {
         flag.signal();
     }
 
-    public void stop() {
+    public void markPending() {
         flag.reset();
     }
 
-    public boolean isRunning() {
+    public boolean isPending() {
         return flag.isCleared();
     }
 

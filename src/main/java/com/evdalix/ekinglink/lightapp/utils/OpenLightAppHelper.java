@@ -214,8 +214,8 @@ public class OpenLightAppHelper {
 
         // The interval is set and the timer stopped before either lookup path. launch() and
         // showError() are the only places in this class that start it again.
-        taskTimer.setInterval(3500);
-        taskTimer.stop();
+        taskTimer.awaitDone(3500);
+        taskTimer.markPending();
 
         // A cached item launches at once. Otherwise launch() runs only after the server request
         // succeeds.
@@ -243,7 +243,7 @@ public class OpenLightAppHelper {
         mDownloadListener.setTag(tag);
         LightAppDownloader.getInstance().removeListenersByTag(tag);
         lightApp.addListener(mDownloadListener);
-        taskTimer.start();
+        taskTimer.markDone();
     }
 
     /**
@@ -327,7 +327,7 @@ public class OpenLightAppHelper {
         downloading = true;
         // While taskTimer reports running, this re-posts itself on the main-thread handler every 50
         // ms and does nothing else. The downloading flag stays true while it waits.
-        if (taskTimer.isRunning()) {
+        if (taskTimer.isPending()) {
             // 尚未完成上次任务
             handler.postDelayed(retryOpenApp, 50);
             return;
@@ -623,7 +623,7 @@ public class OpenLightAppHelper {
         // Failures are not reported from here. The message is stored and taskTimer started, and
         // openApp() later turns it into notifyFailure().
         errorMessage = msg;
-        taskTimer.start();
+        taskTimer.markDone();
     }
 
     /**
