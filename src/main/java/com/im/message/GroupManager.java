@@ -162,7 +162,7 @@ public class GroupManager {
                                 GroupRepository.updateGroup(MessageUtils
                                         .fromEcGroup(remoteGroup));
                             }
-                            IMCommandServer.stopConnection(ImConfig.getAppContext());
+                            IMCommandServer.reloadLocalGroups(ImConfig.getAppContext());
                         } else {
                             // A successful query that returns no groups means none remain, so
                             // every local normal group is removed.

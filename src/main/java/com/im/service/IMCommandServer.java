@@ -104,9 +104,9 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         context.startService(intent);
     }
 
-    public static void stopConnection(Context context) {
+    public static void reloadLocalGroups(Context context) {
         Intent intent = new Intent(context, IMCommandServer.class);
-        intent.putExtra("service_opt_code", OptCode.STOP_CONNECTION);
+        intent.putExtra("service_opt_code", OptCode.RELOAD_LOCAL_GROUPS);
         context.startService(intent);
     }
 
@@ -190,7 +190,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                     }
                 });
                 break;
-            case OptCode.STOP_CONNECTION:
+            case OptCode.RELOAD_LOCAL_GROUPS:
                 ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -544,7 +544,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         public static final int MESSAGE = 0x00000002;
         public static final int DEFAULT_OPT = 0x00000000;
         public static final int START_CONNECTION = 0x00000003;
-        public static final int STOP_CONNECTION = 0x00000004;
+        public static final int RELOAD_LOCAL_GROUPS = 0x00000004;
         public static final int FORWARD_MESSAGE = 0x00000001;
         public static final int SCHEDULE_RELOGIN = 0x00000006;
         public static final int GROUP_MEMBER_SYNC = 0x00000007;
