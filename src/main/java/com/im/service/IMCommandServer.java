@@ -234,7 +234,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         super.onStart(intent, startId);
         // Below API 5 there is no onStartCommand. On newer versions the default onStartCommand
         // calls onStart, so without this check each intent would be dispatched twice.
-        if (Build.VERSION.SDK_INT < 5) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
             dispatchCommand(intent);
         }
     }
