@@ -84,11 +84,11 @@ public class AttachmentManager {
     }
 
     /**
-     * The key id is treated as a local file path. Null data or an empty key yields false.
+     * The local file path is checked. Null data or an empty path yields false.
      */
     public boolean hasLocalFile(ChatAttachmentData attachmentData) {
         if (attachmentData != null) {
-            String file = attachmentData.getKeyId();
+            String file = attachmentData.getLocalFilePath();
             if (!TextUtils.isEmpty(file)) {
                 return FileUtil2.exists2(file);
             }
@@ -101,9 +101,9 @@ public class AttachmentManager {
      */
     public void clearAttachmentFiles(String attachmentId, ChatAttachmentData attachmentData) {
         // attachmentData must be non-null, since getImages() is called on it unconditionally. The
-        // key file and cache directory are removed only when the key file exists.
+        // local file and cache directory are removed only when the local file exists.
         if (AttachmentManager.getInstance().hasLocalFile(attachmentData)) {
-            FileUtil2.deleteFile(attachmentData.getKeyId());
+            FileUtil2.deleteFile(attachmentData.getLocalFilePath());
             FileUtil2.deleteDirectory(attachmentData.getLocalCachePath());
         }
         List<ImageInfo> imageInfos = attachmentData.getImages();

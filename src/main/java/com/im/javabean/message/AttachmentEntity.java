@@ -277,9 +277,9 @@ public class AttachmentEntity extends BaseSerializable {
         setSignature(attachmentData.getSignature());
         setCompanyCode(attachmentData.getCompanyCode());
         setFileSize(attachmentData.getFileSize());
-        setLocalFilePath(attachmentData.getKeyId());
+        setLocalFilePath(attachmentData.getLocalFilePath());
         setMsgId(msgId);
-        setKeyID(attachmentData.getLocalFilePath());
+        setKeyID(attachmentData.getKeyId());
         setZJPTImages(attachmentData.getImages());
     }
 
@@ -295,8 +295,8 @@ public class AttachmentEntity extends BaseSerializable {
         userData.setSignature(getSignature());
         userData.setCompanyCode(getCompanyCode());
         userData.setFileSize(getFileSize());
-        userData.setKeyId(getLocalFilePath());
-        userData.setLocalFilePath(getKeyID());
+        userData.setLocalFilePath(getLocalFilePath());
+        userData.setKeyId(getKeyID());
         userData.setImages(getZJPTImages());
         return userData;
     }

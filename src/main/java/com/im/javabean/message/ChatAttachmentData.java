@@ -97,19 +97,19 @@ public class ChatAttachmentData extends ChatUserData {
     }
 
     public String getKeyId() {
-        return localFilePath;
-    }
-
-    public void setKeyId(String keyId) {
-        this.localFilePath = keyId;
-    }
-
-    public String getLocalFilePath() {
         return keyId;
     }
 
+    public void setKeyId(String keyId) {
+        this.keyId = keyId;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
     public void setLocalFilePath(String localFilePath) {
-        this.keyId = localFilePath;
+        this.localFilePath = localFilePath;
     }
 
     public List<ImageInfo> getImages() {
@@ -207,8 +207,8 @@ public class ChatAttachmentData extends ChatUserData {
                 setSignature(param.optString("Signature"));
                 setCompanyCode(param.optString("CompanyCode"));
                 setFileSize(param.optString("FileSize"));
-                setLocalFilePath(param.optString("KeyID"));
-                setKeyId(param.optString("LocalFilePath"));
+                setKeyId(param.optString("KeyID"));
+                setLocalFilePath(param.optString("LocalFilePath"));
 
                 JSONArray array = param.optJSONArray("Image");
                 if (array != null && array.length() > 0) {
@@ -260,8 +260,8 @@ public class ChatAttachmentData extends ChatUserData {
             param.put("Signature", getSignature());
             param.put("CompanyCode", getCompanyCode());
             param.put("FileSize", getFileSize());
-            param.put("KeyID", getLocalFilePath());
-            param.put("LocalFilePath", getKeyId());
+            param.put("KeyID", getKeyId());
+            param.put("LocalFilePath", getLocalFilePath());
             JSONArray imageArray = new JSONArray();
             // A null or empty list still writes an empty Image array, which parseFromJson reads
             // back as no images.
@@ -301,7 +301,7 @@ public class ChatAttachmentData extends ChatUserData {
             param.put("FileSize", getFileSize());
             // Unlike toLocalJson, no LocalFilePath key is written, so a message parsed from this
             // output has none.
-            param.put("KeyID", getLocalFilePath());
+            param.put("KeyID", getKeyId());
             JSONArray imageArray = new JSONArray();
             if (images != null && images.size() > 0) {
                 for (ImageInfo t : images) {

@@ -121,17 +121,17 @@ public class ZipDownloadClickListener implements View.OnClickListener{
                     ToastHelper.getInstance().show(context.getString(R.string.file_open_no_found));
                     return;
                 }
-                // 保存keyId
+                // 保存localFilePath
                 ImMessage msgModel = MessageDao.getMessageById(msgId);
                 ChatAttachmentData modelAttach = null;
                 if (msgModel != null) {
                     ChatUserData chatUserData = msgModel.getChatUserData();
                     if (chatUserData != null && chatUserData instanceof ChatAttachmentData) {
                         modelAttach = (ChatAttachmentData)chatUserData;
-                        // The downloaded path is stored as the key id. It is saved and notified
+                        // The downloaded path is stored as the local file path. It is saved and notified
                         // only when it changes.
-                        if (!path.equals(modelAttach.getKeyId())) {
-                            modelAttach.setKeyId(path);
+                        if (!path.equals(modelAttach.getLocalFilePath())) {
+                            modelAttach.setLocalFilePath(path);
                             MessageDao.saveMessageAndNotify(msgModel, true);
                         }
                     }
