@@ -783,10 +783,10 @@ public class ImMessage extends BaseSerializable {
                     FileUtil2.deleteFile(savePath);
                 }
             } else if (addInfo != null && addInfo instanceof FileAddInfo) {
-                // A FileAddInfo of exactly that class is handled through MessageDao2 instead of
-                // deleting a local file; any other FileAddInfo subclass deletes its local file.
+                // A FileAddInfo of exactly that class has its file record removed through MessageDao2
+                // instead of deleting a local file; any other FileAddInfo subclass deletes its local file.
                 if (addInfo.getClass().equals(FileAddInfo.class)) {
-                    MessageDao2.deleteMessage(getMsgId());
+                    MessageDao2.deleteFileRecord(getMsgId());
                 } else {
                     String localPath = ((FileAddInfo) addInfo).getLocalUrl();
                     if (!TextUtils.isEmpty(localPath) && localPath.startsWith("/")) {

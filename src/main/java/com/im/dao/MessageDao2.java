@@ -20,7 +20,7 @@ public class MessageDao2 {
      * 保存记录
      ************************************************/
 
-    public static void saveMessage(FileMessageRecord fileMessage) {
+    public static void saveFileRecord(FileMessageRecord fileMessage) {
         // Every save goes through the synchronized path with notification on, so a new record
         // posts "RecordInsert" and a changed one posts "RecordUpdate".
         saveOrNotify(fileMessage, true);
@@ -127,7 +127,7 @@ public class MessageDao2 {
      * A null or empty msgId is ignored. A record is removed only when toChatFileAddInfo() is
      * non-empty.
      */
-    public static void deleteMessage(String msgId) {
+    public static void deleteFileRecord(String msgId) {
         if (!TextUtils.isEmpty(msgId)) {
             try {
                 DbManager dbManager = DatabaseManager.getInstance().getDbManager();

@@ -219,7 +219,7 @@ public class MessageManager {
                 ChatAddInfo addInfo = message.getChatAddInfo();
                 // Exact class match, so a subclass of FileAddInfo gets no file record.
                 if (addInfo != null && addInfo.getClass().equals(FileAddInfo.class)) {
-                    MessageDao2.saveMessage(new FileMessageRecord(message));
+                    MessageDao2.saveFileRecord(new FileMessageRecord(message));
                 }
                 if (updateSession) {
                     // A one-element list, so MessageInsert subscribers receive the same shape as
@@ -378,7 +378,7 @@ public class MessageManager {
                     for (ImMessage eachMessage : messages) {
                         ChatAddInfo addInfo = eachMessage.getChatAddInfo();
                         if (addInfo != null && addInfo.getClass().equals(FileAddInfo.class)) {
-                            MessageDao2.saveMessage(new FileMessageRecord(eachMessage));
+                            MessageDao2.saveFileRecord(new FileMessageRecord(eachMessage));
                         }
                     }
                     if (updateSession) {
