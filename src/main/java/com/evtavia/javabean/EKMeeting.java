@@ -836,7 +836,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     for (OnActionListener listener : listeners) {
                         if (listener instanceof MeetMemberListener) {
                             MeetMemberListener memberListener = (MeetMemberListener) listener;
-                            memberListener.onMembersUpdated(delMembers);
+                            memberListener.onMembersDeleted(delMembers);
                         }
                     }
                     fetchServerMembers(null);
@@ -1084,7 +1084,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onMemberRemoved(member);
+                        memberListener.onMemberVideoRatioChanged(member);
                     }
                 }
             }
@@ -1539,7 +1539,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                         for (OnActionListener listener : listeners) {
                             if (listener instanceof MeetMemberListener) {
                                 MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                memberListener.onMembersUpdated(removed);
+                                memberListener.onMembersDeleted(removed);
                             }
                         }
                     }

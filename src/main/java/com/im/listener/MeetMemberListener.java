@@ -5,8 +5,10 @@ import com.evtavia.javabean.EKMeetMember;
 import java.util.List;
 
 /**
- * Meeting room and member callbacks. Each member event has a single and a list form, and
- * implementers must supply both, plus the inherited OnActionListener methods.
+ * Meeting room and member callbacks. onMembersDeleted reports members taken out of the member
+ * list (kicked, or no longer on the server list); onMembersRemoved reports members who left and
+ * stay listed as offline. Implementers must supply every method, plus the inherited
+ * OnActionListener methods.
  */
 public interface MeetMemberListener extends OnActionListener{
 
@@ -22,13 +24,13 @@ public interface MeetMemberListener extends OnActionListener{
 
     void onMembersAdded(List<EKMeetMember> members);
 
-    void onMemberRemoved(EKMeetMember member);
+    void onMemberVideoRatioChanged(EKMeetMember member);
 
     void onMembersRemoved(List<EKMeetMember> members);
 
     void onMemberUpdated(EKMeetMember member);
 
-    void onMembersUpdated(List<EKMeetMember> members);
+    void onMembersDeleted(List<EKMeetMember> members);
 
     void onMemberSpeaking(EKMeetMember member);
 

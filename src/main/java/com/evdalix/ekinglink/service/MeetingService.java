@@ -318,7 +318,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMembersUpdated(List<EKMeetMember> list) {
+    public void onMembersDeleted(List<EKMeetMember> list) {
         if (uiListener != null) {
             uiListener.onMembersUpdated(list);
         }
@@ -356,7 +356,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMemberRemoved(EKMeetMember member) {
+    public void onMemberVideoRatioChanged(EKMeetMember member) {
         if (uiListener != null) {
             uiListener.onMemberRemoved(member);
         }
