@@ -194,10 +194,10 @@ public class MessageDao {
 
 
     /**
-     * Despite the name, the descending sort makes this return the newest message addressed to
+     * The descending sort makes this return the newest message addressed to
      * toId. It returns null when none exists or the query fails.
      */
-    public static ImMessage getFirstMessageByToId(String toId) {
+    public static ImMessage getLatestMessageByToId(String toId) {
 
         DbManager db = DatabaseManager.getInstance().getDbManager();
 

@@ -343,7 +343,7 @@ public class ChatMessageSender implements ECChatManager.OnSendMessageListener {
     private void removeApplyNotification(String myUserId, String sendId) {
         // Only the first message addressed to sendId is checked. It is deleted only if it is an
         // APPLYMANAGER message sent by myUserId.
-        ImMessage message = MessageDao.getFirstMessageByToId(sendId);
+        ImMessage message = MessageDao.getLatestMessageByToId(sendId);
         if (message != null) {
             if (message.getSubType() == GroupManageType.APPLYMANAGER.getCode() && message.getFromId().equals(myUserId)) {
                 MessageDao.deleteMessage(message);

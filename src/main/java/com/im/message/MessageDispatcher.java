@@ -412,7 +412,7 @@ public class MessageDispatcher {
     }
 
     private void removeApplyNotice(String fromId, String groupId) {
-        ImMessage msgQuery = MessageDao.getFirstMessageByToId(groupId);
+        ImMessage msgQuery = MessageDao.getLatestMessageByToId(groupId);
         if (msgQuery != null && msgQuery.getSubType() == GroupManageType.APPLYMANAGER.getCode() && msgQuery.getFromId().equals(fromId)) {
             MessageDao.deleteMessage(msgQuery);
         }
