@@ -221,10 +221,10 @@ public class MessageDao {
      * Returns only image chat messages, oldest first (false means ascending). The filter relies on
      * the SDK's ECMessage.Type ordinal, so the stored subType values follow that enum's order.
      */
-    public static List<ImMessage> getChatMessagesBySession(String sessionId) {
+    public static List<ImMessage> getImageMessagesByPartner(String partnerId) {
         List<ImMessage> list = null;
         DbManager db = DatabaseManager.getInstance().getDbManager();
-        ImThread session = SessionDao.findSessionByPartner(sessionId);
+        ImThread session = SessionDao.findSessionByPartner(partnerId);
         try {
             if (session != null) {
                 list = db.selector(ImMessage.class).where("sessionId", "=", session.getSessionId()).and("msgType", "=", MessageType.CHAT.getCode()).and("subType", "=", ECMessage.Type.IMAGE.ordinal()).orderBy("msgTime", false).findAll();

@@ -113,7 +113,7 @@ public abstract class ImageAdapter extends BaseChatAdapter {
         } else {
             // Otherwise every non-push image message in the session is collected, in the order the
             // DAO returns them.
-            List<ImMessage> listMsg = MessageDao.getChatMessagesBySession(message.getPartnerId());
+            List<ImMessage> listMsg = MessageDao.getImageMessagesByPartner(message.getPartnerId());
             for (int i = 0; i < listMsg.size(); i++) {
                 ImMessage msg = listMsg.get(i);
                 String localImage = "";
