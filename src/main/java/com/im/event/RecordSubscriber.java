@@ -23,7 +23,7 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordInsert")
     public void onEventRecordInsert(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getActionListeners().getItems();
+        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StatusEventAdapter listener : chatListener) {
                 listener.onAdded(id);
@@ -33,7 +33,7 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordUpdate")
     public void onEventRecordUpdate(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getActionListeners().getItems();
+        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StatusEventAdapter listener : chatListener) {
                 listener.onRemoved(id);
@@ -43,7 +43,7 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordDelete")
     public void onEventRecordDelete(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getActionListeners().getItems();
+        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StatusEventAdapter listener : chatListener) {
                 listener.onUpdated(id);

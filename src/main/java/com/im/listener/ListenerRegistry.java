@@ -88,13 +88,13 @@ public class ListenerRegistry {
 
 
     /**
-     * Despite the name, this list holds StatusEventAdapter and not OnActionListener.
+     * Listeners for the file record events (by msgId) that RecordSubscriber relays.
      */
-    private static RecentList<StatusEventAdapter> actionListeners;
-    public static RecentList<StatusEventAdapter> getActionListeners() {
-        if(actionListeners == null){
-            actionListeners = new RecentList<>();
+    private static RecentList<StatusEventAdapter> recordListeners;
+    public static RecentList<StatusEventAdapter> getRecordListeners() {
+        if(recordListeners == null){
+            recordListeners = new RecentList<>();
         }
-        return actionListeners;
+        return recordListeners;
     }
 }
