@@ -36,7 +36,7 @@ public class RecordSubscriber {
         List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StatusEventAdapter listener : chatListener) {
-                listener.onRemoved(id);
+                listener.onUpdated(id);
             }
         }
     }
@@ -46,7 +46,7 @@ public class RecordSubscriber {
         List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StatusEventAdapter listener : chatListener) {
-                listener.onUpdated(id);
+                listener.onRemoved(id);
             }
         }
     }
