@@ -31,10 +31,10 @@ public class LightAppMsgDao {
     /**
      * 保存收到的消息;离线同步的消息不提醒
      */
-    public static void saveMessage(LightAppMessage message, boolean isOffline) {
+    public static void saveMessage(LightAppMessage message, boolean shouldNotify) {
         // MessageDispatcher's flag is the "sdk_im_message_notify" extra of IMCommandServer
-        // (true for a live message), whatever its parameter's name says.
-        saveMessageNotify(message, isOffline);
+        // (true for a live message).
+        saveMessageNotify(message, shouldNotify);
     }
 
     /**

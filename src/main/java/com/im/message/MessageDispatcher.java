@@ -103,29 +103,29 @@ public class MessageDispatcher {
         return instance;
     }
 
-    public void dispatchMessage(ECMessage message, boolean isOffline) {
+    public void dispatchMessage(ECMessage message, boolean shouldNotify) {
         synchronized (this) {
-            boolean downloaded = downloadMediaIfNeeded(message, isOffline);
+            boolean downloaded = downloadMediaIfNeeded(message, shouldNotify);
             if (!downloaded) {
                 ImMessage imMessage = new ImMessage(message);
-                MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
             }
         }
     }
 
-    public void dispatchMessages(List<ECMessage> messages, boolean isOffline) {
+    public void dispatchMessages(List<ECMessage> messages, boolean shouldNotify) {
         synchronized (this) {
             if (messages != null && messages.size() > 0) {
                 List<ImMessage> imMessages = new ArrayList<>();
                 for (ECMessage message : messages) {
-                    boolean downloaded = downloadMediaIfNeeded(message, isOffline);
+                    boolean downloaded = downloadMediaIfNeeded(message, shouldNotify);
                     if (!downloaded) {
                         ImMessage imMessage = new ImMessage(message);
                         imMessages.add(imMessage);
                     }
                 }
                 if (imMessages != null && imMessages.size() > 0) {
-                    MessageManager.getInstance().saveMessages(imMessages, isOffline);
+                    MessageManager.getInstance().saveMessages(imMessages, shouldNotify);
                 }
             }
         }
@@ -134,7 +134,7 @@ public class MessageDispatcher {
     /**
      * 如果需要下载资源则下载完成之后接受回调再存入数据库
      */
-    public boolean downloadMediaIfNeeded(ECMessage message, boolean isOffline) {
+    public boolean downloadMediaIfNeeded(ECMessage message, boolean shouldNotify) {
         if (message.getType() != ECMessage.Type.TXT && message.getType() != ECMessage.Type.VOICE &&
                 message.getType() != ECMessage.Type.VIDEO && message.getType() != ECMessage.Type.IMAGE &&
                 message.getType() != ECMessage.Type.FILE && message.getType() != ECMessage.Type.CMD &&
@@ -142,7 +142,7 @@ public class MessageDispatcher {
             // 不支持的消息类型直接忽略
             return true;
         }
-        boolean isSystemMessage = handleServerPush(message, isOffline);
+        boolean isSystemMessage = handleServerPush(message, shouldNotify);
         if (isSystemMessage) {
             return true;
         }
@@ -177,7 +177,7 @@ public class MessageDispatcher {
                     return false;
                 }
                 if (pendingDownloads != null) {
-                    pendingDownloads.put(message.getMsgId(), new PendingDownload(isOffline, isThumbnail, message));
+                    pendingDownloads.put(message.getMsgId(), new PendingDownload(shouldNotify, isThumbnail, message));
                 }
                 if (ECDevice.getECChatManager() != null) {
                     if (isThumbnail) {
@@ -209,7 +209,7 @@ public class MessageDispatcher {
         return false;
     }
 
-    private boolean handleServerPush(final ECMessage message , final boolean isOffline) {
+    private boolean handleServerPush(final ECMessage message , final boolean shouldNotify) {
         String user_data = message.getUserData();
         if (TextUtils.isEmpty(user_data)) {
             return false;
@@ -280,12 +280,12 @@ public class MessageDispatcher {
                         //收藏消息：拉取详情后再存储
                         ChatUserData cud = MessageParser.parse(user_data);
                         if (cud != null && cud instanceof CollectionItem) {
-                            return fetchChatUserAndDispatch(message, (CollectionItem) cud, isOffline);
+                            return fetchChatUserAndDispatch(message, (CollectionItem) cud, shouldNotify);
                         }
                         break;
                     }
                     case "6":
-                        return handleAttachment(message, isOffline);
+                        return handleAttachment(message, shouldNotify);
                     case "9": {//日程
                         ImMessage imMessage = new ImMessage(message);
                         ScheduleBean scheduleBean = new ScheduleBean(imMessage);
@@ -295,13 +295,13 @@ public class MessageDispatcher {
                     case "10": {//轻应用
                         ImMessage imMessage = new ImMessage(message);
                         LightAppMessage lightAppMessage = new LightAppMessage(imMessage);
-                        LightAppMsgDao.saveMessage(lightAppMessage, isOffline);
+                        LightAppMsgDao.saveMessage(lightAppMessage, shouldNotify);
                         WorkMoudleListBean.getInstance(ImConfig.getAppContext()).setNeedRefresh(true);
                         return true;
                     }
                     case "24":
                     {
-                        if(isOffline) {
+                        if(shouldNotify) {
                             ImMessage imMessage = new ImMessage(message);
                             LightAppMessage lightAppMessage = new LightAppMessage(imMessage);
                             ChatUserData cud = imMessage.getChatUserData();
@@ -334,12 +334,12 @@ public class MessageDispatcher {
                     }
                     case "19":
                     {
-                        handleGroupMessage(message, isOffline);
+                        handleGroupMessage(message, shouldNotify);
                         return true;
                     }
                     case "20":
                     {
-                        handleGroupMessage(message, isOffline);
+                        handleGroupMessage(message, shouldNotify);
                         return true;
                     }
                     case "8":
@@ -366,7 +366,7 @@ public class MessageDispatcher {
         return false;
     }
 
-    private void handleGroupMessage(ECMessage message, boolean isOffline) {
+    private void handleGroupMessage(ECMessage message, boolean shouldNotify) {
         ImMessage msg = new ImMessage(message);
         String groupId = msg.getGroupId();
         String owner = GroupRepository.getGroup(groupId).getEkOwner();
@@ -382,7 +382,7 @@ public class MessageDispatcher {
                 msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg2.setSessionId("groupMessage");
                 addApplyNotice(fromId, groupId);
-                MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
                 MessageManager.getInstance().saveMessageAndNotify(msg, false);
                 GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
             } else if (iAmRequester) {
@@ -398,7 +398,7 @@ public class MessageDispatcher {
                 msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg2.setSessionId("groupMessage");
                 addApplyNotice(fromId, groupId);
-                MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
                 removeApplyNotice(fromId, groupId);
                 MessageManager.getInstance().saveMessageAndNotify(msg, false);
                 GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
@@ -418,11 +418,11 @@ public class MessageDispatcher {
         }
     }
 
-    public void handleGroupNotice(ECGroupNoticeMessage msg, boolean isOffline) {
+    public void handleGroupNotice(ECGroupNoticeMessage msg, boolean shouldNotify) {
         synchronized (this) {
             if (msg instanceof ECJoinGroupMsg) {
                 //加入群组
-                handleJoinGroup((ECJoinGroupMsg) msg, isOffline);
+                handleJoinGroup((ECJoinGroupMsg) msg, shouldNotify);
             } else if (msg instanceof ECChangeAdminMsg) {
                 //转移管理员账号
                 GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
@@ -430,39 +430,39 @@ public class MessageDispatcher {
                 MessageManager.getInstance().saveMessageAndNotify(msg2, false);
             } else if (msg instanceof ECDismissGroupMsg) {
                 //解散群组
-                handleDismissGroup((ECDismissGroupMsg) msg, isOffline);
+                handleDismissGroup((ECDismissGroupMsg) msg, shouldNotify);
             } else if (msg instanceof ECInviterMsg) {
                 //受邀请加入群组
-                handleInviter((ECInviterMsg) msg, isOffline);
+                handleInviter((ECInviterMsg) msg, shouldNotify);
             } else if (msg instanceof ECModifyGroupMsg) {
                 //get group from server
                 GroupManager.getInstance().getGroupDetail(msg.getGroupId(), false, null);
             } else if (msg instanceof ECProposerMsg) {
                 //request join group
-                handleProposer((ECProposerMsg) msg, isOffline);
+                handleProposer((ECProposerMsg) msg, shouldNotify);
             } else if (msg instanceof ECQuitGroupMsg) {
                 //退出群组
-                handleQuitGroup((ECQuitGroupMsg) msg, isOffline);
+                handleQuitGroup((ECQuitGroupMsg) msg, shouldNotify);
             } else if (msg instanceof ECRemoveMemberMsg) {
                 //移除群组成员
-                handleRemoveMember((ECRemoveMemberMsg) msg, isOffline);
+                handleRemoveMember((ECRemoveMemberMsg) msg, shouldNotify);
             } else if (msg instanceof ECReplyInviteGroupMsg) {
-                handleReplyInvite((ECReplyInviteGroupMsg) msg, isOffline);
+                handleReplyInvite((ECReplyInviteGroupMsg) msg, shouldNotify);
             } else if (msg instanceof ECReplyJoinGroupMsg) {
                 //request join group result
-                handleReplyJoin((ECReplyJoinGroupMsg) msg, isOffline);
+                handleReplyJoin((ECReplyJoinGroupMsg) msg, shouldNotify);
             } else if (msg instanceof ECAnonymityMsg) {
                 //匿名群消息，不作处理
             } else if (msg instanceof ECChangeMemberRoleMsg) {
                 //修改群组成员角色
-                handleChangeMemberRole((ECChangeMemberRoleMsg) msg, isOffline);
+                handleChangeMemberRole((ECChangeMemberRoleMsg) msg, shouldNotify);
             } else if (msg instanceof ECModifyGroupMemberMsg) {
                 //不作处理
             }
         }
     }
 
-    private void handleDismissGroup(ECDismissGroupMsg msg, boolean isOffline) {
+    private void handleDismissGroup(ECDismissGroupMsg msg, boolean shouldNotify) {
         ImMessage msg1 = new ImMessage(msg);
         GroupRepository.deleteGroupById(msg.getGroupId());
         if (msg1 != null && !msg.isDiscuss()) {
@@ -475,12 +475,12 @@ public class MessageDispatcher {
             if (!msg.getAdmin().equals(MessageUtils.encodeKey(AccountHolder.getInstance().getUserId()))) {
                 msg1.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg1.setSessionId("groupMessage");
-                MessageManager.getInstance().saveMessageAndNotify(msg1, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg1, shouldNotify);
             }
         }
     }
 
-    private void handleJoinGroup(ECJoinGroupMsg msg, boolean isOffline) {
+    private void handleJoinGroup(ECJoinGroupMsg msg, boolean shouldNotify) {
         String adminId = msg.getMember();
         if (adminId.equals(MessageUtils.encodeKey(AccountHolder.getInstance().getUserId()))) {
             GroupManager.getInstance().getGroupDetail(msg.getGroupId(), true, null);
@@ -493,7 +493,7 @@ public class MessageDispatcher {
         }
     }
 
-    private void handleInviter(ECInviterMsg msg, boolean isOffline) {
+    private void handleInviter(ECInviterMsg msg, boolean shouldNotify) {
         ImMessage msg1 = new ImMessage(msg);
         if (msg.getConfirm() == 2) {
             //confirm
@@ -506,7 +506,7 @@ public class MessageDispatcher {
                 }
                 msg1.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg1.setSessionId("groupMessage");
-                MessageManager.getInstance().saveMessageAndNotify(msg1, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg1, shouldNotify);
             }
         } else {
             GroupManager.getInstance().getGroupDetail(msg.getGroupId(), true, null);
@@ -522,12 +522,12 @@ public class MessageDispatcher {
                 msg2.setMsgId("" + UUID.randomUUID());
                 msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg2.setSessionId("groupMessage");
-                MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
             }
         }
     }
 
-    private void handleProposer(ECProposerMsg msg, boolean isOffline) {
+    private void handleProposer(ECProposerMsg msg, boolean shouldNotify) {
         ImMessage msg1 = new ImMessage(msg);
         if (!msg.isDiscuss()) {
             List<ImMessage> msgList = MessageDao.getGroupMessagesByGroupAndFrom(msg1.getGroupId(), msg1.getFromId());
@@ -538,11 +538,11 @@ public class MessageDispatcher {
             }
             msg1.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
             msg1.setSessionId("groupMessage");
-            MessageManager.getInstance().saveMessageAndNotify(msg1, isOffline);
+            MessageManager.getInstance().saveMessageAndNotify(msg1, shouldNotify);
         }
     }
 
-    private void handleQuitGroup(ECQuitGroupMsg msg, boolean isOffline) {
+    private void handleQuitGroup(ECQuitGroupMsg msg, boolean shouldNotify) {
         String adminId = msg.getMember();
         if (!adminId.equals(MessageUtils.encodeKey(AccountHolder.getInstance().getUserId()))) {
             GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
@@ -551,7 +551,7 @@ public class MessageDispatcher {
         }
     }
 
-    private void handleRemoveMember(ECRemoveMemberMsg msg, boolean isOffline) {
+    private void handleRemoveMember(ECRemoveMemberMsg msg, boolean shouldNotify) {
         if (msg.getMember().equals(MessageUtils.encodeKey(AccountHolder.getInstance().getUserId()))) {
             GroupRepository.deleteGroupById(msg.getGroupId());
             ImMessage msg1 = new ImMessage(msg);
@@ -564,7 +564,7 @@ public class MessageDispatcher {
                 }
                 msg1.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg1.setSessionId("groupMessage");
-                MessageManager.getInstance().saveMessageAndNotify(msg1, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg1, shouldNotify);
             }
         } else {
             ImMessage temp = new ImMessage(msg);
@@ -573,7 +573,7 @@ public class MessageDispatcher {
         }
     }
 
-    private void handleReplyInvite(ECReplyInviteGroupMsg msg, boolean isOffline) {
+    private void handleReplyInvite(ECReplyInviteGroupMsg msg, boolean shouldNotify) {
         ImMessage msg1 = new ImMessage(msg);
         if (msg.getConfirm() == 2) {
             GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());
@@ -597,13 +597,13 @@ public class MessageDispatcher {
                     msg2.setMsgId("" + UUID.randomUUID());
                     msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                     msg2.setSessionId("groupMessage");
-                    MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+                    MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
                 }
             }
         }
     }
 
-    private void handleReplyJoin(ECReplyJoinGroupMsg msg, boolean isOffline) {
+    private void handleReplyJoin(ECReplyJoinGroupMsg msg, boolean shouldNotify) {
         ImMessage msg1 = new ImMessage(msg);
         if (msg.getConfirm() == 2) {
             //get group from server
@@ -621,11 +621,11 @@ public class MessageDispatcher {
             msg2.setMsgId("" + UUID.randomUUID());
             msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
             msg2.setSessionId("groupMessage");
-            MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+            MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
         }
     }
 
-    private void handleChangeMemberRole(ECChangeMemberRoleMsg msg, boolean isOffline) {
+    private void handleChangeMemberRole(ECChangeMemberRoleMsg msg, boolean shouldNotify) {
         String adminId = msg.getMember();
         String encode = MessageUtils.encodeKey(AccountHolder.getInstance().getUserId());
         boolean istome = !TextUtils.isEmpty(adminId) && adminId.equals(encode);
@@ -636,7 +636,7 @@ public class MessageDispatcher {
                 msg2.setMsgId("" + UUID.randomUUID());
                 msg2.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                 msg2.setSessionId("groupMessage");
-                MessageManager.getInstance().saveMessageAndNotify(msg2, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
             }
         } else {
             if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole1()) {
@@ -655,7 +655,7 @@ public class MessageDispatcher {
                     msg3.setMsgStatus(MessageStatus.RECEIVEUNREAD.getCode());
                     msg3.setSessionId("groupMessage");
                     msg3.setMsgTime(msgTime);
-                    MessageManager.getInstance().saveMessageAndNotify(msg3, isOffline);
+                    MessageManager.getInstance().saveMessageAndNotify(msg3, shouldNotify);
                 }
             }
         }
@@ -680,12 +680,12 @@ public class MessageDispatcher {
 
         }
         // dispatch it
-        boolean isOffline = false;
+        boolean shouldNotify = false;
         PendingDownload info = pendingDownloads.remove(message.getMsgId());
         if (info != null) {
-            isOffline = info.shouldNotify;
+            shouldNotify = info.shouldNotify;
         } else {
-            isOffline = true;
+            shouldNotify = true;
         }
         final ImMessage imMessage = new ImMessage(message);
         if (message.getType() == ECMessage.Type.IMAGE) {
@@ -693,7 +693,7 @@ public class MessageDispatcher {
                 int width = imMessage.getImageWidth();
                 int height = imMessage.getImageHeight();
                 if(width <= 0 || height <= 0) {
-                    ThreadPoolManager.getInstance().getExecutor().execute(new ImageSizeTask(message, isOffline));
+                    ThreadPoolManager.getInstance().getExecutor().execute(new ImageSizeTask(message, shouldNotify));
                     return;
                 } else {
                     ImageAddInfo ai = (ImageAddInfo)imMessage.getChatAddInfo();
@@ -709,7 +709,7 @@ public class MessageDispatcher {
         if(tmp != null) {
             imMessage.setMsgStatus(tmp.getMsgStatus());
         }
-        MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+        MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
     }
 
     private class ImageSizeTask implements Runnable {
@@ -793,7 +793,7 @@ public class MessageDispatcher {
         }
     }
 
-    public void handleMessageNotify(ECMessageNotify notify, boolean isOffline) {
+    public void handleMessageNotify(ECMessageNotify notify, boolean shouldNotify) {
         synchronized (this) {
             if (notify != null) {
                 if (notify instanceof ECMessageRevokeNotify) {
@@ -833,7 +833,7 @@ public class MessageDispatcher {
         loadImageMessage(message, true, callback);
     }
 
-    public static void loadImageMessage(ImMessage message, boolean isOffline, ImageCallback callback) {
+    public static void loadImageMessage(ImMessage message, boolean loadOriginal, ImageCallback callback) {
         ChatAddInfo ai = message.getChatAddInfo();
         if(ai == null || !(ai instanceof ImageAddInfo)) {
             if(callback != null) {
@@ -846,7 +846,7 @@ public class MessageDispatcher {
 		boolean remote = false;
 		if(message.getMsgStatus() >= MessageStatus.RECEIVEUNREAD.getCode() || ai instanceof RichLinkMessage) {
 			remote = true;
-		} else if(isOffline) {
+		} else if(loadOriginal) {
 			//下载原始图片
 			String s = ia.getLocalUrl();
 			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getThumbnailFileUrl())) {
@@ -881,7 +881,7 @@ public class MessageDispatcher {
 				callback.onStart(message);
 			}
 			String url = ia.getThumbnailFileUrl();
-			if((isOffline || TextUtils.isEmpty(url) || !url.startsWith("http")) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
+			if((loadOriginal || TextUtils.isEmpty(url) || !url.startsWith("http")) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
 				url = ia.getRemoteUrl();
 			}
 			if(AppSettings.isMainThread()) {
@@ -957,7 +957,7 @@ public class MessageDispatcher {
 			}
         } else {
             String path;
-            if(isOffline) {
+            if(loadOriginal) {
                 path = ia.getLocalUrl();
                 if(!FileUtil2.exists2(path)) {
                     path = ia.getThumbnailFileUrl();
@@ -1005,11 +1005,11 @@ public class MessageDispatcher {
         }
     }
 
-    public boolean fetchChatUserAndDispatch(final ECMessage message, final CollectionItem obj, final boolean isOffline) {
+    public boolean fetchChatUserAndDispatch(final ECMessage message, final CollectionItem obj, final boolean shouldNotify) {
         try {
             if(obj == null || TextUtils.isEmpty(obj.getId())) {
                 ImMessage imMessage = new ImMessage(message);
-                MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                 return true;
             }
             SoapRequest soapRequest = CollectionApi.getCollectionInfoDetail(ImConfig.getAppContext(), obj.getId());
@@ -1026,25 +1026,25 @@ public class MessageDispatcher {
                             obj.setItems(co.getItems());
                             ImMessage imMessage = new ImMessage(message);
                             imMessage.setChatUserData(obj);
-                            MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                            MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                         }
                     }
                     if (!okFetch) {
                         ImMessage imMessage = new ImMessage(message);
-                        MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                        MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     ImMessage imMessage = new ImMessage(message);
-                    MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                    MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                 }
 
                 @Override
                 public void onError() {
                     ImMessage imMessage = new ImMessage(message);
-                    MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                    MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                 }
             });
 
@@ -1056,7 +1056,7 @@ public class MessageDispatcher {
         return true;
     }
 
-    public boolean handleAttachment(final ECMessage message , final boolean isOffline) {
+    public boolean handleAttachment(final ECMessage message , final boolean shouldNotify) {
         final ImMessage imMessage = new ImMessage(message);
         final ChatUserData userData = imMessage.getChatUserData();
         if (imMessage != null && userData != null && userData instanceof ChatAttachmentData) {
@@ -1067,7 +1067,7 @@ public class MessageDispatcher {
                 public void onFinished(int count, int total, int index, AttachmentEntity obj) {
                     ChatAttachmentData userData2 = obj.toChatAttachmentUserData();
                     imMessage.setChatUserData(userData2);
-                    MessageManager.getInstance().saveMessageAndNotify(imMessage, isOffline);
+                    MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                 }
                 @Override
                 public void onProgress(int count, int total, int index) {
