@@ -60,7 +60,7 @@ public class LightAppMsgDao {
     /**
      * 只提醒不存储(离线收到的仅通知类推送):通知点击后按推送命令打开轻应用
      */
-    public static void sendMessage(LightAppMessage message, String msgId) {
+    public static void showNotice(LightAppMessage message, String msgId) {
         if (message == null) {
             return;
         }

@@ -310,7 +310,7 @@ public class MessageDispatcher {
                                 cmd.setOnlyNotice(true);
                                 imMessage.preSave();
                             }
-                            LightAppMsgDao.sendMessage(lightAppMessage, imMessage.getMsgId());
+                            LightAppMsgDao.showNotice(lightAppMessage, imMessage.getMsgId());
                         }
                         return true;
                     }
