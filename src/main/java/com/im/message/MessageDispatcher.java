@@ -267,13 +267,13 @@ public class MessageDispatcher {
                     case "4": {
                         String ModuleID = json.getString("ModuleID");
                         String from = message.getForm();
-                        String param4 = json.getString("Param");
+                        String param = json.getString("Param");
                         String content = null;
                         try {
                             content = ((ECTextMessageBody) message.getBody()).getMessage();
                         } catch (Exception e) {
                         }
-                        MessageActions.handlePushMsg(ModuleID, from, param4, content);
+                        MessageActions.handlePushMsg(ModuleID, from, param, content);
                         return true;
                     }
                     case "7": {
@@ -316,18 +316,18 @@ public class MessageDispatcher {
                     }
                     case "14": {
                         //ekcall消息推送
-                        String param7 = json.getString("Param");
-                        if (!TextUtils.isEmpty(param7)) {
-                            DbEkCall dbEkCall = new DbEkCall(param7);
+                        String param = json.getString("Param");
+                        if (!TextUtils.isEmpty(param)) {
+                            DbEkCall dbEkCall = new DbEkCall(param);
                             EkCallDao.save(dbEkCall);
                         }
                         return true;
                     }
                     case "16": //EK会议推送
                     {
-                        String param8 = json.getString("Param");
-                        if (!TextUtils.isEmpty(param8)) {
-                            MeetingRecord record = new MeetingRecord(param8);
+                        String param = json.getString("Param");
+                        if (!TextUtils.isEmpty(param)) {
+                            MeetingRecord record = new MeetingRecord(param);
                             EkMeetDao.save(record);
                         }
                         return true;
