@@ -617,12 +617,12 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     }
 
     /**
-     * Does nothing without a call id. Otherwise it calls acceptCall2 and marks self online as
+     * Does nothing without a call id. Otherwise it calls acceptCall and marks self online as
      * PARTICIPANT.
      */
     public void acceptCall() {
         if (!TextUtils.isEmpty(callId)) {
-            VoipCallManager.getInstance().acceptCall2(callId);
+            VoipCallManager.getInstance().acceptCall(callId);
             markSelfOnline(ECMeetingMember.Type.PARTICIPANT);
         }
     }
@@ -633,7 +633,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
      */
     public void rejectCall() {
         if (!TextUtils.isEmpty(callId)) {
-            VoipCallManager.getInstance().rejectCall2(callId);
+            VoipCallManager.getInstance().rejectCall(callId);
         }
         answerState = AcceptState.REJECT;
         end();
@@ -659,7 +659,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         try {
             if (callDirection == ECVoIPCallManager.ECCallDirect.EC_INCOMING) {
                 if (callState.ordinal() < ECVoIPCallManager.ECCallState.ECCALL_ANSWERED.ordinal()) {
-                    VoipCallManager.getInstance().rejectCall2(callId);
+                    VoipCallManager.getInstance().rejectCall(callId);
                     setFinished(true);
                 } else {
                     VoipCallManager.getInstance().releaseCall(callId);

@@ -107,7 +107,7 @@ public class VoipCallSession extends CallSessionBase {
 
     /**
      * The record starts at PROCEEDING with zero duration. It is not saved here, because the id
-     * only comes from makeCall2 in startCall.
+     * only comes from makeCall in startCall.
      */
     private VoipCallSession(CallType callType, String userAccount, String userName, int contactType, String calleNumber) {
         phoneHistory.setUserAccount(userAccount);
@@ -245,7 +245,7 @@ public class VoipCallSession extends CallSessionBase {
             VoipCallManager.getInstance().setCallUserInfo(voIPCallUserInfo);
 
             // 发起呼叫
-            sessionId = VoipCallManager.getInstance().makeCall2(getCallType(), phoneHistory.getCallNumber());
+            sessionId = VoipCallManager.getInstance().makeCall(getCallType(), phoneHistory.getCallNumber());
             // An empty id means the call was not placed; a random UUID still gives the failed
             // attempt its own history row.
             if (TextUtils.isEmpty(sessionId)) {
@@ -256,7 +256,7 @@ public class VoipCallSession extends CallSessionBase {
                 PhoneHistoryDao.addPhoneHistory(phoneHistory);
                 return false;
             }
-            // Stored only now, so the row carries the id returned by makeCall2.
+            // Stored only now, so the row carries the id returned by makeCall.
             phoneHistory.setId(sessionId);
             PhoneHistoryDao.addPhoneHistory(phoneHistory);
         }
@@ -267,9 +267,9 @@ public class VoipCallSession extends CallSessionBase {
      * 开始通话
      */
     public void disconnectRemote() {
-        // Accepts the pending call through acceptCall2; does nothing while the id is empty.
+        // Accepts the pending call through acceptCall; does nothing while the id is empty.
         if (!TextUtils.isEmpty(sessionId)) {
-            VoipCallManager.getInstance().acceptCall2(sessionId);
+            VoipCallManager.getInstance().acceptCall(sessionId);
         }
     }
 
@@ -278,7 +278,7 @@ public class VoipCallSession extends CallSessionBase {
      */
     public void onCallFailed() {
         if (!TextUtils.isEmpty(sessionId)) {
-            VoipCallManager.getInstance().rejectCall2(sessionId);
+            VoipCallManager.getInstance().rejectCall(sessionId);
         }
         phoneHistory.setCallStatus(ECCallState.ECCALL_FAILED.ordinal());
         // onEventCallStatusChange excludes this reason from both the toast and the automatic

@@ -198,7 +198,7 @@ public class VoipCallManager {
      * @param calledNum 被叫号码
      * @return makeCall 的返回值，出错时返回空字符串
      */
-    public String makeCall2(final ECVoIPCallManager.CallType type, String calledNum) {
+    public String makeCall(final ECVoIPCallManager.CallType type, String calledNum) {
         try {
             init();
             // 格式化被叫号码
@@ -224,7 +224,7 @@ public class VoipCallManager {
      * @param calledNum 被叫号码
      * @param listener  回呼结果回调
      */
-    public String makeCallBack2(String callerNum, String calledNum, ECVoIPCallManager.OnMakeCallBackListener listener) {
+    public String makeCallBack(String callerNum, String calledNum, ECVoIPCallManager.OnMakeCallBackListener listener) {
         // calledSerNum falls back in order: own mobile number, service number, phone number, then
         // the raw callerNum. Returns the caller-side service number that was sent.
         init();
@@ -265,7 +265,7 @@ public class VoipCallManager {
      *
      * @param callId 电话标识
      */
-    public void rejectCall2(String callId) {
+    public void rejectCall(String callId) {
         init();
         try {
             ECDevice.getECVoIPCallManager().rejectCall(callId, 175603);
@@ -279,7 +279,7 @@ public class VoipCallManager {
      *
      * @param callId 有效的电话标识
      */
-    public void acceptCall2(String callId) {
+    public void acceptCall(String callId) {
         init();
         try {
             ECDevice.getECVoIPCallManager().acceptCall(callId);

@@ -448,7 +448,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
             // A non-empty confId marks a meeting invite. Otherwise this is a one-to-one call.
             if (!TextUtils.isEmpty(confId)) {
                 if (notMeeting && !TextUtils.isEmpty(callId)) {
-                    VoipCallManager.getInstance().rejectCall2(callId);
+                    VoipCallManager.getInstance().rejectCall(callId);
                 } else {
                     AudioFocusManager.getInstance().requestFocus(ImConfig.getAppContext());
                     ECMeetingManager.ECMeetingType meetingType = ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO;

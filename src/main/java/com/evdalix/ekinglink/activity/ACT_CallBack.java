@@ -300,7 +300,7 @@ public class ACT_CallBack extends ACT_Base implements View.OnClickListener {
             return;
         }
 
-        callId = VoipCallManager.getInstance().makeCallBack2(
+        callId = VoipCallManager.getInstance().makeCallBack(
                 selfnum, targetNumber,
                 new ECVoIPCallManager.OnMakeCallBackListener() {
                     @Override
