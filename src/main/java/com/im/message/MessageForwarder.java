@@ -359,7 +359,7 @@ public class MessageForwarder {
                             }
 
                             @Override
-                            public void onSuccess2(String localPath) {
+                            public void onSuccess(String localPath) {
                                 // A download that reports success but leaves no file at the local
                                 // path is treated as a failure.
                                 if (FileUtil2.exists2(localPath)) {

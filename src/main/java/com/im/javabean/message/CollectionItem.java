@@ -317,13 +317,13 @@ public class CollectionItem extends ChatUserData {
     }
 
     /**
-     * Downloads only when no saved copy exists. An existing copy calls onSuccess2 at once, and
+     * Downloads only when no saved copy exists. An existing copy calls onSuccess at once, and
      * onStart is not called.
      */
     public void downloadFile(final ImMessage message, String remoteUrl, boolean useImageLoader, final DownloadCallback callback) {
         if (isLocalFileExists()) {
             if (callback != null) {
-                callback.onSuccess2(getLocalSavePath());
+                callback.onSuccess(getLocalSavePath());
             }
             return;
         }
@@ -357,7 +357,7 @@ public class CollectionItem extends ChatUserData {
                                 MessageDao.saveMessageAndNotify(message, false);
                             }
                             if (callback != null) {
-                                callback.onSuccess2(savePath);
+                                callback.onSuccess(savePath);
                             }
                             return;
                         }
@@ -405,7 +405,7 @@ public class CollectionItem extends ChatUserData {
                         MessageDao.saveMessageAndNotify(message, false);
                     }
                     if (callback != null) {
-                        callback.onSuccess2(file.getAbsolutePath());
+                        callback.onSuccess(file.getAbsolutePath());
                     }
                 }
 
@@ -452,13 +452,13 @@ public class CollectionItem extends ChatUserData {
 
     /**
      * onStart fires only when a download actually begins. Each call ends with either onFailure or
-     * onSuccess2.
+     * onSuccess.
      */
     public interface DownloadCallback {
         void onStart();
 
         void onFailure(String error);
 
-        void onSuccess2(String path);
+        void onSuccess(String path);
     }
 }
