@@ -639,10 +639,10 @@ public class MessageDispatcher {
                 MessageManager.getInstance().saveMessageAndNotify(msg2, shouldNotify);
             }
         } else {
-            if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole1()) {
+            if (((GroupMemberInfo) msg1.getChatAddInfo()).isOwner()) {
                 List<ImMessage> MsgList = MessageDao.getMessagesByTypeAndTo(MessageType.SYSTEMNOTIFY.getCode(), GroupManageType.APPLYMANAGER.getCode(), msg1.getGroupId());
                 MessageDao.deleteMessages(MsgList);
-            } else if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole2() || ((GroupMemberInfo) msg1.getChatAddInfo()).isRole3()) {
+            } else if (((GroupMemberInfo) msg1.getChatAddInfo()).isManager() || ((GroupMemberInfo) msg1.getChatAddInfo()).isMember()) {
                 List<ImMessage> MsgList = MessageDao.getMessagesByTypeSubFromTo(MessageType.SYSTEMNOTIFY.getCode(), GroupManageType.APPLYMANAGER.getCode(), msg1.getToId(), msg1.getGroupId());
                 long msgTime = 0;
                 if (MsgList.size() != 0) {
@@ -660,7 +660,7 @@ public class MessageDispatcher {
             }
         }
         MessageManager.getInstance().saveMessageAndNotify(msg1, false);
-        if (((GroupMemberInfo) msg1.getChatAddInfo()).isRole1()) {
+        if (((GroupMemberInfo) msg1.getChatAddInfo()).isOwner()) {
             GroupManager.getInstance().getGroupDetail(msg.getGroupId(), true, null);
         } else {
             GroupManager.getInstance().fetchGroupIfMissing(msg.getGroupId());

@@ -552,9 +552,9 @@ public class MessageUtils {
 
                 // The role flags are checked in this order. A member with both flags gets the
                 // transfer wording.
-                if (memberInfo.isRole1()) {
+                if (memberInfo.isOwner()) {
                     content = ImConfig.getAppContext().getString(R.string.notification_transfer, temporaryName, tempgName);
-                } else if (memberInfo.isRole3()) {
+                } else if (memberInfo.isMember()) {
                     content = ImConfig.getAppContext().getString(R.string.notification_cancle_manager, temporaryName, tempgName);
                 } else {
                     content = ImConfig.getAppContext().getString(R.string.notification_change_admin, temporaryName, tempgName);

@@ -61,7 +61,7 @@ public class GroupMemberInfo extends GroupInfo {
 	 * roleMsg is either the bare value or a JSON object with a "role" string. For example, "1" and
 	 * {"role":"1"} both give true. An empty value, bad JSON or a missing "role" gives false.
 	 */
-	public boolean isRole1() {
+	public boolean isOwner() {
 		if (!TextUtils.isEmpty(roleMsg)) {
 			if ("1".equals(roleMsg)) {
 				return true;
@@ -79,7 +79,7 @@ public class GroupMemberInfo extends GroupInfo {
 		}
 		return false;
 	}
-	public boolean isRole2() {
+	public boolean isManager() {
 		if (!TextUtils.isEmpty(roleMsg)) {
 			if ("2".equals(roleMsg)) {
 				return true;
@@ -97,7 +97,7 @@ public class GroupMemberInfo extends GroupInfo {
 		}
 		return false;
 	}
-	public boolean isRole3() {
+	public boolean isMember() {
 		if (!TextUtils.isEmpty(roleMsg)) {
 			if ("3".equals(roleMsg)) {
 				return true;
