@@ -31,7 +31,7 @@ public class EKMeetMember extends EKSuperUser {
     private boolean publish;
     private boolean joined;
     private ECMeetingMember.Type userType = ECMeetingMember.Type.PARTICIPANT;
-    private boolean selected2 = false;
+    private boolean online = false;
     private int showIndex = -1;
     private VideoRatio videoRatio = null;
 
@@ -58,7 +58,7 @@ public class EKMeetMember extends EKSuperUser {
             setPublish(meetMember.isPublish());
             setJoined(meetMember.isJoined());
             setUserType(meetMember.getUserType());
-            setSelected2(meetMember.isSelected2());
+            setOnline(meetMember.isOnline());
             setShowIndex(meetMember.getShowIndex());
             setSpeakOpt(meetMember.isSpeakOpt());
         }
@@ -114,7 +114,7 @@ public class EKMeetMember extends EKSuperUser {
         setPublish(false);
         setJoined(false);
         setUserType(ECMeetingMember.Type.PARTICIPANT);
-        setSelected2(false);
+        setOnline(false);
         setShowIndex(-1);
         setSpeakOpt(true);
     }
@@ -185,12 +185,12 @@ public class EKMeetMember extends EKSuperUser {
         this.userType = userType;
     }
 
-    public boolean isSelected2() {
-        return selected2;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setSelected2(boolean selected2) {
-        this.selected2 = selected2;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
     public int getShowIndex() {
@@ -224,7 +224,7 @@ public class EKMeetMember extends EKSuperUser {
             setPublish(other.publish);
             setJoined(other.joined);
             setUserType(other.userType);
-            setSelected2(other.selected2);
+            setOnline(other.online);
             setShowIndex(other.showIndex);
             setVideoRatio(other.videoRatio);
             setSpeakOpt(other.isSpeakOpt());
@@ -373,7 +373,7 @@ public class EKMeetMember extends EKSuperUser {
         dest.writeByte((byte) (publish ? 1 : 0));
         dest.writeByte((byte) (joined ? 1 : 0));
         dest.writeInt(null == userType ? -1 : userType.ordinal());
-        dest.writeByte((byte) (selected2 ? 1 : 0));
+        dest.writeByte((byte) (online ? 1 : 0));
         dest.writeInt(showIndex);
         dest.writeParcelable(videoRatio, flags);
         dest.writeByte((byte) (speakOpt ? 1 : 0));
@@ -392,7 +392,7 @@ public class EKMeetMember extends EKSuperUser {
         joined = in.readByte() != 0;
         int typeOrdinal = in.readInt();
         userType = typeOrdinal == -1 ? null : ECMeetingMember.Type.values()[typeOrdinal];
-        selected2 = in.readByte() != 0;
+        online = in.readByte() != 0;
         showIndex = in.readInt();
         videoRatio = in.readParcelable(VideoRatio.class.getClassLoader());
         speakOpt = in.readByte() != 0;

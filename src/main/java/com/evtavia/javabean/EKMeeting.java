@@ -271,7 +271,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             EKMeetMember sponsor = new EKMeetMember(account, callerPhone, account, 0);
             sponsor.setJoined(false);
             sponsor.setPublish(false);
-            sponsor.setSelected2(false);
+            sponsor.setOnline(false);
             sponsor.setUserType(ECMeetingMember.Type.SPONSOR);
             meeting.getMembers().add(sponsor);
             meeting.updateSponsor();
@@ -690,7 +690,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 if (callDirection == ECVoIPCallManager.ECCallDirect.EC_INCOMING) {
                     exitCall();
                 } else {
-                    if (sponsor != null && sponsor.isSelected2()) {
+                    if (sponsor != null && sponsor.isOnline()) {
                         closing = true;
                         MeetingManager.getInstance().removeMember(confId, meetingType, voiceOnly, sponsor, null);
                         end();
@@ -903,7 +903,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     candidate.setUserType(voiceMeeting.getType());
                 }
                 candidate.setJoined(voiceMeeting.isMobile());
-                candidate.setSelected2(true);
+                candidate.setOnline(true);
                 joinedMembers.add(candidate);
             } else if (member instanceof ECVideoMeetingMember) {
                 ECVideoMeetingMember videoMeeting = (ECVideoMeetingMember) member;
@@ -920,7 +920,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 candidate.setPort(videoMeeting.getPort());
                 candidate.setJoined(videoMeeting.isMobile());
                 candidate.setPublish(videoMeeting.isPublish());
-                candidate.setSelected2(true);
+                candidate.setOnline(true);
                 joinedMembers.add(candidate);
             }
         }
@@ -1160,7 +1160,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     0);
             selfMember.setJoined(false);
             selfMember.setPublish(false);
-            selfMember.setSelected2(false);
+            selfMember.setOnline(false);
             selfMember.setUserType(sponsor);
 
             if (sponsor == ECMeetingMember.Type.SPONSOR) {
@@ -1213,7 +1213,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
 
         if (self != null) {
             self.setPublish(true);
-            self.setSelected2(true);
+            self.setOnline(true);
             for (OnActionListener listener : listeners) {
                 if (listener instanceof MeetMemberListener) {
                     MeetMemberListener memberListener = (MeetMemberListener) listener;
@@ -1374,7 +1374,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             }
             wellMembers.remove(candidate);
             candidate.setJoined(isMobile);
-            candidate.setSelected2(false);
+            candidate.setOnline(false);
             candidate.setPublish(false);
             removedMembers.add(candidate);
         }
@@ -1434,7 +1434,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     EKMeetMember member = findMember(members, who, isMobile, false);
                     if (member != null) {
                         member.setJoined(isMobile);
-                        member.setSelected2(false);
+                        member.setOnline(false);
                     }
                     // 成员状态变更, 刷新成员列表
                     fetchServerMembers(null);
@@ -1528,7 +1528,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 if (members != null && members.size() > 0) {
                     List<EKMeetMember> removed = new ArrayList<>();
                     for (EKMeetMember member : members) {
-                        if (!member.isSelected2()) {
+                        if (!member.isOnline()) {
                             removed.add(member);
                         }
                     }
@@ -1708,7 +1708,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         // 如果存在多个匹配, 优先选择未在线的成员
         if (exactMembers.size() > 1 && isVoiceMsg) {
             for (EKMeetMember member : exactMembers) {
-                if (!member.isSelected2()) {
+                if (!member.isOnline()) {
                     selected2Members.add(member);
                 }
             }

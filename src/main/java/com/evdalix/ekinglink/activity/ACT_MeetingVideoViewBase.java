@@ -93,7 +93,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
                 for (EKMeetMember ekMeetMember : meeting.getMembers()) {
                     // A member is notified only if invited, not yet joined and at status 0. The
                     // current user is always skipped, so the caller never notifies itself.
-                    if (ekMeetMember.isSelected2() && !ekMeetMember.isJoined() && ekMeetMember.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(ekMeetMember.getAccount())) {
+                    if (ekMeetMember.isOnline() && !ekMeetMember.isJoined() && ekMeetMember.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(ekMeetMember.getAccount())) {
                         ChatMessageSender.getInstance().sendMeetingNotification(meeting.getConfId(), ekMeetMember.getAccount(), "1");
                     }
                 }

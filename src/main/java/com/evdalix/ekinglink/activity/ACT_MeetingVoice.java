@@ -614,13 +614,13 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         if (sponsor != null) {
             if (meeting.isVoiceOnly() && meeting.isCreator()) {
                 // Launches only on the transition into the selected state.
-                if (sponsor.isSelected2() && !wasConnected) {
+                if (sponsor.isOnline() && !wasConnected) {
                     // Launch notify activity
                     startActivity(ACT_NotifyIntent.createMeetingVoiceIntent(this, null));
                 }
             }
             // Stores the latest selected state so the next call can detect the edge.
-            wasConnected = sponsor.isSelected2();
+            wasConnected = sponsor.isOnline();
         }
 
     }
@@ -642,7 +642,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
             // A saturation of 0 turns the sponsor avatar grey while the sponsor is not selected.
             // The filter is cleared again once they are.
-            if (sponsor.isSelected2() || sponsor.equals(addMemberItem)) {
+            if (sponsor.isOnline() || sponsor.equals(addMemberItem)) {
                 sponsorHeadImage.setColorFilter(null);
             } else {
                 ColorMatrix matrix = new ColorMatrix();
@@ -653,7 +653,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                 sponsorHeadImage.setColorFilter(filter);
             }
             // The status badge shows only for a selected sponsor whose isSpeakOpt() is false.
-            if (sponsor.isSelected2() && !sponsor.isSpeakOpt()) {
+            if (sponsor.isOnline() && !sponsor.isSpeakOpt()) {
                 sponsorStatusImage.setVisibility(View.VISIBLE);
             } else {
                 sponsorStatusImage.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // isSpeakOpt() value is passed to setMute.
         if (meeting.isCreator()) {
             // Open/Close mute for another
-            if (member.isSelected2()) {
+            if (member.isOnline()) {
                 // Mute change for another member.
                 meeting.setMute(member.getAccount(), false, member.isSpeakOpt(), new EKMeeting.MuteCallback() {
                     @Override
@@ -859,7 +859,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         if (!UserSession.getCurrentUserAccount().equals(member.getAccount())) {
 
             //缺席状态
-            if (!member.isSelected2()) {
+            if (!member.isOnline()) {
                 // 重新激请
                 mlistItems.add(getString(R.string.meeting_reinvite));
             }
@@ -867,7 +867,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
             //从会议中删除
             mlistItems.add(getString(R.string.meeting_delete_member));
 
-        } else if (!member.isSelected2()) {
+        } else if (!member.isOnline()) {
 
             // 重新激请
             mlistItems.add(getString(R.string.meeting_reinvite));
@@ -970,7 +970,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                     if (meeting.getMembers() != null && !meeting.getMembers().isEmpty()) {
                         for (EKMeetMember m : meeting.getMembers()) {
 
-                            if (m.isSelected2() && !m.isJoined() && m.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(m.getAccount()) && !addMemberItem.equals(m)) {
+                            if (m.isOnline() && !m.isJoined() && m.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(m.getAccount()) && !addMemberItem.equals(m)) {
                                 // Kick notification.
                                 ChatMessageSender.getInstance().sendMeetingNotification(meeting.getConfId(), m.getAccount(), "2");
                             }
@@ -1010,7 +1010,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
                 for (EKMeetMember mem : meeting.getMembers()) {
                     // Same recipient filter as after a kick in deleteMember. Only the code passed
                     // here is "1".
-                    if (mem.isSelected2() && !mem.isJoined() && mem.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(mem.getAccount()) && !addMemberItem.equals(mem)) {
+                    if (mem.isOnline() && !mem.isJoined() && mem.getContactType() == 0 && !UserSession.getCurrentUserAccount().equals(mem.getAccount()) && !addMemberItem.equals(mem)) {
                         // Invite notification.
                         ChatMessageSender.getInstance().sendMeetingNotification(meeting.getConfId(), mem.getAccount(), "1");
                     }

@@ -78,10 +78,10 @@ public class MeetMemberAdapter extends BaseAdapter  implements View.OnClickListe
 
     		View contentView = ViewHolderUtils.findViewCached(convertView, R.id.layout_usercontent);
 
-            // Heads are shown in grayscale (saturation 0) for members that are neither isSelected2
+            // Heads are shown in grayscale (saturation 0) for members that are neither isOnline
             // nor the current user. The filter is cleared otherwise, because a recycled ImageView
             // keeps its previous filter.
-            if(!member.isSelected2() && !member.equals(currentUser)) {
+            if(!member.isOnline() && !member.equals(currentUser)) {
 				ColorMatrix cm = new ColorMatrix();
 				cm.setSaturation(0);
 				ColorMatrixColorFilter  filter = new ColorMatrixColorFilter(cm);
@@ -91,7 +91,7 @@ public class MeetMemberAdapter extends BaseAdapter  implements View.OnClickListe
             }
 
             // The status icon shows only for selected members whose isSpeakOpt is false.
-            if(member.isSelected2() && !member.isSpeakOpt()) {
+            if(member.isOnline() && !member.isSpeakOpt()) {
                 image_status.setVisibility(View.VISIBLE);
             } else {
                 image_status.setVisibility(View.GONE);

@@ -82,8 +82,8 @@ public class MeetingMemberAdapter extends BaseAdapter {
 
             ImageView imageViewCamera = ViewHolderUtils.findViewCached(convertView, R.id.video_attendee_device_camera_icon);
             TextView offline = ViewHolderUtils.findViewCached(convertView, R.id.textview_offline);
-            // Members not flagged by isSelected2 show the offline text and no camera icon.
-            if (member.isSelected2()) {
+            // Members not flagged by isOnline show the offline text and no camera icon.
+            if (member.isOnline()) {
                 offline.setVisibility(View.GONE);
                 imageViewCamera.setVisibility(View.VISIBLE);
 
