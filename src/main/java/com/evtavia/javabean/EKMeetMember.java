@@ -238,7 +238,7 @@ public class EKMeetMember extends EKSuperUser {
         return contactType == 1;
     }
 
-    public String getDisplayName2() {
+    public String getSdkAccount() {
         if (contactType == 0) {
             return MessageUtils.encodeKey(getAccount());
         } else {

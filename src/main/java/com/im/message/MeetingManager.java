@@ -682,19 +682,19 @@ public class MeetingManager {
     }
 
     public void removeMember(String meetingId, final ECMeetingType meetingType, boolean isRefresh, EKMeetMember member, final KickListener listener) {
-        // A non-empty fact phone is kept as it is. When it is empty, getDisplayName2() is used, or
+        // A non-empty fact phone is kept as it is. When it is empty, getSdkAccount() is used, or
         // getUserPhone() when refreshing or when the member has already joined.
         String factPhone = member.getFactPhone();
         boolean isJoined = member.isJoined();
         if (TextUtils.isEmpty(factPhone)) {
-            factPhone = member.getDisplayName2();
+            factPhone = member.getSdkAccount();
             if (isRefresh || member.isJoined()) {
                 factPhone = member.getUserPhone();
             }
         }
         // When refreshing or joined, the chosen value is normalized and the member is treated as
         // joined. For example, with an empty fact phone, no refresh and not joined,
-        // getDisplayName2() is sent unchanged with isJoined false. The same member with isRefresh
+        // getSdkAccount() is sent unchanged with isJoined false. The same member with isRefresh
         // true sends the normalized getUserPhone() with isJoined true.
         if (isRefresh || member.isJoined()) {
             factPhone = VoipCallManager.normalizePhone(factPhone);

@@ -347,7 +347,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
 
             member.hideVideoAndClearName();
             // Cancelled under the same display name that bindMemberVideo used when requesting.
-            MeetingManager.getInstance().cancelMemberVideoRequest(meeting.getMeetingId(), member.getDisplayName2());
+            MeetingManager.getInstance().cancelMemberVideoRequest(meeting.getMeetingId(), member.getSdkAccount());
 
             for (EKMeetMember m : meeting.getMembers()) {
                 if (m.getShowIndex() > memberIndex) {
@@ -386,7 +386,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
             if (member.getShowIndex() != -1) {
                 member.setShowIndex(-1);
                 member.hideVideoAndClearName();
-                MeetingManager.getInstance().cancelMemberVideoRequest(meeting.getMeetingId(), member.getDisplayName2());
+                MeetingManager.getInstance().cancelMemberVideoRequest(meeting.getMeetingId(), member.getSdkAccount());
             }
         }
     }
@@ -404,7 +404,7 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
             SurfaceView surfaceView = member.getVideoView();
             if (surfaceView != null) {
                 surfaceView.setVisibility(View.VISIBLE);
-                MeetingManager.getInstance().requestMemberVideo(meeting.getMeetingId(), member.getDisplayName2(),
+                MeetingManager.getInstance().requestMemberVideo(meeting.getMeetingId(), member.getSdkAccount(),
                         surfaceView, member.getIp(), member.getPort(), new ECMeetingManager.OnMemberVideoFrameChangedListener() {
                             @Override
                             public void onMemberVideoFrameChanged(boolean remove, ECError error, String name, String extra) {
