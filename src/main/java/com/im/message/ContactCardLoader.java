@@ -24,7 +24,7 @@ public class ContactCardLoader extends MessageForwarder implements MessageForwar
      * Accounts to turn into contact cards. The built cards go into the inherited messages list.
      */
     private List<String> ids;
-    private CardLoadCallback callback2;
+    private CardLoadCallback cardCallback;
 
     public ContactCardLoader(){
         ids = new ArrayList<>();
@@ -58,20 +58,20 @@ public class ContactCardLoader extends MessageForwarder implements MessageForwar
     }
 
     public ContactCardLoader setCallback(CardLoadCallback callback){
-        this.callback2 = callback;
+        this.cardCallback = callback;
         return this;
     }
 
     /**
      * onStart runs on the caller's thread. setCallback(this) binds this object as the forwarder's
-     * ForwardCallback, not callback2, because this class is not a CardLoadCallback.
+     * ForwardCallback, not cardCallback, because this class is not a CardLoadCallback.
      */
     public void load(){
         if(!hasMessages()){
             return;
         }
-        if(callback2 != null){
-            callback2.onStart();
+        if(cardCallback != null){
+            cardCallback.onStart();
         }
         setCallback(this);
         ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
@@ -109,7 +109,7 @@ public class ContactCardLoader extends MessageForwarder implements MessageForwar
 
     @Override
     public void onFailure(ImMessage message, String reason) {
-        if(callback2 != null){
+        if(cardCallback != null){
             // Results are keyed by the card's account rather than the sender, so callers can match
             // them to the ids they passed in.
             ChatUserData userData = message.getChatUserData();
@@ -117,19 +117,19 @@ public class ContactCardLoader extends MessageForwarder implements MessageForwar
             if(userData != null && userData instanceof UserInfoMessage){
                 fromId = ((UserInfoMessage) userData).getUserAccount();
             }
-            callback2.onError(fromId, reason);
+            cardCallback.onError(fromId, reason);
         }
     }
 
     @Override
     public void onSuccess(ImMessage message) {
-        if(callback2 != null){
+        if(cardCallback != null){
             ChatUserData userData = message.getChatUserData();
             String fromId = message.getFromId();
             if(userData != null && userData instanceof UserInfoMessage){
                 fromId = ((UserInfoMessage) userData).getUserAccount();
             }
-            callback2.onResult(fromId);
+            cardCallback.onResult(fromId);
         }
     }
 
