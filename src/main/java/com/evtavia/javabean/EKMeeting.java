@@ -876,7 +876,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     /**
      * Merges SDK member entries into the local list. Matching runs against a copy, and each
      * matched local member is removed from that copy, so two SDK entries can never claim the same
-     * local member. Matched members are marked selected2 and joined = isMobile. Local members the
+     * local member. Matched members are marked online and joined = isMobile. Local members the
      * SDK did not report are left untouched. Entries that are neither voice nor video members are
      * skipped.
      */
@@ -1503,7 +1503,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     }
 
     /**
-     * Of the given members, only those not selected2 are removed. A member currently marked online
+     * Of the given members, only those not online are removed. A member currently marked online
      * survives even if the server no longer lists it.
      */
     public void removeStaleMembers(List<EKMeetMember> objects) {
@@ -1660,13 +1660,13 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
      * phone: with isMobile it compares phones through VoipCallManager.comparePhone against the raw
      * value, otherwise it compares against MessageUtils.decodeKey(who). A single hit is returned
      * at once. Only when nothing matches does it fall back to user phone (mobile) or account
-     * (non-mobile). With several hits and isVoiceMsg true, members not yet selected2 are
-     * preferred. For example, if two members share a fact phone and only the second is unselected,
+     * (non-mobile). With several hits and isVoiceMsg true, members not yet online are
+     * preferred. For example, if two members share a fact phone and only the second is offline,
      * true returns the second and false returns the first. Any remaining tie goes to list order.
      */
     public EKMeetMember findMember(List<EKMeetMember> dataList, String who, boolean isMobile, boolean isVoiceMsg) {
         List<EKMeetMember> exactMembers = new ArrayList<>();
-        List<EKMeetMember> selected2Members = new ArrayList<>();
+        List<EKMeetMember> offlineMembers = new ArrayList<>();
 
         // 先按成员的实际号码匹配
         for (EKMeetMember member : dataList) {
@@ -1709,13 +1709,13 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         if (exactMembers.size() > 1 && isVoiceMsg) {
             for (EKMeetMember member : exactMembers) {
                 if (!member.isOnline()) {
-                    selected2Members.add(member);
+                    offlineMembers.add(member);
                 }
             }
-            if (!selected2Members.isEmpty()) {
+            if (!offlineMembers.isEmpty()) {
                 exactMembers.clear();
-                exactMembers.addAll(selected2Members);
-                selected2Members.clear();
+                exactMembers.addAll(offlineMembers);
+                offlineMembers.clear();
             }
             if (exactMembers.size() == 1) {
                 return exactMembers.get(0);
