@@ -413,7 +413,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
         if (success) {
             // When a call is already active, a meeting invite with a call id is rejected. A plain
             // incoming call is started and failed at once rather than shown.
-            boolean notMeeting = VoipCallManager.getInstance().hasActiveCall();
+            boolean alreadyInCall = VoipCallManager.getInstance().hasActiveCall();
             String callId = intent.getStringExtra("com.ccp.phone.callId");
             String caller = intent.getStringExtra("com.ccp.phone.caller");
             String decodedCaller = MessageUtils.decodeKey(caller);
@@ -422,7 +422,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
             // An empty decoded caller marks the call anonymous, and the raw caller string is shown
             // instead.
             boolean anonymous = TextUtils.isEmpty(decodedCaller);
-            String caller2 = anonymous ? caller : decodedCaller;
+            String shownCaller = anonymous ? caller : decodedCaller;
             String confId = "";
             String callPhone = "";
             String title = "";
@@ -447,7 +447,7 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
             }
             // A non-empty confId marks a meeting invite. Otherwise this is a one-to-one call.
             if (!TextUtils.isEmpty(confId)) {
-                if (notMeeting && !TextUtils.isEmpty(callId)) {
+                if (alreadyInCall && !TextUtils.isEmpty(callId)) {
                     VoipCallManager.getInstance().rejectCall(callId);
                 } else {
                     AudioFocusManager.getInstance().requestFocus(ImConfig.getAppContext());
@@ -475,11 +475,11 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                 VoipCallSession call = VoipCallSession.createIncoming(
                         callType,
                         callId,
-                        caller2,
+                        shownCaller,
                         "",
                         anonymous ? 1 : 0,
                         caller);
-                if (notMeeting) {
+                if (alreadyInCall) {
                     call.startCall();
                     call.onCallFailed();
                 } else {
@@ -521,16 +521,16 @@ public class IMCommandServer extends Service implements ImLoginManager.LoginCall
                 break;
             case MessageType.DISPATCH_MESSAGE_LIST:
                 ArrayList<ECMessage> list = intent.getParcelableArrayListExtra("sdk_im_message_list");
-                boolean notify2 = intent.getBooleanExtra("sdk_im_message_notify", true);
-                MessageDispatcher.getInstance().dispatchMessages(list, notify2 && networkReady);
+                boolean listNotify = intent.getBooleanExtra("sdk_im_message_notify", true);
+                MessageDispatcher.getInstance().dispatchMessages(list, listNotify && networkReady);
                 break;
             case MessageType.GROUP_NOTICE:
                 ECGroupNoticeMessage notice = intent.getParcelableExtra("sdk_im_message");
                 MessageDispatcher.getInstance().handleGroupNotice(notice, networkReady);
                 break;
             case MessageType.NOTIFY:
-                ECMessageNotify notify3 = intent.getParcelableExtra("sdk_im_message");
-                MessageDispatcher.getInstance().handleMessageNotify(notify3, networkReady);
+                ECMessageNotify messageNotify = intent.getParcelableExtra("sdk_im_message");
+                MessageDispatcher.getInstance().handleMessageNotify(messageNotify, networkReady);
                 break;
             default:
                 break;
