@@ -160,19 +160,19 @@ public class MessageDispatcher {
                     fileBody.setLocalUrl(voiceFile.getAbsolutePath());
                     isThumbnail = false;
                 } else if (body instanceof ECImageMessageBody) {
-                    ECImageMessageBody fileBody2 = (ECImageMessageBody) fileBody;
-                    isThumbnail = !TextUtils.isEmpty(fileBody2.getThumbnailFileUrl());
-                    String fileName = isThumbnail ? fileBody2.getThumbnailFileUrl() : fileBody2.getRemoteUrl();
+                    ECImageMessageBody imageBody = (ECImageMessageBody) fileBody;
+                    isThumbnail = !TextUtils.isEmpty(imageBody.getThumbnailFileUrl());
+                    String fileName = isThumbnail ? imageBody.getThumbnailFileUrl() : imageBody.getRemoteUrl();
                     fileName = ImFileManager.getInstance().md5Hex(fileName);
                     fileName += "." + extension;
                     File file = new File(ImFileManager.getInstance().getImageDir(), fileName);
-                    fileBody2.setLocalUrl(file.getAbsolutePath());
+                    imageBody.setLocalUrl(file.getAbsolutePath());
                 } else if (message.getBody() instanceof ECVideoMessageBody) {
-                    ECVideoMessageBody fileBody3 = (ECVideoMessageBody) fileBody;
-                    isThumbnail = !TextUtils.isEmpty(fileBody3.getThumbnailUrl());
-                    String fileName2 = new StringBuilder(new File(fileBody3.getFileName()).getName()).append("_thum.png").toString();
-                    File file2 = new File(ImFileManager.getInstance().getFileDir(), fileName2);
-                    fileBody.setLocalUrl(file2.getAbsolutePath());
+                    ECVideoMessageBody videoBody = (ECVideoMessageBody) fileBody;
+                    isThumbnail = !TextUtils.isEmpty(videoBody.getThumbnailUrl());
+                    String thumbnailName = new StringBuilder(new File(videoBody.getFileName()).getName()).append("_thum.png").toString();
+                    File thumbnailFile = new File(ImFileManager.getInstance().getFileDir(), thumbnailName);
+                    fileBody.setLocalUrl(thumbnailFile.getAbsolutePath());
                 } else {
                     return false;
                 }
@@ -1065,8 +1065,8 @@ public class MessageDispatcher {
             helper.setListener(new ZjptImageBatchDownloader.ProgressListener() {
                 @Override
                 public void onFinished(int count, int total, int index, AttachmentEntity obj) {
-                    ChatAttachmentData userData2 = obj.toChatAttachmentUserData();
-                    imMessage.setChatUserData(userData2);
+                    ChatAttachmentData downloadedData = obj.toChatAttachmentUserData();
+                    imMessage.setChatUserData(downloadedData);
                     MessageManager.getInstance().saveMessageAndNotify(imMessage, shouldNotify);
                 }
                 @Override
