@@ -316,7 +316,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                     for (OnActionListener listener : listeners) {
                         if (listener instanceof MeetMemberListener) {
                             MeetMemberListener memberListener = (MeetMemberListener) listener;
-                            memberListener.onMute();
+                            memberListener.onSponsorChanged();
                         }
                     }
                 }
@@ -527,7 +527,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                         for (OnActionListener listener : listeners) {
                             if (listener instanceof MeetMemberListener) {
                                 MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                memberListener.onDisconnected();
+                                memberListener.onMeetingInfoLoaded();
                             }
                         }
                     }
@@ -734,7 +734,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                                     for (OnActionListener listener : listeners) {
                                         if (listener instanceof MeetMemberListener) {
                                             MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                            memberListener.onJoin();
+                                            memberListener.onDismissFinished();
                                         }
                                     }
                                     // 结束会议
@@ -748,7 +748,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                             for (OnActionListener listener : listeners) {
                                 if (listener instanceof MeetMemberListener) {
                                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                    memberListener.onJoin();
+                                    memberListener.onDismissFinished();
                                 }
                             }
                         }
@@ -760,7 +760,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                             for (OnActionListener listener : listeners) {
                                 if (listener instanceof MeetMemberListener) {
                                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                    memberListener.onJoin();
+                                    memberListener.onDismissFinished();
                                 }
                             }
                         }
@@ -1110,7 +1110,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onRoomClosed();
+                        memberListener.onMeetingDeleted();
                     }
                 }
             }
@@ -1130,7 +1130,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             for (OnActionListener listener : listeners) {
                 if (listener instanceof MeetMemberListener) {
                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                    memberListener.onRoomOpened();
+                    memberListener.onRemoteHangUp();
                 }
             }
         }
@@ -1168,7 +1168,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onMute();
+                        memberListener.onSponsorChanged();
                     }
                 }
             }
@@ -1176,7 +1176,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             for (OnActionListener listener : listeners) {
                 if (listener instanceof MeetMemberListener) {
                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                    memberListener.onLeave();
+                    memberListener.onSelfMemberAdded();
                 }
             }
         } else if (selfMember != null) {
@@ -1190,7 +1190,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onMute();
+                        memberListener.onSponsorChanged();
                     }
                 }
             }
@@ -1217,7 +1217,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             for (OnActionListener listener : listeners) {
                 if (listener instanceof MeetMemberListener) {
                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                    memberListener.onUnmute();
+                    memberListener.onSelfOnline();
                 }
             }
         } else {
@@ -1337,7 +1337,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                                 for (OnActionListener listener : listeners) {
                                     if (listener instanceof MeetMemberListener) {
                                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                        memberListener.onSpeakingChanged();
+                                        memberListener.onSelfRemoved();
                                     }
                                 }
                             }
@@ -1425,7 +1425,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                             for (OnActionListener listener : listeners) {
                                 if (listener instanceof MeetMemberListener) {
                                     MeetMemberListener memberListener = (MeetMemberListener) listener;
-                                    memberListener.onSpeakingChanged();
+                                    memberListener.onSelfRemoved();
                                 }
                             }
                         }

@@ -12,13 +12,17 @@ import java.util.List;
  */
 public interface MeetMemberListener extends OnActionListener{
 
-    void onJoin();
+    /** The creator's dismiss request was answered, with success or failure. */
+    void onDismissFinished();
 
-    void onLeave();
+    /** The current user was missing from the member list and has been added. */
+    void onSelfMemberAdded();
 
-    void onMute();
+    /** Another member became the sponsor. */
+    void onSponsorChanged();
 
-    void onUnmute();
+    /** The current user is marked online and publishing. */
+    void onSelfOnline();
 
     void onMemberAdded(EKMeetMember member);
 
@@ -34,11 +38,15 @@ public interface MeetMemberListener extends OnActionListener{
 
     void onMemberSpeaking(EKMeetMember member);
 
-    void onRoomClosed();
+    /** The meeting was deleted while this side did not close it. */
+    void onMeetingDeleted();
 
-    void onRoomOpened();
+    /** The other side cut the call. */
+    void onRemoteHangUp();
 
-    void onSpeakingChanged();
+    /** The current user left or was removed from a video meeting. */
+    void onSelfRemoved();
 
-    void onDisconnected();
+    /** The meeting details (title, creator, times) were fetched and stored. */
+    void onMeetingInfoLoaded();
 }

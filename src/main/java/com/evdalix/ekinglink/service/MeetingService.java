@@ -115,7 +115,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onJoin() {
+    public void onDismissFinished() {
         if (uiListener != null) {
             uiListener.onJoin();
         }
@@ -283,21 +283,21 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onSpeakingChanged() {
+    public void onSelfRemoved() {
         if (uiListener != null) {
             uiListener.onSpeakingChanged();
         }
     }
 
     @Override
-    public void onMute() {
+    public void onSponsorChanged() {
         if (uiListener != null) {
             uiListener.onMute();
         }
     }
 
     @Override
-    public void onUnmute() {
+    public void onSelfOnline() {
         if (uiListener != null) {
             uiListener.onUnmute();
         }
@@ -363,7 +363,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onLeave() {
+    public void onSelfMemberAdded() {
         if (uiListener != null) {
             uiListener.onLeave();
         }
@@ -372,14 +372,14 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onRoomOpened() {
+    public void onRemoteHangUp() {
         if (uiListener != null) {
             uiListener.onRoomOpened();
         }
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onMeetingDeleted() {
         if (uiListener != null) {
             uiListener.onRoomClosed();
         }
@@ -388,7 +388,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onMeetingInfoLoaded() {
         if (uiListener != null) {
             uiListener.onDisconnected();
         }
