@@ -1295,7 +1295,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onMemberAdded(candidate);
+                        memberListener.onMemberRejected(candidate);
                     }
                 }
             }
@@ -1470,7 +1470,7 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
                 for (OnActionListener listener : listeners) {
                     if (listener instanceof MeetMemberListener) {
                         MeetMemberListener memberListener = (MeetMemberListener) listener;
-                        memberListener.onMemberSpeaking(candidate);
+                        memberListener.onMemberSpeakOptChanged(candidate);
                     }
                 }
             }

@@ -24,7 +24,8 @@ public interface MeetMemberListener extends OnActionListener{
     /** The current user is marked online and publishing. */
     void onSelfOnline();
 
-    void onMemberAdded(EKMeetMember member);
+    /** A member other than the current user declined the meeting. */
+    void onMemberRejected(EKMeetMember member);
 
     void onMembersAdded(List<EKMeetMember> members);
 
@@ -36,7 +37,8 @@ public interface MeetMemberListener extends OnActionListener{
 
     void onMembersDeleted(List<EKMeetMember> members);
 
-    void onMemberSpeaking(EKMeetMember member);
+    /** A member's speak permission (speakOpt) was changed. */
+    void onMemberSpeakOptChanged(EKMeetMember member);
 
     /** The meeting was deleted while this side did not close it. */
     void onMeetingDeleted();

@@ -342,14 +342,14 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onMemberSpeaking(EKMeetMember member) {
+    public void onMemberSpeakOptChanged(EKMeetMember member) {
         if (uiListener != null) {
             uiListener.onMemberSpeaking(member);
         }
     }
 
     @Override
-    public void onMemberAdded(EKMeetMember member) {
+    public void onMemberRejected(EKMeetMember member) {
         if (uiListener != null) {
             uiListener.onMemberAdded(member);
         }
