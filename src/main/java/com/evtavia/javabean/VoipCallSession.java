@@ -266,7 +266,7 @@ public class VoipCallSession extends CallSessionBase {
     /**
      * 开始通话
      */
-    public void disconnectRemote() {
+    public void acceptCall() {
         // Accepts the pending call through acceptCall; does nothing while the id is empty.
         if (!TextUtils.isEmpty(sessionId)) {
             VoipCallManager.getInstance().acceptCall(sessionId);

@@ -604,7 +604,7 @@ public class ACT_VideoCall extends ACT_CallBase {
                         @Override public void onConfirm() {
                             if (AndPermission.hasPermissions(ACT_VideoCall.this, Manifest.permission.CAMERA)) {
                                 if (AndPermission.hasPermissions(ACT_VideoCall.this, Manifest.permission.RECORD_AUDIO)) {
-                                    callSession.disconnectRemote();
+                                    callSession.acceptCall();
                                     LifecycleTracker.reportEvent("点击接受", "");
                                 } else {
                                     ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));

@@ -327,7 +327,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
                     // loadData does not block and may have been denied. Without it the call is not
                     // accepted and only a toast is shown.
                     if (AndPermission.hasPermissions(ACT_VoiceCall.this, new String[]{Manifest.permission.RECORD_AUDIO})) {
-                        callSession.disconnectRemote();
+                        callSession.acceptCall();
                         LifecycleTracker.reportEvent("\u70b9\u51fb\u63a5\u53d7", "");
                     } else {
                         ToastHelper.getInstance().show(getString(R.string.permission_miss_audiopermisson));
