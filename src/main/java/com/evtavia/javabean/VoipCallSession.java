@@ -267,7 +267,7 @@ public class VoipCallSession extends CallSessionBase {
      * 开始通话
      */
     public void acceptCall() {
-        // Accepts the pending call through acceptCall; does nothing while the id is empty.
+        // Accepts the pending call through VoipCallManager.acceptCall; does nothing while the id is empty.
         if (!TextUtils.isEmpty(sessionId)) {
             VoipCallManager.getInstance().acceptCall(sessionId);
         }
