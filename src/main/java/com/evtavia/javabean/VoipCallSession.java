@@ -374,7 +374,7 @@ public class VoipCallSession extends CallSessionBase {
 
             for (OnActionListener listener : listeners) {
                 if (listener instanceof OnChangeListener) {
-                    ((OnChangeListener) listener).onRefresh();
+                    ((OnChangeListener) listener).onCallStateChanged();
                 }
             }
 
@@ -428,11 +428,11 @@ public class VoipCallSession extends CallSessionBase {
      * 视频分辩率变更
      */
     public void onEventVideoRatioChanged(VideoRatio ratio) {
-        // Listeners that implement OnChangeListener get onReset here, not onRefresh.
+        // Listeners that implement OnChangeListener get onVideoRatioChanged here, not onCallStateChanged.
         this.videoRatio = ratio;
         for (OnActionListener listener : listeners) {
             if (listener instanceof OnChangeListener) {
-                ((OnChangeListener) listener).onReset();
+                ((OnChangeListener) listener).onVideoRatioChanged();
             }
         }
     }

@@ -5,12 +5,12 @@ package com.im.listener;
  */
 public interface OnChangeListener extends OnActionListener{
     /**
-     * 刷新
+     * The call state changed.
      */
-    void onRefresh();
+    void onCallStateChanged();
 
     /**
-    * 重置
+     * The video ratio changed.
      */
-    void onReset();
+    void onVideoRatioChanged();
 }

@@ -172,14 +172,14 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void onCallStateChanged() {
         if (listener != null) {
             listener.onCallStateChanged();
         }
     }
 
     @Override
-    public void onReset() {
+    public void onVideoRatioChanged() {
         if (listener != null) {
             listener.onReset();
         }
