@@ -72,7 +72,7 @@ public abstract class CallSessionBase {
      */
     public void onResume() {
         for (OnActionListener listener : listeners) {
-            listener.onCancel();
+            listener.onTick();
         }
     }
 
@@ -114,9 +114,9 @@ public abstract class CallSessionBase {
     }
 
     protected void stopTimer() {
-        // Listeners get onSuccess even when no timer is running.
+        // Listeners get onTimerStopped even when no timer is running.
         for (OnActionListener listener : listeners) {
-            listener.onSuccess();
+            listener.onTimerStopped();
         }
 
         if (timer != null) {
@@ -134,7 +134,7 @@ public abstract class CallSessionBase {
 
     protected void onTick() {
         for (OnActionListener listener : listeners) {
-            listener.onCancel();
+            listener.onTick();
         }
     }
 }

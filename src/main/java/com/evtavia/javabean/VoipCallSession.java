@@ -286,9 +286,9 @@ public class VoipCallSession extends CallSessionBase {
         phoneHistory.setErrorreason(175603);
         PhoneHistoryDao.updatePhoneHistory(phoneHistory);
 
-        // Listeners get onStop here, before end() sends onEnd.
+        // Listeners get onCallFailed here, before end() sends onEnd.
         for (OnActionListener listener : listeners) {
-            listener.onStop();
+            listener.onCallFailed();
         }
         setFinished(true);
         end();

@@ -41,7 +41,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onSuccess() {
+        public void onTimerStopped() {
 
         }
 
@@ -51,7 +51,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onCancel() {
+        public void onTick() {
 
         }
 
@@ -73,7 +73,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onStop() {
+        public void onCallFailed() {
         }
     }
 
@@ -92,7 +92,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onSuccess() {
+        public void onTimerStopped() {
 
         }
 
@@ -102,7 +102,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onCancel() {
+        public void onTick() {
 
         }
 
@@ -124,7 +124,7 @@ public class CallMeetingManager {
         }
 
         @Override
-        public void onStop() {
+        public void onCallFailed() {
         }
     }
 

@@ -10,9 +10,9 @@ public interface OnActionListener {
     void onStart();
 
     /**
-     * 暂停
+     * The call failed and was rejected locally.
      */
-    void onStop();
+    void onCallFailed();
 
     /**
      * 结束
@@ -25,13 +25,13 @@ public interface OnActionListener {
     void onError();
 
     /**
-     * 取消
+     * A timer tick, or the call screen came back to the front: shown times are refreshed.
      */
-    void onCancel();
+    void onTick();
 
     /**
-     * 成功
+     * The call timer was stopped.
      */
-    void onSuccess();
+    void onTimerStopped();
 
 }

@@ -193,7 +193,7 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     @Override
-    public void onStop() {
+    public void onCallFailed() {
         if (listener != null) {
             listener.onCallTerminated();
         }
@@ -226,8 +226,8 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     @Override
-    public void onCancel() {
-        // The refresh is posted to the main handler. onSuccess removes it if it has not run yet.
+    public void onTick() {
+        // The refresh is posted to the main handler. onTimerStopped removes it if it has not run yet.
         scheduleNotify();
         if (listener != null) {
             listener.onCallResumed();
@@ -239,7 +239,7 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimerStopped() {
         if (mainHandler != null && notifyRunnable != null) {
             mainHandler.removeCallbacks(notifyRunnable);
         }

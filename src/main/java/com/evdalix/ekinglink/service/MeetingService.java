@@ -132,7 +132,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onStop() {
+    public void onCallFailed() {
         if (uiListener != null) {
             uiListener.onMeetingStop();
         }
@@ -147,7 +147,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onTick() {
         postNotifyUpdate();
         if (uiListener != null) {
             uiListener.onCancel();
@@ -167,7 +167,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimerStopped() {
         if (mainHandler != null && notifyRunnable != null) {
             // This removes only a pending refresh. A later time update will post another one.
             mainHandler.removeCallbacks(notifyRunnable);
