@@ -36,7 +36,7 @@ public class CallNotifier extends AbstractNotifier {
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = AlertHelper.buildNotification(appContext,
                     R.drawable.ic_app_link, Notification.DEFAULT_LIGHTS, false, title,
-                    title, content, null, NotificationIntents.getNoticeIntent(appContext));
+                    title, content, null, NotificationIntents.getCallIntent(appContext));
             // FLAG_NO_CLEAR keeps the notice from being swiped or cleared by the user. It stays
             // until cancelCallNotice cancels id 0x1000.
             notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -52,7 +52,7 @@ public class CallNotifier extends AbstractNotifier {
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = AlertHelper.buildNotification(appContext,
                     R.drawable.ic_app_link, Notification.DEFAULT_LIGHTS, false, title,
-                    title, content, null, NotificationIntents.getWorkIntent(appContext));
+                    title, content, null, NotificationIntents.getVoiceMeetingIntent(appContext));
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(getNotifyId(), notification);
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class CallNotifier extends AbstractNotifier {
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = AlertHelper.buildNotification(appContext,
                     R.drawable.ic_app_link, Notification.DEFAULT_LIGHTS, false, title,
-                    title, content, null, NotificationIntents.getAlertIntent(appContext));
+                    title, content, null, NotificationIntents.getVideoMeetingIntent(appContext));
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notificationManager.notify(getNotifyId(), notification);
         } catch (Exception e) {

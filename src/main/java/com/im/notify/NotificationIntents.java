@@ -23,21 +23,21 @@ public class NotificationIntents {
     /**
      * 通话中的通知:回到通话界面
      */
-    public static PendingIntent getNoticeIntent(Context context) {
+    public static PendingIntent getCallIntent(Context context) {
         return toPending(context, 2, ACT_NotifyIntent.createVoiceCallIntent(context, null));
     }
 
     /**
      * 语音会议中的通知:回到语音会议界面
      */
-    public static PendingIntent getWorkIntent(Context context) {
+    public static PendingIntent getVoiceMeetingIntent(Context context) {
         return toPending(context, 4, ACT_NotifyIntent.createMeetingVoiceIntent(context, null));
     }
 
     /**
      * 视频会议中的通知:回到视频会议界面
      */
-    public static PendingIntent getAlertIntent(Context context) {
+    public static PendingIntent getVideoMeetingIntent(Context context) {
         return toPending(context, 3, ACT_NotifyIntent.createMeetingVideoIntent(context, null));
     }
 
