@@ -26,7 +26,7 @@ public class CallNotifier extends AbstractNotifier {
     }
 
     /**
-     * Call, voicemail and doc notices all use id 0x1000 with no tag, so each replaces whichever
+     * Call, voice meeting and video meeting notices all use id 0x1000 with no tag, so each replaces whichever
      * one is showing. Only the tap intent differs. The title is used as both title and content,
      * and content becomes the subtext.
      */
@@ -46,7 +46,7 @@ public class CallNotifier extends AbstractNotifier {
         }
     }
 
-    public void showVoicemailNotice(Context context, String title, String content) {
+    public void showVoiceMeetingNotice(Context context, String title, String content) {
         try {
             Context appContext = getContext(context);
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -60,7 +60,7 @@ public class CallNotifier extends AbstractNotifier {
         }
     }
 
-    public void showDocNotice(Context context, String title, String content) {
+    public void showVideoMeetingNotice(Context context, String title, String content) {
         try {
             Context appContext = getContext(context);
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -199,9 +199,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             content += DateUtils.formatDuration(meeting.getDuration());
 
             if(meeting.getMeetingType() == ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO){
-                CallNotifier.getInstance().showDocNotice(this, notifyTitle, content);
+                CallNotifier.getInstance().showVideoMeetingNotice(this, notifyTitle, content);
             }else{
-                CallNotifier.getInstance().showVoicemailNotice(this, notifyTitle, content);
+                CallNotifier.getInstance().showVoiceMeetingNotice(this, notifyTitle, content);
             }
 
             if (meetingNotifier != null) {
