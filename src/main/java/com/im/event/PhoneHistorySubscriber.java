@@ -24,30 +24,30 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryAdd")
     public void onEventPhoneHistoryAdd(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
-                listener.onGroupCreated(phoneHistory);
+                listener.onPhoneHistoryAdded(phoneHistory);
             }
         }
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryUpdate")
     public void onEventPhoneHistoryUpdate(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
-                listener.onGroupUpdated(phoneHistory);
+                listener.onPhoneHistoryUpdated(phoneHistory);
             }
         }
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryRemove")
     public void onEventPhoneHistoryRemove(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getGroupListeners().getItems();
+        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(GroupEventAdapter listener : chatListener) {
-                listener.onGroupDeleted(phoneHistory);
+                listener.onPhoneHistoryRemoved(phoneHistory);
             }
         }
     }

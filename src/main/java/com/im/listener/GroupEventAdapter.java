@@ -3,17 +3,17 @@ package com.im.listener;
 import com.evtavia.javabean.PhoneHistory;
 
 /**
- * Group callbacks, all empty by default; each receives the PhoneHistory passed by the caller.
+ * Call history (PhoneHistory) callbacks, all empty by default; PhoneHistorySubscriber calls them.
  */
 public abstract class GroupEventAdapter {
 
-    public void onGroupCreated(PhoneHistory groupId) {
+    public void onPhoneHistoryAdded(PhoneHistory history) {
     }
 
-    public void onGroupUpdated(PhoneHistory groupId) {
+    public void onPhoneHistoryUpdated(PhoneHistory history) {
     }
 
-    public void onGroupDeleted(PhoneHistory groupId) {
+    public void onPhoneHistoryRemoved(PhoneHistory history) {
     }
 
 }

@@ -42,12 +42,12 @@ public class ListenerRegistry {
     }
 
 
-    private static RecentList<GroupEventAdapter> groupListeners;
-    public static RecentList<GroupEventAdapter> getGroupListeners() {
-        if(groupListeners == null){
-            groupListeners = new RecentList<>();
+    private static RecentList<GroupEventAdapter> phoneHistoryListeners;
+    public static RecentList<GroupEventAdapter> getPhoneHistoryListeners() {
+        if(phoneHistoryListeners == null){
+            phoneHistoryListeners = new RecentList<>();
         }
-        return groupListeners;
+        return phoneHistoryListeners;
     }
 
     /**
