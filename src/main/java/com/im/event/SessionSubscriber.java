@@ -28,10 +28,10 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionInsert")
     public void onEventSessionInsert(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
+        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
-                listener.onTransferStarted(imThread);
+                listener.onSessionInserted(imThread);
             }
         }
 
@@ -40,10 +40,10 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionUpdate")
     public void onEventSessionUpdate(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
+        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
-                listener.onTransferProgress(imThread);
+                listener.onSessionUpdated(imThread);
             }
         }
 
@@ -53,10 +53,10 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionDelete")
     public void onEventSessionDelete(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getFileTransferListeners().getItems();
+        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(FileTransferListener listener : chatListener) {
-                listener.onTransferFinished(imThread);
+                listener.onSessionDeleted(imThread);
             }
         }
 

@@ -3,10 +3,11 @@ package com.im.listener;
 import com.evtavia.javabean.ImThread;
 
 /**
- * Transfer lifecycle callbacks; implementers must supply all three.
+ * Session (ImThread) insert, update and delete callbacks; SessionSubscriber calls them.
+ * Implementers must supply all three.
  */
 public interface FileTransferListener {
-    void onTransferStarted(ImThread thread);
-    void onTransferProgress(ImThread thread);
-    void onTransferFinished(ImThread thread);
+    void onSessionInserted(ImThread thread);
+    void onSessionUpdated(ImThread thread);
+    void onSessionDeleted(ImThread thread);
 }

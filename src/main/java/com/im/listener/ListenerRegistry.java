@@ -16,12 +16,12 @@ public class ListenerRegistry {
         return chatMessageListeners;
     }
 
-    private static RecentList<FileTransferListener> fileTransferListeners;
-    public static RecentList<FileTransferListener> getFileTransferListeners() {
-        if(fileTransferListeners == null){
-            fileTransferListeners = new RecentList<>();
+    private static RecentList<FileTransferListener> sessionListeners;
+    public static RecentList<FileTransferListener> getSessionListeners() {
+        if(sessionListeners == null){
+            sessionListeners = new RecentList<>();
         }
-        return fileTransferListeners;
+        return sessionListeners;
     }
 
 

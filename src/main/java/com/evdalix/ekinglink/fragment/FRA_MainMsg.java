@@ -211,7 +211,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     // banner on first display.
     onEventShowAnnounce(new Item());
 
-    ListenerRegistry.getFileTransferListeners().addFirst(sessionListener);
+    ListenerRegistry.getSessionListeners().addFirst(sessionListener);
     ListenerRegistry.getStringEventListeners().addFirst(groupListener);
     ListenerRegistry.getTextListeners().addFirst(messageListener);
     ListenerRegistry.getCompleteListeners().addFirst(connectListener);
@@ -219,7 +219,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   @Override
   public void onDestroy() {
-    ListenerRegistry.getFileTransferListeners().remove(sessionListener);
+    ListenerRegistry.getSessionListeners().remove(sessionListener);
     ListenerRegistry.getStringEventListeners().remove(groupListener);
     ListenerRegistry.getTextListeners().remove(messageListener);
     ListenerRegistry.getCompleteListeners().remove(connectListener);
@@ -427,7 +427,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
 
     @Override
-    public void onTransferStarted(ImThread session) {
+    public void onSessionInserted(ImThread session) {
       Log.d("Test", "onSessionInsert:" + session);
       if (session != null) {
         // Asks for one more session than is currently listed so the inserted one fits. For
@@ -437,7 +437,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onTransferProgress(ImThread session) {
+    public void onSessionUpdated(ImThread session) {
       Log.d("Test", "onSessionUpdate:" + session);
       // Reloads the same number of sessions so an updated one can move position without growing
       // the list.
@@ -445,7 +445,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onTransferFinished(ImThread session) {
+    public void onSessionDeleted(ImThread session) {
       Log.d("Test", "onSessionDelete:" + session);
       for (int i = 0; i < sessionItems.size(); i++) {
         Object item = sessionItems.get(i);
