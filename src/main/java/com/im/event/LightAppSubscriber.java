@@ -23,10 +23,10 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgSaveOrUpdate")
     public void onEventMessageUpdate(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getItems();
+        List<ContactEventAdapter> chatListener = ListenerRegistry.getLightAppMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ContactEventAdapter listener : chatListener) {
-                listener.onContactsAdded(list);
+                listener.onLightAppMessagesSaved(list);
             }
         }
     }
@@ -34,10 +34,10 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgDelete")
     public void onEventMessageDelete(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getContactListeners().getItems();
+        List<ContactEventAdapter> chatListener = ListenerRegistry.getLightAppMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ContactEventAdapter listener : chatListener) {
-                listener.onContactsRemoved(list);
+                listener.onLightAppMessagesDeleted(list);
             }
         }
     }

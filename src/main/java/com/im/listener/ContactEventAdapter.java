@@ -8,10 +8,10 @@ import java.util.List;
  * Both callbacks are empty defaults; subclasses override only what they need.
  */
 public abstract class ContactEventAdapter {
-    public void onContactsAdded(List<LightAppMessage> messages) {
+    public void onLightAppMessagesSaved(List<LightAppMessage> messages) {
     }
 
-    public void onContactsRemoved(List<LightAppMessage> messages) {
+    public void onLightAppMessagesDeleted(List<LightAppMessage> messages) {
     }
 
 }

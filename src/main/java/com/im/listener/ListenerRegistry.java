@@ -78,12 +78,12 @@ public class ListenerRegistry {
         return textListeners;
     }
 
-    private static RecentList<ContactEventAdapter> contactListeners;
-    public static RecentList<ContactEventAdapter> getContactListeners() {
-        if(contactListeners == null){
-            contactListeners = new RecentList<>();
+    private static RecentList<ContactEventAdapter> lightAppMessageListeners;
+    public static RecentList<ContactEventAdapter> getLightAppMessageListeners() {
+        if(lightAppMessageListeners == null){
+            lightAppMessageListeners = new RecentList<>();
         }
-        return contactListeners;
+        return lightAppMessageListeners;
     }
 
 

@@ -67,7 +67,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
     @Override
     protected void bindListeners() {
 
-        ListenerRegistry.getContactListeners().addFirst(msgListener);
+        ListenerRegistry.getLightAppMessageListeners().addFirst(msgListener);
 
         titleLeftLayout.setOnClickListener(this);
         listView.setOnItemClickListener(this);
@@ -106,7 +106,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
      */
     private ContactEventAdapter msgListener = new ContactEventAdapter() {
         @Override
-        public void onContactsAdded(List<LightAppMessage> msgList) {
+        public void onLightAppMessagesSaved(List<LightAppMessage> msgList) {
             // Arrivals are ignored while the list is empty, so they only appear after a reload.
             if (ACT_LightAppMsg.this.msgList == null || ACT_LightAppMsg.this.msgList.size() <= 0) {
                 return;
@@ -145,7 +145,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
         }
 
         @Override
-        public void onContactsRemoved(List<LightAppMessage> msgList) {
+        public void onLightAppMessagesDeleted(List<LightAppMessage> msgList) {
             // Removals are also ignored while the list is empty.
             if (ACT_LightAppMsg.this.msgList == null || ACT_LightAppMsg.this.msgList.size() <= 0) {
                 return;
@@ -194,7 +194,7 @@ public class ACT_LightAppMsg extends ACT_OpenlightAppBase implements View.OnClic
     @Override
     protected void onDestroy() {
         // 取消消息接收的监听
-        ListenerRegistry.getContactListeners().remove(msgListener);
+        ListenerRegistry.getLightAppMessageListeners().remove(msgListener);
 
         // Every message counts as read once the page is destroyed, whether or not it was opened.
         LightAppMsgDao.markAllRead();
