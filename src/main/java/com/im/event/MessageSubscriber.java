@@ -27,7 +27,7 @@ public class MessageSubscriber {
         List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
-                listener.onMessagesReceived(messages);
+                listener.onMessagesInserted(messages);
             }
         }
     }
@@ -37,7 +37,7 @@ public class MessageSubscriber {
         List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
-                listener.onMessage(message);
+                listener.onMessageUpdated(message);
             }
         }
     }
@@ -47,7 +47,7 @@ public class MessageSubscriber {
         List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
-                listener.onMessagesSent(message);
+                listener.onMessagesDeleted(message);
             }
         }
     }
@@ -67,7 +67,7 @@ public class MessageSubscriber {
         List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
-                listener.onDownloadProgress(event.sendId,event.progress,event.total);
+                listener.onSendProgress(event.sendId,event.progress,event.total);
             }
         }
     }
@@ -77,7 +77,7 @@ public class MessageSubscriber {
         List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(ChatMessageAdapter listener : chatListener) {
-                listener.onUploadProgress(event.sendId,event.progress,event.total);
+                listener.onReceiveProgress(event.sendId,event.progress,event.total);
             }
         }
     }

@@ -9,19 +9,19 @@ import java.util.List;
  * All callbacks are no-op defaults. Override only the message, progress or error events needed.
  */
 public abstract class ChatMessageAdapter {
-    public void onMessage(ImMessage message) {
+    public void onMessageUpdated(ImMessage message) {
     }
 
-    public void onMessagesReceived(List<ImMessage> messages) {
+    public void onMessagesInserted(List<ImMessage> messages) {
     }
 
-    public void onMessagesSent(List<ImMessage> messages) {
+    public void onMessagesDeleted(List<ImMessage> messages) {
     }
 
-    public void onUploadProgress(String apkPath, int progress,int currentBytes) {
+    public void onReceiveProgress(String msgId, int progress,int total) {
     }
 
-    public void onDownloadProgress(String apkPath, int progress,int currentBytes) {
+    public void onSendProgress(String msgId, int progress,int total) {
     }
 
     public void onMessageError(ECError error, ImMessage message) {

@@ -62,7 +62,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
 
    private ChatMessageAdapter messageListener = new ChatMessageAdapter() {
       @Override
-      public void onMessagesReceived(List<ImMessage> messages) {
+      public void onMessagesInserted(List<ImMessage> messages) {
          if (messages != null && messages.size() > 0) {
             // Drops from the incoming batch every message already on screen, compared with equals,
             // so a repeated delivery is not shown twice. This changes the list the caller passed
@@ -95,7 +95,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
 
       @Override
-      public void onMessage(ImMessage message) {
+      public void onMessageUpdated(ImMessage message) {
          Logger2.debug("onMessageUpdate: " + message.getMsgId());
          if (message.getPartnerId().equals(groupId) && !MessageUtils.isSpecialMsgType(message.getSessionId())) {
             for (int index = 0; index < messages.size(); ++index) {
@@ -123,7 +123,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
 
       @Override
-      public void onMessagesSent(List<ImMessage> messages) {
+      public void onMessagesDeleted(List<ImMessage> messages) {
          if (messages != null && messages.size() > 0) {
             boolean dataSetChanged = false;
 
@@ -153,12 +153,12 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
 
       @Override
-      public void onDownloadProgress(String msgId, int progress, int total) {
+      public void onSendProgress(String msgId, int progress, int total) {
          updateMsgProgress(msgId, progress, total);
       }
 
       @Override
-      public void onUploadProgress(String msgId, int progress, int total) {
+      public void onReceiveProgress(String msgId, int progress, int total) {
          updateMsgProgress(msgId, progress, total);
       }
    };

@@ -76,7 +76,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
      */
     private ChatMessageAdapter imMessageListener = new ChatMessageAdapter() {
         @Override
-        public void onMessagesReceived(List<ImMessage> messageList) {
+        public void onMessagesInserted(List<ImMessage> messageList) {
             if (messageList != null && messageList.size() > 0) {
                 boolean added = false;
                 for (ImMessage msg : messageList) {
@@ -103,7 +103,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         }
 
         @Override
-        public void onMessage(ImMessage message) {
+        public void onMessageUpdated(ImMessage message) {
             Logger2.debug("onMessageUpdate: " + message.getMsgId());
             if (message.getPartnerId().equals(toUserId) && !MessageUtils.isSpecialMsgType(message.getSessionId())) {
                 // An updated message replaces its old copy at the same index, so its place in the
@@ -129,7 +129,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         }
 
         @Override
-        public void onMessagesSent(List<ImMessage> messageList) {
+        public void onMessagesDeleted(List<ImMessage> messageList) {
             if (messageList != null && messageList.size() > 0) {
                 boolean removed = false;
                 for (ImMessage msg : messageList) {
@@ -158,13 +158,13 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         }
 
         @Override
-        public void onDownloadProgress(String msgId, int progress, int totalSize) {
+        public void onSendProgress(String msgId, int progress, int totalSize) {
             Logger2.debug(progress + " " + totalSize);
             updateMsgProgress(msgId, progress, totalSize);
         }
 
         @Override
-        public void onUploadProgress(String msgId, int progress, int totalSize) {
+        public void onReceiveProgress(String msgId, int progress, int totalSize) {
             updateMsgProgress(msgId, progress, totalSize);
         }
     };

@@ -386,10 +386,10 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
     };
 
     private ChatMessageAdapter chatListener = new ChatMessageAdapter() {
-        // A batch is judged by its first message's session id alone. onMessagesSent, by contrast,
+        // A batch is judged by its first message's session id alone. onMessagesDeleted, by contrast,
         // checks every message.
         @Override
-        public void onMessagesReceived(List<ImMessage> list) {
+        public void onMessagesInserted(List<ImMessage> list) {
             // 批量消息回调
             if (null != list && list.size() > 0 && list.get(0).getSessionId().equals("groupMessage")) {
                 refreshMsgList();
@@ -397,7 +397,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        public void onMessage(ImMessage message) {
+        public void onMessageUpdated(ImMessage message) {
             // The "groupMessage" session id marks group notices. Other sessions are ignored.
             if (message.getSessionId().equals("groupMessage")) {
                 refreshMsgList();
@@ -405,7 +405,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        public void onMessagesSent(List<ImMessage> list) {
+        public void onMessagesDeleted(List<ImMessage> list) {
             if (null != list && list.size() > 0) {
                 boolean bNeed = false;
                 for (ImMessage imMessage : list) {
