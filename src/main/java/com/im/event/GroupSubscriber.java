@@ -25,7 +25,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onReceive(id);
+                listener.onGroupInserted(id);
             }
         }
     }
@@ -35,7 +35,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onMessage(id);
+                listener.onGroupUpdated(id);
             }
         }
     }
@@ -45,7 +45,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onSend(id);
+                listener.onGroupDeleted(id);
             }
         }
 
@@ -57,7 +57,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onMessageWithExtra(event.groupId,event.memberId);
+                listener.onMemberInserted(event.groupId,event.memberId);
             }
         }
     }
@@ -67,7 +67,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onSendWithExtra(event.groupId,event.memberId);
+                listener.onMemberUpdated(event.groupId,event.memberId);
             }
         }
     }
@@ -77,7 +77,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onReceiveWithExtra(event.groupId,event.memberId);
+                listener.onMemberDeleted(event.groupId,event.memberId);
             }
         }
     }
@@ -88,7 +88,7 @@ public class GroupSubscriber {
         List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(StringEventAdapter listener : chatListener) {
-                listener.onDelete(groupId);
+                listener.onGroupHeadChanged(groupId);
             }
         }
     }

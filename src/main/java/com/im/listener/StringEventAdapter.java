@@ -1,30 +1,31 @@
 package com.im.listener;
 
 /**
- * Every callback is an empty default, so subclasses override only the account events they care
- * about.
+ * Group and group member callbacks that GroupSubscriber fires (GroupInsert, GroupUpdate,
+ * GroupDelete, GroupMember*, onGroupHeadChange). Every callback is an empty default, so subclasses
+ * override only the events they care about.
  */
 public abstract class StringEventAdapter {
 
-    public void onMessage(String hisAccount) {
+    public void onGroupUpdated(String groupId) {
     }
 
-    public void onMessageWithExtra(String hisAccount, String from) {
+    public void onMemberInserted(String groupId, String memberId) {
     }
 
-    public void onSend(String hisAccount) {
+    public void onGroupDeleted(String groupId) {
     }
 
-    public void onSendWithExtra(String hisAccount, String from) {
+    public void onMemberUpdated(String groupId, String memberId) {
     }
 
-    public void onReceive(String hisAccount) {
+    public void onGroupInserted(String groupId) {
     }
 
-    public void onReceiveWithExtra(String hisAccount, String from) {
+    public void onMemberDeleted(String groupId, String memberId) {
     }
 
-    public void onDelete(String hisAccount) {
+    public void onGroupHeadChanged(String groupId) {
     }
 
 }

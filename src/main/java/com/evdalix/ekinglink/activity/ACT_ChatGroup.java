@@ -163,12 +163,12 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
    };
    /**
-    * Group events are filtered by id. onMessage reloads the group and its title, and onSend closes
+    * Group events are filtered by id. onGroupUpdated reloads the group and its title, and onGroupDeleted closes
     * this screen for this group only.
     */
    private StringEventAdapter groupListener = new StringEventAdapter() {
       @Override
-      public void onMessage(String groupId) {
+      public void onGroupUpdated(String groupId) {
          if (titleText != null && ACT_ChatGroup.this.groupId.equals(groupId)) {
             group = GroupRepository.getGroup(groupId);
             titleText.setText(Html.fromHtml(ChatGroup.getGroupNameWithCount(group)));
@@ -177,8 +177,8 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
 
       @Override
-      public void onSend(String groupId) {
-         super.onSend(groupId);
+      public void onGroupDeleted(String groupId) {
+         super.onGroupDeleted(groupId);
          if (groupId.equals(ACT_ChatGroup.this.groupId)) {
             ACT_ChatGroup.this.finish();
          }

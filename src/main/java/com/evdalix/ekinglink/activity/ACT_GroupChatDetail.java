@@ -170,53 +170,53 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
     }
 
     /**
-     * Events for other groups are ignored. Plain events reload the whole group, while the
-     * WithExtra variants only reload the member list.
+     * Events for other groups are ignored. Group events reload the whole group, while the
+     * member events only reload the member list.
      */
     private StringEventAdapter groupListener = new StringEventAdapter() {
         @Override
-        public void onReceive(String group) {
-            super.onMessage(group);
+        public void onGroupInserted(String group) {
+            super.onGroupUpdated(group);
             if (group.equals(groupId)) {
                 reloadGroup();
             }
         }
 
         @Override
-        public void onSend(String group) {
-            super.onMessage(group);
+        public void onGroupDeleted(String group) {
+            super.onGroupUpdated(group);
             if (group.equals(groupId)) {
                 reloadGroup();
             }
         }
 
         @Override
-        public void onMessage(String group) {
-            super.onMessage(group);
+        public void onGroupUpdated(String group) {
+            super.onGroupUpdated(group);
             if (group.equals(groupId)) {
                 reloadGroup();
             }
         }
 
         @Override
-        public void onMessageWithExtra(String group, String account) {
-            super.onMessageWithExtra(group, account);
+        public void onMemberInserted(String group, String account) {
+            super.onMemberInserted(group, account);
             if (group.equals(groupId)) {
                 refreshFragment();
             }
         }
 
         @Override
-        public void onSendWithExtra(String group, String account) {
-            super.onSendWithExtra(group, account);
+        public void onMemberUpdated(String group, String account) {
+            super.onMemberUpdated(group, account);
             if (group.equals(groupId)) {
                 refreshFragment();
             }
         }
 
         @Override
-        public void onReceiveWithExtra(String group, String account) {
-            super.onReceiveWithExtra(group, account);
+        public void onMemberDeleted(String group, String account) {
+            super.onMemberDeleted(group, account);
             if (group.equals(groupId)) {
                 refreshFragment();
             }

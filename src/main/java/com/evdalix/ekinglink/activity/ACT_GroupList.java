@@ -180,22 +180,22 @@ public class ACT_GroupList extends ACT_Base implements View.OnClickListener,
     private StringEventAdapter mStringEventListener = new StringEventAdapter() {
 
         @Override
-        public void onReceive(String event) {
+        public void onGroupInserted(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onMessage(String event) {
+        public void onGroupUpdated(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onSend(String event) {
+        public void onGroupDeleted(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onDelete(String event) {
+        public void onGroupHeadChanged(String event) {
             // While paused this only marks a reload as pending and leaves `isNotifyUi` as it is. A
             // full reload runs only if an earlier reload was deferred. Otherwise the current list
             // is just redrawn.

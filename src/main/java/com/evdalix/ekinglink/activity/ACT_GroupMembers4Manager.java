@@ -137,24 +137,24 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 	 */
 	private StringEventAdapter groupEventListener = new StringEventAdapter() {
 		@Override
-		public void onSendWithExtra(String aidName, String tip) {
-			super.onSendWithExtra(aidName, tip);
+		public void onMemberUpdated(String aidName, String tip) {
+			super.onMemberUpdated(aidName, tip);
 			if (aidName.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 
 		@Override
-		public void onReceiveWithExtra(String aidName, String tip) {
-			super.onReceiveWithExtra(aidName, tip);
+		public void onMemberDeleted(String aidName, String tip) {
+			super.onMemberDeleted(aidName, tip);
 			if (aidName.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 
 		@Override
-		public void onMessageWithExtra(String aidName, String tip) {
-			super.onMessageWithExtra(aidName, tip);
+		public void onMemberInserted(String aidName, String tip) {
+			super.onMemberInserted(aidName, tip);
 			if(aidName.equals(groupId)){
 				memberFragment.loadMembers();
 			}

@@ -82,14 +82,14 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 	 */
 	private StringEventAdapter groupChangeListener = new StringEventAdapter() {
 		@Override
-		public void onMessage(String groupId) {
+		public void onGroupUpdated(String groupId) {
 			if (TextUtils.equals(ACT_GroupQRCode.this.groupId, groupId)) {
 				GroupHeadLoader.getInstance().loadAvatar(ACT_GroupQRCode.this, ACT_GroupQRCode.this.groupId, ACT_GroupQRCode.this.groupName, headImage);
 			}
 		}
 
 		@Override
-		public void onDelete(String groupId) {
+		public void onGroupHeadChanged(String groupId) {
 			if (TextUtils.equals(ACT_GroupQRCode.this.groupId, groupId)) {
 				GroupHeadLoader.getInstance().loadAvatar(ACT_GroupQRCode.this, ACT_GroupQRCode.this.groupId, ACT_GroupQRCode.this.groupName, headImage);
 			}

@@ -369,7 +369,7 @@ public class ACT_NotifyMsg extends ACT_Base implements SwipeRefreshLayout.OnRefr
      */
     private StringEventAdapter groupListener = new StringEventAdapter() {
         @Override
-        public void onDelete(String groupId) {
+        public void onGroupHeadChanged(String groupId) {
             ImMessage msg = null;
             if (null != msgList) {
                 for (ImMessage message : msgList) {

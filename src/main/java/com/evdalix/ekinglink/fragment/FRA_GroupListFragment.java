@@ -85,22 +85,22 @@ public class FRA_GroupListFragment extends FRA_Base
      */
     private StringEventAdapter groupChangeListener = new StringEventAdapter() {
         @Override
-        public void onSend(String event) {
+        public void onGroupDeleted(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onMessage(String event) {
+        public void onGroupUpdated(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onReceive(String event) {
+        public void onGroupInserted(String event) {
             reloadGroups();
         }
 
         @Override
-        public void onDelete(String event) {
+        public void onGroupHeadChanged(String event) {
             if (adapter != null){
                 adapter.notifyDataSetChanged();
             }

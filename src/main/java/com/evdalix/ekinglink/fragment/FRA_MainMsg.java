@@ -462,7 +462,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
   private StringEventAdapter groupListener = new StringEventAdapter() {
     @Override
-    public void onMessage(String groupId) {
+    public void onGroupUpdated(String groupId) {
       // Nothing in the list is removed here. The adapter is redrawn only if a listed session
       // belongs to that group.
       if (msgAdapter != null) {
@@ -476,7 +476,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     }
 
     @Override
-    public void onDelete(String groupId) {
+    public void onGroupHeadChanged(String groupId) {
       if (msgAdapter != null) {
         for (Object item : sessionItems) {
           if (item instanceof ImThread && ((ImThread) item).getGroupId().equals(groupId)) {

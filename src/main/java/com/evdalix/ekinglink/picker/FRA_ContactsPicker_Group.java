@@ -158,23 +158,23 @@ public class FRA_ContactsPicker_Group extends FRA_Base implements AdapterView.On
 
     private StringEventAdapter groupListener = new StringEventAdapter() {
         @Override
-        public void onReceive(String jid) {
+        public void onGroupInserted(String jid) {
             loadGroups();
         }
 
         @Override
-        public void onMessage(String jid) {
+        public void onGroupUpdated(String jid) {
             loadGroups();
         }
 
         @Override
-        public void onSend(String jid) {
+        public void onGroupDeleted(String jid) {
             loadGroups();
         }
 
         // A delete only redraws the list and does not reload groups.
         @Override
-        public void onDelete(String jid) {
+        public void onGroupHeadChanged(String jid) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
