@@ -23,7 +23,7 @@ public class ChatContactSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLastChatContactChange")
     public void onEventLastChatContactChange(String num) {
-        List<OnLoadListener> chatListener = ListenerRegistry.getLoadListeners().getItems();
+        List<OnLoadListener> chatListener = ListenerRegistry.getLastChatContactListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(OnLoadListener listener : chatListener) {
                 listener.onLoad();

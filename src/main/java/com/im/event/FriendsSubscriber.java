@@ -23,7 +23,7 @@ public class FriendsSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onFriendsChange")
     public void onEventLastFriendsChange(String id) {
-        List<OnCompleteListener> chatListener = ListenerRegistry.getTaskListeners().getItems();
+        List<OnCompleteListener> chatListener = ListenerRegistry.getFriendsListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(OnCompleteListener listener : chatListener) {
                 listener.onComplete();

@@ -22,7 +22,7 @@ public class HeadSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onHeadChange")
     public void onEventHeadChange(String threadId) {
-        List<OnTextListener> chatListener = ListenerRegistry.getTextListeners().getItems();
+        List<OnTextListener> chatListener = ListenerRegistry.getHeadChangeListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(OnTextListener listener : chatListener) {
                 listener.onText(threadId);

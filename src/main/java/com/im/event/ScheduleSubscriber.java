@@ -23,7 +23,7 @@ public class ScheduleSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onScheduleChange")
     public void onEventScheduleChange(String id) {
-        List<OnFinishListener> chatListener = ListenerRegistry.getCompleteListeners().getItems();
+        List<OnFinishListener> chatListener = ListenerRegistry.getScheduleListeners().getItems();
         if(chatListener != null && chatListener.size() > 0) {
             for(OnFinishListener listener : chatListener) {
                 listener.onFinish();

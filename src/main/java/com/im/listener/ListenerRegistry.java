@@ -33,12 +33,12 @@ public class ListenerRegistry {
         return stringEventListeners;
     }
 
-    private static RecentList<OnLoadListener> loadListeners;
-    public static RecentList<OnLoadListener> getLoadListeners() {
-        if(loadListeners == null){
-            loadListeners = new RecentList<>();
+    private static RecentList<OnLoadListener> lastChatContactListeners;
+    public static RecentList<OnLoadListener> getLastChatContactListeners() {
+        if(lastChatContactListeners == null){
+            lastChatContactListeners = new RecentList<>();
         }
-        return loadListeners;
+        return lastChatContactListeners;
     }
 
 
@@ -51,31 +51,31 @@ public class ListenerRegistry {
     }
 
     /**
-     * The "complete" list holds OnFinishListener. OnCompleteListener instances go through
-     * getTaskListeners() instead.
+     * ScheduleSubscriber calls these on onScheduleChange; FriendsSubscriber calls getFriendsListeners()
+     * on onFriendsChange.
      */
-    private static RecentList<OnFinishListener> completeListeners;
-    public static RecentList<OnFinishListener> getCompleteListeners() {
-        if(completeListeners == null){
-            completeListeners = new RecentList<>();
+    private static RecentList<OnFinishListener> scheduleListeners;
+    public static RecentList<OnFinishListener> getScheduleListeners() {
+        if(scheduleListeners == null){
+            scheduleListeners = new RecentList<>();
         }
-        return completeListeners;
+        return scheduleListeners;
     }
 
-    private static RecentList<OnCompleteListener> taskListeners;
-    public static RecentList<OnCompleteListener> getTaskListeners() {
-        if(taskListeners == null){
-            taskListeners = new RecentList<>();
+    private static RecentList<OnCompleteListener> friendsListeners;
+    public static RecentList<OnCompleteListener> getFriendsListeners() {
+        if(friendsListeners == null){
+            friendsListeners = new RecentList<>();
         }
-        return taskListeners;
+        return friendsListeners;
     }
 
-    private static RecentList<OnTextListener> textListeners;
-    public static RecentList<OnTextListener> getTextListeners() {
-        if(textListeners == null){
-            textListeners = new RecentList<>();
+    private static RecentList<OnTextListener> headChangeListeners;
+    public static RecentList<OnTextListener> getHeadChangeListeners() {
+        if(headChangeListeners == null){
+            headChangeListeners = new RecentList<>();
         }
-        return textListeners;
+        return headChangeListeners;
     }
 
     private static RecentList<ContactEventAdapter> lightAppMessageListeners;

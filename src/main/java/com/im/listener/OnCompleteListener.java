@@ -1,7 +1,7 @@
 package com.im.listener;
 
 /**
- * Single completion callback; instances are kept in ListenerRegistry.getTaskListeners().
+ * Single completion callback; instances are kept in ListenerRegistry.getFriendsListeners().
  */
 public interface OnCompleteListener {
     void onComplete();

@@ -1,7 +1,7 @@
 package com.im.listener;
 
 /**
- * Single finish callback; instances are kept in ListenerRegistry.getCompleteListeners().
+ * Single finish callback; instances are kept in ListenerRegistry.getScheduleListeners().
  */
 public interface OnFinishListener {
     /**

@@ -1,7 +1,7 @@
 package com.im.listener;
 
 /**
- * Single load callback; instances are kept in ListenerRegistry.getLoadListeners().
+ * Single load callback; instances are kept in ListenerRegistry.getLastChatContactListeners().
  */
 public interface OnLoadListener {
     /**

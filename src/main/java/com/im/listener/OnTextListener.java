@@ -2,7 +2,7 @@ package com.im.listener;
 
 /**
  * Callback that receives one text string; instances are kept in
- * ListenerRegistry.getTextListeners().
+ * ListenerRegistry.getHeadChangeListeners().
  */
 public interface OnTextListener {
     void onText(String content);

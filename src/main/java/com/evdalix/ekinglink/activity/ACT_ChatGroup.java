@@ -324,7 +324,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       // a matching unregister there.
       ListenerRegistry.getChatMessageListeners().addFirst(this.messageListener);
       ListenerRegistry.getStringEventListeners().addFirst(this.groupListener);
-      ListenerRegistry.getTextListeners().addFirst(this.memberListener);
+      ListenerRegistry.getHeadChangeListeners().addFirst(this.memberListener);
       this.recordButton.setButtonClickListener(this.recordListener);
       this.audioHelper.setRecordListener(this.recordDoneListener);
       this.moreMsgLayout.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       // torn down.
       ListenerRegistry.getChatMessageListeners().remove(this.messageListener);
       ListenerRegistry.getStringEventListeners().remove(this.groupListener);
-      ListenerRegistry.getTextListeners().remove(this.memberListener);
+      ListenerRegistry.getHeadChangeListeners().remove(this.memberListener);
       MessageNotifyHelper.setActivePartnerId("");
       super.onDestroy();
    }

@@ -214,7 +214,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
 
         // Both listeners are removed again in onDestroy; keep the two places paired.
         ListenerRegistry.getChatMessageListeners().addFirst(imMessageListener);
-        ListenerRegistry.getTextListeners().addFirst(sessionListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(sessionListener);
 
         RecordCallback recordCallback = new RecordCallback();
         recordButton.setButtonClickListener(recordCallback);
@@ -478,7 +478,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     @Override
     protected void onDestroy() {
         ListenerRegistry.getChatMessageListeners().remove(imMessageListener);
-        ListenerRegistry.getTextListeners().remove(sessionListener);
+        ListenerRegistry.getHeadChangeListeners().remove(sessionListener);
         MessageNotifyHelper.setActivePartnerId("");
         super.onDestroy();
     }

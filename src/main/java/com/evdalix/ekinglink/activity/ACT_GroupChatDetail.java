@@ -43,7 +43,7 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
         // The registry holds these listeners until they are removed in onDestroy, so adding and
         // removing must stay paired.
         ListenerRegistry.getStringEventListeners().addFirst(groupListener);
-        ListenerRegistry.getTextListeners().addFirst(imListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(imListener);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
     @Override
     public void onDestroy() {
         ListenerRegistry.getStringEventListeners().remove(groupListener);
-        ListenerRegistry.getTextListeners().remove(imListener);
+        ListenerRegistry.getHeadChangeListeners().remove(imListener);
         super.onDestroy();
     }
 

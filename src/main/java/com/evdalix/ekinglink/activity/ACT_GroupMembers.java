@@ -109,7 +109,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 		titleLeftLayout.setOnClickListener(this);
 		titleRightImage.setOnClickListener(this);
 		ListenerRegistry.getStringEventListeners().addFirst(groupEventListener);
-		ListenerRegistry.getTextListeners().addFirst(textListener);
+		ListenerRegistry.getHeadChangeListeners().addFirst(textListener);
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ACT_GroupMembers extends ACT_Base implements
 		// The listeners sit in a shared registry, so they must be removed here. Otherwise events
 		// would keep reaching this activity and its fragment after they are destroyed.
 		ListenerRegistry.getStringEventListeners().remove(groupEventListener);
-		ListenerRegistry.getTextListeners().remove(textListener);
+		ListenerRegistry.getHeadChangeListeners().remove(textListener);
 	}
 	
 	@Override

@@ -92,14 +92,14 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 		titleLeftLayout.setOnClickListener(this);
 		addManagerView.setOnClickListener(this);
 		ListenerRegistry.getStringEventListeners().addFirst(groupEventListener);
-		ListenerRegistry.getTextListeners().addFirst(textListener);
+		ListenerRegistry.getHeadChangeListeners().addFirst(textListener);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		ListenerRegistry.getStringEventListeners().remove(groupEventListener);
-		ListenerRegistry.getTextListeners().remove(textListener);
+		ListenerRegistry.getHeadChangeListeners().remove(textListener);
 	}
 	
 	@Override

@@ -188,12 +188,12 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         contentView.setOnClickListener(this);
         // Registered here and removed in onDestroy. The registry holds the listener, and the
         // listener holds this activity, until it is removed.
-        ListenerRegistry.getTextListeners().addFirst(memberChangeListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(memberChangeListener);
     }
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getTextListeners().remove(memberChangeListener);
+        ListenerRegistry.getHeadChangeListeners().remove(memberChangeListener);
         super.onDestroy();
     }
 

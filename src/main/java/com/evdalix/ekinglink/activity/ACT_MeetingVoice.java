@@ -343,12 +343,12 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
         // Must be paired with the removal in onDestroy, or the registry keeps calling into a
         // finished activity.
-        ListenerRegistry.getTextListeners().addFirst(imStateListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(imStateListener);
     }
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getTextListeners().remove(imStateListener);
+        ListenerRegistry.getHeadChangeListeners().remove(imStateListener);
         // The listener is removed before the base class tears down.
         super.onDestroy();
     }

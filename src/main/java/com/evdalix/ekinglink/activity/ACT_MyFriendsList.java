@@ -137,16 +137,16 @@ public class ACT_MyFriendsList extends ACT_Base implements
     protected void loadData() {
         loadFriends();
         // Registered after the first load; both listeners are unregistered in onDestroy.
-        ListenerRegistry.getTaskListeners().addFirst(contactListener);
-        ListenerRegistry.getTextListeners().addFirst(friendListener);
+        ListenerRegistry.getFriendsListeners().addFirst(contactListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(friendListener);
     }
 
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getTaskListeners().remove(contactListener);
+        ListenerRegistry.getFriendsListeners().remove(contactListener);
 
-        ListenerRegistry.getTextListeners().remove(friendListener);
+        ListenerRegistry.getHeadChangeListeners().remove(friendListener);
         super.onDestroy();
     }
 

@@ -76,7 +76,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
 
     @Override
     protected void bindListeners() {
-        ListenerRegistry.getCompleteListeners().addFirst(messageListener);
+        ListenerRegistry.getScheduleListeners().addFirst(messageListener);
         refreshLayout.setOnRefreshListener(this);
         titleLeftLayout.setOnClickListener(this);
         notifyList.setOnItemClickListener(this);
@@ -123,7 +123,7 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
 
     @Override
     protected void onDestroy() {
-        ListenerRegistry.getCompleteListeners().remove(messageListener);
+        ListenerRegistry.getScheduleListeners().remove(messageListener);
         super.onDestroy();
     }
 

@@ -193,14 +193,14 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListenerRegistry.getLoadListeners().addFirst(refreshListener);
-        ListenerRegistry.getTextListeners().addFirst(contactStatusListener);
+        ListenerRegistry.getLastChatContactListeners().addFirst(refreshListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(contactStatusListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getLoadListeners().remove(refreshListener);
-        ListenerRegistry.getTextListeners().remove(contactStatusListener);
+        ListenerRegistry.getLastChatContactListeners().remove(refreshListener);
+        ListenerRegistry.getHeadChangeListeners().remove(contactStatusListener);
         super.onDestroy();
     }
 

@@ -213,16 +213,16 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
 
     ListenerRegistry.getSessionListeners().addFirst(sessionListener);
     ListenerRegistry.getStringEventListeners().addFirst(groupListener);
-    ListenerRegistry.getTextListeners().addFirst(messageListener);
-    ListenerRegistry.getCompleteListeners().addFirst(connectListener);
+    ListenerRegistry.getHeadChangeListeners().addFirst(messageListener);
+    ListenerRegistry.getScheduleListeners().addFirst(connectListener);
   }
 
   @Override
   public void onDestroy() {
     ListenerRegistry.getSessionListeners().remove(sessionListener);
     ListenerRegistry.getStringEventListeners().remove(groupListener);
-    ListenerRegistry.getTextListeners().remove(messageListener);
-    ListenerRegistry.getCompleteListeners().remove(connectListener);
+    ListenerRegistry.getHeadChangeListeners().remove(messageListener);
+    ListenerRegistry.getScheduleListeners().remove(connectListener);
     if (handler != null) {
       handler.removeCallbacks(announceRunnable);
     }

@@ -102,8 +102,8 @@ public class FRA_ContactsPicker_Friends extends FRA_Base implements AdapterView.
         super.onResume();
         // Both listeners are registered only while resumed. Reloading here picks up any changes
         // that arrived while paused.
-        ListenerRegistry.getTaskListeners().addFirst(friendListener);
-        ListenerRegistry.getTextListeners().addFirst(imListener);
+        ListenerRegistry.getFriendsListeners().addFirst(friendListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(imListener);
         getActivity().setTitle(getString(R.string.contact_myfriends));
         loadFriends();
     }
@@ -111,8 +111,8 @@ public class FRA_ContactsPicker_Friends extends FRA_Base implements AdapterView.
     @Override
     public void onPause() {
         super.onPause();
-        ListenerRegistry.getTaskListeners().remove(friendListener);
-        ListenerRegistry.getTextListeners().remove(imListener);
+        ListenerRegistry.getFriendsListeners().remove(friendListener);
+        ListenerRegistry.getHeadChangeListeners().remove(imListener);
     }
 
     private OnCompleteListener friendListener = new OnCompleteListener() {

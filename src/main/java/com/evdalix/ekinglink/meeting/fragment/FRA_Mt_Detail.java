@@ -187,12 +187,12 @@ public class FRA_Mt_Detail extends FRA_Base implements View.OnClickListener {
         });
         // Registered here and removed only in onDestroy, so the listener outlives view recreation
         // but not the fragment.
-        ListenerRegistry.getTextListeners().addFirst(memberChangeListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(memberChangeListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getTextListeners().remove(memberChangeListener);
+        ListenerRegistry.getHeadChangeListeners().remove(memberChangeListener);
         super.onDestroy();
     }
 

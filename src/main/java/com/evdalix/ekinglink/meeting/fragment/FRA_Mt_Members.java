@@ -207,12 +207,12 @@ public class FRA_Mt_Members extends FRA_Base implements TextWatcher, View.OnClic
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         // Registered here and unregistered in onDestroy. Keep both calls paired.
-        ListenerRegistry.getTextListeners().addFirst(imListener);
+        ListenerRegistry.getHeadChangeListeners().addFirst(imListener);
     }
 
     @Override
     public void onDestroy() {
-        ListenerRegistry.getTextListeners().remove(imListener);
+        ListenerRegistry.getHeadChangeListeners().remove(imListener);
         super.onDestroy();
     }
 
