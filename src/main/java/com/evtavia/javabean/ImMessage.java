@@ -1094,7 +1094,7 @@ public class ImMessage extends BaseSerializable {
     /**
      * 是否支持转发
      */
-    public boolean supportForword() {
+    public boolean supportForward() {
         ChatAddInfo chatAddInfo = getChatAddInfo();
         ChatUserData chatUserData = getChatUserData();
 

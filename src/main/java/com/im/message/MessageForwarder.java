@@ -120,7 +120,7 @@ public class MessageForwarder {
         // An empty message list counts as forwardable.
         if (messages != null && messages.size() > 0) {
             for (ImMessage msg : messages) {
-                if (!msg.supportForword()) {
+                if (!msg.supportForward()) {
                     return false;
                 }
             }
@@ -153,7 +153,7 @@ public class MessageForwarder {
             Iterator<ImMessage> iterator = messages.iterator();
             while (iterator.hasNext()) {
                 ImMessage msg = iterator.next();
-                if (!msg.supportForword()) {
+                if (!msg.supportForward()) {
                     iterator.remove();
                 }
             }
@@ -298,7 +298,7 @@ public class MessageForwarder {
             return;
         }
 
-        if (!message.supportForword()) {
+        if (!message.supportForward()) {
             callback.onFailure(message, failReason);
             return;
         }

@@ -666,7 +666,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         // Menu order follows these checks. "More" is always present, so the list is empty only
         // when there is no add info.
         if (msg.supportCopy()) items.add(copyLabel);
-        if (msg.supportForword()) items.add(forwardLabel);
+        if (msg.supportForward()) items.add(forwardLabel);
         if (msg.supportCollect()) items.add(collectLabel);
         if (msg.supportEmail()) items.add(emailLabel);
         if (msg.supportRevoke()) items.add(revokeLabel);
