@@ -768,8 +768,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         }
     }
 
-    private void setFinished(boolean isFinsihed) {
-        this.finished = isFinsihed;
+    private void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     /**
