@@ -52,8 +52,8 @@ public class MessageReceiver implements ECChatManager.OnDownloadMessageListener,
     }
 
     @Override
-    public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage mesasge) {
-        IMCommandServer.postGroupNotice(ImConfig.getAppContext(), mesasge);
+    public void OnReceiveGroupNoticeMessage(ECGroupNoticeMessage message) {
+        IMCommandServer.postGroupNotice(ImConfig.getAppContext(), message);
     }
 
     @Override
