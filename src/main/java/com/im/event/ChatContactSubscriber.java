@@ -23,9 +23,9 @@ public class ChatContactSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLastChatContactChange")
     public void onEventLastChatContactChange(String num) {
-        List<OnLoadListener> chatListener = ListenerRegistry.getLastChatContactListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(OnLoadListener listener : chatListener) {
+        List<OnLoadListener> listeners = ListenerRegistry.getLastChatContactListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(OnLoadListener listener : listeners) {
                 listener.onLoad();
             }
         }

@@ -23,9 +23,9 @@ public class FriendsSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onFriendsChange")
     public void onEventLastFriendsChange(String id) {
-        List<OnCompleteListener> chatListener = ListenerRegistry.getFriendsListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(OnCompleteListener listener : chatListener) {
+        List<OnCompleteListener> listeners = ListenerRegistry.getFriendsListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(OnCompleteListener listener : listeners) {
                 listener.onComplete();
             }
         }

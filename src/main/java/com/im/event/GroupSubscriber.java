@@ -22,9 +22,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupInsert")
     public void onEventGroupInsert(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onGroupInserted(id);
             }
         }
@@ -32,9 +32,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupUpdate")
     public void onEventGroupUpdate(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onGroupUpdated(id);
             }
         }
@@ -42,9 +42,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupDelete")
     public void onEventGroupDelete(String id) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onGroupDeleted(id);
             }
         }
@@ -54,9 +54,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberInsert")
     public void onEventGroupMemberInsert(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onMemberInserted(event.groupId,event.memberId);
             }
         }
@@ -64,9 +64,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberUpdate")
     public void onEventGroupMemberUpdate(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onMemberUpdated(event.groupId,event.memberId);
             }
         }
@@ -74,9 +74,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "GroupMemberDelete")
     public void onEventGroupMemberDelete(GroupMemberEvent event) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onMemberDeleted(event.groupId,event.memberId);
             }
         }
@@ -85,9 +85,9 @@ public class GroupSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onGroupHeadChange")
     public void onEventGroupHeadChange(String groupId) {
-        List<StringEventAdapter> chatListener = ListenerRegistry.getStringEventListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StringEventAdapter listener : chatListener) {
+        List<StringEventAdapter> listeners = ListenerRegistry.getStringEventListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StringEventAdapter listener : listeners) {
                 listener.onGroupHeadChanged(groupId);
             }
         }

@@ -22,9 +22,9 @@ public class HeadSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onHeadChange")
     public void onEventHeadChange(String threadId) {
-        List<OnTextListener> chatListener = ListenerRegistry.getHeadChangeListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(OnTextListener listener : chatListener) {
+        List<OnTextListener> listeners = ListenerRegistry.getHeadChangeListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(OnTextListener listener : listeners) {
                 listener.onText(threadId);
             }
         }

@@ -23,9 +23,9 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgSaveOrUpdate")
     public void onEventMessageUpdate(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getLightAppMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ContactEventAdapter listener : chatListener) {
+        List<ContactEventAdapter> listeners = ListenerRegistry.getLightAppMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ContactEventAdapter listener : listeners) {
                 listener.onLightAppMessagesSaved(list);
             }
         }
@@ -34,9 +34,9 @@ public class LightAppSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onLightAppMsgDelete")
     public void onEventMessageDelete(List<LightAppMessage> list) {
-        List<ContactEventAdapter> chatListener = ListenerRegistry.getLightAppMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ContactEventAdapter listener : chatListener) {
+        List<ContactEventAdapter> listeners = ListenerRegistry.getLightAppMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ContactEventAdapter listener : listeners) {
                 listener.onLightAppMessagesDeleted(list);
             }
         }

@@ -24,9 +24,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageInsert")
     public void onEventMessageInsert(List<ImMessage> messages) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onMessagesInserted(messages);
             }
         }
@@ -34,9 +34,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageUpdate")
     public void onEventMessageUpdate(ImMessage message) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onMessageUpdated(message);
             }
         }
@@ -44,9 +44,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageDelete")
     public void onEventMessageDelete(List<ImMessage> message) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onMessagesDeleted(message);
             }
         }
@@ -54,9 +54,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageSendFail")
     public void onEventMessageSendFail(MessageSendFailEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onMessageError(event.error,event.message);
             }
         }
@@ -64,9 +64,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageSendProgress")
     public void onEventMessageSendProgress(MessageProgressEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onSendProgress(event.sendId,event.progress,event.total);
             }
         }
@@ -74,9 +74,9 @@ public class MessageSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "MessageReceiveProgress")
     public void onEventMessageReceiveProgress(MessageProgressEvent event) {
-        List<ChatMessageAdapter> chatListener = ListenerRegistry.getChatMessageListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(ChatMessageAdapter listener : chatListener) {
+        List<ChatMessageAdapter> listeners = ListenerRegistry.getChatMessageListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(ChatMessageAdapter listener : listeners) {
                 listener.onReceiveProgress(event.sendId,event.progress,event.total);
             }
         }

@@ -24,9 +24,9 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryAdd")
     public void onEventPhoneHistoryAdd(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(GroupEventAdapter listener : chatListener) {
+        List<GroupEventAdapter> listeners = ListenerRegistry.getPhoneHistoryListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(GroupEventAdapter listener : listeners) {
                 listener.onPhoneHistoryAdded(phoneHistory);
             }
         }
@@ -34,9 +34,9 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryUpdate")
     public void onEventPhoneHistoryUpdate(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(GroupEventAdapter listener : chatListener) {
+        List<GroupEventAdapter> listeners = ListenerRegistry.getPhoneHistoryListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(GroupEventAdapter listener : listeners) {
                 listener.onPhoneHistoryUpdated(phoneHistory);
             }
         }
@@ -44,9 +44,9 @@ public class PhoneHistorySubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onPhoneHistoryRemove")
     public void onEventPhoneHistoryRemove(PhoneHistory phoneHistory) {
-        List<GroupEventAdapter> chatListener = ListenerRegistry.getPhoneHistoryListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(GroupEventAdapter listener : chatListener) {
+        List<GroupEventAdapter> listeners = ListenerRegistry.getPhoneHistoryListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(GroupEventAdapter listener : listeners) {
                 listener.onPhoneHistoryRemoved(phoneHistory);
             }
         }

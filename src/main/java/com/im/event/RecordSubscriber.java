@@ -23,9 +23,9 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordInsert")
     public void onEventRecordInsert(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StatusEventAdapter listener : chatListener) {
+        List<StatusEventAdapter> listeners = ListenerRegistry.getRecordListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StatusEventAdapter listener : listeners) {
                 listener.onAdded(id);
             }
         }
@@ -33,9 +33,9 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordUpdate")
     public void onEventRecordUpdate(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StatusEventAdapter listener : chatListener) {
+        List<StatusEventAdapter> listeners = ListenerRegistry.getRecordListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StatusEventAdapter listener : listeners) {
                 listener.onUpdated(id);
             }
         }
@@ -43,9 +43,9 @@ public class RecordSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "RecordDelete")
     public void onEventRecordDelete(String id) {
-        List<StatusEventAdapter> chatListener = ListenerRegistry.getRecordListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(StatusEventAdapter listener : chatListener) {
+        List<StatusEventAdapter> listeners = ListenerRegistry.getRecordListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(StatusEventAdapter listener : listeners) {
                 listener.onRemoved(id);
             }
         }

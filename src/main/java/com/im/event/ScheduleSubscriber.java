@@ -23,9 +23,9 @@ public class ScheduleSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "onScheduleChange")
     public void onEventScheduleChange(String id) {
-        List<OnFinishListener> chatListener = ListenerRegistry.getScheduleListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(OnFinishListener listener : chatListener) {
+        List<OnFinishListener> listeners = ListenerRegistry.getScheduleListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(OnFinishListener listener : listeners) {
                 listener.onFinish();
             }
         }

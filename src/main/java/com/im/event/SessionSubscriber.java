@@ -28,9 +28,9 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionInsert")
     public void onEventSessionInsert(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(FileTransferListener listener : chatListener) {
+        List<FileTransferListener> listeners = ListenerRegistry.getSessionListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(FileTransferListener listener : listeners) {
                 listener.onSessionInserted(imThread);
             }
         }
@@ -40,9 +40,9 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionUpdate")
     public void onEventSessionUpdate(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(FileTransferListener listener : chatListener) {
+        List<FileTransferListener> listeners = ListenerRegistry.getSessionListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(FileTransferListener listener : listeners) {
                 listener.onSessionUpdated(imThread);
             }
         }
@@ -53,9 +53,9 @@ public class SessionSubscriber {
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "SessionDelete")
     public void onEventSessionDelete(ImThread imThread) {
-        List<FileTransferListener> chatListener = ListenerRegistry.getSessionListeners().getItems();
-        if(chatListener != null && chatListener.size() > 0) {
-            for(FileTransferListener listener : chatListener) {
+        List<FileTransferListener> listeners = ListenerRegistry.getSessionListeners().getItems();
+        if(listeners != null && listeners.size() > 0) {
+            for(FileTransferListener listener : listeners) {
                 listener.onSessionDeleted(imThread);
             }
         }
