@@ -87,7 +87,7 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         try {
 
             // A failure here is only logged, so activity creation goes on.
-            VisitRecordReporter.getInstance(activity).switchAccount(getPageName(activity));
+            VisitRecordReporter.getInstance(activity).onPageCreated(getPageName(activity));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -105,13 +105,13 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (networkStatsEnabled) {
 
             //网络统计
-            VisitRecordReporter.getInstance(activity).updateAccount(getPageName(activity));
+            VisitRecordReporter.getInstance(activity).onPageResumed(getPageName(activity));
             GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onActivityResumed(activity);
 
         } else if (localStatsEnabled) {
 
             //本地统计
-            VisitRecordReporter.getInstance(activity).updateAccount(getPageName(activity));
+            VisitRecordReporter.getInstance(activity).onPageResumed(getPageName(activity));
         }
     }
 
@@ -121,13 +121,13 @@ public class LifecycleTracker implements Application.ActivityLifecycleCallbacks 
         if (networkStatsEnabled) {
 
             //网络统计
-            VisitRecordReporter.getInstance(activity).deferAccount(getPageName(activity));
+            VisitRecordReporter.getInstance(activity).onPagePaused(getPageName(activity));
             GKNetWorkUtil.getInstance(MainApplication.getInstance()).getPageTracker().onActivityPaused(activity);
 
         } else if (localStatsEnabled) {
 
             //本地统计
-            VisitRecordReporter.getInstance(activity).deferAccount(getPageName(activity));
+            VisitRecordReporter.getInstance(activity).onPagePaused(getPageName(activity));
         }
     }
 

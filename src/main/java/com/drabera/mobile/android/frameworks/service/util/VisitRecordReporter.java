@@ -22,7 +22,7 @@ import java.util.Date;
 
 /**
  * Appends module-visit records to a local file and uploads them in batches. It also reports
- * account visits as the app moves between foreground and background.
+ * page visits as the app moves between foreground and background.
  */
 public class VisitRecordReporter {
     /**
@@ -37,8 +37,8 @@ public class VisitRecordReporter {
 
     public Handler handler;
 
-    private String lastAccount = "";
-    private String pendingAccount = "";
+    private String lastPage = "";
+    private String pausedPage = "";
 
     // 应用处于后台时上报访问记录
     private Runnable uploadTask = new Runnable() {
@@ -49,11 +49,11 @@ public class VisitRecordReporter {
             offline = !isForeground(context);
             if (offline) {
                 drainRecords();
-                if (!TextUtils.isEmpty(pendingAccount)) {
-                    confirmRecord(pendingAccount);
-                    // Cleared after confirming, so a later run does not confirm the same account
+                if (!TextUtils.isEmpty(pausedPage)) {
+                    confirmRecord(pausedPage);
+                    // Cleared after confirming, so a later run does not confirm the same page
                     // again.
-                    pendingAccount = "";
+                    pausedPage = "";
                 }
                 // Not forced, so the upload happens only once 50 or more records are counted.
                 flushIfNeeded(false);
@@ -76,36 +76,36 @@ public class VisitRecordReporter {
         return instance;
     }
 
-    public void updateAccount(String account) {
-        if (!TextUtils.isEmpty(account)) {
-            // No new record is submitted when returning with the deferred account or the one
-            // already submitted. pendingAccount is cleared in every case with a non-empty account.
-            if (!account.equals(pendingAccount) && !account.equals(lastAccount)) {
-                submitRecord(account);
-                lastAccount = account;
+    public void onPageResumed(String pageName) {
+        if (!TextUtils.isEmpty(pageName)) {
+            // No new record is submitted when returning with the paused page or the one
+            // already submitted. pausedPage is cleared in every case with a non-empty page name.
+            if (!pageName.equals(pausedPage) && !pageName.equals(lastPage)) {
+                submitRecord(pageName);
+                lastPage = pageName;
             }
-            pendingAccount = "";
+            pausedPage = "";
         }
-        // Runs even for an empty account, so any pending background upload is always cancelled.
+        // Runs even for an empty page name, so any pending background upload is always cancelled.
         cancelUpload();
     }
 
-    public void deferAccount(String account) {
-        if (!TextUtils.isEmpty(account)) {
-            confirmRecord(account);
-            // lastAccount is cleared so that switchAccount submits again for this same account
+    public void onPagePaused(String pageName) {
+        if (!TextUtils.isEmpty(pageName)) {
+            confirmRecord(pageName);
+            // lastPage is cleared so that onPageCreated submits again for this same page
             // later.
-            lastAccount = "";
-            pendingAccount = account;
+            lastPage = "";
+            pausedPage = pageName;
         }
         scheduleUpload();
     }
 
-    public void switchAccount(String account) {
-        if (!TextUtils.isEmpty(account)) {
-            if (!account.equals(lastAccount)) {
-                submitRecord(account);
-                lastAccount = account;
+    public void onPageCreated(String pageName) {
+        if (!TextUtils.isEmpty(pageName)) {
+            if (!pageName.equals(lastPage)) {
+                submitRecord(pageName);
+                lastPage = pageName;
             }
         }
     }
@@ -164,7 +164,7 @@ public class VisitRecordReporter {
         }
     }
 
-    public void submitRecord(String account) {
+    public void submitRecord(String moduleName) {
         MessageListener listener = new MessageListener() {
             @Override
             public void onMessage(String msg) {
@@ -175,13 +175,13 @@ public class VisitRecordReporter {
             }
         };
         try {
-            GKNetWorkUtil.getInstance(context).addVisitModuleRecord(account, listener);
+            GKNetWorkUtil.getInstance(context).addVisitModuleRecord(moduleName, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void confirmRecord(String account) {
+    public void confirmRecord(String moduleName) {
         MessageListener listener = new MessageListener() {
             @Override
             public void onMessage(String msg) {
@@ -192,7 +192,7 @@ public class VisitRecordReporter {
             }
         };
         try {
-            GKNetWorkUtil.getInstance(context).updateModuleVisitTime(account, listener);
+            GKNetWorkUtil.getInstance(context).updateModuleVisitTime(moduleName, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
