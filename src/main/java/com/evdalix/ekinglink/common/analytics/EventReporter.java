@@ -14,12 +14,12 @@ public class EventReporter {
     /**
      * 上报事件
      */
-    public static void reportEvent(String name,String parentPageId){
+    public static void reportEvent(String appId,String version){
 
         // Reads the flag on every call, unlike LifecycleTracker, whose flags are fixed when that
         // class loads.
         if(!AppConfig.hasLoadedConfig) {
-            VisitRecordReporter.getInstance(MainApplication.getInstance()).checkAppVersion(name, parentPageId);
+            VisitRecordReporter.getInstance(MainApplication.getInstance()).checkAppVersion(appId, version);
         }
     }
 
