@@ -113,7 +113,7 @@ public class ACT_DocTodo extends ACT_BaseTodo {
             todoList.addAll(data);
         }
 
-        List<FinanceBean> financeItems = DocTodoDao.getDocTodos();
+        List<FinanceBean> financeItems = DocTodoDao.getFinanceItems();
         if (financeItems != null && financeItems.size() > 0) {
             todoList.addAll(financeItems);
         }

@@ -46,7 +46,7 @@ public class ACT_FinanceScheduleTodo extends ACT_BaseTodo {
 
         // Only finance items are listed. There is no recalled banner, so the empty views are
         // always hidden.
-        List<FinanceBean> financeItems = DocTodoDao.getDocTodos();
+        List<FinanceBean> financeItems = DocTodoDao.getFinanceItems();
 
         boolean hasNoData = true;
 

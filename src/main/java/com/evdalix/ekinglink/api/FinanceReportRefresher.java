@@ -7,7 +7,7 @@ import com.evdalix.ekinglink.util.KeyboardUtils;
 
 public class FinanceReportRefresher {
     public static void refresh(Context context) {
-        DocTodoDao.clearDocTodos();
+        DocTodoDao.clearFinanceItems();
     }
 
     /**

@@ -10,7 +10,7 @@ import org.xutils.ex.DbException;
 
 public class DocTodoDao {
 
-    public static List<FinanceBean> getDocTodos() {
+    public static List<FinanceBean> getFinanceItems() {
         final DbManager db = DatabaseManager.getInstance().getDbManager();
         try {
             return db.selector(FinanceBean.class).orderBy("submitDate", true).findAll();
@@ -20,7 +20,7 @@ public class DocTodoDao {
         }
     }
 
-    public static void clearDocTodos() {
+    public static void clearFinanceItems() {
         final DbManager db = DatabaseManager.getInstance().getDbManager();
         try {
             FinanceBean old = db.selector(FinanceBean.class).findFirst();
