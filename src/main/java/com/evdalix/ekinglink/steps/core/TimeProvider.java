@@ -25,7 +25,7 @@ public class TimeProvider {
     }
 
     public void syncServerTime(final TimeSyncCallback callback) {
-        TimeSyncManager.getInstance().requestTime(ServerConfig.getControlUrl(), new TimeSyncManager.Callback2() {
+        TimeSyncManager.getInstance().requestTime(ServerConfig.getControlUrl(), new TimeSyncManager.Callback() {
             @Override
             public void onSynced() {
                 if (callback != null) {

@@ -22,7 +22,7 @@ public class TimeSyncManager {
     private AtomicBoolean synced = new AtomicBoolean(false);
     private AtomicBoolean syncing = new AtomicBoolean(false);
 
-    private List<Callback2> pendingCallbacks = new CopyOnWriteArrayList<Callback2>();
+    private List<Callback> pendingCallbacks = new CopyOnWriteArrayList<Callback>();
 
     /**
      * Until a sync finishes, both bases come from the device, so getCurrentTime starts out equal
@@ -42,11 +42,11 @@ public class TimeSyncManager {
     private TimeSyncManager() {
     }
 
-    public void requestTime(String timeServer, Callback2 callback) {
+    public void requestTime(String timeServer, Callback callback) {
         requestTimeOrQueue(false, timeServer, callback);
     }
 
-    public void requestTimeOrQueue(boolean restart, String timeServer, Callback2 callback) {
+    public void requestTimeOrQueue(boolean restart, String timeServer, Callback callback) {
         // With restart false, a finished sync answers at once and a running sync only queues the
         // callback. restart true always starts a new fetch.
         if (!restart && synced.get()) {
@@ -87,7 +87,7 @@ public class TimeSyncManager {
 
                     syncing.set(false);
                     synced.set(true);
-                    for (Callback2 cb : pendingCallbacks) {
+                    for (Callback cb : pendingCallbacks) {
                         cb.onSynced();
                     }
                     pendingCallbacks.clear();
@@ -100,7 +100,7 @@ public class TimeSyncManager {
 
                     syncing.set(false);
                     synced.set(true);
-                    for (Callback2 cb : pendingCallbacks) {
+                    for (Callback cb : pendingCallbacks) {
                         cb.onSynced();
                     }
                     pendingCallbacks.clear();
@@ -115,7 +115,7 @@ public class TimeSyncManager {
         return baseTime + (SystemClock.elapsedRealtime() - baseElapsed);
     }
 
-    public interface Callback2 {
+    public interface Callback {
         public void onSynced();
     }
 }
