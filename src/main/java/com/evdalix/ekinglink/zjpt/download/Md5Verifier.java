@@ -43,7 +43,7 @@ public class Md5Verifier {
         }
         // 加载键值对
         KeyValueStore keyValueStore = new KeyValueStore();
-        keyValueStore.loadValue(context, keyName, new KeyValueStore.ValueCallback2() {
+        keyValueStore.loadValue(context, keyName, new KeyValueStore.ValueCallback() {
             @Override
             public void onSuccess(String value) {
                 verifyFileWithKey(value);

@@ -25,7 +25,7 @@ public class KeyValueStore {
      * <p>
      * 先查询本地缓存，未命中时请求服务器
      */
-    public void loadValue(Context context, String keyName, ValueCallback2 callback) {
+    public void loadValue(Context context, String keyName, ValueCallback callback) {
         if (!TextUtils.isEmpty(keyName)) {
             // 查询缓存
             KeyValueEntry cached = findCached(keyName);
@@ -47,7 +47,7 @@ public class KeyValueStore {
     /**
      * 获取服务器数据
      */
-    public void fetchRemote(Context context, final String key, final ValueCallback2 callback) {
+    public void fetchRemote(Context context, final String key, final ValueCallback callback) {
         KeyValueRequest request = KeyValueRequest.create(context, key);
         SoapRequestTask requestTask = new SoapRequestTask(context, new SoapRequestTask.RequestListener() {
             @Override
@@ -120,7 +120,7 @@ public class KeyValueStore {
     /**
      * 获取键值对Value回调
      */
-    public interface ValueCallback2 {
+    public interface ValueCallback {
         void onSuccess(String value);
 
         void onFailure();
