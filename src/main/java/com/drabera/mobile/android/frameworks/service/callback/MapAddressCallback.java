@@ -3,5 +3,5 @@ package com.drabera.mobile.android.frameworks.service.callback;
 import com.drabera.mobile.android.frameworks.service.statistic.StatisticBean;
 
 public interface MapAddressCallback {
-    void onResult(StatisticBean response);
+    void onResult(StatisticBean statisticBean);
 }
