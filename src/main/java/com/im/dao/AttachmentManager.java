@@ -90,7 +90,7 @@ public class AttachmentManager {
         if (attachmentData != null) {
             String file = attachmentData.getLocalFilePath();
             if (!TextUtils.isEmpty(file)) {
-                return FileUtil2.exists2(file);
+                return FileUtil2.exists(file);
             }
         }
         return false;

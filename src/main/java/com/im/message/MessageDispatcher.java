@@ -849,17 +849,17 @@ public class MessageDispatcher {
 		} else if(loadOriginal) {
 			//下载原始图片
 			String s = ia.getLocalUrl();
-			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getThumbnailFileUrl())) {
+			if(!FileUtil2.exists(s) && !TextUtils.isEmpty(ia.getThumbnailFileUrl())) {
 				s = ia.getThumbnailFileUrl();
 			}
-			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
+			if(!FileUtil2.exists(s) && !TextUtils.isEmpty(ia.getRemoteUrl())) {
 				s = ia.getRemoteUrl();
 			}
 			remote = !TextUtils.isEmpty(s) && (s.startsWith("http://") || s.startsWith("https://"));
 		} else {
 			//下载缩略图
 			String s = ia.getThumbnailFileUrl();
-			if(!FileUtil2.exists2(s) && !TextUtils.isEmpty(ia.getLocalUrl())) {
+			if(!FileUtil2.exists(s) && !TextUtils.isEmpty(ia.getLocalUrl())) {
 				s = ia.getLocalUrl();
 			}
 			remote = !TextUtils.isEmpty(s) && (s.startsWith("http://") || s.startsWith("https://"));
@@ -867,7 +867,7 @@ public class MessageDispatcher {
         if(remote) {
 			//在线下载图片
 			String path = message.getLocalSaveImageFilePath();
-			if(FileUtil2.exists2(path)) {
+			if(FileUtil2.exists(path)) {
                 if(!path.equals(ia.getLocalUrl())) {
                     ia.setLocalUrl(path);
                     MessageDao.saveMessageAndNotify(message, false);
@@ -892,7 +892,7 @@ public class MessageDispatcher {
 						try {
                             String path = message.getLocalSaveImageFilePath();
 							ImageUtils.saveBitmapLarge(bitmap, path);
-							if (FileUtil2.exists2(path)) {
+							if (FileUtil2.exists(path)) {
 								downloaded = true;
                                 if(!path.equals(ia.getLocalUrl())) {
                                     ia.setLocalUrl(path);
@@ -933,7 +933,7 @@ public class MessageDispatcher {
 					try {
                         String path1 = message.getLocalSaveImageFilePath();
 						ImageUtils.saveBitmapLarge(bitmap, path1);
-						if (FileUtil2.exists2(path1)) {
+						if (FileUtil2.exists(path1)) {
 							downloaded = true;
 							if(callback != null) {
 								callback.onSuccess(message, path1);
@@ -959,20 +959,20 @@ public class MessageDispatcher {
             String path;
             if(loadOriginal) {
                 path = ia.getLocalUrl();
-                if(!FileUtil2.exists2(path)) {
+                if(!FileUtil2.exists(path)) {
                     path = ia.getThumbnailFileUrl();
                 }
-                if(!FileUtil2.exists2(path)) {
+                if(!FileUtil2.exists(path)) {
                     path = ia.getRemoteUrl();
                 }
             } else {
                 path = ia.getThumbnailFileUrl();
-                if(!FileUtil2.exists2(path)) {
+                if(!FileUtil2.exists(path)) {
                     path = ia.getLocalUrl();
                 }
             }
 
-			if (FileUtil2.exists2(path)) {
+			if (FileUtil2.exists(path)) {
 				if(callback != null) {
 					callback.onSuccess(message, path);
 				}

@@ -362,7 +362,7 @@ public class MessageForwarder {
                             public void onSuccess(String localPath) {
                                 // A download that reports success but leaves no file at the local
                                 // path is treated as a failure.
-                                if (FileUtil2.exists2(localPath)) {
+                                if (FileUtil2.exists(localPath)) {
                                     for (StringFlagPair pair : receivers) {
                                         ChatMessageSender.getInstance().sendTypedMessage(pair.getText(), localPath, pair.isFlagged(), msgType);
                                     }
@@ -411,7 +411,7 @@ public class MessageForwarder {
 
                 @Override
                 public void onSuccess(ImMessage loadedMessage, String localPath) {
-                    if (FileUtil2.exists2(localPath)) {
+                    if (FileUtil2.exists(localPath)) {
                         ChatAddInfo chatAddInfo = loadedMessage.getChatAddInfo();
                         if (chatAddInfo instanceof ImageAddInfo) {
                             ((ImageAddInfo) chatAddInfo).setLocalUrl(localPath);
@@ -445,7 +445,7 @@ public class MessageForwarder {
 
                 @Override
                 public void onSuccess(ImMessage loadedMessage, String localPath) {
-                    if (FileUtil2.exists2(localPath)) {
+                    if (FileUtil2.exists(localPath)) {
                         // The image is re-sent from the local file as a new IMAGE message. The
                         // original user data is not carried over.
                         for (StringFlagPair pair : receivers) {
@@ -461,7 +461,7 @@ public class MessageForwarder {
             FileAddInfo fileBody = (FileAddInfo) chatAddInfo;
             // Nothing is downloaded here. A file is forwarded only if its local copy already
             // exists, which is why callers can check isAllFileDownloaded beforehand.
-            if (FileUtil2.exists2(fileBody.getLocalPath())) {
+            if (FileUtil2.exists(fileBody.getLocalPath())) {
                 for (StringFlagPair pair : receivers) {
                     ChatMessageSender.getInstance().forwardFile(pair.getText(), pair.isFlagged(), fileBody);
                 }

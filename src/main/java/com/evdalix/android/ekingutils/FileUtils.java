@@ -61,7 +61,7 @@ public class FileUtils {
         return directory;
     }
 
-    public static Boolean exists2(String file) {
+    public static Boolean exists(String file) {
         try {
             if (!TextUtils.isEmpty(file)) {
                 return new File(file).exists();
@@ -137,7 +137,7 @@ public class FileUtils {
             String result = "";
             // Reads the whole file into memory and decodes it with the platform default charset. A
             // missing path or any error gives "".
-            if (exists2(file)) {
+            if (exists(file)) {
                 InputStream fileInputStream = new FileInputStream(file);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 byte buffer[] = new byte[1024];

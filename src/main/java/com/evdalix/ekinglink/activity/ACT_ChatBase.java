@@ -799,7 +799,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 case 0xC006:
                     // File chosen from file picker
                     String path = FileUtil2.getPath(this, data.getData());
-                    if (!FileUtil2.exists2(path)) {
+                    if (!FileUtil2.exists(path)) {
                         ToastHelper.getInstance().show(getString(R.string.file_not_can_read));
                         return;
                     }

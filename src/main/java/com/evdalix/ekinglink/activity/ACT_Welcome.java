@@ -559,7 +559,7 @@ public class ACT_Welcome extends AppCompatActivity
      */
     private boolean isAdValid(AdvertInfo info) {
         // A null record or a missing local file both mean there is no ad.
-        return info != null && FileUtil2.exists2(info.getLocalPath());
+        return info != null && FileUtil2.exists(info.getLocalPath());
     }
 
     private AdvertInfo getCachedAd() {

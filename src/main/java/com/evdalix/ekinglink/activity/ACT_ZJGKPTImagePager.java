@@ -166,7 +166,7 @@ public class ACT_ZJGKPTImagePager extends ACT_Base implements View.OnClickListen
                 boolean needDownload = false;
 
                 for (ImageInfo info : images) {
-                    if (!FileUtil2.exists2(info.getLocalFilePath())) {
+                    if (!FileUtil2.exists(info.getLocalFilePath())) {
                         needDownload = true;
                         break;
                     }

@@ -380,7 +380,7 @@ public class InitService extends Service {
         AdvertInfo existing = AdvertInfoDao.findById(advert.getID());
         // The stored copy is kept only when it matches the new ad and its image file still exists.
         // Otherwise the ad is rebuilt from the new data.
-        if (advert.equals(existing) && FileUtil2.exists2(existing.getLocalSaveImageFilePath())) {
+        if (advert.equals(existing) && FileUtil2.exists(existing.getLocalSaveImageFilePath())) {
             AdvertInfoDao.save(existing);
             return;
         }
@@ -406,7 +406,7 @@ public class InitService extends Service {
                         ImageUtils.saveBitmap(bitmap, path);
                         // The ad is saved only when the image file exists after writing. Otherwise
                         // the store is left unchanged.
-                        if (FileUtil2.exists2(path)) {
+                        if (FileUtil2.exists(path)) {
                             Logger2.error("---图片保存成功，保存广告");
                             advert.setLocalPath(path);
                             AdvertInfoDao.save(advert);

@@ -311,7 +311,7 @@ public class CollectionItem extends ChatUserData {
     public boolean isLocalFileExists() {
         String localPath = getLocalSavePath();
         if (!TextUtils.isEmpty(localPath)) {
-            return FileUtil2.exists2(localPath);
+            return FileUtil2.exists(localPath);
         }
         return false;
     }
@@ -349,7 +349,7 @@ public class CollectionItem extends ChatUserData {
 
                         // Counts as success only if the file really exists after saving; otherwise
                         // onFailure is called.
-                        if (FileUtil2.exists2(savePath)) {
+                        if (FileUtil2.exists(savePath)) {
                             CollectionItem.this.setLocalSavePath(savePath);
                             // The message is re-saved only if MessageDao already has it, so a
                             // download never inserts a new message.

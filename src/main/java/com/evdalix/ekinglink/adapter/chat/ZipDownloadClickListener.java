@@ -116,7 +116,7 @@ public class ZipDownloadClickListener implements View.OnClickListener{
             
             @Override
             public void onFileReady(String path) {
-                if (!FileUtil2.exists2(path)) {
+                if (!FileUtil2.exists(path)) {
                     dismissProgress();
                     ToastHelper.getInstance().show(context.getString(R.string.file_open_no_found));
                     return;

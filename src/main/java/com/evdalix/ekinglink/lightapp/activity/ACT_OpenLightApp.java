@@ -196,7 +196,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             return;
         }
 
-        if (!FileUtil2.exists2(zipPath)) {
+        if (!FileUtil2.exists(zipPath)) {
             showErrorView(getString(R.string.lightapp_open_fail));
             return;
         }
@@ -258,7 +258,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
             String launchPath = params[2];
             // Unzips only when the start file is missing. It checks again after unzipping because
             // the archive may not contain startPath.
-            if (!FileUtil2.exists2(LightAppLauncher.stripQuery(launchPath))) {
+            if (!FileUtil2.exists(LightAppLauncher.stripQuery(launchPath))) {
                 try {
                     FileUtil2.ensureDirectory(unzipDir);
                     ArchiveUtils.unzip(zipPath, unzipDir);
@@ -269,7 +269,7 @@ public class ACT_OpenLightApp extends ACT_WebApp {
                     return "";
                 }
 
-                if (!FileUtil2.exists2(LightAppLauncher.stripQuery(launchPath))) {
+                if (!FileUtil2.exists(LightAppLauncher.stripQuery(launchPath))) {
                     return "";
                 }
             }

@@ -149,7 +149,7 @@ class DownloadCallback implements Callback.Cancelable,Callback.CommonCallback<Fi
             notifySuccess(result);
             return;
         }
-        if (!FileUtil2.exists2(appZipPath)) {
+        if (!FileUtil2.exists(appZipPath)) {
             notifySuccess(result);
             return;
         }

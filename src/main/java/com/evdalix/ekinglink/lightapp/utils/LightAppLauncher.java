@@ -53,7 +53,7 @@ public class LightAppLauncher {
     private static void openOrDownload(Context context, String filePath,
                                        String modulePath, String params, boolean needOpen, String appId, String version,
                                        String appName, TransitionType transitionType, LightAppOpenCallback callback) {
-        if (!FileUtil2.exists2(filePath)) {
+        if (!FileUtil2.exists(filePath)) {
             //本地路径的zip包不存在
             MainApplication.reportException(context, "微应用路径有误:" + filePath);
             AppLog.logError("微应用路径有误:" + filePath);
@@ -76,7 +76,7 @@ public class LightAppLauncher {
 
         // modulePath may carry a query string, so existence is checked on the path with the query
         // removed, while the full path is passed on.
-        if (FileUtil2.exists2(stripQuery(absolutePath))) {
+        if (FileUtil2.exists(stripQuery(absolutePath))) {
             if (!TextUtils.isEmpty(absolutePath)) {
                 callback.onSuccess(absolutePath);
             }
@@ -100,7 +100,7 @@ public class LightAppLauncher {
                 String absolutePath = args[2];
                 // Checked again here because another task may have finished unpacking the same zip
                 // since the first check.
-                if (!FileUtil2.exists2(stripQuery(absolutePath))) {
+                if (!FileUtil2.exists(stripQuery(absolutePath))) {
                     try {
                         FileUtil2.ensureDirectory(unZipDir);
                         ArchiveUtils.unzip(filePath, unZipDir);
@@ -115,7 +115,7 @@ public class LightAppLauncher {
                     }
 
                     // Status 2 means the archive unpacked but did not contain the module path.
-                    if (!FileUtil2.exists2(stripQuery(absolutePath))) {
+                    if (!FileUtil2.exists(stripQuery(absolutePath))) {
                         callback.onFailed(2);
                         MainApplication.reportException(context, "微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
                         AppLog.logError("微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
@@ -238,7 +238,7 @@ public class LightAppLauncher {
                     if (TextUtils.isEmpty(fileName)) {
                         return null;
                     }
-                    if (!FileUtil2.exists2(filePath))
+                    if (!FileUtil2.exists(filePath))
                         return null;
                     String unZipDir = filePath.substring(0, lastIndexOfSeparator) + fileName;
                     //先删除压缩包，在删除解压文件夹

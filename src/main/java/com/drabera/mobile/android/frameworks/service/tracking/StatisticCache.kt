@@ -137,7 +137,7 @@ open class StatisticCache {
         // reopens the writer.
         closeWriter()
         val statisticBeans: MutableList<StatisticBean> = mutableListOf()
-        if (FileUtils.exists2(recordFilePath)) {
+        if (FileUtils.exists(recordFilePath)) {
             try {
                 BufferedReader(FileReader(recordFilePath)).use { reader ->
                     var line: String?
