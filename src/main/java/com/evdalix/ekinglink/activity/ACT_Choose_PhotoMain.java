@@ -306,7 +306,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                 {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("extra_select_pic", getSelectedPaths());
-                    ActivityNavigator.startActivity(ACT_Choose_PhotoMain.this, resultIntent);
+                    ActivityNavigator.setResultAndFinish(ACT_Choose_PhotoMain.this, resultIntent);
                 } else
                 {
                     ToastHelper.getInstance().showToast("还未选择图片");

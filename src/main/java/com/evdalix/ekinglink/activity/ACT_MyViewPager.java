@@ -347,7 +347,7 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
         Intent intent = new Intent();
         intent.putExtra("extra_look_bigger_pic", bigImageUrls);
         // Passes the current big-image list to ActivityNavigator every time the screen pauses.
-        ActivityNavigator.startActivity(this, intent);
+        ActivityNavigator.setResultAndFinish(this, intent);
     }
 
     @Override

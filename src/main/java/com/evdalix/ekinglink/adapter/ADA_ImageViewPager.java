@@ -149,7 +149,7 @@ public class ADA_ImageViewPager extends PagerAdapter {
                             Intent intent = new Intent();
                             intent.putExtra("EXTRA_CHAT_MSG_ID", messageId);
                             intent.putExtra("EXTRA_CHAT_MSG_FLAG", action);
-                            ActivityNavigator.startActivity(activity, intent);
+                            ActivityNavigator.setResultAndFinish(activity, intent);
                         } else if (extractQrText.equals(action)) {
                             // The task was created before the dialog was shown. Passing null never
                             // restarts decoding; it only returns the cached result.

@@ -26,7 +26,7 @@ public class ActivityNavigator {
    * Sets RESULT_OK with destIntent as the result data and finishes src. destIntent itself is not
    * started.
    */
-  public static void startActivity(Activity src, Intent destIntent) {
+  public static void setResultAndFinish(Activity src, Intent destIntent) {
 	setResultAndFinish(src, destIntent, TransitionType.SILDE_RIGHT);
   }
 
