@@ -219,7 +219,7 @@ public class OneKeyHelper {
                 @Override
                 public void onResultIntent(Intent intent) {
                     if (null != intent) {
-                        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) activity, intent);
+                        com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(activity, intent);
                     }
                 }
 

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -53,7 +52,7 @@ public class ACT_GroupManage extends ACT_Base implements View.OnClickListener, C
         launchIntent.putExtra("extra_str_group_id", group.getGroupId());
         launchIntent.putExtra("extra_str_group_isdiscuss", group.isDiscuss());
         launchIntent.putExtra("extra_str_self_member_role", isSelfManager);
-        ActivityNavigator.startActivity((Context) activity, launchIntent);
+        ActivityNavigator.startActivity(activity, launchIntent);
     }
 
     @Override

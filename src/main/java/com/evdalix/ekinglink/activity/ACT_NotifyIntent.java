@@ -179,7 +179,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                 }
                 else{
                     NotifyManager.getInstance().cancelAll();
-                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(this, it);
                 }
                 break;
             case 6:
@@ -252,7 +252,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                     startActivity(loginIntent12);
                 }else{
                     NotifyManager.getInstance().cancelAll();
-                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(this, it);
                 }
                 break;
             // The return value is ignored here. For join-meeting bundles, resolveNotifyIntent
@@ -309,7 +309,7 @@ public class ACT_NotifyIntent extends ACT_OpenlightAppBase {
                     loginIntent14.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(loginIntent14);
                 }else{
-                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) this, it);
+                    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(this, it);
                 }
                 break;
         }

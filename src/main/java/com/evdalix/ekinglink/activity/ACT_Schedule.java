@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -148,25 +147,25 @@ public class ACT_Schedule extends ACT_OpenlightAppBase implements SwipeRefreshLa
             ScheduleBean scheduleBean = (ScheduleBean) messageAdapter.getEntryAt(position).getData();
             if (scheduleBean.getSenderAccount().equals("ddsystemmsg")) {
                 Intent intent = new Intent(this, ACT_DocTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("ChatCalendarUserData&1")) { // 日程待办
                 Intent intent = new Intent(this, ACT_CalendarScheduleTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("ChatCalendarUserData&4")) { // 会议待办
                 Intent intent = new Intent(this, ACT_MeetingScheduleTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("INSPECTACCOUNT")) { // 巡查待办
                 Intent intent = new Intent(this, ACT_InspectScheduleTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("REPORTDOCACCOUNT")) {
                 Intent intent = new Intent(this, ACT_ReportDocScheduleTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("NOTEDOCACCOUNT")) {
                 Intent intent = new Intent(this, ACT_NoteDocScheduleTodo.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("CALLHISTORYACCOUNT")) {
                 Intent intent = new Intent(this, ACT_NewDialing.class);
-                ActivityNavigator.startActivity((Context) this, intent);
+                ActivityNavigator.startActivity(this, intent);
             } else if (scheduleBean.getSenderAccount().equals("VIPSE_ACCOUNT")) { //VIP专席
                 final VipInfo vipInfo = VipInfoManager.INSTANCE.getInfo();
                 if (vipInfo != null) {

@@ -309,7 +309,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
                                 pageParams.getExtra());
                         intent.putExtra("PARAMS_KEY",
                                 "");
-                        ActivityNavigator.startActivity((Context) ACT_WebApp.this, intent);
+                        ActivityNavigator.startActivity(ACT_WebApp.this, intent);
                     }
                 });
             } else {

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -217,7 +216,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
                             public void onAction(List<String> data) {
                                 // 用户授予了通讯录权限
                                 Intent intent = new Intent(getActivity(), ACT_PhoneList.class);
-                                ActivityNavigator.startActivity((Context) getActivity(), intent);
+                                ActivityNavigator.startActivity(getActivity(), intent);
                                 LifecycleTracker.reportEvent("点击手机通讯录", "");
 
                             }
@@ -234,14 +233,14 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
             case R.id.layout_contact_public_number:
                 // 点击服务号
                 Intent serviceNumberIntent = new Intent(getActivity(), ACT_PublicNumberMyList.class);
-                ActivityNavigator.startActivity((Context) getActivity(), serviceNumberIntent);
+                ActivityNavigator.startActivity(getActivity(), serviceNumberIntent);
                 EventReporter.reportUserEvent("查看服务号");
                 LifecycleTracker.reportEvent("点击服务号", "");
                 break;
             case R.id.layout_contact_group:
                 // 点击我的群组
                 Intent groupIntent = new Intent(getActivity(), ACT_GroupList.class);
-                ActivityNavigator.startActivity((Context) getActivity(), groupIntent);
+                ActivityNavigator.startActivity(getActivity(), groupIntent);
                 EventReporter.reportUserEvent("查看我的群组");
                 LifecycleTracker.reportEvent("点击我的群组", "");
                 break;
@@ -253,7 +252,7 @@ public class FRA_MainContact extends FRA_Base implements View.OnClickListener, A
                 List<ChatContact> userContacts = ContactManager.getAllFriends();
                 if (userContacts != null && userContacts.size() > 0) {
                     Intent intent = new Intent(getActivity(), ACT_MyFriendsList.class);
-                    ActivityNavigator.startActivity((Context) getActivity(), intent);
+                    ActivityNavigator.startActivity(getActivity(), intent);
                     EventReporter.reportUserEvent("查看我的联系人");
                 } else {
                     ToastHelper.getInstance().show(getString(R.string.contact_myfriends_nodata));

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -776,7 +775,7 @@ public class FRA_MainMsg extends FRA_OpenLightAppBase4Main implements
     Intent intent = new Intent(getActivity(), ACT_NewDialing.class);
     // Also reached from call-history header rows in onItemClick, which open ACT_NewDialing without
     // the usage reports made here.
-    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity((Context) getActivity(), intent);
+    com.evdalix.ekinglink.util.anim.ActivityNavigator.startActivity(getActivity(), intent);
     EventReporter.reportUserEvent("\u62e8\u6253\u7535\u8bdd");
     LifecycleTracker.reportEvent("\u70b9\u51fb\u62e8\u6253\u7535\u8bdd\u6309\u94ae", "");
   }

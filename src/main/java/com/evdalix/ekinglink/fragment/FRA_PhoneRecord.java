@@ -161,7 +161,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
             Intent intent = new Intent(getActivity(), ACT_OpenWebUrl.class);
             intent.putExtra("TITLE_KEY",getResources().getString(R.string.call_tips_describe));
             intent.putExtra("URL_KEY",helpUrl);
-            ActivityNavigator.startActivity((Context) getActivity(),  intent);
+            ActivityNavigator.startActivity(getActivity(),  intent);
         }
 
     }
@@ -215,7 +215,7 @@ public class FRA_PhoneRecord extends FRA_Base implements View.OnClickListener, A
         String sessionId = records.get(position).getSessionId();
         Intent intent = new Intent(getActivity(), ACT_CallHistoryDetail.class);
         intent.putExtra("sessionID", sessionId);
-        ActivityNavigator.startActivity((Context) getActivity(), intent);
+        ActivityNavigator.startActivity(getActivity(), intent);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.evdalix.ekinglink.pn;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -211,7 +210,7 @@ public class ACT_PublicNumberMyList extends ACT_Base implements TextWatcher, Vie
         if (titleLeftLayout == v) {
             this.onBackPressed();
         } else if (titleRightImage == v) {
-            ActivityNavigator.startActivity((Context) this, new Intent(this, ACT_PublicNumberCenter.class));
+            ActivityNavigator.startActivity(this, new Intent(this, ACT_PublicNumberCenter.class));
             LifecycleTracker.reportEvent("点击加号", "");
         } else if (v == clearButton) {
             // Clearing the text fires afterTextChanged, which resets the keyword, hides this

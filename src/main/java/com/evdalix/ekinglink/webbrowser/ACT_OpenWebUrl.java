@@ -119,7 +119,7 @@ public class ACT_OpenWebUrl extends ACT_BaseRecord implements KeyboardAdjuster.T
                 Intent intent = new Intent(ACT_OpenWebUrl.this,ACT_OpenWebUrl.class);
                 intent.putExtra(URL_KEY, showInfo);
                 intent.putExtra(PARAMS_KEY, "");  // 默认占位展示不需要传参
-                ActivityNavigator.startActivity((Context) ACT_OpenWebUrl.this, intent);
+                ActivityNavigator.startActivity(ACT_OpenWebUrl.this, intent);
             }
         });
         if (intent.hasExtra(SHOW_INFO)) {

@@ -1,6 +1,5 @@
 package com.evdalix.ekinglink.webbrowser;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -95,7 +94,7 @@ public class ACT_OpenWebUrl4LightApp extends ACT_WebApp {
                 Intent intent = new Intent(ACT_OpenWebUrl4LightApp.this,ACT_OpenWebUrl.class);
                 intent.putExtra("URL_KEY", showInfo);
                 intent.putExtra("PARAMS_KEY", "");  // 默认占位展示不需要传参
-                ActivityNavigator.startActivity((Context) ACT_OpenWebUrl4LightApp.this, intent);
+                ActivityNavigator.startActivity(ACT_OpenWebUrl4LightApp.this, intent);
             }
         });
         if (intent.hasExtra("SHOW_INFO")) {

@@ -1,6 +1,5 @@
 package com.evdalix.ekinglink.lightapp.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -283,7 +282,7 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
 
         Intent intent = new Intent(getActivity(), ACT_AppDetail.class);
         intent.putExtra("APPID_KEY", item.getItemBean().getId());
-        ActivityNavigator.startActivity((Context) getActivity(), intent);
+        ActivityNavigator.startActivity(getActivity(), intent);
     }
 
     /**

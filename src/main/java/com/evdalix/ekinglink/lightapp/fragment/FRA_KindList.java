@@ -1,6 +1,5 @@
 package com.evdalix.ekinglink.lightapp.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -182,7 +181,7 @@ public class FRA_KindList extends FRA_Base implements AdapterView.OnItemClickLis
             Intent intent = new Intent(getActivity(), ACT_KindAppList.class);
             intent.putExtra("KINDID_KEY", kind.KindID);
             intent.putExtra("KINDID_NAME_KEY", kind.KindName);
-            ActivityNavigator.startActivity((Context) getActivity(), intent);
+            ActivityNavigator.startActivity(getActivity(), intent);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.meeting.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -268,7 +267,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                                                                                     ACT_Mt_Detail.this);
                                                                     ActivityNavigator
                                                                             .startActivity(
-                                                                                    (Context) ACT_Mt_Detail.this,
+                                                                                    ACT_Mt_Detail.this,
                                                                                     intent);
                                                                 }
                                                             }
@@ -613,7 +612,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
 
                     @Override
                     public boolean handleIntent(Intent enterIntent) {
-                        ActivityNavigator.startActivity((Context) ACT_Mt_Detail.this,
+                        ActivityNavigator.startActivity(ACT_Mt_Detail.this,
                                 enterIntent);
                         // Returning true after starting enterIntent marks the intent as handled
                         // here.
