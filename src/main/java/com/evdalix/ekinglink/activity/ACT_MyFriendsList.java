@@ -215,7 +215,7 @@ public class ACT_MyFriendsList extends ACT_Base implements
             dialog.setTwoButtonTexts(getString(R.string.common_sure), getString(R.string.common_cancel));
             dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
                 @Override
-                public void onPositiveClick() {
+                public void onMiddleClick() {
                     dialog.dismiss();
                 }
 

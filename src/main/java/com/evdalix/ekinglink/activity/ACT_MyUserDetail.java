@@ -395,8 +395,8 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 dialog.setDialogHeight((int) getResources().getDimension(R.dimen.userdetail_edit_dialog_height));
                 dialog.setBottomLineVisible(false);
                 dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
-                    // The positive button only closes the dialog; saving happens in onLeftClick.
-                    @Override public void onPositiveClick() {
+                    // The middle button only closes the dialog; saving happens in onLeftClick.
+                    @Override public void onMiddleClick() {
                         dialog.dismiss();
                     }
 
@@ -431,7 +431,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 dialog.setDialogHeight((int) getResources().getDimension(R.dimen.userdetail_edit_dialog_height));
                 dialog.setBottomLineVisible(false);
                 dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
-                    @Override public void onPositiveClick() {
+                    @Override public void onMiddleClick() {
                         dialog.dismiss();
                     }
 
@@ -462,7 +462,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
                 dialog.setDialogHeight((int) getResources().getDimension(R.dimen.userdetail_edit_dialog_height));
                 dialog.setBottomLineVisible(false);
                 dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
-                    @Override public void onPositiveClick() {
+                    @Override public void onMiddleClick() {
                         dialog.dismiss();
                     }
 

@@ -629,7 +629,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                     dialog.setDialogHeight((int) getResources().getDimension(R.dimen.userdetail_edit_dialog_height));
                     dialog.setBottomLineVisible(false);
                     dialog.setOnButtonsClick(new CommonDialog.DialogButtonListener() {
-                        // In this dialog the left button saves and the positive button only
+                        // In this dialog the left button saves and the middle button only
                         // cancels.
                         @Override
                         public void onLeftClick() {
@@ -657,7 +657,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
                         }
 
                         @Override
-                        public void onPositiveClick() {
+                        public void onMiddleClick() {
                             dialog.dismiss();
                         }
                     });

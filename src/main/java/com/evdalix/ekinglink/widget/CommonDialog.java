@@ -224,7 +224,7 @@ public class CommonDialog {
      * 设置弹出窗的两个按钮点击事件
      */
     public void setOnButtonsClick(final DialogButtonListener listener) {
-        // Left maps to onLeftClick and middle to onPositiveClick. The right button is not given a
+        // Left maps to onLeftClick and middle to onMiddleClick. The right button is not given a
         // listener here.
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class CommonDialog {
         middleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPositiveClick();
+                listener.onMiddleClick();
             }
         });
     }
@@ -356,7 +356,7 @@ public class CommonDialog {
      * 定义弹出窗的按钮点击接口
      */
     public static interface DialogButtonListener {
-        public void onPositiveClick();
+        public void onMiddleClick();
 
         public void onLeftClick();
     }
