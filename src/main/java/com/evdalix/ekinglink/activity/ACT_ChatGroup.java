@@ -218,7 +218,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
       }
 
       @Override
-      public void onLocked(boolean isLocked) {
+      public void onTooShort(boolean tapped) {
          Logger2.debug("录音时间过短");
          audioHelper.showTooShortTip();
       }

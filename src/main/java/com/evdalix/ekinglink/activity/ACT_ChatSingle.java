@@ -762,7 +762,7 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         }
 
         @Override
-        public void onLocked(boolean isCance) {
+        public void onTooShort(boolean tapped) {
             // Always shows the too-short tip. The flag it receives is not used.
             Logger2.debug("录音时间过短");
             audioHelper.showTooShortTip();

@@ -187,7 +187,7 @@ public class RecordButton extends Button {
                 e1.printStackTrace();
             }
             if (null != callback)
-                callback.onLocked(true);
+                callback.onTooShort(true);
             return super.onSingleTapConfirmed(e);
         }
 
@@ -255,11 +255,11 @@ public class RecordButton extends Button {
         public void onRecordEnd(boolean wasRecording);
 
         /**
-         * 锁定录音的时候
+         * A single tap, without a press long enough to record: the recording is too short.
          *
-         * @param isLocked
+         * @param tapped always true
          */
-        public void onLocked(boolean isLocked);
+        public void onTooShort(boolean tapped);
 
         /**
          * 取消录音
