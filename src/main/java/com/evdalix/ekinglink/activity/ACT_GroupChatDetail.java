@@ -104,7 +104,7 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
                 group = myGroup;
                 refreshHeader();
             } else {
-                refresh();
+                onGroupMissing();
             }
         }
     }
@@ -160,7 +160,7 @@ public class ACT_GroupChatDetail extends ACT_Base implements View.OnClickListene
      * Always finishes the screen. The toast wording depends on whether the group is a discussion.
      */
     @Override
-    public void refresh() {
+    public void onGroupMissing() {
         if (group != null && group.isDiscuss()) {
             ToastHelper.getInstance().show(getString(R.string.discuss_never_exist));
         } else {

@@ -319,11 +319,11 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
     }
 
     private void bindGroupInfo() {
-        // With no group, nothing is bound. The host is asked to refresh through the callback
+        // With no group, nothing is bound. The host is told through the callback
         // instead.
         if (group == null) {
             if (callback != null) {
-                callback.refresh();
+                callback.onGroupMissing();
             }
             return;
         }
@@ -987,7 +987,7 @@ public class FRA_GroupDetail extends FRA_Base implements View.OnClickListener, C
      * Called by bindGroupInfo when no group is available to bind.
      */
     public interface GroupDetailCallback {
-        void refresh();
+        void onGroupMissing();
     }
 
 }
