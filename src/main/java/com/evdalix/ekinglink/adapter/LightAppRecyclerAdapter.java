@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Mixed list of section headers (MoudleSectionBean) and apps (LightAppItem). View types are: 1
- * header, 2 app, 4 app flagged isNeedsRefresh, and 3 for anything else, including null.
+ * header, 2 app, 4 app flagged isShowMoreCell, and 3 for anything else, including null.
  */
 public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private Context context;
@@ -62,7 +62,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
             return 1;
         } else if(item != null && item instanceof LightAppItem) {
             LightAppItem lightAppItem = (LightAppItem)item;
-            if(lightAppItem.isNeedsRefresh()) {
+            if(lightAppItem.isShowMoreCell()) {
                 return 4;
             }
             return 2;
@@ -125,7 +125,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
         Object item = items.get(position);
         if(item != null && item instanceof LightAppItem) {
             final LightAppItem appItem = (LightAppItem)item;
-            if(!appItem.isNeedsRefresh()) {
+            if(!appItem.isShowMoreCell()) {
                 // The delete icon carries the app as its tag, and onClick reports that app to the
                 // listener.
                 itemBinder.bindEditableServiceItem(context, holder.getContentView(), appItem, true);
@@ -133,7 +133,7 @@ public class LightAppRecyclerAdapter extends RecyclerView.Adapter implements Vie
                 image_item_delete.setTag(appItem);
                 image_item_delete.setOnClickListener(this);
             } else {
-                // Items with isNeedsRefresh set show the "more" text instead of an app cell.
+                // Items with isShowMoreCell set show the "more" text instead of an app cell.
                 TextView IDC_more = ViewHolderUtils.findViewCached(holder.getContentView(), R.id.text_app_kind_more);
                 IDC_more.setVisibility(View.VISIBLE);
             }

@@ -302,7 +302,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
                     gridItems.add(item);
                 }
                 //最后一项不是“显示更多”项时补齐占位项
-                if (!items.get(items.size() - 1).isNeedsRefresh()) {
+                if (!items.get(items.size() - 1).isShowMoreCell()) {
                     // 修改占位填空item数量。满4个item不插入占位item
                     int rem = 4 - items.size() % 4;
                     // Pad each section so its last row holds 4 cells: rem = 4 - size % 4, and a
@@ -419,7 +419,7 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             Object object = gridItems.get(pos);
             if (object != null && object instanceof LightAppItem) {
                 LightAppItem item = (LightAppItem) object;
-                if (item.isNeedsRefresh()) {
+                if (item.isShowMoreCell()) {
                     // 点击最后一项显示所有
                     for (MoudleSectionBean section : kindList) {
                         // Every section whose id matches the item's kind id is expanded, then the

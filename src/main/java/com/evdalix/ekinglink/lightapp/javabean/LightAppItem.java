@@ -25,9 +25,9 @@ import com.evdalix.ekinglink.lightapp.utils.LightAppHelper;
 public abstract class LightAppItem extends BadgeProvider {
     protected MoudleItemDbBean itemBean = new MoudleItemDbBean();
     /**
-     * 表示此应用是否需要被刷新
+     * 表示此应用是否显示为“显示更多”格（折叠分类的最后一格）
      */
-    protected boolean needsRefresh = false;
+    protected boolean showMoreCell = false;
 
     /**
      * Normally the task for the new version's file. refreshDownloadState falls back to
@@ -98,12 +98,12 @@ public abstract class LightAppItem extends BadgeProvider {
         return true;
     }
 
-    public void setNeedsRefresh(boolean _needs) {
-        this.needsRefresh = _needs;
+    public void setShowMoreCell(boolean showMoreCell) {
+        this.showMoreCell = showMoreCell;
     }
 
-    public boolean isNeedsRefresh() {
-        return needsRefresh;
+    public boolean isShowMoreCell() {
+        return showMoreCell;
     }
 
     /**

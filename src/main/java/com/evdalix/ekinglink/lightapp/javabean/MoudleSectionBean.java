@@ -74,7 +74,7 @@ public class MoudleSectionBean {
         }
         if(mLimitedList!=null){
             for(LightAppItem item : mLimitedList){
-                item.setNeedsRefresh(false);
+                item.setShowMoreCell(false);
             }
         }
         if (mLimitedList != null && mLimitedList.size() > 8 && !isExpanded()) {
@@ -82,7 +82,7 @@ public class MoudleSectionBean {
             for (int i = 0; i < 9; i++) {
                 tmpList.add(mLimitedList.get(i));
             }
-            tmpList.get(tmpList.size() - 1).setNeedsRefresh(true);
+            tmpList.get(tmpList.size() - 1).setShowMoreCell(true);
             return tmpList;
         } else {
             return mLimitedList;
