@@ -585,7 +585,7 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    @Override
    public void onMenuItemClick(ChatMenuItem item) {
       if (item != null) {
-         switch(item.getSortOrder()) {
+         switch(item.getMenuType()) {
             case 1:
                openMediaPicker();
                break;

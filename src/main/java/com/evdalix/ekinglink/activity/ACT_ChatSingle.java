@@ -687,8 +687,8 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     @Override
     public void onMenuItemClick(ChatMenuItem item) {
         if (item != null) {
-            // Dispatch uses each item's sort order as set in initChatData.
-            switch (item.getSortOrder()) {
+            // Dispatch uses each item's menu type as set in initChatData.
+            switch (item.getMenuType()) {
                 case 1:
                     openMediaPicker();
                     break;

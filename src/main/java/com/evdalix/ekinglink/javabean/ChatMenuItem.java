@@ -3,7 +3,8 @@ package com.evdalix.ekinglink.javabean;
 import java.io.Serializable;
 
 /**
- * Serializable chat menu entry. menuType holds one of the CHAT_MENU_* constants.
+ * Serializable chat menu entry. iconResId holds the icon's drawable id and menuType one of the CHAT_MENU_*
+ * constants, on which the chat screens dispatch a click.
  */
 public class ChatMenuItem implements Serializable {
     /**
@@ -39,36 +40,33 @@ public class ChatMenuItem implements Serializable {
      */
     public static final int CHAT_MENU_FILE = 8;
     /**
-     * 菜单类型
+     * 菜单图标的资源id
      */
-    private int menuType;
+    private int iconResId;
     /**
      * 菜单标题
      */
     private String title;
     /**
-     * 菜单序号，用来排序
+     * 菜单类型，CHAT_MENU_* 之一
      */
-    private int sortOrder;
+    private int menuType;
 
-    /**
-     * The order argument is stored as sortOrder, which ranks the entry within the menu.
-     */
-    public ChatMenuItem(int menuType, String title, int order) {
-        this.menuType = menuType;
+    public ChatMenuItem(int iconResId, String title, int menuType) {
+        this.iconResId = iconResId;
         this.title = title;
-        this.sortOrder = order;
+        this.menuType = menuType;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getMenuType() {
+        return menuType;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public int getMenuType() {
-        return menuType;
+    public int getIconResId() {
+        return iconResId;
     }
 }

@@ -313,8 +313,8 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
 
     @Override
     public void onMenuItemClick(ChatMenuItem item) {
-        // Sort order 1 is the picture item added in initChatData.
-        if (item.getSortOrder() == 1) {
+        // Menu type 1 is the picture item added in initChatData.
+        if (item.getMenuType() == 1) {
             openMediaPicker();
         }
     }

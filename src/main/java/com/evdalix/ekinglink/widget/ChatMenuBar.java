@@ -288,8 +288,8 @@ public class ChatMenuBar extends LinearLayout {
             }
 
             ChatMenuItem menuItem = items.get(position);
-            // The value from getMenuType is used as a drawable resource id.
-            holder.icon.setBackgroundResource(menuItem.getMenuType());
+            // The value from getIconResId is used as a drawable resource id.
+            holder.icon.setBackgroundResource(menuItem.getIconResId());
             holder.label.setText(menuItem.getTitle());
             return convertView;
         }
