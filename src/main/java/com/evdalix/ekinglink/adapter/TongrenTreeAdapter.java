@@ -99,15 +99,15 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
 
     private void bindView(View convertView, TreeNode node) {
         ImageView icon = ViewHolderUtils.findViewCached(convertView, R.id.imageview_tongren_tree_icon);
-        // Disabled nodes always show the closed icon, whatever their checked or expanded state.
+        // Disabled nodes always show the closed icon, whatever their leaf or collapsed state.
         if (!node.isEnabled()) {
             icon.setImageResource(this.closedIcon);
-        } else if (node.isChecked()) {
+        } else if (node.isLeaf()) {
             icon.setImageResource(this.leafIcon);
         } else {
-            // The opened icon shows while isExpanded() is false, which matches addVisible listing
+            // The opened icon shows while isCollapsed() is false, which matches addVisible listing
             // children only in that state.
-            icon.setImageResource(node.isExpanded() ? this.closedIcon : this.openedIcon);
+            icon.setImageResource(node.isCollapsed() ? this.closedIcon : this.openedIcon);
         }
         ((TextView) ViewHolderUtils.findViewCached(convertView, R.id.textview_tongren_tree_label)).setText(((DepartmentNode) node.getData()).getTitle());
     }
@@ -120,10 +120,10 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     }
 
     public void onNodeClicked(TreeNode node) {
-        // Checked nodes report onLeafClicked and never toggle. Unchecked enabled nodes toggle
+        // Leaf nodes report onLeafClicked and never toggle. Other enabled nodes toggle
         // and then report onParentClicked.
         if (node.isEnabled()) {
-            if (node.isChecked()) {
+            if (node.isLeaf()) {
                 if (this.listener != null) {
                     this.listener.onLeafClicked(node);
                 }
@@ -140,7 +140,7 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
     }
 
     private void toggleExpanded(TreeNode node) {
-        node.setExpanded(!node.isExpanded());
+        node.setCollapsed(!node.isCollapsed());
         rebuildVisible();
         notifyDataSetChanged();
     }
@@ -174,9 +174,9 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
 
     private void addVisible(TreeNode node) {
         this.visibleNodes.add(node);
-        // Children are listed only while isExpanded() returns false. The walk recurses to any
+        // Children are listed only while isCollapsed() returns false. The walk recurses to any
         // depth.
-        if (!node.isExpanded()) {
+        if (!node.isCollapsed()) {
             List<TreeNode> children = node.getChildren();
             if (children != null && children.size() > 0) {
                 Iterator it = children.iterator();

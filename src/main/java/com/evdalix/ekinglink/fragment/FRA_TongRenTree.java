@@ -57,7 +57,7 @@ public class FRA_TongRenTree extends FRA_Base
         rootNode.setData(departmentNode);
         rootNode.setEnabled(false);
         rootNode.setPosition(1);
-        rootNode.setExpanded(true);
+        rootNode.setCollapsed(true);
         rootNode.setParent(null);
         treeNodes.add(rootNode);
 
@@ -160,7 +160,7 @@ public class FRA_TongRenTree extends FRA_Base
                     node.setData(nodeData);
                     node.setEnabled(false);
                     node.setPosition(0);
-                    node.setExpanded(true);
+                    node.setCollapsed(true);
                     node.setParent(null);
                     treeNodes.add(node);
                 }
@@ -186,7 +186,7 @@ public class FRA_TongRenTree extends FRA_Base
                     // A child is one level deeper than its parent; e.g. children of the root at 1
                     // get position 2.
                     node.setPosition(parent.getPosition() + 1);
-                    node.setExpanded(true);
+                    node.setCollapsed(true);
                     node.setParent(parent);
                     parent.getChildren().add(node);
                     treeNodes.add(node);
@@ -194,8 +194,8 @@ public class FRA_TongRenTree extends FRA_Base
 
                 treeAdapter.setNodes(treeNodes, false);
             }else{
-				//没有子节点时，设置部门选中状态
-				 parent.setChecked(true);
+				//没有子节点时，标记为叶子节点
+				 parent.setLeaf(true);
             }
             // After the children are set, the adapter handles the parent as clicked.
             treeAdapter.onNodeClicked(parent);

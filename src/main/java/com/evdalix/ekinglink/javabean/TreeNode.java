@@ -4,8 +4,7 @@ import java.util.List;
 
 /**
  * Node of the department tree: its data (a DepartmentNode), depth (position), parent, children
- * and state. enabled = children loaded, checked = has no children (leaf), expanded = collapsed
- * state flag as the tree adapter reads it.
+ * and state. enabled = children loaded, leaf = has no children, collapsed = children hidden.
  */
 public class TreeNode {
     private Object data;
@@ -13,8 +12,8 @@ public class TreeNode {
     private List<TreeNode> children;
     private int position;
     private boolean enabled;
-    private boolean checked;
-    private boolean expanded;
+    private boolean leaf;
+    private boolean collapsed;
 
     public Object getData() {
         return data;
@@ -56,19 +55,19 @@ public class TreeNode {
         this.enabled = enabled;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isLeaf() {
+        return leaf;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setLeaf(boolean leaf) {
+        this.leaf = leaf;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isCollapsed() {
+        return collapsed;
     }
 
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
     }
 }
