@@ -90,9 +90,9 @@ public class TongrenTreeAdapter extends BaseAdapter implements OnClickListener {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.item_tongren_tree, null);
         }
-        // getPosition() is used as the depth. For example, depth 2 with a 40px icon gives 80px of
+        // getDepth() sets the indent. For example, depth 2 with a 40px icon gives 80px of
         // left padding. Depth 0 gets none.
-        convertView.setPadding(node.getPosition() * getIndentWidth(), 0, 0, 0);
+        convertView.setPadding(node.getDepth() * getIndentWidth(), 0, 0, 0);
         bindView(convertView, node);
         return convertView;
     }

@@ -51,12 +51,12 @@ public class FRA_TongRenTree extends FRA_Base
         departmentNode.setNodeName(context.getString(R.string.contact_default_nodeid));
         departmentNode.setTitle(context.getString(R.string.contact_default_nodename));
 
-        // A single disabled root at position 1, built from string resources; disabled nodes get
+        // A single disabled root at depth 1, built from string resources; disabled nodes get
         // their children loaded in onDisabledClicked.
         TreeNode rootNode = new TreeNode();
         rootNode.setData(departmentNode);
         rootNode.setEnabled(false);
-        rootNode.setPosition(1);
+        rootNode.setDepth(1);
         rootNode.setCollapsed(true);
         rootNode.setParent(null);
         treeNodes.add(rootNode);
@@ -150,7 +150,7 @@ public class FRA_TongRenTree extends FRA_Base
      * @param nodes    子节点，为null或为空时表示为叶子
      */
     public void buildTree(TreeNode parent, List<DepartmentNode> nodes){
-        // With no parent, the returned departments become position-0 nodes in the adapter. An
+        // With no parent, the returned departments become depth-0 nodes in the adapter. An
         // empty or null list leaves the adapter's nodes untouched.
         if(parent == null){//  设置root
             if(nodes != null && nodes.size() > 0){
@@ -159,7 +159,7 @@ public class FRA_TongRenTree extends FRA_Base
 					TreeNode node = new TreeNode();
                     node.setData(nodeData);
                     node.setEnabled(false);
-                    node.setPosition(0);
+                    node.setDepth(0);
                     node.setCollapsed(true);
                     node.setParent(null);
                     treeNodes.add(node);
@@ -184,8 +184,8 @@ public class FRA_TongRenTree extends FRA_Base
                     node.setData(nodeData);
                     node.setEnabled(false);
                     // A child is one level deeper than its parent; e.g. children of the root at 1
-                    // get position 2.
-                    node.setPosition(parent.getPosition() + 1);
+                    // get depth 2.
+                    node.setDepth(parent.getDepth() + 1);
                     node.setCollapsed(true);
                     node.setParent(parent);
                     parent.getChildren().add(node);

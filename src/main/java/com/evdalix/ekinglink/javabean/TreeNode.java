@@ -3,14 +3,14 @@ package com.evdalix.ekinglink.javabean;
 import java.util.List;
 
 /**
- * Node of the department tree: its data (a DepartmentNode), depth (position), parent, children
+ * Node of the department tree: its data (a DepartmentNode), depth, parent, children
  * and state. enabled = children loaded, leaf = has no children, collapsed = children hidden.
  */
 public class TreeNode {
     private Object data;
     private TreeNode parent;
     private List<TreeNode> children;
-    private int position;
+    private int depth;
     private boolean enabled;
     private boolean leaf;
     private boolean collapsed;
@@ -39,12 +39,12 @@ public class TreeNode {
         this.children = children;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDepth() {
+        return depth;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setDepth(int depth) {
+        this.depth = depth;
     }
 
     public boolean isEnabled() {
