@@ -396,7 +396,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             JSONObject item = array.getJSONObject(i);
             DepartmentNode node = new DepartmentNode();
             //id, name, orderId
-            node.setNodeName(item.getString("id"));
+            node.setNodeId(item.getString("id"));
             node.setTitle(item.getString("name"));
             node.setPath(item.getString("orderId"));
             nodes.add(node);
@@ -467,7 +467,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
                             JSONObject item = organArray.getJSONObject(i);
                             if (item != null) {
                                 DepartmentNode dn = new DepartmentNode();
-                                dn.setNodeName(item.getString("id"));
+                                dn.setNodeId(item.getString("id"));
                                 dn.setTitle(item.getString("name"));
                                 dn.setPath(item.getString("orderId"));
                                 selectedId.add(dn);

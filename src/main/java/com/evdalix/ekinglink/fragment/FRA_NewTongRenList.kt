@@ -233,7 +233,7 @@ class FRA_NewTongRenList : FRA_Base(), View.OnClickListener,
         recyclerView.isEnabled = false
         NetRequest.create("GetChildOrganAndUserListByOrganID").addParams(
             arrayOf("userAccount", "organID", "pageIndex", "pageCount"),
-            arrayOf(UserSession.getCurrentUserAccount(), organ.nodeName, pageIndex.toString(), PAGE_SIZE.toString())
+            arrayOf(UserSession.getCurrentUserAccount(), organ.nodeId, pageIndex.toString(), PAGE_SIZE.toString())
         ).executeAsync(context, object : MessageListener {
             override fun onEvent(error: String?, component: String?, action: String?) {
                 if (requestSeq != memberRequestSeq) return

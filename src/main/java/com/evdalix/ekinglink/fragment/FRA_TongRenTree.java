@@ -48,7 +48,7 @@ public class FRA_TongRenTree extends FRA_Base
     protected void initData() {
         ArrayList<TreeNode> treeNodes = new ArrayList<>();
         DepartmentNode departmentNode = new DepartmentNode();
-        departmentNode.setNodeName(context.getString(R.string.contact_default_nodeid));
+        departmentNode.setNodeId(context.getString(R.string.contact_default_nodeid));
         departmentNode.setTitle(context.getString(R.string.contact_default_nodename));
 
         // A single disabled root at depth 1, built from string resources; disabled nodes get

@@ -9,14 +9,14 @@ import java.io.Serializable;
  * 
  */
 public class DepartmentNode implements Serializable {
-	private String nodeName = "";
+	private String nodeId = "";
 	private String title = "";
 	private String path = "";
 	/**
-	 * -1 for level and sortOrder means not set.
+	 * -1 for childCount and memberCount means not set.
 	 */
-	private int level = -1;
-	private int sortOrder = -1;
+	private int childCount = -1;
+	private int memberCount = -1;
 
 	public String getTitle() {
 		return title;
@@ -26,12 +26,12 @@ public class DepartmentNode implements Serializable {
 		this.title = title;
 	}
 
-	public String getNodeName() {
-		return nodeName;
+	public String getNodeId() {
+		return nodeId;
 	}
 
-	public void setNodeName(String nodeName) {
-		this.nodeName = nodeName;
+	public void setNodeId(String nodeId) {
+		this.nodeId = nodeId;
 	}
 
 	public String getPath() {
@@ -42,20 +42,20 @@ public class DepartmentNode implements Serializable {
 		this.path = path;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getChildCount() {
+		return childCount;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setChildCount(int childCount) {
+		this.childCount = childCount;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setMemberCount(int memberCount) {
+		this.memberCount = memberCount;
 	}
 
-	public int getSortOrder() {
-		return sortOrder;
+	public int getMemberCount() {
+		return memberCount;
 	}
 
 	/**

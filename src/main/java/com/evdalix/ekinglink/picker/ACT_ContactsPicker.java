@@ -152,7 +152,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                     PickerIntents.ProfileUserItem profileUser = ((PickerIntents.ProfileUserItem) item);
                     // Only departments with a negative member count are queried. Those are the
                     // ones whose count is not yet known.
-                    if (profileUser.getDepartmentNode().getSortOrder() < 0) {
+                    if (profileUser.getDepartmentNode().getMemberCount() < 0) {
                         nodes.add(profileUser.getDepartmentNode());
                         deptIds.add(profileUser.getDepartmentNode().getPath());
                     }
@@ -169,7 +169,7 @@ public class ACT_ContactsPicker extends ACT_Base implements View.OnClickListener
                                     // Each returned count is matched to a node by comparing the
                                     // node path with the returned name.
                                     if (node.getPath().equals(nameCount.getName())) {
-                                        node.setSortOrder(nameCount.getCount());
+                                        node.setMemberCount(nameCount.getCount());
                                         break;
                                     }
                                 }

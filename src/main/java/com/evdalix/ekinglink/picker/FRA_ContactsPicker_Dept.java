@@ -144,7 +144,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             // 给当前列表显示的内容全选
             for (DeptNode node : deptAdapter.getNodes()) {
                 // Rows that already match the new box state are left alone.
-                if (checked == pickerHost.isChecked(node.info.getNodeName())) {
+                if (checked == pickerHost.isChecked(node.info.getNodeId())) {
                     // 跳过已选中或未选中的项
                     continue;
                 }
@@ -188,7 +188,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         // After any change, every visible row's flag is re-read from pickerHost, so the host stays
         // the source of truth.
         for (DeptNode deptNode : deptAdapter.getNodes()) {
-            deptNode.selected = pickerHost.isChecked(deptNode.info.getNodeName());
+            deptNode.selected = pickerHost.isChecked(deptNode.info.getNodeId());
         }
 
         deptAdapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             List<DeptNode> nodes = node.children;
             for (DeptNode deptNode : nodes) {
                 deptNode.selected = false;
-                if (pickerHost != null && pickerHost.isChecked(deptNode.info.getNodeName())) {
+                if (pickerHost != null && pickerHost.isChecked(deptNode.info.getNodeId())) {
                     deptNode.selected = true;
                 }
             }
@@ -234,7 +234,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 // 加载顶级机构
                 request = new GroupListRequest(getContext(), "1");
             } else {
-                request = new GroupListRequest(getContext(), node.info.getNodeName());
+                request = new GroupListRequest(getContext(), node.info.getNodeId());
             }
 
             new SoapRequestTask(getActivity(), new SoapRequestTask.RequestListener() {
@@ -247,7 +247,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                         // empty, and the next visit requests again.
                         for (DepartmentNode departmentNode : ((GroupListRequest) request).getList()) {
                             DeptNode deptNode = DeptNode.create(departmentNode, node);
-                            if (pickerHost != null && pickerHost.isChecked(departmentNode.getNodeName())) {
+                            if (pickerHost != null && pickerHost.isChecked(departmentNode.getNodeId())) {
                                 deptNode.selected = true;
                             }
                             tempList.add(deptNode);
@@ -266,10 +266,10 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
 
                         setCurrentNode(node);
                         if (node.info != null) {
-                            // The child count becomes the level. A department that returned 0
-                            // children gets level 0, and bindItem then hides the drill-down button
+                            // The child count is stored. A department that returned 0
+                            // children gets child count 0, and bindItem then hides the drill-down button
                             // on its row in the parent list.
-                            node.info.setLevel(tempList.size());
+                            node.info.setChildCount(tempList.size());
                         }
                         deptAdapter.replaceAll(tempList);
                         hideProgress();
@@ -335,16 +335,16 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
             if (node.info != null) {
                 // Locked or excluded departments keep their row visible but cannot have their
                 // checkbox changed.
-                boolean disabled = pickerHost.isLocked(node.info.getNodeName())
-                        || pickerHost.isExcluded(node.info.getNodeName());
+                boolean disabled = pickerHost.isLocked(node.info.getNodeId())
+                        || pickerHost.isExcluded(node.info.getNodeId());
                 holder.findView(R.id.check_select).setEnabled(!disabled);
             }
 
             if (PickerIntents.isShowDeptMemberCount(getActivity().getIntent())) {
-                // sortOrder holds the member count. A negative value means no count is loaded yet,
+                // memberCount holds the member count. A negative value means no count is loaded yet,
                 // so the number is hidden.
-                holder.setVisible(R.id.text_count, node.info.getSortOrder() >= 0);
-                holder.setText(R.id.text_count, "(" + node.info.getSortOrder() + ")");
+                holder.setVisible(R.id.text_count, node.info.getMemberCount() >= 0);
+                holder.setText(R.id.text_count, "(" + node.info.getMemberCount() + ")");
             } else {
                 holder.setVisible(R.id.text_count, false);
             }
@@ -362,7 +362,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                 selectAllBox.setChecked(false);
             }
 
-            holder.setVisible(R.id.text_dept_tree, node.info.getLevel() != 0);
+            holder.setVisible(R.id.text_dept_tree, node.info.getChildCount() != 0);
             holder.setOnClickListener(R.id.text_dept_tree, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -373,7 +373,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
     }
 
     /**
-     * Fetches member counts for departments whose sortOrder is negative and writes them into the
+     * Fetches member counts for departments whose memberCount is negative and writes them into the
      * same DepartmentNode objects the adapter shows.
      */
     private static class DeptStaffLoader {
@@ -386,7 +386,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
         public void loadMemberCounts(final FRA_ContactsPicker_Dept dept) {
             List<String> pathList = new ArrayList<>();
             for (final DepartmentNode info : departments) {
-                if (info.getSortOrder() < 0) {
+                if (info.getMemberCount() < 0) {
                     pathList.add(info.getPath());
                 }
             }
@@ -401,7 +401,7 @@ public class FRA_ContactsPicker_Dept extends FRA_Base implements View.OnClickLis
                                 // with an equal path is updated. On failure or error, counts stay
                                 // negative and therefore hidden.
                                 if (info.getPath().equals(nameCount.getName())) {
-                                    info.setSortOrder(nameCount.getCount());
+                                    info.setMemberCount(nameCount.getCount());
                                     break;
                                 }
                             }

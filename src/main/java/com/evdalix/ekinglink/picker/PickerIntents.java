@@ -559,7 +559,7 @@ public class PickerIntents {
     }
 
     /**
-     * Wraps a department node, and its id is the node name rather than a user account.
+     * Wraps a department node, and its id is the node id rather than a user account.
      */
     public static class ProfileUserItem implements PickerItem {
 
@@ -575,7 +575,7 @@ public class PickerIntents {
 
         @Override
         public String getId() {
-            return department.getNodeName();
+            return department.getNodeId();
         }
 
         @Override
@@ -596,9 +596,9 @@ public class PickerIntents {
 
         @Override
         public int getCount() {
-            // Clamped to meet the getCount rule of at least 1: a sort order of 0 or -3 gives 1,
+            // Clamped to meet the getCount rule of at least 1: a member count of 0 or -3 gives 1,
             // and 25 gives 25.
-            return Math.max(1, department.getSortOrder());
+            return Math.max(1, department.getMemberCount());
         }
 
     }

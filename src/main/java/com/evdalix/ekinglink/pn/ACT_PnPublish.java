@@ -206,9 +206,9 @@ public class ACT_PnPublish extends ACT_Base implements View.OnClickListener {
 
             String organStr = "";
             for (DepartmentNode organ : selectedOrgans) {
-                // Department node names are joined by commas, e.g. "A,B," becomes "A,B"; the
+                // Department node ids are joined by commas, e.g. "A,B," becomes "A,B"; the
                 // on-screen text uses titles instead.
-                organStr += (organ.getNodeName() + ",");
+                organStr += (organ.getNodeId() + ",");
             }
             if (organStr.length() > 1) {
                 organStr = organStr.substring(0, organStr.length() - 1);

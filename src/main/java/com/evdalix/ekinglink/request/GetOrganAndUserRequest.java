@@ -39,8 +39,8 @@ public class GetOrganAndUserRequest extends XmlListRequest<Object> {
 					group = new DepartmentNode();
 					list.add(group);
 				} else if ("GroupID".equals(nodeName)) {
-					// GroupID goes to the node name and OrderID to the path.
-					group.setNodeName(nextTextOrEmpty(parser));
+					// GroupID goes to the node id and OrderID to the path.
+					group.setNodeId(nextTextOrEmpty(parser));
 				} else if ("GroupName".equals(nodeName)) {
 					group.setTitle(nextTextOrEmpty(parser));
 				} else if ("OrderID".equals(nodeName)) {

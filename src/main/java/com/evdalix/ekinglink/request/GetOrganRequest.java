@@ -34,9 +34,9 @@ public class GetOrganRequest extends XmlListRequest<DepartmentNode> {
 					current = new DepartmentNode();
 					list.add(current);
 				} else if ("OrganID".equals(nodeName)) {
-					// OrganID goes to the node name and OrderID to the path, the same mapping used
+					// OrganID goes to the node id and OrderID to the path, the same mapping used
 					// for groups.
-					current.setNodeName(nextTextOrEmpty(parser));
+					current.setNodeId(nextTextOrEmpty(parser));
 				} else if ("OrganName".equals(nodeName)) {
 					current.setTitle(nextTextOrEmpty(parser));
 				} else if ("OrderID".equals(nodeName)) {

@@ -30,15 +30,15 @@ public class GroupListRequest extends XmlListRequest<DepartmentNode> {
                     current = new DepartmentNode();
                     list.add(current);
                 } else if ("GroupID".equals(name)) {
-                    // Fields are remapped: GroupID goes to the node name, OrderID to the path, and
-                    // ChildCount to the level, with 0 as the fallback.
-                    current.setNodeName(nextTextOrEmpty(parser));
+                    // Fields are remapped: GroupID goes to the node id, OrderID to the path, and
+                    // ChildCount to the child count, with 0 as the fallback.
+                    current.setNodeId(nextTextOrEmpty(parser));
                 } else if ("GroupName".equals(name)) {
                     current.setTitle(nextTextOrEmpty(parser));
                 } else if ("OrderID".equals(name)) {
                     current.setPath(nextTextOrEmpty(parser));
                 } else if ("ChildCount".equals(name)) {
-                    current.setLevel(nextIntOr(parser, 0));
+                    current.setChildCount(nextIntOr(parser, 0));
                 }
             }
 
