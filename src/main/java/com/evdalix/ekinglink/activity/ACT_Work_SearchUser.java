@@ -254,8 +254,8 @@ public class ACT_Work_SearchUser extends ACT_OpenlightAppBase implements
         // and reruns the search, and the cursor is then moved to the end of the text.
         if (listItem.getType() == ListItem.ItemType.RECORD) {
             // 粘贴搜索结果到输入框
-            searchInput.setText(listItem.getImageUrl());
-            searchInput.setSelection(listItem.getImageUrl().length());
+            searchInput.setText(listItem.getPlainText());
+            searchInput.setSelection(listItem.getPlainText().length());
             KeyboardUtils.setKeyboardHidden(this, searchInput, true);
             LifecycleTracker.reportEvent("点击历史记录", "");
         } else if (listItem.getType() == ListItem.ItemType.PHONEUSER) {

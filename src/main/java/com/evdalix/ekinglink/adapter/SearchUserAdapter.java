@@ -225,10 +225,10 @@ public class SearchUserAdapter extends BaseAdapter implements View.OnClickListen
         // For title rows the image URL field supplies the text of the "more" link. An empty or
         // null value leaves the link and arrow hidden. Otherwise both carry the title item as
         // their tag, so onClick passes it to the listener.
-        if (!TextUtils.isEmpty(item.getImageUrl())){
+        if (!TextUtils.isEmpty(item.getPlainText())){
             text_title_more.setVisibility(View.VISIBLE);
             imgRight.setVisibility(View.VISIBLE);
-            text_title_more.setText(item.getImageUrl());
+            text_title_more.setText(item.getPlainText());
             text_title_more.setTag(item);
             text_title_more.setOnClickListener(this);
             imgRight.setTag(item);

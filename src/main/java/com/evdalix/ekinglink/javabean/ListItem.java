@@ -19,7 +19,7 @@ public class ListItem {
     private String title;
     private String subtitle;
     private String text;
-    private String imageUrl;
+    private String plainText;
     // 扩展数据对象
     private Object data;
     private String tag;
@@ -54,12 +54,12 @@ public class ListItem {
         this.subtitle = subtitle;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setPlainText(String plainText) {
+        this.plainText = plainText;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getPlainText() {
+        return plainText;
     }
 
     public String getText() {

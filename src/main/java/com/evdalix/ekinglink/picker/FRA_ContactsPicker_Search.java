@@ -354,8 +354,8 @@ public class FRA_ContactsPicker_Search
 
             case RECORD:
                 if (searchEditText != null) {
-                    String recordText = item.getImageUrl();
-                    // The record's text comes from getImageUrl, and the caret is placed at its
+                    String recordText = item.getPlainText();
+                    // The record's text comes from getPlainText, and the caret is placed at its
                     // end.
                     searchEditText.setText(recordText);
                     searchEditText.setSelection(recordText.length());

@@ -94,7 +94,7 @@ public abstract class BaseSearch {
 
         // More-text is shown only past three results, matching the preview cut.
         if (results.size() > 3) {
-            title.setImageUrl(getMoreText());
+            title.setPlainText(getMoreText());
         }
 
         return title;

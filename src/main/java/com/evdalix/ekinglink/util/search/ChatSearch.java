@@ -62,7 +62,7 @@ public class ChatSearch extends BaseSearch {
                             String hits = ChatGroup.getGroupCount(group);
                             // The group count string is appended after the highlighted name.
                             item.setSubtitle(highlight(groupName, key) + hits);
-                            item.setImageUrl(groupName);
+                            item.setPlainText(groupName);
                             item.setData(thread);
                             // The title holds the partner id in both branches.
                             item.setTitle(thread.getPartnerId());
@@ -73,7 +73,7 @@ public class ChatSearch extends BaseSearch {
                         if (contact != null) {
                             String userName = contact.getUserName();
                             item.setSubtitle(highlight(userName, key));
-                            item.setImageUrl(userName);
+                            item.setPlainText(userName);
                             item.setText(contact.getFaceUrl());
                             item.setData(thread);
                             item.setTitle(thread.getPartnerId());

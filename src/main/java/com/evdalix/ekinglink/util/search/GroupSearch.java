@@ -39,7 +39,7 @@ public class GroupSearch extends BaseSearch {
                         String groupName = group.getName();
                         String hits = ChatGroup.getGroupCount(group);
                         item.setSubtitle(highlight(groupName, key) + hits);
-                        item.setImageUrl(groupName);
+                        item.setPlainText(groupName);
                         // Name matches get an empty text line, while member matches put the
                         // matched names there.
                         item.setText("");
@@ -74,7 +74,7 @@ public class GroupSearch extends BaseSearch {
                         String groupName = group.getName();
                         String hits = ChatGroup.getGroupCount(group);
                         item.setSubtitle(highlight(groupName, key) + hits);
-                        item.setImageUrl(groupName);
+                        item.setPlainText(groupName);
                         item.setText(sb.toString());
                         item.setData(group);
                         item.setTitle(groupId);

@@ -42,7 +42,7 @@ public class LightAppSearch extends BaseSearch {
                     // Every returned app must have a non-null item bean. Its name is used
                     // highlighted for the subtitle and plain for the image url.
                     item.setSubtitle(highlight(app.getItemBean().getName(), key));
-                    item.setImageUrl(app.getItemBean().getName());
+                    item.setPlainText(app.getItemBean().getName());
                     item.setText(app.getItemBean().getIconUrl());
                     item.setData(app);
                     // The title holds the app's item id.

@@ -39,7 +39,7 @@ public class LocalUserSearch extends BaseSearch {
                     ListItem item = new ListItem();
                     item.setType(ListItem.ItemType.LOCALUSER);
                     item.setSubtitle(highlight(contact.getUserName(), key));
-                    item.setImageUrl(contact.getUserName());
+                    item.setPlainText(contact.getUserName());
                     item.setText(contact.getFaceUrl());
                     // The tag holds the display organization name, and the title holds the user
                     // account.

@@ -63,7 +63,7 @@ public class NetWorkUserSearch extends BaseSearch {
                                         String userName = contact
                                                 .getUserName();
                                         item.setSubtitle(highlight(userName, key));
-                                        item.setImageUrl(contact.getUserName());
+                                        item.setPlainText(contact.getUserName());
                                         item.setText(contact.getFaceUrl());
                                         item.setTag(contact
                                                 .getDisplayOrganName());

@@ -34,7 +34,7 @@ public class PhoneUserSearch extends BaseSearch {
                     ListItem item = new ListItem();
                     item.setType(ListItem.ItemType.PHONEUSER);
                     item.setSubtitle(highlight(contact.getUserName(), key));
-                    item.setImageUrl(contact.getUserName());
+                    item.setPlainText(contact.getUserName());
                     // The tag holds the contact's first number.
                     item.setTag(contact.getFirstUserNumber());
                     item.setData(contact);

@@ -46,7 +46,7 @@ public class RecordSearch extends BaseSearch {
                     item.setType(ListItem.ItemType.RECORD);
                     // The key is empty here, so highlight returns the word unchanged.
                     item.setSubtitle(highlight(record.getSreachWord(), key));
-                    item.setImageUrl(record.getSreachWord());
+                    item.setPlainText(record.getSreachWord());
                     item.setText(record.getSreachWord());
                     item.setTitle("" + record.get_id());
                     results.add(item);
@@ -59,7 +59,7 @@ public class RecordSearch extends BaseSearch {
                 ListItem seperator = new ListItem();
                 seperator.setType(ListItem.ItemType.CLEARRECORD);
                 seperator.setSubtitle("<font color=\"#f04d2a\">清空历史搜索</font>");
-                seperator.setImageUrl("清空历史搜索");
+                seperator.setPlainText("清空历史搜索");
                 results.add(seperator);
             }
 
