@@ -209,7 +209,7 @@ public class GroupMemberItem {
                 callback.onMembersLoaded(new ArrayList<GroupMemberItem>());
             }
         } else {
-            LoadingDialog.showInBackground(context, context.getString(R.string.common_progress), false);
+            LoadingDialog.showOnMainThread(context, context.getString(R.string.common_progress), false);
             List<String> accountList = new ArrayList<>();
             for (ChatGroupMember member : members) {
                 accountList.add(member.getEkUserAccount());

@@ -89,7 +89,7 @@ public class ACT_HnaFiles extends ACT_Base implements View.OnClickListener {
     }
 
     private void loadOrgsFromServer() {
-        LoadingDialog.showDeferred(this, "", false);
+        LoadingDialog.showDialogOnMainThread(this, "", false);
         FileLoader.loadEntities(this, new FileLoader.EntityListCallback() {
             @Override
             public void onSuccess(List<FileOrgInfo> entities) {

@@ -244,7 +244,7 @@ public class ACT_About extends ACT_Base implements View.OnClickListener {
 
             // Both callback paths go through showShareSuccess or showShareFailed, and both of
             // those dismiss this dialog.
-            LoadingDialog.showInBackground(this,
+            LoadingDialog.showOnMainThread(this,
                     getString(R.string.share_app_ing), false);
             EmailSender.sendMailInvitation(this, UserSession.getCurrentUserAccount(),
                     PushManager.getInstance().getPassword(this), AppInfoProvider.getInstance().getDeviceId(this),

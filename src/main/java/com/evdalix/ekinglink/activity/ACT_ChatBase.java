@@ -677,7 +677,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
 
     protected void revokeMessage(ImMessage msg) {
         if (MessageDispatcher.getInstance().isRecallable(msg)) {
-            LoadingDialog.showInBackground(this, getString(R.string.msg_revokemsg_begining), false);
+            LoadingDialog.showOnMainThread(this, getString(R.string.msg_revokemsg_begining), false);
             MessageDispatcher.getInstance().revokeMessage(msg, new MessageDispatcher.RevokeCallback() {
                 @Override
                 public void onSuccess(ImMessage message) {
@@ -940,7 +940,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
             MessageForwarder.ForwardCallback callback = new MessageForwarder.ForwardCallback() {
                 @Override
                 public void onStart() {
-                    LoadingDialog.showInBackground(ACT_ChatBase.this, getString(R.string.repeat_begining), false);
+                    LoadingDialog.showOnMainThread(ACT_ChatBase.this, getString(R.string.repeat_begining), false);
                 }
 
                 @Override
@@ -1009,7 +1009,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 @Override
                 public void onStart() {
                     if (showProgress) {
-                        LoadingDialog.showInBackground(ACT_ChatBase.this, getString(R.string.repeat_begining), false);
+                        LoadingDialog.showOnMainThread(ACT_ChatBase.this, getString(R.string.repeat_begining), false);
                     }
                 }
 
@@ -1050,7 +1050,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
                 @Override
                 public void onStart() {
                     if (showProgress) {
-                        LoadingDialog.showInBackground(ACT_ChatBase.this, getString(R.string.msg_sharecard_begining), false);
+                        LoadingDialog.showOnMainThread(ACT_ChatBase.this, getString(R.string.msg_sharecard_begining), false);
                     }
                 }
 
@@ -1298,7 +1298,7 @@ public abstract class ACT_ChatBase extends ACT_OpenlightAppBase implements
         Msg2EmailHelper.StatusListener listener = new Msg2EmailHelper.StatusListener() {
             @Override
             public void onStart() {
-                LoadingDialog.showInBackground(ACT_ChatBase.this, getString(R.string.msg_email_begining), false);
+                LoadingDialog.showOnMainThread(ACT_ChatBase.this, getString(R.string.msg_email_begining), false);
             }
 
             @Override

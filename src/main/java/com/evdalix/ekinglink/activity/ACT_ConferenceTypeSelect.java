@@ -202,12 +202,12 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 				R.string.conference_create_type_video), "", ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO, "", members, new MeetingManager.CreateCallback() {
 			@Override
 			public void onStart() {
-				LoadingDialog.showDeferred(ACT_ConferenceTypeSelect.this, getString(R.string.meet_opening), false);
+				LoadingDialog.showDialogOnMainThread(ACT_ConferenceTypeSelect.this, getString(R.string.meet_opening), false);
 			}
 
 			@Override
 			public void onProgress() {
-				LoadingDialog.showDeferred(ACT_ConferenceTypeSelect.this, getString(R.string.mt_joining), false);
+				LoadingDialog.showDialogOnMainThread(ACT_ConferenceTypeSelect.this, getString(R.string.mt_joining), false);
 			}
 
 			@Override
@@ -237,12 +237,12 @@ public class ACT_ConferenceTypeSelect extends ACT_Base implements View.OnClickLi
 				R.string.conference_create_type_voice), "", ECMeetingManager.ECMeetingType.MEETING_MULTI_VOICE, "", members, new MeetingManager.CreateCallback() {
 			@Override
 			public void onStart() {
-				LoadingDialog.showDeferred(ACT_ConferenceTypeSelect.this, getString(R.string.meet_opening), false);
+				LoadingDialog.showDialogOnMainThread(ACT_ConferenceTypeSelect.this, getString(R.string.meet_opening), false);
 			}
 
 			@Override
 			public void onProgress() {
-				LoadingDialog.showDeferred(ACT_ConferenceTypeSelect.this, getString(R.string.mt_joining), false);
+				LoadingDialog.showDialogOnMainThread(ACT_ConferenceTypeSelect.this, getString(R.string.mt_joining), false);
 			}
 
 			@Override

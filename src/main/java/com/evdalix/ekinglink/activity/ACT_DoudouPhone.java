@@ -774,12 +774,12 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
 
                     @Override
                     public void onStart() {
-                        LoadingDialog.showDeferred(ACT_DoudouPhone.this, getString(R.string.meet_opening), false);
+                        LoadingDialog.showDialogOnMainThread(ACT_DoudouPhone.this, getString(R.string.meet_opening), false);
                     }
 
                     @Override
                     public void onProgress() {
-                        LoadingDialog.showDeferred(ACT_DoudouPhone.this, getString(R.string.mt_joining), false);
+                        LoadingDialog.showDialogOnMainThread(ACT_DoudouPhone.this, getString(R.string.mt_joining), false);
 
                     }
 
@@ -812,12 +812,12 @@ public class ACT_DoudouPhone extends ACT_Base implements View.OnClickListener, M
 
                     @Override
                     public void onStart() {
-                        LoadingDialog.showDeferred(ACT_DoudouPhone.this, getString(R.string.meet_opening), false);
+                        LoadingDialog.showDialogOnMainThread(ACT_DoudouPhone.this, getString(R.string.meet_opening), false);
                     }
 
                     @Override
                     public void onProgress() {
-                        LoadingDialog.showDeferred(ACT_DoudouPhone.this, getString(R.string.mt_joining), false);
+                        LoadingDialog.showDialogOnMainThread(ACT_DoudouPhone.this, getString(R.string.mt_joining), false);
 
                     }
 

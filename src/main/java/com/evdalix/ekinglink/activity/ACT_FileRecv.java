@@ -442,7 +442,7 @@ public class ACT_FileRecv extends ACT_Base implements View.OnClickListener {
             @Override
             public void onStart() {
                 if (showLoading) {
-                    LoadingDialog.showInBackground(ACT_FileRecv.this, getString(R.string.repeat_begining), false);
+                    LoadingDialog.showOnMainThread(ACT_FileRecv.this, getString(R.string.repeat_begining), false);
                 }
             }
 

@@ -356,7 +356,7 @@ public class ACT_GroupQRCode extends ACT_Base implements View.OnClickListener {
 			MessageForwarder.ForwardCallback callback = new MessageForwarder.ForwardCallback() {
 				@Override
 				public void onStart() {
-					LoadingDialog.showInBackground(ACT_GroupQRCode.this, getString(R.string.repeat_begining), false);
+					LoadingDialog.showOnMainThread(ACT_GroupQRCode.this, getString(R.string.repeat_begining), false);
 				}
 
 				@Override

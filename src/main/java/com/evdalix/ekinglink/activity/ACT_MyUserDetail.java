@@ -586,7 +586,7 @@ public class ACT_MyUserDetail extends ACT_Base implements View.OnClickListener {
 
             @Override public void onStart() {
                 if (multiple) {
-                    LoadingDialog.showInBackground(ACT_MyUserDetail.this, getString(R.string.msg_sharecard_begining), false);
+                    LoadingDialog.showOnMainThread(ACT_MyUserDetail.this, getString(R.string.msg_sharecard_begining), false);
                 }
             }
 

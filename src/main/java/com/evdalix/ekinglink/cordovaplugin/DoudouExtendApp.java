@@ -147,7 +147,7 @@ public class DoudouExtendApp extends ExtendApp {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                LoadingDialog.showDeferred(cordova.getActivity(),
+                LoadingDialog.showDialogOnMainThread(cordova.getActivity(),
                         cordova.getActivity().getString(R.string.unzip_file_begin),false);
             }
 
@@ -190,7 +190,7 @@ public class DoudouExtendApp extends ExtendApp {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                LoadingDialog.showDeferred(cordova.getActivity(),
+                LoadingDialog.showDialogOnMainThread(cordova.getActivity(),
                         cordova.getActivity().getString(R.string.unzip_file_begin),false);
             }
 

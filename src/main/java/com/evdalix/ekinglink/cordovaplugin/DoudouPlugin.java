@@ -1534,7 +1534,7 @@ public class DoudouPlugin extends com.evdalix.cordova.plugin.DoudouPlugin {
             @Override
             public void onStart() {
                 if (showLoading) {
-                    LoadingDialog.showInBackground(ctx, ctx.getString(R.string.repeat_begining), false);
+                    LoadingDialog.showOnMainThread(ctx, ctx.getString(R.string.repeat_begining), false);
                 }
             }
 

@@ -364,7 +364,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
         MessageForwarder.ForwardCallback callback = new MessageForwarder.ForwardCallback() {
             @Override
             public void onStart() {
-                LoadingDialog.showInBackground(ACT_PublicNumberMsgViewer.this, getString(R.string.repeat_begining), false);
+                LoadingDialog.showOnMainThread(ACT_PublicNumberMsgViewer.this, getString(R.string.repeat_begining), false);
             }
 
             @Override

@@ -396,7 +396,7 @@ public class WebShareHelper implements ShareListener {
             MessageForwarder.ForwardCallback callback = new MessageForwarder.ForwardCallback() {
                 @Override
                 public void onStart() {
-                    LoadingDialog.showInBackground(context, context.getString(R.string.repeat_begining), false);
+                    LoadingDialog.showOnMainThread(context, context.getString(R.string.repeat_begining), false);
                 }
 
                 @Override
@@ -456,7 +456,7 @@ public class WebShareHelper implements ShareListener {
                 @Override
                 public void onStart() {
                     if (multiple)
-                        LoadingDialog.showInBackground(context, context.getString(R.string.msg_sharecard_begining), false);
+                        LoadingDialog.showOnMainThread(context, context.getString(R.string.msg_sharecard_begining), false);
                 }
 
                 @Override

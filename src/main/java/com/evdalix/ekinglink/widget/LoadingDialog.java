@@ -38,7 +38,7 @@ public class LoadingDialog {
 
     public static boolean show(Context context, String message) {
 
-        return showInBackground(context, message, true);
+        return showOnMainThread(context, message, true);
     }
 
 
@@ -46,7 +46,7 @@ public class LoadingDialog {
      * Always returns true off the main thread. That path uses showDialogNow, which skips the
      * network check.
      */
-    public static boolean showInBackground(final Context context, final String message, final boolean cancelable) {
+    public static boolean showOnMainThread(final Context context, final String message, final boolean cancelable) {
         if (AppSettings.isMainThread()) {
             return showNow(context, message, cancelable);
         } else {
@@ -119,10 +119,10 @@ public class LoadingDialog {
 
     public static void showDialog(final Context context, final String message) {
 
-        showDeferred(context, message, true);
+        showDialogOnMainThread(context, message, true);
     }
 
-    public static void showDeferred(final Context context, final String message, final boolean cancelable) {
+    public static void showDialogOnMainThread(final Context context, final String message, final boolean cancelable) {
         if (AppSettings.isMainThread()) {
             showDialogNow(context, message, cancelable);
         } else {

@@ -82,14 +82,14 @@ public class ACT_Mt_Create extends ACT_Base implements View.OnClickListener {
                         MeetingManager.getInstance().createMeetingOnServer(this, meeting, getString(R.string.mt_schedule_fail), new MeetingManager.CreateCallback() {
                             @Override
                             public void onStart() {
-                                // The loading dialog is shown through showDeferred, first with the
+                                // The loading dialog is shown through showDialogOnMainThread, first with the
                                 // scheduling text and then, on progress, with the joining text.
-                                LoadingDialog.showDeferred(ACT_Mt_Create.this, ACT_Mt_Create.this.getString(R.string.mt_schedule_opening), false);
+                                LoadingDialog.showDialogOnMainThread(ACT_Mt_Create.this, ACT_Mt_Create.this.getString(R.string.mt_schedule_opening), false);
                             }
 
                             @Override
                             public void onProgress() {
-                                LoadingDialog.showDeferred(ACT_Mt_Create.this, ACT_Mt_Create.this.getString(R.string.mt_joining), false);
+                                LoadingDialog.showDialogOnMainThread(ACT_Mt_Create.this, ACT_Mt_Create.this.getString(R.string.mt_joining), false);
                             }
 
                             @Override

@@ -163,12 +163,12 @@ public class ACT_Mt_Create1 extends ACT_Base implements View.OnClickListener {
                         new MeetingManager.CreateCallback() {
                             @Override
                             public void onStart() {
-                                LoadingDialog.showDeferred(ACT_Mt_Create1.this, getString(R.string.mt_schedule_opening), false);
+                                LoadingDialog.showDialogOnMainThread(ACT_Mt_Create1.this, getString(R.string.mt_schedule_opening), false);
                             }
 
                             @Override
                             public void onProgress() {
-                                LoadingDialog.showDeferred(ACT_Mt_Create1.this, getString(R.string.mt_joining), false);
+                                LoadingDialog.showDialogOnMainThread(ACT_Mt_Create1.this, getString(R.string.mt_joining), false);
                             }
 
                             @Override

@@ -198,7 +198,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                         .meeting.data.MeetingStatus.BEGINING) {
                     // The dialog stays up through the query and, on success, is replaced by the
                     // joining message. Every exit path dismisses it.
-                    LoadingDialog.showDeferred(this,
+                    LoadingDialog.showDialogOnMainThread(this,
                             getString(R.string.mt_getting_status), false);
                     MeetingManager.getInstance().queryMeetingConfState(
                             this,
@@ -232,7 +232,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                                                 .show(getString(R.string.mt_is_finish));
                                     } else {
                                         LoadingDialog
-                                                .showDeferred(
+                                                .showDialogOnMainThread(
                                                         ACT_Mt_Detail.this,
                                                         getString(R.string.mt_joining),
                                                         false);
@@ -304,7 +304,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                         .meeting.data.MeetingStatus.NORMAL) {
                     // This uses the same cancel call as the delete panel. On success the activity
                     // finishes with result 100.
-                    LoadingDialog.showDeferred(this,
+                    LoadingDialog.showDialogOnMainThread(this,
                             getString(R.string.mt_cancleing), false);
                     MeetingManager
                             .getInstance()
@@ -354,7 +354,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                         .getKind() == com.evdalix.ekinglink
                         .meeting.data.MeetingStatus.NORMAL) {
                     LifecycleTracker.reportEvent("点击取消会议", "");
-                    LoadingDialog.showDeferred(this,
+                    LoadingDialog.showDialogOnMainThread(this,
                             getString(R.string.mt_cancleing), false);
                     MeetingManager
                             .getInstance()
@@ -389,7 +389,7 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                                     });
                 } else {
                     LifecycleTracker.reportEvent("点击删除会议记录", "");
-                    LoadingDialog.showDeferred(this,
+                    LoadingDialog.showDialogOnMainThread(this,
                             getString(R.string.mt_deleteing), false);
                     MeetingManager
                             .getInstance()
@@ -599,14 +599,14 @@ public class ACT_Mt_Detail extends ACT_Base implements View.OnClickListener
                 {
                     @Override
                     public void onStart() {
-                        LoadingDialog.showDeferred(ACT_Mt_Detail.this,
+                        LoadingDialog.showDialogOnMainThread(ACT_Mt_Detail.this,
                                 getString(R.string.meet_opening), false);
                     }
 
                     @Override
                     public void onProgress() {
                         // The dialog text switches from opening to joining as creation advances.
-                        LoadingDialog.showDeferred(ACT_Mt_Detail.this,
+                        LoadingDialog.showDialogOnMainThread(ACT_Mt_Detail.this,
                                 getString(R.string.mt_joining), false);
                     }
 

@@ -109,7 +109,7 @@ public class ACT_Mt_Edit extends ACT_Base implements View.OnClickListener {
                             {
                                 @Override
                                 public void onStart() {
-                                    LoadingDialog.showDeferred(
+                                    LoadingDialog.showDialogOnMainThread(
                                             ACT_Mt_Edit.this,
                                             getString(R.string.mt_editing),
                                             false);

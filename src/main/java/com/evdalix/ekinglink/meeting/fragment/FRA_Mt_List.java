@@ -474,7 +474,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
     private void joinMeeting(final EKMeeting meetingItem) {
         // The loading dialog stays up through the status query and the join, and is dismissed on
         // every outcome.
-        LoadingDialog.showDeferred(context, getString(R.string.mt_getting_status), false);
+        LoadingDialog.showDialogOnMainThread(context, getString(R.string.mt_getting_status), false);
 
         MeetingManager.getInstance().queryMeetingConfState(
                 context, meetingItem.getMeetingId(), getString(R.string.mt_getstatus_fail),
@@ -496,7 +496,7 @@ public abstract class FRA_Mt_List extends FRA_Base implements TextWatcher, View.
                             ToastHelper.getInstance().show(getString(R.string.mt_is_finish));
                             return;
                         }
-                        LoadingDialog.showDeferred(context, getString(R.string.mt_joining), false);
+                        LoadingDialog.showDialogOnMainThread(context, getString(R.string.mt_joining), false);
                         MeetingManager.getInstance().joinMeeting(context, meetingItem, true, new MeetingManager.EnterListener() {
                             @Override
                             public void onEnterSuccess(EKMeeting meetingItem, Intent conferenceIntent) {
@@ -614,7 +614,7 @@ private void createMeeting(List<EKMeetMember> members) {
                 new MeetingManager.CreateCallback() {
                     @Override
                     public void onStart() {
-                        LoadingDialog.showDeferred(context,
+                        LoadingDialog.showDialogOnMainThread(context,
                                 getString(R.string.meet_opening), false);
                     }
 
@@ -622,7 +622,7 @@ private void createMeeting(List<EKMeetMember> members) {
                     // to "joining".
                     @Override
                     public void onProgress() {
-                        LoadingDialog.showDeferred(context,
+                        LoadingDialog.showDialogOnMainThread(context,
                                 getString(R.string.mt_joining), false);
                     }
 
