@@ -240,7 +240,7 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                     }
                     FileInfo mFileInfo = new FileInfo();
                     mFileInfo.setPath(dirPath);
-                    // The title holds a full image path, not a directory name.
+                    // The folder's first image is stored by its full path, used as the folder cover.
                     mFileInfo.setFirstImagePath(path);
 
                     int picSize = 0;
