@@ -258,12 +258,12 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    @Override
    protected void initChatData() {
       ArrayList<ChatMenuItem> menuItems = new ArrayList<>();
-      // The third argument is the sort order, and onMenuItemClick switches on it. It must match
-      // the case labels there: 1 for picture, 2 for call, 7 for card, 8 for file.
-      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), 1));
-      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), 2));
-      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), 7));
-      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), 8));
+      // The third argument is the menu type, and onMenuItemClick switches on it. It must match
+      // the case labels there: picture, call, card and file.
+      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), ChatMenuItem.CHAT_MENU_IMAGE));
+      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), ChatMenuItem.CHAT_MENU_AUDIO_CALL));
+      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), ChatMenuItem.CHAT_MENU_USERCARD));
+      menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), ChatMenuItem.CHAT_MENU_FILE));
       this.keyboardHelper.setMenuItems(menuItems);
    }
 
@@ -586,10 +586,10 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
    public void onMenuItemClick(ChatMenuItem item) {
       if (item != null) {
          switch(item.getMenuType()) {
-            case 1:
+            case ChatMenuItem.CHAT_MENU_IMAGE:
                openMediaPicker();
                break;
-            case 2:
+            case ChatMenuItem.CHAT_MENU_AUDIO_CALL:
                // The checks run in a fixed order and each one returns early with its own toast.
                // They cover a group of at least two members, no system call, no VoIP call, a
                // connected IM session and a mobile number for the current user.
@@ -639,10 +639,10 @@ public class ACT_ChatGroup extends ACT_ChatBase implements View.OnClickListener 
                   });
                }
                break;
-            case 8:
+            case ChatMenuItem.CHAT_MENU_FILE:
                this.openFileChooser();
                break;
-            case 7:
+            case ChatMenuItem.CHAT_MENU_USERCARD:
                this.setInputPanelVisible(true);
                EventReporter.reportUserEvent("IM-名片");
                PickerIntents.builder().setShowPhone().startPicker(this, 49157);

@@ -266,17 +266,17 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
     @Override
     protected void initChatData() {
         ArrayList<ChatMenuItem> menuItems = new ArrayList<>();
-        // The last argument is the sort order that onMenuItemClick switches on (1, 2, 4, 7, 8). Keep
-        // the two in sync.
-        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), 1));
+        // The last argument is the menu type that onMenuItemClick switches on. Keep the two in
+        // sync.
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), ChatMenuItem.CHAT_MENU_IMAGE));
         if (useNormalCall) {
-            menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_normal_call), 2));
+            menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_normal_call), ChatMenuItem.CHAT_MENU_AUDIO_CALL));
         } else {
-            menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), 2));
+            menuItems.add(new ChatMenuItem(R.drawable.ic_chat_voice, getString(R.string.doudouphone_name), ChatMenuItem.CHAT_MENU_AUDIO_CALL));
         }
-        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_snapchat, getString(R.string.chat_menu_burn), 4));
-        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), 7));
-        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), 8));
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_snapchat, getString(R.string.chat_menu_burn), ChatMenuItem.CHAT_MENU_BURN));
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_card, getString(R.string.chat_menu_card), ChatMenuItem.CHAT_MENU_USERCARD));
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_file, getString(R.string.chat_menu_file), ChatMenuItem.CHAT_MENU_FILE));
         keyboardHelper.setMenuItems(menuItems);
     }
 
@@ -689,10 +689,10 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
         if (item != null) {
             // Dispatch uses each item's menu type as set in initChatData.
             switch (item.getMenuType()) {
-                case 1:
+                case ChatMenuItem.CHAT_MENU_IMAGE:
                     openMediaPicker();
                     break;
-                case 2:
+                case ChatMenuItem.CHAT_MENU_AUDIO_CALL:
                     // A normal call needs the CALL_PHONE runtime permission, and the dial happens
                     // only once it is granted. The events are reported whether or not it is
                     // granted.
@@ -715,17 +715,17 @@ public class ACT_ChatSingle extends ACT_ChatBase implements View.OnClickListener
                         LifecycleTracker.reportEvent("点击兜兜电话", "");
                     }
                     break;
-                case 8:
+                case ChatMenuItem.CHAT_MENU_FILE:
                     openFileChooser();
                     break;
-                case 7:
+                case ChatMenuItem.CHAT_MENU_USERCARD:
                     setInputPanelVisible(true);
                     EventReporter.reportUserEvent("IM-名片");
                     // 49157 is the request code for this single-user pick, which leaves out the
                     // current user.
                     PickerIntents.builder().setShowPhone().setShowDept().startPicker(this, 49157);
                     break;
-                case 4:
+                case ChatMenuItem.CHAT_MENU_BURN:
                     enterBurnMode();
                     break;
             }

@@ -186,7 +186,7 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
     @Override
     protected void initChatData() {
         ArrayList<ChatMenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), 1));
+        menuItems.add(new ChatMenuItem(R.drawable.ic_chat_photo, getString(R.string.chat_menu_pic), ChatMenuItem.CHAT_MENU_IMAGE));
         keyboardHelper.setMenuItems(menuItems);
     }
 
@@ -313,8 +313,8 @@ public class ACT_PublicNumberChat extends ACT_ChatBase implements View.OnClickLi
 
     @Override
     public void onMenuItemClick(ChatMenuItem item) {
-        // Menu type 1 is the picture item added in initChatData.
-        if (item.getMenuType() == 1) {
+        // The picture item is the one added in initChatData.
+        if (item.getMenuType() == ChatMenuItem.CHAT_MENU_IMAGE) {
             openMediaPicker();
         }
     }

@@ -70,7 +70,7 @@ public class ChatMenuBar extends LinearLayout {
     private void loadDefaultMenu() {
         ChatMenuItem pictureItem = new ChatMenuItem(R.drawable.ic_chat_photo,
                 context.getString(R.string.chat_menu_pic),
-                1);
+                ChatMenuItem.CHAT_MENU_IMAGE);
         menuItems = new ArrayList<>();
         menuItems.add(pictureItem);
     }
