@@ -122,19 +122,19 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     }
 
     @Override
-    public void onMeetingStop()
+    public void onCallFailed()
     {
 
     }
 
     @Override
-    public void onCancel()
+    public void onTick()
     {
 
     }
 
     @Override
-    public void onSuccess()
+    public void onTimerStopped()
     {
 
     }
@@ -154,7 +154,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     }
 
     @Override
-    public void onRoomClosed()
+    public void onMeetingDeleted()
     {
         // Result code 101 is set and the toast is shown only while the screen is not already
         // finishing.
@@ -166,7 +166,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     }
 
     @Override
-    public void onRoomOpened()
+    public void onRemoteHangUp()
     {
         if (!isFinishing())
         {
@@ -182,14 +182,14 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     }
 
     @Override
-    public void onSpeakingChanged()
+    public void onSelfRemoved()
     {
         setResult(101);
         ToastHelper.getInstance().showToast(getString(R.string.meeting_remove_toast));
     }
 
     @Override
-    public void onMemberAdded(EKMeetMember member)
+    public void onMemberRejected(EKMeetMember member)
     {
         if (member == null)
             return;
@@ -311,7 +311,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
      * are ignored.
      */
     @Override
-    public void onMembersUpdated(List<EKMeetMember> updatedMembers)
+    public void onMembersDeleted(List<EKMeetMember> updatedMembers)
     {
         if (updatedMembers == null || updatedMembers.isEmpty())
             return;

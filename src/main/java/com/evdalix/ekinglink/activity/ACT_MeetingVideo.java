@@ -116,8 +116,8 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
     }
 
     @Override
-    public void onMembersUpdated(List<EKMeetMember> changedMembers) {
-        super.onMembersUpdated(changedMembers);
+    public void onMembersDeleted(List<EKMeetMember> changedMembers) {
+        super.onMembersDeleted(changedMembers);
         if (changedMembers != null && !changedMembers.isEmpty()) {
             for (EKMeetMember changedMember : changedMembers) {
                 if (changedMember.getShowIndex() != -1) {
@@ -128,8 +128,8 @@ public class ACT_MeetingVideo extends ACT_MeetingVideoViewBase {
     }
 
     @Override
-    public void onMemberRemoved(EKMeetMember meetMember) {
-        super.onMemberRemoved(meetMember);
+    public void onMemberVideoRatioChanged(EKMeetMember meetMember) {
+        super.onMemberVideoRatioChanged(meetMember);
         if (meetMember.isPublish() && meetMember.getShowIndex() != -1) {
             showMemberVideo(meetMember);
         }

@@ -135,7 +135,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
         userViewLayout = (RelativeLayout) findViewById(R.id.layut_userview);
         meetingTitleLeftLayout = content.findViewById(R.id.layout_mt_title_left);
         meetingTitleRightLayout = content.findViewById(R.id.layout_mt_title_right);
-        // Stays hidden until onDisconnected shows it, and it does so only for the meeting creator.
+        // Stays hidden until onMeetingInfoLoaded shows it, and it does so only for the meeting creator.
         meetingTitleRightLayout.setVisibility(View.GONE);
         titleRootLayout = content.findViewById(R.id.layout_mt_title_root);
         silenceButton = (ImageView) content.findViewById(R.id.btn_call_silence);
@@ -198,7 +198,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     }
 
     @Override
-    public void onDisconnected() {
+    public void onMeetingInfoLoaded() {
         if (meeting != null) {
             titleText.setText(meeting.getDisplayTitle());
             meetingTitleText.setText(meeting.getDisplayTitle());
@@ -338,7 +338,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
             meeting.loadMembers();
         }
         // Sets the titles and creator controls, then picks the layout for the current join state.
-        onDisconnected();
+        onMeetingInfoLoaded();
         refreshLayout();
     }
 
@@ -571,7 +571,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     }
 
     @Override
-    public void onLeave() {
+    public void onSelfMemberAdded() {
         // Rebuilds the shared list from the meeting's current members, sorted by status, before
         // the adapter is told to redraw.
         members.clear();
@@ -581,15 +581,15 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     }
 
     @Override
-    public void onJoin() {
+    public void onDismissFinished() {
     }
 
     @Override
-    public void onMute() {
+    public void onSponsorChanged() {
     }
 
     @Override
-    public void onUnmute() {
+    public void onSelfOnline() {
         memberAdapter.notifyDataSetChanged();
     }
 
@@ -606,8 +606,8 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     }
 
     @Override
-    public void onMembersUpdated(List<EKMeetMember> members) {
-        super.onMembersUpdated(members);
+    public void onMembersDeleted(List<EKMeetMember> members) {
+        super.onMembersDeleted(members);
         memberAdapter.notifyDataSetChanged();
     }
 
@@ -617,12 +617,12 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     }
 
     @Override
-    public void onMemberSpeaking(EKMeetMember member) {
+    public void onMemberSpeakOptChanged(EKMeetMember member) {
         memberAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onMemberRemoved(EKMeetMember member) {
+    public void onMemberVideoRatioChanged(EKMeetMember member) {
 
     }
 

@@ -180,7 +180,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onDisconnected() {
+    public void onMeetingInfoLoaded() {
 
         // Without a meeting only the creator-only controls are updated.
         if (meeting != null) {
@@ -286,7 +286,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         super.onMeetingStateChanged();
 
         // The sponsor header is refreshed before the layouts are switched.
-        onMute();
+        onSponsorChanged();
         updateViewVisibility();
     }
 
@@ -311,7 +311,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         }
 
         // Sets the title and the creator-only end button before the layout is chosen.
-        onDisconnected();
+        onMeetingInfoLoaded();
 
         // The layout is chosen last, after the title and controls are set.
         updateViewVisibility();
@@ -445,7 +445,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
         } else {
             // Fallback for any other view tagged with an EKMeetMember, such as the sponsor avatar
-            // tagged in onMute. It routes to the same handling as a grid tap.
+            // tagged in onSponsorChanged. It routes to the same handling as a grid tap.
             Object obj = v.getTag();
             if (obj != null && obj instanceof EKMeetMember) {
                 onMemberClick((EKMeetMember) obj);
@@ -484,7 +484,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
     /** 结束会议 */
     public void endMeeting() {
-        // The end button stays disabled until onJoin enables it again, so repeated taps cannot
+        // The end button stays disabled until onDismissFinished enables it again, so repeated taps cannot
         // send a second dismiss.
         titleRightText2.setEnabled(false);
         meeting.dismissMeeting();
@@ -493,7 +493,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onJoin() {
+    public void onDismissFinished() {
         // Joining enables the end button again after endMeeting disabled it.
         titleRightText2.setEnabled(true);
     }
@@ -580,9 +580,9 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
 
             // Update sponsor's user info
             if (selfMember != null && account.equals(selfMember.getAccount())) {
-                // Cleared so onMute reassigns it.
+                // Cleared so onSponsorChanged reassigns it.
                 selfMember = null;
-                onMute(); return;
+                onSponsorChanged(); return;
             }
             // Update attendee's user info
             if (memberAdapter != null) {
@@ -606,7 +606,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     /**
      * Fires the notify screen only on the edge from not selected to selected, and only for a
      * voice-only meeting the current user created. wasConnected is updated on every call that has
-     * a sponsor, so repeated onMute calls while the sponsor stays selected launch nothing more.
+     * a sponsor, so repeated onSponsorChanged calls while the sponsor stays selected launch nothing more.
      */
     private void checkNotifyActivity() {
         // Current sponsor.
@@ -626,7 +626,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onMute() {
+    public void onSponsorChanged() {
         // Current sponsor.
         EKMeetMember sponsor = meeting.getSponsor();
 
@@ -706,7 +706,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onLeave() {
+    public void onSelfMemberAdded() {
 
         // Rebuilds the grid from scratch. The add item goes first for the creator, then every
         // meeting member except the sponsor, because the sponsor is shown separately in the
@@ -727,7 +727,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         memberAdapter.notifyDataSetChanged();
 
         // Refreshes the sponsor header after the rebuild.
-        onMute();
+        onSponsorChanged();
     }
 
 
@@ -738,11 +738,11 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onUnmute() {
+    public void onSelfOnline() {
         // Redraws the grid before the sponsor header is refreshed.
         memberAdapter.notifyDataSetChanged();
         // Unmuting redraws the grid and then the sponsor header.
-        onMute();
+        onSponsorChanged();
     }
 
     @Override
@@ -752,15 +752,15 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // Redraws the grid after members are added.
         memberAdapter.notifyDataSetChanged();
 
-        // onMute refreshes the sponsor header first, then updateMuteState recomputes the
+        // onSponsorChanged refreshes the sponsor header first, then updateMuteState recomputes the
         // creator-only controls. The same pair follows each member change below.
-        onMute();
+        onSponsorChanged();
         // Recomputes the creator-only controls after additions.
         updateMuteState();
     }
 
     @Override
-    public void onMemberRemoved(EKMeetMember remMember) {
+    public void onMemberVideoRatioChanged(EKMeetMember remMember) {
 
     }
 
@@ -772,20 +772,20 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         memberAdapter.notifyDataSetChanged();
 
         // Refreshes the sponsor header after removals.
-        onMute();
+        onSponsorChanged();
         // Recomputes the creator-only controls after removals.
         updateMuteState();
     }
 
     @Override
-    public void onMembersUpdated(List<EKMeetMember> upMembers) {
+    public void onMembersDeleted(List<EKMeetMember> upMembers) {
         // The base class applies the updates first.
-        super.onMembersUpdated(upMembers);
+        super.onMembersDeleted(upMembers);
         // Redraws the grid after members are updated.
         memberAdapter.notifyDataSetChanged();
 
         // Refreshes the sponsor header after updates.
-        onMute();
+        onSponsorChanged();
         // Recomputes the creator-only controls after updates.
         updateMuteState();
     }
@@ -796,11 +796,11 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
     }
 
     @Override
-    public void onMemberSpeaking(EKMeetMember speakingMember) {
+    public void onMemberSpeakOptChanged(EKMeetMember speakingMember) {
         // Speaking changes redraw both the grid and the sponsor header.
         memberAdapter.notifyDataSetChanged();
 
-        onMute();
+        onSponsorChanged();
         // Recomputes the creator-only controls after a speaking change.
         updateMuteState();
     }

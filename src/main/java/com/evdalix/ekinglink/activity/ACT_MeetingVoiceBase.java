@@ -181,7 +181,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onMeetingDeleted() {
         // No toast while the screen is already closing; result code 101 is set for the caller.
         if (!isFinishing()) {
             setResult(101);
@@ -194,7 +194,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onMemberAdded(final EKMeetMember ekMeetMember) {
+    public void onMemberRejected(final EKMeetMember ekMeetMember) {
 
         if (ekMeetMember != null) {
 
@@ -249,11 +249,11 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onCancel() {
+    public void onTick() {
     }
 
     @Override
-    public void onRoomOpened() {
+    public void onRemoteHangUp() {
         if (!isFinishing()) {
             setResult(101);
             //暂停
@@ -262,13 +262,13 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onSpeakingChanged() {
+    public void onSelfRemoved() {
         setResult(101);
         ToastHelper.getInstance().show(getString(R.string.meeting_remove_toast));
     }
 
     @Override
-    public void onMeetingStop() {
+    public void onCallFailed() {
     }
 
     @Override
@@ -277,7 +277,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onSuccess() {
+    public void onTimerStopped() {
     }
 
     @Override
@@ -327,7 +327,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
     }
 
     @Override
-    public void onMembersUpdated(List<EKMeetMember> ekMeetMembers) {//员工离开清除
+    public void onMembersDeleted(List<EKMeetMember> ekMeetMembers) {//员工离开清除
         // Removes the stored entries equal to the given ones; members that are not in the list are
         // ignored.
         if (ekMeetMembers != null && !ekMeetMembers.isEmpty()) {

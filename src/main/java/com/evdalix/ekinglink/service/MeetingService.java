@@ -117,7 +117,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onDismissFinished() {
         if (uiListener != null) {
-            uiListener.onJoin();
+            uiListener.onDismissFinished();
         }
     }
 
@@ -134,7 +134,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onCallFailed() {
         if (uiListener != null) {
-            uiListener.onMeetingStop();
+            uiListener.onCallFailed();
         }
     }
 
@@ -150,7 +150,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     public void onTick() {
         postNotifyUpdate();
         if (uiListener != null) {
-            uiListener.onCancel();
+            uiListener.onTick();
         }
     }
 
@@ -173,7 +173,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             mainHandler.removeCallbacks(notifyRunnable);
         }
         if (uiListener != null) {
-            uiListener.onSuccess();
+            uiListener.onTimerStopped();
         }
     }
 
@@ -285,21 +285,21 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onSelfRemoved() {
         if (uiListener != null) {
-            uiListener.onSpeakingChanged();
+            uiListener.onSelfRemoved();
         }
     }
 
     @Override
     public void onSponsorChanged() {
         if (uiListener != null) {
-            uiListener.onMute();
+            uiListener.onSponsorChanged();
         }
     }
 
     @Override
     public void onSelfOnline() {
         if (uiListener != null) {
-            uiListener.onUnmute();
+            uiListener.onSelfOnline();
         }
     }
 
@@ -320,7 +320,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onMembersDeleted(List<EKMeetMember> list) {
         if (uiListener != null) {
-            uiListener.onMembersUpdated(list);
+            uiListener.onMembersDeleted(list);
         }
     }
 
@@ -344,28 +344,28 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onMemberSpeakOptChanged(EKMeetMember member) {
         if (uiListener != null) {
-            uiListener.onMemberSpeaking(member);
+            uiListener.onMemberSpeakOptChanged(member);
         }
     }
 
     @Override
     public void onMemberRejected(EKMeetMember member) {
         if (uiListener != null) {
-            uiListener.onMemberAdded(member);
+            uiListener.onMemberRejected(member);
         }
     }
 
     @Override
     public void onMemberVideoRatioChanged(EKMeetMember member) {
         if (uiListener != null) {
-            uiListener.onMemberRemoved(member);
+            uiListener.onMemberVideoRatioChanged(member);
         }
     }
 
     @Override
     public void onSelfMemberAdded() {
         if (uiListener != null) {
-            uiListener.onLeave();
+            uiListener.onSelfMemberAdded();
         }
 
         meeting.exitCall();
@@ -374,14 +374,14 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onRemoteHangUp() {
         if (uiListener != null) {
-            uiListener.onRoomOpened();
+            uiListener.onRemoteHangUp();
         }
     }
 
     @Override
     public void onMeetingDeleted() {
         if (uiListener != null) {
-            uiListener.onRoomClosed();
+            uiListener.onMeetingDeleted();
         }
 
         meeting.exitCall();
@@ -390,7 +390,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     @Override
     public void onMeetingInfoLoaded() {
         if (uiListener != null) {
-            uiListener.onDisconnected();
+            uiListener.onMeetingInfoLoaded();
         }
     }
 
@@ -399,26 +399,26 @@ public class MeetingService extends MediaService implements MeetMemberListener {
      */
     public interface MeetingUiListener {
         void onMeetingStateChanged();
-        void onMeetingStop();
-        void onJoin();
-        void onLeave();
+        void onCallFailed();
+        void onDismissFinished();
+        void onSelfMemberAdded();
         void onEnd();
         void onError();
-        void onCancel();
-        void onSuccess();
-        void onMute();
-        void onUnmute();
-        void onMemberAdded(EKMeetMember member);
+        void onTick();
+        void onTimerStopped();
+        void onSponsorChanged();
+        void onSelfOnline();
+        void onMemberRejected(EKMeetMember member);
         void onMembersAdded(List<EKMeetMember> members);
-        void onMemberRemoved(EKMeetMember member);
+        void onMemberVideoRatioChanged(EKMeetMember member);
         void onMembersRemoved(List<EKMeetMember> members);
         void onMemberUpdated(EKMeetMember member);
-        void onMembersUpdated(List<EKMeetMember> members);
-        void onMemberSpeaking(EKMeetMember member);
-        void onRoomClosed();
-        void onRoomOpened();
-        void onSpeakingChanged();
-        void onDisconnected();
+        void onMembersDeleted(List<EKMeetMember> members);
+        void onMemberSpeakOptChanged(EKMeetMember member);
+        void onMeetingDeleted();
+        void onRemoteHangUp();
+        void onSelfRemoved();
+        void onMeetingInfoLoaded();
         void onNotificationRefresh();
         void onAudioRouteChanged();
     }
