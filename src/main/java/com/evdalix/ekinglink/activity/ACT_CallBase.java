@@ -143,7 +143,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     }
 
     @Override
-    public void onNetworkChanged() {
+    public void onError() {
 
     }
 
@@ -181,7 +181,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     public void onBackPressed() {
 
         // With a session, back hangs up instead of leaving; the screen closes through
-        // onCallReleased or onCallTerminated.
+        // onCallReleased or onCallFailed.
         if (callSession != null) {
             hangUp();
         } else {
@@ -195,7 +195,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     }
 
     @Override
-    public void onCallTerminated() {
+    public void onCallFailed() {
         finish();
     }
 

@@ -249,7 +249,7 @@ public class ACT_VideoCall extends ACT_CallBase {
     }
 
     @Override
-    public void onReset() {
+    public void onVideoRatioChanged() {
         VideoRatio videoRatio = callSession.getVideoRatio();
 
         // Sizes a plain SurfaceView to cover the screen below the status bar at the video's aspect

@@ -448,7 +448,7 @@ public class ACT_VoiceCall extends ACT_CallBase {
     }
 
     @Override
-    public void onReset() {
+    public void onVideoRatioChanged() {
     }
 
 

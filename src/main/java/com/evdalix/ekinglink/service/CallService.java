@@ -28,15 +28,15 @@ public class CallService extends MediaService implements OnChangeListener {
         void onCallStateChanged();
 
         /** The video resolution changed. */
-        void onReset();
+        void onVideoRatioChanged();
 
         void onCallAnswered();
 
-        void onCallTerminated();
+        void onCallFailed();
 
         void onCallReleased();
 
-        void onNetworkChanged();
+        void onError();
 
         void onCallUpdated();
 
@@ -181,7 +181,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onVideoRatioChanged() {
         if (listener != null) {
-            listener.onReset();
+            listener.onVideoRatioChanged();
         }
     }
 
@@ -195,7 +195,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onCallFailed() {
         if (listener != null) {
-            listener.onCallTerminated();
+            listener.onCallFailed();
         }
     }
 
@@ -212,7 +212,7 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onError() {
         if (listener != null) {
-            listener.onNetworkChanged();
+            listener.onError();
         }
     }
 
