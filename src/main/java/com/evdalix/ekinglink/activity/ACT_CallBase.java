@@ -96,7 +96,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
             callService.checkCallState();
 
             // Same call onResume makes whenever the screen comes back.
-            callService.endCall();
+            callService.exitFloatingMode();
 
             if (callSession != null) {
 
@@ -153,10 +153,10 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
 
         EventBus.getDefault().unregister(this);
 
-        handler.removeCallbacks(minimizeCallRunnable);
+        handler.removeCallbacks(floatingWindowRunnable);
 
         // Runs before callService is cleared, since it needs the service.
-        minimizeCallIfActive();
+        moveToFloatingWindow();
 
         if (callService != null) {
             callService.setListener(null);
@@ -232,23 +232,23 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     };
 
 
-    protected void minimizeCallIfActive() {
+    protected void moveToFloatingWindow() {
 
-        // Finished sessions never reach beginCall.
+        // Finished sessions never reach enterFloatingMode.
         if (callSession != null && !callSession.isFinished()) {
 
             if (callService != null) {
-                callService.beginCall();
+                callService.enterFloatingMode();
             }
 
         }
 
     }
 
-    protected Runnable minimizeCallRunnable = new Runnable() {
+    protected Runnable floatingWindowRunnable = new Runnable() {
         @Override
         public void run() {
-            minimizeCallIfActive();
+            moveToFloatingWindow();
         }
     };
 
@@ -256,12 +256,12 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         keepScreenOn();
-        // A resume within 500 ms of a pause cancels the pending minimizeCallIfActive, so short pauses
-        // never reach beginCall.
-        handler.removeCallbacks(minimizeCallRunnable);
+        // A resume within 500 ms of a pause cancels the pending moveToFloatingWindow, so short pauses
+        // never reach enterFloatingMode.
+        handler.removeCallbacks(floatingWindowRunnable);
 
         if (callService != null) {
-            callService.endCall();
+            callService.exitFloatingMode();
         }
 
     }
@@ -270,7 +270,7 @@ public abstract class ACT_CallBase extends ACT_Base implements View.OnClickListe
     protected void onPause() {
         super.onPause();
 
-        handler.postDelayed(minimizeCallRunnable, 500);
+        handler.postDelayed(floatingWindowRunnable, 500);
 
         // Screen flags and locks stay 1500 ms after pause; onResume cancels the release.
         scheduleScreenRelease();

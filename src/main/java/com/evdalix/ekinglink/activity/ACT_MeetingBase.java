@@ -75,14 +75,14 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
 
     /**
      * Posted 500 ms after onPause and cancelled in onResume, so a pause and resume within that
-     * time never reaches minimizeMeetingIfActive.
+     * time never reaches moveToFloatingWindow.
      */
-    protected Runnable minimizeMeetingRunnable = new Runnable()
+    protected Runnable floatingWindowRunnable = new Runnable()
     {
         @Override
         public void run()
         {
-            minimizeMeetingIfActive();
+            moveToFloatingWindow();
         }
     };
 
@@ -361,10 +361,10 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
 
     /**
      * Runs 500 ms after pause and again on destroy. With a bound service and a meeting that is not
-     * terminated, it calls startMeeting. onResume and onServiceBound do the reverse with
-     * stopMeeting.
+     * terminated, it calls enterFloatingMode. onResume and onServiceBound do the reverse with
+     * exitFloatingMode.
      */
-    protected void minimizeMeetingIfActive()
+    protected void moveToFloatingWindow()
     {
         if (meeting == null)
         {
@@ -375,7 +375,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
             return;
         } else if (meetingService != null)
         {
-            meetingService.startMeeting();
+            meetingService.enterFloatingMode();
         }
     }
 
@@ -388,12 +388,12 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
         if (meetingService != null)
         {
             // The listener is registered first so later service callbacks reach this screen. The
-            // member list is then seeded from the meeting, and stopMeeting runs because the screen
+            // member list is then seeded from the meeting, and exitFloatingMode runs because the screen
             // is visible.
             meetingService.setUiListener(ACT_MeetingBase.this);
             onMeetingStateChanged();
             onMembersAdded(meeting.getMembers());
-            meetingService.stopMeeting();
+            meetingService.exitFloatingMode();
             onAudioRouteChanged();
         }
     }
@@ -410,8 +410,8 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
         EventBus.getDefault().unregister(this);
         // The pending runnable is cancelled and then run directly, so it runs once even if the
         // screen is destroyed within 500 ms of pausing.
-        mHandler.removeCallbacks(minimizeMeetingRunnable);
-        minimizeMeetingIfActive();
+        mHandler.removeCallbacks(floatingWindowRunnable);
+        moveToFloatingWindow();
         if (meetingService != null)
         {
             // The listener is cleared before unbinding so the service stops calling into this
@@ -459,11 +459,11 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     {
         super.onResume();
         acquireScreenLock();
-        // A quick pause and resume cancels the pending minimizeMeetingIfActive.
-        mHandler.removeCallbacks(minimizeMeetingRunnable);
+        // A quick pause and resume cancels the pending moveToFloatingWindow.
+        mHandler.removeCallbacks(floatingWindowRunnable);
         if (meetingService != null)
         {
-            meetingService.stopMeeting();
+            meetingService.exitFloatingMode();
         }
     }
 
@@ -471,7 +471,7 @@ public abstract class ACT_MeetingBase extends ACT_Base implements
     protected void onPause()
     {
         super.onPause();
-        mHandler.postDelayed(minimizeMeetingRunnable, 500L);
+        mHandler.postDelayed(floatingWindowRunnable, 500L);
         // Locks are released 1500 ms after pausing. acquireScreenLock cancels this if the screen
         // resumes first.
         scheduleLockRelease();

@@ -141,7 +141,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         // Does nothing with no meeting, a terminated meeting, or no bound service.
         if (meeting != null && !meeting.isTerminated()) {
             if (meetingService != null) {
-                meetingService.startMeeting();
+                meetingService.enterFloatingMode();
             }
         }
     }
@@ -158,7 +158,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
 
             // Seeds the member list from the meeting once the UI listener is attached.
             onMembersAdded(meeting.getMembers());
-            this.meetingService.stopMeeting();
+            this.meetingService.exitFloatingMode();
 
             updateMeetingState();
         }
@@ -414,7 +414,7 @@ public abstract class ACT_MeetingVoiceBase extends ACT_Base implements View.OnCl
         // Back in front, so the move to the floating window scheduled by onPause is dropped.
         handler.removeCallbacks(floatingWindowRunnable);
         if (this.meetingService != null)
-            this.meetingService.stopMeeting();
+            this.meetingService.exitFloatingMode();
 
 
     }

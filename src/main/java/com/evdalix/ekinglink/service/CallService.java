@@ -58,7 +58,7 @@ public class CallService extends MediaService implements OnChangeListener {
     };
 
     /**
-     * Posted 500 ms after beginCall when not yet in a meeting. It opens the meeting window over
+     * Posted 500 ms after enterFloatingMode when not yet in a meeting. It opens the meeting window over
      * the top activity; an exception from that allows the request to be made again.
      */
     private Runnable joinMeetingRunnable = new Runnable() {
@@ -138,14 +138,14 @@ public class CallService extends MediaService implements OnChangeListener {
     @Override
     public void onDestroy() {
         // Detach before teardown so the session no longer calls back into a destroyed service.
-        // endCall then clears the foreground flag and the notification.
+        // exitFloatingMode then clears the foreground flag and the notification.
         if (currentCall != null) {
             currentCall.removeListener(this);
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacks(joinMeetingRunnable);
         }
-        endCall();
+        exitFloatingMode();
         stopHeadsetMonitor();
         switchToReceiver();
         super.onDestroy();
@@ -291,7 +291,7 @@ public class CallService extends MediaService implements OnChangeListener {
      * updates at once. joinPending is cleared only when the open fails, so the delayed open is
      * otherwise scheduled at most once per service instance.
      */
-    public void beginCall() {
+    public void enterFloatingMode() {
         if (!callActive) {
             callActive = true;
             currentCall.setForeground(true);
@@ -317,7 +317,7 @@ public class CallService extends MediaService implements OnChangeListener {
     /**
      * The notification is cancelled even when no call was active.
      */
-    public void endCall() {
+    public void exitFloatingMode() {
         if (callActive) {
             if (meetingWidget != null) {
                 meetingWidget.refresh();

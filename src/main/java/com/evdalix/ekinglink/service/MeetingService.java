@@ -99,9 +99,9 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             mainHandler.removeCallbacks(joinRunnable);
         }
 
-        // stopMeeting cancels the notification. The audio route is set back to the earpiece only
+        // exitFloatingMode cancels the notification. The audio route is set back to the earpiece only
         // after the headset and call monitoring stop.
-        stopMeeting();
+        exitFloatingMode();
         stopHeadsetMonitor();
         switchToReceiver();
         super.onDestroy();
@@ -208,7 +208,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
                 if (!inMeeting) {
                     // Overlay permission is rechecked on every refresh, so the widget is
                     // initialised as soon as the user grants it. Once true, inMeeting stays true
-                    // until the next startMeeting.
+                    // until the next enterFloatingMode.
                     inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
                     if (inMeeting) {
                         meetingNotifier.initLayoutParams(this);
@@ -225,7 +225,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         }
     }
 
-    public void startMeeting() {
+    public void enterFloatingMode() {
         // Calls are ignored while already started.
         if (!started) {
             started = true;
@@ -245,8 +245,8 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         }
     }
 
-    public void stopMeeting() {
-        // Clearing started lets a later startMeeting show the notification again.
+    public void exitFloatingMode() {
+        // Clearing started lets a later enterFloatingMode show the notification again.
         if (started) {
             if (meetingNotifier != null) {
                 meetingNotifier.refresh();
