@@ -28,27 +28,27 @@ public class SessionDao {
     /**
      * 搜索会话
      */
-    public static List<ImThread> searchSessions(String keyword, boolean isDegradeCtrl) {
+    public static List<ImThread> searchSessions(String keyword, boolean includeGroups) {
         DbManager db = DatabaseManager.getInstance().getDbManager();
         // The keyword must not be null: replace() would throw a NullPointerException, which the
-        // DbException catch does not handle. With isDegradeCtrl the second contact condition
+        // DbException catch does not handle. With includeGroups the second contact condition
         // becomes '1' = '1', which matches every row, so group contacts are kept. Otherwise
         // contacts whose isGroup is true are dropped.
         try {
             // 处理特殊字符
             String escapedKeyword = keyword.replace("'", "''");
             // 按用户名模糊查询联系人,不含群组时排除群会话
-            List<ChatContact> deptList = db.selector(ChatContact.class).where("UserName", "like", "%" + escapedKeyword + "%")
-                    .and(WhereBuilder.b(isDegradeCtrl ? "1" : "isGroup", isDegradeCtrl ? "=" : "!=", isDegradeCtrl ? "1" : true)).findAll();
+            List<ChatContact> contactList = db.selector(ChatContact.class).where("UserName", "like", "%" + escapedKeyword + "%")
+                    .and(WhereBuilder.b(includeGroups ? "1" : "isGroup", includeGroups ? "=" : "!=", includeGroups ? "1" : true)).findAll();
             List<String> partnerIdList = new ArrayList<>();
-            if (deptList != null && !deptList.isEmpty()) {
-                for (ChatContact deptBean : deptList) {
-                    partnerIdList.add(deptBean.getUserAccount());
+            if (contactList != null && !contactList.isEmpty()) {
+                for (ChatContact contact : contactList) {
+                    partnerIdList.add(contact.getUserAccount());
                 }
             }
             // Only in this mode are group ids matched by group name and by member name added. Each
             // id is added only if it is not already present, so partnerIdList holds no duplicates.
-            if (isDegradeCtrl) {
+            if (includeGroups) {
                 // 查询群组
                 List<String> idList = GroupRepository.searchGroupIds(keyword);
                 if (idList != null && idList.size() > 0) {
