@@ -79,7 +79,7 @@ public class FileMessageRecord extends BaseSerializable {
 			// are blank, so the row can hold derived values rather than the sent ones.
 			setLocalUrl(fileAddInfo.getLocalUrl());
 			setRemoteUrl(fileAddInfo.getRemoteUrl());
-			setLenght(fileAddInfo.getLenght());
+			setLenght(fileAddInfo.getLength());
 			setFileName(fileAddInfo.getFileName());
 			setFileExt(fileAddInfo.getFileExt());
 			setCompress(fileAddInfo.isCompress());
@@ -97,7 +97,7 @@ public class FileMessageRecord extends BaseSerializable {
 		fileAddInfo.setFileExt(getFileExt());
 		fileAddInfo.setRemoteUrl(getRemoteUrl());
 		fileAddInfo.setLocalUrl(getLocalUrl());
-		fileAddInfo.setLenght(getLenght());
+		fileAddInfo.setLength(getLenght());
 		fileAddInfo.setCompress(isCompress());
 		return fileAddInfo;
 	}

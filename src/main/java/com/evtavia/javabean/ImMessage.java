@@ -364,7 +364,7 @@ public class ImMessage extends BaseSerializable {
 
                 ((FileAddInfo) chatAddInfo).setLocalUrl(((ECFileMessageBody) body).getLocalUrl());
                 ((FileAddInfo) chatAddInfo).setRemoteUrl(remoteServerUrl);
-                ((FileAddInfo) chatAddInfo).setLenght(((ECFileMessageBody) body).getLength());
+                ((FileAddInfo) chatAddInfo).setLength(((ECFileMessageBody) body).getLength());
                 ((FileAddInfo) chatAddInfo).setFileName(((ECFileMessageBody) body).getFileName());
                 ((FileAddInfo) chatAddInfo).setFileExt(((ECFileMessageBody) body).getFileExt());
                 ((FileAddInfo) chatAddInfo).setCompress(((ECFileMessageBody) body).isCompress());
@@ -962,7 +962,7 @@ public class ImMessage extends BaseSerializable {
                 ((ECFileMessageBody) body).setFileName(((FileAddInfo) addInfo).getFileName());
                 ((ECFileMessageBody) body).setFileExt(((FileAddInfo) addInfo).getFileExt());
                 ((ECFileMessageBody) body).setLocalUrl(((FileAddInfo) addInfo).getLocalUrl());
-                ((ECFileMessageBody) body).setLength(((FileAddInfo) addInfo).getLenght());
+                ((ECFileMessageBody) body).setLength(((FileAddInfo) addInfo).getLength());
                 ((ECFileMessageBody) body).setRemoteUrl(((FileAddInfo) addInfo).getRemoteUrl());
                 // The compress flag is copied only onto a plain ECFileMessageBody, not onto its
                 // subclasses.

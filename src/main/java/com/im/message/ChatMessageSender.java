@@ -126,7 +126,7 @@ public class ChatMessageSender implements ECChatManager.OnSendMessageListener {
             body.setLocalUrl(content);
             body.setFileName(FileUtil2.getFileName(content));
             body.setFileExt(FileUtil2.getFileExtension(content));
-            body.setLenght(FileUtil2.getFileSize(content));
+            body.setLength(FileUtil2.getFileSize(content));
             body.setDuration(ImFileManager.calcPageCount(content));
             body.setCompress(false);
             chatAddInfo = body;
@@ -135,7 +135,7 @@ public class ChatMessageSender implements ECChatManager.OnSendMessageListener {
             body.setLocalUrl(content);
             body.setFileName(FileUtil2.getFileName(content));
             body.setFileExt(FileUtil2.getFileExtension(content));
-            body.setLenght(FileUtil2.getFileSize(content));
+            body.setLength(FileUtil2.getFileSize(content));
             body.setCompress(false);
             chatAddInfo = body;
         } else if (msgType == ECMessage.Type.FILE) {
@@ -143,7 +143,7 @@ public class ChatMessageSender implements ECChatManager.OnSendMessageListener {
             body.setLocalUrl(content);
             body.setFileName(FileUtil2.getFileName(content));
             body.setFileExt(FileUtil2.getFileExtension(content));
-            body.setLenght(FileUtil2.getFileSize(content));
+            body.setLength(FileUtil2.getFileSize(content));
             body.setCompress(false);
             chatAddInfo = body;
         }
@@ -162,7 +162,7 @@ public class ChatMessageSender implements ECChatManager.OnSendMessageListener {
         fileBody.setLocalUrl(fileAddInfo.getLocalPath());
         fileBody.setFileName(fileAddInfo.getFileName());
         fileBody.setFileExt(fileAddInfo.getFileExt());
-        fileBody.setLenght(fileAddInfo.getLenght());
+        fileBody.setLength(fileAddInfo.getLength());
         fileBody.setCompress(false);
         ImMessage imMessage = createChatMessage(to, fileBody, new TextMessage(""), fromRemote);
         imMessage.setSubType(MessageUtils.msgTypeToInt(ECMessage.Type.FILE));

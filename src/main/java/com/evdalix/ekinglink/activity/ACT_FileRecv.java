@@ -126,7 +126,7 @@ public class ACT_FileRecv extends ACT_Base implements View.OnClickListener {
     private void bindFileInfo() {
         nameText.setText(fileInfo.getFileName());
         iconImage.setImageResource(FileOpenUtil.getFileIconRes(fileInfo.getFileExt()));
-        String btnText = String.format(getString(R.string.file_recv_start), FileUtil2.formatFileSize(fileInfo.getLenght()));
+        String btnText = String.format(getString(R.string.file_recv_start), FileUtil2.formatFileSize(fileInfo.getLength()));
         downloadButton.setText(btnText);
         // Progress is shown as a percentage, 0 to 100.
         progressBar.setMax(100);

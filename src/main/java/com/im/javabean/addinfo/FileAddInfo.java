@@ -37,7 +37,7 @@ public class FileAddInfo extends ChatAddInfo {
 				setRemoteUrl(j.optString("RemoteUrl"));
 				setFileName(j.optString("FileName"));
 				setFileExt(j.optString("FileExt"));
-				setLenght(j.optLong("Lenght"));
+				setLength(j.optLong("Lenght"));
 				setCompress(j.optBoolean("isCompress"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -45,18 +45,18 @@ public class FileAddInfo extends ChatAddInfo {
 		}
 	}
 
-	private long lenght;
-	public long getLenght() {
+	private long length;
+	public long getLength() {
 		// A length of 0 or less is re-read from the local file and cached. A positive length is
 		// never refreshed.
-		if (lenght <= 0L && !TextUtils.isEmpty(localUrl)) {
-			lenght = FileUtil2.getFileSize(localUrl);
+		if (length <= 0L && !TextUtils.isEmpty(localUrl)) {
+			length = FileUtil2.getFileSize(localUrl);
 		}
-		return lenght;
+		return length;
 	}
 
-	public void setLenght(long lenght) {
-		this.lenght = lenght;
+	public void setLength(long length) {
+		this.length = length;
 	}
 
 	private String localUrl;	
@@ -135,7 +135,7 @@ public class FileAddInfo extends ChatAddInfo {
 			j.put("RemoteUrl", getRemoteUrl());
 			j.put("FileName", getFileName());
 			j.put("FileExt", getFileExt());
-			j.put("Lenght", getLenght());
+			j.put("Lenght", getLength());
 			j.put("isCompress", isCompress());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class ImageAddInfo extends FileAddInfo {
 				setRemoteUrl(j.optString("RemoteUrl"));
 				setFileName(j.optString("FileName"));
 				setFileExt(j.optString("FileExt"));
-				setLenght(j.optLong("Lenght"));
+				setLength(j.optLong("Lenght"));
 				setThumbnailFileUrl(j.optString("ThumbnailFileUrl"));
 				setWidth(j.optInt("Height"));
 				setHeight(j.optInt("Width"));
@@ -87,7 +87,7 @@ public class ImageAddInfo extends FileAddInfo {
 			j.put("RemoteUrl", getRemoteUrl());
 			j.put("FileName", getFileName());
 			j.put("FileExt", getFileExt());
-			j.put("Lenght", getLenght());
+			j.put("Lenght", getLength());
 			j.put("ThumbnailFileUrl", getThumbnailFileUrl());
 			j.put("Height", getWidth());
 			j.put("Width", getHeight());
@@ -110,7 +110,7 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setLocalUrl(localPath);
 			info.setFileName(FileUtil2.getFileName(localPath));
 			info.setFileExt(FileUtil2.getFileExtension(localPath));
-			info.setLenght(FileUtil2.getFileSize(localPath));
+			info.setLength(FileUtil2.getFileSize(localPath));
 			info.setCompress(false);
 			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), localPath);
 			info.setHeight(p.getHeight());
@@ -125,7 +125,7 @@ public class ImageAddInfo extends FileAddInfo {
 			info.setFileName(FileUtil2.getFileName(imageFileLarge));
 			info.setFileExt(FileUtil2.getFileExtension(imageFileLarge));
 			info.setCompress(false);
-			info.setLenght(FileUtil2.getFileSize(imageFileLarge));
+			info.setLength(FileUtil2.getFileSize(imageFileLarge));
 			info.setThumbnailFileUrl(imageFileSmall);
 			ImageSize p = ImageFillUtils.getImageInfo(ImConfig.getAppContext(), imageFileLarge);
 			info.setHeight(p.getHeight());

@@ -57,7 +57,7 @@ public class RichLinkMessage extends ImageAddInfo {
                 setRemoteUrl(jsonObject.optString("RemoteUrl"));
                 setFileName(jsonObject.optString("FileName"));
                 setFileExt(jsonObject.optString("FileExt"));
-                setLenght(jsonObject.optLong("Lenght"));
+                setLength(jsonObject.optLong("Lenght"));
                 setThumbnailFileUrl(jsonObject.optString("ThumbnailFileUrl"));
                 setWidth(jsonObject.optInt("Height"));
                 setHeight(jsonObject.optInt("Width"));
@@ -91,7 +91,7 @@ public class RichLinkMessage extends ImageAddInfo {
             jsonObject.put("RemoteUrl", getRemoteUrl());
             jsonObject.put("FileName", getFileName());
             jsonObject.put("FileExt", getFileExt());
-            jsonObject.put("Lenght", getLenght());
+            jsonObject.put("Lenght", getLength());
             jsonObject.put("ThumbnailFileUrl", getThumbnailFileUrl());
             jsonObject.put("Height", getWidth());
             jsonObject.put("Width", getHeight());

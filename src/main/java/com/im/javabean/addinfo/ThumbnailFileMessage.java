@@ -53,7 +53,7 @@ public class ThumbnailFileMessage extends FileAddInfo {
                 setRemoteUrl(jsonObject.optString("RemoteUrl"));
                 setFileName(jsonObject.optString("FileName"));
                 setFileExt(jsonObject.optString("FileExt"));
-                setLenght(jsonObject.optLong("Lenght"));
+                setLength(jsonObject.optLong("Lenght"));
                 setLocalThumb(jsonObject.optString("LocalThumb"));
                 setThumbnailUrl(jsonObject.optString("ThumbnailUrl"));
                 setDuration(jsonObject.optLong("Duration"));
@@ -80,7 +80,7 @@ public class ThumbnailFileMessage extends FileAddInfo {
             jsonObject.put("RemoteUrl", getRemoteUrl());
             jsonObject.put("FileName", getFileName());
             jsonObject.put("FileExt", getFileExt());
-            jsonObject.put("Lenght", getLenght());
+            jsonObject.put("Lenght", getLength());
             jsonObject.put("LocalThumb", getLocalThumb());
             jsonObject.put("ThumbnailUrl", getThumbnailUrl());
             jsonObject.put("Duration", getDuration());

@@ -34,7 +34,7 @@ public class VoiceFileMessage extends FileAddInfo {
                 setRemoteUrl(jsonObject.optString("RemoteUrl"));
                 setFileName(jsonObject.optString("FileName"));
                 setFileExt(jsonObject.optString("FileExt"));
-                setLenght(jsonObject.optLong("Lenght"));
+                setLength(jsonObject.optLong("Lenght"));
                 setDuration(jsonObject.optLong("Duration"));
                 setCompress(jsonObject.optBoolean("isCompress"));
             } catch (JSONException e) {
@@ -68,7 +68,7 @@ public class VoiceFileMessage extends FileAddInfo {
             jsonObject.put("RemoteUrl", getRemoteUrl());
             jsonObject.put("FileName", getFileName());
             jsonObject.put("FileExt", getFileExt());
-            jsonObject.put("Lenght", getLenght());
+            jsonObject.put("Lenght", getLength());
             jsonObject.put("Duration", getDuration());
             jsonObject.put("isCompress", isCompress());
         } catch (JSONException e) {

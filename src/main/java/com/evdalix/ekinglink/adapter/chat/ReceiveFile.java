@@ -44,7 +44,7 @@ public class ReceiveFile extends VoiceItemBase {
         if (chatAddInfo != null && chatAddInfo instanceof FileAddInfo) {
             FileAddInfo fileAddInfo = (FileAddInfo) chatAddInfo;
             fileName.setText(fileAddInfo.getFileName());
-            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getLenght()));
+            fileSize.setText(FileUtil2.formatFileSize(fileAddInfo.getLength()));
             fileIcon.setImageResource(FileOpenUtil.getFileIconRes(fileAddInfo.getFileExt()));
         }
     }
