@@ -92,8 +92,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     private ECVoIPCallManager.ECCallDirect callDirection = ECVoIPCallManager.ECCallDirect.EC_OUTGOING;
     private ECMeetingManager.ECMeetingType meetingType = ECMeetingManager.ECMeetingType.MEETING_MULTI_VIDEO;
     private List<EKMeetMember> members = new ArrayList<>();
-    private String inviterName = "";
-    private String inviterPhone = "";
+    private String externalXml = "";
+    private String groupId = "";
     private String callId = "";
     private String callerAccount = "";
     private ECVoIPCallManager.ECCallState callState = ECVoIPCallManager.ECCallState.ECCALL_PROCEEDING;
@@ -116,28 +116,28 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
         endTime = startTime + 1800000;
     }
 
-    public String getInviterName() {
-        return inviterName;
+    public String getExternalXml() {
+        return externalXml;
     }
 
-    public void setInviterName(String inviterName) {
+    public void setExternalXml(String externalXml) {
         // null is stored as "" so the getter never returns null.
-        if (inviterName == null) {
-            this.inviterName = "";
+        if (externalXml == null) {
+            this.externalXml = "";
         } else {
-            this.inviterName = inviterName;
+            this.externalXml = externalXml;
         }
     }
 
-    public String getInviterPhone() {
-        return inviterPhone;
+    public String getGroupId() {
+        return groupId;
     }
 
-    public void setInviterPhone(String inviterPhone) {
-        if (inviterPhone == null) {
-            this.inviterPhone = "";
+    public void setGroupId(String groupId) {
+        if (groupId == null) {
+            this.groupId = "";
         } else {
-            this.inviterPhone = inviterPhone;
+            this.groupId = groupId;
         }
     }
 
@@ -388,8 +388,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
 
     /**
      * Must read fields in exactly the order writeToParcel writes them. Enums travel as ordinals
-     * with -1 for null, so the enum declarations must match on both sides. inviterName,
-     * inviterPhone and autoConnect are not parceled, so a copy gets their field defaults ("", ""
+     * with -1 for null, so the enum declarations must match on both sides. externalXml,
+     * groupId and autoConnect are not parceled, so a copy gets their field defaults ("", ""
      * and true).
      */
     protected EKMeeting(Parcel in) {
@@ -1745,8 +1745,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
     }
 
     /**
-     * Every current member account is preselected, non-user contacts included. When the inviter
-     * phone names a group with more than one member, the picker is limited to that group with the
+     * Every current member account is preselected, non-user contacts included. When the group
+     * id names a group with more than one member, the picker is limited to that group with the
      * current user listed first. Group loading calls back later, so the picker opens after this
      * method returns. Selection is capped at 22.
      */
@@ -1757,8 +1757,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             lockedAccounts.add(member.getAccount());
         }
 
-        if (!TextUtils.isEmpty(getInviterPhone())) {
-            final String sender = getInviterPhone();
+        if (!TextUtils.isEmpty(getGroupId())) {
+            final String sender = getGroupId();
             // 获取群组
             ChatGroup group = GroupRepository.getGroup(sender);
             // 获取所有群组成员
@@ -1831,8 +1831,8 @@ public class EKMeeting extends CallSessionBase implements Parcelable {
             }
         }
 
-        if (!TextUtils.isEmpty(getInviterPhone())) {
-            final String sender = getInviterPhone();
+        if (!TextUtils.isEmpty(getGroupId())) {
+            final String sender = getGroupId();
             // 获取群组
             ChatGroup group = GroupRepository.getGroup(sender);
             // 获取所有群组成员

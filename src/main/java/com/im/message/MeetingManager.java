@@ -107,27 +107,27 @@ public class MeetingManager {
     }
 
     // 创建即时会议
-    public void createMeeting(final Context context, String title, String desp, final ECMeetingType meetingType, final String meetingPhone, final List<EKMeetMember> memberList, CreateCallback callback) {
-        // The empty userPhone becomes the inviter phone, which is sent as MtGroupID.
-        createInstantMeeting(context, title, desp, meetingType, "", meetingPhone, memberList, callback);
+    public void createMeeting(final Context context, String title, String desp, final ECMeetingType meetingType, final String externalXml, final List<EKMeetMember> memberList, CreateCallback callback) {
+        // The empty group id is sent as MtGroupID.
+        createInstantMeeting(context, title, desp, meetingType, "", externalXml, memberList, callback);
     }
 
     //创建即时会议
-    public void createInstantMeeting(final Context context, String title, String desp, final ECMeetingType meetingType, String userPhone, final String meetingPhone, final List<EKMeetMember> memberList, CreateCallback callback) {
+    public void createInstantMeeting(final Context context, String title, String desp, final ECMeetingType meetingType, String groupId, final String externalXml, final List<EKMeetMember> memberList, CreateCallback callback) {
         // Start and end are both the current time, read twice, so they can differ by a
         // millisecond. The server receives them at seconds precision.
-        createMeetingInternal(context, title, desp, meetingType, System.currentTimeMillis(), System.currentTimeMillis(), true, userPhone, meetingPhone, memberList, callback);
+        createMeetingInternal(context, title, desp, meetingType, System.currentTimeMillis(), System.currentTimeMillis(), true, groupId, externalXml, memberList, callback);
     }
 
-    private void createMeetingInternal(final Context context, String title, String desp, final ECMeetingType meetingType, long startTime, long endTime, boolean isInstant, String userPhone, final String meetingPhone, final List<EKMeetMember> memberList, final CreateCallback callback) {
+    private void createMeetingInternal(final Context context, String title, String desp, final ECMeetingType meetingType, long startTime, long endTime, boolean isInstant, String groupId, final String externalXml, final List<EKMeetMember> memberList, final CreateCallback callback) {
         final EKMeeting meeting = EKMeeting.createOutgoingMeeting(meetingType, isInstant);
         meeting.setTitle(title);
         meeting.setDescription(desp);
         meeting.setStartTime(startTime);
         meeting.setEndTime(endTime);
-        meeting.setInviterPhone(userPhone);
-        // The inviter name carries meetingPhone, and it is sent as ExternalXml.
-        meeting.setInviterName(meetingPhone);
+        meeting.setGroupId(groupId);
+        // externalXml is sent as ExternalXml.
+        meeting.setExternalXml(externalXml);
         // With a null or empty list the meeting keeps the members createOutgoingMeeting gave it.
         // Otherwise that list is cleared and replaced.
         if (memberList != null && memberList.size() > 0) {
@@ -280,8 +280,8 @@ public class MeetingManager {
         String[] values = {
                 mtType, UserSession.getCurrentUserAccount(), DeviceUtils.wrapCdata(meeting.getDisplayTitle()), DeviceUtils.wrapCdata(meeting.getDescription()),
                 df.format(new Date(meeting.getStartTime())), df.format(new Date(meeting.getEndTime())),
-                meeting.getInstantFlag(), DeviceUtils.wrapCdata(sb.toString()), meeting.getInviterPhone(),
-                DeviceUtils.wrapCdata(meeting.getInviterName())};
+                meeting.getInstantFlag(), DeviceUtils.wrapCdata(sb.toString()), meeting.getGroupId(),
+                DeviceUtils.wrapCdata(meeting.getExternalXml())};
         NetRequest.create("CreateIncomingMeetingV11").addParams(names, values).execute(context, false, new MessageListener() {
             public void onMessage(String message) {
                 if (!TextUtils.isEmpty(message)) {

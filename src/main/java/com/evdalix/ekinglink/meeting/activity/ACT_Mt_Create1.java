@@ -112,14 +112,14 @@ public class ACT_Mt_Create1 extends ACT_Base implements View.OnClickListener {
         if (group_list == null) {
             group_list = "";
         }
-        meeting.setInviterPhone(group_list);
+        meeting.setGroupId(group_list);
 
         //发起方的名字存入externalxml字段
         String externalXml = getIntent().getStringExtra("EXTRA_EXTERNALXML");
         if (externalXml == null) {
             externalXml = "";
         }
-        meeting.setInviterName(externalXml);
+        meeting.setExternalXml(externalXml);
     }
 
     @Override

@@ -84,7 +84,7 @@ private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 } else if (name.equals("MtGroupID"))
                 {
                     //讨论组参会人员的讨论组ID
-                    current.setInviterPhone(nextTextOrEmpty(parser));
+                    current.setGroupId(nextTextOrEmpty(parser));
                 } else if (name.equals("MtState"))
                 {
                     //会议状态
