@@ -212,8 +212,9 @@ public class OpenLightAppHelper {
             return;
         }
 
-        // The interval is set and the timer stopped before either lookup path. launch() and
-        // showError() are the only places in this class that start it again.
+        // This waits up to 3500 ms for an earlier open to be done, then marks the task pending
+        // before either lookup path. launch() and showError() are the only places in this class
+        // that mark it done again.
         taskTimer.awaitDone(3500);
         taskTimer.markPending();
 
@@ -325,7 +326,7 @@ public class OpenLightAppHelper {
         // The downloading flag decides whether a finished download launches the app (see
         // mDownloadListener.onSuccess). Every branch below that ends without a download clears it.
         downloading = true;
-        // While taskTimer reports running, this re-posts itself on the main-thread handler every 50
+        // While taskTimer is pending, this re-posts itself on the main-thread handler every 50
         // ms and does nothing else. The downloading flag stays true while it waits.
         if (taskTimer.isPending()) {
             // 尚未完成上次任务
@@ -620,7 +621,7 @@ public class OpenLightAppHelper {
      * 应用启动失败
      */
     public void showError(String msg) {
-        // Failures are not reported from here. The message is stored and taskTimer started, and
+        // Failures are not reported from here. The message is stored and taskTimer marked done, and
         // openApp() later turns it into notifyFailure().
         errorMessage = msg;
         taskTimer.markDone();
