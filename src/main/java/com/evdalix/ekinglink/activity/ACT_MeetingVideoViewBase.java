@@ -37,7 +37,6 @@ import com.im.message.MessageDispatcher;
 import com.im.message.MessageUtils;
 import com.evtavia.javabean.ChatContact;
 import com.evtavia.javabean.EKMeetMember;
-import com.evtavia.javabean.EKMeeting;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -450,7 +449,7 @@ public class ACT_MeetingVideoViewBase extends ACT_MeetingBase implements Adapter
     @Subscriber(mode = ThreadMode.MAIN, tag = "MeetingNotify")
     public void onEventMeetingNotify(MessageDispatcher.MeetingNotice notice) {
         if (notice.getMeetingNo().equals(meeting.getConfId()) || notice.getMeetingNo().equals(meeting.getMeetingId())) {
-            meeting.fetchServerMembers((EKMeeting.DoneCallback) null);
+            meeting.fetchServerMembers(null);
         }
     }
 

@@ -303,10 +303,9 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // Redraws the grid after the add tile is added.
         memberAdapter.notifyDataSetChanged();
 
-        // Joining happens only for an outgoing or accepted meeting. An incoming one waits on the
+        // Members are loaded only for an outgoing or accepted meeting. An incoming one waits on the
         // invite screen.
         if (meeting.isOutgoingOrAccepted()) {
-            // Join only when outgoing or accepted.
             meeting.loadMembers();
         }
 
@@ -995,7 +994,7 @@ public class ACT_MeetingVoice extends ACT_MeetingVoiceBase implements
         // call id.
         if (meetingId.equals(meeting.getConfId()) || meetingId.equals(meeting.getCallId())) {
             // A matching notice registers a listener on the meeting with a null callback.
-            meeting.fetchServerMembers((EKMeeting.DoneCallback) null);
+            meeting.fetchServerMembers(null);
         }
     }
 
