@@ -215,30 +215,30 @@ public class ACT_GroupMembers extends ACT_Base implements
 	}
 	
 	/**
-	 * A send, receive or message event whose aidName equals this group's id reloads the whole
-	 * member list. Events for other ids are ignored. aidName must not be null.
+	 * A member update, delete or insert event whose group id equals this group's id reloads the
+	 * whole member list. Events for other ids are ignored. The event's group id must not be null.
 	 */
 	private StringEventAdapter groupEventListener = new StringEventAdapter() {
 		@Override
-		public void onMemberUpdated(String aidName, String tip) {
-			super.onMemberUpdated(aidName, tip);
-			if (aidName.equals(groupId)) {
+		public void onMemberUpdated(String eventGroupId, String memberId) {
+			super.onMemberUpdated(eventGroupId, memberId);
+			if (eventGroupId.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 		
 		@Override
-		public void onMemberDeleted(String aidName, String tip) {
-			super.onMemberDeleted(aidName, tip);
-			if (aidName.equals(groupId)) {
+		public void onMemberDeleted(String eventGroupId, String memberId) {
+			super.onMemberDeleted(eventGroupId, memberId);
+			if (eventGroupId.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 		
 		@Override
-		public void onMemberInserted(String aidName, String tip) {
-			super.onMemberInserted(aidName, tip);
-			if(aidName.equals(groupId)){
+		public void onMemberInserted(String eventGroupId, String memberId) {
+			super.onMemberInserted(eventGroupId, memberId);
+			if(eventGroupId.equals(groupId)){
 				memberFragment.loadMembers();
 			}
 		}

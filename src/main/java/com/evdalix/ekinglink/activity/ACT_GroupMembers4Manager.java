@@ -132,30 +132,30 @@ public class ACT_GroupMembers4Manager extends ACT_Base implements
 	}
 
 	/**
-	 * Same reload rule as the member screen: only events whose aidName equals groupId reload the
-	 * list.
+	 * Same reload rule as the member screen: only member events whose group id equals groupId
+	 * reload the list.
 	 */
 	private StringEventAdapter groupEventListener = new StringEventAdapter() {
 		@Override
-		public void onMemberUpdated(String aidName, String tip) {
-			super.onMemberUpdated(aidName, tip);
-			if (aidName.equals(groupId)) {
+		public void onMemberUpdated(String eventGroupId, String memberId) {
+			super.onMemberUpdated(eventGroupId, memberId);
+			if (eventGroupId.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 
 		@Override
-		public void onMemberDeleted(String aidName, String tip) {
-			super.onMemberDeleted(aidName, tip);
-			if (aidName.equals(groupId)) {
+		public void onMemberDeleted(String eventGroupId, String memberId) {
+			super.onMemberDeleted(eventGroupId, memberId);
+			if (eventGroupId.equals(groupId)) {
 				memberFragment.loadMembers();
 			}
 		}
 
 		@Override
-		public void onMemberInserted(String aidName, String tip) {
-			super.onMemberInserted(aidName, tip);
-			if(aidName.equals(groupId)){
+		public void onMemberInserted(String eventGroupId, String memberId) {
+			super.onMemberInserted(eventGroupId, memberId);
+			if(eventGroupId.equals(groupId)){
 				memberFragment.loadMembers();
 			}
 		}
