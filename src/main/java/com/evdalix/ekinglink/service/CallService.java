@@ -44,10 +44,10 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     private boolean callActive = false;
-    private boolean joinPending = false;
+    private boolean overlayPermissionRequested = false;
     private VoipCallSession currentCall;
     private MeetingWidget meetingWidget;
-    private boolean inMeeting = false;
+    private boolean overlayAllowed = false;
     private CallStateListener listener;
 
     protected Runnable notifyRunnable = new Runnable() {
@@ -58,10 +58,11 @@ public class CallService extends MediaService implements OnChangeListener {
     };
 
     /**
-     * Posted 500 ms after enterFloatingMode when not yet in a meeting. It opens the meeting window over
-     * the top activity; an exception from that allows the request to be made again.
+     * Posted 500 ms after enterFloatingMode when overlays are not yet allowed. It asks for the
+     * overlay permission over the top activity; an exception from that allows the request to be
+     * made again.
      */
-    private Runnable joinMeetingRunnable = new Runnable() {
+    private Runnable overlayPermissionRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -77,7 +78,7 @@ public class CallService extends MediaService implements OnChangeListener {
                     }
                 });
             } catch (Exception e) {
-                joinPending = false;
+                overlayPermissionRequested = false;
             }
         }
     };
@@ -143,7 +144,7 @@ public class CallService extends MediaService implements OnChangeListener {
             currentCall.removeListener(this);
         }
         if (mainHandler != null) {
-            mainHandler.removeCallbacks(joinMeetingRunnable);
+            mainHandler.removeCallbacks(overlayPermissionRunnable);
         }
         exitFloatingMode();
         stopHeadsetMonitor();
@@ -270,11 +271,11 @@ public class CallService extends MediaService implements OnChangeListener {
 
             if (meetingWidget != null) {
                 String meetingText = currentCall.getDeskStatusText(this);
-                // inMeeting stays true once set, so initLayoutParams runs once per change into a
-                // meeting.
-                if (!inMeeting) {
-                    inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
-                    if (inMeeting) {
+                // overlayAllowed stays true once set, so initLayoutParams runs once each time
+                // it turns true.
+                if (!overlayAllowed) {
+                    overlayAllowed = MeetingWidget.getInstance().canDrawOverlays(this);
+                    if (overlayAllowed) {
                         meetingWidget.initLayoutParams(this);
                     }
                 }
@@ -287,28 +288,29 @@ public class CallService extends MediaService implements OnChangeListener {
     }
 
     /**
-     * Does nothing while a call is already active. In a meeting it cancels any pending open and
-     * updates at once. joinPending is cleared only when the open fails, so the delayed open is
-     * otherwise scheduled at most once per service instance.
+     * Does nothing while a call is already active. With overlays allowed it cancels any pending
+     * permission request and updates at once. overlayPermissionRequested is cleared only when the
+     * request fails, so the delayed request is otherwise scheduled at most once per service
+     * instance.
      */
     public void enterFloatingMode() {
         if (!callActive) {
             callActive = true;
             currentCall.setForeground(true);
-            inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
+            overlayAllowed = MeetingWidget.getInstance().canDrawOverlays(this);
             //如果直接通话中，则直接显示悬浮窗
-            if (inMeeting) {
-                mainHandler.removeCallbacks(joinMeetingRunnable);
+            if (overlayAllowed) {
+                mainHandler.removeCallbacks(overlayPermissionRunnable);
                 if (meetingWidget != null) {
                     meetingWidget.initLayoutParams(this);
                 }
                 updateNotification();
             } else {
                 //延迟500毫秒打开悬浮窗
-                if (!joinPending) {
-                    joinPending = true;
-                    mainHandler.removeCallbacks(joinMeetingRunnable);
-                    mainHandler.postDelayed(joinMeetingRunnable, 500);
+                if (!overlayPermissionRequested) {
+                    overlayPermissionRequested = true;
+                    mainHandler.removeCallbacks(overlayPermissionRunnable);
+                    mainHandler.postDelayed(overlayPermissionRunnable, 500);
                 }
             }
         }

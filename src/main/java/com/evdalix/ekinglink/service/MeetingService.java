@@ -31,8 +31,8 @@ public class MeetingService extends MediaService implements MeetMemberListener {
     private EKMeeting meeting;
     private MeetingWidget meetingNotifier;
     private boolean started = false;
-    private boolean joinRequested = false;
-    private boolean inMeeting = false;
+    private boolean overlayPermissionRequested = false;
+    private boolean overlayAllowed = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -96,7 +96,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             meeting.removeListener(this);
         }
         if (mainHandler != null) {
-            mainHandler.removeCallbacks(joinRunnable);
+            mainHandler.removeCallbacks(overlayPermissionRunnable);
         }
 
         // exitFloatingMode cancels the notification. The audio route is set back to the earpiece only
@@ -205,12 +205,12 @@ public class MeetingService extends MediaService implements MeetMemberListener {
             }
 
             if (meetingNotifier != null) {
-                if (!inMeeting) {
+                if (!overlayAllowed) {
                     // Overlay permission is rechecked on every refresh, so the widget is
-                    // initialised as soon as the user grants it. Once true, inMeeting stays true
-                    // until the next enterFloatingMode.
-                    inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
-                    if (inMeeting) {
+                    // initialised as soon as the user grants it. Once true, overlayAllowed stays
+                    // true until the next enterFloatingMode.
+                    overlayAllowed = MeetingWidget.getInstance().canDrawOverlays(this);
+                    if (overlayAllowed) {
                         meetingNotifier.initLayoutParams(this);
                     }
                 }
@@ -229,18 +229,18 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         // Calls are ignored while already started.
         if (!started) {
             started = true;
-            inMeeting = MeetingWidget.getInstance().canDrawOverlays(this);
-            if (inMeeting) {
+            overlayAllowed = MeetingWidget.getInstance().canDrawOverlays(this);
+            if (overlayAllowed) {
                 // A pending permission request is dropped because the permission is already held.
-                mainHandler.removeCallbacks(joinRunnable);
+                mainHandler.removeCallbacks(overlayPermissionRunnable);
                 if (meetingNotifier != null) {
                     meetingNotifier.initLayoutParams(this);
                 }
                 refreshNotification();
-            } else if (!joinRequested){
-                joinRequested = true;
-                mainHandler.removeCallbacks(joinRunnable);
-                mainHandler.postDelayed(joinRunnable, 500);
+            } else if (!overlayPermissionRequested){
+                overlayPermissionRequested = true;
+                mainHandler.removeCallbacks(overlayPermissionRunnable);
+                mainHandler.postDelayed(overlayPermissionRunnable, 500);
             }
         }
     }
@@ -256,7 +256,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
         }
     }
 
-    private Runnable joinRunnable = new Runnable() {
+    private Runnable overlayPermissionRunnable = new Runnable() {
         @Override
         public void run() {
             try{
@@ -271,7 +271,7 @@ public class MeetingService extends MediaService implements MeetMemberListener {
                     }
                 });
             }catch (Exception ex){
-                joinRequested = false;
+                overlayPermissionRequested = false;
             }
         }
     };
