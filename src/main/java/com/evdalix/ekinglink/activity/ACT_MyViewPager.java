@@ -346,7 +346,8 @@ public class ACT_MyViewPager extends ACT_Base implements View.OnClickListener {
         super.onPause();
         Intent intent = new Intent();
         intent.putExtra("extra_look_bigger_pic", bigImageUrls);
-        // Passes the current big-image list to ActivityNavigator every time the screen pauses.
+        // Every time the screen pauses, the current big-image list is set as its result and the
+        // screen finishes.
         ActivityNavigator.setResultAndFinish(this, intent);
     }
 

@@ -188,8 +188,8 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
             noDataTipView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            // The downloader registration and the listener tag use the same key, the class simple
-            // name.
+            // The listeners removed from the downloader and the listener's tag use the same key, the
+            // class simple name.
             LightAppDownloader.getInstance().removeListenersByTag(getClass().getSimpleName());
             downloadListener.setTag(getClass().getSimpleName());
             for (LightAppItem app : this.apps) {
