@@ -90,6 +90,7 @@ public class FileItemBinder implements Serializable {
             row.catalogView.setText("");
             row.timeView.setText("");
             row.countView.setText("");
+            row.itemView.setOnClickListener(null);
         }
     }
 

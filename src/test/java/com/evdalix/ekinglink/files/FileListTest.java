@@ -60,6 +60,33 @@ public class FileListTest {
         host.waitForText(Store.s(today.get(0), "Title"));
     }
 
+    /** I1: seven papers: the flip to the second page shows the seventh alone, and its blank slots open nothing. */
+    @Test
+    public void blankSlotsOfTheLastPageOpenNothing() {
+        Map<String, Object> seventh = files.docs("TodayHna").get(0);
+        for (int i = 1; i <= 6; i++) {
+            Map<String, Object> d = new java.util.LinkedHashMap<>(seventh);
+            d.remove("_readBy");
+            d.put("PaperId", "t-10" + i);
+            d.put("Title", "今日要闻" + i);
+            d.put("PostTimeOriginal", "2024/03/30 0" + i + ":00:00");
+            host.server().getStore().list("documents").add(d);
+        }
+        files.workTab();
+        host.touch("今日");
+        ACT_File list = host.waitFor(ACT_File.class);
+        host.waitForText("今日要闻6");
+        View flip = list.findViewById(R.id.flip_file);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = flip.getWidth() / 2f, y = flip.getHeight() * 0.8f;
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 3 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            flip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, action, x, y - i * flip.getHeight() * 0.2f, 0));
+        }
+        host.waitForText(Store.s(seventh, "Title"));
+        assertFalse(list.findViewById(R.id.layout_2).performClick());
+    }
+
     /** I2: the "文件" tile opens the file centre: document types as tabs, each with its documents (BL_GetDocList). */
     @Test
     public void fileTileShowsDocumentsByType() {
