@@ -670,8 +670,8 @@ public class TodayFile_DownloadActivity extends ACT_Base implements
 					@Override
 					public void onClick(MaterialDialog dialog,
 							DialogAction which) {
+						cancelled = true;
 						if (!TextUtils.isEmpty(mName)) {
-							cancelled = true;
 							cancelDownloads();
 						}
 						if (hasResId && loadedPages<pageCount && pageCount>0 ){

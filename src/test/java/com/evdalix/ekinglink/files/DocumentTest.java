@@ -78,6 +78,27 @@ public class DocumentTest {
         assertTrue(Store.arr(notice, "_readBy").contains(host.server().getReceived("BL_IsReadForFile").get(0).get("userid")));
     }
 
+    /** I3: 取消 while a notice comes in blocks stops it: no block is asked for after the one on its way. */
+    @Test
+    public void cancelStopsTheBlockDownload() {
+        host.server().getStore().map("app").put("FileBlockSize", "1");
+        files.workTab();
+        host.touch("通告");
+        host.waitFor(ACT_File.class);
+        Map<String, Object> notice = files.docs("Notice").get(0);
+        host.waitForText(Store.s(notice, "Title"));
+        host.tapText(Store.s(notice, "Title"));
+        TodayFile_DownloadActivity screen = host.waitFor(TodayFile_DownloadActivity.class);
+        File cached = new File(new File(screen.getExternalCacheDir(), "FileCache"), Store.s(notice, "PaperId") + ".txt");
+        host.waitUntil("a block written", () -> cached.length() > 0);
+        long written = cached.length(); // one byte a block; the next block is on its way
+        host.tapDialogButton(host.string(R.string.common_cancel));
+        host.waitUntil("the block on its way written", () -> cached.length() > written);
+        host.tap(R.id.image_title_right);
+        host.waitForText(host.string(R.string.common_collect_sus));
+        assertEquals(written + 1, host.server().getReceived("BL_GetXFileStreamByBlock").size());
+    }
+
     /** I3: a document of the file centre asks for its page images (GetWaterMarkImg with its resid); the star keeps it (titled, by id), set when reopened. */
     @Test
     public void documentShowsPagesAndIsKeptAsFavourite() {
