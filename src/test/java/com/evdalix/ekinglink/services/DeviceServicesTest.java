@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drabera.mobile.android.frameworks.service.GKNetWorkUtil;
 import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
 import com.drabera.mobile.android.frameworks.service.tracking.WebAddress;
+import com.evdalix.ekinglink.api.NetworkManager;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 
@@ -61,6 +63,33 @@ public class DeviceServicesTest {
         assertTrue(dev.contains("<DevID>" + id + "</DevID>"));
         // in the phone's language
         assertTrue(dev, dev.contains("<Language>zh</Language>"));
+    }
+
+    /**
+     * J4: login records made while neither a fix nor the public IP is known wait for a place; once a fix comes, the
+     * next record sends them to the gateway with it (UpdateLoginInfo), each once.
+     */
+    @Test
+    public void loginRecordsWithoutAPlaceAreUpdatedOnceEach() {
+        host.signIn("zhangsan", "Passw0rd!");
+        host.waitUntil("the IM login record", () -> received("LoginRecord", "loginresult", "IMSuccess"));
+        host.waitUntil("the public address", () -> AddressCache.INSTANCE.getWebAddress() != null);
+        GKNetWorkUtil util = GKNetWorkUtil.getInstance(host.app());
+        // no fix and no public IP (as LocationManager2 and InitService record a failed look-up)
+        util.addVisitRecord("", "", "", "", "", false);
+        util.addVisitDetail("", "", "", "", "", "", "", "", "", "", "", "", "", false);
+        int updated = host.server().getReceived("UpdateLoginInfo").size();
+        for (int i = 1; i <= 3; i++) {
+            if (i == 3) util.addVisitRecord("中国", "上海市", "上海市", "121.4737", "31.2304", true); // a fix
+            NetworkManager.recordLogin(host.app(), "zhangsan", "1", "密码错误" + i, false);
+            int records = i;
+            host.waitUntil("login record " + i, () -> received("LoginRecord", "loginresult", "密码错误" + records));
+        }
+        host.waitUntil("the records updated", () -> host.server().getReceived("UpdateLoginInfo").size() >= updated + 3);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (Map<String, String> r : host.server().getReceived("UpdateLoginInfo")) {
+            assertTrue("sent twice: " + r.get("Params"), ids.add(r.get("Params").replaceAll(".*<LoginRecordID>(.*)</LoginRecordID>.*", "$1")));
+        }
     }
 
     /** J1: once IM is connected the watchdog runs; a minute tick without the reconnect service starts it. */

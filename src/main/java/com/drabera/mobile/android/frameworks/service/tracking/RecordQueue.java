@@ -50,6 +50,7 @@ public final class RecordQueue implements AddressChangeListener {
             deferredRecords.clear();
         } else {
             deferredRecords.addAll(pendingRecords);
+            pendingRecords.clear();
         }
 
         if (!pendingRecords.isEmpty()) {
