@@ -286,7 +286,7 @@ public class TodoDao {
             scheduleBean.setUnreadCount(todosCount);
             scheduleBean.setModuleID("");
 
-            if (docTime != 0 && docTime > beanTime) {
+            if (docTodoItem == null || (docTime != 0 && docTime > beanTime)) {
                 scheduleBean.setLastItemID("" + financeBean.getDocumentId());
                 scheduleBean.setSendTime(docTime);
                 scheduleBean.setTodoContent(financeBean.getTitle());

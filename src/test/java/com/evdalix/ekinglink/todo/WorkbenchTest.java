@@ -19,6 +19,7 @@ import com.evdalix.ekinglink.activity.ACT_CalendarScheduleTodo;
 import com.evdalix.ekinglink.activity.ACT_DocTodo;
 import com.evdalix.ekinglink.activity.ACT_FinanceScheduleTodo;
 import com.evdalix.ekinglink.activity.ACT_WebApp;
+import com.evdalix.ekinglink.api.DocumentToDoManager;
 import com.evdalix.ekinglink.dao.DatabaseManager;
 import com.evdalix.ekinglink.javabean.FinanceBean;
 import com.evdalix.ekinglink.webbrowser.ACT_OpenWebUrl;
@@ -210,6 +211,23 @@ public class WorkbenchTest {
         String params = web.getIntent().getStringExtra("PARAMS_KEY");
         String token = params.replaceAll(".*\"SsoToken\":\"([^\"]+)\".*", "$1");
         assertEquals("zhangsan", host.server().getStore().map("ssoTokens").get(token));
+    }
+
+    /** With no document pending, the message tab's to-do row shows the claim, also when its date is a day alone. */
+    @Test
+    public void todoRowShowsAClaimWhenNoDocumentIsPending() throws Exception {
+        ACT_Main main = login();
+        host.waitForText(newest("documents", "title", "sendTime")[0]);
+        FinanceBean claim = financeClaim();
+        claim.setSubmitDate("2024-03-01");
+        DatabaseManager.getInstance().getDbManager().saveOrUpdate(claim);
+        Store.maps(host.server().getStore().map("todos"), "documents").clear();
+        DocumentToDoManager.getInstance().refresh(main, true);
+        ListView msgs = main.findViewById(R.id.list_msg);
+        host.waitUntil("the to-do row shows the claim", () -> {
+            msgs.setSelection(msgs.getCount() - 1); // a claim without a time sorts last
+            return host.texts().contains(claim.getTitle());
+        });
     }
 
     @Test
