@@ -372,6 +372,11 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
             @Override
             public void onClick(View v)
             {
+                // The popup exists only once a scan has finished; without mounted storage none ran.
+                if (dirPopup == null)
+                {
+                    return;
+                }
                 dirPopup.showAsDropDown(bottomLayout, 0, 0);
                 // 设置背景颜色变暗
                 WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -90,6 +90,18 @@ public class ChatMediaTest {
         assertEquals(got.getWidth() * 3, got.getHeight() * 4);
     }
 
+    /** With no shared storage mounted the photo picker finds no folders; a tap on its folder bar leaves it open. */
+    @Test
+    public void pickerWithoutStorageKeepsOpen() throws Exception {
+        com.evdalix.ekinglink.activity.ACT_Main main = Steps.login(host);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        main.startActivity(new Intent(main, com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain.class));
+        host.pump();
+        host.waitFor(com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain.class);
+        host.tap(R.id.id_bottom_ly);
+        assertTrue(host.top() instanceof com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain);
+    }
+
     /** Burn-after-reading mode (menu "阅后即焚"): the text goes out marked to burn. */
     @Test
     public void burnTextArrivesMarked() throws Exception {
