@@ -1,5 +1,6 @@
 package com.evdalix.ekinglink.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -106,6 +107,16 @@ public class FRA_GroupListFragment extends FRA_Base
             }
         }
     };
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Taps and long presses on a group row go to the host activity when it implements
+        // OnGroupClickListener.
+        if (getActivity() instanceof OnGroupClickListener) {
+            listener = (OnGroupClickListener) getActivity();
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
