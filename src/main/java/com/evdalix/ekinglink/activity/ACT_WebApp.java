@@ -49,7 +49,10 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
@@ -62,6 +65,8 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     private String lightAppId = "";
     private String lightAppName = "";
     private String lightAppVersion = "";
+    // the page each web view shows, read by the SSO bridges off the UI thread
+    private final Map<WebView, String> pageUrls = Collections.synchronizedMap(new WeakHashMap<WebView, String>());
 
     private class PageLoadClient extends UrlInterceptWebViewClient {
 
@@ -72,6 +77,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrls.put(view, url);
             showProgress();
         }
 
@@ -335,7 +341,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
             if (targetWebView != null) {
                 if (targetWebView instanceof WebView) {
                     WebView webSsoView = (WebView) targetWebView;
-                    SsoJsBridge ssoJsBridge = new SsoJsBridge(pageParams.getParams());
+                    SsoJsBridge ssoJsBridge = new SsoJsBridge(pageParams.getParams(), webSsoView, pageParams.getUrl());
                     webSsoView.addJavascriptInterface(ssoJsBridge, "native");
                 }
             }
@@ -343,19 +349,47 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
         super.loadPageView(targetView, pageParams);
     }
 
+    /**
+     * Whether the page in view is at the origin (scheme, host and port) of url, the page that the SSO
+     * info was given for. Before its first page has started, the view counts as showing url.
+     */
+    protected boolean isPageFrom(WebView view, String url) {
+        if (url == null) {
+            return false;
+        }
+        String current = pageUrls.get(view);
+        Uri expected = Uri.parse(url);
+        Uri actual = Uri.parse(current == null ? url : current);
+        return expected.getScheme() != null && expected.getScheme().equalsIgnoreCase(actual.getScheme())
+                && String.valueOf(expected.getHost()).equalsIgnoreCase(String.valueOf(actual.getHost()))
+                && portOf(expected) == portOf(actual);
+    }
+
+    // The engine reports a page without its scheme's default port.
+    private static int portOf(Uri uri) {
+        if (uri.getPort() != -1) {
+            return uri.getPort();
+        }
+        return "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+    }
+
     private class SsoJsBridge {
 
         private boolean ssoFetched = false;
         private String ssoInfo = "";
+        private final WebView view;
+        private final String pageUrl;
 
-        public SsoJsBridge(String info) {
+        public SsoJsBridge(String info, WebView view, String pageUrl) {
             ssoInfo = info;
+            this.view = view;
+            this.pageUrl = pageUrl;
         }
 
         @JavascriptInterface
         public String getSsoInfo() {
             String tempInfo = "";
-            if (!ssoFetched) {
+            if (!ssoFetched && isPageFrom(view, pageUrl)) {
                 ssoFetched = true;
                 tempInfo = ssoInfo == null ? "" : ssoInfo;
             }
@@ -364,6 +398,9 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
 
         @JavascriptInterface
         public String getSsoInfoAlways() {
+            if (!isPageFrom(view, pageUrl)) {
+                return "";
+            }
             return ssoInfo == null ? "" : ssoInfo;
         }
     }

@@ -261,6 +261,30 @@ public class PluginsTest {
         assertEquals(host.string(R.string.share_cancel), done.getString("message"));
     }
 
+    /**
+     * PagePlugin.loadUrlWithNavBar: the page opened with the bar gets its parameters from window.native.getSsoInfoAlways;
+     * once that view has gone on to another site (here the same server by another host name), the site gets nothing.
+     */
+    @Test
+    public void navBarPageSsoInfoOnlyForItsOwnSite() throws Exception {
+        CordovaPage page = openPage();
+        String own = "http://127.0.0.1:" + AppHost.PORT + "/xhna/page/ad/ad-001.html";
+        page.exec("PagePlugin", "loadUrlWithNavBar", new JSONObject().put("url", own).put("params", "ticket=T-1001"));
+        host.pump();
+        ACT_WebApp web = (ACT_WebApp) host.top();
+        com.tencent.smtt.sdk.WebView x5 = (com.tencent.smtt.sdk.WebView) web.pageStack.lastElement().getWebView().getView();
+        android.webkit.WebView view = (android.webkit.WebView) x5.getView();
+        Object bridge = shadowOf(view).getJavascriptInterface("native");
+        java.lang.reflect.Method always = bridge.getClass().getMethod("getSsoInfoAlways");
+        always.setAccessible(true);
+        new WebEngine(x5).load();
+        assertEquals("ticket=T-1001", always.invoke(bridge));
+
+        view.loadUrl("http://localhost:" + AppHost.PORT + "/xhna/page/ad/ad-001.html");
+        new WebEngine(x5).load();
+        assertEquals("", always.invoke(bridge));
+    }
+
     /** Shares the message to 李四 through the picker; returns what his IM client received, once it holds the awaited text. */
     private String shareToLisi(CordovaPage page, JSONObject message, String awaited) throws Exception {
         standin.im.ImClient lisi = new standin.im.ImClient("http://127.0.0.1:" + AppHost.PORT + "/im",
