@@ -126,15 +126,21 @@ public class ACT_OpenWebUrl4LightApp extends ACT_WebApp {
         CordovaWebView cordovaWebView = super.makeWebView();
         android.view.View currentView = cordovaWebView.getView();
         if (currentView != null && currentView instanceof WebView) {
-            ((WebView) currentView).addJavascriptInterface(new SsoBridge(), "native");
+            ((WebView) currentView).addJavascriptInterface(new SsoBridge((WebView) currentView), "native");
         }
         return cordovaWebView;
     }
 
     private class SsoBridge {
+        private final WebView view;
+
+        SsoBridge(WebView view) {
+            this.view = view;
+        }
+
         @JavascriptInterface
         public String getSsoInfo() {
-            if (ssoConsumed) {
+            if (ssoConsumed || !isPageFrom(view, url)) {
                 return "";
             }
             ssoConsumed = true;
@@ -143,6 +149,9 @@ public class ACT_OpenWebUrl4LightApp extends ACT_WebApp {
 
         @JavascriptInterface
         public String getSsoInfoAlways() {
+            if (!isPageFrom(view, url)) {
+                return "";
+            }
             return paramsValue == null ? "" : paramsValue;
         }
     }
