@@ -52,18 +52,25 @@ public class DocumentTest {
         return doc;
     }
 
-    /**
-     * I3: a notice without page images comes in blocks (BL_GetXFileProperty, BL_GetXFileStreamByBlock) into the
-     * file cache, whole, and is shown; the server counts it read.
-     */
-    @Test
-    public void noticeDownloadsInBlocksAndShows() throws Exception {
+    /** The first notice (通告), opened from its row. */
+    private Map<String, Object> openFirstNotice() {
         files.workTab();
         host.touch("通告");
         host.waitFor(ACT_File.class);
         Map<String, Object> notice = files.docs("Notice").get(0);
         host.waitForText(Store.s(notice, "Title"));
         host.tapText(Store.s(notice, "Title"));
+        host.waitFor(TodayFile_DownloadActivity.class);
+        return notice;
+    }
+
+    /**
+     * I3: a notice without page images comes in blocks (BL_GetXFileProperty, BL_GetXFileStreamByBlock) into the
+     * file cache, whole, and is shown; the server counts it read.
+     */
+    @Test
+    public void noticeDownloadsInBlocksAndShows() throws Exception {
+        Map<String, Object> notice = openFirstNotice();
         TodayFile_DownloadActivity screen = host.waitFor(TodayFile_DownloadActivity.class);
         // the app reports the file complete (IsComplete) once its last block is written
         host.waitUntil("the file complete", () -> host.server().getReceived("BL_GetXFileStreamByBlock").stream()
@@ -82,12 +89,7 @@ public class DocumentTest {
     @Test
     public void cancelStopsTheBlockDownload() {
         host.server().getStore().map("app").put("FileBlockSize", "1");
-        files.workTab();
-        host.touch("通告");
-        host.waitFor(ACT_File.class);
-        Map<String, Object> notice = files.docs("Notice").get(0);
-        host.waitForText(Store.s(notice, "Title"));
-        host.tapText(Store.s(notice, "Title"));
+        Map<String, Object> notice = openFirstNotice();
         TodayFile_DownloadActivity screen = host.waitFor(TodayFile_DownloadActivity.class);
         File cached = new File(new File(screen.getExternalCacheDir(), "FileCache"), Store.s(notice, "PaperId") + ".txt");
         host.waitUntil("a block written", () -> cached.length() > 0);
