@@ -353,9 +353,9 @@ public class FRA_LifeAppGrid extends FRA_Base implements View.OnClickListener {
             Object object = gridItems.get(i);
             if (object != null && object instanceof LightAppItem) {
                 LightAppItem item = (LightAppItem) object;
-                // An item with an empty id is skipped because every label starts with "".
-                // Otherwise the task goes to every item whose id begins the task label.
-                if (!TextUtils.isEmpty(item.getItemBean().getId()) && task.getLabel().startsWith(item.getItemBean().getId())) {
+                // An item with an empty id is skipped. Otherwise the task goes to every item whose
+                // id is the task label.
+                if (!TextUtils.isEmpty(item.getItemBean().getId()) && task.getLabel().equals(item.getItemBean().getId())) {
                     item.setDownloadTask(task);
                     // Once the task reports the item ready and a newer version is flagged, the
                     // pending update is applied before the row is redrawn.

@@ -208,13 +208,12 @@ public class FRA_LifeAppList extends FRA_Base implements View.OnClickListener, A
      * 下载状态更新回调
      */
     public void onDownloadUpdate(DownloadTask2 task) {
-        // Items with an empty id are skipped, because a prefix test on an empty id would match
-        // every task. Matching is by prefix, so one task updates every item whose id starts its
-        // label.
+        // Items with an empty id are skipped. A task's label is its app's id, so one task updates
+        // only the items with that id.
         for (int i = 0; i < apps.size(); i++) {
             LightAppItem item = apps.get(i);
             if (!TextUtils.isEmpty(item.getItemBean().getId())
-                    && task.getLabel().startsWith(item.getItemBean().getId())) {
+                    && task.getLabel().equals(item.getItemBean().getId())) {
                 item.setDownloadTask(task);
                 // 自动使用新版本
                 if (item.isReady() && item.getItemBean().isHasNewVersion())

@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import standin.Store;
 
@@ -137,6 +138,39 @@ public class LightAppTest {
         assertEquals("app_news", web.getLightAppId());
         assertEquals("file://" + new File(DownloadManagerHolder.getInstance().getDownloadDir(), "app_news1.0.1/index.html").getPath(),
                 new CordovaPage(web).url());
+    }
+
+    /**
+     * G4: on the life apps, a tile whose id begins another app's id ("app_news", "app_news2") is not taken for that
+     * app when the other app's package arrives: its first tap downloads its own package, the next opens it.
+     */
+    @Test
+    public void lifeTileKeepsItsOwnPackageBesideLongerId() {
+        Map<String, Object> flash = new java.util.LinkedHashMap<>(host.server().getStore().find("lightApps", "AppID", "app_news"));
+        flash.put("AppID", "app_news2");
+        flash.put("AppName", "新闻快讯");
+        host.server().getStore().list("lightApps").add(flash);
+        Store.arr(host.server().getStore().user("zhangsan"), "Apps").add("app_news2");
+        host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("我的");
+        host.waitForText("社区");
+        host.tapText("社区");
+        host.waitForText("新闻快讯");
+        host.touch("新闻快讯");
+        host.waitUntil("the other app's package downloaded", () -> downloaded("app_news2", "app_news21.0.1.zip"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid takes no second tap within 800 ms
+        host.touch("新闻资讯");
+        host.waitUntil("the tile's own package downloaded", () -> downloaded("app_news", "app_news1.0.1.zip"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.touch("新闻资讯");
+        assertEquals("file://" + new File(DownloadManagerHolder.getInstance().getDownloadDir(), "app_news1.0.1/index.html").getPath(),
+                new CordovaPage(host.waitFor(ACT_WebApp.class)).url());
+    }
+
+    private static boolean downloaded(String id, String zip) {
+        DownloadTask2 t = DownloadManagerHolder.getInstance().findDownloadTask(id, zip);
+        return t != null && t.getState() == DownloadState.FINISHED;
     }
 
     /** G2: "更多" opens the market; the download button of an app of the 精品 list subscribes the account (AddApp). */

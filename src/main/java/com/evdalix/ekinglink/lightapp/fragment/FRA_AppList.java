@@ -324,16 +324,16 @@ public abstract class FRA_AppList extends FRA_Base implements AppListAdapter.App
     };
 
     /**
-     * Rows are matched by the task label starting with the item id. Every row whose id matches is
+     * Rows are matched by the task label being the item id. Every row whose id matches is
      * updated.
      */
     public void updateItemState(DownloadTask2 task){
         for (int idx=0;idx<items.size();idx++) {
             LightAppItem item = items.get(idx);
-            // An empty id would prefix every label and match every task.
+            // Items with an empty id are skipped.
             if(TextUtils.isEmpty(item.getItemBean().getId())) continue;
 
-            if (task.getLabel().startsWith(item.getItemBean().getId())) {
+            if (task.getLabel().equals(item.getItemBean().getId())) {
                 item.setDownloadTask(task);
 
                 // Once the download is ready and a newer version is flagged, the pending update is

@@ -167,7 +167,7 @@ public class FRA_UCWorkMoudle extends FRA_BaseMoudle {
                 LightAppItem lightAppItem = (LightAppItem) obj;
                 if (TextUtils.isEmpty(lightAppItem.getItemBean().getId()))
                     continue;
-                if (task.getLabel().startsWith(lightAppItem.getItemBean().getId())) {
+                if (task.getLabel().equals(lightAppItem.getItemBean().getId())) {
                     //刷新buttom
                     lightAppItem.setDownloadTask(task);
                     if(lightAppItem.isReady() && lightAppItem.getItemBean().isHasNewVersion()){
