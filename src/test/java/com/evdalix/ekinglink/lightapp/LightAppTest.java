@@ -28,6 +28,7 @@ import com.evdalix.ekinglink.lightapp.activity.ACT_KindAppList;
 import com.evdalix.ekinglink.lightapp.download.DownloadManagerHolder;
 import com.evdalix.ekinglink.lightapp.download.DownloadState;
 import com.evdalix.ekinglink.lightapp.download.DownloadTask2;
+import com.evdalix.ekinglink.lightapp.utils.LightAppLauncher;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -138,6 +139,34 @@ public class LightAppTest {
         assertEquals("app_news", web.getLightAppId());
         assertEquals("file://" + new File(DownloadManagerHolder.getInstance().getDownloadDir(), "app_news1.0.1/index.html").getPath(),
                 new CordovaPage(web).url());
+    }
+
+    /**
+     * G3: the launcher unpacks a package whose start page is not unpacked yet on its executor; when the page is not
+     * in the package either, the caller hears of it on the main thread, as of an open.
+     */
+    @Test
+    public void launcherReportsFailedUnpackOnMainThread() {
+        ACT_Main main = host.signIn("zhangsan", "Passw0rd!");
+        host.tapText("工作");
+        host.waitForText("新闻资讯");
+        host.touch("新闻资讯");
+        host.waitUntil("the package downloaded", () -> downloaded("app_news", "app_news1.0.1.zip"));
+
+        final Thread[] failedOn = {null};
+        LightAppLauncher.openLightApp(main, new File(DownloadManagerHolder.getInstance().getDownloadDir(), "app_news1.0.1.zip").getPath(),
+                "start.html", "", "app_news", "1.0.1", "新闻资讯", new LightAppLauncher.LightAppOpenCallback() {
+                    @Override
+                    public void onSuccess(String path) {
+                    }
+
+                    @Override
+                    public void onFailed(int status) {
+                        failedOn[0] = Thread.currentThread();
+                    }
+                });
+        host.waitUntil("the failure reported", () -> failedOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), failedOn[0]);
     }
 
     /**

@@ -47,8 +47,8 @@ public class LightAppLauncher {
     }
 
     /**
-     * Failure callbacks run on the executor thread, while the async success callback runs on the
-     * main thread through onPostExecute.
+     * After an unzip on the executor, the callbacks and the activity start run on the main thread
+     * through onPostExecute.
      */
     private static void openOrDownload(Context context, String filePath,
                                        String modulePath, String params, boolean needOpen, String appId, String version,
@@ -89,6 +89,8 @@ public class LightAppLauncher {
         }
 
         new AsyncTask<String, String, String>() {
+            private int failure;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -105,7 +107,7 @@ public class LightAppLauncher {
                         FileUtil2.ensureDirectory(unZipDir);
                         ArchiveUtils.unzip(filePath, unZipDir);
                     } catch (Exception e) {
-                        callback.onFailed(1);
+                        failure = 1;
                         // A failed unzip deletes the zip and its folder, so the app must be
                         // downloaded again before it can open.
                         deleteZipAndFolder(filePath);
@@ -116,24 +118,24 @@ public class LightAppLauncher {
 
                     // Status 2 means the archive unpacked but did not contain the module path.
                     if (!FileUtil2.exists(stripQuery(absolutePath))) {
-                        callback.onFailed(2);
+                        failure = 2;
                         MainApplication.reportException(context, "微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
                         AppLog.logError("微应用解压失败2:" + filePath + "----------" + absolutePath + "--------" + stripQuery(absolutePath));
                         return null;
                     }
                 }
 
-                // launchActivity is called here on the executor thread, before onPostExecute
-                // reports success.
-                if (needOpen) {
-                    launchActivity(context, absolutePath, params, appId, version, appName, transitionType);
-                }
                 return absolutePath;
             }
 
             protected void onPostExecute(String absolutePath) {
                 if (!TextUtils.isEmpty(absolutePath)) {
                     callback.onSuccess(absolutePath);
+                    if (needOpen) {
+                        launchActivity(context, absolutePath, params, appId, version, appName, transitionType);
+                    }
+                } else {
+                    callback.onFailed(failure);
                 }
             }
         }.executeOnExecutor(DownloadManagerHolder.getInstance().getExecutor(), filePath, unZipDir, absolutePath);
