@@ -456,7 +456,12 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void showMenu(boolean canShare) {
-            updateShareState(shareEnabled, canShare ? 2 : 0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateShareState(shareEnabled, canShare ? 2 : 0);
+                }
+            });
         }
 
         /**
@@ -464,7 +469,12 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canNotShare() {
-            updateShareState(shareEnabled, 0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateShareState(shareEnabled, 0);
+                }
+            });
         }
 
         /**
@@ -472,7 +482,12 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canShareInner() {
-            updateShareState(shareEnabled, 1);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateShareState(shareEnabled, 1);
+                }
+            });
         }
 
         /**
@@ -480,7 +495,12 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canShare() {
-            updateShareState(shareEnabled, 2);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    updateShareState(shareEnabled, 2);
+                }
+            });
         }
 
     }

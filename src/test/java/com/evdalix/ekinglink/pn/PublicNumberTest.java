@@ -2,6 +2,7 @@ package com.evdalix.ekinglink.pn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +202,39 @@ public class PublicNumberTest {
         String url = shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(host.server().url("/xhna/page/pn/pni-001.html")));
         assertTrue(url, url.contains("ddtoken="));
+    }
+
+    /**
+     * H2c: the article's page allows sharing outside (DoudouApi.canShare, which the engine calls on its own bridge
+     * thread): the viewer's menu then offers WeChat.
+     */
+    @Test
+    public void articlePageAllowsSharingOutside() throws Exception {
+        openMyList();
+        host.waitForText("集团新闻");
+        host.server().pushPublicNumberMessage("pn-001", "pnm-001");
+        host.waitUntil("the article stored", () -> PublicNumberDao.loadMessagesByType("pn-001", "1").size() == 1);
+        host.tapText("集团新闻");
+        host.waitFor(ACT_PublicNumberChat.class);
+        waitForChatRow("集团召开一季度经营分析会");
+        host.tapText("集团召开一季度经营分析会");
+        ACT_PublicNumberMsgViewer viewer = host.waitFor(ACT_PublicNumberMsgViewer.class);
+        com.tencent.smtt.sdk.WebView web = findWeb(viewer.getWindow().getDecorView());
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        host.waitUntil("the article requested", () -> shadowOf(view).getLastLoadedUrl() != null);
+        new com.evdalix.ekinglink.lightapp.WebEngine(web).load();
+        host.pump();
+
+        ACT_PublicNumberMsgViewer.JsBridge bridge = (ACT_PublicNumberMsgViewer.JsBridge) shadowOf(view).getJavascriptInterface("DoudouApi");
+        Throwable[] thrown = new Throwable[1];
+        Thread script = new Thread(bridge::canShare, "JavaBridge");
+        script.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        script.start();
+        script.join();
+        assertNull("the bridge call", thrown[0]);
+        host.pump();
+        host.tap(R.id.image_title_right);
+        host.waitForText(host.string(R.string.share_wechat));
     }
 
     /** Waits until the chat's newest row shows the text, scrolled to the end as the user does. */
