@@ -181,13 +181,14 @@ public class RecordButton extends Button {
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             Log.d(tag, "onSingleTapConfirmed" + e.getAction());
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            }
-            if (null != callback)
-                callback.onTooShort(true);
+            // Half a second later, posted so the UI thread does not wait for it.
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (null != callback)
+                        callback.onTooShort(true);
+                }
+            }, 500);
             return super.onSingleTapConfirmed(e);
         }
 

@@ -147,4 +147,20 @@ public class ChatMediaTest {
         assertEquals("VOICE", msg.getString("type"));
         assertTrue(msg.toString(), msg.getJSONObject("body").getInt("duration") >= 2);
     }
+
+    /** A mere tap on the record button is too short to record; the chat does not freeze while it says so. */
+    @Test
+    public void tappedRecordKeepsChatLive() throws Exception {
+        ACT_ChatSingle chat = openChat();
+        host.tap(R.id.image_chat_record);
+        View record = chat.findViewById(R.id.btn_add_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 10, 0));
+        long began = System.nanoTime();
+        // the phone's clock passes the double-tap timeout: the single tap is confirmed on the main thread
+        AppHost.apart();
+        long busyMs = (System.nanoTime() - began) / 1_000_000;
+        assertTrue("the main thread was held " + busyMs + " ms", busyMs < 500);
+    }
 }
