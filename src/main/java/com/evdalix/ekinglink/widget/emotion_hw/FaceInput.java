@@ -321,4 +321,12 @@ public class FaceInput extends LinearLayout {
     public void setMaxInputLength(int max) {
         this.maxInputLength = max;
     }
+
+    /**
+     * The field the picker types into and deletes from; it must be set before a cell is tapped.
+     */
+    public void setEditText(EditText editText) {
+        this.editText = editText;
+        editText.addTextChangedListener(textWatcher);
+    }
 }
