@@ -218,8 +218,10 @@ public class RoundImageView extends AppCompatImageView {
      * @param circular {@code true} to make this view circular, {@code false} otherwise
      */
     public void setImageBitmap(Bitmap bm, boolean circular) {
-        this.circular = circular;
+        // The base call goes through setImageDrawable, which makes the view circular; the flag is
+        // set after it.
         super.setImageBitmap(bm);
+        this.circular = circular;
 
         if (circular) {
             this.bitmap = bm;
