@@ -1,7 +1,6 @@
 package com.evdalix.ekinglink.widget;
 
 import android.content.Context;
-import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,9 +30,7 @@ public class MultiClickTextView extends TextView implements View.OnClickListener
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Lets the movement method see the touch first so link spans react; the text must be a
-        // Spannable here or the cast throws.
-        if (getMovementMethod() != null) getMovementMethod().onTouchEvent(this, (Spannable)getText(), event);
+        // The base TextView hands the touch to the movement method, so link spans react once.
         touching = true;
         boolean onTouchEvent = super.onTouchEvent(event);
         touching = false;
