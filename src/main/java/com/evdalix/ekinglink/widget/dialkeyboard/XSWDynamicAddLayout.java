@@ -18,12 +18,15 @@ public class XSWDynamicAddLayout extends RelativeLayout {
 	}
 
 	/**
-	 * With a non-null root and attachToRoot true, inflate returns root itself, so later lookups
-	 * search all of root. With a null root, it is the inflated layout.
+	 * inflatedView is the inflated layout itself, added to root when root is non-null, so later
+	 * lookups and visibility changes act on it and leave root's other children alone.
 	 */
 	public XSWDynamicAddLayout(Context context, int layoutId, ViewGroup root) {
 		this(context);
-		this.inflatedView = LayoutInflater.from(context).inflate(layoutId, root, true);
+		this.inflatedView = LayoutInflater.from(context).inflate(layoutId, root, false);
+		if (root != null) {
+			root.addView(inflatedView);
+		}
 	}
 
 	public View getInflatedView() {
