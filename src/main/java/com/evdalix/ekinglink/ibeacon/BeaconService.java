@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.altbeacon.beacon.Beacon;
@@ -25,7 +26,7 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
     /**
      * This list is static, so it outlives a single service instance. The binder below reads it.
      */
-    private static List<Beacon> detectedBeacons = new ArrayList<>();
+    private static List<Beacon> detectedBeacons = Collections.synchronizedList(new ArrayList<Beacon>());
     private BeaconManager beaconManager;
     private org.altbeacon.beacon.startup.RegionBootstrap startupMonitor;
     private BackgroundPowerSaver powerSaver;
@@ -42,8 +43,10 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         public List<BeaconAidlBean> getBeaconList() {
             // Each call builds a new wrapper list from what is detected at that moment.
             List<BeaconAidlBean> list = new ArrayList<>();
-            for (Beacon beacon : detectedBeacons) {
-                list.add(new BeaconAidlBean(beacon));
+            synchronized (detectedBeacons) {
+                for (Beacon beacon : detectedBeacons) {
+                    list.add(new BeaconAidlBean(beacon));
+                }
             }
             return list;
         }
@@ -175,13 +178,15 @@ public class BeaconService extends Service implements BeaconConsumer, RangeNotif
         // Entries are matched on getBluetoothAddress(). A match is replaced and moved to the end.
         // add runs before remove(i), and because add appends, index i still points to the old
         // entry. For example, [A,B,C] with a new B gives [A,C,B'].
-        for (int i = 0; i < detectedBeacons.size(); i++) {
-            if (detectedBeacons.get(i).getBluetoothAddress().equals(beacon.getBluetoothAddress())) {
-                detectedBeacons.add(beacon);
-                detectedBeacons.remove(i);
-                return;
+        synchronized (detectedBeacons) {
+            for (int i = 0; i < detectedBeacons.size(); i++) {
+                if (detectedBeacons.get(i).getBluetoothAddress().equals(beacon.getBluetoothAddress())) {
+                    detectedBeacons.add(beacon);
+                    detectedBeacons.remove(i);
+                    return;
+                }
             }
+            detectedBeacons.add(beacon);
         }
-        detectedBeacons.add(beacon);
     }
 }

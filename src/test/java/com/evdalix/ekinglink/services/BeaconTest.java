@@ -20,8 +20,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J8: the beacons a ranging scan sees are listed to the service's callers over its binder. */
 @RunWith(AppRunner.class)
@@ -50,6 +53,39 @@ public class BeaconTest {
             assertEquals(2, seen.size());
             assertEquals("11:22:33:44:55:77", seen.get(0).getBeacon().getBluetoothAddress());
             assertEquals(-50, seen.get(1).getBeacon().getRssi());
+        } finally {
+            c.destroy();
+        }
+    }
+
+    /** A caller reads the list while scans come in: each read is a whole list, every beacon in it once. */
+    @Test
+    public void listReadWhileScansArrive() throws Exception {
+        host.app();
+        ServiceController<BeaconService> c = Robolectric.buildService(BeaconService.class, new Intent(host.app(), BeaconService.class));
+        BeaconService service = c.create().get();
+        try {
+            BeaconAidlInterface caller = BeaconAidlInterface.Stub.asInterface(service.onBind(new Intent()));
+            List<Beacon> near = new ArrayList<>();
+            for (int i = 10; i < 30; i++) {
+                near.add(beacon("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", "10", String.valueOf(i), "11:22:33:44:55:" + i, -60));
+            }
+            Region all = new Region("myRangingUniqueId", null, null, null);
+            service.didRangeBeaconsInRegion(near, all);
+            AtomicInteger reads = new AtomicInteger();
+            // the caller's thread (IBeaconPlugin answers a page from the web view's bridge thread)
+            FutureTask<Void> reader = new FutureTask<>(() -> {
+                while (reads.incrementAndGet() < 2000) {
+                    assertEquals(near.size(), caller.getBeaconList().size());
+                }
+                return null;
+            });
+            new Thread(reader).start();
+            // each scan sees the same beacons again
+            while (!reader.isDone()) {
+                service.didRangeBeaconsInRegion(near, all);
+            }
+            reader.get();
         } finally {
             c.destroy();
         }
