@@ -138,17 +138,18 @@ public class FileUtils {
             // Reads the whole file into memory and decodes it with the platform default charset. A
             // missing path or any error gives "".
             if (exists(file)) {
-                InputStream fileInputStream = new FileInputStream(file);
-                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                byte buffer[] = new byte[1024];
-                while (true) {
-                    int r = fileInputStream.read(buffer);
-                    if (r < 0) {
-                        break;
+                try (InputStream fileInputStream = new FileInputStream(file)) {
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    byte buffer[] = new byte[1024];
+                    while (true) {
+                        int r = fileInputStream.read(buffer);
+                        if (r < 0) {
+                            break;
+                        }
+                        outputStream.write(buffer, 0, r);
                     }
-                    outputStream.write(buffer, 0, r);
+                    result = outputStream.toString();
                 }
-                result = outputStream.toString();
             }
             return result;
         } catch (Exception e) {

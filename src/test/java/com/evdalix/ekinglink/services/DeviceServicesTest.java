@@ -12,6 +12,8 @@ import android.os.Looper;
 import com.drabera.mobile.android.frameworks.service.GKNetWorkUtil;
 import com.drabera.mobile.android.frameworks.service.tracking.AddressCache;
 import com.drabera.mobile.android.frameworks.service.tracking.WebAddress;
+import com.drabera.mobile.android.frameworks.service.util.DefaultRecordModuleTickCallback;
+import com.drabera.mobile.android.frameworks.service.util.VisitRecordReporter;
 import com.evdalix.ekinglink.api.NetworkManager;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
@@ -23,6 +25,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -123,6 +130,28 @@ public class DeviceServicesTest {
         assertTrue(json, json.contains("\"Latitude\":\"31.2304\""));
         assertTrue(json, json.contains("\"Longitude\":\"121.4737\""));
         assertTrue(json, json.contains("\"IP\":\"127.0.0.1\""));
+    }
+
+    /** J25: the module visits kept on file are uploaded as one list; the upload lets go of the file it read. */
+    @Test
+    public void visitRecordsAreUploadedFromTheirFile() throws Exception {
+        host.app();
+        VisitRecordReporter reporter = VisitRecordReporter.getInstance(host.app());
+        // a module opened (EventReporter.reportUserEvent)
+        reporter.reportModule("zhangsan", "通讯录");
+        reporter.flushRecords();
+        assertTrue(host.server().getReceived("AddVisitModuleRecordList").toString().contains("<ModuleName>通讯录</ModuleName>"));
+        // the process holds no handle on the record file once the upload has read it
+        String file = new DefaultRecordModuleTickCallback(host.app()).getRecordFilePath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    String open = Files.readSymbolicLink(fd).toString();
+                    assertFalse("still open: " + open, open.startsWith(file));
+                } catch (IOException closedMeanwhile) {
+                }
+            }
+        }
     }
 
     /** J4: a crash file the last run left is uploaded to the gateway at the next start, then removed. */
