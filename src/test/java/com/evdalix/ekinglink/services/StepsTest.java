@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.steps.core.StepManager;
+import com.evdalix.ekinglink.steps.service.StepService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,15 @@ public class StepsTest {
         Map<String, Object> saved = host.server().getStore().map("steps");
         host.waitUntil("the steps at the gateway", () -> !saved.isEmpty());
         assertEquals(String.valueOf(before + 42), String.valueOf(saved.values().iterator().next()));
+    }
+
+    /** The app stops the step service before the server's clock has answered (InitService after a quick sign-in). */
+    @Test
+    public void stopBeforeTheClockSync() {
+        StepService.startFromContext(host.app());
+        StepService.stopFromContext(host.app());
+        // created, started and destroyed again without a crash
+        host.pump();
     }
 
     /** The step sensor gives its running total to the listeners. */

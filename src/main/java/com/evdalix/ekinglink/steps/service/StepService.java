@@ -108,7 +108,7 @@ public class StepService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(stepListener != null){
+        if(sensorManager != null){
             sensorManager.unregisterListener(stepListener);
         }
         stopForeground(true);
