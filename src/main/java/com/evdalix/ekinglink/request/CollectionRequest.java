@@ -6,6 +6,8 @@ import com.evdalix.ekinglink.api.SoapRequest;
 import com.evdalix.ekinglink.api.XmlListRequest;
 import com.im.javabean.message.CollectionItem;
 
+import java.util.ArrayList;
+
 public class CollectionRequest extends XmlListRequest<CollectionItem> {
     /**
      * Stays "1" until an ErrorCode element is read, so a reply without one still reports "1".
@@ -25,6 +27,10 @@ public class CollectionRequest extends XmlListRequest<CollectionItem> {
                     errorCode = nextTextOrEmpty(parser);
                 } else if ("CollectionInfo".equals(name)) {
                     current = new CollectionItem();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
+                    list.add(current);
 
                 } else if ("ID".equals(name)) {
                     current.setId(nextTextOrEmpty(parser));
