@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.evdalix.ekinglink.activity.ACT_ChatSingle;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
+import com.evdalix.ekinglink.widget.RecordButton;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -148,19 +150,27 @@ public class ChatMediaTest {
         assertTrue(msg.toString(), msg.getJSONObject("body").getInt("duration") >= 2);
     }
 
-    /** A mere tap on the record button is too short to record; the chat does not freeze while it says so. */
+    /** A mere tap on the record button is too short to record: that is said half a second later, the chat live meanwhile. */
     @Test
-    public void tappedRecordKeepsChatLive() throws Exception {
+    public void tappedRecordReportedTooShortLater() throws Exception {
         ACT_ChatSingle chat = openChat();
         host.tap(R.id.image_chat_record);
-        View record = chat.findViewById(R.id.btn_add_record);
+        RecordButton record = chat.findViewById(R.id.btn_add_record);
+        boolean[] tooShort = {false};
+        record.setButtonClickListener(new RecordButton.ButtonClickListener() {
+            public void onPressStart() {}
+            public void onRecordStart() {}
+            public void onRecordEnd(boolean wasRecording) {}
+            public void onTooShort(boolean tapped) { tooShort[0] = true; }
+            public void onCancel() {}
+        });
         long t = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         record.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10, 10, 0));
-        long began = System.nanoTime();
         // the phone's clock passes the double-tap timeout: the single tap is confirmed on the main thread
         AppHost.apart();
-        long busyMs = (System.nanoTime() - began) / 1_000_000;
-        assertTrue("the main thread was held " + busyMs + " ms", busyMs < 500);
+        assertFalse(tooShort[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(tooShort[0]);
     }
 }
