@@ -456,12 +456,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void showMenu(boolean canShare) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateShareState(shareEnabled, canShare ? 2 : 0);
-                }
-            });
+            postShareState(canShare ? 2 : 0);
         }
 
         /**
@@ -469,12 +464,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canNotShare() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateShareState(shareEnabled, 0);
-                }
-            });
+            postShareState(0);
         }
 
         /**
@@ -482,12 +472,7 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canShareInner() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    updateShareState(shareEnabled, 1);
-                }
-            });
+            postShareState(1);
         }
 
         /**
@@ -495,10 +480,17 @@ public class ACT_PublicNumberMsgViewer extends ACT_Base implements View.OnClickL
          */
         @JavascriptInterface
         public void canShare() {
+            postShareState(2);
+        }
+
+        /**
+         * The bridge runs on the web engine's thread; the share state changes views, so it is set on the main thread.
+         */
+        private void postShareState(final int menuType) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateShareState(shareEnabled, 2);
+                    updateShareState(shareEnabled, menuType);
                 }
             });
         }
