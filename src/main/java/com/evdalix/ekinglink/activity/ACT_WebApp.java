@@ -525,7 +525,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     }
 
     @Override
-    public boolean shouldSkipExit() {
+    public boolean shouldSkipEnter() {
         if (!getIntent().getBooleanExtra("isDebug", false)) {
             if (LifecycleTracker.networkStatsEnabled && reportPending) {
                 if (pageStack != null && pageStack.size() > 0) {
@@ -545,7 +545,7 @@ public class ACT_WebApp extends WebAppActivity implements PageTrackable, PageInf
     }
 
     @Override
-    public boolean shouldSkipEnter() {
+    public boolean shouldSkipExit() {
         if (!getIntent().getBooleanExtra("isDebug", false)) {
             if (LifecycleTracker.networkStatsEnabled) {
                 if (pageStack != null && pageStack.size() > 0) {

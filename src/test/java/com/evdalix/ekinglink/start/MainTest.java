@@ -129,6 +129,17 @@ public class MainTest {
         host.waitUntil("the event's toast", () -> ShadowToast.showedToast("消息提醒振动设置"));
     }
 
+    /** With the statistics switch on, a screen that opens shows its page entry, from the screen it was opened from. */
+    @Test
+    public void statisticsShowTheEntryOfTheScreenOpened() {
+        host.signIn("zhangsan", "Passw0rd!");
+        PreferenceUtil.saveBoolean(host.app(), "SHOW_STATISTIC_INFO", true);
+        host.tapText(host.string(R.string.main_tab_mine));
+        host.tap(R.id.layout_mine_setting);
+        host.waitFor(ACT_Setting.class);
+        host.waitUntil("the settings' page entry", () -> ShadowToast.showedToast("ACT_Main->ACT_Setting"));
+    }
+
     private static com.tencent.smtt.sdk.WebView firstWeb(android.view.View v) {
         if (v instanceof com.tencent.smtt.sdk.WebView) {
             return (com.tencent.smtt.sdk.WebView) v;

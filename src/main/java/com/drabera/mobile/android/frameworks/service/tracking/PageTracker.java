@@ -234,16 +234,16 @@ public class PageTracker extends EventRecorder {
     private PageExitTask pendingExit = null;
     public Handler handler = new MainHandler();
 
-    public void onActivityPaused(final Activity activity) {
+    public void onActivityResumed(final Activity activity) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // 同一页面在延迟时间内暂停时取消待记录任务，否则记录页面退出
+                // 同一页面在延迟时间内恢复时取消待记录的页面退出，否则记录页面进入
                 long currentTime = getCurrentTime();
                 if (currentTime - activityStartTime < VisitRecordReporter.uploadDelayMs && currentActivity == activity) {
                     handler.removeCallbacks(pendingExit);
                 } else {
-                    if (activity instanceof PageTrackable && ((PageTrackable)activity).shouldSkipExit()) {
+                    if (activity instanceof PageTrackable && ((PageTrackable)activity).shouldSkipEnter()) {
                         return;
                     }
                     recordPageAt(activity, buildActivityParams(activity), "1", "", "", currentTime);
@@ -252,7 +252,7 @@ public class PageTracker extends EventRecorder {
         }, 800);
     }
 
-    public void onActivityResumed(final Activity activity) {
+    public void onActivityPaused(final Activity activity) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -266,7 +266,7 @@ public class PageTracker extends EventRecorder {
                     handler.postDelayed(pendingExit, VisitRecordReporter.uploadDelayMs);
                 } else {
                     if (activity instanceof PageTrackable
-                            && ((PageTrackable)activity).shouldSkipEnter()) {
+                            && ((PageTrackable)activity).shouldSkipExit()) {
                         return;
                     }
                     recordLogAt(activity, "", "1", "", "", getCurrentTime());
@@ -294,7 +294,7 @@ public class PageTracker extends EventRecorder {
         @Override
         public void run() {
             if (activity instanceof PageTrackable
-                    && ((PageTrackable)activity).shouldSkipEnter()) {
+                    && ((PageTrackable)activity).shouldSkipExit()) {
                 return;
             }
             recordLogAt(activity, "", "1", "", "", enterTime);
