@@ -242,6 +242,7 @@ public class PageTracker extends EventRecorder {
                 long currentTime = getCurrentTime();
                 if (currentTime - activityStartTime < VisitRecordReporter.uploadDelayMs && currentActivity == activity) {
                     handler.removeCallbacks(pendingExit);
+                    currentActivity = null;
                 } else {
                     if (activity instanceof PageTrackable && ((PageTrackable)activity).shouldSkipEnter()) {
                         return;
