@@ -170,7 +170,7 @@ public class FileUtils {
             return path;
         }
         int positionEnd = path.lastIndexOf('.');
-        if (positionEnd > -1 && positionEnd < path.length() - 1) {
+        if (positionEnd > positionBegin && positionEnd < path.length() - 1) {
             fileName = path.substring(positionBegin + 1, positionEnd);
         } else {
             fileName = path.substring(positionBegin + 1, path.length());
