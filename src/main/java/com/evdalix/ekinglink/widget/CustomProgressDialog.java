@@ -14,6 +14,7 @@ public class CustomProgressDialog extends ProgressDialog {
 
     /** 提示文本信息 */
     private TextView messageView;
+    private String message;
 
     public CustomProgressDialog(Context context) {
         super(context, R.style.fulldialog);
@@ -24,9 +25,10 @@ public class CustomProgressDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_dialog_progress);
         setCanceledOnTouchOutside(false);
-        // messageView exists only after the first show(), when onCreate runs. setMessage must not
-        // be called before that.
+        // messageView exists only after the first show(), when onCreate runs; a message set before
+        // that is shown now.
         messageView = (TextView) findViewById(R.id.textview_progress_text);
+        messageView.setText(message);
     }
 
     /**
@@ -35,6 +37,9 @@ public class CustomProgressDialog extends ProgressDialog {
      * @param message 提示信息
      */
     public void setMessage(String message) {
-        messageView.setText(message);
+        this.message = message;
+        if (messageView != null) {
+            messageView.setText(message);
+        }
     }
 }
