@@ -15,6 +15,11 @@ public class ToastHelper {
     private Handler handler = new Handler(Looper.getMainLooper());
     private static ToastHelper instance;
 
+    public static void init(Context context) {
+        instance = new ToastHelper();
+        instance.context = context.getApplicationContext();
+    }
+
     public static ToastHelper getInstance() {
         return instance;
     }
