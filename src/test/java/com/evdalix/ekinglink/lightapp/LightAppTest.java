@@ -325,6 +325,38 @@ public class LightAppTest {
         assertTrue(reply.toString(), reply.message.toString().contains("办公"));
     }
 
+    /**
+     * G5: a page that opens the recognition panel again as soon as it has the text keeps the new panel on screen
+     * once the closing of the last one has run its course.
+     */
+    @Test
+    public void recognitionPanelOpenedAgainStaysOpen() throws Exception {
+        host.allow(android.Manifest.permission.RECORD_AUDIO);
+        CordovaPage page = new CordovaPage(openFeedbackApp());
+        com.iflytek.cloud.SpeechRecognizer.setMicrophoneText("明天上午十点开会");
+        try {
+            assertTrue(page.exec("SpeechRecognitionPlugin", "openRecognitionPanel", new JSONObject().put("ifRecord", false)).isEmpty());
+            host.waitForText(host.string(R.string.voice_input_click_lab));
+            View button = host.top().findViewById(R.id.recordview_voice_input);
+            float x = button.getWidth() / 2f, y = button.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            host.pump();
+            button.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y, 0));
+            host.waitUntil("the recognised text in the page", () -> page.laterAnswer() != null);
+            assertEquals("明天上午十点开会", ((JSONObject) page.laterAnswer().message).getString("text"));
+
+            assertTrue(page.exec("SpeechRecognitionPlugin", "openRecognitionPanel", new JSONObject().put("ifRecord", false)).isEmpty());
+            host.pump();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            host.pump();
+            View again = host.top().findViewById(R.id.recordview_voice_input);
+            assertTrue("the panel is gone", again != null && again.isShown());
+        } finally {
+            com.iflytek.cloud.SpeechRecognizer.setMicrophoneText(null);
+        }
+    }
+
     /** G5: an action no plugin has, and a service config.xml does not name, answer the page with an error. */
     @Test
     public void unknownActionAndServiceAnswerErrors() {

@@ -53,6 +53,7 @@ public class MyBlurLayout extends FrameLayout {
     private ImageView blurImage;
     private Animator hoverAppearAnimator;
     private Animator hoverDisappearAnimator;
+    private Runnable pendingRemoval;
     private final List<ChildAnimation> appearAnimations = new ArrayList<>();
     private final List<ChildAnimation> disappearAnimations = new ArrayList<>();
 
@@ -122,6 +123,7 @@ public class MyBlurLayout extends FrameLayout {
         if (hoverView == null || hoverStatus == HoverStatus.APPEARED || hoverStatus == HoverStatus.APPEARING) {
             return;
         }
+        removeCallbacks(pendingRemoval);
         removeHoverViews();
         hoverStatus = HoverStatus.APPEARING;
 
@@ -174,7 +176,7 @@ public class MyBlurLayout extends FrameLayout {
             longest = Math.max(longest, hoverDisappearAnimator.getDuration());
         }
         playChildAnimations(disappearAnimations);
-        postDelayed(new Runnable() {
+        postDelayed(pendingRemoval = new Runnable() {
             @Override
             public void run() {
                 removeHoverViews();
