@@ -413,8 +413,10 @@ public class ACT_Choose_PhotoMain extends ACT_BaseRecord implements
                 return false;
             }
         });
-        for (File f : files) {
-            list.add(f);
+        if (files != null) {
+            for (File f : files) {
+                list.add(f);
+            }
         }
         //按时间进行排序
         Collections.sort(list, new FileTimeComparator());

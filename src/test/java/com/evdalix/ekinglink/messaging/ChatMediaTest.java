@@ -104,6 +104,67 @@ public class ChatMediaTest {
         assertTrue(host.top() instanceof com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain);
     }
 
+    /** The phone's media store: one row per picture path given. */
+    public static class DevicePictures extends android.content.ContentProvider {
+        static final java.util.List<String> PATHS = new java.util.ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+            for (String path : PATHS) {
+                c.addRow(new Object[] {path});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A folder of pictures deleted after the photo picker listed it: picking it from the folder list shows it empty. */
+    @Test
+    public void removedFolderPickedShowsEmpty() throws Exception {
+        com.evdalix.ekinglink.activity.ACT_Main main = Steps.login(host);
+        File camera = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        assertTrue(camera.mkdirs());
+        File pic = new File(camera, "IMG_0001.png");
+        Files.write(pic.toPath(), Png.make(64, 48, 0x3366cc));
+        DevicePictures.PATHS.add(pic.getPath());
+        org.robolectric.Robolectric.setupContentProvider(DevicePictures.class, android.provider.MediaStore.AUTHORITY);
+        main.startActivity(new Intent(main, com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain.class));
+        host.pump();
+        com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain picker = host.waitFor(com.evdalix.ekinglink.activity.ACT_Choose_PhotoMain.class);
+        host.waitForText("1张");
+        // the folder goes (cleaned up by another app) while the picker is open
+        assertTrue(pic.delete() && camera.delete());
+        host.tap(R.id.id_bottom_ly);
+        host.tapText("/Camera");
+        assertTrue(host.top() == picker);
+        assertEquals(0, ((android.widget.GridView) picker.findViewById(R.id.id_gridView)).getAdapter().getCount());
+    }
+
     /** Burn-after-reading mode (menu "阅后即焚"): the text goes out marked to burn. */
     @Test
     public void burnTextArrivesMarked() throws Exception {
