@@ -35,6 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.Png;
+import standin.Store;
+import standin.Xml;
+import standin.im.ImServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +117,33 @@ public class PublicNumberTest {
         host.tap(R.id.btn_pn_subscribe);
         host.waitUntil("the unfollow button", () -> host.top().findViewById(R.id.btn_pn_unsubscribe).getVisibility() == View.VISIBLE);
         assertEquals("pn-002", lastReceived("Subscribe").get("publicnumid"));
+    }
+
+    /**
+     * H1b: an article of IT服务 that reaches the phone after the user unfollowed it on another device (his list here
+     * synced since) is not kept; one of 集团新闻, which he follows, is.
+     */
+    @Test
+    public void pushOfNumberUnfollowedElsewhereIsDropped() throws Exception {
+        openMyList();
+        host.waitForText("IT服务");
+        Store.arr(host.server().getStore().find("publicNumbers", "PublicNumID", "pn-002"), "_subscribers").remove("zhangsan");
+        host.back();
+        host.tap(R.id.layout_contact_public_number);
+        host.waitFor(ACT_PublicNumberMyList.class);
+        host.waitUntil("my list without IT服务", () -> host.texts().contains("集团新闻") && !host.texts().contains("IT服务"));
+
+        // the platform's push as it sends one (ServerPush 4), addressed to him as he unfollowed
+        String param = Xml.wrap("MsgList", Xml.el("GUID", "pnm-201") + Xml.el("MsgType", "6") + Xml.el("SendTime", "2024-04-01 09:00:00")
+                + Xml.el("PublicName", "IT服务") + Xml.el("HeadPicUrl", "") + Xml.el("TypeClass", "2")
+                + Xml.wrap("MsgItem", Xml.el("ID", "pni-201") + Xml.el("Title", "机房停电检修") + Xml.el("PicUrl", "")
+                + Xml.el("Url", host.server().url("/xhna/page/pn/report.html")) + Xml.el("Content", "")));
+        String push = new org.json.JSONObject().put("ServerPush", "4").put("ModuleID", "pn-002").put("Param", param).toString();
+        ((ImServer) host.server().getIm()).serverPush("pn_it", "zhangsan", push, "机房停电检修");
+        host.server().pushPublicNumberMessage("pn-001", "pnm-001");
+        host.waitUntil("the article of 集团新闻 stored", () -> PublicNumberDao.loadMessagesByType("pn-001", "1").size() == 1);
+        assertTrue("the article of IT服务 kept", PublicNumberDao.loadMessages("pn-002", 0, 10).isEmpty());
+        assertNull(SessionDao.findSession("PublicNumberMsg_pn-002"));
     }
 
     /** The row of the public number's session on the message tab, or -1. */

@@ -24,6 +24,10 @@ public class PublicNumberCache {
         beans.put(id, bean);
     }
 
+    public static synchronized void clearBeans() {
+        beans.clear();
+    }
+
     public static synchronized List<PublicNumberMenuBean> getMenus(String id) {
         return menus.get(id);
     }

@@ -19,6 +19,7 @@ public class PublicNumberRepository {
         DbManager db = DatabaseManager.getInstance().getDbManager();
         try {
             db.delete(PublicNumberBean.class);
+            PublicNumberCache.clearBeans();
             if (list != null && !list.isEmpty()) {
                 db.saveOrUpdate(list);
                 for (PublicNumberBean bean : list) {
