@@ -79,8 +79,8 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
             // The click lands on the layout, so the header checkbox is toggled by hand.
             boolean given = !checkBox.isChecked();
             checkBox.setChecked(given);
-            // Only row display states change here. The host's selection is never updated by
-            // select-all.
+            // Each row whose state differs is handed to the host, and the row follows the host's
+            // answer.
             for (GroupMemberItem item : adapter.getItems()) {
                 PickerIntents.PickerItem contact = toContactItem(item);
                 // Locked members always show as selected.
@@ -88,15 +88,15 @@ public class FRA_ContactsPicker_GroupMember extends FRA_GroupMembers implements 
                     item.setSelected(true);
                 } else if (given) {
                     item.setSelected(true);
-                    // On select-all, a row stays checked only if the host already holds it, by id
-                    // or by item.
-                    if (!host.isChecked(contact.getId()) && !host.isChecked(contact.getId())) {
+                    // On select-all, a row stays checked if the host already holds it or takes it
+                    // now.
+                    if (!host.isChecked(contact.getId()) && !host.toggleSelection(contact)) {
                         item.setSelected(false);
                     }
                 } else {
                     item.setSelected(false);
-                    // On clear-all, a row stays checked if the host holds its id.
-                    if (host.isChecked(contact.getId())) {
+                    // On clear-all, a row stays checked if the host holds its id and keeps it.
+                    if (host.isChecked(contact.getId()) && !host.toggleSelection(contact)) {
                         item.setSelected(true);
                     }
                 }
