@@ -121,6 +121,7 @@ public class StepService extends Service {
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction("android.intent.action.ACTION_SHUTDOWN");//关机保存步数
         screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_USER_PRESENT);
         screenFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         screenFilter.addAction(Intent.ACTION_DATE_CHANGED);
         screenFilter.addAction(Intent.ACTION_TIME_CHANGED);
