@@ -135,6 +135,7 @@ public class MainApplication extends MultiDexApplication {
         // onCreate runs on the main thread, so this Handler and the one given to StepManager post
         // to the main looper.
         ToastHelper.init(this, new Handler());
+        com.evdalix.android.ekingutils.ToastHelper.init(this);
         DatabaseManager.getInstance();
 
         if (mainProcess) {
