@@ -1,6 +1,7 @@
 package com.evdalix.ekinglink.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
@@ -16,6 +17,7 @@ import com.evdalix.ekinglink.activity.ACT_ZipFileOpenList;
 import com.evdalix.ekinglink.host.AppHost;
 import com.evdalix.ekinglink.host.AppRunner;
 import com.evdalix.ekinglink.util.ActivityNavigator;
+import com.im.cache.ImFileManager;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -80,6 +83,30 @@ public class ZipAttachmentTest {
         String sig = seed("att-short-1", "report.txt", bytes);
         receiveAndTapHint("att-short-1", "k-3", "report.txt", sig, bytes.length + 100, "报表说明已发布");
         host.waitForText(host.string(R.string.zj_download_fail));
+    }
+
+    /** Delete of a message whose platform attachment, named without an extension, was opened: the file goes too. */
+    @Test
+    public void deleteRemovesOpenedAttachmentWithoutExtension() throws Exception {
+        byte[] bytes = "季度报表说明".getBytes(StandardCharsets.UTF_8);
+        String sig = seed("att-noext-1", "季度报表", bytes);
+        receiveAndTapHint("att-noext-1", "k-9", "季度报表", sig, bytes.length, "报表已发布");
+        host.waitUntil("the attachment opened in another app", () -> host.outside() != null);
+        File file = new File(ImFileManager.getInstance().getFileDir(), "att-noext-1_季度报表");
+        assertTrue(file.exists());
+        host.comeBack();
+
+        // the text takes its own long presses (its links); the user long-presses the bubble around it
+        View bubble = host.onScreen("报表已发布详情查看附件");
+        while (bubble.getId() != R.id.layout_msg_detail) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        host.pump();
+        Steps.tapDialogItem(host, host.string(R.string.common_delete));
+        host.waitForText(host.string(R.string.delete_success));
+        assertFalse(host.texts().contains("报表已发布详情查看附件"));
+        assertFalse(file.exists());
     }
 
     /** 李四 sends a text with a platform attachment of the stated size; the user taps its "详情查看附件". */
